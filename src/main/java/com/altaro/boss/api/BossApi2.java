@@ -1,0 +1,2623 @@
+package com.altaro.boss.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.android.volley.Response;
+import com.altaro.boss.R;
+import com.altaro.boss.api.callback.ClientCallback;
+import com.altaro.boss.api.callback.ColorCallback;
+import com.altaro.boss.api.callback.DistrictCallback;
+import com.altaro.boss.api.callback.DocumentCallback;
+import com.altaro.boss.api.callback.ExportCallback;
+import com.altaro.boss.api.callback.FileCallback;
+import com.altaro.boss.api.callback.HolidayCallback;
+import com.altaro.boss.api.callback.ImageCallback;
+import com.altaro.boss.api.callback.ImportCallback;
+import com.altaro.boss.api.callback.LedgerCallback;
+import com.altaro.boss.api.callback.OptionCallback;
+import com.altaro.boss.api.callback.ResponseCallback;
+import com.altaro.boss.api.callback.ShiftCallback;
+import com.altaro.boss.api.callback.SignatureCallback;
+import com.altaro.boss.api.callback.SkuCallback;
+import com.altaro.boss.api.callback.SupplierCallback;
+import com.altaro.boss.api.callback.TagCallback;
+import com.altaro.boss.api.callback.TaxCallback;
+import com.altaro.boss.api.callback.TemplateCallback;
+import com.altaro.boss.api.callback.TopicListCallback;
+import com.altaro.boss.api.callback.TrackingCallback;
+import com.altaro.boss.api.callback.VoucherCallback;
+import com.altaro.boss.api.callback.GroupCallback;
+import com.altaro.boss.api.callback.PostDeleteListener;
+import com.altaro.boss.api.callback.CancelCallback;
+import com.altaro.boss.api.callback.ActionCallback5;
+import com.altaro.boss.image.ApiRequest;
+import com.altaro.boss.image.VolleyQueue;
+import com.altaro.boss.model.ActivityItem;
+import com.altaro.boss.model.AccountInfo;
+import com.altaro.boss.model.AdInfo;
+import com.altaro.boss.model.Approval;
+import com.altaro.boss.model.CompanyInfo;
+import com.altaro.boss.model.GoldRecord;
+import com.altaro.boss.model.GoldTransfer;
+import com.altaro.boss.model.OrderInfo;
+import com.altaro.boss.model.OtherAccountData;
+import com.altaro.boss.model.ProductInfo;
+import com.altaro.boss.model.Region2;
+import com.altaro.boss.model.Topic;
+import com.altaro.boss.model.TreeNode;
+import com.altaro.boss.model.UserInfo;
+import com.altaro.boss.model.WorkType;
+import com.altaro.boss.utils.AppUtils;
+import com.altaro.boss.utils.AsyncTaskUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Client for the forum, promotion and gold endpoints. Every call follows one pattern. It builds a
+ * signed GET-style request, queues it with Volley, and parses the reply in an AsyncTask off the
+ * main thread. It then reports exactly one callback from onPostExecute, which runs on the main
+ * thread. The shape of each reply is a "verify" object whose "sign" is "success", "token" or
+ * another status, plus "desc" and, for reads, a "data" array.
+ */
+public class BossApi2 {
+    private static BossApi2 instance = null;
+
+    /**
+     * The instance is created on the first call and reused afterwards. The class holds no other
+     * state, so every request is independent.
+     */
+    public static BossApi2 getInstance() {
+        if (instance == null) {
+            instance = new BossApi2();
+        }
+        return instance;
+    }
+    /**
+     * 获取话题分类列表
+     *
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getTopicList(final Context context, final TopicListCallback callback, Response.ErrorListener errorListener) {
+        // A reply with an empty "data" array is delivered as an empty topic list through
+        // onTopicsLoaded, not as a failure.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getTopicList(context), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        // onResponse only hands the raw string to a background task. All JSON
+                        // parsing happens there, and callbacks only fire later in onPostExecute.
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    // doInBackground returns either the parsed JSONObject or, if
+                                    // the reply is not valid JSON, the loading-failed message as a
+                                    // String. onPostExecute tells the two apart by type.
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    // A reply that is not JSON never reaches the status check and
+                                    // is reported through onFailure with the localized
+                                    // loading-failed text.
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                // onPostExecute runs on the main thread, so callbacks below may
+                                // touch views directly.
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray data = AppUtils.getJSONArray(jsonObject,"data");
+                                            ArrayList<Topic> items = new ArrayList<Topic>();
+                                            if (data != null && data.length() > 0) {
+                                                for (int i = 0; i < data.length(); i++) {
+                                                    // Each element of "data" must be a JSON object for
+                                                    // this cast.
+                                                    JSONObject entry = (JSONObject) data.get(i);
+
+                                                    Topic item = new Topic();
+                                                    // 分类编号
+                                                    item.setTopicId(AppUtils.getInt(entry,"topicId"));
+                                                    // 分类名称
+                                                    item.setTopicName(AppUtils.getString(entry,"topicName"));
+                                                    // 分类图片
+                                                    item.setTopicPhoto(AppUtils.getString(entry,"topicPhoto"));
+                                                    // 分类说明
+                                                    item.setTopicMemo(AppUtils.getString(entry,"topicMemo"));
+                                                    // 创建时间
+                                                    item.setCreateTime(AppUtils.getLong(entry,"createTime"));
+                                                    // 更新时间
+                                                    item.setModifyTime(AppUtils.getLong(entry,"modifyTime"));
+                                                    // 话题创建人
+                                                    item.setCreater(AppUtils.getInt(entry,"creater"));
+                                                    // 排序编号
+                                                    item.setSortNum(AppUtils.getInt(entry,"sortNum"));
+                                                    // 通知次数
+                                                    item.setNoticeTimes(AppUtils.getInt(entry,"noticeTimes"));
+                                                    // 话题分类状态
+                                                    item.setStatus(AppUtils.getInt(entry,"status"));
+                                                    // 图片地址
+                                                    item.setUrl(AppUtils.getString(entry,"url"));
+
+                                                    items.add(item);
+                                                }
+                                            }
+                                            callback.onTopicsLoaded(items, AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            // A JSONException during field mapping reports the
+                                            // loading-failed text, not the server's "desc".
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            // handleTokenExpired runs before onFailure, and
+                                            // onFailure is still called afterwards. The caller
+                                            // gets a failure callback even when the session has
+                                            // expired.
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    // This path carries the localized loading-failed message
+                                    // produced in doInBackground.
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        // The request is queued before it is returned. The returned object is only a handle, and
+        // its callbacks arrive asynchronously.
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 得到轮播图
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getHomeBanners(final Context context, final ClientCallback callback, Response.ErrorListener errorListener) {
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getHomeBanners(context), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray array = AppUtils.getJSONArray(jsonObject, "data");
+                                            // The banner payload is the first element of "data",
+                                            // and it holds both adList and activityInfoList. An
+                                            // empty "data" throws JSONException at get(0), and the
+                                            // caller receives the loading-failed message.
+                                            JSONObject item = (JSONObject) array.get(0);
+                                            JSONArray arrayAd = AppUtils.getJSONArray(item, "adList");
+                                            JSONArray arrayAc = AppUtils.getJSONArray(item, "activityInfoList");
+                                            ArrayList<AdInfo> items1 = new ArrayList<AdInfo>();
+                                            ArrayList<com.altaro.boss.model.ItemInfo> items2 = new ArrayList<com.altaro.boss.model.ItemInfo>();
+                                            // An absent or empty adList yields an empty items1
+                                            // list, not a failure. The same holds for
+                                            // activityInfoList.
+                                            if (arrayAd != null && arrayAd.length() > 0) {
+                                                for (int i = 0; i < arrayAd.length(); i++) {
+                                                    AdInfo adInfo = new AdInfo();
+                                                    JSONObject entry = (JSONObject) arrayAd.get(i);
+                                                    adInfo.setId(AppUtils.getInt(entry,"id"));
+                                                    adInfo.setAdName(AppUtils.getString(entry,"adName"));
+                                                    adInfo.setAdUrl(AppUtils.getString(entry,"adUrl"));
+                                                    adInfo.setAdImage(AppUtils.getString(entry,"adImage"));
+                                                    adInfo.setPositionId(AppUtils.getInt(entry,"positionId"));
+                                                    adInfo.setPosition(AppUtils.getString(entry,"position"));
+                                                    adInfo.setSortNum(AppUtils.getInt(entry,"sortnum"));
+                                                    adInfo.setStatus(AppUtils.getInt(entry,"status"));
+                                                    items1.add(adInfo);
+                                                }
+                                            }
+                                            if ( arrayAc != null && arrayAc.length() > 0) {
+                                                for (int i = 0; i < arrayAc.length(); i++) {
+                                                    JSONObject entry = (JSONObject) arrayAc.get(i);
+                                                    com.altaro.boss.model.ItemInfo adInfo3 = new com.altaro.boss.model.ItemInfo();
+                                                    // Each setter receives the JSON key written beside
+                                                    // it. The pairing is by key, so a setter's name says
+                                                    // nothing about which server field it holds.
+                                                    adInfo3.setType(AppUtils.getInt(entry, "id"));
+                                                    adInfo3.setSortOrder(AppUtils.getInt(entry,"creator"));
+                                                    adInfo3.setLevel(AppUtils.getInt(entry,"status"));
+                                                    adInfo3.setTimestamp(AppUtils.getLong(entry,"createTime"));
+                                                    adInfo3.setUpdateTime(AppUtils.getLong(entry,"mobifyTime"));
+                                                    adInfo3.setFlags(AppUtils.getInt(entry,"modifier"));
+                                                    adInfo3.setIndex(AppUtils.getInt(entry,"limitNum"));
+                                                    adInfo3.setAuthor(AppUtils.getString(entry,"title"));
+                                                    adInfo3.setTitle(AppUtils.getString(entry,"photo"));
+                                                    adInfo3.setRemark(AppUtils.getString(entry,"firstImage"));
+                                                    adInfo3.setSummary(AppUtils.getString(entry,"subTitle"));
+                                                    adInfo3.setCount(AppUtils.getInt(entry,"code"));
+                                                    adInfo3.setUrl(AppUtils.getString(entry,"codeStr"));
+                                                    adInfo3.setImageUrl(AppUtils.getString(entry,"creatorStr"));
+                                                    adInfo3.setWidth(AppUtils.getInt(entry,"totalNum"));
+                                                    adInfo3.setHeight(AppUtils.getInt(entry,"stageNum"));
+                                                    adInfo3.setColor(AppUtils.getInt(entry,"isLimit"));
+                                                    adInfo3.setState(AppUtils.getInt(entry,"lastNum"));
+                                                    adInfo3.setSize(AppUtils.getInt(entry,"num"));
+                                                    adInfo3.setLabel(AppUtils.getString(entry,"percent"));
+                                                    JSONArray picArray = AppUtils.getJSONArray(entry,"photoList");
+                                                    // photoList is only copied when it has elements, so
+                                                    // tags stay unset for an activity without photos.
+                                                    if(picArray!=null && picArray.length()>0){
+                                                        String[] picList = new String[picArray.length()];
+                                                        for (int j=0;j<picArray.length();j++){
+                                                            // photoList elements must be JSON strings for this
+                                                            // cast.
+                                                            picList[j] = (String) picArray.get(j);
+                                                        }
+                                                        adInfo3.setTags(picList);
+                                                    }
+                                                    items2.add(adInfo3);
+                                                }
+                                            }
+                                            // Both lists go out together in one callback, even
+                                            // when one or both are empty.
+                                            callback.onClientsLoaded(items1,items2,AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 获取帖子列表
+     *
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getInvitationList(final Context context, int topicType, int topicSort, int pageIndex, int pageSize, int topicId, final TaxCallback callback, Response.ErrorListener errorListener) {
+        // All six query parameters are passed through unchanged to the signed URL. An empty page
+        // is delivered as an empty list through onTaxesLoaded.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.searchTopics(context, topicType, topicSort, pageIndex, pageSize, topicId), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray data = AppUtils.getJSONArray(jsonObject,"data");
+                                            ArrayList<OrderInfo> items = new ArrayList<OrderInfo>();
+                                            if (data != null && data.length() > 0) {
+                                                for (int i = 0; i < data.length(); i++) {
+                                                    JSONObject entry = (JSONObject) data.get(i);
+
+                                                    OrderInfo item = new OrderInfo();
+                                                    // 帖子编号
+                                                    item.setPriority(AppUtils.getInt(entry, "invitationId"));
+                                                    // 话题编号
+                                                    item.setVersion(AppUtils.getInt(entry, "topicId"));
+                                                    // 帖子标题
+                                                    item.setTitle(AppUtils.getString(entry, "invitationName"));
+                                                    // 帖子文本
+                                                    item.setSubtitle(AppUtils.getString(entry, "content"));
+                                                    // 帖子话题分类
+                                                    item.setSummary(AppUtils.getString(entry, "topicName"));
+                                                    // 帖子图片
+                                                    String tags = AppUtils.getString(entry, "invitationPhotos");
+                                                    // invitationPhotos is a comma-separated string. For
+                                                    // example, "a.jpg,b.jpg" becomes ["a.jpg", "b.jpg"],
+                                                    // and String.split drops trailing empties, so
+                                                    // "a.jpg," gives ["a.jpg"]. A null or empty value
+                                                    // leaves tags unset.
+                                                    if(tags!=null && tags.length()>0){
+                                                        item.setTags(tags.split(","));
+                                                    }
+                                                    item.setType(AppUtils.getInt(entry, "creater"));
+                                                    // 发布人名称
+                                                    item.setUrl(AppUtils.getString(entry, "createrStr"));
+                                                    // 发布人头像
+                                                    item.setIcon(AppUtils.getString(entry, "createrHead"));
+                                                    // 发布日期
+                                                    item.setStartTime(AppUtils.getLong(entry, "createTime"));
+                                                    item.setStatus(AppUtils.getInt(entry, "modifier"));
+                                                    item.setEndTime(AppUtils.getLong(entry, "modifyTime"));
+                                                    // 帖子状态
+                                                    item.setLevel(AppUtils.getInt(entry, "status"));
+                                                    item.setRank(AppUtils.getInt(entry, "appealTimes"));
+                                                    // 点赞次数
+                                                    item.setIndex(AppUtils.getInt(entry, "approvelNum"));
+                                                    item.setAmount(AppUtils.getInt(entry, "readTimes"));
+                                                    // 回复次数
+                                                    item.setQuantity(AppUtils.getInt(entry, "answerNum"));
+                                                    // 最新回复用户人
+                                                    item.setTotal(AppUtils.getInt(entry, "lastAnswer"));
+                                                    // 最新回复时间
+                                                    item.setCreatedAt(AppUtils.getLong(entry, "lastAnswerTime"));
+                                                    // 更新时间
+                                                    item.setUpdatedAt(AppUtils.getLong(entry, "refreshTime"));
+                                                    // Below this line, a missing isZan is stored as "0",
+                                                    // so the memo always holds a string. Per the field's
+                                                    // meaning, 0 means not liked and 1 means liked.
+                                                    item.setOwner(AppUtils.getString(entry, "headimage"));
+                                                    // 是否点赞（0 未点赞 1点赞）
+                                                    item.setMemo(AppUtils.getString(entry, "isZan")==null?"0":AppUtils.getString(entry, "isZan"));
+                                                    item.setCount(AppUtils.getInt(entry, "createUserType"));
+                                                    item.setDescription(AppUtils.getString(entry, "infoType"));
+
+                                                    items.add(item);
+                                                }
+                                            }
+                                            callback.onTaxesLoaded(items, AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 获取帖子详情
+     *
+     * @param context
+     * @param InvitationID
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getInvitationDetail(final Context context, int InvitationID, final SupplierCallback callback, Response.ErrorListener errorListener) {
+        // This loads a single post and delivers it through onSupplierLoaded.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInvitationReplies(context, InvitationID), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray dataArray = AppUtils.getJSONArray(jsonObject, "data");
+                                            // The post detail is the first element of "data". An
+                                            // empty array throws JSONException, and the caller
+                                            // receives the loading-failed message.
+                                            JSONObject data = (JSONObject) dataArray.get(0);
+                                            OrderInfo item = new OrderInfo();
+                                            // 帖子编号
+                                            item.setPriority(AppUtils.getInt(data, "invitationId"));
+                                            // 话题编号
+                                            item.setVersion(AppUtils.getInt(data, "topicId"));
+                                            // 帖子标题
+                                            item.setTitle(AppUtils.getString(data, "invitationName"));
+                                            // 帖子文本
+                                            item.setSubtitle(AppUtils.getString(data, "content"));
+                                            // 帖子话题分类
+                                            item.setSummary(AppUtils.getString(data, "topicName"));
+                                            // 帖子图片
+                                            String tags = AppUtils.getString(data, "invitationPhotos");
+                                            // This is the same comma split as the post list. For
+                                            // example, "x.png,y.png" gives two tags, and an empty
+                                            // value sets none.
+                                            if(tags!=null && tags.length()>0){
+                                                item.setTags(tags.split(","));
+                                            }
+                                            item.setType(AppUtils.getInt(data, "creater"));
+                                            // 发布人名称
+                                            item.setUrl(AppUtils.getString(data, "createrStr"));
+                                            // 发布人头像
+                                            item.setIcon(AppUtils.getString(data, "createrHead"));
+                                            // 发布日期
+                                            item.setStartTime(AppUtils.getLong(data, "createTime"));
+                                            item.setStatus(AppUtils.getInt(data, "modifier"));
+                                            item.setEndTime(AppUtils.getLong(data, "modifyTime"));
+                                            // 帖子状态
+                                            item.setLevel(AppUtils.getInt(data, "status"));
+                                            item.setRank(AppUtils.getInt(data, "appealTimes"));
+                                            // 点赞次数
+                                            item.setIndex(AppUtils.getInt(data, "approvelNum"));
+                                            item.setAmount(AppUtils.getInt(data, "readTimes"));
+                                            // 回复次数
+                                            item.setQuantity(AppUtils.getInt(data, "answerNum"));
+                                            // Only the detail call reads the three share fields.
+                                            // The list call does not, so list items lack them.
+                                            item.setAuthor(AppUtils.getString(data, "shareTitle"));
+                                            item.setSource(AppUtils.getString(data, "shareContent"));
+                                            item.setCategory(AppUtils.getString(data, "shareImage"));
+                                            // 最新回复用户人
+                                            item.setTotal(AppUtils.getInt(data, "lastAnswer"));
+                                            // 最新回复时间
+                                            item.setCreatedAt(AppUtils.getLong(data, "lastAnswerTime"));
+                                            // 更新时间
+                                            item.setUpdatedAt(AppUtils.getLong(data, "refreshTime"));
+                                            // Below this line, a missing isZan defaults to "0",
+                                            // matching the list parsing in getInvitationList.
+                                            item.setOwner(AppUtils.getString(data, "headimage"));
+                                            // 是否点赞（0 未点赞 1点赞）
+                                            item.setMemo(AppUtils.getString(data, "isZan")==null?"0":AppUtils.getString(data, "isZan"));
+                                            item.setCount(AppUtils.getInt(data, "createUserType"));
+                                            item.setDescription(AppUtils.getString(data, "infoType"));
+                                            // Exactly one OrderInfo is delivered, built from
+                                            // data[0]. Any further elements in "data" are ignored.
+                                            callback.onSupplierLoaded(item, AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 操作帖子
+     *
+     * @param context
+     * @param InvitationID
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest operateInvitation(final Context context, int InvitationID, final TemplateCallback callback, Response.ErrorListener errorListener) {
+        // Only the status is checked. On "success" the server's "desc" goes to onSuccess, and no
+        // data is parsed.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getTopicDetail(context, InvitationID), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    String status = null;
+                                    JSONObject verify = AppUtils.getJSONObject((JSONObject)result, "verify");
+                                    status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 提交文本内容的回复
+     *
+     * @param context
+     * @param InvitationId
+     * @param content
+     * @param dir
+     * @param status
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest submitInvitationText(final Context context, int InvitationId,String content,String dir,int status,final SignatureCallback callback,Response.ErrorListener errorListener){
+        // content, dir and status go into the signed URL as given. On success only "desc" is
+        // returned.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.postTopicReply(context, InvitationId, content, dir, status), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject verify = AppUtils.getJSONObject((JSONObject) result, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 执行帖子操作
+     *
+     * @param context
+     * @param InvitationId
+     * @param topicId
+     * @param operate
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest postInvitationAction(final Context context,int InvitationId, int topicId,int operate, final ImportCallback callback, Response.ErrorListener errorListener) {
+        // InvitationId, topicId and operate are passed to the server unchanged, and only the
+        // verify status is checked.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.setInvitationOp(context, InvitationId, topicId, operate), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    // doInBackground returns the "verify" object itself, not the
+                                    // whole response. onPostExecute therefore reads "sign"
+                                    // straight from the result, and both methods must agree on
+                                    // this shape.
+                                    result = AppUtils.getJSONObject(jsonObject, "verify");
+
+                                    JSONObject verify = (JSONObject) result;
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    // The result here is already the verify object built in
+                                    // doInBackground, so it is not looked up again under "verify".
+                                    JSONObject verify  = (JSONObject) result;
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 获取帖子操作记录
+     *
+     * @param context
+     * @param invitationId
+     * @param pageNo
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getInvitationOperationList(final Context context, int invitationId,
+                                                 int pageNo, final DocumentCallback callback, Response.ErrorListener errorListener) {
+        // pageNo selects the page. Each record is mapped into an Approval.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getPagedInvitations(context, invitationId, pageNo), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray data = AppUtils.getJSONArray(jsonObject,"data");
+                                            // The records sit under data[0].list. An empty "data"
+                                            // throws JSONException at get(0), while an empty or
+                                            // absent "list" gives an empty result.
+                                            JSONObject dataItem = (JSONObject) data.get(0);
+                                            JSONArray list = AppUtils.getJSONArray(dataItem,"list");
+                                            ArrayList<Approval> items = new ArrayList<Approval>();
+                                            if (list != null && list.length() > 0) {
+                                                for (int i = 0; i < list.length(); i++) {
+                                                    JSONObject entry = (JSONObject) list.get(i);
+                                                    Approval approval = new Approval();
+                                                    // id
+                                                    approval.setId(AppUtils.getInt(entry, "id"));
+                                                    // 帖子编号
+                                                    approval.setInvitationId(AppUtils.getInt(entry, "invitationId"));
+                                                    // 创建时间
+                                                    approval.setCreateTime(AppUtils.getLong(entry, "createTime"));
+                                                    // 用户
+                                                    approval.setCreater(AppUtils.getInt(entry, "creater"));
+                                                    // 审核类型
+                                                    approval.setOnType(AppUtils.getInt(entry, "onType"));
+                                                    // 审核状态
+                                                    approval.setStatus(AppUtils.getInt(entry, "status"));
+                                                    approval.setApprovalOp(AppUtils.getInt(entry, "approvalOp"));
+                                                    // 用户头像
+                                                    approval.setHead(AppUtils.getString(entry, "head"));
+                                                    // 用户名字
+                                                    approval.setName(AppUtils.getString(entry, "name"));
+                                                    // 话题作者
+                                                    approval.setAuthor(AppUtils.getString(entry, "autor"));
+                                                    // 话题名字
+                                                    approval.setTopicName(AppUtils.getString(entry, "topicname"));
+                                                    // 创建时间
+                                                    approval.setCreateTimeStr(AppUtils.getString(entry, "createTimeStr"));
+                                                    approval.setInfoName(AppUtils.getString(entry, "infoname"));
+                                                    // 话题内容
+                                                    approval.setInfoContent(AppUtils.getString(entry, "infocontent"));
+                                                    approval.setInfoStatus(AppUtils.getInt(entry, "infostatus"));
+                                                    items.add(approval);
+                                                }
+                                            }
+
+                                            callback.onDocumentsLoaded(items, AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+
+    /**
+     * 获取个人或店铺具体信息
+     *
+     * @param context
+     * @param uid
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getUserProfile(final Context context, int uid, final OptionCallback callback, Response.ErrorListener errorListener) {
+        // This parses three optional blocks, otherUser, otherPerson and otherShop, into one
+        // OtherAccountData.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getOtherDetail(context, uid), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray data = AppUtils.getJSONArray(jsonObject,"data");
+                                            // The profile arrives as the first element of "data".
+                                            // An empty array makes get(0) throw JSONException,
+                                            // which becomes the loading-failed message. The
+                                            // blacklist flag later passed to onOptionLoaded is
+                                            // true only when isBlack is exactly "0". Any other
+                                            // value, or no value, gives false.
+                                            JSONObject object = (JSONObject) data.get(0);
+                                            OtherAccountData otherAccountData = new OtherAccountData();
+//        解析OtherUser
+                                            JSONObject otherUser = AppUtils.getJSONObject(object, "otherUser");
+                                            // otherUser is always parsed, while otherPerson and
+                                            // otherShop below are only parsed when present. So the
+                                            // user part of otherAccountData is always set.
+                                            UserInfo item = new UserInfo();
+                                            // 用户编号
+                                            item.setId(AppUtils.getInt(otherUser, "id"));
+                                            // 通讯密匙
+                                            item.setToken(AppUtils.getInt(otherUser, "token"));
+                                            // 手机号码
+                                            item.setMobile(AppUtils.getString(otherUser, "mobile"));
+                                            // 用户姓名
+                                            item.setUserName(AppUtils.getString(otherUser, "userName"));
+                                            // 用户昵称
+                                            item.setNickName(AppUtils.getString(otherUser, "nickName"));
+                                            // 用户头像
+                                            item.setHeadImage(AppUtils.getString(otherUser, "headImage"));
+                                            // 所在地区
+                                            item.setXzqhDm(AppUtils.getString(otherUser, "xzqhDm"));
+                                            // 用户类型
+                                            item.setPerson("1".equals(AppUtils.getString(otherUser, "isPerson")));
+                                            // 店铺类型
+                                            item.setEnterprise("1".equals(AppUtils.getString(otherUser, "isEnterPrice")));
+                                            // An isExtend of -1 is stored as 0, and every other
+                                            // value is kept. For example, -1 becomes 0 and 2 stays
+                                            // 2.
+                                            item.setExtend(AppUtils.getInt(otherUser, "isExtend") == -1 ? 0 : AppUtils.getInt(otherUser, "isExtend"));
+                                            // 公司
+                                            JSONObject companyInfo = AppUtils.getJSONObject(otherUser, "companyInfo");
+                                            // Company fields are copied flat onto the UserInfo,
+                                            // not into a separate object.
+                                            item.setCompanyId(AppUtils.getInt(companyInfo, "companyId"));
+                                            item.setCompanyName(AppUtils.getString(companyInfo, "companyName"));
+                                            item.setCompanyXzqhDm(AppUtils.getString(companyInfo, "companyXzqhDm"));
+                                            item.setCompanyAddr(AppUtils.getString(companyInfo, "companyAddr"));
+                                            item.setCompanyDetailAddr(AppUtils.getString(companyInfo, "companyDetailAddr"));
+                                            item.setContract(AppUtils.getString(companyInfo, "contract"));
+                                            item.setConXzqhDm(AppUtils.getString(companyInfo, "conXzqhDm"));
+                                            item.setConAddr(AppUtils.getString(companyInfo, "conAddr"));
+                                            item.setConDetailAddr(AppUtils.getString(companyInfo, "conDetailAddr"));
+
+                                            // 资产账户
+                                            JSONObject account = AppUtils.getJSONObject(otherUser, "account");
+                                            // The user's asset account is wrapped in its own
+                                            // AccountInfo and attached to the UserInfo.
+                                            AccountInfo accountInfo = new AccountInfo();
+                                            accountInfo.setId(AppUtils.getInt(account, "id"));
+                                            accountInfo.setStatus(AppUtils.getInt(account, "status"));
+                                            accountInfo.setNeedModifyPaypsw(AppUtils.getInt(account, "needModifyPaypsw"));
+                                            // Money fields go through getAmount, not getInt or
+                                            // getString, so their type comes from that helper.
+                                            accountInfo.setBalance(AppUtils.getAmount(account, "balance"));
+                                            accountInfo.setDeposit(AppUtils.getAmount(account, "deposit"));
+                                            accountInfo.setWithdrawals(AppUtils.getAmount(account, "withdrawals"));
+                                            accountInfo.setGrade(AppUtils.getInt(account, "grade"));
+                                            item.setAccount(accountInfo);
+                                            otherAccountData.setUserInfo(item);
+//        解析OtherPerson
+                                            JSONObject otherPerson = AppUtils.getJSONObject(object, "otherPerson");
+                                            // otherPerson is only parsed when it is present and
+                                            // has at least one key. Otherwise setPersonInfo is
+                                            // never called and the person part stays as
+                                            // OtherAccountData left it.
+                                            if (otherPerson != null && otherPerson.length() > 0) {
+                                                ProductInfo productInfo = new ProductInfo();
+                                                // ID
+                                                productInfo.setSales(AppUtils.getInt(otherPerson, "id"));
+                                                // 主要工种
+                                                productInfo.setColor(AppUtils.getString(otherPerson, "workTypes"));
+                                                // 主要工种名称
+                                                productInfo.setSize(AppUtils.getString(otherPerson, "workTypesName"));
+                                                // 其他工种
+                                                productInfo.setMaterial(AppUtils.getString(otherPerson, "otherWorks"));
+                                                // 服务市县
+                                                productInfo.setOrigin(AppUtils.getString(otherPerson, "workXzqhDms"));
+                                                // 服务市县名称
+                                                productInfo.setDimension(AppUtils.getString(otherPerson, "workXzqhMcs"));
+                                                // 标题
+                                                productInfo.setPackaging(AppUtils.getString(otherPerson, "title"));
+                                                // 详情
+                                                productInfo.setWarranty(AppUtils.getString(otherPerson, "personDetail"));
+                                                // 个人照片
+                                                productInfo.setBarcode(AppUtils.getString(otherPerson, "images"));
+                                                // 联系人
+                                                productInfo.setSku(AppUtils.getString(otherPerson, "contract"));
+                                                // 联系电话
+                                                productInfo.setUnit(AppUtils.getString(otherPerson, "tel"));
+                                                // 所属市县
+                                                productInfo.setSupplier(AppUtils.getString(otherPerson, "conXzqhDm"));
+                                                // 地址
+                                                productInfo.setLocation(AppUtils.getString(otherPerson, "conAddr"));
+                                                // 详细地址
+                                                productInfo.setExpiry(AppUtils.getString(otherPerson, "conDetailAddr"));
+                                                productInfo.setRating(AppUtils.getInt(otherPerson, "status"));
+                                                // 发布时间
+                                                productInfo.setCreatedAt(AppUtils.getLong(otherPerson, "createTime"));
+                                                // 刷新时间
+                                                productInfo.setUpdatedAt(AppUtils.getLong(otherPerson, "modifiTime"));
+                                                productInfo.setReviewCount(AppUtils.getInt(otherPerson, "creator"));
+                                                productInfo.setFavoriteCount(AppUtils.getInt(otherPerson, "modifier"));
+                                                productInfo.setViewCount(AppUtils.getInt(otherPerson, "appealTimes"));
+                                                productInfo.setSoldCount(AppUtils.getInt(otherPerson, "callTimes"));
+                                                productInfo.setMinOrder(AppUtils.getInt(otherPerson, "collectTimes"));
+                                                productInfo.setSlot(AppUtils.getInt(otherPerson, "readTimes"));
+                                                productInfo.setStock(AppUtils.getInt(otherPerson, "workAges"));
+
+                                                JSONArray listImageArray = AppUtils.getJSONArray(otherPerson, "listImage");
+                                                if (listImageArray != null && listImageArray.length() > 0) {
+                                                    String[] listImages = new String[listImageArray.length()];
+                                                    for (int j = 0; j < listImageArray.length(); j++) {
+                                                        // Each listImage element must be a JSON string for
+                                                        // this cast. An empty or absent array leaves the
+                                                        // images unset rather than setting an empty array.
+                                                        listImages[j] = (String) listImageArray.get(j);
+                                                    }
+                                                    productInfo.setImages(listImages);
+                                                }
+                                                JSONArray workTypeListArray = AppUtils.getJSONArray(otherPerson, "workTypeList");
+                                                if (workTypeListArray != null && workTypeListArray.length() > 0) {
+                                                    // Each workTypeList element becomes a WorkType
+                                                    // carrying code, value, parentCode and grouping. The
+                                                    // array length always equals the JSON array length.
+                                                    WorkType[] workTypeList = new WorkType[workTypeListArray.length()];
+                                                    for (int k = 0; k < workTypeListArray.length(); k++) {
+                                                        JSONObject workTypeListEntry = (JSONObject) workTypeListArray.get(k);
+                                                        workTypeList[k] = new WorkType();
+                                                        workTypeList[k].setCode(AppUtils.getInt(workTypeListEntry, "code"));
+                                                        workTypeList[k].setValue(AppUtils.getString(workTypeListEntry, "value"));
+                                                        workTypeList[k].setParentCode(AppUtils.getInt(workTypeListEntry, "parentCode"));
+                                                        workTypeList[k].setGrouping(AppUtils.getInt(workTypeListEntry, "grouping"));
+                                                    }
+                                                    productInfo.setGallery(workTypeList);
+                                                }
+                                                // 服务城市
+                                                JSONArray xzqhListArray = AppUtils.getJSONArray(otherPerson, "xzqhList");
+                                                // The service regions keep their xzqhDm code and
+                                                // xzqhMc name side by side. An empty list leaves
+                                                // attachments unset.
+                                                if (xzqhListArray != null && xzqhListArray.length() > 0) {
+                                                    Region2[] xzqhList = new Region2[xzqhListArray.length()];
+                                                    for (int k = 0; k < xzqhListArray.length(); k++) {
+                                                        JSONObject xzqhListEntry = (JSONObject) xzqhListArray.get(k);
+                                                        xzqhList[k] = new Region2();
+                                                        xzqhList[k].setXzqhDm(AppUtils.getString(xzqhListEntry, "xzqhDm"));
+                                                        xzqhList[k].setXzqhMc(AppUtils.getString(xzqhListEntry, "xzqhMc"));
+                                                    }
+                                                    productInfo.setAttachments(xzqhList);
+                                                }
+                                                productInfo.setBrandName(AppUtils.getString(otherPerson, "firstImage"));
+                                                productInfo.setShortDescription(AppUtils.getString(otherPerson, "headImage"));
+                                                otherAccountData.setPersonInfo(productInfo);
+                                            }
+
+//        解析ShopInfo
+                                            JSONObject shopInfo = AppUtils.getJSONObject(object, "otherShop");
+                                            // otherShop is only parsed when it is present and
+                                            // non-empty. Otherwise setShopInfo is never called.
+                                            if (shopInfo != null && shopInfo.length() > 0) {
+                                                CompanyInfo shopInfoData = new CompanyInfo();
+                                                shopInfoData.setScore(AppUtils.getInt(shopInfo, "id"));
+                                                shopInfoData.setWidth(AppUtils.getInt(shopInfo, "userId"));
+                                                shopInfoData.setHeight(AppUtils.getInt(shopInfo, "status"));
+                                                shopInfoData.setDepth(AppUtils.getInt(shopInfo, "checkStatus"));
+                                                shopInfoData.setStartTime(AppUtils.getLong(shopInfo, "createTime"));
+                                                shopInfoData.setEndTime(AppUtils.getLong(shopInfo, "mobifyTime"));
+                                                shopInfoData.setUpdateTime(AppUtils.getLong(shopInfo, "backTime"));
+                                                shopInfoData.setSequence(AppUtils.getInt(shopInfo, "mobifier"));
+                                                shopInfoData.setAlias(AppUtils.getString(shopInfo, "keywords"));
+                                                shopInfoData.setTitle(AppUtils.getString(shopInfo, "description"));
+                                                shopInfoData.setWeight(AppUtils.getInt(shopInfo, "appealTimes"));
+                                                shopInfoData.setQuantity(AppUtils.getInt(shopInfo, "readTimes"));
+                                                shopInfoData.setAmount(AppUtils.getInt(shopInfo, "scorePersons"));
+                                                shopInfoData.setDescription(AppUtils.getString(shopInfo, "score"));
+                                                shopInfoData.setSummary(AppUtils.getString(shopInfo, "backReason"));
+                                                //        入驻商家名字
+                                                shopInfoData.setDetail(AppUtils.getString(shopInfo, "shopName"));
+                                                shopInfoData.setComment(AppUtils.getString(shopInfo, "tag"));
+                                                shopInfoData.setReason(AppUtils.getString(shopInfo, "shopDetail"));
+                                                shopInfoData.setCode(AppUtils.getString(shopInfo, "shopMainImage"));
+                                                shopInfoData.setMessage(AppUtils.getString(shopInfo, "licenceImage"));
+                                                //        公司图片
+                                                shopInfoData.setHeadline(AppUtils.getString(shopInfo, "shopImage"));
+                                                //        商品图片
+                                                shopInfoData.setSubtitle(AppUtils.getString(shopInfo, "goodsImage"));
+                                                //        法人联系电话
+                                                shopInfoData.setLabel(AppUtils.getString(shopInfo, "shopTel"));
+                                                //        法人名称
+                                                shopInfoData.setCaption(AppUtils.getString(shopInfo, "shoper"));
+                                                //        所在地区
+                                                shopInfoData.setHint(AppUtils.getString(shopInfo, "xzqhDm"));
+                                                //     公司位置
+                                                shopInfoData.setPlaceholder(AppUtils.getString(shopInfo, "shopAddr"));
+                                                //     详情地址
+                                                shopInfoData.setContactName(AppUtils.getString(shopInfo, "shopDetailAddr"));
+                                                //    经度
+                                                shopInfoData.setContactPhone(AppUtils.getString(shopInfo, "lng")==null?"":AppUtils.getString(shopInfo, "lng"));
+                                                //     纬度
+                                                shopInfoData.setContactEmail(AppUtils.getString(shopInfo, "lat")==null?"":AppUtils.getString(shopInfo, "lat"));
+                                                //   老版本的公司名字
+                                                shopInfoData.setCompanyAddress(AppUtils.getString(shopInfo, "shopNameBak"));
+                                                shopInfoData.setBankName(AppUtils.getString(shopInfo, "tagBak"));
+                                                shopInfoData.setBankAccount(AppUtils.getString(shopInfo, "shopDetailBak"));
+                                                shopInfoData.setTaxNo(AppUtils.getString(shopInfo, "shopMainImageBak"));
+                                                shopInfoData.setLicenseNo(AppUtils.getString(shopInfo, "licenceImageBak"));
+                                                shopInfoData.setLegalPerson(AppUtils.getString(shopInfo, "shopImageBak"));
+                                                shopInfoData.setRegisterAddress(AppUtils.getString(shopInfo, "goodsImageBak"));
+                                                shopInfoData.setWebsite(AppUtils.getString(shopInfo, "shopTelBak"));
+                                                shopInfoData.setFax(AppUtils.getString(shopInfo, "shoperBak"));
+                                                shopInfoData.setPostcode(AppUtils.getString(shopInfo, "xzqhDmBak"));
+                                                shopInfoData.setProvince(AppUtils.getString(shopInfo, "shopAddrBak"));
+                                                shopInfoData.setCity(AppUtils.getString(shopInfo, "shopDetailAddrBak"));
+                                                // A missing lngBak or latBak is stored as "" rather
+                                                // than null. lng and lat above are handled the same
+                                                // way.
+                                                shopInfoData.setDistrict(AppUtils.getString(shopInfo, "lngBak")==null?"":AppUtils.getString(shopInfo, "lngBak"));
+                                                shopInfoData.setStreet(AppUtils.getString(shopInfo, "latBak")==null?"":AppUtils.getString(shopInfo, "latBak"));
+                                                shopInfoData.setToken(AppUtils.getString(shopInfo, "shopMainLink"));
+                                                shopInfoData.setNonce(AppUtils.getString(shopInfo, "shopImageLink"));
+                                                shopInfoData.setSecret(AppUtils.getString(shopInfo, "goodsLink"));
+                                                shopInfoData.setCompanyName(AppUtils.getString(shopInfo, "tagCode"));
+                                                shopInfoData.setCreateTime(AppUtils.getLong(shopInfo, "sortTime"));
+                                                shopInfoData.setPriority(AppUtils.getInt(shopInfo, "collectTimes"));
+                                                shopInfoData.setBanner(AppUtils.getString(shopInfo, "disKm"));
+                                                shopInfoData.setLogo(AppUtils.getString(shopInfo, "userName"));
+                                                shopInfoData.setCover(AppUtils.getString(shopInfo, "userMobile"));
+                                                shopInfoData.setPoster(AppUtils.getString(shopInfo, "isCollect"));
+                                                JSONArray imageList_JSONArra = AppUtils.getJSONArray(shopInfo, "imageList");
+                                                // Each imageList element must be a JSON string. The
+                                                // same holds for imageListBak, goodsImageList and
+                                                // scoreList below. An empty array leaves the target
+                                                // unset.
+                                                if (imageList_JSONArra != null && imageList_JSONArra.length() > 0) {
+                                                    String[] images = new String[imageList_JSONArra.length()];
+                                                    for (int k = 0; k < imageList_JSONArra.length(); k++) {
+                                                        images[k] = (String) imageList_JSONArra.get(k);
+                                                    }
+                                                    shopInfoData.setPhotos(images);
+                                                }
+                                                JSONArray OldimageList_JSONArray = AppUtils.getJSONArray(shopInfo, "imageListBak");
+                                                if (OldimageList_JSONArray != null && OldimageList_JSONArray.length() > 0) {
+                                                    String[] videos = new String[OldimageList_JSONArray.length()];
+                                                    for (int k = 0; k < OldimageList_JSONArray.length(); k++) {
+                                                        videos[k] = (String) OldimageList_JSONArray.get(k);
+                                                    }
+                                                    shopInfoData.setVideos(videos);
+                                                }
+                                                JSONArray tagList_JSONArray = AppUtils.getJSONArray(shopInfo, "goodsImageList");
+                                                if (tagList_JSONArray != null && tagList_JSONArray.length() > 0) {
+                                                    String[] tags = new String[tagList_JSONArray.length()];
+                                                    for (int k = 0; k < tagList_JSONArray.length(); k++) {
+                                                        tags[k] = (String) tagList_JSONArray.get(k);
+                                                    }
+                                                    shopInfoData.setTags(tags);
+                                                }
+                                                shopInfoData.setNotes(AppUtils.getString(shopInfo, "firstImage"));
+                                                JSONArray attachments_JSONArray = AppUtils.getJSONArray(shopInfo, "scoreList");
+                                                if (attachments_JSONArray != null && attachments_JSONArray.length() > 0) {
+                                                    String[] attachments = new String[attachments_JSONArray.length()];
+                                                    for (int k = 0; k < attachments_JSONArray.length(); k++) {
+                                                        attachments[k] = (String) attachments_JSONArray.get(k);
+                                                    }
+                                                    shopInfoData.setAttachments(attachments);
+                                                }
+                                                shopInfoData.setRemark(AppUtils.getString(shopInfo, "scoreNum"));
+                                                // isPerson and isEnterPrice count as true only when
+                                                // the string is exactly "1". "0", other values and a
+                                                // missing key all give false.
+                                                shopInfoData.setVerified("1".equals(AppUtils.getString(shopInfo, "isPerson")));
+                                                shopInfoData.setEnabled("1".equals(AppUtils.getString(shopInfo, "isEnterPrice")));
+                                                // The shop's account is parsed the same way as the
+                                                // user's account above, into a separate AccountInfo.
+                                                JSONObject owner = AppUtils.getJSONObject(shopInfo, "account");
+                                                AccountInfo shopAccountInfo = new AccountInfo();
+                                                shopAccountInfo.setId(AppUtils.getInt(owner, "id"));
+                                                shopAccountInfo.setStatus(AppUtils.getInt(owner, "status"));
+                                                shopAccountInfo.setNeedModifyPaypsw(AppUtils.getInt(owner, "needModifyPaypsw"));
+                                                shopAccountInfo.setBalance(AppUtils.getAmount(owner, "balance"));
+                                                shopAccountInfo.setDeposit(AppUtils.getAmount(owner, "deposit"));
+                                                shopAccountInfo.setWithdrawals(AppUtils.getAmount(owner, "withdrawals"));
+                                                shopAccountInfo.setGrade(AppUtils.getInt(owner, "grade"));
+
+                                                shopInfoData.setOwner(shopAccountInfo);
+                                                // This flag is true only when isVipShop is the
+                                                // integer 1.
+                                                shopInfoData.setDeleted(1 == AppUtils.getInt(shopInfo, "isVipShop"));
+                                                otherAccountData.setShopInfo(shopInfoData);
+                                            }
+//        设置对方用户数据包
+                                            callback.onOptionLoaded(otherAccountData, "0".equals(AppUtils.getString(object, "isBlack")), AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 获取回复信息
+     *
+     * @param context
+     * @param InvitationID
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getReplyList(final Context context, int InvitationID,int pageNo,int pageSize,int state, final VoucherCallback callback, Response.ErrorListener errorListener) {
+        // pageNo, pageSize and state go into the signed URL. The result is a two-level reply tree
+        // plus the total record count.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyList(context, InvitationID,pageNo,pageSize,state), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray replyDataArray = AppUtils.getJSONArray(jsonObject,"data");
+                                            // The page object is data[0]. recordCount is its
+                                            // total, and it is passed separately from the list, so
+                                            // the caller can tell the total apart from this page's
+                                            // size.
+                                            JSONObject groupVoucherReplyDataBackPage = (JSONObject) replyDataArray.get(0);
+                                            int recordCount=AppUtils.getInt(groupVoucherReplyDataBackPage, "recordCount");
+                                            JSONArray list = AppUtils.getJSONArray(groupVoucherReplyDataBackPage,"replyList");
+                                            ArrayList<TreeNode> items = new ArrayList<TreeNode>();
+                                            if (list != null && list.length() > 0) {
+                                                for (int i = 0; i < list.length(); i++) {
+                                                    JSONObject entry = (JSONObject) list.get(i);
+                                                    TreeNode item = new TreeNode();
+                                                    item.setLevel(AppUtils.getInt(entry, "id"));
+                                                    item.setIndex(AppUtils.getInt(entry, "invitationId"));
+                                                    item.setCreatedTime(AppUtils.getLong(entry, "createTime"));
+                                                    item.setChildCount(AppUtils.getInt(entry, "creater"));
+                                                    item.setSortOrder(AppUtils.getInt(entry, "status"));
+                                                    item.setName(AppUtils.getString(entry, "content"));
+                                                    item.setDepth(AppUtils.getInt(entry, "replyOp"));
+                                                    item.setStatus(AppUtils.getInt(entry, "replyId"));
+                                                    item.setPosition(AppUtils.getInt(entry, "subReplyId"));
+                                                    item.setCount(AppUtils.getInt(entry, "replynum"));
+                                                    item.setLabel(AppUtils.getString(entry, "head"));
+                                                    item.setText(AppUtils.getString(entry, "nick"));
+                                                    item.setHint(AppUtils.getString(entry, "renick"));
+                                                    item.setTooltip(AppUtils.getString(entry, "rehead"));
+                                                    item.setIconUrl(AppUtils.getString(entry, "createTimeStr"));
+                                                    item.setLinkUrl(AppUtils.getString(entry, "nowid"));
+                                                    item.setImageUrl(AppUtils.getString(entry, "topicname"));
+                                                    // 内容
+                                                    item.setRemark(AppUtils.getString(entry, "infocontent"));
+                                                    item.setMaxChildren(AppUtils.getInt(entry, "infostatus"));
+
+                                                    // Replies are nested two levels deep at most.
+                                                    // subList entries are parsed without looking for a
+                                                    // further subList inside them.
+                                                    JSONArray children = AppUtils.getJSONArray(entry, "subList");
+                                                    if (children != null && children.length() > 0) {
+                                                        // The children list is only created when subList has
+                                                        // entries. A reply without sub-replies keeps
+                                                        // whatever TreeNode holds by default.
+                                                        ArrayList<TreeNode> subItems = new ArrayList<TreeNode>();
+                                                        for (int j = 0; j < children.length(); j++) {
+                                                            JSONObject entry2 = (JSONObject) children.get(j);
+                                                            TreeNode subItem = new TreeNode();
+                                                            subItem.setLevel(AppUtils.getInt(entry2, "id"));
+                                                            subItem.setIndex(AppUtils.getInt(entry2, "invitationId"));
+                                                            subItem.setCreatedTime(AppUtils.getLong(entry2, "createTime"));
+                                                            subItem.setChildCount(AppUtils.getInt(entry2, "creater"));
+                                                            subItem.setSortOrder(AppUtils.getInt(entry2, "status"));
+                                                            subItem.setName(AppUtils.getString(entry2, "content"));
+                                                            subItem.setDepth(AppUtils.getInt(entry2, "replyOp"));
+                                                            subItem.setStatus(AppUtils.getInt(entry2, "replyId"));
+                                                            subItem.setPosition(AppUtils.getInt(entry2, "subReplyId"));
+                                                            subItem.setCount(AppUtils.getInt(entry2, "replynum"));
+                                                            subItem.setLabel(AppUtils.getString(entry2, "head"));
+                                                            subItem.setText(AppUtils.getString(entry2, "nick"));
+                                                            subItem.setHint(AppUtils.getString(entry2, "renick"));
+                                                            subItem.setTooltip(AppUtils.getString(entry2, "rehead"));
+                                                            subItem.setIconUrl(AppUtils.getString(entry2, "createTimeStr"));
+                                                            subItem.setLinkUrl(AppUtils.getString(entry2, "nowid"));
+                                                            subItem.setImageUrl(AppUtils.getString(entry2, "topicname"));
+                                                            // 内容
+                                                            subItem.setRemark(AppUtils.getString(entry2, "infocontent"));
+                                                            subItem.setMaxChildren(AppUtils.getInt(entry2, "infostatus"));
+                                                            subItems.add(subItem);
+                                                        }
+                                                        // Sub-replies are attached to their parent reply and
+                                                        // are not added to the top-level items list.
+                                                        item.setChildren(subItems);
+                                                    }
+
+                                                    items.add(item);
+                                                }
+                                            }
+                                            // recordCount comes from the page object, not from
+                                            // items.size(). For example, the second page might
+                                            // return 10 items with a recordCount of 35.
+                                            callback.onVouchersLoaded(items,recordCount, AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 获取回复详情
+     *
+     * @param context
+     * @param InvitationID
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getInvitationReplies(final Context context, final int InvitationID,int pageNo,int pageSize, final ShiftCallback callback, Response.ErrorListener errorListener) {
+        // This loads one flat page of replies without sub-replies.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyTypeList(context, InvitationID,pageNo,pageSize), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray data = AppUtils.getJSONArray(jsonObject,"data");
+                                            // The replies sit under data[0].replyList. Unlike
+                                            // getReplyList, this call reads infoname, ignores
+                                            // subList and nowid, and passes no record count.
+                                            JSONObject item0 = (JSONObject) data.get(0);
+                                            JSONArray list = AppUtils.getJSONArray(item0,"replyList");
+                                            ArrayList<TreeNode> items = new ArrayList<TreeNode>();
+                                            if (list != null && list.length() > 0) {
+                                                for (int i = 0; i < list.length(); i++) {
+                                                    JSONObject entry = (JSONObject) list.get(i);
+
+                                                    TreeNode item = new TreeNode();
+                                                    item.setLevel(AppUtils.getInt(entry, "id"));
+                                                    item.setIndex(AppUtils.getInt(entry, "invitationId"));
+                                                    item.setCreatedTime(AppUtils.getLong(entry, "createTime"));
+                                                    item.setChildCount(AppUtils.getInt(entry, "creater"));
+                                                    item.setSortOrder(AppUtils.getInt(entry, "status"));
+                                                    item.setName(AppUtils.getString(entry, "content"));
+                                                    item.setDepth(AppUtils.getInt(entry, "replyOp"));
+                                                    item.setStatus(AppUtils.getInt(entry, "replyId"));
+                                                    item.setPosition(AppUtils.getInt(entry, "subReplyId"));
+                                                    item.setCount(AppUtils.getInt(entry, "replynum"));
+                                                    item.setLabel(AppUtils.getString(entry, "head"));
+                                                    item.setText(AppUtils.getString(entry, "nick"));
+                                                    item.setHint(AppUtils.getString(entry, "renick"));
+                                                    item.setTooltip(AppUtils.getString(entry, "rehead"));
+                                                    item.setIconUrl(AppUtils.getString(entry, "createTimeStr"));
+                                                    item.setImageUrl(AppUtils.getString(entry, "topicname"));
+                                                    item.setVideoUrl(AppUtils.getString(entry, "infoname"));
+                                                    // 内容
+                                                    item.setRemark(AppUtils.getString(entry, "infocontent"));
+                                                    item.setMaxChildren(AppUtils.getInt(entry, "infostatus"));
+
+                                                    items.add(item);
+                                                }
+                                            }
+                                            callback.onShiftsLoaded(items, AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 提交回复
+     *
+     * @param context
+     * @param InvitationId
+     * @param content
+     * @param level
+     * @param position
+     * @param type
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest submitReply(final Context context, int InvitationId,String content,int level, int position, int type, final GroupCallback callback, Response.ErrorListener errorListener){
+        // level, position and type are passed to the server unchanged. Only the verify status is
+        // checked.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.postSubReply(context, InvitationId, content, level, position, type), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject verify  = AppUtils.getJSONObject((JSONObject) result, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 取消帖子
+     * @param context
+     * @param InvitationID
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest cancelInvitation(final Context context, int InvitationID, final CancelCallback callback,
+                                                       Response.ErrorListener errorListener) {
+        // This is a status-only call, so onSuccess receives the server's "desc" and nothing else.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInvitationItem(context, InvitationID), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    String status = null;
+                                    JSONObject verify = AppUtils.getJSONObject((JSONObject)result, "verify");
+                                    status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 删除回复
+     *
+     * @param context
+     * @param InvitationId
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest deleteReply(final Context context, int InvitationId, final PostDeleteListener callback, Response.ErrorListener errorListener){
+        // This is a status-only call that reports through onSuccess or onFailure with "desc".
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.setInvitationClosed(context, InvitationId), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject verify = AppUtils.getJSONObject((JSONObject) result, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+
+    /**
+     * 发送帖子
+     *
+     * @param context
+     * @param inte
+     * @param cTitle
+     * @param cContent
+     * @param callback
+     */
+    public ApiRequest submitAction(final Context context, int inte, String cTitle, String cContent,
+                                   final ActionCallback5 callback, Response.ErrorListener errorListener) {
+        // inte, cTitle and cContent go into the signed URL unchanged. Only the verify status is
+        // checked.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.postInvitation(context, inte, cTitle, cContent), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject verify = AppUtils.getJSONObject((JSONObject) result, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 获取我的帖子操作记录
+     *
+     * @param context
+     * @param cid
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getMyInvitationList(final Context context, int cid, final TagCallback callback, Response.ErrorListener errorListener) {
+        // cid selects which records are loaded. An empty "list" gives an empty result, not a
+        // failure.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInvitationExtra(context, cid), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray dataList = AppUtils.getJSONArray(jsonObject,"data");
+                                            // This parses the same shape as
+                                            // getInvitationOperationList, except that infoname is
+                                            // not read here.
+                                            JSONObject data = (JSONObject) dataList.get(0);
+                                            JSONArray list = AppUtils.getJSONArray(data,"list");
+                                            ArrayList<Approval> items = new ArrayList<Approval>();
+                                            if (list != null && list.length() > 0) {
+                                                for (int i = 0; i < list.length(); i++) {
+                                                    JSONObject entry = (JSONObject) list.get(i);
+                                                    Approval approval = new Approval();
+                                                    // id
+                                                    approval.setId(AppUtils.getInt(entry, "id"));
+                                                    // 帖子编号
+                                                    approval.setInvitationId(AppUtils.getInt(entry, "invitationId"));
+                                                    // 创建时间
+                                                    approval.setCreateTime(AppUtils.getLong(entry, "createTime"));
+                                                    // 用户
+                                                    approval.setCreater(AppUtils.getInt(entry, "creater"));
+                                                    // 审核类型
+                                                    approval.setOnType(AppUtils.getInt(entry, "onType"));
+                                                    // 审核状态
+                                                    approval.setStatus(AppUtils.getInt(entry, "status"));
+                                                    approval.setApprovalOp(AppUtils.getInt(entry, "approvalOp"));
+                                                    // 用户头像
+                                                    approval.setHead(AppUtils.getString(entry, "head"));
+                                                    // 用户名字
+                                                    approval.setName(AppUtils.getString(entry, "name"));
+                                                    // 话题作者
+                                                    approval.setAuthor(AppUtils.getString(entry, "autor"));
+                                                    // 话题名字
+                                                    approval.setTopicName(AppUtils.getString(entry, "topicname"));
+                                                    // 创建时间
+                                                    approval.setCreateTimeStr(AppUtils.getString(entry, "createTimeStr"));
+                                                    // 话题内容
+                                                    approval.setInfoContent(AppUtils.getString(entry, "infocontent"));
+                                                    approval.setInfoStatus(AppUtils.getInt(entry, "infostatus"));
+                                                    items.add(approval);
+                                                }
+                                            }
+
+                                            callback.onTagsLoaded(items, AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 布置任务
+     *
+     * @param context
+     * @param invitationId
+     * @param topicId
+     * @param validity
+     * @param content
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest submitTextAction(final Context context, int invitationId, int topicId,
+                                                  String validity, String content, final SkuCallback callback, Response.ErrorListener errorListener) {
+        // validity and content are passed as strings, and only the verify status is checked.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.submitThemeAppealTwo(context, invitationId, topicId, validity, content), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    // Like postInvitationAction, only the verify object is handed
+                                    // to onPostExecute, and the rest of the response is dropped.
+                                    result = AppUtils.getJSONObject(jsonObject, "verify");
+
+                                    JSONObject verify = (JSONObject) result;
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    // The result is the verify object from doInBackground, not the
+                                    // full response.
+                                    JSONObject verify  = (JSONObject) result;
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 布置任务
+     *
+     * @param context
+     * @param invitationId
+     * @param topicId
+     * @param validity
+     * @param content
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest submitTextActionWithDesc(final Context context, int invitationId, int topicId,
+                                                  String validity, String content, final TrackingCallback callback, Response.ErrorListener errorListener) {
+        // This matches submitTextAction but uses a different signed URL and callback type.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.submitThemeAppealThree(context, invitationId, topicId, validity, content), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    // Only the verify object goes to onPostExecute. That is why
+                                    // the result is cast directly below.
+                                    result = AppUtils.getJSONObject(jsonObject, "verify");
+
+                                    JSONObject verify = (JSONObject) result;
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    // The result is the verify object from doInBackground, not the
+                                    // full response.
+                                    JSONObject verify  = (JSONObject) result;
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 推广版兑换金币
+     *
+     * @param context
+     * @param scoreNum
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest exchangeGold(final Context context, int scoreNum, final ExportCallback callback, Response.ErrorListener errorListener) {
+        // The branch order here decides which callback runs. "success" goes to onExportProgress.
+        // "fail" is sorted by flag: complete first, then person, deposit, message and isAuthen,
+        // and the first flag equal to 1 wins. Any other status, "token" included, goes to
+        // onCancelled. So if complete and person are both 1, the caller gets onFailure, not
+        // onSuccess.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getTaskList(context, scoreNum), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject verify  = AppUtils.getJSONObject((JSONObject)result, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+                                    if ("success".equals(status)) {
+                                        // goldNum is read from the verify object, not from a data
+                                        // array. This response carries no data payload that is
+                                        // parsed here.
+                                        int goldNum = AppUtils.getInt(verify, "goldNum");
+                                        callback.onExportProgress(goldNum,AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        // 登录taken失效
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+                                        if("fail".equals(status)){
+                                            // complete=1 is the only "fail" case that reaches
+                                            // onFailure. It is checked before the other flags, so
+                                            // it takes priority over them.
+                                            if(1==AppUtils.getInt(verify,"complete")){
+                                                callback.onFailure(AppUtils.getString(verify, "desc"));
+                                            }else if(1==AppUtils.getInt(verify,"person")){
+                                                // A "fail" status with person=1 still calls
+                                                // onSuccess. The deposit, message and isAuthen
+                                                // branches below do the same. Reordering these
+                                                // checks changes which outcome the caller sees.
+                                                callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                            }else if(1==AppUtils.getInt(verify,"deposit")){
+                                                callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                            }else if(1==AppUtils.getInt(verify,"message")){
+                                                callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                            }else if(1==AppUtils.getInt(verify,"isAuthen")){
+                                                callback.onSuccess(AppUtils.getString(verify, "desc"));
+                                            }else{
+                                                // A "fail" status with none of the five flags equal
+                                                // to 1 goes to onCancelled.
+                                                callback.onCancelled(AppUtils.getString(verify, "desc"));
+                                            }
+
+                                        }else{
+                                            // Every status other than "success" and "fail" ends
+                                            // here. After "token", handleTokenExpired runs first
+                                            // and then this onCancelled call.
+                                            callback.onCancelled(AppUtils.getString(verify, "desc"));
+                                        }
+                                    }
+                                } else  if (result instanceof String) {
+                                    // In this method a malformed response is reported through
+                                    // onCancelled, not onFailure as in the other calls of this
+                                    // class.
+                                    callback.onCancelled((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 获取推广期间广告具体信息
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getAdDetail(final Context context, final LedgerCallback callback, Response.ErrorListener errorListener) {
+        // This delivers the ad, the activity list and seven counters in one callback.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getAdDetail(context), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray dataList = AppUtils.getJSONArray(jsonObject,"data");
+                                            // The ad detail and the activity list are both read
+                                            // from data[0].
+                                            JSONObject data = (JSONObject) dataList.get(0);
+                                            JSONObject ledger = AppUtils.getJSONObject(data,"adDetail");
+                                            JSONArray list = AppUtils.getJSONArray(data,"list");
+                                            // adInfo stays null when adDetail is absent, and the
+                                            // callback is then handed a null ad alongside the
+                                            // list.
+                                            AdInfo adInfo = null;
+                                            if (ledger != null) {
+                                                adInfo = new AdInfo();
+                                                adInfo.setId(AppUtils.getInt(ledger, "id"));
+                                                adInfo.setAdName(AppUtils.getString(ledger, "adName"));
+                                                adInfo.setAdUrl(AppUtils.getString(ledger, "adUrl"));
+                                                adInfo.setAdImage(AppUtils.getString(ledger, "adImage"));
+                                                adInfo.setPositionId(AppUtils.getInt(ledger, "positionId"));
+                                                adInfo.setPosition(AppUtils.getString(ledger, "position"));
+                                                adInfo.setSortNum(AppUtils.getInt(ledger, "sortnum"));
+                                                adInfo.setStatus(AppUtils.getInt(ledger, "status"));
+                                            }
+                                            ArrayList<ActivityItem> items = new ArrayList<ActivityItem>();
+                                            if (list != null && list.length() > 0) {
+                                                for (int i = 0; i < list.length(); i++) {
+                                                    ActivityItem item = new ActivityItem();
+                                                    JSONObject entry = (JSONObject) list.get(i);
+                                                    item.setId(AppUtils.getInt(entry, "id"));
+                                                    item.setCreator(AppUtils.getInt(entry, "creator"));
+                                                    item.setCreateTime(AppUtils.getLong(entry, "createTime"));
+                                                    item.setStatus(AppUtils.getInt(entry, "status"));
+                                                    item.setPhoto(AppUtils.getString(entry, "photo"));
+                                                    item.setTitle(AppUtils.getString(entry, "title"));
+                                                    item.setDescription(AppUtils.getString(entry, "description"));
+                                                    item.setUrl(AppUtils.getString(entry, "url"));
+                                                    item.setGoldNum(AppUtils.getInt(entry, "goldNum"));
+                                                    // 创建人姓名
+                                                    item.setCreatorStr(AppUtils.getString(entry, "creatorStr"));
+                                                    items.add(item);
+                                                }
+                                            }
+                                            // The seven counts are passed by position, so their
+                                            // order must match the parameters of onLedgerLoaded.
+                                            callback.onLedgerLoaded(adInfo,items,AppUtils.getInt(data, "oneNum"),AppUtils.getInt(data, "lastNum")
+                                                    ,AppUtils.getInt(data, "regNum"),AppUtils.getInt(data, "authenNum")
+                                                    ,AppUtils.getInt(data, "releaseNum"),AppUtils.getInt(data, "infomationNum")
+                                                    ,AppUtils.getInt(data, "depositNum"),AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+
+    /**
+     * 获取推广期间账号认证状态
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getAuthenticationStatus(final Context context, final ImageCallback callback, Response.ErrorListener errorListener) {
+        // Five yes/no flags are read from data[0].
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getAuthenticationStatus(context), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray dataList = AppUtils.getJSONArray(jsonObject,"data");
+                                            JSONObject data = (JSONObject) dataList.get(0);
+                                            // Each flag is true only when the value is the integer
+                                            // 1. 0, 2 and a missing key all give false.
+                                            callback.onImageFlags(AppUtils.getInt(data, "sign") == 1, AppUtils.getInt(data, "person") == 1,
+                                                    AppUtils.getInt(data, "authen") == 1, AppUtils.getInt(data, "deposit") == 1, AppUtils.getInt(data, "message") == 1,
+                                                    AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+    /**
+     * 获取我的矿石量
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getGoldNum(final Context context, final FileCallback callback, Response.ErrorListener errorListener) {
+        // This delivers a single number, the goldNum from data[0].
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldNum(context), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray dataList = AppUtils.getJSONArray(jsonObject,"data");
+                                            JSONObject data = (JSONObject) dataList.get(0);
+                                            // Only goldNum from data[0] is passed on.
+                                            callback.onFileProgress(AppUtils.getInt(data, "goldNum"), AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 获取金币规则
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getGoldRules(final Context context, final HolidayCallback callback, Response.ErrorListener errorListener) {
+        // goldNum, goldNumTo and day come from "verify" in this order, and they are passed to
+        // onHolidayResult in the same order.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldRules(context), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    // The rule values are read from the verify object itself, and
+                                    // no data array is consulted.
+                                    JSONObject verify = AppUtils.getJSONObject((JSONObject)result, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 获取成功
+                                        callback.onHolidayResult(AppUtils.getInt(verify, "goldNum"), AppUtils.getInt(verify, "goldNumTo"),AppUtils.getInt(verify, "day"), AppUtils.getString(verify, "desc"));
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+
+
+    /**
+     * 获取金币账目列表
+     * @param context
+     * @param type
+     * @param pageIndex 当前页
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getGoldRecords(final Context context, int type, int pageIndex, final DistrictCallback callback, Response.ErrorListener errorListener) {
+        // type and pageIndex go into the signed URL. The reply gives one page of gold records plus
+        // a total.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldRecords(context, type, pageIndex), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray dataList = AppUtils.getJSONArray(jsonObject,"data");
+                                            // The records sit under data[0].list. The running
+                                            // goldNum total comes from data[0] as well, not from
+                                            // summing the records.
+                                            JSONObject dataItem = (JSONObject) dataList.get(0);
+                                            JSONArray list = AppUtils.getJSONArray(dataItem,"list");
+                                            ArrayList<GoldRecord> items = new ArrayList<GoldRecord>();
+                                            if (list != null && list.length() > 0) {
+                                                for (int i = 0; i < list.length(); i++) {
+                                                    GoldRecord record = new GoldRecord();
+                                                    JSONObject entry = (JSONObject) list.get(i);
+                                                    record.setId(AppUtils.getInt(entry, "id"));
+                                                    record.setUserId(AppUtils.getInt(entry, "userId"));
+                                                    record.setCreator(AppUtils.getInt(entry, "creator"));
+                                                    record.setCreateTime(AppUtils.getLong(entry, "createTime"));
+                                                    record.setStatus(AppUtils.getInt(entry, "status"));
+                                                    record.setGoldNum(AppUtils.getInt(entry, "goldNum"));
+                                                    record.setType(AppUtils.getInt(entry, "type"));
+                                                    record.setSourceId(AppUtils.getInt(entry, "sourceId"));
+                                                    // 昵称
+                                                    record.setNickName(AppUtils.getString(entry, "nickName"));
+                                                    // 手机
+                                                    record.setMobile(AppUtils.getString(entry, "mobile"));
+                                                    // 创建人姓名
+                                                    record.setCreatorStr(AppUtils.getString(entry, "creatorStr"));
+                                                    items.add(record);
+                                                }
+                                            }
+                                            // The goldNum total is taken from the page object and
+                                            // can differ from the sum of the listed records.
+                                            callback.onDistrictsLoaded(items, AppUtils.getInt(dataItem, "goldNum"), AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+    /**
+     * 获取任务列表
+     * @param context
+     * @param callback
+     * @param errorListener
+     * @return
+     */
+    public ApiRequest getTaskList(final Context context, final ColorCallback callback, Response.ErrorListener errorListener) {
+        // This delivers the transfer records plus regNum, goldNum, goldNumNo and a formatted url.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldTransferList(context), null, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+
+                            @Override
+                            protected Object doInBackground(Object... arg0) {
+                                Object result = null;
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    result = jsonObject;
+
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        // 操作成功
+                                    }
+                                } catch (JSONException e) {
+                                    result = context.getString(R.string.toast_loading_failed);
+                                }
+                                return result;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object result) {
+                                if (result instanceof JSONObject) {
+                                    JSONObject jsonObject = (JSONObject) result;
+                                    JSONObject verify = AppUtils.getJSONObject(jsonObject, "verify");
+                                    String status = AppUtils.getString(verify, "sign");
+
+                                    if ("success".equals(status)) {
+                                        try {
+                                            JSONArray dataList = AppUtils.getJSONArray(jsonObject,"data");
+                                            // The transfers sit under data[0].list. The summary
+                                            // counts and url are read from data[0] too.
+                                            JSONObject dataItem = (JSONObject) dataList.get(0);
+                                            JSONArray list = AppUtils.getJSONArray(dataItem,"list");
+                                            ArrayList<GoldTransfer> items = new ArrayList<GoldTransfer>();
+                                            if (list != null && list.length() > 0) {
+                                                for (int i = 0; i < list.length(); i++) {
+                                                    GoldTransfer record = new GoldTransfer();
+                                                    JSONObject entry = (JSONObject) list.get(i);
+                                                        // id
+                                                        record.setId(AppUtils.getInt(entry,"id"));
+                                                        // 从userId
+                                                        record.setUserId(AppUtils.getInt(entry,"userId"));
+                                                        // 目标userId
+                                                        record.setReUserId(AppUtils.getInt(entry,"reUserId"));
+                                                        // 创建时间
+                                                        record.setCreateTime(AppUtils.getLong(entry,"createTime"));
+                                                        // 修改时间
+                                                        record.setModifyTime((long) AppUtils.getInt(entry,"modifyTime"));
+                                                        // 状态
+                                                        record.setStatus(AppUtils.getInt(entry,"status"));
+                                                        // 转移金币
+                                                        record.setGoldNum(AppUtils.getInt(entry,"goldNum"));
+                                                        // 审核人
+                                                        record.setModifier(AppUtils.getInt(entry,"modifier"));
+                                                        // 从用户名
+                                                        record.setUserName(AppUtils.getString(entry,"userName"));
+                                                        // 到用户名
+                                                        record.setReUserName(AppUtils.getString(entry,"reUserName"));
+                                                        // 到手机
+                                                        record.setReMobile(AppUtils.getString(entry,"reMobile"));
+                                                        items.add(record);
+                                                }
+                                            }
+                                            // The url is passed through AppUtils.formatUrl before
+                                            // it reaches the callback. The other four values are
+                                            // passed raw.
+                                            callback.onColorsLoaded(items, AppUtils.getInt(dataItem, "regNum"), AppUtils.getInt(dataItem, "goldNum"),AppUtils.getInt(dataItem, "goldNumNo"),AppUtils.formatUrl(AppUtils.getString(dataItem, "url")), AppUtils.getString(verify, "desc"));
+                                        } catch (JSONException e) {
+                                            callback.onFailure(context.getString(R.string.toast_loading_failed));
+                                        }
+                                    } else {
+                                        if ("token".equals(status)) {
+                                            AppUtils.handleTokenExpired(context);
+                                        }
+
+                                        callback.onFailure(AppUtils.getString(verify, "desc"));
+                                    }
+                                } else  if (result instanceof String) {
+                                    callback.onFailure((String)result);
+                                }
+                            }
+                        });
+                    }
+                }, errorListener);
+        VolleyQueue.addRequest(apiRequest, context);
+        return apiRequest;
+    }
+}

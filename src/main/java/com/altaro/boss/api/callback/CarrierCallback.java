@@ -1,0 +1,10 @@
+package com.altaro.boss.api.callback;
+
+public abstract class CarrierCallback {
+    /**
+     * Status and count are both int, so a swapped call still compiles.
+     */
+    public abstract void onCarrierResult(int status, int count, String message);
+    public abstract void onFailure(String error);
+
+}

@@ -1,0 +1,17 @@
+package com.altaro.boss.api.callback;
+
+import com.altaro.boss.model.AdInfo;
+import com.altaro.boss.model.ItemInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Abstract class, so any anonymous subclass must override both methods below.
+ */
+public abstract class ContractCallback {
+    public abstract void onContractLoaded(ArrayList<ItemInfo> quotes, AdInfo contract,
+                                      String message);
+
+    public abstract void onFailure(String error);
+
+}

@@ -1,0 +1,10 @@
+package com.altaro.boss.api.callback;
+
+/**
+ * Subclasses must implement both methods; this class supplies no default bodies.
+ */
+public abstract class DepartmentCallback {
+
+    public abstract void onSuccess(String response);
+    public abstract void onFailure(String error);
+}

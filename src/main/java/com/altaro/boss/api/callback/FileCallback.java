@@ -1,0 +1,12 @@
+package com.altaro.boss.api.callback;
+
+/**
+ * No success method exists; implementers handle only failure and progress reports.
+ */
+public abstract class FileCallback {
+
+    public abstract void onFailure(String error);
+
+    public abstract void onFileProgress(int progress, String message);
+
+}

@@ -1,0 +1,11 @@
+package com.altaro.boss.api.callback;
+
+/**
+ * Both methods are abstract, so implementers must handle success and failure alike.
+ */
+public abstract class HistoryCallback {
+
+    public abstract void onSuccess(String response);
+
+    public abstract void onFailure(String error);
+}

@@ -1,0 +1,10 @@
+package com.altaro.boss.api.callback;
+
+public abstract class ImageCallback {
+    /**
+     * Five booleans in a row are positional, so reordering them compiles silently.
+     */
+    public abstract void onImageFlags(boolean small, boolean large, boolean cached, boolean thumbnail, boolean original, String message);
+
+    public abstract void onFailure(String error);
+}

@@ -1,0 +1,18 @@
+package com.altaro.boss.api.callback;
+
+import com.altaro.boss.model.ActivityItem;
+import com.altaro.boss.model.AdInfo;
+
+import java.util.ArrayList;
+
+public abstract class LedgerCallback {
+    /**
+     * Nine int arguments in a row: swapping any two still compiles, so match the order exactly on
+     * both sides.
+     */
+    public abstract void onLedgerLoaded(AdInfo summary, ArrayList<ActivityItem> history,
+                                    int pageCount, int pageNumber, int rowCount,
+                                    int defaultPageSize, int pageSize,
+                                    int startRow, int endRow, String message);
+    public abstract void onFailure(String error);
+}

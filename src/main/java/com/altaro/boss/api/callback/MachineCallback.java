@@ -1,0 +1,9 @@
+package com.altaro.boss.api.callback;
+
+public abstract class MachineCallback {
+    /**
+     * Four int arguments in a row; swapping any two still compiles silently.
+     */
+    public abstract void onMachineResult(int status, int count, int offset, int success, String message);
+    public abstract void onFailure(String error);
+}

@@ -1,0 +1,9 @@
+package com.altaro.boss.api.callback;
+
+public abstract class MaterialCallback {
+    /**
+     * Both methods are abstract; subclasses must implement result and failure handling.
+     */
+    public abstract void onMaterialResult(int status, String message);
+    public abstract void onFailure(String error);
+}

@@ -1,0 +1,13 @@
+package com.altaro.boss.api.callback;
+
+/**
+ * All three methods are abstract, so implementers must also handle cancellation.
+ */
+public abstract class ProfileCallback {
+
+    public abstract void onSuccess(String response);
+
+    public abstract void onFailure(String error);
+
+    public abstract void onCancelled(String response);
+}

@@ -1,0 +1,19 @@
+package com.altaro.boss.api.callback;
+
+import com.altaro.boss.model.AdInfo;
+import com.altaro.boss.model.OrderInfo2;
+import com.altaro.boss.model.UserProfile;
+
+import java.util.ArrayList;
+
+public abstract class StockCallback {
+    /**
+     * Summary and products both use OrderInfo2; keep argument order identical in caller and
+     * implementer.
+     */
+    public abstract void onStockLoaded(OrderInfo2 summary, ArrayList<AdInfo> columns,
+                                   ArrayList<OrderInfo2> products, ArrayList<UserProfile> warehouses,
+                                   String message);
+
+    public abstract void onFailure(String error);
+}

@@ -1,0 +1,9 @@
+package com.altaro.boss.api.callback;
+
+/**
+ * Abstract class, so every subclass must override both success and failure.
+ */
+public abstract class TransferCallback {
+    public abstract void onSuccess(String response);
+    public abstract void onFailure(String error);
+}

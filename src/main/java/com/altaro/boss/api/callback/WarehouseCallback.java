@@ -1,0 +1,19 @@
+package com.altaro.boss.api.callback;
+
+import com.altaro.boss.model.AdInfo;
+import com.altaro.boss.model.CompanyInfo;
+import com.altaro.boss.model.UserProfile;
+
+import java.util.ArrayList;
+
+public abstract class WarehouseCallback {
+    /**
+     * Warehouse and regions share CompanyInfo but differ as single item and list; keep the
+     * argument order matched on both sides.
+     */
+    public abstract void onWarehouseLoaded(CompanyInfo warehouse, ArrayList<AdInfo> storageLocations,
+                                   ArrayList<CompanyInfo> regions, ArrayList<UserProfile> places,
+                                   String message);
+
+    public abstract void onFailure(String error);
+}

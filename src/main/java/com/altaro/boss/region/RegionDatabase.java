@@ -1,0 +1,80 @@
+package com.altaro.boss.region;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.altaro.boss.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class RegionDatabase {
+
+	public static final String dbPath = "" + Environment.getDataDirectory()
+			.getAbsolutePath()
+			+ "";
+	private final int bufferSize = 1024;
+	private Context context;
+	private File dbFile = null;
+	private SQLiteDatabase database;
+
+	RegionDatabase(Context context) {
+		this.context = context;
+	}
+
+	public void open() {
+		String filepath = dbPath + "";
+
+		database = openDatabase(filepath);
+	}
+
+	public SQLiteDatabase getDatabase() {
+		return database;
+	}
+
+	private SQLiteDatabase openDatabase(String strFilePath) {
+		SQLiteDatabase database = null;
+
+		try {
+			dbFile = new File(strFilePath);
+
+			if (!dbFile.exists()) {
+				// 首次使用时从资源中复制数据库文件
+				InputStream stream = context.getResources().openRawResource(
+						R.raw.xzqh);
+
+				FileOutputStream outputStream = new FileOutputStream(strFilePath);
+
+				byte[] buffer = new byte[bufferSize];
+				int count;
+
+				while ((count = stream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, count);
+					outputStream.flush();
+				}
+
+				outputStream.close();
+				stream.close();
+			}
+
+			database = SQLiteDatabase.openOrCreateDatabase(strFilePath, null);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+		}
+		return database;
+	}
+
+	public void close() {
+		if (database != null) {
+			database.close();
+		}
+	}
+
+}

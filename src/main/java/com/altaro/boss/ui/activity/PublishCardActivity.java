@@ -1,0 +1,1059 @@
+package com.altaro.boss.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.n;
+import com.android.volley.t;
+import com.baidu.mapapi.model.LatLng;
+import com.altaro.boss.R;
+import com.altaro.boss.api.ApiConfig;
+import com.altaro.boss.api.BossApi;
+import com.altaro.boss.api.callback.PalletCallback;
+import com.altaro.boss.db.xzqh.XzqhDao;
+import com.altaro.boss.image.ApiRequest;
+import com.altaro.boss.model.PicItem;
+import com.altaro.boss.model.ProductInfo;
+import com.altaro.boss.model.Region2;
+import com.altaro.boss.ui.adapter.DragPicAdapter;
+import com.altaro.boss.utils.AppUtils;
+import com.altaro.boss.utils.ToastUtils;
+import com.altaro.boss.utils.upload.UploadManager;
+import com.altaro.boss.views.draggrid.DragGrid;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Publish form for a card. It stores the form in ProductInfo fields under other names: sku holds
+ * the contact name, unit the phone, packaging the title, warranty the detail text, stock the work
+ * age, and barcode the comma-joined picture URLs. location and expiry hold the address and detail
+ * address, supplier holds "xzqhdm", and category and brand hold longitude and latitude.
+ */
+public class PublishCardActivity extends BaseActivity implements View.OnClickListener {
+
+    EditText contactsInput;
+    EditText mobileInput;
+
+    TextView addressView;
+    EditText workAgeInput;
+    EditText titleInput;
+    TextView workTypeView;
+    RelativeLayout workPlaceLayout;
+    TextView workPlaceFirstView;
+    TextView workPlaceSecondView;
+    EditText detailInput;
+
+    ProductInfo cardInfo;
+    ApiRequest submitCall;
+    boolean submitting = false;
+
+    private final int addressRequestCode = 1000;
+    private final int workTypeRequestCode = 1001;
+    private final int workPlaceRequestCode = 1002;
+
+
+    DragPicAdapter picAdapter;
+    private DragGrid picGrid;
+    private ArrayList<PicItem> picList = new ArrayList<PicItem>();
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_publish_card);
+
+        initViews();
+        loadCardInfo();
+    }
+
+
+    private void initViews() {
+        findViewById(R.id.rl_top_left_icon).setOnClickListener(this);
+        findViewById(R.id.ll_address).setOnClickListener(this);
+        findViewById(R.id.rl_work_age).setOnClickListener(this);
+        findViewById(R.id.iv_work_age_minus).setOnClickListener(this);
+        findViewById(R.id.rl_work_age_plus).setOnClickListener(this);
+        findViewById(R.id.ll_work_type).setOnClickListener(this);
+        findViewById(R.id.ll_work_place).setOnClickListener(this);
+        findViewById(R.id.btn_save_draft).setOnClickListener(this);
+        findViewById(R.id.btn_submit_verify).setOnClickListener(this);
+
+        contactsInput = (EditText) findViewById(R.id.et_contacts);
+        mobileInput = (EditText) findViewById(R.id.et_mobile);
+
+        addressView = (TextView) findViewById(R.id.tv_address);
+        workAgeInput = (EditText) findViewById(R.id.et_work_age);
+        titleInput = (EditText) findViewById(R.id.et_title);
+        workTypeView = (TextView) findViewById(R.id.tv_work_type);
+        workPlaceLayout = (RelativeLayout) findViewById(R.id.rl_work_place_content);
+        workPlaceFirstView = (TextView) findViewById(R.id.tv_work_place_first_rank);
+        workPlaceSecondView = (TextView) findViewById(R.id.tv_work_place_second_rank);
+        detailInput = (EditText) findViewById(R.id.et_detail);
+
+
+        // setSingleLine turns on horizontal scrolling and a one-line limit. Switching those back
+        // afterwards lets long text wrap while Enter still gives Next, so this order must be kept.
+        contactsInput.setSingleLine(true);
+        contactsInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        contactsInput.setHorizontallyScrolling(false);
+        contactsInput.setMaxLines(Integer.MAX_VALUE);
+        // Contact names are cut to 25 characters.
+        contactsInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
+        contactsInput.addTextChangedListener(new TextWatcher()
+        {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
+            {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count)
+            {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s)
+            {
+                String editable = s.toString();
+                // keep only Latin letters and CJK characters
+                if (Pattern.compile("[^a-zA-Z\u4e00-\u9fa5]").matcher(editable).find())
+                {
+                    // setText here calls this watcher again. The second pass finds nothing to
+                    // strip, so it stops.
+                    String str = editable.replaceAll("[^a-zA-Z\u4e00-\u9fa5]", "");
+                    contactsInput.setText(str);
+                    // 设置新的光标所在位置
+                    contactsInput.setSelection(str.length());
+                }
+            }
+
+        });
+
+        // On losing focus an empty work age becomes "0". On gaining focus a lone "0" is selected
+        // so typing replaces it; otherwise the caret goes after the first digit.
+        workAgeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+
+                if (!hasFocus) {
+
+                    if(workAgeInput.getText().length() <= 0){
+                        workAgeInput.setText("0");
+                    }
+                } else {
+
+                    if (workAgeInput.getText().toString().trim().equals("0"))
+                    {
+                        workAgeInput.setSelection(0, 1);
+                    }
+                    else
+                    {
+                        workAgeInput.setSelection(1, 1);
+                    }
+                }
+
+            }
+
+        });
+
+        // Two characters cap the work age at 99, matching the upper stop of the plus button.
+        workAgeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
+        titleInput.setSingleLine(true);
+        titleInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        titleInput.setHorizontallyScrolling(false);
+        titleInput.setMaxLines(Integer.MAX_VALUE);
+
+        detailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Enter in the detail field is consumed and only hides the soft input.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    AppUtils.hideSoftInput(contactsInput);
+                    return true;
+                }
+                return false;
+            }
+        });
+
+
+
+        picGrid = (DragGrid) findViewById(R.id.grid_pic);
+        picAdapter = new DragPicAdapter(this);
+        picAdapter.setMaxCount(ApiConfig.defaultLimit);
+        picAdapter.setItems(picList);
+        // The only selected position is picList.size(), the cell after the last picture. The click
+        // handler treats that cell as "add picture". This reset follows every change to picList.
+        picAdapter.getSelectedPositions().clear();
+        picAdapter.getSelectedPositions().add(picList.size());
+        picGrid.setAdapter(picAdapter);
+
+        picGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View v,
+                                    int position, long id) {
+
+                // Cells holding a picture open the preview at that index. Any later cell opens the
+                // picker.
+                if (position <= picList.size() -1 ) {
+                    Intent intent = new Intent(PublishCardActivity.this, ImagePreviewActivity.class);
+                    intent.putExtra("pic", picList);
+                    intent.putExtra("position", position);
+                    startActivity(intent);
+
+                } else {
+                    showPicPickerDialog();
+                }
+
+            }
+        });
+        picAdapter.setOnPicClickListener(new DragPicAdapter.OnPicClickListener() {
+            @Override
+            public void onPicClick(PicItem pic, int pos) {
+                // Removing a picture also deletes its local file and moves the add cell back by
+                // one.
+                PicItem item =  picList.remove(pos);
+                AppUtils.deleteFile(item.path);
+
+                picAdapter.setItems(picList);
+                picAdapter.getSelectedPositions().clear();
+                picAdapter.getSelectedPositions().add(picList.size());
+                picAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+
+    /**
+     * Locks the inputs while a submit runs. The save and submit buttons stay enabled and guard
+     * themselves with submitting and submitCall.
+     */
+    public void setFormEnabled(boolean isEnabled) {
+        findViewById(R.id.ll_address).setEnabled(isEnabled);
+        findViewById(R.id.rl_work_age).setEnabled(isEnabled);
+        findViewById(R.id.iv_work_age_minus).setEnabled(isEnabled);
+        findViewById(R.id.rl_work_age_plus).setEnabled(isEnabled);
+        findViewById(R.id.ll_work_type).setEnabled(isEnabled);
+        findViewById(R.id.ll_work_place).setEnabled(isEnabled);
+        picGrid.setEnabled(isEnabled);
+
+        contactsInput.setEnabled(isEnabled);
+        mobileInput.setEnabled(isEnabled);
+
+        workAgeInput.setEnabled(isEnabled);
+        titleInput.setEnabled(isEnabled);
+        detailInput.setEnabled(isEnabled);
+    }
+
+
+    /**
+     * After this, cardInfo is never null: it is the "info" extra if given, or else a new
+     * ProductInfo.
+     */
+    public void loadCardInfo() {
+
+        Bundle extras = getIntent().getExtras();
+        cardInfo = (extras == null) ? null : (ProductInfo) extras.getSerializable("info");
+        if (cardInfo == null) {
+            cardInfo = new ProductInfo();
+        }
+
+        afterInfoLoaded();
+    }
+
+    public void afterInfoLoaded() {
+    }
+
+    @Override
+    public void refreshInfoViews() {
+
+        // Each block below shows its tips view when the value is missing, and the value view
+        // otherwise.
+        if(cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+            findViewById(R.id.tv_work_type_tips).setVisibility(View.VISIBLE);
+            workTypeView.setVisibility(View.GONE);
+        }else{
+            findViewById(R.id.tv_work_type_tips).setVisibility(View.GONE);
+            workTypeView.setVisibility(View.VISIBLE);
+            workTypeView.setText(cardInfo.getSize());
+        }
+
+        if(cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("") ||
+                cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+            findViewById(R.id.tv_work_place_tips).setVisibility(View.VISIBLE);
+            workPlaceLayout.setVisibility(View.GONE);
+        }else{
+
+            String origin = cardInfo.getOrigin();
+            String dimension = cardInfo.getDimension();
+            String[] strs = origin.split(",");
+
+            Region2 area = new Region2();
+            Region2 province = new Region2();
+
+            // A value made only of commas splits to an empty array. The length check keeps strs[0]
+            // in range, and area then stays the blank Region2.
+            if(strs != null && strs.length > 0){
+
+                area = XzqhDao.getInstance(this).queryByDm(strs[0]);
+            }
+            // Walks up from the area code to its parent and that parent's parent. The label reads
+            // "province city".
+            Region2 city;
+            if(area != null){
+
+                city = XzqhDao.getInstance(this).queryByDm(area.getParentDm());
+                if(!city.getParentDm().equals("-1")){
+
+                    province = XzqhDao.getInstance(this).queryByDm(city.getParentDm());
+                }else {
+                    // the parent is already top level, so show it with the chosen area
+                    province = city;
+                    city = area;
+                }
+            }else {
+                city = area;
+            }
+
+            findViewById(R.id.tv_work_place_tips).setVisibility(View.GONE);
+            workPlaceLayout.setVisibility(View.VISIBLE);
+            workPlaceSecondView.setText(dimension != null ? dimension : "");
+            workPlaceFirstView.setText((province != null ? province.getName() : "") + " " +
+                    (city != null ? city.getName() : ""));
+        }
+
+
+        if(cardInfo.getLocation() == null || cardInfo.getLocation().equals("") ||
+                cardInfo.getExpiry() == null || cardInfo.getExpiry().equals("")){
+
+            findViewById(R.id.tv_address_tips).setVisibility(View.VISIBLE);
+            addressView.setVisibility(View.GONE);
+        }else{
+
+            findViewById(R.id.tv_address_tips).setVisibility(View.GONE);
+            addressView.setVisibility(View.VISIBLE);
+
+            String address = cardInfo.getLocation();
+            // Location is split on single spaces. With three or more parts, only parts 1 and 2 are
+            // shown, with the detail address appended directly: "A B C D" plus "E" shows "B CE".
+            String[] tag = address.split(" ");
+            if(tag.length >= 3){
+                addressView.setText(tag[1] + " " + tag[2] +
+                        cardInfo.getExpiry());
+            }else{
+                addressView.setText(address + cardInfo.getExpiry());
+            }
+        }
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+
+    }
+
+
+    @Override
+    protected String getPageTag() {
+        return "PublishCardActivity";
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        if (v.getId() == R.id.rl_top_left_icon) {
+            // Leaving through the top-left icon deletes the local picture copies first.
+            for (int i = 0; i < picList.size(); i++) {
+                AppUtils.deleteFile(picList.get(i).getPath());
+            }
+            finish();
+
+        }else if (v.getId() == R.id.ll_address)
+        {
+
+            Intent intent = new Intent(this, MapForAddrLocActivity.class);
+
+            // Only non-empty values are passed to the map screen.
+            if (cardInfo.getSupplier() != null && !cardInfo.getSupplier().equals(""))
+            {
+                intent.putExtra("xzqhdm", cardInfo.getSupplier());
+            }
+
+            if (cardInfo.getLocation() != null && !cardInfo.getLocation().equals(""))
+            {
+                intent.putExtra("addr", cardInfo.getLocation());
+            }
+
+
+            if (cardInfo.getExpiry() != null && !cardInfo.getExpiry().equals(""))
+            {
+                intent.putExtra("detailaddr", cardInfo.getExpiry());
+
+            }
+
+            if (cardInfo.getBrand() != null && !cardInfo.getBrand().equals("") &&
+                    cardInfo.getCategory() != null && !cardInfo.getCategory().equals(""))
+            {
+                // LatLng takes latitude first, so brand must hold latitude and category longitude,
+                // as stored in onActivityResult.
+                intent.putExtra("loc", new LatLng(AppUtils.parseDouble(cardInfo.getBrand()), AppUtils.parseDouble(cardInfo.getCategory())));
+
+            }
+
+            intent.putExtra("title", getString(R.string.tips_contact_address));
+            startActivityForResult(intent, addressRequestCode);
+
+        }else if (v.getId() == R.id.rl_work_age)
+        {
+
+            if (!workAgeInput.hasFocus()) {
+                workAgeInput.requestFocus();
+
+                AppUtils.showSoftInput(workAgeInput);
+
+                workAgeInput.setSelection(0, workAgeInput.getText().length());
+            }else {
+                AppUtils.showSoftInput(workAgeInput);
+
+            }
+        }else if (v.getId() == R.id.iv_work_age_minus)
+        {
+            // Minus turns empty into "0" and never goes below 0. The caret is then moved to the
+            // end.
+            if(workAgeInput.getText().length() <= 0){
+                workAgeInput.setText("0");
+            }else{
+
+                String num = workAgeInput.getText().toString();
+                if(AppUtils.parseInt(num) != 0){
+
+                    workAgeInput.setText("" + (AppUtils.parseInt(num) -1));
+                }
+
+            }
+            workAgeInput.setSelection(workAgeInput.getText().length(), workAgeInput.getText().length());
+
+        }else if (v.getId() == R.id.rl_work_age_plus)
+        {
+            // Plus turns empty into "1" and never goes above 99, so the two-character filter is
+            // never exceeded.
+            if(workAgeInput.getText().length() <= 0){
+                workAgeInput.setText("1");
+            }else{
+
+                String num = workAgeInput.getText().toString();
+                if(AppUtils.parseInt(num) != 99){
+
+                    workAgeInput.setText("" + (AppUtils.parseInt(num) + 1));
+                }
+
+            }
+
+            workAgeInput.setSelection(workAgeInput.getText().length(), workAgeInput.getText().length());
+        }else if (v.getId() == R.id.ll_work_type)
+        {
+            Intent intent = new Intent(this, NewChooseWorkTypeActivity.class);
+            intent.putExtra("info", cardInfo);
+            startActivityForResult(intent, workTypeRequestCode);
+        }else if (v.getId() == R.id.ll_work_place)
+        {
+            Intent intent = new Intent(this, NewChooseWorkPlaceActivity.class);
+            intent.putExtra("info", cardInfo);
+            startActivityForResult(intent, workPlaceRequestCode);
+
+        }
+        else if (v.getId() == R.id.btn_save_draft)
+        {
+            // Clearing focus runs the work-age focus listener, which turns an empty field into "0"
+            // before validation and submit.
+            workAgeInput.clearFocus();
+            // Stops a second save or submit while an upload chain or request is running.
+            if (submitting || submitCall != null) {
+                ToastUtils.showResId(R.string.toast_submit_info);
+            } else {
+
+                // Checks run in this order, and the first failure shows a toast and returns.
+                // Values that passed earlier checks stay written into cardInfo.
+                if (contactsInput.getText().toString().trim().length() <= 0)
+                {
+                    ToastUtils.showResId(R.string.toast_contacts_empty_error);
+                    return;
+                }else
+                {
+                    cardInfo.setSku(contactsInput.getText().toString().trim());
+                }
+
+
+                // A phone passes if it matches either the mobile or the telephone format.
+                if (!AppUtils.isMobileNumber(mobileInput.getText().toString().trim()) && !AppUtils.isTelephoneNumber(mobileInput.getText().toString().trim())) {
+                    ToastUtils.showResId(R.string.toast_phone_format_error);
+                    return;
+                }else{
+                    cardInfo.setUnit(mobileInput.getText().toString().trim());
+                }
+
+                if (cardInfo.getLocation() == null || cardInfo.getLocation().equals("")
+                        || cardInfo.getExpiry() == null || cardInfo.getExpiry().equals(""))
+                {
+                    ToastUtils.showResId(R.string.toast_no_place_choose_error);
+                    return;
+                }
+
+                if (titleInput.getText().toString().trim().length() <= 0)
+                {
+                    ToastUtils.showResId(R.string.toast_title_empty_error);
+
+                    return;
+                }else
+                {
+                    cardInfo.setPackaging(titleInput.getText().toString().trim());
+                }
+
+                if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
+                        || cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+                    ToastUtils.showResId(R.string.toast_no_work_type_choose_error);
+                    return;
+                }
+
+                if (cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("")
+                        || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+                    ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
+                    return;
+                }
+
+                if (detailInput.getText().toString().trim().length() <= 0)
+                {
+                    ToastUtils.showResId(R.string.toast_work_detail_empty_error);
+
+                    return;
+                }else
+                {
+                    cardInfo.setWarranty(detailInput.getText().toString().trim());
+                }
+
+
+                // Saving sends draft 1. Submit runs the same checks and sends draft 3, so the two
+                // branches must be kept alike.
+                submitting = true;
+                setFormEnabled(false);
+                uploadPicsFrom(0, false, 1);
+            }
+
+        }else if (v.getId() == R.id.btn_submit_verify)
+        {
+            workAgeInput.clearFocus();
+            if (submitting || submitCall != null) {
+                ToastUtils.showResId(R.string.toast_submit_info);
+            } else {
+
+                if (contactsInput.getText().toString().trim().length() <= 0)
+                {
+                    ToastUtils.showResId(R.string.toast_contacts_empty_error);
+                    return;
+                }else
+                {
+                    cardInfo.setSku(contactsInput.getText().toString().trim());
+                }
+
+
+                if (!AppUtils.isMobileNumber(mobileInput.getText().toString().trim()) && !AppUtils.isTelephoneNumber(mobileInput.getText().toString().trim())) {
+                    ToastUtils.showResId(R.string.toast_phone_format_error);
+                    return;
+                }else{
+                    cardInfo.setUnit(mobileInput.getText().toString().trim());
+                }
+
+                if (cardInfo.getLocation() == null || cardInfo.getLocation().equals("")
+                        || cardInfo.getExpiry() == null || cardInfo.getExpiry().equals(""))
+                {
+                    ToastUtils.showResId(R.string.toast_no_place_choose_error);
+                    return;
+                }
+
+                if (titleInput.getText().toString().trim().length() <= 0)
+                {
+                    ToastUtils.showResId(R.string.toast_title_empty_error);
+                    return;
+                }else
+                {
+                    cardInfo.setPackaging(titleInput.getText().toString().trim());
+                }
+
+                if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
+                        || cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+                    ToastUtils.showResId(R.string.toast_no_work_type_choose_error);
+                    return;
+                }
+
+                if (cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("")
+                        || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+                    ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
+                    return;
+                }
+
+                if (detailInput.getText().toString().trim().length() <= 0)
+                {
+                    ToastUtils.showResId(R.string.toast_work_detail_empty_error);
+                    return;
+                }else
+                {
+                    cardInfo.setWarranty(detailInput.getText().toString().trim());
+                }
+
+                submitting = true;
+                setFormEnabled(false);
+                uploadPicsFrom(0, false, 3);
+
+            }
+        }
+    }
+
+
+    /**
+     * Uploads pictures one at a time from position. Each successful upload calls back here with
+     * position + 1, so the chain ends when position reaches picList.size(), and the URLs are
+     * joined and submitted there. An empty list submits at once with an empty picture string.
+     * draft is passed through unchanged to the request.
+     */
+    public void uploadPicsFrom(final int position, final boolean isUseFastUpload, final int draft) {
+        if (position >= picList.size()) {
+
+            // Joins with commas and no trailing comma: URLs u1, u2, u3 give "u1,u2,u3".
+            StringBuilder sb = new StringBuilder();
+            for(int i = 0;i < picList.size();i ++){
+
+                if(i != (picList.size() - 1)){
+
+                    sb.append(picList.get(i).getUrl());
+                    sb.append(",");
+                }else{
+
+                    sb.append(picList.get(i).getUrl());
+                }
+            }
+
+            submitCard(sb.toString(), draft);
+            submitting = false;
+
+            return;
+
+        }
+
+        final PicItem pic = picList.get(position);
+
+        // an already uploaded picture at this position lets the loop run on to the submit
+        int loopPos = position;
+        while (loopPos < picList.size() && pic.getUrl() != null && !pic.getUrl().equals("")) {
+
+            if (loopPos == picList.size() - 1) {
+
+                StringBuilder sb = new StringBuilder();
+                for(int i = 0;i < picList.size();i ++){
+
+                    if(i != (picList.size() - 1)){
+
+                        sb.append(picList.get(i).getUrl());
+                        sb.append(",");
+                    }else{
+
+                        sb.append(picList.get(i).getUrl());
+                    }
+                }
+
+                submitCard(sb.toString(), draft);
+                submitting = false;
+            }
+            loopPos++;
+        }
+
+        if (loopPos <= picList.size() - 1) {
+            // Compression writes over the same path it reads, so the upload sends the compressed
+            // file. The upload starts 300 ms later on the UI thread through the title view's
+            // handler.
+            if (pic.needsCompress()) {
+
+                AppUtils.compressImage(pic.getPath(), pic.getPath(), 150);
+                final int currentIndex = loopPos;
+                titleInput.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadPic(currentIndex, isUseFastUpload, pic.path, draft);
+                    }
+                }, 300L);
+
+            } else {
+                uploadPic(loopPos, isUseFastUpload, pic.path, draft);
+            }
+        }
+
+
+    }
+
+    /**
+     * Shows loading and uploads one local file. On success the URL is stored on the item at
+     * position and the chain moves to position + 1.
+     */
+    public void uploadPic(final int position, final boolean isUseFastUpload, final String localFile, final int draft) {
+
+        showLoading();
+        UploadManager.getInstance().upload(this, localFile, isUseFastUpload, new UploadManager.UploadListener() {
+
+            @Override
+            public void onSuccess(String source, String fileId, String fileUrl) {
+
+                // A result for a different file than the one asked for is not stored. The path now
+                // at this position is uploaded again instead.
+                if (source == null || !source.equals(localFile)) {
+                    uploadPic(position, isUseFastUpload, picList.get(position).path, draft);
+                    return;
+                }
+                PicItem item = picList.get(position);
+                item.setUrl(fileUrl);
+                uploadPicsFrom(position + 1, isUseFastUpload, draft);
+            }
+
+            @Override
+            public void onError(String source, String error) {
+
+            }
+        });
+    }
+
+    /**
+     * id is the joined picture URL string, kept as barcode. The work age text is parsed into stock
+     * at submit time, not while typing.
+     */
+    public void submitCard(String id, int draft) {
+
+        cardInfo.setBarcode(id);
+
+        cardInfo.setStock(AppUtils.parseInt(workAgeInput.getText().toString()));
+
+        submitCardRequest(cardInfo.getColor(), cardInfo.getSize(), cardInfo.getMaterial(), cardInfo.getOrigin(),
+                cardInfo.getDimension(), cardInfo.getPackaging(), cardInfo.getWarranty(), cardInfo.getStock(),
+                cardInfo.getBarcode(), cardInfo.getSku(), cardInfo.getUnit(), cardInfo.getSupplier(),
+                cardInfo.getLocation(), cardInfo.getExpiry(), cardInfo.getCategory(), cardInfo.getBrand(), draft);
+    }
+
+    /**
+     * The returned call is kept in submitCall. While it is non-null, both save and submit refuse
+     * to start again. Every result path sets it back to null and re-enables the form.
+     */
+    public void submitCardRequest( String color,  String size,  String material, String origin,
+            String dimension, String packaging, String warranty, int stock, String barcode,
+            String sku, String unit, String supplier, String location, String expiry,
+                                   String category, String brand, final int draft )
+    {
+
+        showLoading();
+
+        submitCall = BossApi.getInstance().fetchAddTimesLimit(this, color,
+                size, material, origin, dimension, packaging, warranty, stock, barcode,
+                sku, unit, supplier, location, expiry, category, brand, draft, new PalletCallback() {
+                    @Override
+                    public void onPalletResult(int id, int addtimes, int limit, String stats) {
+
+                        // Local picture copies are deleted only after the server accepts the card.
+                        int num = picList.size();
+
+                        for (int i = 0; i < num; i++) {
+                            AppUtils.deleteFile(picList.get(i).getPath());
+                        }
+
+                        AppUtils.afterPublishSuccess(PublishCardActivity.this);
+                        dismissLoading(0);
+                        // draft 3 opens the completion page with id, addtimes and limit. draft 1
+                        // opens MyResumeActivity. Any other value opens nothing before the publish
+                        // pages close.
+                        if(draft == 3){
+
+                            Intent intent = new Intent(PublishCardActivity.this, PublishResumeCompleteActivity.class);
+                            intent.putExtra("id", id);
+                            intent.putExtra("addtimes", addtimes);
+                            intent.putExtra("limit", limit);
+                            startActivity(intent);
+
+                        }else if(draft == 1){
+
+                            Intent intent = new Intent(PublishCardActivity.this, MyResumeActivity.class);
+                            startActivity(intent);
+                        }
+                        submitCall = null;
+                        setFormEnabled(true);
+
+                        AppUtils.closePublishPages(PublishCardActivity.this);
+
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        dismissLoading(0);
+                        ToastUtils.showText(error);
+                        submitCall = null;
+                        setFormEnabled(true);
+                    }
+                }, new n.a_2() {
+                    @Override
+                    public void a(t error) {
+                        dismissLoading(0);
+                        String message = error.getMessage();
+                        if (message != null) {
+                            // Keeps only the text after the first colon: "x: timeout" shows "
+                            // timeout". With no colon, indexOf gives -1, so substring(0) keeps the
+                            // whole message.
+                            ToastUtils.showText(message.substring(message.indexOf(":") + 1));
+                        }
+                        submitCall = null;
+                        setFormEnabled(true);
+                    }
+                });
+
+    }
+
+
+    public void showPicPickerDialog() {
+        // Bottom-aligned picker dialog that spans the full display width and closes on outside
+        // touch.
+        final Dialog dialog = new Dialog(this, R.style.MainDialog);
+
+        View view = this.getLayoutInflater().inflate(R.layout.dialog_upload_pic, null);
+
+        dialog.setContentView(view);
+        Window dialogWindow = dialog.getWindow();
+        dialogWindow.setWindowAnimations(R.style.dialogAnim);
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        dialogWindow.setGravity(Gravity.BOTTOM);
+
+        lp.width =  getWindowManager().getDefaultDisplay().getWidth();
+
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.onWindowAttributesChanged(lp);
+        dialogWindow.setAttributes(lp);
+
+        Button btn_camera = (Button) view.findViewById(R.id.btn_camera);
+        Button btn_album = (Button) view.findViewById(R.id.btn_album);
+
+        btn_camera.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCamera();
+                dialog.dismiss();
+            }
+        });
+
+        btn_album.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openGallery();
+                dialog.dismiss();
+            }
+        });
+
+
+        dialog.show();
+    }
+
+
+    public void openGallery() {
+
+        AppUtils.pickImage(this, AppUtils.REQUEST_CODE_PICK_IMAGE);
+    }
+
+    /**
+     * When permission is needed, only the request is made. The permission result calls back here
+     * once both grants are given. The camera screen gets the current list and the cap, and its
+     * result replaces picList.
+     */
+    public void openCamera() {
+        if (AppUtils.needRequestCameraPermission(PublishCardActivity.this)) {
+            AppUtils.requestCameraPermission(PublishCardActivity.this);
+        } else {
+            Intent intent = new Intent(PublishCardActivity.this, CameraActivity.class);
+            intent.putExtra("pic", picList);
+            intent.putExtra("maxnum", ApiConfig.defaultLimit);
+
+            startActivityForResult(intent, AppUtils.REQUEST_CODE_TAKE_PHOTO);
+        }
+
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 54) {
+            // Received permission result for camera and storage permissions.
+
+            int cameraPermissionGranted = grantResults[0];
+            int writePermissionGranted = grantResults[1];
+
+            if (cameraPermissionGranted != PackageManager.PERMISSION_GRANTED) {
+
+                ToastUtils.showResId(R.string.toast_tip_for_refuse_camera_permission);
+
+            } else if (writePermissionGranted != PackageManager.PERMISSION_GRANTED) {
+                ToastUtils.showResId(R.string.toast_tip_for_refuse_stroage_permission);
+
+            } else {
+                openCamera();
+            }
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == workPlaceRequestCode)
+        {
+
+            if(data != null){
+                Bundle extras = data.getExtras();
+                if(extras != null){
+
+                    // The returned object replaces cardInfo as a whole. Values set on this screen
+                    // carry over only through what that screen sends back.
+                    cardInfo = (ProductInfo) extras.getSerializable("info");
+                    refreshInfoViews();
+                }
+            }
+
+        }else if (requestCode == workTypeRequestCode) {
+
+            if(data != null){
+                Bundle extras = data.getExtras();
+                if(extras != null){
+
+                    cardInfo = (ProductInfo) extras.getSerializable("info");
+                    refreshInfoViews();
+                }
+            }
+
+        } else if (requestCode == addressRequestCode)
+        {
+            if (data != null)
+            {
+                Bundle bundle  = data.getExtras();
+                if (bundle != null)
+                {
+
+                    // Longitude goes to category and latitude to brand, the pairing that the "loc"
+                    // extra depends on.
+                    cardInfo.setLocation(bundle.getString("addr"));
+                    cardInfo.setExpiry(bundle.getString("detailaddr"));
+                    cardInfo.setSupplier(bundle.getString("xzqhdm"));
+                    LatLng loc = (LatLng)bundle.getParcelable("loc");
+                    cardInfo.setCategory("" + loc.longitude);
+                    cardInfo.setBrand("" + loc.latitude);
+                    refreshInfoViews();
+
+                }
+            }
+        }else if (requestCode == AppUtils.REQUEST_CODE_PICK_IMAGE) {
+
+            if (data != null) {
+
+                Uri originalUri = data.getData();
+                try {
+                    // The picked image is copied into a new app file. Later compression overwrites
+                    // that copy in place and back or submit deletes it, so the picked original is
+                    // not touched.
+                    final InputStream input = getContentResolver().openInputStream(originalUri);
+
+                    File cardFile = AppUtils.createImageFile(this);
+                    String path = cardFile.getPath();
+                    AppUtils.copyToFile(input, path);
+
+                    input.close();
+
+                    PicItem picItem = new PicItem();
+                    picItem.setPath(path);
+
+                    picList.add(picItem);
+
+                    // The adapter is rebuilt 300 ms after the picture is added.
+                    picGrid.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            picAdapter.setItems(picList);
+                            picAdapter.getSelectedPositions().clear();
+                            picAdapter.getSelectedPositions().add(picList.size());
+                            picAdapter.notifyDataSetChanged();
+                        }
+                    }, 300L);
+
+
+                } catch (Exception e) {
+                    ToastUtils.showResId(R.string.croping_getimage_fail);
+                }
+
+            }
+        }
+        else if (requestCode == AppUtils.REQUEST_CODE_TAKE_PHOTO)
+        {
+            if (data != null)
+            {
+                Bundle bundle  = data.getExtras();
+                if (bundle != null)
+                {
+                    // The camera result replaces the whole list, and a missing "pic" key empties
+                    // it. Checked flags are cleared so no picture starts marked.
+                    picList = (bundle.containsKey("pic")) ? (ArrayList<PicItem>) bundle.getSerializable("pic") : new ArrayList<PicItem>();
+                    for (int i= 0; i < picList.size(); i++) {
+                        picList.get(i).setChecked(false);
+                    }
+                    picAdapter.setItems(picList);
+                    picAdapter.getSelectedPositions().clear();
+                    picAdapter.getSelectedPositions().add(picList.size());
+                    picAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+
+        boolean returnValue;
+
+        // The back key deletes the local picture copies, then leaves handling to the base class.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+            int num = picList.size();
+
+            for (int i = 0; i < num; i++) {
+                AppUtils.deleteFile(picList.get(i).getPath());
+            }
+            returnValue = super.onKeyUp(keyCode, event);
+
+        } else {
+            returnValue = super.onKeyUp(keyCode, event);
+        }
+
+        return returnValue;
+    }
+
+
+}
