@@ -29,9 +29,9 @@ public class ApiConfig {
     /* 更新数据刷新时间 */
     public static int refreshSeconds=15;
     /* 默认位置经度 */
-    public static double defaultLongitude=105.515944;
+    public static double DEFAULT_CENTER_LONGITUDE=105.515944;
     /* 默认位置纬度 */
-    public static double defaultLatitude=35.010028;
+    public static double DEFAULT_CENTER_LATITUDE=35.010028;
     /* 正常状态码 */
     public static int stateNormal=1;
     /* 待确定状态码 */
@@ -74,6 +74,12 @@ public class ApiConfig {
     public static String choiceFour="4";
     /* 选择参数5 */
     public static String choiceFive="5";
+    /* 店铺排序：距离最近、评分人数、评分、保证金、认证 */
+    public static String ORDER_BY_NEAREST=distanceUnitKey;
+    public static String ORDER_BY_SCORE_TIMES=choiceTwo;
+    public static String ORDER_BY_SCORE=choiceThree;
+    public static String ORDER_BY_DEPOSIT=choiceFour;
+    public static String ORDER_BY_AUTHENTICATED=choiceFive;
     /* 数组索引参数 */
     public static int firstIndex=0;
     /**
@@ -171,13 +177,15 @@ public class ApiConfig {
     public static String shareUrlMaka="http://d.maka.im/k/EXAMPLE01";
     public static String weiboUrl="http://weibo.com/1000000000";
     /* Site Base Url */
-    public static String siteBaseUrl ="https://www.api-host.example/";
+    public static String siteBaseUrl =System.getProperty("boss.siteBaseUrl", "https://www.api-host.example/");
     /* AppDownload Url */
     public final static String appDownloadUrl= siteBaseUrl +"appdown";
     /* Share Image Url */
     public final static String shareImageUrl= siteBaseUrl +"mobile/images/shqu_ad_share_img.jpg";
     /* Root Url */
     public final static String rootUrl =siteBaseUrl;
+    /* Share Base Url */
+    public final static String SHARE_BASE_URL = rootUrl;
     /**
      * The image prefixes are built once when the class loads, from rootUrl, which is siteBaseUrl
      * at that moment. For example, imageHUrl is siteBaseUrl + "h/". siteBaseUrl is not final, so
@@ -188,7 +196,7 @@ public class ApiConfig {
      * Each prefix ends in "/", so a file name can be appended directly without adding a separator.
      */
     public final static String imageOUrl = rootUrl +"o/";
-    public final static String imageSUrl = rootUrl +"s/";
+    public final static String shopShareUrl = rootUrl +"s/";
     public final static String imageDUrl = rootUrl +"d/";
     /**
      * Unlike the image prefixes above, this is not final and can be reassigned elsewhere. Its
@@ -202,6 +210,7 @@ public class ApiConfig {
     public static String shareImagePngUrl= siteBaseUrl +"mobile/images/share_img.png";
     /* Card Url */
     public final static String cardUrl = rootUrl +"card/";
+    public final static String shareUrlPrefix = cardUrl;
     /* Login Init Url */
     public final static String loginInitUrl = rootUrl +"front/frontUserLogin!init.action";
     /* License Url */
@@ -610,6 +619,8 @@ public class ApiConfig {
     public static String newbieSignUrl = newbieApiUrl + "sign.action?#common#";
     /* 签到金币 */
     public static String newbieSignGoldUrl = newbieApiUrl + "signGold.action?#common#";
+    /* 新手任务列表 */
+    public static String newbieTaskListUrl = newbieApiUrl + "taskList.action?#common#";
     /* 金币统计 */
     public static String goldListUrl = goldApiUrl + "list.action?#common#";
     /* 邀请注册 */
@@ -658,6 +669,8 @@ public class ApiConfig {
     public static String personScoreDetailUrl = personApiUrl + "scoreDetail.action?#common#";
     /* FeedBack Url */
     public static String feedbackUrl = feedbackApiUrl + "feedback.action?#common#";
+    /* FeedBack List Url */
+    public static String feedbackListUrl = feedbackApiUrl + "list.action?#common#";
     /* Topic Info Url */
     public static String topicInfoUrl = appTopicApiUrl + "getTopicInfo.action?#common#";
     /* Authen Init Url */

@@ -163,7 +163,7 @@ public class ApiLoader {
 	public ApiRequest loadDictionaryItems(final Context context,
 			final KeyCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
-				.getWorkTypeCodes(context), null, null,
+				.getWorkTypes(context), null, null,
 				new ResponseCallback() {
 
 					@Override
@@ -199,7 +199,7 @@ public class ApiLoader {
 												type.setValue(AppUtils.getString(obj, "value"));
 												type.setParentCode(AppUtils.getInt(obj, "parentCode"));
 												type.setGrouping(AppUtils.getInt(obj, "grouping"));
-												if (type.getLevel() == -1)
+												if (type.getParentCode() == -1)
 													type.setLevel(1);
 												else
 													type.setLevel(2);
@@ -255,7 +255,7 @@ public class ApiLoader {
 	public ApiRequest loadRegionCategories(final Context context,
 			final InvoiceCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
-				.getTagCategoryCodes(context), null, null,
+				.getTags(context), null, null,
 				new ResponseCallback() {
 
 					@Override
@@ -284,7 +284,7 @@ public class ApiLoader {
 												type.setCode(AppUtils.getInt(obj, "code"));
 												type.setValue(AppUtils.getString(obj, "value"));
 												type.setParentCode(AppUtils.getInt(obj, "parentCode"));
-												if (type.getLevel() == -1)
+												if (type.getParentCode() == -1)
 													type.setLevel(1);
 												else
 													type.setLevel(2);
@@ -335,7 +335,7 @@ public class ApiLoader {
 	public ApiRequest loadSimpleItems(final Context context,
 			final JobCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
-				.getUnitWordCodes(context), null, null, new ResponseCallback() {
+				.getUnityOfMeasures(context), null, null, new ResponseCallback() {
 
 			@Override
 			public void onResponse(String result) {
@@ -408,7 +408,7 @@ public class ApiLoader {
 	public ApiRequest loadDictionaries(final Context context,
 			final HistoryCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
-				.getBankWithdrawCodes(context), null, null, new ResponseCallback() {
+				.getBankCodes(context), null, null, new ResponseCallback() {
 
 			@Override
 			public void onResponse(String result) {
@@ -479,7 +479,7 @@ public class ApiLoader {
 	public ApiRequest loadTypeItems(final Context context,
 			final GoodsCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
-				.getActivityInfoTypeCodes(context), null, null, new ResponseCallback() {
+				.getAdTypes(context), null, null, new ResponseCallback() {
 
 			@Override
 			public void onResponse(String result) {
@@ -550,7 +550,7 @@ public class ApiLoader {
 	public ApiRequest loadCodeEntries(final Context context,
 			final OrderCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.getHotKeywordCodes(context), null, null, new ResponseCallback() {
+				.getHotWord(context), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
@@ -628,12 +628,12 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * Reads the first data element into a VersionInfo and hands it to onVersionLoaded along with
+	 * Reads the first data element into a VersionInfo and hands it to onSuccess along with
 	 * desc.
 	 */
 	public ApiRequest checkVersion(final Context context, final UpdateCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.getVersionInfo(context), null, null, new ResponseCallback() {
+				.versionOptionList(context), null, null, new ResponseCallback() {
 
 			@Override
 			public void onResponse(String resp) {
@@ -673,7 +673,7 @@ public class ApiLoader {
 									versionInfo.setVersionName(AppUtils.getString(obj, "versionname"));
 									versionInfo.setMemo(AppUtils.getString(obj, "memo"));
 									versionInfo.setDownUrl(AppUtils.getString(obj, "downUrl"));
-									callback.onVersionLoaded(versionInfo, AppUtils.getString(verify, "desc"));
+									callback.onSuccess(versionInfo, AppUtils.getString(verify, "desc"));
 								} catch (JSONException e) {
 									callback.onFailure(context.getString(R.string.toast_loading_failed));
 								}
@@ -701,7 +701,7 @@ public class ApiLoader {
 	public ApiRequest loadRegionCode(final Context context,
 			final CategoryCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.getRegionCode(context), null, null, new ResponseCallback() {
+				.toolXzqhOptionList(context), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
@@ -833,13 +833,13 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * The URL comes from getRegionList with address. The first data element holds the work,
+	 * The URL comes from getHomeRegionListByRegionId with address. The first data element holds the work,
 	 * person, shop and order arrays plus twelve ad arrays.
 	 */
 	public ApiRequest loadUserProfile(final Context context, String address,
 			final NoticeCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.getRegionList(context, address), null, null, new ResponseCallback() {
+				.getHomeRegionListByRegionId(context, address), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
@@ -1545,13 +1545,13 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * Sends areaCode through submitContent. Only the sign and desc in verify are used; any data in
+	 * Sends areaCode through addFeedback. Only the sign and desc in verify are used; any data in
 	 * the reply is ignored.
 	 */
 	public ApiRequest submitAction(final Context context, String areaCode,
 			final AddressCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.submitContent(context, areaCode), null, null, new ResponseCallback() {
+				.addFeedback(context, areaCode), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
@@ -1600,13 +1600,13 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * Sends commandNo and errorId through submitErrorLog. The reply is handled the same way as in
+	 * Sends commandNo and errorId through errorLogSubmit. The reply is handled the same way as in
 	 * submitAction: only sign and desc matter.
 	 */
 	public ApiRequest updateStatus(final Context context, long commandNo,
 			String errorId, final AccountCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.submitErrorLog(context, commandNo, errorId), null, null, new ResponseCallback() {
+				.errorLogSubmit(context, commandNo, errorId), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {

@@ -10,7 +10,6 @@ import com.altaro.boss.api.callback.ActionCallback2;
 import com.altaro.boss.api.callback.ActionCallback3;
 import com.altaro.boss.api.callback.ActionCallback4;
 import com.altaro.boss.api.callback.ActionCallback;
-import com.altaro.boss.api.callback.AddTimesCallback;
 import com.altaro.boss.api.callback.AppealDetailCallback;
 import com.altaro.boss.api.callback.AreaCallback;
 import com.altaro.boss.api.callback.AuthCallback;
@@ -31,16 +30,16 @@ import com.altaro.boss.api.callback.EmailCallback;
 import com.altaro.boss.api.callback.EmployeeCallback;
 import com.altaro.boss.api.callback.EngineCallback;
 import com.altaro.boss.api.callback.FeeCallback;
-import com.altaro.boss.api.callback.FlowCallback;
 import com.altaro.boss.api.callback.ItemCallback2;
 import com.altaro.boss.api.callback.ItemCallback;
 import com.altaro.boss.api.callback.LabelCallback;
 import com.altaro.boss.api.callback.LanguageCallback;
 import com.altaro.boss.api.callback.ListCallback;
+import com.altaro.boss.api.callback.LogCallback;
+import com.altaro.boss.api.callback.MachineCallback;
 import com.altaro.boss.api.callback.MeterCallback;
 import com.altaro.boss.api.callback.ModuleCallback;
 import com.altaro.boss.api.callback.NotifyCallback;
-import com.altaro.boss.api.callback.OrderInfoCallback;
 import com.altaro.boss.api.callback.PackageCallback;
 import com.altaro.boss.api.callback.PalletCallback;
 import com.altaro.boss.api.callback.ParcelCallback;
@@ -63,6 +62,7 @@ import com.altaro.boss.api.callback.ReviewOperationListener;
 import com.altaro.boss.api.callback.ReviewSubmitListener;
 import com.altaro.boss.api.callback.RoleCallback;
 import com.altaro.boss.api.callback.RouteCallback;
+import com.altaro.boss.api.callback.SalesCallback;
 import com.altaro.boss.api.callback.ScheduleCallback;
 import com.altaro.boss.api.callback.SettingsCallback;
 import com.altaro.boss.api.callback.ShipmentCallback;
@@ -75,7 +75,6 @@ import com.altaro.boss.api.callback.StockCallback;
 import com.altaro.boss.api.callback.StringCallback;
 import com.altaro.boss.api.callback.TaskCallback;
 import com.altaro.boss.api.callback.TenantCallback;
-import com.altaro.boss.api.callback.ThemeCallback;
 import com.altaro.boss.api.callback.TicketCallback;
 import com.altaro.boss.api.callback.TimesQuotaCallback;
 import com.altaro.boss.api.callback.UploadCallback;
@@ -144,7 +143,7 @@ public class BossApi {
      * message, arrive through callback. errorListener is handed to the request unchanged.
      */
     public ApiRequest fetchHomeData(final Context context, String workTypesName, String conDetailAddr, double longitude, double latitude, String person, String otherWorks, String workTypes, String lng, String lat, String disKm, int pageNo, int pageCount, final RouteCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.searchWorks(context, workTypesName, conDetailAddr, longitude, latitude, person, otherWorks, workTypes, lng, lat, disKm, pageNo, pageCount);
+        String url = SignedUrlBuilder.searchPerson(context, workTypesName, conDetailAddr, longitude, latitude, person, otherWorks, workTypes, lng, lat, disKm, pageNo, pageCount);
         // callback covers bodies that arrive, reporting bad JSON and non-success signs through
         // onFailure. errorListener is passed straight to the request.
         ApiRequest request = new ApiRequest<>(url, null, null,
@@ -617,7 +616,7 @@ public class BossApi {
      * 加载首页数据<BR>
      */
      public ApiRequest loadHomeData(final Context context, String unionId, String keyWords, double longitude, double latitude, String accountId, String manufacturer, String mobileOs, String mobileOsVersion,	String appVersion, String mobileModel, String size, int pageNumber, int pageSize, final WorkListCallback callback, Response.ErrorListener errorListener) {
-    	String url = SignedUrlBuilder.searchPersons(context, unionId, keyWords, longitude, latitude, accountId, manufacturer, mobileOs, mobileOsVersion, appVersion, mobileModel, size, pageNumber, pageSize);
+    	String url = SignedUrlBuilder.wjgzInfoQuery(context, unionId, keyWords, longitude, latitude, accountId, manufacturer, mobileOs, mobileOsVersion, appVersion, mobileModel, size, pageNumber, pageSize);
         ApiRequest request = new ApiRequest(
                         url,
                         null,
@@ -654,14 +653,14 @@ public class BossApi {
                                             final String sign = AppUtils.getString(verifyInfo, "sign");
                                             // Only the exact sign "success" reads the data. Any
                                             // other value, including a missing one, goes to
-                                            // onError.
+                                            // onFailure.
                                             if ("success".equals(sign)) {
                                                 ArrayList<WorkItem> workItemList = null;
                                                 ArrayList<AdInfo> adInfoList = null;
                                                 ArrayList<WorkItem> otherWorkItemList = null;
                                                 ArrayList<UserProfile> userProfileList = null;
 	       										// Any JSONException from here on discards every list
-	       										// already built. The callback then gets only onError
+	       										// already built. The callback then gets only onFailure
 	       										// and never partial results.
 	       										try {
 	       											 // Only the first element of "data" is read. An empty
@@ -979,26 +978,26 @@ public class BossApi {
 													// parsed, so every list passed here is non-null,
 													// though any of them may be empty. The verify desc
 													// travels as the message.
-													callback.onLoaded(workItemList, adInfoList, otherWorkItemList, userProfileList, AppUtils.getString(verifyInfo, "desc"));
+													callback.onSuccess(workItemList, adInfoList, otherWorkItemList, userProfileList, AppUtils.getString(verifyInfo, "desc"));
 												} catch (JSONException e) {
 													// This is the same message a non-JSON reply
 													// produces, so the callback receives identical text
 													// for an unparsable body and for a bad data section.
-													callback.onError(context.getString(R.string.toast_loading_failed));
+													callback.onFailure(context.getString(R.string.toast_loading_failed));
 												}
                                             } else {
-                                                // Logout runs before onError, so the callback
+                                                // Logout runs before onFailure, so the callback
                                                 // already sees the logged-out state. Any other sign
                                                 // that is not "success" only reports desc.
                                                 if ("token".equals(sign)) {
                                                 	AppUtils.logout(context);
                                                 }
-                                                callback.onError(AppUtils.getString(verifyInfo, "desc"));
+                                                callback.onFailure(AppUtils.getString(verifyInfo, "desc"));
                                             }
                                         } else if(result instanceof String) {
                                             // This branch is reached when the reply body was not
                                             // valid JSON.
-                                            callback.onError( (String) result);
+                                            callback.onFailure( (String) result);
                                         }
                                     }
                                 });
@@ -1017,9 +1016,9 @@ public class BossApi {
 	  * The theme type and id go to the URL builder only, and the body arguments are null. Only
 	  * verify's sign and desc are read from the reply, and desc goes to onSuccess or onFailure.
 	  */
-	 public ApiRequest requestThemeCallMethod(final Context context, int ThemeType, int ThemeId, final PermissionCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest submitCs(final Context context, int ThemeType, int ThemeId, final PermissionCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.getThemeCallMethod(context, ThemeType, ThemeId),
+                        SignedUrlBuilder.grzbDialogCount(context, ThemeType, ThemeId),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1079,12 +1078,12 @@ public class BossApi {
     }
 	 
 	 /**
-	  * This follows the same flow as requestThemeCallMethod, but uses the Alt URL and reports
-	  * through a ThemeCallback.
+	  * This follows the same flow as submitCs, but uses the work call URL and reports
+	  * through an ActionCallback.
 	  */
-	 public ApiRequest requestThemeCallMethodAlt(final Context context, int ThemeType, int ThemeId, final ThemeCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest submitAction(final Context context, int ThemeType, int ThemeId, final ActionCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.getThemeCallMethodAlt(context, ThemeType, ThemeId),
+                        SignedUrlBuilder.wjzbDialogCount(context, ThemeType, ThemeId),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1144,9 +1143,9 @@ public class BossApi {
 	  * appealText and appealImgs go only to the URL builder, and the body arguments are null. Only
 	  * sign and desc are read from the reply, as in the theme call requests.
 	  */
-	 public ApiRequest submitThemeAppeal(final Context context, int ThemeType, int ThemeId, String appealText, String appealImgs, final ParcelCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest submitReport(final Context context, int ThemeType, int ThemeId, String appealText, String appealImgs, final ParcelCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.submitThemeAppeal(context, ThemeType, ThemeId, appealText, appealImgs),
+                        SignedUrlBuilder.grfbTs(context, ThemeType, ThemeId, appealText, appealImgs),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1206,10 +1205,10 @@ public class BossApi {
 
 
 	// Sends a theme call request and reports the "verify" result to the callback
-	public ApiRequest callTheme(final Context context, int userId, int statusType, String searchKey, String shopName, final ActionCallback callback, Response.ErrorListener listner) {
+	public ApiRequest toggleCollect(final Context context, int userId, int statusType, String searchKey, String shopName, final ActionCallback callback, Response.ErrorListener listner) {
 		// The URL, including all query arguments, comes from SignedUrlBuilder. The response
 		// callback only sees bodies that arrived; transport errors go to listner.
-		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getThemeCallMethod(context, userId, statusType, searchKey, shopName), null, null, new ResponseCallback() {
+		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wjzbTs(context, userId, statusType, searchKey, shopName), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String response) {
 				// Parsing runs in doInBackground, off the main thread. The result is either the
@@ -1268,11 +1267,11 @@ public class BossApi {
 	
 	
 	// Loads collected themes; each entry holds a person, work, shop or order depending on its theme type
-	public ApiRequest getThemeList(final Context context, int userId, int stateId, int unitId, 
+	public ApiRequest loadCollectList(final Context context, int userId, int stateId, int unitId, 
 			final RoleCallback callback, Response.ErrorListener listner) {
 		// The user, state and unit ids are encoded in the URL by SignedUrlBuilder. Any parsing
 		// failure is reported through callback, not through listner.
-		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getThemeList(
+		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.grscList(
 				context, userId, stateId, unitId), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String response) {
@@ -1312,7 +1311,7 @@ public class BossApi {
                                     JSONArray arrayList = AppUtils.getJSONArray(jsonData, "list");
                                     AppUtils.getJSONObject(jsonData, "pager");
                                     ArrayList<FavoriteItem> favoriteList = new ArrayList<FavoriteItem>();
-                                    // A missing or empty "list" skips the loop. onSuccess still
+                                    // A missing or empty "list" skips the loop. onRolesLoaded still
                                     // runs, with an empty list.
                                     if (arrayList != null && arrayList.length() > 0) {
                                         for (int i = 0; i < arrayList.length(); i++) {
@@ -1637,7 +1636,7 @@ public class BossApi {
                                     }
                                     // Success is reported even when no items were parsed. The
                                     // message comes from "verify", not from "data".
-                                    callback.onSuccess(favoriteList, AppUtils.getString(verify, "desc"));
+                                    callback.onRolesLoaded(favoriteList, AppUtils.getString(verify, "desc"));
                                 } catch (JSONException e) {
                                     // A JSONException anywhere in the item loop abandons the whole
                                     // list. The callback gets a single failure and none of the
@@ -1667,12 +1666,12 @@ public class BossApi {
 	
 	
 	// Publishes a work entry; on success reports its id, add count and limit
-	public ApiRequest publishWork(final Context context, String userMasterId, String voucherId, String content, String type, String title
+	public ApiRequest fetchAddTimesLimit(final Context context, String userMasterId, String voucherId, String content, String type, String title
 			, String contract, String tel, int xzqh, String xzqhmc, String address, String workTypes, String others
 			, String workXzqhDms, String workXzqhMcs, String images, String remark, int unitId, final PalletCallback callback, Response.ErrorListener listner) {
         // All publish fields travel in the URL built by SignedUrlBuilder, in the same order as the
         // parameters.
-        final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.publishWork(context, userMasterId, voucherId, content, type, title
+        final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.personAdd(context, userMasterId, voucherId, content, type, title
         		, contract, tel, xzqh, xzqhmc, address, workTypes, others, workXzqhDms
                 , workXzqhMcs, images, remark, unitId), null, null, new ResponseCallback() {
 				@Override
@@ -1718,7 +1717,7 @@ public class BossApi {
                                             // All three numbers come from the same data element
                                             // and are handed over together with the "desc" from
                                             // "verify".
-                                            callback.onSuccess(id, addTimes, limit, AppUtils.getString(verify, "desc"));
+                                            callback.onPalletResult(id, addTimes, limit, AppUtils.getString(verify, "desc"));
                                         } catch (JSONException e) {
                                             callback.onFailure(context.getString(R.string.toast_loading_failed));
                                         }
@@ -1754,7 +1753,7 @@ public class BossApi {
 									 final VerifyCallback2 callback,
 									 Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.searchAllWorks(context,username,password,bizSerialNo,
+				SignedUrlBuilder.wjsfbInfoAdd(context,username,password,bizSerialNo,
 						serialNo,tradeNo,custId,secret,index,
 						itemCode, optionCode,packageCode,
 						 signDate, signEndDate, times,passTimesID,providedDate,
@@ -1807,7 +1806,7 @@ public class BossApi {
 									// "id" are camel case. Lookups are case-sensitive, so the
 									// spelling must match the server.
 									limit = AppUtils.getInt(data, "Limit");
-									callback.onVerifyResult(addTimesID,addTimes,limit,AppUtils.getString(verify,"desc"));
+									callback.onSuccess(addTimesID,addTimes,limit,AppUtils.getString(verify,"desc"));
 								} catch(JSONException e) {
 									// This uses the same text as an unparseable body, so the
 									// callback cannot tell a bad "data" section from a bad
@@ -1843,16 +1842,16 @@ public class BossApi {
 	}
 
 	/**
-	 * Sends the request built by SignedUrlBuilder.updateWorkInfo. Only verify.sign and verify.desc
+	 * Sends the request built by SignedUrlBuilder.wsjscxq. Only verify.sign and verify.desc
 	 * are read: success goes to onSuccess(desc), anything else to onFailure.
 	 */
-	public ApiRequest requestPurchaseTimes(final Context context, int userID, String username, String password, String serialNum, String optionCode, String packageCode,
+	public ApiRequest submitResume(final Context context, int userID, String username, String password, String serialNum, String optionCode, String packageCode,
 								String orderNum, String signDate, int itemCode, String Remark, String Secret,
 								String serviceCode, String changeNum, String enchashment, String cashTime, String cashRemark, String bossMoney, int bossStatus,
 								final ShipmentCallback callback,
 								Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.updateWorkInfo(context, userID, username, password, serialNum, optionCode, packageCode,
+				SignedUrlBuilder.wsjscxq(context, userID, username, password, serialNum, optionCode, packageCode,
 						orderNum, signDate, itemCode, Remark, Secret,
 						serviceCode, changeNum, enchashment, cashTime, cashRemark, bossMoney, bossStatus), null, null, new ResponseCallback() {
 			@Override
@@ -1904,7 +1903,7 @@ public class BossApi {
 	}
 
 	/**
-	 * Sends the request built by updateWorkDetails. As with the other update calls, the body's
+	 * Sends the request built by wjsfbxqInfoAdd. As with the other update calls, the body's
 	 * data section is not read, only verify.
 	 */
 	public ApiRequest requestUserAction(final Context context,int userID,String username,String password,String serialNum,String optionCode,String packageCode,
@@ -1914,7 +1913,7 @@ public class BossApi {
 					final ActionCallback3 callback,
 					Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.updateWorkDetails(context,userID,username,password,serialNum,optionCode,packageCode,
+				SignedUrlBuilder.wjsfbxqInfoAdd(context,userID,username,password,serialNum,optionCode,packageCode,
 						title,times,signDate,endDate,itemCode,amount,
 						parameter,status,notobjection,cashRemark,followAction,cashAmount,cashStatus,followType),null,null,new ResponseCallback() {
 			@Override
@@ -1969,7 +1968,7 @@ public class BossApi {
 								   final StringCallback callback,
 								   Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.getItemsByTypeAndId(context,userId,infoTypeId,category),null,null,new ResponseCallback() {
+				SignedUrlBuilder.wjsBind(context,userId,infoTypeId,category),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2014,14 +2013,14 @@ public class BossApi {
 	}
 
 	/**
-	 * Sends the request built by updateWorkStatus for the given product code. The result is
+	 * Sends the request built by personUpdate for the given product code. The result is
 	 * reported as desc only.
 	 */
 	public ApiRequest requestByTypeCode(final Context context,int userID, int productCode,
 								  final PackageCallback callback,
 								  Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.updateWorkStatus(context, userID, productCode),null,null,new ResponseCallback() {
+				SignedUrlBuilder.personUpdate(context, userID, productCode),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2073,7 +2072,7 @@ public class BossApi {
 										final ProjectCallback callback,
 										Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.getTimesLimit(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.grfbInfoList(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2129,14 +2128,14 @@ public class BossApi {
 	}
 
 	/**
-	 * Reports addTimes and Limit from data[0] to onTimesResult, the same fields as
+	 * Reports addTimes and Limit from data[0] to onQuotaResult, the same fields as
 	 * requestTimesLimit.
 	 */
 	public ApiRequest requestUsageLimit(final Context context,
 										final TimesQuotaCallback callback,
 										Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.getUsageLimit(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.wjsfbInfoList(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2169,7 +2168,7 @@ public class BossApi {
 									JSONObject data = (JSONObject) arr.get(0);
 									amount = AppUtils.getInt(data, "addTimes");
 									limit = AppUtils.getInt(data, "Limit");
-									callback.onTimesResult(amount, limit, AppUtils.getString(verify,"desc"));
+									callback.onQuotaResult(amount, limit, AppUtils.getString(verify,"desc"));
 								} catch (JSONException e) {
 									callback.onFailure(context.getString(R.string.toast_loading_failed));
 								}
@@ -2199,7 +2198,7 @@ public class BossApi {
 										final QuotaCallback callback,
 										Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.getReferralLimits(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.grfbxqInfoList(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2266,14 +2265,14 @@ public class BossApi {
 	}
 
 	/**
-	 * Parses the same fields as requestReferralLimits, but takes its URL from getReferralQuota and
-	 * delivers through onReferralResult.
+	 * Parses the same fields as requestReferralLimits, but takes its URL from wjsfbxqInfoList and
+	 * delivers through onSuccess.
 	 */
 	public ApiRequest requestReferralQuota(final Context context,
 							final ReferralQuotaCallback callback,
 							Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.getReferralQuota(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.wjsfbxqInfoList(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2313,7 +2312,7 @@ public class BossApi {
 									vipLimit = AppUtils.parseInt(AppUtils.getString(data, "vipLimit"));
 									// Same rule as the quota request: the fourth argument is
 									// vipLimit + comLimit. For example, "5" and "3" give 5 and 8.
-									callback.onReferralResult(amount,limit,comLimit,vipLimit+comLimit,AppUtils.getString(verify,"desc"));
+									callback.onSuccess(amount,limit,comLimit,vipLimit+comLimit,AppUtils.getString(verify,"desc"));
 								} catch(JSONException e) {
 									callback.onFailure(context.getString(R.string.toast_loading_failed));
 								}
@@ -2337,7 +2336,7 @@ public class BossApi {
 	}
 
 	/**
-	 * Reports refTimes and refLimit from data[0] of the getWorkDetailById response to
+	 * Reports refTimes and refLimit from data[0] of the wsjscxqInfo response to
 	 * onScheduleResult.
 	 */
 	public ApiRequest requestReferralTimes(final Context context,
@@ -2345,7 +2344,7 @@ public class BossApi {
 								   final ScheduleCallback callback,
 								   Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.getWorkDetailById(context,userId),null,null,new ResponseCallback() {
+				SignedUrlBuilder.wsjscxqInfo(context,userId),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2402,14 +2401,14 @@ public class BossApi {
 	}
 
 	/**
-	 * Reports refTimes and refLimit from data[0] of the getItemById response to onRefreshResult.
+	 * Reports refTimes and refLimit from data[0] of the wjsxqInfoById response to onSuccess.
 	 */
 	public ApiRequest requestReferralStatus(final Context context,
 											  int userId,
 											  final RefreshCallback callback,
 											  Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.getItemById(context,userId),null,null,new ResponseCallback() {
+				SignedUrlBuilder.wjsxqInfoById(context,userId),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2441,7 +2440,7 @@ public class BossApi {
 									JSONObject data = (JSONObject) arr.get(0);
 									amount = AppUtils.getInt(data, "refTimes");
 									limit = AppUtils.getInt(data, "refLimit");
-									callback.onRefreshResult(amount,limit,AppUtils.getString(verify,"desc"));
+									callback.onSuccess(amount,limit,AppUtils.getString(verify,"desc"));
 								} catch(JSONException e) {
 									callback.onFailure(context.getString(R.string.toast_loading_failed));
 
@@ -2467,11 +2466,11 @@ public class BossApi {
 
 
 	// Queues a shop search request; the reply is parsed into shops and ads on a background task.
-	public ApiRequest searchShopsByMap(final Context context, double fLongitude, double fLatitude, String strName, String strZone, String strDistrict, String strTag, String strOrderBy, String strSortBy, int nPage, int nPageSize, final WorkerCallback workerCallback, Response.ErrorListener errorListener) {
+	public ApiRequest fetchShopList(final Context context, double fLongitude, double fLatitude, String strName, String strZone, String strDistrict, String strTag, String strOrderBy, String strSortBy, int nPage, int nPageSize, final WorkerCallback workerCallback, Response.ErrorListener errorListener) {
 		// All search arguments go into the URL as given; nPage and nPageSize are passed through
 		// without checks.
-		final String strUrl = SignedUrlBuilder.searchShopsByMap(context, fLongitude, fLatitude, strName, strZone, strDistrict, strTag, strOrderBy, strSortBy, nPage, nPageSize);
-		ApiRequest request = new ApiRequest<Object>(strUrl, null, null, new ResponseCallback() {
+		final String strUrl = SignedUrlBuilder.shopSearch(context, fLongitude, fLatitude, strName, strZone, strDistrict, strTag, strOrderBy, strSortBy, nPage, nPageSize);
+		ApiRequest request = new ApiRequest<String>(strUrl, null, null, new ResponseCallback() {
 
 			@Override
 			public void onResponse(final String response) {
@@ -2540,7 +2539,7 @@ public class BossApi {
 									}
 									// The shop list passed on is empty, not null, when "list" is
 									// missing or empty. This shop mapping is repeated in
-									// searchShopsByZoom, so a field added here must be added there
+									// fetchShopClusters, so a field added here must be added there
 									// too.
 									ArrayList<CompanyInfo> listItems = new ArrayList<CompanyInfo>();
 									if (null != jsonList && jsonList.length() > 0) {
@@ -2698,15 +2697,15 @@ public class BossApi {
 	}
 
 	// Queues a shop search within a map area; the reply is parsed into clusters, shops and a total.
-	public ApiRequest searchShopsByZoom(final Context context, double fLongitude, double fLatitude, String strName, String strZone, String strDistrict, String strTag, int nType, double fLeft, double fTop, double fRight, double fBottom, int nPage, int nPageSize, final ZoneCallback zoneCallback, Response.ErrorListener errorListener) {
+	public ApiRequest fetchShopClusters(final Context context, double fLongitude, double fLatitude, String strName, String strZone, String strDistrict, String strTag, int nType, double fLeft, double fTop, double fRight, double fBottom, int nPage, int nPageSize, final ZoneCallback zoneCallback, Response.ErrorListener errorListener) {
 		// Besides the search filters, the map bounds fLeft, fTop, fRight and fBottom and the nType
 		// value go into the URL.
-		final String strUrl = SignedUrlBuilder.searchShopsByZoom(context, fLongitude, fLatitude, strName, strZone, strDistrict, strTag, nType, fLeft, fTop, fRight, fBottom, nPage, nPageSize);
-		ApiRequest request = new ApiRequest<Object>(strUrl, null, null, new ResponseCallback() {
+		final String strUrl = SignedUrlBuilder.shopSearchByNearby(context, fLongitude, fLatitude, strName, strZone, strDistrict, strTag, nType, fLeft, fTop, fRight, fBottom, nPage, nPageSize);
+		ApiRequest request = new ApiRequest<String>(strUrl, null, null, new ResponseCallback() {
 
 			@Override
 			public void onResponse(final String response) {
-				// Same two-step handling as in searchShopsByMap: parse in the background, then map
+				// Same two-step handling as in fetchShopList: parse in the background, then map
 				// and call back on the UI thread.
 				AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
 
@@ -2760,7 +2759,7 @@ public class BossApi {
 										}
 									}
 									ArrayList<CompanyInfo> listItems = new ArrayList<CompanyInfo>();
-									// This is the same shop mapping as in searchShopsByMap; keep
+									// This is the same shop mapping as in fetchShopList; keep
 									// the two in step when fields change.
 									if (null != jsonList && jsonList.length() > 0) {
 										for (int i = 0; i < jsonList.length(); i++) {
@@ -2883,7 +2882,7 @@ public class BossApi {
 									zoneCallback.onFailure(context.getString(R.string.toast_loading_failed));
 								}
 							} else {
-								// As in searchShopsByMap, a "token" sign logs the user out before
+								// As in fetchShopList, a "token" sign logs the user out before
 								// onFailure is called.
 								if ("token".equals(strToken)) {
 									AppUtils.logout(context);
@@ -2896,19 +2895,19 @@ public class BossApi {
 				});
 			}
 		}, errorListener);
-		// Queued before returning, as in searchShopsByMap; errorListener, not zoneCallback,
+		// Queued before returning, as in fetchShopList; errorListener, not zoneCallback,
 		// receives errors raised by the queue.
 		VolleyQueue.addRequest(request, context);
 		return request;
 	}
 
     /**
-     * Queues a shop search whose URL comes from SignedUrlBuilder.searchShopsByZoomAlt with every
+     * Queues a shop search whose URL comes from SignedUrlBuilder.shopMoreSearch with every
      * argument passed through unchanged. The parsed result reaches callback through onAreasLoaded
      * or onFailure, from AsyncTask.onPostExecute and so on the main thread.
      */
     public ApiRequest loadShops(final Context context, double lat, double lng, String meters, String keyword, String type, String orderBy, int distance, double minLat, double maxLat, double minLng, double maxLng, int pageNo, int pageSize, final AreaCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.searchShopsByZoomAlt(context, lat, lng, meters, keyword, type, orderBy, distance, minLat, maxLat, minLng, maxLng, pageNo, pageSize), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopMoreSearch(context, lat, lng, meters, keyword, type, orderBy, distance, minLat, maxLat, minLng, maxLng, pageNo, pageSize), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 // The JSON is parsed off the main thread, and the callback is invoked from
@@ -3118,13 +3117,13 @@ public class BossApi {
 
     /**
      * Fetches one shop by id and gives callback the main shop, its ads, the other shops and the
-     * promotion list in a single onSuccess call. errListener is passed straight to the request, so
+     * promotion list in a single onWarehouseLoaded call. errListener is passed straight to the request, so
      * callback is reached only through onResponse below. The raw ApiRequest return type is the
      * reason the unchecked and rawtypes warnings are suppressed.
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public ApiRequest loadShopInfo(final Context context, int shopId, final WarehouseCallback callback, Response.ErrorListener errListener) {
-        ApiRequest<JSONObject> request = new ApiRequest<JSONObject>(SignedUrlBuilder.getShopById(context, shopId), null, null, new ResponseCallback() {
+        ApiRequest<String> request = new ApiRequest<String>(SignedUrlBuilder.getShopDetailById(context, shopId), null, null, new ResponseCallback() {
 
             @Override
             public void onResponse(final String response) {
@@ -3180,7 +3179,7 @@ public class BossApi {
                                     JSONArray jmsgs = AppUtils.getJSONArray(jodata, "otherList");
                                     JSONArray johors = AppUtils.getJSONArray(jodata, "promotionList");
 
-                                    // adImgs, otherShops and hots are always created, so onSuccess
+                                    // adImgs, otherShops and hots are always created, so onWarehouseLoaded
                                     // receives empty lists rather than null when the reply has no
                                     // entries.
                                     ArrayList<AdInfo> adImgs = new ArrayList<AdInfo>();
@@ -3492,7 +3491,7 @@ public class BossApi {
                                     // The desc from "verify" is passed along on success as well,
                                     // so the caller can show the server's message in both
                                     // outcomes.
-                                    callback.onSuccess(shop, adImgs, otherShops, hots,
+                                    callback.onWarehouseLoaded(shop, adImgs, otherShops, hots,
                                             AppUtils.getString(joVerify, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
@@ -3527,9 +3526,9 @@ public class BossApi {
      * callback receives just the desc text on either outcome.
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    public ApiRequest requestShopCall(final Context context, int shopId, int seekId,
+    public ApiRequest requestVerify(final Context context, int shopId, int seekId,
             final QuickRatingCallback callback, Response.ErrorListener errListener) {
-        ApiRequest<JSONObject> request = new ApiRequest<JSONObject>(SignedUrlBuilder.getShopCallMethod(
+        ApiRequest<String> request = new ApiRequest<String>(SignedUrlBuilder.shopVirtualCall(
                 context, shopId, seekId), null, null, new ResponseCallback() {
 
                     @Override
@@ -3592,7 +3591,7 @@ public class BossApi {
                                     final BatchCallback callback, Response.ErrorListener errorListener) {
         // errorListener is handed to the request unchanged and is never called from this class, so
         // callback only hears about responses that were actually delivered.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.searchShopsByType(context, shopType,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopInfoSearch(context, shopType,
                 parentType, currentPage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3718,9 +3717,9 @@ public class BossApi {
     public ApiRequest getReviewListPaged(final Context context, int shopType, int parentType, int currentPage,
                                          final BankCallback callback, Response.ErrorListener errorListener) {
         // Same parsing and field mapping as getReviewList. Only the endpoint
-        // (SignedUrlBuilder.getShopPage) and the callback type differ, and success is delivered
+        // (SignedUrlBuilder.shopInfoSearchById) and the callback type differ, and success is delivered
         // through onBanksLoaded.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getShopPage(context, shopType,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopInfoSearchById(context, shopType,
                 parentType, currentPage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3808,13 +3807,13 @@ public class BossApi {
     }
 
     /**
-     * Sends the request built by SignedUrlBuilder.submitShopAppeal. The callback receives only
+     * Sends the request built by SignedUrlBuilder.shopComplnitData. The callback receives only
      * verify.desc, never any payload.
      */
     public ApiRequest postReviewAction(final Context context, int shopId, int scorer,
                                        String reason, String description,
                                        final ResultCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitShopAppeal(context, shopId,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopComplnitData(context, shopId,
                 scorer, reason, description), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3860,16 +3859,16 @@ public class BossApi {
     }
 
     /**
-     * Arguments are forwarded to SignedUrlBuilder.buildReviewSubmit by position. Most of them are
+     * Arguments are forwarded to SignedUrlBuilder.getPersonObjectById by position. Most of them are
      * Strings, so swapping two of them still compiles and silently sends the wrong values.
      */
-    public ApiRequest submitReviewSimple(final Context context, int shopId, int type, int score,
+    public ApiRequest submitReview(final Context context, int shopId, int type, int score,
                                          String reason, String description, String amount,
                                          String scoreLevel, String fee, String pay,
                                          String business, String boss, String coreLevel,
                                          String img, String phone,
                                          final ReviewSubmitListener listener, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.buildReviewSubmit(context, shopId,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getPersonObjectById(context, shopId,
                 type, score, reason, description, amount, scoreLevel, fee, pay, business, boss, coreLevel, img, phone), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3915,11 +3914,11 @@ public class BossApi {
     }
 
     /**
-     * Uses SignedUrlBuilder.getShopDetailA. The callback gets only verify.desc, with no shop data.
+     * Uses SignedUrlBuilder.getShopScoreAddActivity. The callback gets only verify.desc, with no shop data.
      */
     public ApiRequest requestReviewOperation(final Context context, int shopId,
                                              final ReviewOperationListener callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getShopDetailA(context,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getShopScoreAddActivity(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3963,11 +3962,11 @@ public class BossApi {
     }
 
     /**
-     * Uses SignedUrlBuilder.getShopDetailB. The callback gets only verify.desc.
+     * Uses SignedUrlBuilder.getScoreAddActivity. The callback gets only verify.desc.
      */
     public ApiRequest requestReviewStatus(final Context context, int shopId,
                                           final EditScoreCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getShopDetailB(context,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getScoreAddActivity(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4016,9 +4015,9 @@ public class BossApi {
     public ApiRequest getReviewDetailWithCore(final Context context, int shopId, int score,
                                               int coreId, String adImg, String content,
                                               final ReviewDetailCoreListener callback, Response.ErrorListener errorListener) {
-        // Uses SignedUrlBuilder.submitShopScore, passing coreId and the other arguments through as
+        // Uses SignedUrlBuilder.shopScoreAddShop, passing coreId and the other arguments through as
         // given.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitShopScore(context, shopId,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreAddShop(context, shopId,
                 score, coreId, adImg, content), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4068,8 +4067,8 @@ public class BossApi {
 
     public ApiRequest requestReviewCount(final Context context, int shopId,
                                          final DeleteScoreCallback callback, Response.ErrorListener errorListener) {
-        // Uses SignedUrlBuilder.getScoreDetailC. The callback gets only verify.desc.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getScoreDetailC(context,
+        // Uses SignedUrlBuilder.shopPingDetails. The callback gets only verify.desc.
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopPingDetails(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4117,9 +4116,9 @@ public class BossApi {
      */
     public ApiRequest getSingleReview(final Context context, int shopId,
                                       final DetailCallback detailListener, Response.ErrorListener errorListener) {
-        // Uses SignedUrlBuilder.getScoreDetailD and keeps the full response, because the record
+        // Uses SignedUrlBuilder.getShopScoreDetail and keeps the full response, because the record
         // comes from the top-level data array.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getScoreDetailD(context,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getShopScoreDetail(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4210,7 +4209,7 @@ public class BossApi {
 
 
     /**
-     * Sends the shop name and the result flag through SignedUrlBuilder.updateShopName. On success
+     * Sends the shop name and the result flag through SignedUrlBuilder.shopRzAdds. On success
      * the callback gets the server's desc when the name is free, and the local name-in-use message
      * otherwise.
      */
@@ -4220,7 +4219,7 @@ public class BossApi {
                                        final ShopCreateCallback callback,
                                        Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.updateShopName(context, shopName, result),
+                SignedUrlBuilder.shopRzAdds(context, shopName, result),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4229,7 +4228,7 @@ public class BossApi {
                         // runs on the main thread, so callbacks may touch views. The task returns
                         // either the parsed JSONObject or a String error message, and
                         // onPostExecute branches on that type.
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4297,7 +4296,7 @@ public class BossApi {
 
 
     /**
-     * Sends every form field, in this order, through SignedUrlBuilder.updateShopInfo. Success
+     * Sends every form field, in this order, through SignedUrlBuilder.getShopInfoObject. Success
      * reads only the verify desc; the "data" array is never read.
      */
     public ApiRequest    submitShopForm(final Context           context,
@@ -4322,7 +4321,7 @@ public class BossApi {
                                         final ShopFormCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.updateShopInfo(
+                SignedUrlBuilder.getShopInfoObject(
                         context,
                         key,
                         name,
@@ -4346,7 +4345,7 @@ public class BossApi {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final String response) {
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4388,7 +4387,7 @@ public class BossApi {
 
     /**
      * Like submitShopForm, but the shop is given by the numeric id and type, and val is sent as
-     * well. The arguments reach SignedUrlBuilder.updateShopInfoWithId in the order listed.
+     * well. The arguments reach SignedUrlBuilder.getShopInfoObject2 in the order listed.
      */
     public ApiRequest    submitShopAction(final Context           context,
                                         final int               id,
@@ -4414,7 +4413,7 @@ public class BossApi {
                                         final ShopActionCallback callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.updateShopInfoWithId(
+                SignedUrlBuilder.getShopInfoObject2(
                         context,
                         id,
                         type,
@@ -4440,7 +4439,7 @@ public class BossApi {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final String response) {
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4488,12 +4487,12 @@ public class BossApi {
                                         final EmailCallback   callback,
                                         Response.ErrorListener listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getOptionListS(context),
+                SignedUrlBuilder.getCommon(context),
                 null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final String response) {
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4671,12 +4670,12 @@ public class BossApi {
                                         final ReferLimitCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getOptionListT(context),
+                SignedUrlBuilder.getShopInfoObjectList(context),
                 null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final String response) {
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4709,7 +4708,7 @@ public class BossApi {
                                         // and vipLimit "2" give 5. The callback receives cl and
                                         // this sum, never vl on its own.
                                         int all   = cl + vl;
-                                        callback.onSuccess(rt, rl, cl, all, AppUtils.getString(verify, "desc"));
+                                        callback.onLimitLoaded(rt, rl, cl, all, AppUtils.getString(verify, "desc"));
                                     } else {
                                         if ("token".equals(sign)) {
                                             AppUtils.handleTokenExpired(context);
@@ -4731,7 +4730,7 @@ public class BossApi {
 
 
     /**
-     * Requests the record selected by key through getShopDetailById and passes its refTimes and
+     * Requests the record selected by key through getShopInfoObjectById and passes its refTimes and
      * refLimit to the callback.
      */
     public ApiRequest    loadReferTimes(final Context           context, 
@@ -4739,12 +4738,12 @@ public class BossApi {
                                         final ReferTimesCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getShopDetailById(context, key),
+                SignedUrlBuilder.getShopInfoObjectById(context, key),
                 null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final String response) {
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4770,7 +4769,7 @@ public class BossApi {
                                             data = (JSONObject) AppUtils.getJSONArray(data, "data").get(0);
                                             int rt = AppUtils.getInt(data, "refTimes");
                                             int rl = AppUtils.getInt(data, "refLimit");
-                                            callback.onSuccess(rt, rl, AppUtils.getString(verify, "desc"));
+                                            callback.onTimesLoaded(rt, rl, AppUtils.getString(verify, "desc"));
                                         } catch (JSONException ex) {
                                             callback.onFailure(context.getString(R.string.toast_loading_failed));
                                         }
@@ -4795,7 +4794,7 @@ public class BossApi {
 
 
     /**
-     * Sends the shop id and the requested status through setShopOpType. Only the verify outcome
+     * Sends the shop id and the requested status through setShopStatus. Only the verify outcome
      * matters; no record is returned to the callback.
      */
     public ApiRequest    verifyShopStatus(final Context        context,
@@ -4804,12 +4803,12 @@ public class BossApi {
                                           final VerifyCallback callback,
                                           Response.ErrorListener listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.setShopOpType(context, shopId, status),
+                SignedUrlBuilder.setShopStatus(context, shopId, status),
                 null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final String response) {
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4859,12 +4858,12 @@ public class BossApi {
                                           final AppealDetailCallback   callback,
                                           Response.ErrorListener     listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getScoreDetailE(context, appealId),
+                SignedUrlBuilder.shopPingDetails1(context, appealId),
                 null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(final String response) {
-                        AsyncTaskUtils.execute(new AsyncTask<Object, Object, Object>() {
+                        AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
                             @Override
                             protected Object doInBackground(Object... args) {
                                 try {
@@ -4930,11 +4929,11 @@ public class BossApi {
 
 
     /**
-     * Fetches through getScoreById for the given type. On success the callback gets only the
+     * Fetches through PersonalInformationComplaints for the given type. On success the callback gets only the
      * server's desc text. Transport errors go to listener, not to callback.
      */
     public ApiRequest requestOperation(final Context context, int type, final ComplaintCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.getScoreById(context, type);
+        String url = SignedUrlBuilder.PersonalInformationComplaints(context, type);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4991,7 +4990,7 @@ public class BossApi {
     }
     /**积分申诉*/
     public ApiRequest requestCoreOperation(final Context context,int stockId, String msg, final ComplainCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.submitScoreAppeal(context, stockId, msg);
+        String url = SignedUrlBuilder.InformationAppealUploading(context, stockId, msg);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5046,7 +5045,7 @@ public class BossApi {
     // 订单搜索(附近商家)
     public ApiRequest requestNearbyShops(final Context context, double longitude, double latitude,String searchInfo, String tagCode, String xzqhdm, String name,
                                          int offset, int limit, final TaskCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.searchShopsByArea(context, longitude, latitude, searchInfo, tagCode,
+        String url = SignedUrlBuilder.shopPositionSearch(context, longitude, latitude, searchInfo, tagCode,
                 xzqhdm, name, offset, limit);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
@@ -5212,7 +5211,7 @@ public class BossApi {
 
     // 获取订单详情
     public ApiRequest requestOrderDetail(final Context context, int orderId, final StockCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.getOrderById(context, orderId);
+        String url = SignedUrlBuilder.shopPositionParticulars(context, orderId);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5438,11 +5437,11 @@ public class BossApi {
     }
 
     /**
-     * Calls setOrderCallMethod with id and shopid. The response handling is the same as in
+     * Calls shopPositionCall with id and shopid. The response handling is the same as in
      * requestOperation: the callback gets desc on success or on failure.
      */
     public ApiRequest requestActionWithIds(final Context context, int id, int shopid, final LanguageCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.setOrderCallMethod(context, id, shopid);
+        String url = SignedUrlBuilder.shopPositionCall(context, id, shopid);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5503,9 +5502,9 @@ public class BossApi {
      * @param callback 回调
      * @param errorListener 错误回调
      */
-    public ApiRequest submitOrderAppeal(final Context context, final int userId, final int orderId, final String remark, final String type,
+    public ApiRequest checkAccess(final Context context, final int userId, final int orderId, final String remark, final String type,
                     final LabelCallback callback, final Response.ErrorListener errorListener) {
-        final String url = SignedUrlBuilder.submitOrderAppeal(context, userId, orderId, remark, type);
+        final String url = SignedUrlBuilder.shopComplaintaSubmit(context, userId, orderId, remark, type);
         // The errorListener is given to ApiRequest separately. The callback below is reached only
         // after a reply body has been received and parsed.
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
@@ -5574,10 +5573,10 @@ public class BossApi {
      * 获取所有订单参与量
      *
      */
-    public ApiRequest getOrderAddTimes(final Context context,
-                    final AddTimesCallback callback,
+    public ApiRequest getTimesLimit(final Context context,
+                    final LogCallback callback,
                     final Response.ErrorListener errorListener) {
-        final String url = SignedUrlBuilder.getOptionListU(context);
+        final String url = SignedUrlBuilder.shopPositionStore(context);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5616,7 +5615,7 @@ public class BossApi {
                                     // The JSON key read here is "Limit". Its value is passed to
                                     // the callback as the second argument, after addTimes.
                                     int comLimit = AppUtils.getInt(dataJo, "Limit");
-                                    callback.onSuccess(addTimes, comLimit, AppUtils.getString(verifyJo, "desc"));
+                                    callback.onLogResult(addTimes, comLimit, AppUtils.getString(verifyJo, "desc"));
                                 } catch (JSONException e) {
                                     // A malformed or short "data" section turns a successful sign
                                     // into a failure with the generic loading-failed text, not the
@@ -5645,15 +5644,15 @@ public class BossApi {
      *C端创建店铺
      *
      */
-    public ApiRequest createShop(final Context context, final String shopName, final String shopDetail, final int userId, final String imgs,
+    public ApiRequest getOrderQuota(final Context context, final String shopName, final String shopDetail, final int userId, final String imgs,
                     final String shopAddr, final String xzqhDm, final String shopDetailAddr, final String shopTel,
                     final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
                     final String shopImg, final String classCode, final boolean isBossCreated,
                     final ItemCallback callback, final Response.ErrorListener errorListener) {
-        // Every argument is passed straight through to SignedUrlBuilder.createShop, and the
+        // Every argument is passed straight through to SignedUrlBuilder.shopPositionShop, and the
         // request carries everything in its URL. The two null arguments to ApiRequest below are
         // the same in every method here.
-        final String url = SignedUrlBuilder.createShop(context, shopName, shopDetail, userId, imgs, shopAddr,
+        final String url = SignedUrlBuilder.shopPositionShop(context, shopName, shopDetail, userId, imgs, shopAddr,
                 xzqhDm, shopDetailAddr, shopTel, shopTag, tagCode, purposeCode, purposeName, shopImg, classCode, isBossCreated);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
@@ -5690,7 +5689,7 @@ public class BossApi {
                                     int id = AppUtils.getInt(dataJo, "id");
                                     int addTimes = AppUtils.getInt(dataJo, "orderAddTimesCount");
                                     int limit = AppUtils.getInt(dataJo, "orderLimitCount");
-                                    callback.onSuccess(id, addTimes, limit, AppUtils.getString(verifyJo, "desc"));
+                                    callback.onItemResult(id, addTimes, limit, AppUtils.getString(verifyJo, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -5711,14 +5710,14 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest createShopForOrder(final Context context, final int userId, final String shopName, final String shopDetail,
+    public ApiRequest updateRecord(final Context context, final int userId, final String shopName, final String shopDetail,
                     final int shopAddTimes, final String imgs, final String shopAddr, final String xzqhDm, final String shopDetailAddr,
                     final String shopTel, final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
                     final String shopImg, final String classCode, final boolean isBossCreated,
                     final ModuleCallback callback, final Response.ErrorListener errorListener) {
-        // shopAddTimes is the only parameter added compared with createShop. Note that userId
-        // comes second here but fourth in createShop.
-        final String url = SignedUrlBuilder.createShopForOrder(context, userId, shopName, shopDetail, shopAddTimes, imgs, shopAddr,
+        // shopAddTimes is the only parameter added compared with getOrderQuota. Note that userId
+        // comes second here but fourth in getOrderQuota.
+        final String url = SignedUrlBuilder.shopMaskAdd(context, userId, shopName, shopDetail, shopAddTimes, imgs, shopAddr,
                 xzqhDm, shopDetailAddr, shopTel, shopTag, tagCode, purposeCode, purposeName, shopImg, classCode, isBossCreated);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
@@ -5747,7 +5746,7 @@ public class BossApi {
                             String sign = AppUtils.getString(verifyJo, "sign");
                             if ("success".equals(sign)){
                                 // A successful shop creation here passes only the "desc" text,
-                                // with no id or counters, unlike createShop.
+                                // with no id or counters, unlike getOrderQuota.
                                 callback.onSuccess(AppUtils.getString(verifyJo, "desc"));
                             }else {
                                 if ("token".equals(sign)){
@@ -5770,12 +5769,12 @@ public class BossApi {
      * 获取订单列表
      *
      */
-    public ApiRequest getOrderPage(final Context context, final int userId, final int page,
-                    final OrderInfoCallback callback,
+    public ApiRequest getOrderList(final Context context, final int userId, final int page,
+                    final SalesCallback callback,
                     final Response.ErrorListener errorListener) {
         // The page number is passed unchanged into the signed URL. No check is made on its range
         // here.
-        final String url = SignedUrlBuilder.getOrderPage(context, userId, page);
+        final String url = SignedUrlBuilder.updateType(context, userId, page);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5810,7 +5809,7 @@ public class BossApi {
                                     JSONObject pagerJo = AppUtils.getJSONObject(dataJo, "pager");
                                     ArrayList<OrderInfo2> infoList = new ArrayList();
                                     // A missing or empty "orderList" is not treated as a failure.
-                                    // onSuccess still runs, with an empty list.
+                                    // onSalesLoaded still runs, with an empty list.
                                     if (jsonArray != null && jsonArray.length() > 0){
                                         for (int i = 0; i < jsonArray.length(); i++){
                                             // Each element of "orderList" is cast to JSONObject.
@@ -5860,7 +5859,7 @@ public class BossApi {
                                     }
                                     // The list is delivered together with the "desc" text from the
                                     // verify block, not from the data element.
-                                    callback.onSuccess(infoList, AppUtils.getString(verifyJo, "desc"));
+                                    callback.onSalesLoaded(infoList, AppUtils.getString(verifyJo, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -5884,11 +5883,11 @@ public class BossApi {
     /**
      * Fetches the refresh counts and limits; the total limit handed on is vipLimit + comLimit.
      */
-    public ApiRequest getRefreshLimits(final Context context, //页面上下文
-                    final FlowCallback callback,
+    public ApiRequest getReferenceLimits(final Context context, //页面上下文
+                    final MachineCallback callback,
                     final Response.ErrorListener errorListener) {
         // The URL is built from the context alone, so this request carries no per-call parameters.
-        final String url = SignedUrlBuilder.getOptionListV(context);
+        final String url = SignedUrlBuilder.orderRefresh(context);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5932,7 +5931,7 @@ public class BossApi {
                                     // also passed on separately, so the callback receives both the
                                     // part and the total.
                                     int limit = vipLimit + comLimit;
-                                    callback.onSuccess(refTimes, refLimit, comLimit, limit, AppUtils.getString(verifyJo, "desc"));
+                                    callback.onMachineResult(refTimes, refLimit, comLimit, limit, AppUtils.getString(verifyJo, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -5953,13 +5952,13 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest getOrderRefreshTimes(final Context context, //页面上下文
+    public ApiRequest getReferenceTimes(final Context context, //页面上下文
                     final int flag,  //用户id
                     final MeterCallback callback,
                     final Response.ErrorListener errorListener) {
         // flag goes unchanged into the URL builder. The reply is read the same way as the refresh
-        // counts in getRefreshLimits, minus the limits.
-        final String url = SignedUrlBuilder.getOrderDetailJ(context, flag);
+        // counts in getReferenceLimits, minus the limits.
+        final String url = SignedUrlBuilder.operateOrder(context, flag);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5993,7 +5992,7 @@ public class BossApi {
                                     JSONObject dataJo = (JSONObject) AppUtils.getJSONArray(jsonObject, "data").get(0);
                                     int refTimes = AppUtils.getInt(dataJo, "refTimes");
                                     int refLimit = AppUtils.getInt(dataJo, "refLimit");
-                                    callback.onSuccess(refTimes, refLimit, AppUtils.getString(verifyJo, "desc"));
+                                    callback.onMeterResult(refTimes, refLimit, AppUtils.getString(verifyJo, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -6014,13 +6013,13 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest getOrderByStatus(final Context context, final int status,  //订单状态
+    public ApiRequest updateStatus(final Context context, final int status,  //订单状态
                     final int flag, //订单id
                     final NotifyCallback callback,
                     final Response.ErrorListener errorListener) {
-        // status and flag are passed in that order to SignedUrlBuilder.getOrderByStatus. Swapping
+        // status and flag are passed in that order to SignedUrlBuilder.orderUpdateStatus. Swapping
         // them would still compile, since both are ints.
-        final String url = SignedUrlBuilder.getOrderByStatus(context, status, flag);
+        final String url = SignedUrlBuilder.orderUpdateStatus(context, status, flag);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -6073,7 +6072,7 @@ public class BossApi {
      * records, the account record and the apply flag, all read from the first element of "data".
      */
     public ApiRequest getAccountInfo(final Context context, final AccountInfoCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getOptionListW(context), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonMessageOption(context), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 // The JSON is parsed on a background thread, but onPostExecute runs on the main
@@ -6209,7 +6208,7 @@ public class BossApi {
      * and on failure.
      */
     public ApiRequest submitAuthInfo(final Context context, String idPositive, String idNegative, String idPeople, String idFace, String idNumber, String idName, final AuthCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitIdCardInfo(context, idPositive, idNegative, idPeople, idFace, idNumber, idName), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonInfoAdd(context, idPositive, idNegative, idPeople, idFace, idNumber, idName), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6260,7 +6259,7 @@ public class BossApi {
      * SimpleResultCallback. Only "desc" is reported.
      */
     public ApiRequest submitAccountInfo(final Context context, String idPositive, String idNegative, String idPeople, String idFace, String idNumber, String idName, final SimpleResultCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitIdCardInfoAlt(context, idPositive, idNegative, idPeople, idFace, idNumber, idName), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonInfoUpdate(context, idPositive, idNegative, idPeople, idFace, idNumber, idName), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6310,7 +6309,7 @@ public class BossApi {
      * even though the callback type is a ListCallback.
      */
     public ApiRequest submitFeedback(final Context context, String qq, String nick, String contents, final ListCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitEnterpriseInfo(context, qq, nick, contents), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoAdd(context, qq, nick, contents), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6360,7 +6359,7 @@ public class BossApi {
      * Same three fields as submitFeedback, but a different signed URL. Only "desc" is reported.
      */
     public ApiRequest submitSecurityAction(final Context context, String qq, String nick, String contents, final ItemCallback2 callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitEnterpriseInfoAlt(context, qq, nick, contents), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoUpdate(context, qq, nick, contents), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6411,7 +6410,7 @@ public class BossApi {
      * DepositRecord objects in server order.
      */
     public ApiRequest getAccountStates(final Context context, final AccountStatesRequest callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getOptionListX(context), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.optionListUrl(context), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6494,7 +6493,7 @@ public class BossApi {
      * response arrives, so it must not be null.
      */
     public ApiRequest createPayment(final Context context, double amount, String subject, final String payType, final PaymentCallback2 callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitPointExchange(context, amount, subject, payType), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initWinner(context, amount, subject, payType), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6594,7 +6593,7 @@ public class BossApi {
      * Sends a single order number. Only the server's "desc" text is reported back.
      */
     public ApiRequest submitSingleField(final Context context, String orderNo, final ActionCallback4 callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitOrderNo(context, orderNo), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initOrder(context, orderNo), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6643,7 +6642,7 @@ public class BossApi {
      * Asks whether a deposit is in place and reports it as a boolean read from data[0].isDeposit.
      */
     public ApiRequest checkDeposit(final Context context, final DepositCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getOptionListY(context), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.moneySearchList(context), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6702,11 +6701,11 @@ public class BossApi {
      * Posts a form whose extra fields go in params, signed by codeStr and title. Success and
      * failure both report the server's verify.desc text.
      */
-    public ApiRequest postForm(final Context context, String codeStr, String title, Map<String, String> params,
+    public ApiRequest submitPicVerifyCode(final Context context, String codeStr, String title, Map<String, String> params,
                                final SimpleCallback callback, Response.ErrorListener errorListener) {
         // params is handed to the request next to the signed URL. The other methods here put every
         // value into the URL and pass null instead.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitMobileYzm(context, codeStr, title), params,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initMobileCode(context, codeStr, title), params,
                 null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6771,7 +6770,7 @@ public class BossApi {
                                      String idNumber, String yzm, final UploadCallback callback, Response.ErrorListener errorListener) {
         // Only the verify block is read from this response. Success yields verify.desc and nothing
         // else.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitBankCardInfo(context, codeStr, codeTitle, name, mobile, idNumber, yzm),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initWinnerOrder(context, codeStr, codeTitle, name, mobile, idNumber, yzm),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6822,7 +6821,7 @@ public class BossApi {
     public ApiRequest loadAdAndList(final Context context, String activityId, String page, int firstResult, int maxResult, final ContractCallback callback, Response.ErrorListener errorListener) {
         // firstResult and maxResult are passed as given to the URL builder. Paging arithmetic is
         // left to the caller.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getCodePage(context, activityId, page, firstResult, maxResult),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getCodeList(context, activityId, page, firstResult, maxResult),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6951,7 +6950,7 @@ public class BossApi {
      */
     public ApiRequest loadActivityDetail(final Context context, int activityId, int type,
                                          final BillCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getIdNumPage(context, activityId, type),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.updateGoodsNum(context, activityId, type),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7209,8 +7208,8 @@ public class BossApi {
      * callback is only reached once a response body has arrived; errorListener is handed to the
      * request itself and never called from here.
      */
-    public ApiRequest getStageRecords(final Context context, int stageId, int page, int times, final EmployeeCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getStagePage(context, stageId, page, times);
+    public ApiRequest loadBuyRecords(final Context context, int stageId, int page, int times, final EmployeeCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.getStageList(context, stageId, page, times);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7294,7 +7293,7 @@ public class BossApi {
                                         }
                                     }
                                     // Even on success, verify.desc is passed along as the message.
-                                    callback.onSuccess(records, AppUtils.getString(json2, "desc"));
+                                    callback.onEmployeesLoaded(records, AppUtils.getString(json2, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -7324,8 +7323,8 @@ public class BossApi {
      * Loads the summary for one stage: a capped list of records plus four totals that the callback
      * receives alongside it.
      */
-    public ApiRequest getStageRecordSummary(final Context context, int stageId, final FeeCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getStageDetailN(context, stageId);
+    public ApiRequest loadRecordsWithStats(final Context context, int stageId, final FeeCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.getStageDetail(context, stageId);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7400,8 +7399,8 @@ public class BossApi {
                                         }
                                     }
                                     // The argument order is records, time, yu, allTimes, stageNum,
-                                    // desc, and it has to match FeeCallback.onSuccess.
-                                    callback.onSuccess(records, time, yu, allTimes, stageNum, AppUtils.getString(json2, "desc"));
+                                    // desc, and it has to match FeeCallback.onFeesLoaded.
+                                    callback.onFeesLoaded(records, time, yu, allTimes, stageNum, AppUtils.getString(json2, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -7426,8 +7425,8 @@ public class BossApi {
      * Loads one page of stages filtered by status. Rows are parsed into ActivityRecord2, whose
      * field set differs from ActivityRecord.
      */
-    public ApiRequest getStageList(final Context context, int status, int page, int times, final ReportCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getStatusPage(context, status, page, times);
+    public ApiRequest loadStageInfoList(final Context context, int status, int page, int times, final ReportCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.getListByStatus(context, status, page, times);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7488,10 +7487,10 @@ public class BossApi {
                                             i++;
                                         }
                                     }
-                                    // The success path delivers ReportCallback.onSuccess with the
+                                    // The success path delivers ReportCallback.onReportLoaded with the
                                     // list and verify.desc; a null or empty list gives an empty
                                     // ArrayList.
-                                    callback.onSuccess(records, AppUtils.getString(json2, "desc"));
+                                    callback.onReportLoaded(records, AppUtils.getString(json2, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -7516,8 +7515,8 @@ public class BossApi {
      * Loads the detail of one stage. data[0] carries three independent parts: record (a single
      * ActivityRecord), records (a list of ActivityRecord) and stage (an ActivityRecord2).
      */
-    public ApiRequest getStageRecordDetail(final Context context, int stageId, final DeliveryCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getStageDetailM(context, stageId);
+    public ApiRequest loadRecordDetail(final Context context, int stageId, final DeliveryCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.getStageInfo(context, stageId);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7649,9 +7648,9 @@ public class BossApi {
                                         activityRecord = null;
                                     }
                                     // The argument order is records, record, activityRecord, desc,
-                                    // and it has to match DeliveryCallback.onSuccess. Both single
+                                    // and it has to match DeliveryCallback.onDeliveryLoaded. Both single
                                     // objects may be null on success.
-                                    callback.onSuccess(records, record, activityRecord, AppUtils.getString(json2, "desc"));
+                                    callback.onDeliveryLoaded(records, record, activityRecord, AppUtils.getString(json2, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -7676,8 +7675,8 @@ public class BossApi {
      * Loads the activity list in a single request with no paging parameters; rows are parsed into
      * ActivityItem2.
      */
-    public ApiRequest getActivityList(final Context context, final CartListCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getOptionListF(context);
+    public ApiRequest loadActivityItems(final Context context, final CartListCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.initCart(context);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7727,10 +7726,9 @@ public class BossApi {
                                             i++;
                                         }
                                     }
-                                    // This callback reports success through onItemsLoaded, not
-                                    // onSuccess, and receives an empty list when list is null or
-                                    // empty.
-                                    callback.onItemsLoaded(items, AppUtils.getString(json2, "desc"));
+                                    // This callback reports success through onSuccess, and receives an empty
+                                    // list when list is null or empty.
+                                    callback.onSuccess(items, AppUtils.getString(json2, "desc"));
                                 } catch (JSONException e) {
                                     callback.onFailure(context.getString(R.string.toast_loading_failed));
                                 }
@@ -7755,12 +7753,12 @@ public class BossApi {
 
 
     /**
-     * Calls the getBuyTimesPage URL with userId and time. Only verify.desc is forwarded: "success"
+     * Calls the buyGoods URL with userId and time. Only verify.desc is forwarded: "success"
      * goes to onSuccess, and every other sign goes to onFailure.
      */
     public ApiRequest postTwoIdRequest(final Context context, int userId, int time, final VehicleCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getBuyTimesPage(context, userId, time),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.buyGoods(context, userId, time),
                 null,
                 null,
                 new ResponseCallback() {
@@ -7841,12 +7839,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the getTicketUrl URL for the given vehicle. Only verify.desc is forwarded, and "data"
+     * Calls the getGoodsBuyDetail URL for the given vehicle. Only verify.desc is forwarded, and "data"
      * is not read.
      */
     public ApiRequest postIdRequest(final Context context, int vehicle, final TicketCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getTicketUrl(context, vehicle),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getGoodsBuyDetail(context, vehicle),
                 null,
                 null,
                 new ResponseCallback() {
@@ -7967,12 +7965,12 @@ public class BossApi {
                                             // array. An empty array makes get(0) throw
                                             // JSONException, which the catch below turns into the
                                             // generic loading-failed message instead of
-                                            // onAccountLoaded.
+                                            // onSuccess.
                                             JSONObject jobj = (JSONObject) AppUtils.getJSONArray(jsonResponse, "data")
                                                     .get(0);
                                             JSONArray jarr = AppUtils.getJSONArray(jobj, "list");
                                             // The "account" object is optional. When the lookup
-                                            // gives null, info stays null and onAccountLoaded
+                                            // gives null, info stays null and onSuccess
                                             // receives null for it, so callers must handle a
                                             // missing account.
                                             JSONObject account = AppUtils.getJSONObject(jobj, "account");
@@ -7993,7 +7991,7 @@ public class BossApi {
 
                                             ArrayList<ActivityItem2> list = new ArrayList<>();
                                             // A missing or empty "list" still reaches
-                                            // onAccountLoaded with an empty list. The list is
+                                            // onSuccess with an empty list. The list is
                                             // never null.
                                             if (jarr != null && jarr.length() > 0) {
                                                 for (int i = 0, size = jarr.length(); i < size; i++) {
@@ -8016,7 +8014,7 @@ public class BossApi {
                                             // This goldNum is read from the data[0] object, not
                                             // from "account". It is passed separately, even though
                                             // the account object carries its own goldNum.
-                                            callback.onAccountLoaded(list, info, AppUtils.getInt(jobj, "goldNum"),
+                                            callback.onSuccess(list, info, AppUtils.getInt(jobj, "goldNum"),
                                                     AppUtils.getString(verify, "desc"));
                                         } catch (JSONException e) {
 
@@ -8049,12 +8047,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the getCartBuyUrl URL, which takes no arguments besides the Context. Only verify.desc
+     * Calls the initBuy URL, which takes no arguments besides the Context. Only verify.desc
      * is forwarded.
      */
     public ApiRequest postSignedRequest(final Context context, final CartBuyCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getCartBuyUrl(context),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initBuy(context),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8120,12 +8118,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the getWorkById URL with limit. There are three outcomes: "success" goes to
+     * Calls the wsjsc URL with limit. There are three outcomes: "success" goes to
      * onSettingLoaded, "limit" goes to onSettingSaved, and everything else goes to onFailure.
      */
     public ApiRequest postTelLimitRequest(final Context context, int limit, final SettingsCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getWorkById(context,limit),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wsjsc(context,limit),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8249,7 +8247,7 @@ public class BossApi {
                                         // "nocard" has its own callback and is handled before the
                                         // generic failure branch. It never triggers token-expiry
                                         // handling.
-                                        callback.onNoCard(AppUtils.getString(verify, "desc"));
+                                        callback.onNoResume(AppUtils.getString(verify, "desc"));
                                     } else {
 
                                         // Reached only for signs other than "success" and
@@ -8275,12 +8273,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the getRemoveUrl URL for userId. Unlike the methods above, only the verify object
+     * Calls the infoMsgList URL for userId. Unlike the methods above, only the verify object
      * travels to the UI thread.
      */
     public ApiRequest postTokenRequest(final Context context, int userId, final RemoveCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getRemoveUrl(context, userId),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.infoMsgList(context, userId),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8351,12 +8349,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the getActionUrl URL with type. The result is the verify object, so a missing "verify"
+     * Calls the infoMsgListByTheme URL with type. The result is the verify object, so a missing "verify"
      * produces no callback at all.
      */
     public ApiRequest postOrderRequest(final Context context, int type, final ActionCallback2 callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getActionUrl(context, type),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.infoMsgListByTheme(context, type),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8425,13 +8423,13 @@ public class BossApi {
  
 
     /**
-     * All arguments are forwarded unchanged to SignedUrlBuilder.submitEvaluation. Only verify.desc
+     * All arguments are forwarded unchanged to SignedUrlBuilder.addEvaluation. Only verify.desc
      * comes back.
      */
     public ApiRequest postFourIntRequest(final Context context, int id, int time, int amount, int channelPay,
                                          String name, String Imgurl, final EngineCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitEvaluation(context, id, time, amount, channelPay, name, Imgurl),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.addEvaluation(context, id, time, amount, channelPay, name, Imgurl),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8502,9 +8500,9 @@ public class BossApi {
      */
     public ApiRequest loadEvaluationList(final Context context, int pageSize, int type, int page, final TenantCallback callback, Response.ErrorListener errorListener) {
 
-        // Calls the getEvaluationPage URL with pageSize, type and page. On success each element of
+        // Calls the getEvaluationList URL with pageSize, type and page. On success each element of
         // data[0].list becomes a LocationInfo.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getEvaluationPage(context,pageSize, type, page),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getEvaluationList(context,pageSize, type, page),
                 null,
                 null,
                 new ResponseCallback() {

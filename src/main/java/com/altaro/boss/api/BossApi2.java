@@ -87,8 +87,8 @@ public class BossApi2 {
      */
     public ApiRequest getTopicList(final Context context, final TopicListCallback callback, Response.ErrorListener errorListener) {
         // A reply with an empty "data" array is delivered as an empty topic list through
-        // onTopicsLoaded, not as a failure.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getTopicList(context), null, null,
+        // onSuccess, not as a failure.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getHotTopics(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -167,7 +167,7 @@ public class BossApi2 {
                                                     items.add(item);
                                                 }
                                             }
-                                            callback.onTopicsLoaded(items, AppUtils.getString(verify, "desc"));
+                                            callback.onSuccess(items, AppUtils.getString(verify, "desc"));
                                         } catch (JSONException e) {
                                             // A JSONException during field mapping reports the
                                             // loading-failed text, not the server's "desc".
@@ -345,7 +345,7 @@ public class BossApi2 {
     public ApiRequest getInvitationList(final Context context, int topicType, int topicSort, int pageIndex, int pageSize, int topicId, final TaxCallback callback, Response.ErrorListener errorListener) {
         // All six query parameters are passed through unchanged to the signed URL. An empty page
         // is delivered as an empty list through onTaxesLoaded.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.searchTopics(context, topicType, topicSort, pageIndex, pageSize, topicId), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationSearch(context, topicType, topicSort, pageIndex, pageSize, topicId), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -474,7 +474,7 @@ public class BossApi2 {
      */
     public ApiRequest getInvitationDetail(final Context context, int InvitationID, final SupplierCallback callback, Response.ErrorListener errorListener) {
         // This loads a single post and delivers it through onSupplierLoaded.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInvitationReplies(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationDetailId(context, InvitationID), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -603,7 +603,7 @@ public class BossApi2 {
     public ApiRequest operateInvitation(final Context context, int InvitationID, final TemplateCallback callback, Response.ErrorListener errorListener) {
         // Only the status is checked. On "success" the server's "desc" goes to onSuccess, and no
         // data is parsed.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getTopicDetail(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInitInvitation(context, InvitationID), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -668,7 +668,7 @@ public class BossApi2 {
     public ApiRequest submitInvitationText(final Context context, int InvitationId,String content,String dir,int status,final SignatureCallback callback,Response.ErrorListener errorListener){
         // content, dir and status go into the signed URL as given. On success only "desc" is
         // returned.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.postTopicReply(context, InvitationId, content, dir, status), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.uploadTopicsApiUrl(context, InvitationId, content, dir, status), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -731,7 +731,7 @@ public class BossApi2 {
     public ApiRequest postInvitationAction(final Context context,int InvitationId, int topicId,int operate, final ImportCallback callback, Response.ErrorListener errorListener) {
         // InvitationId, topicId and operate are passed to the server unchanged, and only the
         // verify status is checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.setInvitationOp(context, InvitationId, topicId, operate), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.ziYingTopicsApiUrlCount(context, InvitationId, topicId, operate), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -799,7 +799,7 @@ public class BossApi2 {
     public ApiRequest getInvitationOperationList(final Context context, int invitationId,
                                                  int pageNo, final DocumentCallback callback, Response.ErrorListener errorListener) {
         // pageNo selects the page. Each record is mapped into an Approval.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getPagedInvitations(context, invitationId, pageNo), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getFindMyDiscoverList(context, invitationId, pageNo), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -911,7 +911,7 @@ public class BossApi2 {
     public ApiRequest getUserProfile(final Context context, int uid, final OptionCallback callback, Response.ErrorListener errorListener) {
         // This parses three optional blocks, otherUser, otherPerson and otherShop, into one
         // OtherAccountData.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getOtherDetail(context, uid), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getUserCenterById(context, uid), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1276,7 +1276,7 @@ public class BossApi2 {
     public ApiRequest getReplyList(final Context context, int InvitationID,int pageNo,int pageSize,int state, final VoucherCallback callback, Response.ErrorListener errorListener) {
         // pageNo, pageSize and state go into the signed URL. The result is a two-level reply tree
         // plus the total record count.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyList(context, InvitationID,pageNo,pageSize,state), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyList(context, InvitationID,pageNo,pageSize,state), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1422,7 +1422,7 @@ public class BossApi2 {
      */
     public ApiRequest getInvitationReplies(final Context context, final int InvitationID,int pageNo,int pageSize, final ShiftCallback callback, Response.ErrorListener errorListener) {
         // This loads one flat page of replies without sub-replies.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyTypeList(context, InvitationID,pageNo,pageSize), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyMyReplyList(context, InvitationID,pageNo,pageSize), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1530,7 +1530,7 @@ public class BossApi2 {
     public ApiRequest submitReply(final Context context, int InvitationId,String content,int level, int position, int type, final GroupCallback callback, Response.ErrorListener errorListener){
         // level, position and type are passed to the server unchanged. Only the verify status is
         // checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.postSubReply(context, InvitationId, content, level, position, type), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.addAnswerTwo(context, InvitationId, content, level, position, type), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1590,7 +1590,7 @@ public class BossApi2 {
     public ApiRequest cancelInvitation(final Context context, int InvitationID, final CancelCallback callback,
                                                        Response.ErrorListener errorListener) {
         // This is a status-only call, so onSuccess receives the server's "desc" and nothing else.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInvitationItem(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationDeleteId(context, InvitationID), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1652,7 +1652,7 @@ public class BossApi2 {
      */
     public ApiRequest deleteReply(final Context context, int InvitationId, final PostDeleteListener callback, Response.ErrorListener errorListener){
         // This is a status-only call that reports through onSuccess or onFailure with "desc".
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.setInvitationClosed(context, InvitationId), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyById(context, InvitationId), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1715,7 +1715,7 @@ public class BossApi2 {
                                    final ActionCallback5 callback, Response.ErrorListener errorListener) {
         // inte, cTitle and cContent go into the signed URL unchanged. Only the verify status is
         // checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.postInvitation(context, inte, cTitle, cContent), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationContent(context, inte, cTitle, cContent), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1775,7 +1775,7 @@ public class BossApi2 {
     public ApiRequest getMyInvitationList(final Context context, int cid, final TagCallback callback, Response.ErrorListener errorListener) {
         // cid selects which records are loaded. An empty "list" gives an empty result, not a
         // failure.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInvitationExtra(context, cid), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getFindZanList(context, cid), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1887,7 +1887,7 @@ public class BossApi2 {
     public ApiRequest submitTextAction(final Context context, int invitationId, int topicId,
                                                   String validity, String content, final SkuCallback callback, Response.ErrorListener errorListener) {
         // validity and content are passed as strings, and only the verify status is checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.submitThemeAppealTwo(context, invitationId, topicId, validity, content), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationAppeal(context, invitationId, topicId, validity, content), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1954,7 +1954,7 @@ public class BossApi2 {
     public ApiRequest submitTextActionWithDesc(final Context context, int invitationId, int topicId,
                                                   String validity, String content, final TrackingCallback callback, Response.ErrorListener errorListener) {
         // This matches submitTextAction but uses a different signed URL and callback type.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.submitThemeAppealThree(context, invitationId, topicId, validity, content), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyTs(context, invitationId, topicId, validity, content), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2021,7 +2021,7 @@ public class BossApi2 {
         // and the first flag equal to 1 wins. Any other status, "token" included, goes to
         // onCancelled. So if complete and person are both 1, the caller gets onFailure, not
         // onSuccess.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getTaskList(context, scoreNum), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.updateLastPage(context, scoreNum), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2116,7 +2116,7 @@ public class BossApi2 {
      */
     public ApiRequest getAdDetail(final Context context, final LedgerCallback callback, Response.ErrorListener errorListener) {
         // This delivers the ad, the activity list and seven counters in one callback.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getAdDetail(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getSearchTopics(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2227,7 +2227,7 @@ public class BossApi2 {
      */
     public ApiRequest getAuthenticationStatus(final Context context, final ImageCallback callback, Response.ErrorListener errorListener) {
         // Five yes/no flags are read from data[0].
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getAuthenticationStatus(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbigSignRewardUrlSys(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2298,7 +2298,7 @@ public class BossApi2 {
      */
     public ApiRequest getGoldNum(final Context context, final FileCallback callback, Response.ErrorListener errorListener) {
         // This delivers a single number, the goldNum from data[0].
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldNum(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getSignStatusInfo(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2366,7 +2366,7 @@ public class BossApi2 {
     public ApiRequest getGoldRules(final Context context, final HolidayCallback callback, Response.ErrorListener errorListener) {
         // goldNum, goldNumTo and day come from "verify" in this order, and they are passed to
         // onHolidayResult in the same order.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldRules(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.signLiftUpInfo(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2433,7 +2433,7 @@ public class BossApi2 {
     public ApiRequest getGoldRecords(final Context context, int type, int pageIndex, final DistrictCallback callback, Response.ErrorListener errorListener) {
         // type and pageIndex go into the signed URL. The reply gives one page of gold records plus
         // a total.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldRecords(context, type, pageIndex), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldList(context, type, pageIndex), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2527,7 +2527,7 @@ public class BossApi2 {
      */
     public ApiRequest getTaskList(final Context context, final ColorCallback callback, Response.ErrorListener errorListener) {
         // This delivers the transfer records plus regNum, goldNum, goldNumNo and a formatted url.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldTransferList(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.initInviteGold(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {

@@ -83,7 +83,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls SignedUrlBuilder.sendSmsCode with the account and type. On success it turns data[0]
+	 * Calls SignedUrlBuilder.login with the account and type. On success it turns data[0]
 	 * into a UserInfo with its AccountInfo, saves it, rebinds the push aliases and resets the
 	 * builder state. The callback gets verify.desc.
 	 */
@@ -91,7 +91,7 @@ public class BossApi3 {
 			final String type, final CompanyCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.sendSmsCode(context, account, type);
+		String url = SignedUrlBuilder.login(context, account, type);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -268,7 +268,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls verifySmsCode with the mobile, code and token. The result is reported only by verify
+	 * Calls sendMessageUrl with the mobile, code and token. The result is reported only by verify
 	 * sign and desc.
 	 */
 	public ApiRequest postFormWithParams(final Context context,
@@ -276,7 +276,7 @@ public class BossApi3 {
 			final Map<String, String> params, final SmsCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.verifySmsCode(context, mobile, code,
+		String url = SignedUrlBuilder.sendMessageUrl(context, mobile, code,
 				token);
 
 		// This is the only call in this class that passes a params map to ApiRequest. All the
@@ -337,14 +337,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls sendResetSmsCode with the new and old mobile. On success only the mobile of the stored
+	 * Calls resetMobileUrl with the new and old mobile. On success only the mobile of the stored
 	 * user changes.
 	 */
-	public ApiRequest refreshUserInfo(final Context context,
+	public ApiRequest postResetMobile(final Context context,
 			final String newMobile, final String oldMobile,
 			final TransferCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.sendResetSmsCode(context, newMobile,
+		String url = SignedUrlBuilder.resetMobileUrl(context, newMobile,
 				oldMobile);
 
 		ApiRequest request = new ApiRequest(url, null, null,
@@ -414,7 +414,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls updatePersonInfo with the profile fields. Only sign and desc are reported.
+	 * Calls personinfoAdd with the profile fields. Only sign and desc are reported.
 	 */
 	public ApiRequest submitApplication(final Context context,
 			final String prof, final String address, final String addrXzqh,
@@ -424,7 +424,7 @@ public class BossApi3 {
 			int standard, final String devices, final ApplicationListener callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.updatePersonInfo(context, prof, address,
+		String url = SignedUrlBuilder.personinfoAdd(context, prof, address,
 				addrXzqh, detailAddr, contractName, sex, date, contactPhone,
 				areaXzqh, standard, devices);
 
@@ -488,12 +488,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getThemeDetail for the id. Only sign and desc are reported.
+	 * Calls grscxqInfo for the id. Only sign and desc are reported.
 	 */
 	public ApiRequest queryItemDetail(final Context context, final int id,
 			final PriceCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getThemeDetail(context, id);
+		String url = SignedUrlBuilder.grscxqInfo(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -551,12 +551,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getThemeSummary for signId. Only sign and desc are reported.
+	 * Calls grscMessageDetail for signId. Only sign and desc are reported.
 	 */
 	public ApiRequest queryRecord(final Context context, int signId,
 			final RecordListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getThemeSummary(context, signId);
+		String url = SignedUrlBuilder.grscMessageDetail(context, signId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -614,12 +614,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getThemeRanking and reports the Exists value of the first data item.
+	 * Calls grsczbDialogCount and reports the Exists value of the first data item.
 	 */
 	public ApiRequest checkExists(final Context context, int id,
 			final RegionCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getThemeRanking(context, id);
+		String url = SignedUrlBuilder.grsczbDialogCount(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -686,13 +686,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getThemeStatistics and reports the Exists value of the first data item, as checkExists
+	 * Calls grscCount and reports the Exists value of the first data item, as checkExists
 	 * does.
 	 */
 	public ApiRequest checkExistsStatus(final Context context, int id,
 			final ExistsStatusListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getThemeStatistics(context, id);
+		String url = SignedUrlBuilder.grscCount(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -728,7 +728,7 @@ public class BossApi3 {
 													JSONArray array = AppUtils.getJSONArray(jsonObject,"data");
 													JSONObject keyObj = (JSONObject) array.get(0);
 													int status = AppUtils.getInt(keyObj,"Exists");
-													callback.onExistsStatusResult(status, AppUtils.getString(obj,"desc") );
+													callback.onResult(status, AppUtils.getString(obj,"desc") );
 												} catch (JSONException e) {
 													callback.onFailure(context.getString(R.string.toast_loading_failed));
 												}
@@ -752,13 +752,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getResourceUrl for the name. Only sign and desc are reported.
+	 * Calls grscCollectCount for the name. Only sign and desc are reported.
 	 */
 	public ApiRequest fetchByName(final Context context, String name,
 			final CancelFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getResourceUrl(context, name);
+		String url = SignedUrlBuilder.grscCollectCount(context, name);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -810,14 +810,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getThemeByType. Only sign and desc are reported.
+	 * Calls grscPersonalCollectCount. Only sign and desc are reported.
 	 */
 	public ApiRequest fetchByIds(final Context context, final int stId,final int stid,
 			final CancelFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
 		// stId and stid are separate arguments and are passed in this order.
-		String url = SignedUrlBuilder.getThemeByType(context, stId, stid);
+		String url = SignedUrlBuilder.grscPersonalCollectCount(context, stId, stid);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -870,13 +870,13 @@ public class BossApi3 {
 	}
 	
 	/**
-	 * Calls getExtendApply and reports the extendApply object of the first data item.
+	 * Calls getSpreadApplyStatus and reports the extendApply object of the first data item.
 	 */
 	public ApiRequest fetchExtendApply(final Context context,
 			final ExtendApplyListener callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getExtendApply(context);
+		String url = SignedUrlBuilder.getSpreadApplyStatus(context);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -979,7 +979,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls updateNickName with the four fields. The whole response is passed on, but only verify
+	 * Calls spreadApplyInfoAdd with the four fields. The whole response is passed on, but only verify
 	 * sign and desc are used.
 	 */
 	public ApiRequest updateProfile(final Context context,
@@ -987,7 +987,7 @@ public class BossApi3 {
 			final String experience, final String invitationCode,
 			final ExtendCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.updateNickName(context, userName,
+		String url = SignedUrlBuilder.spreadApplyInfoAdd(context, userName,
 				companyName, experience, invitationCode);
 
 		ApiRequest request = new ApiRequest(url, null, null,
@@ -1054,14 +1054,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getRecommendCode. The first data item becomes an ExtendInfo holding num, image,
+	 * Calls spreadResultList. The first data item becomes an ExtendInfo holding num, image,
 	 * codeUrl and recomText.
 	 */
 	public ApiRequest fetchRecommendCode(final Context context,
 			final ExtendInfoListener callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getRecommendCode(context);
+		String url = SignedUrlBuilder.spreadResultList(context);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1120,7 +1120,7 @@ public class BossApi3 {
 													extend.setRecomText(AppUtils
 															.getString(obj,
 																	"recomText"));
-													callback.onExtendInfoLoaded(
+													callback.onSuccess(
 															extend,
 															AppUtils.getString(
 																	jsonObjVerify,
@@ -1150,13 +1150,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getExtendUserList for one page. Each entry of data[0].list becomes an ExtendItem.
+	 * Calls ambassadorMemberList for one page. Each entry of data[0].list becomes an ExtendItem.
 	 */
 	public ApiRequest fetchUserList(final Context context, final int userType,
 			int currPage, final ExtendListListener callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getExtendUserList(context, userType, currPage);
+		String url = SignedUrlBuilder.ambassadorMemberList(context, userType, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1249,7 +1249,7 @@ public class BossApi3 {
 															items.add(extendItem);
 														}
 													}
-													callback.onExtendListLoaded(
+													callback.onSuccess(
 															items,
 															AppUtils.getString(
 																	jsonObjVerify,
@@ -1279,13 +1279,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getMessageCount and reports usercount and syscount from the first data item as raw
+	 * Calls newsInfoCount and reports usercount and syscount from the first data item as raw
 	 * ints.
 	 */
 	public ApiRequest fetchUserCount(final Context context,
 			final CarrierCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getMessageCount(context);
+		String url = SignedUrlBuilder.newsInfoCount(context);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1369,13 +1369,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getMessageOverview. Three fixed summary items and the user message list, all from the
+	 * Calls messageByMsgList. Three fixed summary items and the user message list, all from the
 	 * first data item, go out in one callback.
 	 */
 	public ApiRequest fetchNotices(final Context context, int stid, int currPage,
 			final QuoteCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getMessageOverview(context, stid, currPage);
+		String url = SignedUrlBuilder.messageByMsgList(context, stid, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1718,13 +1718,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getNoticeList. Every element of data becomes a MessageItem.
+	 * Calls orderNoticeList. Every element of data becomes a MessageItem.
 	 */
 	public ApiRequest fetchNoticeList(final Context context, int status,
 			int access, int pageSize, int currPage, final RechargeCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getNoticeList(context, status, access, pageSize, currPage);
+		String url = SignedUrlBuilder.orderNoticeList(context, status, access, pageSize, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1875,13 +1875,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls markNoticeRead. Only sign and desc are reported.
+	 * Calls orderNoticedRead. Only sign and desc are reported.
 	 */
 	public ApiRequest submitAction(final Context context, int messageId,
 			final String stid, final int access, final InventoryCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.markNoticeRead(context, messageId, stid, access);
+		String url = SignedUrlBuilder.orderNoticedRead(context, messageId, stid, access);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1938,14 +1938,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getNoticeDetailList. Every element of data becomes a MessageItem with the full field
+	 * Calls findMsgListByNoticeId. Every element of data becomes a MessageItem with the full field
 	 * set, read times and head images included.
 	 */
 	public ApiRequest fetchMessages(final Context context, int messageType,
 			int infoType, int currPage, final BrandCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getNoticeDetailList(context, messageType, infoType, currPage);
+		String url = SignedUrlBuilder.findMsgListByNoticeId(context, messageType, infoType, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2033,14 +2033,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls sendMessage with the ids, text and image. The outcome is decided by both verify and
+	 * Calls orderNoticeSend with the ids, text and image. The outcome is decided by both verify and
 	 * the first data item.
 	 */
 	public ApiRequest submitOrder(final Context context, final int orderId,
 			final int oriId, final String info, final String image,
 			final OrderListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.sendMessage(context, orderId, oriId,
+		String url = SignedUrlBuilder.orderNoticeSend(context, orderId, oriId,
 				info, image);
 
 		ApiRequest request = new ApiRequest(url, null, null,
@@ -2137,14 +2137,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getMessageByDest. The user object nested in the first data item becomes a UserInfo,
+	 * Calls orderById. The user object nested in the first data item becomes a UserInfo,
 	 * and the isBlack flag is derived from that same item.
 	 */
 	public ApiRequest fetchUserDetail(final Context context, final int access,
 			final CostCenterCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getMessageByDest(context, access);
+		String url = SignedUrlBuilder.orderById(context, access);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2285,13 +2285,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getMessageListByDest. Only sign and desc are reported.
+	 * Calls infoMsgListById. Only sign and desc are reported.
 	 */
 	public ApiRequest updateItem(final Context context, final int access,
 			final ClearRecordCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getMessageListByDest(context, access);
+		String url = SignedUrlBuilder.infoMsgListById(context, access);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2354,13 +2354,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getMessageHistory for the user id. Only sign and desc are reported.
+	 * Calls infoMsgListByDestId for the user id. Only sign and desc are reported.
 	 */
 	public ApiRequest removeItem(final Context context, final int userId,
 			final TerminalCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getMessageHistory(context, userId);
+		String url = SignedUrlBuilder.infoMsgListByDestId(context, userId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2418,14 +2418,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls submitAppeal with the page type, action, stid and item. Only sign and desc are
+	 * Calls infoMsgAppeal with the page type, action, stid and item. Only sign and desc are
 	 * reported.
 	 */
 	public ApiRequest queryPagedList(final Context context, int pageType,
 			int action, final String stid, final String item,
 			final CouponCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.submitAppeal(context, pageType, action, stid, item);
+		String url = SignedUrlBuilder.infoMsgAppeal(context, pageType, action, stid, item);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2481,13 +2481,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getInvitationById. Only sign and desc are reported.
+	 * Calls invitationDetail. Only sign and desc are reported.
 	 */
 	public ApiRequest toggleItem(final Context context, final int messageId,
 			final DepartmentCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getInvitationById(context, messageId);
+		String url = SignedUrlBuilder.invitationDetail(context, messageId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2545,12 +2545,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls setReceiveFlag and reports the isReceive and isMessage values the server returns.
+	 * Calls messageRecordInfo and reports the isReceive and isMessage values the server returns.
 	 */
 	public ApiRequest fetchSettings(final Context context, final int status,
 			final CurrencyCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.setReceiveFlag(context, status);
+		String url = SignedUrlBuilder.messageRecordInfo(context, status);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2616,12 +2616,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls setMessageFlag and reports isReceive and isMessage, as fetchSettings does.
+	 * Calls messageRecordInfos and reports isReceive and isMessage, as fetchSettings does.
 	 */
-	public ApiRequest fetchSwitches(final Context context, final int status,
+	public ApiRequest fetchMessageSwitches(final Context context, final int status,
 			final CreditCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.setMessageFlag(context, status);
+		String url = SignedUrlBuilder.messageRecordInfos(context, status);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2681,13 +2681,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls updateStatus. Only sign and desc are reported.
+	 * Calls shopShouCangDetails. Only sign and desc are reported.
 	 */
 	public ApiRequest fetchStatus(final Context context, final int status,
 			final AddFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.updateStatus(context, status);
+		String url = SignedUrlBuilder.shopShouCangDetails(context, status);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2746,12 +2746,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls checkIdExists and reports the Exists value of the first data item.
+	 * Calls shopCollectCount and reports the Exists value of the first data item.
 	 */
 	public ApiRequest queryExistsFlag(final Context context, int id,
 			final ExistsFlagListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.checkIdExists(context, id);
+		String url = SignedUrlBuilder.shopCollectCount(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2786,7 +2786,7 @@ public class BossApi3 {
 													JSONArray array = AppUtils.getJSONArray(jsonObject,"data");
 													JSONObject obj = (JSONObject) array.get(0);
 													int status = AppUtils.getInt(obj, "Exists");
-													callback.onExistsFlagResult(status,AppUtils.getString(jsonObjVerify,"desc"));
+													callback.onFlagLoaded(status,AppUtils.getString(jsonObjVerify,"desc"));
 												} catch (JSONException e) {
 													callback.onFailure(context.getString(R.string.toast_loading_failed));
 												}
@@ -2809,12 +2809,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls checkThemeExists and reports the Exists value of the first data item.
+	 * Calls getOrderIs and reports the Exists value of the first data item.
 	 */
 	public ApiRequest fetchHistory(final Context context, int theme,
 			final MaterialCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.checkThemeExists(context, theme);
+		String url = SignedUrlBuilder.getOrderIs(context, theme);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2894,13 +2894,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getOrderDetail. Only sign and desc are reported.
+	 * Calls getOrderCollect. Only sign and desc are reported.
 	 */
 	public ApiRequest fetchSummary(final Context context, int orderId,
 			final LocationCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getOrderDetail(context, orderId);
+		String url = SignedUrlBuilder.getOrderCollect(context, orderId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -3053,13 +3053,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getPushList for one page. Each entry of data[0].list becomes a LayoutInfo.
+	 * Calls infoMsgListState for one page. Each entry of data[0].list becomes a LayoutInfo.
 	 */
 	public ApiRequest fetchPushList(final Context context, int orderId,
 			int currPage, final DiscountCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getPushList(context, orderId, currPage);
+		String url = SignedUrlBuilder.infoMsgListState(context, orderId, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -3207,12 +3207,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getOptionList. Only sign and desc are reported.
+	 * Calls getMsgList. Only sign and desc are reported.
 	 */
 	public ApiRequest fetchOptions(final Context context,
 			final CustomerCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getOptionList(context);
+		String url = SignedUrlBuilder.getMsgList(context);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {

@@ -169,6 +169,19 @@ public class SignedUrlBuilder {
     }
 
     /**
+     * 判断是否vip
+     */
+    public static String getUserStatus(Context context) {
+        String sUrl = "";
+        String common = buildCommonParams(context);
+        sUrl += ApiConfig.loginIsVipUrl;
+        sUrl = resolveCommonPlaceholder(context, sUrl, common);
+        String signature = "&secondSignature=" + sign(common);
+        sUrl += signature;
+        return sUrl;
+    }
+
+    /**
      * 获取工种
      */
     public static String getWorkTypes(Context context) {
@@ -1104,7 +1117,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getHelpItemDetailById(Context context, int helpItemId) {
+    public static String getHelpItem(Context context, int helpItemId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.helpItemDetailUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1113,6 +1126,19 @@ public class SignedUrlBuilder {
         String signature = "&secondSignature=" + sign(common + params);
         url += signature;
         return url;
+    }
+
+    /**
+     * 是否有名片
+     */
+    public static String getProfileUrl(Context context) {
+        String sUrl = "";
+        String common = buildCommonParams(context);
+        sUrl += ApiConfig.personHaveCardUrl;
+        sUrl = resolveCommonPlaceholder(context, sUrl, common);
+        String signature = "&secondSignature=" + sign(common);
+        sUrl += signature;
+        return sUrl;
     }
 
     public static String getSpreadApplyStatus(Context context) {
@@ -1422,6 +1448,19 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
+    /**
+     * 话题轮播图
+     */
+    public static String getHomeBanners(Context context) {
+        String sUrl = "";
+        String common = buildCommonParams(context);
+        sUrl += ApiConfig.topicInfoUrl;
+        sUrl = resolveCommonPlaceholder(context, sUrl, common);
+        String signature = "&secondSignature=" + sign(common);
+        sUrl += signature;
+        return sUrl;
+    }
+
     public static String getSearchTopics(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
@@ -1482,7 +1521,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String invitationAppealInfo(Context context, int invitationId) {
+    public static String getInvitationDetail(Context context, int invitationId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.invitationReadContentUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2652,7 +2691,7 @@ public class SignedUrlBuilder {
 
     public static String operateOrder(Context context, int orderId) {
         String common = buildCommonParams(context);
-        String url = ApiConfig.orderOperateUrl;
+        String url = ApiConfig.orderRefreshUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "&orderId=" + orderId;
         url += params;
@@ -2964,10 +3003,31 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
+    /**
+     * 邀请列表，pageNo 为 -1 时不分页
+     */
+    public static String getInviteList(Context context, int pageNo, int pageSize) {
+        StringBuilder sb = new StringBuilder();
+        String common = buildCommonParams(context);
+        String url = ApiConfig.inviteInitUrl;
+        url = resolveCommonPlaceholder(context, url, common);
+        String params = "";
+        if (pageNo != -1) {
+            params += "&pageNo=" + pageNo;
+        }
+        if (pageSize != -1) {
+            params += "&pageSize=" + pageSize;
+        }
+        sb.append(url + params);
+        String signature = "&secondSignature=" + sign(common + params);
+        sb.append(signature);
+        return sb.toString();
+    }
+
     public static String getCodeList(Context context, String code, String orderBy, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.codeListUrl;
+        String url = ApiConfig.activityListApiUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
         // code and orderBy are optional text values, each encoded when present.
@@ -2997,7 +3057,7 @@ public class SignedUrlBuilder {
     public static String updateGoodsNum(Context context, int id, int num) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.goodsNumUrl;
+        String url = ApiConfig.activityDetailApiUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
         // id and num are each dropped at -1. With both at -1, params is empty and the signature
@@ -3018,7 +3078,7 @@ public class SignedUrlBuilder {
     public static String getGoodsDetail(Context context, int id) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.goodsDetailUrl;
+        String url = ApiConfig.activityContentUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params;
         // With id at -1, no parameter is sent.
@@ -3037,7 +3097,7 @@ public class SignedUrlBuilder {
     public static String getStageList(Context context, int stageId, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.stageListUrl;
+        String url = ApiConfig.activityRecordsUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
         // stageId is dropped at -1, independently of paging.
@@ -3064,7 +3124,7 @@ public class SignedUrlBuilder {
     public static String getListByStatus(Context context, int status, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.statusListUrl;
+        String url = ApiConfig.activityMyRecordsUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
         if (status != -1) {
@@ -3090,7 +3150,7 @@ public class SignedUrlBuilder {
     public static String getStageDetail(Context context, int stageId) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.stageDetailUrl;
+        String url = ApiConfig.activityResultUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params;
         if (stageId == -1) {
@@ -3108,7 +3168,7 @@ public class SignedUrlBuilder {
     public static String getStageInfo(Context context, int stageId) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.stageInfoUrl;
+        String url = ApiConfig.activityRecordDetailUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params;
         if (stageId == -1) {
@@ -3126,7 +3186,7 @@ public class SignedUrlBuilder {
     public static String initBuy(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
-        sUrl += ApiConfig.buyInitUrl;
+        sUrl += ApiConfig.activityBuyUrl;
         sUrl = resolveCommonPlaceholder(context, sUrl, common);
         String signature = "&secondSignature=" + sign(common);
         sUrl += signature;
@@ -3136,7 +3196,7 @@ public class SignedUrlBuilder {
     public static String buyGoods(Context context, int id, int buyTimes) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.goodsBuyUrl;
+        String url = ApiConfig.activityCartUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
         // id and buyTimes are each dropped at -1.
@@ -3156,7 +3216,7 @@ public class SignedUrlBuilder {
     public static String getGoodsBuyDetail(Context context, int id) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.goodsBuyDetailUrl;
+        String url = ApiConfig.activityRemoveCartUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params;
         if (id == -1) {
@@ -3173,7 +3233,7 @@ public class SignedUrlBuilder {
 
     public static String submitCart(Context context, String cartString) {
         String common = buildCommonParams(context);
-        String url = ApiConfig.cartSubmitUrl;
+        String url = ApiConfig.activityConfirmUrl;
         url = resolveCommonPlaceholder(context, url, common);
         // cartString is appended as given, without encoding.
         String params = "&cartString=" + cartString;
@@ -3186,16 +3246,16 @@ public class SignedUrlBuilder {
     public static String initCart(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
-        sUrl += ApiConfig.cartInitUrl;
+        sUrl += ApiConfig.activityCartListUrl;
         sUrl = resolveCommonPlaceholder(context, sUrl, common);
         String signature = "&secondSignature=" + sign(common);
         sUrl += signature;
         return sUrl;
     }
 
-    public static String searchByCityCode(Context context, String cityCode) {
+    public static String getCityInfoUrl(Context context, String cityCode) {
         String common = buildCommonParams(context);
-        String url = ApiConfig.cityCodeSearchUrl;
+        String url = ApiConfig.topicWeatherUrl;
         url = resolveCommonPlaceholder(context, url, common);
         // cityCode is appended as given and always sent, even when empty.
         String params = "&cityCode=" + cityCode;
@@ -3207,7 +3267,7 @@ public class SignedUrlBuilder {
 
     public static String getCityCodeDetail(Context context, String cityCode) {
         String common = buildCommonParams(context);
-        String url = ApiConfig.cityCodeDetailUrl;
+        String url = ApiConfig.topicWeathersUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "&cityCode=" + cityCode;
         url += params;
@@ -3219,7 +3279,7 @@ public class SignedUrlBuilder {
     public static String getInitInfo(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
-        sUrl += ApiConfig.initInfoUrl;
+        sUrl += ApiConfig.authenInitUrl;
         sUrl = resolveCommonPlaceholder(context, sUrl, common);
         String signature = "&secondSignature=" + sign(common);
         sUrl += signature;
@@ -3298,7 +3358,7 @@ public class SignedUrlBuilder {
     public static String addEvaluation(Context context, int themeId, int quality, int attitude, int ontime, String content, String images) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.evaluationAddUrl;
+        String url = ApiConfig.personScoreAddUrl;
         url = resolveCommonPlaceholder(context, url, common);
         // themeId, quality, attitude and ontime are always sent. content is always encoded; only
         // images is optional.
@@ -3314,7 +3374,7 @@ public class SignedUrlBuilder {
 
     public static String getEvaluationList(Context context, int id, int pageNo, int pageSize) {
         String common = buildCommonParams(context);
-        String url = ApiConfig.evaluationListUrl;
+        String url = ApiConfig.personScoreDetailUrl;
         url = resolveCommonPlaceholder(context, url, common);
         // id, pageNo and pageSize are always sent. -1 has no skip meaning here.
         String params = "&id=" + id + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
@@ -3326,7 +3386,7 @@ public class SignedUrlBuilder {
 
     public static String addFeedback(Context context, String content) {
         String common = buildCommonParams(context);
-        String url = ApiConfig.feedbackAddUrl;
+        String url = ApiConfig.feedbackUrl;
         url = resolveCommonPlaceholder(context, url, common);
         // content is appended as given, without encoding.
         String params = "&content=" + content;

@@ -1,27 +1,29 @@
 package com.altaro.boss.image;
 
-import com.android.volley.a.e;
-import com.android.volley.h;
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.altaro.boss.App;
 import com.altaro.boss.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-public class ApiRequest<T> extends l<T> {
+public class ApiRequest<T> extends Request<T> {
 
     protected final Map<String, String> params;
-    private final n.b_2<T> listener;
+    private final Response.Listener<T> listener;
     private Map<String, String> headers;
 
     public ApiRequest(String url, Map<String, String> headers,
                       Map<String, String> params,
-                      n.b_2<T> listener, n.a_2 errorListener) {
+                      Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // 0 = GET without params, 1 = POST with params
         this(params == null ? 0 : 1, url, headers, params, listener,
                 errorListener);
@@ -29,73 +31,73 @@ public class ApiRequest<T> extends l<T> {
 
     public ApiRequest(int method, String url, Map<String, String> headers,
                       Map<String, String> params,
-                      n.b_2<T> listener, n.a_2 errorListener) {
+                      Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // 请求超时、重试次数、退避倍数
-        a(new com.android.volley.d(3500, 10, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(3500, 10, 1.0f));
         this.headers = headers;
         this.params = params;
         this.listener = listener;
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // With no headers given, the superclass value is used.
-        return headers != null ? headers : super.i();
+        return headers != null ? headers : super.getHeaders();
     }
 
     @Override
-    protected Map<String, String> n() {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // With no params given, the superclass value is used.
-        return params != null ? params : super.n();
+        return params != null ? params : super.getParams();
     }
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    protected n<T> a(i resp) {
+    protected Response<T> parseNetworkResponse(NetworkResponse resp) {
         if (resp == null) {
-            return n.a(new k(new Throwable(App.getInstance().getString(R.string.toast_loading_failed))));
+            return Response.error(new ParseError(new Throwable(App.getInstance().getString(R.string.toast_loading_failed))));
         }
 
         // Only exactly 200 gets past here; any other value yields the network-error text.
-        if (resp.a != 200) {
-            return n.a(new k(new Throwable(App.getInstance().getString(R.string.toast_network_error))));
+        if (resp.statusCode != 200) {
+            return Response.error(new ParseError(new Throwable(App.getInstance().getString(R.string.toast_network_error))));
         }
 
-        n networkresp = null;
+        Response networkresp = null;
         try {
-            String jsonString = new String(resp.b, e.a(resp.c));
+            String jsonString = new String(resp.data, HttpHeaderParser.parseCharset(resp.headers));
             // An empty decoded body is treated as a failure, not as a result.
             if (jsonString != null && jsonString.length() > 0) {
-                networkresp = n.a(jsonString, e.a(resp));
+                networkresp = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(resp));
             } else {
-                networkresp = n.a(new k(new Throwable(App.getInstance()
+                networkresp = Response.error(new ParseError(new Throwable(App.getInstance()
                         .getString(R.string.toast_loading_failed))));
             }
         } catch (UnsupportedEncodingException e) {
-            networkresp = n.a(new k(new Throwable(App.getInstance()
+            networkresp = Response.error(new ParseError(new Throwable(App.getInstance()
                     .getString(R.string.toast_loading_failed))));
         }
         return networkresp;
     }
 
     @Override
-    protected t a(t error) {
-        return new h(
+    protected VolleyError parseNetworkError(VolleyError error) {
+        return new NetworkError(
                 new Throwable(App.getInstance().getString(R.string.toast_network_error)));
     }
 
     @Override
-    protected void b(T resp) {
+    protected void deliverResponse(T resp) {
         // With a null listener the parsed result is dropped.
         if (listener != null) {
-            listener.a(resp);
+            listener.onResponse(resp);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void cancel() {
+        super.cancel();
     }
 
 }

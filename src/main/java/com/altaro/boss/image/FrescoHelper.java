@@ -181,6 +181,6 @@ public class FrescoHelper {
             init();
         }
         // Sum in bytes of the main and small-image disk caches.
-        return Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize() + Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().getSize();
+        return Fresco.getImagePipelineFactory().getMainFileCache().getSize() + Fresco.getImagePipelineFactory().getSmallImageFileCache().getSize();
     }
 }

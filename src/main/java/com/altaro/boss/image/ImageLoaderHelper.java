@@ -6,10 +6,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.altaro.boss.App;
 import com.altaro.boss.R;
 import com.altaro.boss.api.ApiConfig;
@@ -30,37 +34,37 @@ public class ImageLoaderHelper {
         cacheBytes = 1024 * 1024 * memClass / 8;
     }
 
-    private static com.b.a.b.f.a_2 fadeListener = new ImageFadeListener(); // 渐显效果
+    private static ImageLoadingListener fadeListener = new ImageFadeListener(); // 渐显效果
     /**
      * Holds every URL already faded in. Nothing here removes entries, so each URL fades only once
      * per process.
      */
     static final List<String> loadingUrls = Collections
             .synchronizedList(new LinkedList<String>());
-    private static e_2 loaderConfig = null;
-    private static c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.boss_default).b(R.drawable.boss_default).c(R.drawable.boss_default)
-            .a(true).b(true).c(true).a();
-    private static c_2 fallbackOptions = new c_2.a_2()
-            .a(R.drawable.boss_default).b(R.drawable.boss_default).c(R.drawable.boss_default)
-            .a(true).b(true).c(true).a();
+    private static ImageLoaderConfiguration loaderConfig = null;
+    private static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.boss_default).showImageForEmptyUri(R.drawable.boss_default).showImageOnFail(R.drawable.boss_default)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+    private static DisplayImageOptions fallbackOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.boss_default).showImageForEmptyUri(R.drawable.boss_default).showImageOnFail(R.drawable.boss_default)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
     /**
      * Builds the loader configuration and initializes the image loader with it.
      */
     public static void initLoader() {
-        loaderConfig = new e_2.a_2(App.getInstance())
-                .b()
-                .b(3)
-                .a(3)
-                .a()
-                .c(cacheBytes) // 内存缓存大小
-                .d(200 * 1024 * 1024) // 磁盘缓存大小
-                .e(50)
-                .a(new com.b.a.a.a.b.c())
-                .a(g.LIFO) // 加载顺序：后进先出
-                .c();
-        d_2.a().a(loaderConfig);
+        loaderConfig = new ImageLoaderConfiguration.Builder(App.getInstance())
+                .writeDebugLogs()
+                .threadPriority(3)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCacheSize(cacheBytes) // 内存缓存大小
+                .diskCacheSize(200 * 1024 * 1024) // 磁盘缓存大小
+                .diskCacheFileCount(50)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO) // 加载顺序：后进先出
+                .build();
+        ImageLoader.getInstance().init(loaderConfig);
     }
 
     /**
@@ -71,7 +75,7 @@ public class ImageLoaderHelper {
             if (loaderConfig == null) {
                 initLoader();
             }
-            d_2.a().a(url, iv, displayOptions, fadeListener);
+            ImageLoader.getInstance().displayImage(url, iv, displayOptions, fadeListener);
         } catch (Exception e) {
             Logger.log("setAsynImage", e.toString());
         }
@@ -80,20 +84,20 @@ public class ImageLoaderHelper {
     /**
      * Loads the image at the url into the view with the given listener.
      */
-    public static void displayImageWithListener(ImageView iv, String url, com.b.a.b.f.a_2 fadeListener) {
+    public static void displayImageWithListener(ImageView iv, String url, ImageLoadingListener fadeListener) {
         try {
             if (loaderConfig == null) {
                 initLoader();
             }
-            d_2.a().a(url, iv, displayOptions,fadeListener);
+            ImageLoader.getInstance().displayImage(url, iv, displayOptions,fadeListener);
         } catch (Exception e) {
             Logger.log("setAsynImage", e.toString());
         }
     }
 
-    private static class ImageFadeListener extends com.b.a.b.f.c {
+    private static class ImageFadeListener extends SimpleImageLoadingListener {
         @Override
-        public void a(String imageUri, View view,
+        public void onLoadingComplete(String imageUri, View view,
                                  Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
@@ -101,8 +105,8 @@ public class ImageLoaderHelper {
                         .contains(imageUri);
                 // A URL shown again appears without the 500 step.
                 if (isFirstDisplay) {
-                    com.b.a.b.c.b_2
-                            .a(imageView, 500);
+                    FadeInBitmapDisplayer
+                            .animate(imageView, 500);
                     loadingUrls.add(imageUri);
                 }
             }
@@ -119,30 +123,30 @@ public class ImageLoaderHelper {
      */
     public static void initLoaderWith(Context ctx) {
         if (loaderConfig == null) {
-            loaderConfig = new e_2.a_2(ctx)
-                    .b(3)
-                    .a()
-                    .a(new com.b.a.a.a.b.c())
-                    .a(g.LIFO) // 加载顺序：后进先出
-                    .c();
+            loaderConfig = new ImageLoaderConfiguration.Builder(ctx)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO) // 加载顺序：后进先出
+                    .build();
         }
-        d_2.a().a(loaderConfig); // 初始化imageloader
-        d_2.a().b();
-        d_2.a().d();
+        ImageLoader.getInstance().init(loaderConfig); // 初始化imageloader
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     public static File getCacheDir() {
         if (loaderConfig == null) {
             initLoader();
         }
-        return d_2.a().c().a();
+        return ImageLoader.getInstance().getDiskCache().getDirectory();
     }
 
     /**
      * Unlike the other accessors, this does not initialize the loader first.
      */
     public static Bitmap getCachedBitmap(String url) {
-        Bitmap bmp = d_2.a().a(url);
+        Bitmap bmp = ImageLoader.getInstance().loadImageSync(url);
         return bmp;
     }
 }

@@ -30,17 +30,17 @@ public class RegionDao {
 
 		if (cursor.moveToFirst()) {
 
-			int Id = cursor.getColumnIndex("");
-			int Code = cursor.getColumnIndex("");
-			int Name = cursor.getColumnIndex("");
-			int Levels = cursor.getColumnIndex("");
+			int Id = cursor.getColumnIndex("xzqh_id");
+			int Code = cursor.getColumnIndex("xzqh_dm");
+			int Name = cursor.getColumnIndex("xzqh_mc");
+			int Levels = cursor.getColumnIndex("xzqh_type");
 			int Status = cursor.getColumnIndex("status");
-			int Rank = cursor.getColumnIndex("");
-			int ParentId = cursor.getColumnIndex("");
+			int Rank = cursor.getColumnIndex("xzqh_rank");
+			int ParentId = cursor.getColumnIndex("sj_xzqh_dm");
 			int CharName = cursor.getColumnIndex("char_name");
 			int Pinyin = cursor.getColumnIndex("pinyin");
 			int PinyinJc = cursor.getColumnIndex("pinyin_jc");
-			int BackMark1 = cursor.getColumnIndex("");
+			int BackMark1 = cursor.getColumnIndex("xzqh_mc_jc");
 		
 			do {
 

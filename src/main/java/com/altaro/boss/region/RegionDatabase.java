@@ -14,9 +14,9 @@ import java.io.InputStream;
 
 public class RegionDatabase {
 
-	public static final String dbPath = "" + Environment.getDataDirectory()
+	public static final String dbPath = "/data" + Environment.getDataDirectory()
 			.getAbsolutePath()
-			+ "";
+			+ "/com.altaro.boss";
 	private final int bufferSize = 1024;
 	private Context context;
 	private File dbFile = null;
@@ -27,7 +27,7 @@ public class RegionDatabase {
 	}
 
 	public void open() {
-		String filepath = dbPath + "";
+		String filepath = dbPath + "/xzqh.db";
 
 		database = openDatabase(filepath);
 	}
@@ -43,6 +43,7 @@ public class RegionDatabase {
 			dbFile = new File(strFilePath);
 
 			if (!dbFile.exists()) {
+				dbFile.getParentFile().mkdirs();
 				// 首次使用时从资源中复制数据库文件
 				InputStream stream = context.getResources().openRawResource(
 						R.raw.xzqh);

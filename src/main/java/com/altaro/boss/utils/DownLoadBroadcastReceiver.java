@@ -56,7 +56,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent
                 .getAction())) {// 下载中
             long[] ids = intent
-                    .getLongArrayExtra(DownloadManager.EXTRA_CLICK_DOWNLOAD_IDS);
+                    .getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
             // Clicking the notification while downloading cancels the clicked downloads.
             dManager.remove(ids);
             SharedPreferences.Editor editor = context.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).edit();

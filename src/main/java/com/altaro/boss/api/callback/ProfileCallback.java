@@ -1,7 +1,7 @@
 package com.altaro.boss.api.callback;
 
 /**
- * All three methods are abstract, so implementers must also handle cancellation.
+ * All three methods are abstract, so implementers must also handle the no-resume ("nocard") reply.
  */
 public abstract class ProfileCallback {
 
@@ -9,5 +9,5 @@ public abstract class ProfileCallback {
 
     public abstract void onFailure(String error);
 
-    public abstract void onCancelled(String response);
+    public abstract void onNoResume(String response);
 }

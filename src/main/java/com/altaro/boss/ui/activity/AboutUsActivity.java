@@ -19,7 +19,7 @@ import com.altaro.boss.App;
 import com.altaro.boss.R;
 import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.api.ApiLoader;
-import com.altaro.boss.api.SettingApi;
+import com.altaro.boss.api.BossApi3;
 import com.altaro.boss.api.SignedUrlBuilder;
 import com.altaro.boss.api.callback.CurrencyCallback;
 import com.altaro.boss.api.callback.UpdateCallback;
@@ -99,7 +99,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * 更新拒绝推送消息状态
      */
     @Override
-    public void reload() {
+    public void onRefresh() {
 
             //未登录不显示拒绝推送消息栏
             if(SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
@@ -128,7 +128,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             default:
                 break;
@@ -186,7 +186,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         showLoading();
         ApiLoader.getInstance().checkVersion(this, new UpdateCallback() {
             @Override
-            public void onUpdateAvailable(final VersionInfo info, String updateContent) {
+            public void onSuccess(final VersionInfo info, String updateContent) {
                 // The loading indicator is closed before the dialog opens, on every path.
                 dismissLoading(0);
                 showUpdateDialog(info);
@@ -280,8 +280,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public void clearCache() {
         FrescoHelper.clearCache(this);
         ImageLoaderHelper.initLoaderWith(this);
-        // Clearing the cache also wipes preferences, databases, cookies and CrashHandler's cache,
-        // not only image caches.
+        // Clearing the cache also empties the app's cache directories (clearPreferences,
+        // clearDatabases), the cookies and CrashHandler's cache, not only image caches.
         AppUtils.clearPreferences(this);
         AppUtils.clearDatabases(this);
         CookieManager.getInstance().removeAllCookie();
@@ -298,7 +298,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         showLoading();
         // The same fetchSettings call is used by updatePushSetting with 0 or 1. Here 2 is passed
         // to load the setting.
-        SettingApi.getInstance().fetchSettings(this, 2,
+        BossApi3.getInstance().fetchSettings(this, 2,
                 new CurrencyCallback() {
                     @Override
                     public void onCurrencyResult(int state, int state2, String message) {
@@ -336,7 +336,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public void updatePushSetting(int state) {
         // pushState has already been flipped before this request. On success, the local pushState
         // is saved, not the state argument the callback receives.
-        SettingApi.getInstance().fetchSettings(this, state,
+        BossApi3.getInstance().fetchSettings(this, state,
                 new CurrencyCallback() {
                     @Override
                     public void onCurrencyResult(int state, int state2, String message) {

@@ -283,7 +283,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		scrollView.post(new Runnable() {
 			@Override
 			public void run() {
-				scrollView.scrollVerticallyTo(0);
+				scrollView.scrollTo(0, 0);
 			}
 		});
 	}
@@ -563,7 +563,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void stopAutoScroll() {
-		// Message 1001 makes handleMessage3 drop any pending 1000.
+		// Message 1001 makes handleMessage drop any pending 1000.
 		sendHandlerMessage(1001);
 	}
 
@@ -580,7 +580,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void reload() {
+	public void onRefresh() {
 		// Clearing shareUrl makes the next share by a logged-in user fetch the URL again.
 		shareUrl = "";
 		loadStage(activityId, stage);
@@ -599,7 +599,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void handleMessage3(Message msg) {
+	protected void handleMessage(Message msg) {
 		if (msg.what == 1000) {
 			// startAutoScroll can run many times (onResume, pager idle, setupPictures), and each
 			// call queues another 1000. Dropping the pending ones here before rescheduling leaves
@@ -633,7 +633,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 		} else if (v.getId() == R.id.ll_activity_introduce) {
 			Intent intent = new Intent(ActivityDetailActivity.this, DetailWebViewActivity.class);
-			intent.putExtra("openurl", SignedUrlBuilder.getOptionListL2(this, activityId));
+			intent.putExtra("openurl", SignedUrlBuilder.getGoodsDetail(this, activityId));
 			intent.putExtra("title", getString(R.string.boss_title_detail_of_activity));
 			startActivity(intent);
 		} else if (v.getId() == R.id.rl_last_winner) {
@@ -651,7 +651,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			loadLatest(activityId);
 		} else if (v.getId() == R.id.rl_share) {
 			// Logged-out users share the fallback URL at once. Logged-in users fetch shareUrl once
-			// and reuse it until reload clears it.
+			// and reuse it until onRefresh clears it.
 			if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
 				openShareDialog();
 			} else {

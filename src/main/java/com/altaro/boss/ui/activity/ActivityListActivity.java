@@ -115,7 +115,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
      */
     String shareUrl = "";
     @Override
-    protected void handleMessage4(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 
@@ -250,7 +250,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void resetAndLoad() {
+    public void onUserChanged() {
         // Clearing the cached link makes the next share fetch a fresh invite link.
         shareUrl = "";
         pageIndex = 1;
@@ -368,17 +368,17 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
             values.add(0, allAcType);
             typeAdapter.setItems(values);
             typeAdapter.setSelectedIndex(0);
-            typePicker.setSelectedIndex(0);
+            typePicker.setFirstSelection(0);
             typeAdapter.notifyDataSetChanged();
-            typePicker.setAdapter(typeAdapter);
-            typePicker.refresh();
+            typePicker.setFirstAdapter(typeAdapter);
+            typePicker.selectFirstColumn();
             // Restores the current selection by matching ids. There is no break, so if ids repeat,
             // the last match stays selected.
             if (typeId != null && !typeId.equals("")) {
                 for (int i = 0; i < values.size(); i++) {
                     if (values.get(i).getId() == AppUtils.parseInt(typeId)) {
                         typeAdapter.setSelectedIndex(i);
-                        typePicker.setSelectedIndex(i);
+                        typePicker.setFirstSelection(i);
                         typeAdapter.notifyDataSetChanged();
                     }
                 }
@@ -389,12 +389,12 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                               AdapterView<?> parent, View view, int position, long rowId) {
                     ActivityType at = typeAdapter.getItems().get(position);
                     typeAdapter.setSelectedIndex(position);
-                    typePicker.setSelectedIndex(position);
+                    typePicker.setFirstSelection(position);
                     typeAdapter.notifyDataSetChanged();
                     if (position == 0) {
                         TextView tv = (TextView)findViewById(R.id.tv_tab_third);
                         tv.setText(R.string.boss_activity_type);
-                        typePicker.refresh();
+                        typePicker.selectFirstColumn();
                         // Reloads from page one only when the type actually changes.
                         if (!typeId.equals("")) {
                             typeId = "";
@@ -405,7 +405,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         TextView tv = (TextView)findViewById(R.id.tv_tab_third);
                         tv.setText(at.getName());
-                        typePicker.refresh();
+                        typePicker.selectFirstColumn();
                         if (!typeId.equals(""+at.getId())) {
                             typeId = ""+at.getId();
                             pageIndex = 1;
@@ -416,7 +416,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 
                 }
             });
-            typePicker.setShowing(true);
+            typePicker.setShown(true);
             ft.replace(R.id.fl_picker, typePicker);
         } else {
             // The container and shadow are hidden only after 500 ms, so the slide-out animation
@@ -428,7 +428,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                     findViewById(R.id.v_shadow).setVisibility(View.GONE);
                 }
             }, 500);
-            typePicker.setShowing(false);
+            typePicker.setShown(false);
             ft.remove(typePicker);
             typePicker = null;
         }
@@ -469,7 +469,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
      */
     public void hideTypePicker() {
         if (typePicker != null) {
-            if (typePicker.isShowing()) {
+            if (typePicker.isShown()) {
                 toggleTypePicker();
             }
         }
@@ -760,7 +760,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Restarts from the first page rather than appending.
         pageIndex = 1;
         loadActivities(pageIndex, 10);
@@ -769,7 +769,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
     private void stopRefreshing() {
         if (refreshView != null) {
             // Closes the pull-down header after 1000 ms.
-            refreshView.finishRefresh(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 
@@ -790,7 +790,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                 hideLoading(0);
                 ToastUtils.showText(message);
             }
-        }, getRequestErrorListener());
+        }, createErrorListener());
     }
 
     private void initShareConfig() {

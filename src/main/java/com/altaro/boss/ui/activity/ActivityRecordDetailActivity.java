@@ -17,7 +17,7 @@ import com.altaro.boss.api.SignedUrlBuilder;
 import com.altaro.boss.api.callback.DeliveryCallback;
 import com.altaro.boss.image.FrescoHelper;
 import com.altaro.boss.model.ActivityRecord;
-import com.altaro.boss.model.StageDetail;
+import com.altaro.boss.model.ActivityRecord2;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.views.EmojiTextView;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ActivityRecordDetailActivity extends BaseActivity implements View.OnClickListener {
     ArrayList<ActivityRecord> winRecords;
     ActivityRecord shippingInfo;
-    StageDetail stageDetail;
+    ActivityRecord2 stageDetail;
     int stageId;
 
     @Override
@@ -199,13 +199,13 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         // Requests the same stageId again, which binds the detail again on success.
         requestStageDetail(stageId);
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             default:
                 break;
@@ -253,7 +253,7 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
                     @Override
                     public void onDeliveryLoaded(ArrayList<ActivityRecord> activityRecordList,
                                                  ActivityRecord shippingInfo,
-                                                 StageDetail stageDetail,
+                                                 ActivityRecord2 stageDetail,
                                                  String message) {
                         dismissLoading(0);
                         winRecords = activityRecordList;

@@ -108,7 +108,7 @@ public class ActivityRecordsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         // Retry starts over from the first page; loadRecords replaces the list rather than
         // appending to it.
         page = 1;

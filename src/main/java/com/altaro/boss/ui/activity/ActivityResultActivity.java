@@ -92,7 +92,7 @@ public class ActivityResultActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         // There is no paging here; retry reloads the whole result.
         loadResult(stageId);
     }

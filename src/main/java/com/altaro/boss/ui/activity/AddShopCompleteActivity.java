@@ -50,7 +50,7 @@ public class AddShopCompleteActivity extends BaseActivity implements View.OnClic
                     Message msg = new Message();
                     msg.what = countdownWhat;
                     msg.arg1 = time;
-                    postMessage(msg);
+                    sendMessage(msg);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -63,7 +63,7 @@ public class AddShopCompleteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
 
     }
 
@@ -87,7 +87,7 @@ public class AddShopCompleteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         finish();
     }
 

@@ -75,7 +75,7 @@ public class AddShopFirstActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
 
     }
 
@@ -294,7 +294,7 @@ public class AddShopFirstActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         finish();
     }
 }

@@ -906,12 +906,12 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
     @Override
-    protected void handleMessage10(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 
@@ -1059,7 +1059,7 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void exitPage() {
+    public void onBackPressed() {
         finish();
     }
 

@@ -173,7 +173,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
         }
     }
     @Override
-    public void onRetry() {
+    public void onRefresh() {
 
     }
 
@@ -392,11 +392,11 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
                 shopInfo.setLatitude("" + location.latitude);
             }
 
-            submitShopInfo(shopInfo.getMobile(), shopInfo.getShoperName(), shopInfo.getShopSignPic(),
-                    shopInfo.getProductPics(), shopInfo.getOrgCert(), shopInfo.getTaxRegCert(), shopInfo.getAddr(),
-                    shopInfo.getWorkPermit(), shopInfo.getHygieneCert(), shopInfo.getTrademarkPic(), shopInfo.getRegionCode(),
-                    shopInfo.getDetailAddr(), shopInfo.getLongitude(), shopInfo.getLatitude(), shopInfo.getItemNo(),
-                    shopInfo.getOutShopPic(), shopInfo.getInsideShopPic(), shopInfo.getFlowPic());
+            submitShopInfo(shopInfo.getCompanyAddress(), shopInfo.getBankName(), shopInfo.getCompanyName(),
+                    shopInfo.getTaxNo(), shopInfo.getToken(), shopInfo.getLicenseNo(), shopInfo.getLegalPerson(),
+                    shopInfo.getNonce(), shopInfo.getRegisterAddress(), shopInfo.getSecret(), shopInfo.getBankAccount(),
+                    shopInfo.getMobile(), shopInfo.getShoperName(), shopInfo.getRegionCode(), shopInfo.getAddr(),
+                    shopInfo.getDetailAddr(), shopInfo.getLongitude(), shopInfo.getLatitude());
         }
     }
 
@@ -417,7 +417,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
 
                         }
                         AppUtils.clearCache(AddShopThirdActivity.this);
-                        AddShopThirdActivity.this.closeActivity(0);
+                        AddShopThirdActivity.this.hideLoading(0);
                         //开启下一页页面
                         Intent intent = new Intent(AddShopThirdActivity.this, AddShopCompleteActivity.class);
                         startActivity(intent);
@@ -426,10 +426,10 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFail(String errorText) {
+                    public void onFailure(String errorText) {
                         // Uploaded URLs stay in allPics, so a later submit skips those pictures
                         // and goes straight to the form.
-                        AddShopThirdActivity.this.closeActivity(0);
+                        AddShopThirdActivity.this.hideLoading(0);
                         ToastUtils.showText(errorText);
                         submitRequest = null;
 
@@ -437,7 +437,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AddShopThirdActivity.this.closeActivity(0);
+                        AddShopThirdActivity.this.hideLoading(0);
                         String message = error.getMessage();
                         if (message != null) {
                             // Shows only the text after the first colon, e.g. "Type: text" gives "
@@ -450,7 +450,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         finish();
     }
 

@@ -132,7 +132,7 @@ public class AgreementContentActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
 
     }
 

@@ -70,7 +70,7 @@ public class ApplyResultActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
 
     }
 

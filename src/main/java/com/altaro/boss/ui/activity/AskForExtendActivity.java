@@ -98,7 +98,7 @@ public class AskForExtendActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initListeners() {
+    public void onRefresh() {
     }
 
     @Override

@@ -209,7 +209,7 @@ public class AuthAgreementContentActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void initListeners() {
+    public void onRefresh() {
     }
 
     @Override

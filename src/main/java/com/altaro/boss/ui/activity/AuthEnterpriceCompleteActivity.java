@@ -26,7 +26,7 @@ public class AuthEnterpriceCompleteActivity extends BaseActivity implements View
     }
 
     @Override
-    public void initListeners() {
+    public void onRefresh() {
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AuthEnterpriceDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void initListeners() {
+    public void onRefresh() {
     }
 
     @Override

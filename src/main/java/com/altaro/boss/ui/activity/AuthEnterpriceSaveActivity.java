@@ -134,7 +134,7 @@ public class AuthEnterpriceSaveActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initData ()
+    public void onRefresh ()
     {
 
     }
@@ -482,12 +482,12 @@ public class AuthEnterpriceSaveActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError (String error)
+            public void onFailure (String error)
             {
                 dismissLoading (0);
                 ToastUtils.showText (error);
             }
-        }, getHandler ());
+        }, createErrorListener ());
     }
 
     public void showConfirmDialog ()
@@ -532,9 +532,9 @@ public class AuthEnterpriceSaveActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void goBack ()
+    public void onBackPressed ()
     {
-        super.goBack ();
+        super.onBackPressed ();
         finish ();
     }
 

@@ -576,15 +576,15 @@ public class AuthEnterpriceUpdateActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void onReload()
+	public void onRefresh()
 	{
 		
 	}
 	
 	@Override
-	public void onCloseRequested()
+	public void onBackPressed()
 	{
-		super.onCloseRequested();
+		super.onBackPressed();
 		finish();
 	}
 	

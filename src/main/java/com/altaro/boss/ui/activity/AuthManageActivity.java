@@ -276,7 +276,7 @@ public class AuthManageActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onReload()
+	public void onRefresh()
 	{
 		
 		// Reload rebinds the views and fetches the statuses again.

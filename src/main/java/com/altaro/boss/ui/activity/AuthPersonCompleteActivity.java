@@ -40,7 +40,7 @@ public class AuthPersonCompleteActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onReload()
+	public void onRefresh()
 	{
 		
 	}

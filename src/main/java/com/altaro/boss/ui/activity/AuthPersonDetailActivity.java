@@ -62,7 +62,7 @@ public class AuthPersonDetailActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
@@ -72,7 +72,7 @@ public class AuthPersonDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected String getTag() {
+    protected String getPageName() {
         return "AuthPersonDetailActivity";
     }
 

@@ -214,7 +214,7 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
 
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
@@ -224,7 +224,7 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected String getTag() {
+    protected String getPageName() {
         return "AuthPersonSaveFirstActivity";
     }
 
@@ -636,8 +636,8 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onCloseRequested() {
-        super.onCloseRequested();
+    public void onBackPressed() {
+        super.onBackPressed();
         this.finish();
     }
 

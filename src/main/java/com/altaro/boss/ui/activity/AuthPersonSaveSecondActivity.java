@@ -171,12 +171,12 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
     }
 
     @Override
-    public void onInitComplete() {
+    public void onRefresh() {
 
     }
 
     @Override
-    protected void handleMessage21(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 
@@ -516,7 +516,7 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                         dismissLoading(0);
                         ToastUtils.showText(errorMsg);
                     }
@@ -562,8 +562,8 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
     }
 
     @Override
-    public void onExitPage() {
-        super.onExitPage();
+    public void onBackPressed() {
+        super.onBackPressed();
         finish();
     }
 

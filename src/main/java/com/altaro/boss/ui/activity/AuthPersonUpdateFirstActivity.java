@@ -206,7 +206,7 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onDataReady() {
+    public void onRefresh() {
 
     }
 
@@ -614,8 +614,8 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onExitPage() {
-        super.onExitPage();
+    public void onBackPressed() {
+        super.onBackPressed();
         finish();
     }
 

@@ -188,12 +188,12 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
 
     }
 
     @Override
-    protected void handleMessage23(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 
@@ -538,11 +538,11 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 hideLoading(0);
                 ToastUtils.showText(message);
             }
-        }, getAuthHeaders());
+        }, createErrorListener());
     }
 
     public void showConfirmDialog() {
@@ -578,8 +578,8 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onBackAction() {
-        super.onBackAction();
+    public void onBackPressed() {
+        super.onBackPressed();
         finish();
     }
 

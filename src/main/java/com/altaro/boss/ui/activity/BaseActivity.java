@@ -229,6 +229,29 @@ public abstract class BaseActivity extends AppCompatActivity {
 		loadingLayout.setVisibility(View.VISIBLE);
 	}
 
+	// Other names the screens use for hideLoading and showLoading.
+	public void dismissLoading(int delay) { hideLoading(delay); }
+
+	public void hideProgress(int delay) { hideLoading(delay); }
+
+	public void dismissProgress(int delay) { hideLoading(delay); }
+
+	public void setLoadingState(int delay) { hideLoading(delay); }
+
+	public void pendingRequestDone(int delay) { hideLoading(delay); }
+
+	public void setLoadStatus(int delay) { hideLoading(delay); }
+
+	public void setLoading(int delay) { hideLoading(delay); }
+
+	public void dismissLoadingDialog(int delay) { hideLoading(delay); }
+
+	public void showProgress() { showLoading(); }
+
+	public void showLoadingDialog() { showLoading(); }
+
+	public void showSaveProgress() { showLoading(); }
+
 	public void setFitStatusBar(boolean fitStatusBar) {
 		this.fitStatusBar = fitStatusBar;
 	}
@@ -284,6 +307,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 			handler.removeMessages(what);
 		}
 	}
+
+	// Other names the screens use for the handler methods above.
+	public void sendMessage(int what) { sendEmptyMessage(what); }
+
+	protected void sendHandlerMessage(int what) { sendEmptyMessage(what); }
+
+	public void sendHandlerMessage(Message msg) { sendMessage(msg); }
+
+	public void sendDelayedMessage(int what, int delay) { sendEmptyMessageDelayed(what, delay); }
+
+	public void sendMessageDelayed(int what, int delay) { sendEmptyMessageDelayed(what, delay); }
+
+	public void sendHandlerMessageDelayed(int what, int delay) { sendEmptyMessageDelayed(what, delay); }
+
+	public void removeMessages(int what) { removeMessage(what); }
+
+	public void removeHandlerMessages(int what) { removeMessage(what); }
 
 	@Override
 	protected void onDestroy() {
@@ -349,6 +389,26 @@ public abstract class BaseActivity extends AppCompatActivity {
 				ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":") + 1));
 			}
 		};
+	}
+
+	protected Response.ErrorListener getErrorListener() {
+		return createErrorListener();
+	}
+
+	protected Response.ErrorListener getDefaultErrorListener() {
+		return createErrorListener();
+	}
+
+	protected Response.ErrorListener defaultErrorListener() {
+		return createErrorListener();
+	}
+
+	/**
+	 * The error listener handed with a request. The request itself is tagged with this screen
+	 * (the Context passed to VolleyQueue.addRequest), so onDestroy cancels it with cancelAll(this).
+	 */
+	protected Response.ErrorListener getRequestTag() {
+		return createErrorListener();
 	}
 
 	@Override

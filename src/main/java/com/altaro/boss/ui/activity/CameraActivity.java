@@ -200,7 +200,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 		if(pic.getUrl()==null||pic.getUrl().equals("")) {
 			FrescoHelper.setImage(imgView, "file://" + pic.getPath());
 		} else {
-			FrescoHelper.setImage(imgView, FrescoHelper.getEncodingUrl(pic.getUrl()));
+			FrescoHelper.setImage(imgView, FrescoHelper.resolvePath(pic.getUrl()));
 		}
 
 		imgView.setOnClickListener(new OnClickListener() {

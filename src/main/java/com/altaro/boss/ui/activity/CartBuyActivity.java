@@ -107,7 +107,7 @@ public class CartBuyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
@@ -139,8 +139,8 @@ public class CartBuyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCloseRequested() {
-        super.onCloseRequested();
+    public void onBackPressed() {
+        super.onBackPressed();
         finish();
     }
 

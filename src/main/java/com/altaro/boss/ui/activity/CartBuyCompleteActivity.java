@@ -26,7 +26,7 @@ public class CartBuyCompleteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 

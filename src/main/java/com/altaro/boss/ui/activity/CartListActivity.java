@@ -242,7 +242,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
     }
 
     @Override
@@ -422,8 +422,8 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCloseRequested() {
-        super.onCloseRequested();
+    public void onBackPressed() {
+        super.onBackPressed();
         finish();
     }
 

@@ -278,12 +278,12 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 	}
 	
 	@Override
-	public void reload() {
+	public void onMessageCleared() {
 		loadLatestMessages();
 	}
 	
 	@Override
-	public void loadMore() {
+	public void onRefresh() {
 		if(adapter!=null){
 			if(adapter.getCount()==0){
 				loadLatestMessages();
@@ -610,7 +610,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 					}
 
 					@Override
-					public void onFailure(int errorCode, String errorMessage) {
+					public void onErrorResult(int errorCode, String errorMessage) {
 						if(popupWindow!=null){
 							popupWindow.dismiss();
 						}
@@ -636,7 +636,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 					}
 
 					@Override
-					public void onError(String errorMessage) {
+					public void onFailure(String errorMessage) {
 						ToastUtils.showText(errorMessage);
 					}
 				}, new ErrorListener() {

@@ -64,7 +64,7 @@ public class ChattingSettingActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 

@@ -199,7 +199,7 @@ public class ChooseWorkPlaceActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 
@@ -214,7 +214,7 @@ public class ChooseWorkPlaceActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		finish();
 	}
 

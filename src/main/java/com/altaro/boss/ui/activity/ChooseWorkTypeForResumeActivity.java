@@ -258,7 +258,7 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	public void onDataReady() {
+	public void onRefresh() {
 		
 	}
 	
@@ -273,7 +273,7 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	public void finishPage() {
+	public void onBackPressed() {
 		finish();
 	}
 

@@ -196,7 +196,7 @@ public class ChooseWorkTypeForWorkActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	public void onDataReady() {
+	public void onRefresh() {
 		
 	}
 	
@@ -211,7 +211,7 @@ public class ChooseWorkTypeForWorkActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	public void finishPage() {
+	public void onBackPressed() {
 		finish();
 	}
 

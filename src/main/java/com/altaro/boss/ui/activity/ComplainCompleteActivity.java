@@ -26,7 +26,7 @@ public class ComplainCompleteActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onDataReady() {
+	public void onRefresh() {
 		
 	}
 
@@ -42,7 +42,7 @@ public class ComplainCompleteActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void finishPage() {
+	public void onBackPressed() {
 		finish();
 	}
 	

@@ -145,7 +145,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				hideLoading(0);
 				ToastUtils.showText(msg);
 				finish();
@@ -166,7 +166,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onRefresh() {
 
 	}
 

@@ -104,7 +104,7 @@ public class DepositAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onRefresh() {
 
 	}
 
@@ -210,7 +210,7 @@ public class DepositAddActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						hideLoading(0);
 						ToastUtils.showText(msg);
 					}
@@ -292,12 +292,10 @@ public class DepositAddActivity extends BaseActivity implements
 		}
 	}
 
-	@Override
 	public void retryPay() {
 		checkPayStatus(tradeNo);
 	}
 
-	@Override
 	public void onPayFailed() {
 		Intent intent = new Intent(this, DepositAddErrorActivity.class);
 		startActivity(intent);
@@ -321,7 +319,7 @@ public class DepositAddActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onPending(String msg) {
+					public void onFailure(String msg) {
 						hideLoading(0);
 						Intent intent = new Intent(DepositAddActivity.this,
 								DepositAddWaitingActivity.class);
@@ -342,7 +340,7 @@ public class DepositAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onExit() {
+	public void onBackPressed() {
 		finish();
 	}
 }

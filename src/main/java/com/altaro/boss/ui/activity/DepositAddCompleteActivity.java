@@ -36,7 +36,7 @@ public class DepositAddCompleteActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onRefresh() {
 
 	}
 
@@ -91,7 +91,7 @@ public class DepositAddCompleteActivity extends BaseActivity implements
 			// On errors the loading indicator is hidden and the screen stays open with layout
 			// defaults.
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 				hideLoading(0);
 			}
 		}, new Response.ErrorListener() {

@@ -27,7 +27,7 @@ public class DepositAddErrorActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onRefresh() {
 
 	}
 

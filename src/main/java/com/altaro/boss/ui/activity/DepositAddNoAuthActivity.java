@@ -27,7 +27,7 @@ public class DepositAddNoAuthActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onRefresh() {
 
 	}
 

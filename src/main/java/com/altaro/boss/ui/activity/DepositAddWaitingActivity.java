@@ -25,7 +25,7 @@ public class DepositAddWaitingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onRefresh() {
 
 	}
 

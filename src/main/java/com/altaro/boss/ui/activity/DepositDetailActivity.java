@@ -17,7 +17,7 @@ import com.altaro.boss.utils.ToastUtils;
 import java.util.ArrayList;
 
 /**
- * Lists deposit records from getAccountStates. onDataRefresh reloads the whole list.
+ * Lists deposit records from getAccountStates. onRefresh reloads the whole list.
  */
 public class DepositDetailActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -42,7 +42,7 @@ public class DepositDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataRefresh() {
+	public void onRefresh() {
 		loadDeposits();
 	}
 
@@ -79,7 +79,7 @@ public class DepositDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						hideLoading(0);
 						ToastUtils.showText(msg);
 						finish();

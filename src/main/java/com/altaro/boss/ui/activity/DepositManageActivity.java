@@ -76,7 +76,7 @@ public class DepositManageActivity extends BaseActivity implements View.OnClickL
 		// answers.
 		depositNumText.setEmojiText((getString(R.string.tips_deposit_num).replace("%", "0.0")));
 
-		// refresh() calls initViews, so every refresh re-binds listeners, re-ticks the agreement
+		// onRefresh() calls initViews, so every refresh re-binds listeners, re-ticks the agreement
 		// box and fetches again.
 		loadDepositInfo();
 	}
@@ -133,7 +133,7 @@ public class DepositManageActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 		initViews();
 	}
 
@@ -210,7 +210,7 @@ public class DepositManageActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void loadDepositInfo() {
 		showLoading();
-		BossApi.getInstance().getDepositInfo(this, new AccountInfoCallback() {
+		BossApi.getInstance().getAccountInfo(this, new AccountInfoCallback() {
 			@Override
 			public void onSuccess(AuthInfo info, AuthInfo secondInfo, AccountInfo depositInfo,
 					boolean flag, String message) {
@@ -267,7 +267,7 @@ public class DepositManageActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void startRelease() {
 		showLoading();
-		BossApi.getInstance().checkDepositRelease(this, new DepositCallback() {
+		BossApi.getInstance().checkDeposit(this, new DepositCallback() {
 			@Override
 			public void onSuccess(boolean isFirstRelease, String message) {
 				dismissLoading(0);

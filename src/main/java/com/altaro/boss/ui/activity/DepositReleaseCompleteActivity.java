@@ -24,7 +24,7 @@ public class DepositReleaseCompleteActivity extends BaseActivity implements View
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 
 	}
 

@@ -24,7 +24,7 @@ public class DepositReleaseErrorActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 
 	}
 

@@ -71,7 +71,7 @@ public class DepositReleaseFirstActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 
 	}
 
@@ -291,7 +291,7 @@ public class DepositReleaseFirstActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		finish();
 	}
 }

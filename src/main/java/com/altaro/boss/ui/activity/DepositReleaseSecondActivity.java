@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altaro.boss.R;
-import com.altaro.boss.api.callback.DepositReleaseCallback;
-import com.altaro.boss.api.ApiClient;
-import com.altaro.boss.data.user.UserManager;
-import com.altaro.boss.model.User;
+import com.altaro.boss.api.callback.UploadCallback;
+import com.altaro.boss.api.BossApi;
+import com.altaro.boss.data.session.UserDao;
+import com.altaro.boss.model.UserInfo;
 import com.altaro.boss.model.Bank;
 import com.altaro.boss.ui.adapter.BankAdapter;
-import com.altaro.boss.utils.ToastUtil;
-import com.altaro.boss.utils.AppUtil;
+import com.altaro.boss.utils.ToastUtils;
+import com.altaro.boss.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 	/**
 	 * 当前的用户对象
 	 */
-	User currentUser;
+	UserInfo currentUser;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 		// The mobile number is read in initViews, so the user must already be loaded when the
 		// layout is set up.
 		this.setContentLayout(R.layout.activity_deposit_release_second);
-		currentUser=UserManager.getInstance(this).getCurrentUser();
+		currentUser=UserDao.getInstance(this).loadUser();
 		this.initViews();
 	}
 	
@@ -89,7 +89,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 	
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 		//no use
 		
 	}
@@ -119,7 +119,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 			if (accountName.length()>0){
 				
 				if (selectedBank==null){
-					ToastUtil.show(R.string.toast_no_select_bank);
+					ToastUtils.showResId(R.string.toast_no_select_bank);
 					return;
 				}
 				else if (transPassword.length()>0){
@@ -130,13 +130,13 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 						// passed as a string.
 						this.submitDepositRelease(currentUser.getMobile(), accountName,transPassword, ValidateCode, "" + selectedBank.getCode(),selectedBank.getName());
 					}else{
-						ToastUtil.show(R.string.toast_bank_card_empty_error);
+						ToastUtils.showResId(R.string.toast_bank_card_empty_error);
 					}
 				}else{
-					ToastUtil.show(R.string.toast_name_empty_error);
+					ToastUtils.showResId(R.string.toast_name_empty_error);
 				}
 			}else{
-				ToastUtil.show(R.string.toast_input_sms_verify_code);
+				ToastUtils.showResId(R.string.toast_input_sms_verify_code);
 			}
 		}
 		else if (v.getId()==R.id.rl_select_bank){
@@ -186,7 +186,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
         // If half the screen is taller than this, the dialog shrinks to fit the list. Otherwise it
         // stays at half height and the list scrolls. For example, on a 1920 px screen the cap is
         // 960: a listHeight of 700 gives a 700 px dialog, and 1200 keeps it at 960.
-        int listHeight=AppUtil.getListViewHeight(list)+AppUtil.dip2px(this, 36);//注意这里顺便加上了
+        int listHeight=AppUtils.getListViewHeight(list)+AppUtils.dpToPx(this, 36);//注意这里顺便加上了
         if ((int)(activityDisplay.getHeight() * 0.5)>listHeight){
         	lp.height=listHeight;
         	dialog.onWindowAttributesChanged(lp);
@@ -230,29 +230,29 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 	public void submitDepositRelease(String phoneNumber,String  ValidateCode,String accountName,
 			String  bankNumber,String bankCode,String relName){
 		showLoading();
-		ApiClient.getInstance().depositReleaseSecond(this,phoneNumber,ValidateCode,accountName,bankNumber,bankCode, relName,new DepositReleaseCallback() {
+		BossApi.getInstance().postWithParams(this,phoneNumber,ValidateCode,accountName,bankNumber,bankCode, relName,new UploadCallback() {
 			
 			@Override
 			public void onSuccess(String account) {
 				// The complete page is started before the release pages are finished.
-				AppUtil.onDepositReleaseSuccess(DepositReleaseSecondActivity.this);
+				AppUtils.notifyRefresh(DepositReleaseSecondActivity.this);
 				DepositReleaseSecondActivity.this.dismissLoading(0);
 				Intent intent=new Intent (DepositReleaseSecondActivity.this, DepositReleaseCompleteActivity.class);
 				DepositReleaseSecondActivity.this.startActivity(intent);
-				AppUtil.finishDepositReleasePages(DepositReleaseSecondActivity.this);//退出所有存款解冻的页面
+				AppUtils.closeAuthPages(DepositReleaseSecondActivity.this);//退出所有存款解冻的页面
 			}
 			
 			@Override
 			public void onFailure(String errormsg) {
 				DepositReleaseSecondActivity.this.dismissLoading(0);
-				ToastUtil.show(errormsg);
+				ToastUtils.showText(errormsg);
 			}
 		}, getRequestTag());
 	
 	}
 	
 	@Override
-	public void onExit() {
+	public void onBackPressed() {
 		this.finish();
 	}
 	

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.altaro.boss.R;
-import com.altaro.boss.utils.ToastUtil;
+import com.altaro.boss.utils.ToastUtils;
 
 /**
  * 详情页面
@@ -122,7 +122,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 			webView.setVisibility(View.GONE);//隐藏原有的webview
 			
 			//显示错误消息
-			ToastUtil.show(R.string.toast_loading_failed);
+			ToastUtils.showResId(R.string.toast_loading_failed);
 		}
 
 	};
@@ -187,7 +187,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 		
 		// A null URL closes the page right after the views are set up.
 		if(openUrl == null){
-			ToastUtil.show(R.string.toast_loading_failed);
+			ToastUtils.showResId(R.string.toast_loading_failed);
 			this.closePage();
 		}else{
 			// 加载页面内容
@@ -265,7 +265,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 		//no use
 	}
 	

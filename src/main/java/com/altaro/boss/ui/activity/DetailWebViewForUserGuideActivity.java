@@ -207,7 +207,7 @@ public class DetailWebViewForUserGuideActivity extends BaseActivity implements V
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 

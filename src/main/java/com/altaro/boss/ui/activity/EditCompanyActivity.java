@@ -78,7 +78,7 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 		}
 		companyNameInput = (EditText) findViewById(R.id.et_company_name);
 		detailAddressInput = (EditText) findViewById(R.id.et_company_detailed_address);
-		String detailAddress = userInfo.getAddress() == null ? "" : userInfo.getAddress();
+		String detailAddress = userInfo.getCompanyDetailAddr() == null ? "" : userInfo.getCompanyDetailAddr();
 		detailAddressInput.setText(detailAddress);
 		String company = userInfo.getCompanyName() == null ? "" : userInfo.getCompanyName();
 		companyNameInput.setText(company);
@@ -181,7 +181,7 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void initCallbacks() {
+	public void onRefresh() {
 	}
 
 	@Override
@@ -256,13 +256,13 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 						// Each guard tests a different argument from the field it writes. With
 						// onClick's arguments the region code is stored even when xzqhdm is null.
 						if (type != null) {
-							userInfo.setRegionCode(xzqhdm);
+							userInfo.setCompanyXzqhDm(xzqhdm);
 						}
 						if (appCard != null) {
 							userInfo.setAddressName(addressname);
 						}
 						if (address != null) {
-							userInfo.setAddress(address);
+							userInfo.setCompanyDetailAddr(address);
 						}
 						// The user is saved locally only after the server accepts the change; then
 						// listeners are notified and the page closes.
@@ -281,7 +281,7 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 
 	// 加载数据
 	private void loadAddressData() {
-		String lastXzqhdm = userInfo.getRegionCode();
+		String lastXzqhdm = userInfo.getCompanyXzqhDm();
 		// Builds the picker data once. showAddressPicker has the same guard, so whichever runs
 		// first fills the lists and the other skips building them.
 		if (provinceNames.size() == 0) {
@@ -380,7 +380,7 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 	private void showAddressPicker() {
 		showProgress();
 		addressPicker = new AddressPickerDialog(EditCompanyActivity.this);
-		String lastXzqhdm = userInfo.getRegionCode();
+		String lastXzqhdm = userInfo.getCompanyXzqhDm();
 
 		if (provinceNames.size() == 0) {
 			ArrayList<Region2> allList = XzqhDao.getInstance(this).queryAll();
@@ -477,8 +477,8 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 			districtIndex = 0;
 		}
 		// The true flag's meaning lives in AddressPickerDialog.
-		addressPicker.setPickerData(provinceNames, cityMap, districtMap, true);
-		addressPicker.setCurrentItems(provinceIndex, cityIndex, districtIndex);
+		addressPicker.setData(provinceNames, cityMap, districtMap, true);
+		addressPicker.setSelection(provinceIndex, cityIndex, districtIndex);
 		addressPicker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
 			@Override
 			public void onAddressSelected(int province, int city, int district) {

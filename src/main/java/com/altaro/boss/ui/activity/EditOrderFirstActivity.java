@@ -118,12 +118,12 @@ public class EditOrderFirstActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataReady() {
+	public void onRefresh() {
 
 	}
 
 	@Override
-	protected void handleMessage48(Message message) {
+	protected void handleMessage(Message message) {
 
 	}
 
@@ -253,7 +253,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 		// 添加图片
 		for (int i = 0; i < picStrArray.length; i++) {
 			PicItem picItem = new PicItem();
-			picItem.setPath(picStrArray[i]);
+			picItem.setUrl(picStrArray[i]);
 			picList.add(picItem);
 			final RelativeLayout view = (RelativeLayout) getLayoutInflater()
 					.inflate(R.layout.include_publish_pic_layout, null);
@@ -918,7 +918,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void closePage() {
+	public void onBackPressed() {
 		finish();
 
 	}

@@ -155,7 +155,7 @@ public class EditOrderSecondActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initCallbacks() {
+	public void onRefresh() {
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class EditOrderSecondActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onBackAction() {
+	public void onBackPressed() {
 		finish();
 	}
 

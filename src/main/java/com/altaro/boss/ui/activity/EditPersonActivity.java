@@ -153,7 +153,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void initData() {
+	public void onRefresh() {
 	}
 
 	@Override
@@ -402,6 +402,6 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
 				dismissProgress(0);
 				ToastUtils.showText(message);
 			}
-		}, createCallback());
+		}, createErrorListener());
 	}
 }

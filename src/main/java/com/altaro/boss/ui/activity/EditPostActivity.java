@@ -54,7 +54,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentLayout(R.layout.activity_new_post);
-    setSwipeBackEnabled(false);
+    setInterceptTouch(false);
     loadIntentData();
   }
 
@@ -165,10 +165,10 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
   ImageView emojiButton;
 
   @Override
-  public void onInitData() {}
+  public void onRefresh() {}
 
   @Override
-  protected void handleMessage50(Message msg) {}
+  protected void handleMessage(Message msg) {}
 
   @Override
   protected String getPageName() {

@@ -95,7 +95,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         UserInfo user = UserDao.getInstance(this).loadUser();
 
         FrescoHelper.setImage(headView, FrescoHelper.resolvePath(user.getAvatar()));
@@ -108,7 +108,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage(Message msg) {
     }
 
     @Override
@@ -232,7 +232,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(String result) {
                     EditProfileActivity.this.hideLoading(0);
-                    // The stored user gets the same URL, so refreshData, which reads from UserDao,
+                    // The stored user gets the same URL, so onRefresh, which reads from UserDao,
                     // shows the new avatar without another fetch.
                     UserInfo userInfo = UserDao.getInstance(EditProfileActivity.this).loadUser();
                     userInfo.setAvatar(avatarUrl);

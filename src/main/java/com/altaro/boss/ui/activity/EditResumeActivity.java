@@ -71,7 +71,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     ApiRequest request;
 
     @Override
-    public void initData() {
+    public void onRefresh() {
         // 基本数据
         String title = info.getPackaging(); // 标题
         String speciality = info.getSize(); // 专业
@@ -140,7 +140,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_edit_resume);
+        setContentLayout(R.layout.activity_edit_resume);
         initViews();
         loadExtras();
 
@@ -324,11 +324,11 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             picUrls = temp.split(",");
         }
 
-        // Each stored value becomes a PicItem whose path is that value. Its view is added to
+        // Each stored value becomes a PicItem whose url is that value. Its view is added to
         // picViews in the same order so positions stay aligned.
         for (int i = 0; i < picUrls.length; i++) {
             final PicItem item = new PicItem();
-            item.setPath(picUrls[i]);
+            item.setUrl(picUrls[i]);
             pictures.add(item);
             final RelativeLayout picLayout = (RelativeLayout) getLayoutInflater().inflate(
                     R.layout.include_publish_pic_layout, null);
@@ -801,7 +801,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                     // Re-renders the region, speciality and title fields from the returned info.
                     // It uses the current addr and detailAddr values, which fillInfo always sets
                     // to non-null.
-                    initData();
+                    onRefresh();
                 }
             }
         } else if (requestCode == requestSpeciality) {// 选择专业返回
@@ -809,7 +809,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     info = (ProductInfo) bundle.getSerializable("info");
-                    initData();
+                    onRefresh();
                 }
             }
         } else if (requestCode == requestAddress) { // 选择地址返回
@@ -881,7 +881,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
     /**
      * On success, the returned path must equal the requested path. If it does, the objectKey is
-     * stored as that picture's path and the chain moves to index + 1. Otherwise the same index is
+     * stored as that picture's url and the chain moves to index + 1. Otherwise the same index is
      * uploaded again with its current path.
      */
     public void uploadPic(final int index, final boolean compress, final String path, final int flag) {
@@ -890,7 +890,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             @Override
             public void onSuccess(String p, String url, String objectKey) {
                 if (p != null && p.equals(path)) {
-                    pictures.get(index).setPath(objectKey);
+                    pictures.get(index).setUrl(objectKey);
                     uploadPics(index + 1, compress, flag);
                 } else {
                     uploadPic(index, compress, pictures.get(index).path, flag);

@@ -139,12 +139,12 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
 
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage(Message msg) {
     }
 
 
@@ -218,7 +218,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
         showLoading();
         // The shop name is posted first. Only when that succeeds does the flow go on to the second
         // step or to the final submit, chosen by isNext.
-        pendingRequest = BossApi.getInstance().postFormWithParams(EditShopFirstActivity.this, shopNameEdit.getText().toString().trim(), true, new ShopCreateCallback() {
+        pendingRequest = BossApi.getInstance().checkShopName(EditShopFirstActivity.this, shopNameEdit.getText().toString().trim(), true, new ShopCreateCallback() {
             @Override
             public void onSuccess(String result) {
                 EditShopFirstActivity.this.hideLoading(0);
@@ -409,7 +409,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onExit() {
+    public void onBackPressed() {
         finish();
     }
 

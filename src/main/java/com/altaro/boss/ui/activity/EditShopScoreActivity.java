@@ -60,7 +60,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_shop_score);
-		setTitleBarVisible(false);
+		setInterceptTouch(false);
 		loadShopInfo();
 	}
 
@@ -145,12 +145,12 @@ public class EditShopScoreActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataReady() {
+	public void onRefresh() {
 
 	}
 
 	@Override
-	protected void handleMessage53(Message msg) {
+	protected void handleMessage(Message msg) {
 
 	}
 
@@ -204,7 +204,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 		}
 		for (int i = 0; i < items.length; i++) {
 			final PicItem picItem = new PicItem();
-			picItem.setPath(items[i]);
+			picItem.setUrl(items[i]);
 			pics.add(picItem);
 			final RelativeLayout item = (RelativeLayout) getLayoutInflater()
 					.inflate(R.layout.include_score_pic_layout, null);
@@ -615,8 +615,8 @@ public class EditShopScoreActivity extends BaseActivity implements
 						// advances the chain; any other result starts the upload of the same index
 						// again.
 						if (filePath != null && filePath.equals(path)) {
-							// The uploaded url replaces the picture's path.
-							pics.get(index).setPath(url);
+							// The uploaded url is stored as the picture's remote url.
+							pics.get(index).setUrl(url);
 							uploadPics(index + 1, isCropped);
 						} else {
 							uploadPic(index, isCropped, pics.get(index).path);
@@ -650,7 +650,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(String code) {
+					public void onFailure(String code) {
 						setLoading(0);
 						ratingBar.setEnabled(true);
 						contentEdit.setEnabled(true);

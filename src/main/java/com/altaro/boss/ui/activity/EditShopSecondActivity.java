@@ -1286,7 +1286,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onInitData() {
+	public void onRefresh() {
 	}
 
 	@Override
@@ -1690,7 +1690,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void goBack() {
+	public void onBackPressed() {
 		finish();
 	}
 

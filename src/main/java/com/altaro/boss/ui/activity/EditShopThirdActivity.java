@@ -170,7 +170,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onInitData() {
+    public void onRefresh() {
 
     }
 
@@ -264,7 +264,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
         }
     }
     @Override
-    public void onNavigateBack() {
+    public void onBackPressed() {
         finish();
     }
 

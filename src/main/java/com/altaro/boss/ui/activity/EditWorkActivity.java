@@ -30,7 +30,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.altaro.boss.R;
 import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.api.BossApi;
-import com.altaro.boss.api.callback.UserActionCallback;
+import com.altaro.boss.api.callback.ActionCallback3;
 import com.altaro.boss.image.ApiRequest;
 import com.altaro.boss.image.ImageLoaderHelper;
 import com.altaro.boss.model.PicItem;
@@ -491,7 +491,7 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void refreshInfo() {
+	public void onRefresh() {
 		String title = workInfo.getTitle();
 		final String recruitmentRange = workInfo.getRecruitmentRange();
 		String otherWorks = workInfo.getOtherWorks();
@@ -711,10 +711,10 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					// The chooser returns a whole WorkItem, which replaces workInfo. refreshInfo
+					// The chooser returns a whole WorkItem, which replaces workInfo. onRefresh
 					// then redraws the range, other works, title and address from it.
 					workInfo = (WorkItem) bundle.getSerializable("info");
-					refreshInfo();
+					onRefresh();
 				}
 			}
 		}
@@ -857,7 +857,7 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 				workInfo.setPublic(false);
 			}
 			postWork(
-					workInfo.getStatus(),
+					workInfo.getId(),
 					workInfo.getWorkNo(),
 					workInfo.getRecruitmentRange(),
 					workInfo.getOtherWorks(),
@@ -917,7 +917,7 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 				yc,
 				isPublic,
 				requestType,
-				new UserActionCallback() {
+				new ActionCallback3() {
 
 					@Override
 					public void onSuccess(String result) {

@@ -252,7 +252,7 @@ public class ExtendActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onReload() {}
+    public void onRefresh() {}
 
     @Override
     protected void handleMessage(Message msg) {}
@@ -270,7 +270,7 @@ public class ExtendActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void loadExtendInfo() {
-        BossApi3.getInstance().fetchByName(this, new ExtendInfoListener() {
+        BossApi3.getInstance().fetchRecommendCode(this, new ExtendInfoListener() {
             @Override
             public void onSuccess(ExtendInfo extendInfo, String tag) {
                 // The field must be set before bindHeader, because its click handlers read the
@@ -351,7 +351,7 @@ public class ExtendActivity extends BaseActivity implements View.OnClickListener
 
     private void stopRefresh() {
         if (refreshView != null)
-            refreshView.finishRefresh(1000);
+            refreshView.completeRefresh(1000);
     }
 
     private void initShareSdk() {

@@ -37,7 +37,7 @@ public class FaceExampleActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onReload() {
+	public void onRefresh() {
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the flag is already in place when the base class's
         // onCreate runs.
-        setInitFlag(true);
+        setSkipPageTrack(true);
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_favourite);
         initViews();

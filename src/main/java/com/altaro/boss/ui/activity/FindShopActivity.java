@@ -432,7 +432,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
         geoCoder.setOnGetGeoCodeResultListener(this);
         suggestionSearch = SuggestionSearch.newInstance();
         suggestionSearch.setOnGetSuggestionResultListener(this);
-        initBase(false);
+        setInterceptTouch(false);
         // 初始化分享内容
         initShareConfig();
         // 处理意图
@@ -855,8 +855,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     // updateMapMarkers matches the marker for this shop after the map moves.
                     selectedMapItem = new ShopCluster();
                     selectedMapItem.setZoom(currentZoom);
-                    selectedMapItem.setLongitude(AppUtils.toDouble(shop.getContactEmail()));
-                    selectedMapItem.setLatitude(AppUtils.toDouble(shop.getContactPhone()));
+                    selectedMapItem.setLatitude(AppUtils.toDouble(shop.getContactEmail()));
+                    selectedMapItem.setLongitude(AppUtils.toDouble(shop.getContactPhone()));
                     selectedMapItem.setShop(shop);
                     View windowView = getLayoutInflater().inflate(R.layout.view_map_marker_window, null);
                     MTextView nameText = (MTextView) windowView.findViewById(R.id.tv_title);
@@ -1035,7 +1035,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
      * 刷新页面
      */
     @Override
-    public void refresh() {
+    public void onRefresh() {
         // A refresh restarts the list at page 1. The map reload reuses the stored zoom and box.
         pageNo = 1;
         loadShopList(pageNo, 10);
@@ -1256,7 +1256,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             locationPicker.setOnItemSelectListener(new PickerFragment.OnItemSelectListener() {
 
                 @Override
-                public void onItemSelected(int context, AdapterView<?> adapterView, View view, int position, long id) {
+                public void onItemSelect(int context, AdapterView<?> adapterView, View view, int position, long id) {
                     // context is the picker level: 1 is province, 2 is city, anything else is
                     // district.
                     if (context == 1) {                                                   //第一级选择
@@ -1512,7 +1512,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             typePicker.setOnItemSelectListener(new PickerFragment.OnItemSelectListener() {
 
                 @Override
-                public void onItemSelected(int context, AdapterView<?> adapterView, View view, int position, long id) {
+                public void onItemSelect(int context, AdapterView<?> adapterView, View view, int position, long id) {
                     if (context == 1) {
                         final ShopType region = (ShopType) typeParentAdapter.getItems().get(position);
                         typeParentAdapter.setSelectedIndex(position);
@@ -1642,7 +1642,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             orderPicker.setOnItemSelectListener(new PickerFragment.OnItemSelectListener() {
 
                 @Override
-                public void onItemSelected(int context, AdapterView<?> adapterView, View view, int position, long id) {
+                public void onItemSelect(int context, AdapterView<?> adapterView, View view, int position, long id) {
                     orderAdapter.setSelectedIndex(position);
                     orderPicker.setFirstSelection(position);
                     orderAdapter.notifyDataSetChanged();
@@ -2385,7 +2385,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
         String url = ApiConfig.SHARE_BASE_URL + "s";
         // Every platform's content uses the same title, body, image and link. The Sina and Tencent
         // Weibo bodies also append the app tag and the link to the text.
-        UMImage image = new UMImage(this, ApiConfig.SHARE_IMAGE_URL);
+        UMImage image = new UMImage(this, ApiConfig.shareImageUrl);
         image.setTargetUrl(url);
         // 对所有
         shareService.setShareContent(content);
@@ -2616,7 +2616,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
         }
 
         // The parameters shadow the fields of the same name. They are copied into the fields here,
-        // so refresh(), filter changes and map-list paging later reuse this zoom and bounding box.
+        // so onRefresh(), filter changes and map-list paging later reuse this zoom and bounding box.
         // Below zoom 9 the box is stored as four -1 values.
         currentZoom = zoom;
         this.westLongitude = westLongitude;
@@ -2809,7 +2809,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Marker set by zoom: at 6, a single cluster carrying the total count; from 7 to 15, the
-     * server's clusters; from 16, one marker per shop. The shop's longitude and latitude are
+     * server's clusters; from 16, one marker per shop. The shop's latitude and longitude are
      * parsed from getContactEmail() and getContactPhone(). A total of -1 or less is shown as 0.
      */
     private void updateMapMarkers(ArrayList<ShopCluster> arrayList, ArrayList<CompanyInfo> workers, int total) {
@@ -2818,8 +2818,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             ShopCluster cluster = new ShopCluster();
             cluster.setNumber(total <= -1 ? 0 : total);
             cluster.setZoom(currentZoom);
-            cluster.setLongitude(ApiConfig.DEFAULT_CENTER_LATITUDE);
-            cluster.setLatitude(ApiConfig.DEFAULT_CENTER_LONGITUDE);
+            cluster.setLatitude(ApiConfig.DEFAULT_CENTER_LATITUDE);
+            cluster.setLongitude(ApiConfig.DEFAULT_CENTER_LONGITUDE);
             clusters.add(cluster);
         } else if (currentZoom > 6 && currentZoom < 16) {
             clusters.addAll(arrayList);
@@ -2828,8 +2828,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 CompanyInfo shop = workers.get(i);
                 ShopCluster cluster = new ShopCluster();
                 cluster.setZoom(currentZoom);
-                cluster.setLongitude(AppUtils.toDouble(shop.getContactEmail()));
-                cluster.setLatitude(AppUtils.toDouble(shop.getContactPhone()));
+                cluster.setLatitude(AppUtils.toDouble(shop.getContactEmail()));
+                cluster.setLongitude(AppUtils.toDouble(shop.getContactPhone()));
                 cluster.setShop(shop);
                 clusters.add(cluster);
             }
@@ -2864,25 +2864,25 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
     private void expandMapList() {
         final LinearLayout layout = (LinearLayout) findViewById(R.id.ll_map_data_list_layout);
         final TextView actionText = (TextView) findViewById(R.id.tv_map_data_list_action);
-        com.a.a.j moveAnimation = com.a.a.j.a(layout, "translationY", new float[]{0, -AppUtils.dpToPx(this, 161)});
-        moveAnimation.a(new LinearInterpolator());
-        com.a.a.c moveSetAnimation = new com.a.a.c();
-        moveSetAnimation.b(1500);
-        moveSetAnimation.a(moveAnimation);
+        com.nineoldandroids.animation.ObjectAnimator moveAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(layout, "translationY", new float[]{0, -AppUtils.dpToPx(this, 161)});
+        moveAnimation.setInterpolator(new LinearInterpolator());
+        com.nineoldandroids.animation.AnimatorSet moveSetAnimation = new com.nineoldandroids.animation.AnimatorSet();
+        moveSetAnimation.setDuration(1500);
+        moveSetAnimation.play(moveAnimation);
         // mapListAnimating is set in the first callback and cleared 200 ms after the second, when
         // mapListExpanded also flips. collapseMapList passes the same two values in reverse order,
         // so both must change together.
-        moveSetAnimation.a(new com.a.a.b_2() {
+        moveSetAnimation.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 
             @Override
-            public void a(com.a.a.a_2 arg0) {
-                super.a(arg0);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
+                super.onAnimationStart(arg0);
                 mapListAnimating = true;
             }
 
             @Override
-            public void b(com.a.a.a_2 arg0) {
-                super.b(arg0);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
+                super.onAnimationEnd(arg0);
                 layout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2893,7 +2893,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 }, 200);
             }
         });
-        moveSetAnimation.a();
+        moveSetAnimation.start();
     }
 
     /**
@@ -2902,22 +2902,22 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
     private void collapseMapList() {
         final LinearLayout layout = (LinearLayout) findViewById(R.id.ll_map_data_list_layout);
         final TextView actionText = (TextView) findViewById(R.id.tv_map_data_list_action);
-        com.a.a.j moveAnimation = com.a.a.j.a(layout, "translationY", new float[]{-AppUtils.dpToPx(this, 161), 0});
-        moveAnimation.a(new LinearInterpolator());
-        com.a.a.c moveSetAnimation = new com.a.a.c();
-        moveSetAnimation.b(1500);
-        moveSetAnimation.a(moveAnimation);
-        moveSetAnimation.a(new com.a.a.b_2() {
+        com.nineoldandroids.animation.ObjectAnimator moveAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(layout, "translationY", new float[]{-AppUtils.dpToPx(this, 161), 0});
+        moveAnimation.setInterpolator(new LinearInterpolator());
+        com.nineoldandroids.animation.AnimatorSet moveSetAnimation = new com.nineoldandroids.animation.AnimatorSet();
+        moveSetAnimation.setDuration(1500);
+        moveSetAnimation.play(moveAnimation);
+        moveSetAnimation.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 
             @Override
-            public void a(com.a.a.a_2 arg0) {
-                super.a(arg0);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
+                super.onAnimationStart(arg0);
                 mapListAnimating = true;
             }
 
             @Override
-            public void b(com.a.a.a_2 arg0) {
-                super.b(arg0);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
+                super.onAnimationEnd(arg0);
                 layout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2928,7 +2928,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 }, 200);
             }
         });
-        moveSetAnimation.a();
+        moveSetAnimation.start();
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.altaro.boss.image.FrescoHelper;
 import com.altaro.boss.image.ImageLoaderHelper;
 import com.altaro.boss.model.AdInfo;
 import com.altaro.boss.model.HotKeyword;
-import com.altaro.boss.model.RegionItem;
+import com.altaro.boss.model.Region2;
 import com.altaro.boss.model.UserProfile;
 import com.altaro.boss.model.WorkItem;
 import com.altaro.boss.model.WorkType;
@@ -196,7 +196,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
     BDLocation currentLocation = null;
 
     /**
-     * Handler message codes used by onHandleMessage.
+     * Handler message codes used by handleMessage.
      */
     private int locationOkWhat = 0;
     private int locationTimeoutWhat = 1;
@@ -212,7 +212,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
         AppUtils.setupWindow(this);
 
-        setStatisticsEnabled(false);
+        setInterceptTouch(false);
 
         initShare();
 
@@ -582,7 +582,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
         // 初始化tab的名称
 
-        RegionItem region = XzqhDao.getInstance(this).queryByDm(selectedCityCode);
+        Region2 region = XzqhDao.getInstance(this).queryByDm(selectedCityCode);
 
         // When selectedCityCode is not found in the region table, the tab shows the fixed default
         // city label.
@@ -676,7 +676,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
         // registering it twice without a stop in between would add it twice.
         locationClient.registerLocationListener(locationReceiver);
 
-        // Cleared so that a fix left over from an earlier start cannot make onHandleMessage build
+        // Cleared so that a fix left over from an earlier start cannot make handleMessage build
         // the screen.
         currentLocation = null;
         locationClient.start();
@@ -686,7 +686,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void reloadWorks() {
+    public void onRefresh() {
         pageIndex = 1;
         loadWorks(pageIndex, 10);
     }
@@ -698,7 +698,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
      * initViews never runs and the list stays unloaded.
      */
     @Override
-    protected void onHandleMessage(Message message) {
+    protected void handleMessage(Message message) {
         if (message.what == locationOkWhat) {
             stopLocation();
 
@@ -832,7 +832,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
             locationPicker = PickerFragment.newInstance();
 
             // 设置省份
-            ArrayList<RegionItem> provinceItems = XzqhDao.getInstance(this).queryByRank(1);
+            ArrayList<Region2> provinceItems = XzqhDao.getInstance(this).queryByRank(1);
             // The province column starts at index 0 and then moves to the entry whose code equals
             // provinceCode. If several entries matched, the last match would win because the loop
             // does not break.
@@ -842,7 +842,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
             provinceAdapter.notifyDataSetChanged();
             locationPicker.setFirstAdapter(provinceAdapter);
 
-            RegionItem selectedRegion = null;
+            Region2 selectedRegion = null;
 
             if (provinceCode != null) {
                 for (int i = 0; i < provinceItems.size(); i++) {
@@ -862,7 +862,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
             // 设置地级市
             if (cityCode != null && !cityCode.equals("")) {
-                ArrayList<RegionItem> cityItems = XzqhDao.getInstance(this).queryByParentDm(provinceCode);
+                ArrayList<Region2> cityItems = XzqhDao.getInstance(this).queryByParentDm(provinceCode);
 
                 if (selectedRegion != null) {
                     cityItems.add(0, selectedRegion);
@@ -890,7 +890,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
             // 设置市、县、区
             if (districtCode != null && !districtCode.equals("")) {
-                ArrayList<RegionItem> districtItems = XzqhDao.getInstance(this).queryByParentDm(cityCode);
+                ArrayList<Region2> districtItems = XzqhDao.getInstance(this).queryByParentDm(cityCode);
 
                 if (selectedRegion != null) {
                     // The chosen city is prepended to the district list, so index 0 of the third
@@ -923,7 +923,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 public void onItemSelect(int column, AdapterView<?> parent, View view, int position, long id) {
                     {
                         if (column == 1) {
-                            RegionItem region = (RegionItem) provinceAdapter.getItems().get(position);
+                            Region2 region = (Region2) provinceAdapter.getItems().get(position);
 
                             provinceAdapter.setSelectedIndex(position);
                             locationPicker.setFirstIndex(position);
@@ -934,7 +934,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                                 locationPicker.selectFirstColumn();
 
-                                provinceCode = ((RegionItem) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
+                                provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
                                 cityCode = "";
                                 districtCode = "";
 
@@ -950,7 +950,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                                 // Tapping a province loads its cities with the province at index 0
                                 // and moves the focus to the second column. The list is not
                                 // reloaded yet.
-                                ArrayList<RegionItem> cityItems = XzqhDao.getInstance(FindWorkActivity.this).queryByParentDm(region.getDm());
+                                ArrayList<Region2> cityItems = XzqhDao.getInstance(FindWorkActivity.this).queryByParentDm(region.getDm());
                                 cityItems.add(0, region);
 
                                 cityAdapter.setItems(cityItems);
@@ -963,7 +963,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                             }
 
                         } else if (column == 2) {
-                            RegionItem region = (RegionItem) cityAdapter.getItems().get(position);
+                            Region2 region = (Region2) cityAdapter.getItems().get(position);
 
                             cityAdapter.setSelectedIndex(position);
                             locationPicker.setSecondIndex(position);
@@ -976,8 +976,8 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                                 locationPicker.selectSecondColumn();
 
-                                provinceCode = ((RegionItem) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
-                                cityCode = ((RegionItem) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
+                                provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
+                                cityCode = ((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
                                 districtCode = "";
 
                                 // The list reloads only when the code differs from the one in use,
@@ -994,7 +994,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 // Tapping a city loads its districts with the city at index 0 and
                                 // moves the focus to the third column.
-                                ArrayList<RegionItem> districtItems = XzqhDao.getInstance(FindWorkActivity.this).queryByParentDm(region.getDm());
+                                ArrayList<Region2> districtItems = XzqhDao.getInstance(FindWorkActivity.this).queryByParentDm(region.getDm());
                                 districtItems.add(0, region);
 
                                 districtAdapter.setItems(districtItems);
@@ -1009,7 +1009,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             // Picking the first row here selects the prepended city, so
                             // districtCode and the filter become the city's code.
-                            RegionItem region = (RegionItem) districtAdapter.getItems().get(position);
+                            Region2 region = (Region2) districtAdapter.getItems().get(position);
 
                             districtAdapter.setSelectedIndex(position);
                             locationPicker.setThirdIndex(position);
@@ -1017,9 +1017,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                             ((TextView) findViewById(R.id.tv_tab_location)).setText(region.getName());
 
-                            provinceCode = ((RegionItem) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
-                            cityCode = ((RegionItem) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
-                            districtCode = ((RegionItem) districtAdapter.getItems().get(districtAdapter.getSelectedIndex())).getDm();
+                            provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
+                            cityCode = ((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
+                            districtCode = ((Region2) districtAdapter.getItems().get(districtAdapter.getSelectedIndex())).getDm();
 
                             if (!selectedCityCode.equals(districtCode)) {
                                 selectedCityCode = districtCode;
@@ -1563,7 +1563,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
             loading = true;
 
-            // Pulling is disabled while the request runs and is enabled again in onWorksLoaded.
+            // Pulling is disabled while the request runs and is enabled again in onSuccess.
             pullToRefreshView.setEnablePullTorefresh(false);
             pullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 
@@ -1573,7 +1573,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                     new WorkListCallback() {
                         @Override
-                        public void onWorksLoaded(ArrayList<WorkItem> items, ArrayList<AdInfo> ads, ArrayList<WorkItem> recommends, ArrayList<UserProfile> shareprofiles, String errorMessage) {
+                        public void onSuccess(ArrayList<WorkItem> items, ArrayList<AdInfo> ads, ArrayList<WorkItem> recommends, ArrayList<UserProfile> shareprofiles, String errorMessage) {
 
                             hideLoading(0);
 
@@ -1698,7 +1698,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                     new WorkListCallback() {
                         @Override
-                        public void onWorksLoaded(ArrayList<WorkItem> items, ArrayList<AdInfo> ads, ArrayList<WorkItem> recommends, ArrayList<UserProfile> shareprofiles, String errorMessage) {
+                        public void onSuccess(ArrayList<WorkItem> items, ArrayList<AdInfo> ads, ArrayList<WorkItem> recommends, ArrayList<UserProfile> shareprofiles, String errorMessage) {
 
                             hideLoading(0);
 
@@ -1805,7 +1805,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                     selectedCityCode, selectedWorkType, selectedOrder, searchKeyword, "", "", "", index, pageSize,
                     new WorkListCallback() {
                         @Override
-                        public void onWorksLoaded(ArrayList<WorkItem> items, ArrayList<AdInfo> ads, ArrayList<WorkItem> recommends, ArrayList<UserProfile> shareprofiles, String errorMessage) {
+                        public void onSuccess(ArrayList<WorkItem> items, ArrayList<AdInfo> ads, ArrayList<WorkItem> recommends, ArrayList<UserProfile> shareprofiles, String errorMessage) {
                             hideLoading(0);
 
                             workAdapter.addItems(items);
@@ -2345,7 +2345,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Receives location fixes. Null fixes are ignored and polling continues until the 10-second
-     * timeout. The first non-null fix stops polling, is stored, and is handed to onHandleMessage
+     * timeout. The first non-null fix stops polling, is stored, and is handed to handleMessage
      * through the handler, so initViews runs on the handler's thread rather than inside this
      * callback.
      */
@@ -2357,7 +2357,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                 currentLocation = location;
 
-                // The fix is stored before the message is sent because onHandleMessage checks
+                // The fix is stored before the message is sent because handleMessage checks
                 // currentLocation to decide whether to build the screen.
                 sendMessage(locationOkWhat);
             }

@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.a.FailReason;
-import com.b.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.altaro.boss.R;
 import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.image.ImageLoaderHelper;
@@ -57,7 +57,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
@@ -167,7 +167,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 
             ImageLoaderHelper.displayImageWithListener(image, imagePathTemp, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     loadingView.setVisibility(View.VISIBLE);
                 }
 
@@ -208,7 +208,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     // 隐藏加载gif遮罩
                     loadingView.postDelayed(new Runnable() {
                         @Override

@@ -34,7 +34,7 @@ public class InviteAuthActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initData() { }
+    public void onRefresh() { }
 
     @Override
     protected void handleMessage(Message msg) { }
@@ -150,7 +150,7 @@ public class InviteAuthActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 hideLoading(0);
                 ToastUtils.showText(message);
                 finish();

@@ -58,7 +58,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
@@ -279,7 +279,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 hideLoading(0);
                 ToastUtils.showText(message);
                 finish();

@@ -23,7 +23,7 @@ public class LicenceExampleActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.altaro.boss.R;
 import com.altaro.boss.entity.UserInfo;
+import com.altaro.boss.model.Approval;
 import com.altaro.boss.ui.adapter.LikePersonAdapter;
 import com.altaro.boss.utils.ToastUtils;
 
@@ -21,7 +22,7 @@ public class LikePersonActivity extends BaseActivity  implements View.OnClickLis
 
     LikePersonAdapter adapter;
     ListView listView;
-    ArrayList<UserInfo> users = new ArrayList<UserInfo>();
+    ArrayList<Approval> users = new ArrayList<Approval>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,9 +35,9 @@ public class LikePersonActivity extends BaseActivity  implements View.OnClickLis
      */
     private void loadData(){
         Bundle bundle = this.getIntent().getExtras();
-        // The cast assumes the sender put an ArrayList of UserInfo under "array". Any other
+        // The cast assumes the sender put an ArrayList of Approval under "array". Any other
         // serializable type fails here with a ClassCastException.
-        users = bundle != null ? (ArrayList<UserInfo>) bundle.getSerializable("array") : null;
+        users = bundle != null ? (ArrayList<Approval>) bundle.getSerializable("array") : null;
         if (users != null) {
             initViews();
         } else {
@@ -81,6 +82,6 @@ public class LikePersonActivity extends BaseActivity  implements View.OnClickLis
         }
     }
     @Override
-    public void refresh() {
+    public void onRefresh() {
     }
 }

@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void closePage() {
+    public void onBackPressed() {
         this.finish();
     }
 

@@ -26,7 +26,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -128,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public BaseFragment currentFragment;
 	FilterItemAdapter provinceAdapter, cityAdapter, districtAdapter;
 	private boolean publishLocked = false;
-	com.a.a.c topBarAnimator;
+	AnimatorSet topBarAnimator;
 	boolean topBarVisible = true;
 	private final UMSocialService shareService = UMServiceFactory
 			.getUMSocialService("com.altaro.fangyangtuan");
@@ -143,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ensureFullScreen(true);
+		setSkipPageTrack(true);
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_main);
 
@@ -249,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		ensureFullScreen(true);
+		setSkipPageTrack(true);
 		super.onNewIntent(intent);
 		handleIntent(intent, false);
 	}
@@ -412,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * fetches the link again.
 	 */
 	@Override
-	public void refreshPages() {
+	public void onRefresh() {
 		HomepageFragment.getInstance().lazyLoad();
 		TopicFragment.getInstance().lazyLoad();
 		HotestFragment.getInstance().lazyLoad();
@@ -1027,25 +1031,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		final RelativeLayout publishLayout = (RelativeLayout) findViewById(R.id.rl_publish);
 		if (!publishAnimating && publishLayout.getVisibility() == View.GONE) {
 			publishLayout.setVisibility(View.VISIBLE);
-			j anim1 = j.a(publishLayout, "alpha", new float[] { 0f, 1f });
-			j anim2 = j.a(publishLayout, "translationY", new float[] { 500f,
+			ObjectAnimator anim1 = ObjectAnimator.ofFloat(publishLayout, "alpha", new float[] { 0f, 1f });
+			ObjectAnimator anim2 = ObjectAnimator.ofFloat(publishLayout, "translationY", new float[] { 500f,
 					0f });
-			anim2.a(new LinearInterpolator());
-			com.a.a.c animSet = new com.a.a.c();
-			animSet.b(300L);
-			animSet.a(anim1).a(anim2);
+			anim2.setInterpolator(new LinearInterpolator());
+			AnimatorSet animSet = new AnimatorSet();
+			animSet.setDuration(300L);
+			animSet.play(anim1).with(anim2);
 			// publishAnimating is raised in one listener callback and cleared 200 ms after the
 			// other. Show and hide calls made in that window are ignored.
-			animSet.a(new com.a.a.b_2() {
+			animSet.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void a(com.a.a.a_2 animator) {
-					super.a(animator);
+				public void onAnimationStart(Animator animator) {
+					super.onAnimationStart(animator);
 					publishAnimating = true;
 				}
 
 				@Override
-				public void b(com.a.a.a_2 animator) {
-					super.b(animator);
+				public void onAnimationEnd(Animator animator) {
+					super.onAnimationEnd(animator);
 					publishLayout.postDelayed(new Runnable() {
 						public void run() {
 							publishAnimating = false;
@@ -1053,7 +1057,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}, 200);
 				}
 			});
-			animSet.a();
+			animSet.start();
 		}
 	}
 
@@ -1063,23 +1067,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void hidePublishMenu() {
 		final RelativeLayout publishLayout = (RelativeLayout) findViewById(R.id.rl_publish);
 		if (!publishAnimating && publishLayout.getVisibility() == View.VISIBLE) {
-			j anim1 = j.a(publishLayout, "alpha", new float[] { 1f, 0f });
-			j anim2 = j.a(publishLayout, "translationY", new float[] { 0f,
+			ObjectAnimator anim1 = ObjectAnimator.ofFloat(publishLayout, "alpha", new float[] { 1f, 0f });
+			ObjectAnimator anim2 = ObjectAnimator.ofFloat(publishLayout, "translationY", new float[] { 0f,
 					500f });
-			anim2.a(new LinearInterpolator());
-			com.a.a.c animSet = new com.a.a.c();
-			animSet.b(300L);
-			animSet.a(anim1).a(anim2);
-			animSet.a(new com.a.a.b_2() {
+			anim2.setInterpolator(new LinearInterpolator());
+			AnimatorSet animSet = new AnimatorSet();
+			animSet.setDuration(300L);
+			animSet.play(anim1).with(anim2);
+			animSet.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void a(com.a.a.a_2 animator) {
-					super.a(animator);
+				public void onAnimationStart(Animator animator) {
+					super.onAnimationStart(animator);
 					publishAnimating = true;
 				}
 
 				@Override
-				public void b(com.a.a.a_2 animator) {
-					super.b(animator);
+				public void onAnimationEnd(Animator animator) {
+					super.onAnimationEnd(animator);
 					// The menu is set GONE from the listener, after the fade-out, so it stays
 					// drawn while it slides down.
 					publishLayout.setVisibility(View.GONE);
@@ -1090,7 +1094,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}, 200);
 				}
 			});
-			animSet.a();
+			animSet.start();
 		}
 	}
 
@@ -1769,7 +1773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						provinceAdapter.notifyDataSetChanged();
 						curPicked = provinces.get(i);
 
-						cityPicker.refreshFirstColumn();
+						cityPicker.selectFirstColumn();
 					}
 				}
 			}
@@ -1797,7 +1801,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						cityAdapter.notifyDataSetChanged();
 						curPicked = cities.get(i);
 
-						cityPicker.refreshSecondColumn();
+						cityPicker.selectSecondColumn();
 					}
 				}
 			}
@@ -1819,7 +1823,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						districtAdapter.setSelectedIndex(i);
 						cityPicker.setThirdSelection(i);
 						districtAdapter.notifyDataSetChanged();
-						cityPicker.refreshThirdColumn();
+						cityPicker.selectThirdColumn();
 					}
 				}
 			}
@@ -1844,7 +1848,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									TextView locationView = (TextView) findViewById(R.id.tv_location_view);
 									locationView.setText(curPicked.getName());
 
-									cityPicker.refreshFirstColumn();
+									cityPicker.selectFirstColumn();
 									provinceCode = ((Region2) provinceAdapter.getItems()
 											.get(provinceAdapter
 													.getSelectedIndex())).getCode();
@@ -1873,7 +1877,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									cityAdapter.notifyDataSetChanged();
 									cityPicker.setSecondAdapter(cityAdapter);
 
-									cityPicker.refreshSecondColumn();
+									cityPicker.selectSecondColumn();
 								}
 							} else if (fragIndex == 2) {
 								Region2 curPicked = (Region2) cityAdapter.getItems().get(
@@ -1889,7 +1893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								if (which == 0) {
 									TextView locationView = (TextView) findViewById(R.id.tv_location_view);
 									locationView.setText(curPicked.getName());
-									cityPicker.refreshSecondColumn();
+									cityPicker.selectSecondColumn();
 
 									provinceCode = ((Region2) provinceAdapter
 											.getItems()
@@ -1923,7 +1927,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									districtAdapter.notifyDataSetChanged();
 									cityPicker.setThirdAdapter(districtAdapter);
 
-									cityPicker.refreshThirdColumn();
+									cityPicker.selectThirdColumn();
 								}
 							} else {
 								// A pick in the district column always ends the choice. The three
@@ -2660,40 +2664,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/* ----- 滑入滑出标题栏 ----- */
 
 	public void animateTopBar(boolean visible) {
-		com.a.a.n anim1;
+		ValueAnimator anim1;
 
 		if (visible) {
 			if (topBarVisible) {
 				return;
 			}
 			if (topBarAnimator != null) {
-				topBarAnimator.b();
+				topBarAnimator.cancel();
 			}
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topBar
 					.getLayoutParams();
 			// The bar slides by moving its top margin between -48 dp and 0. At a density of 3 that
 			// is -144 px to 0. The animated value is copied into topMargin on every update.
 			final int topMarginTemp = AppUtils.dpToPx(this, 48);
-			topBarAnimator = new com.a.a.c();
+			topBarAnimator = new AnimatorSet();
 			// topBarVisible flips before the animation runs. A second call in the same direction
 			// returns at the top, while a call in the opposite direction goes ahead and replaces
 			// topBarAnimator mid-slide.
 			topBarVisible = true;
 
-			anim1 = com.a.a.n.b(new int[] { -topMarginTemp, 0 });
+			anim1 = ValueAnimator.ofInt(new int[] { -topMarginTemp, 0 });
 
-			topBarAnimator.a(new com.a.a.b_2() {
+			topBarAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void a(com.a.a.a_2 animator) {
-					super.a(animator);
+				public void onAnimationStart(Animator animator) {
+					super.onAnimationStart(animator);
 					topBar.setVisibility(View.VISIBLE);
 				}
 			});
 
-			anim1.a(new com.a.a.n.b_2() {
+			anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(com.a.a.n animator) {
-					params.topMargin = (Integer) animator.k();
+				public void onAnimationUpdate(ValueAnimator animator) {
+					params.topMargin = (Integer) animator.getAnimatedValue();
 					topBar.setLayoutParams(params);
 				}
 			});
@@ -2702,36 +2706,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				return;
 			}
 			if (topBarAnimator != null) {
-				topBarAnimator.b();
+				topBarAnimator.cancel();
 			}
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topBar
 					.getLayoutParams();
 			final int topMarginTemp = AppUtils.dpToPx(this, 48);
-			topBarAnimator = new com.a.a.c();
+			topBarAnimator = new AnimatorSet();
 			topBarVisible = false;
 
-			anim1 = com.a.a.n.b(new int[] { 0, -topMarginTemp });
+			anim1 = ValueAnimator.ofInt(new int[] { 0, -topMarginTemp });
 
-			topBarAnimator.a(new com.a.a.b_2() {
+			topBarAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void b(com.a.a.a_2 animator) {
-					super.b(animator);
+				public void onAnimationEnd(Animator animator) {
+					super.onAnimationEnd(animator);
 					topBar.setVisibility(View.GONE);
 				}
 			});
 
-			anim1.a(new com.a.a.n.b_2() {
+			anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(com.a.a.n animator) {
-					params.topMargin = (Integer) animator.k();
+				public void onAnimationUpdate(ValueAnimator animator) {
+					params.topMargin = (Integer) animator.getAnimatedValue();
 					topBar.setLayoutParams(params);
 				}
 			});
 
 		}
-		topBarAnimator.a(anim1);
-		topBarAnimator.b(300L);
-		topBarAnimator.a();
+		topBarAnimator.play(anim1);
+		topBarAnimator.setDuration(300L);
+		topBarAnimator.start();
 	}
 
 	/**

@@ -319,7 +319,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
@@ -357,7 +357,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    protected void handleMessage65(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 

@@ -382,7 +382,7 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
 
     }
 

@@ -267,7 +267,7 @@ public class MapForMyLocActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 
 	}
 

@@ -51,7 +51,7 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.altaro.boss.R;
-import com.altaro.boss.api.TravelMode;
+import com.altaro.boss.api.ApiConfig.TravelMode;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.views.overlay.DrivingRouteOverlay;
@@ -279,7 +279,7 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRouteCleared() {
+	public void onRefresh() {
 	}
 
 	/**

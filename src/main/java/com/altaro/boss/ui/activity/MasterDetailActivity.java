@@ -555,7 +555,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      * Called when the user starts dragging the ad pager.
      */
     public void cancelAdAdvance() {
-        cancelMessage(1003);
+        sendEmptyMessage(1003);
     }
 
     /**
@@ -576,7 +576,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      * Same rule as loadFromIntent: retry only makes sense with a valid id.
      */
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         if (personId != -1) {
             loadDetail();
             checkPublishButton();

@@ -149,7 +149,7 @@ public class MasterScoreListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         pageIndex = 1;
         loadPage(pageIndex, 10);
     }
@@ -456,7 +456,7 @@ public class MasterScoreListActivity extends BaseActivity implements View.OnClic
     private void stopRefreshing() {
         // refreshView is set only in initViews, which is skipped when personid is missing.
         if (refreshView != null)
-            refreshView.finishRefreshing(1000);
+            refreshView.completeRefresh(1000);
     }
 
 }

@@ -85,12 +85,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         loadMessages(true);
     }
 
     @Override
-    public void onReload() {
+    public void onRefreshMessages() {
         loadMessages(true);
     }
 
@@ -217,7 +217,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     private void stopRefreshing() {
         // refreshView is null only before initViews has run.
         if (refreshView != null)
-            refreshView.finishRefreshing(1000);
+            refreshView.completeRefresh(1000);
     }
 
     @Override

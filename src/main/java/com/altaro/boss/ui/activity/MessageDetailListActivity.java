@@ -212,14 +212,14 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void reloadFirstPage() {
+    public void onRefresh() {
         // Returning to page 1 makes the next success replace the list rather than append to it.
         pageIndex = 1;
         loadPage(pageIndex, 10);
     }
 
     @Override
-    protected void handleMessage69(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 
@@ -562,7 +562,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
         // ran.
         if (refreshView != null) {
             // stop the refresh animation
-            refreshView.finishRefresh(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 
@@ -621,7 +621,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
                     ToastUtils.showResId(R.string.toast_delete_success);
                 }
                 if (reloadAfter) {
-                    reloadFirstPage();
+                    onRefresh();
                 }
             }
 

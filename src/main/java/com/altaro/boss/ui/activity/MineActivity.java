@@ -70,7 +70,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag is already in place while the base onCreate runs.
         // onNewIntent keeps the same order.
-        setImmersiveMode(true);
+        setSkipPageTrack(true);
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_mine);
         initShareConfig();
@@ -79,7 +79,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        setImmersiveMode(true);
+        setSkipPageTrack(true);
         super.onNewIntent(intent);
         handleIntent(intent);
     }
@@ -115,7 +115,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             selectTab(0);
         }
         // With a null or empty user id the badge is hidden and no count request is sent. The same
-        // check is repeated in refreshData, refreshMessageState and onClick.
+        // check is repeated in onRefresh, onRefreshMessages and onClick.
         if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
             findViewById(R.id.rl_new_message_count).setVisibility(View.GONE);
         } else {
@@ -124,7 +124,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         // All three lists are reloaded, not only the visible one.
         MyPostFragment.getInstance().lazyLoad();
         MyReplyFragment.getInstance().lazyLoad();
@@ -137,7 +137,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void refreshMessageState() {
+    public void onRefreshMessages() {
         if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
             findViewById(R.id.rl_new_message_count).setVisibility(View.GONE);
         } else {

@@ -50,7 +50,7 @@ public class MyActivityRecordsActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setImmersiveMode(true);
+        setSkipPageTrack(true);
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_my_activity_records);
         handleIntent(getIntent());
@@ -58,7 +58,7 @@ public class MyActivityRecordsActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onNewIntent(Intent intent) {
-        setImmersiveMode(true);
+        setSkipPageTrack(true);
         super.onNewIntent(intent);
         handleIntent(intent);
     }
@@ -153,7 +153,7 @@ public class MyActivityRecordsActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         // The null checks cover a call made before initViews has created the fragments.
         if (allRecordsFragment != null) {
             allRecordsFragment.lazyLoad();

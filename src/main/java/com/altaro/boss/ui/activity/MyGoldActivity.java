@@ -94,7 +94,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 
 	}
 
@@ -104,7 +104,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected String getPageTag() {
+	protected String getPageName() {
 		return "MyGoldActivity";
 	}
 

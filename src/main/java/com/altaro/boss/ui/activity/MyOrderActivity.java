@@ -122,7 +122,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 		page = 1;
 		loadOrders(page, 10);
 	}
@@ -133,7 +133,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected String getPageTag() {
+	protected String getPageName() {
 		return "MyOrderActivity";
 	}
 

@@ -146,11 +146,11 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void processMessage(Message msg) {
+	protected void handleMessage(Message msg) {
 	}
 
 	@Override
-	public void refreshData() {
+	public void onRefresh() {
 		pageIndex = 1;
 		loadResumes(pageIndex, 10);
 	}
@@ -431,7 +431,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onScheduleResult(int todayCount, int dailyLimit,
 					String message) {
-				ToastUtils.showText(R.string.toast_refresh_success);
+				ToastUtils.showResId(R.string.toast_refresh_success);
 				hideProgress(0);
 				AppUtils.restartActivity(MyResumeActivity.this);
 			}
@@ -597,6 +597,6 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void finishRefreshing() {
-		if (refreshView != null) refreshView.finishRefresh(1000);
+		if (refreshView != null) refreshView.completeRefresh(1000);
 	}
 }

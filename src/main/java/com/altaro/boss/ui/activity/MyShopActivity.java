@@ -41,7 +41,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.setInitFlag(true);
+        this.setSkipPageTrack(true);
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_my_shop);
 
@@ -50,7 +50,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onNewIntent(Intent intent) {
-        this.setInitFlag(true);
+        this.setSkipPageTrack(true);
         super.onNewIntent(intent);
         handleIntent(intent);
     }
@@ -142,7 +142,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
      */
     public void loadShop() {
         showLoading();
-        BossApi.getInstance().getShopInfo(this, new EmailCallback() {
+        BossApi.getInstance().loadShopDetail(this, new EmailCallback() {
             @Override
             public void onEmailSent(CompanyInfo email, String message) {
                 shop = email;
@@ -176,7 +176,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
      */
     public void refreshFragments() {
         showLoading();
-        BossApi.getInstance().getShopInfo(this, new EmailCallback() {
+        BossApi.getInstance().loadShopDetail(this, new EmailCallback() {
             @Override
             public void onEmailSent(CompanyInfo email, String message) {
                 shop = email;
@@ -213,7 +213,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
      */
     public void loadScore() {
         showLoading();
-        BossApi.getInstance().getReferLimit(this, new ReferLimitCallback() {
+        BossApi.getInstance().loadReferLimit(this, new ReferLimitCallback() {
             @Override
             public void onLimitLoaded(int refer, int counter, int shopId, int sign, String pic) {
                 dismissLoading(0);
@@ -284,11 +284,11 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
      * 切换Fragment
      */
     public void switchFragment(BaseFragment fragment) {
-        // Returning early for the current fragment avoids calling onHide on it and replacing it
+        // Returning early for the current fragment avoids calling onVisible on it and replacing it
         // with itself.
         if (fragment == currentFragment) return; // 相同的fragment, 直接返回
         if(currentFragment != null) {
-            currentFragment.onHide();
+            currentFragment.onVisible();
         }
         currentFragment = fragment;
         FragmentManager fm = getSupportFragmentManager();
@@ -357,7 +357,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // The fragment instances are released so the next launch gets new ones from getInstance.
         currentFragment = null;
-        MyShopFragment.release();
+        MyShopFragment.releaseInstance();
         ShopManageFragment.releaseInstance();
         ScoreManageFragment.releaseInstances();
     }

@@ -135,13 +135,13 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        // First load on creation. onDataReady repeats it from page 1.
+        // First load on creation. onRefresh repeats it from page 1.
         pageIndex = 1;
         loadWorks(pageIndex, 10);
     }
 
     @Override
-    public void onDataReady() {
+    public void onRefresh() {
         pageIndex = 1;
         loadWorks(pageIndex, 10);
     }
@@ -213,7 +213,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoading(0);
                 ToastUtils.showText(error);
                 if (workAdapter.getCount() <= 0) {
@@ -237,7 +237,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.showText(errorMessage.substring(errorMessage.indexOf(":") + 1));
                 }
                 // A transport failure with nothing listed shows the no-internet view. A
-                // server-reported error (onError) shows the no-content view instead. Rows already
+                // server-reported error (onFailure) shows the no-content view instead. Rows already
                 // listed stay visible in both cases.
                 if (workAdapter.getCount() <= 0) {
                     noItemView.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoading(0);
                 ToastUtils.showText(error);
                 if (workAdapter.getCount() <= 0) {
@@ -356,7 +356,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoading(0);
                 ToastUtils.showText(error);
 
@@ -391,7 +391,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoading(0);
                 ToastUtils.showText(error);
             }
@@ -414,7 +414,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoading(0);
                 ToastUtils.showText(error);
             }
@@ -435,7 +435,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoading(0);
                 ToastUtils.showText(error);
             }
@@ -588,7 +588,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
     private void stopRefreshing() {
         if (refreshView != null) {
-            refreshView.finishRefresh(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 }

@@ -39,7 +39,7 @@ public class NegaExampleActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDataReady() {
+    public void onRefresh() {
 
     }
 

@@ -209,17 +209,17 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initData() {
+    public void onRefresh() {
 
     }
 
     @Override
-    protected void onHandleMessage(Message message) {
+    protected void handleMessage(Message message) {
 
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         finish();
     }
 
@@ -259,7 +259,7 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
     }
 
     private void showPicker() {
-        hideKeyboard();
+        showLoading();
         picker = new AddressPickerDialog(NewChooseWorkPlaceActivity.this);
 
         if (currentPlaceId == null || currentPlaceId.equals("")) {
@@ -367,12 +367,12 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         }
 
         // No district data is passed, and onSelect ignores districtIndex.
-        picker.setPicker(provinceNames, cityMap, null, true);
+        picker.setData(provinceNames, cityMap, null, true);
 
         picker.setSelection(selectedProvince, selectedCity, 0);
-        picker.setOnSelectListener(new AddressPickerDialog.OnSelectListener() {
+        picker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
             @Override
-            public void onSelect(int provinceIndex, int cityIndex, int districtIndex) {
+            public void onAddressSelected(int provinceIndex, int cityIndex, int districtIndex) {
                 // Reselecting the same province and city counts as no change, so the grid and the
                 // current ticks stay as they are.
                 boolean changed = selectedProvince == provinceIndex && selectedCity == cityIndex ? false : true;
@@ -416,7 +416,7 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             }
         });
         picker.show();
-        showMask(0);
+        hideLoading(0);
     }
 
 }

@@ -256,7 +256,7 @@ public class NewChooseWorkTypeActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onInitListeners() {
+    public void onRefresh() {
 
     }
 

@@ -98,7 +98,7 @@ public class NewComplainActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onInitListeners() {
+    public void onRefresh() {
     }
 
     @Override

@@ -150,7 +150,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 	 * for example after another screen edits it.
 	 */
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 		UserInfo user = UserDao.getInstance(this).loadUser();
 
@@ -379,7 +379,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onClick(View view) {
 
-				// The female button submits ApiConfig.stateNone; the sex label in initData shows
+				// The female button submits ApiConfig.stateNone; the sex label in onRefresh shows
 				// female only for a stored value of 0 and male only for 1.
 				updateGender(ApiConfig.stateNone);
 				dialog.dismiss();
@@ -638,7 +638,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 			UploadManager.getInstance().upload(this, path, isUSave, new UploadManager.UploadListener() {
 
 				@Override
-				public void onUploadSuccess(String uuid, String errorNo, String errorMsg) {
+				public void onSuccess(String uuid, String errorNo, String errorMsg) {
 
 					// Only a callback for this exact path is acted on; a result for any other
 					// upload is ignored.
@@ -651,7 +651,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 				}
 
 				@Override
-				public void onUploadFailure(String errorNo, String errorMsg) {
+				public void onError(String errorNo, String errorMsg) {
 					// The temporary file is deleted on failure too, so each upload attempt removes
 					// its local copy.
 					AppUtils.deleteFile(path);
@@ -871,7 +871,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 
 		// Setting the data before the current items means the indices refer to these lists.
 		birthdayPicker.setData(years, monthsByYear, daysByMonth, true);
-		birthdayPicker.setCurrentItems(yearIndex, monthIndex, dayIndex);
+		birthdayPicker.setSelection(yearIndex, monthIndex, dayIndex);
 		birthdayPicker.setOnWheelDateSelectedListener(new WheelDatePickerDialog.OnWheelDateSelectedListener() {
 			@Override
 			public void onDateSelected(int yearIndex, int monthIndex, int dayIndex) {

@@ -35,7 +35,7 @@ public class NewMyWorkActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setWindowFeatureEnabled(true);
+        setSkipPageTrack(true);
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_new_my_work);
         // The current user's id is read once here and handed to every fragment under the "userid"
@@ -119,7 +119,7 @@ public class NewMyWorkActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         // The fragment fields stay null until initViews has run.
         if (waitingHandleFragment != null)
             waitingHandleFragment.lazyLoad();
@@ -131,7 +131,7 @@ public class NewMyWorkActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void handleMessage77(Message msg) {
+    protected void handleMessage(Message msg) {
     }
 
     @Override

@@ -69,7 +69,7 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_new_person_score_for_work);
-		setupBaseView(true);
+		setInterceptTouch(true);
 		readIntentInfo();
 	}
 
@@ -91,7 +91,7 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 	}
 	
 	@Override
-	public void initData() {
+	public void onRefresh() {
 		
 	}
 	
@@ -235,7 +235,7 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 	}
 	
 	@Override
-	protected void handleMessage78(Message msg) {
+	protected void handleMessage(Message msg) {
 		
 	}
 	

@@ -72,7 +72,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
             setContentLayout(R.layout.activity_new_post);
-            initWindow(false);
+            setInterceptTouch(false);
         readIntent();
     }
 
@@ -183,7 +183,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initCustom() {
+    public void onRefresh() {
 
     }
 

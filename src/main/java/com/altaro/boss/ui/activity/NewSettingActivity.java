@@ -60,10 +60,10 @@ public class NewSettingActivity extends BaseActivity implements OnClickListener 
 	}
 
 	@Override
-	public void initData() {}
+	public void onRefresh() {}
 
 	@Override
-	protected void handleMsg(Message msg) {}
+	protected void handleMessage(Message msg) {}
 
 	@Override
 	protected String getPageName() {

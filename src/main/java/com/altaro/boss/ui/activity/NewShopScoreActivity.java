@@ -69,7 +69,7 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_new_shop_score);
-		setTitleBarVisible(false);
+		setInterceptTouch(false);
 		loadShopInfo();
 	}
 
@@ -141,10 +141,10 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void initData() {}
+	public void onRefresh() {}
 
 	@Override
-	protected void handleMsg(Message msg) {}
+	protected void handleMessage(Message msg) {}
 
 	@Override
 	protected String getPageName() {

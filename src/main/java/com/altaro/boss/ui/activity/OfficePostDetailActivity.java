@@ -105,7 +105,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_office_post_detail);
-        configureWindow(false);
+        setInterceptTouch(false);
         initShareConfig();
         AppUtils.initActivity(this);
 
@@ -197,7 +197,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
             public void onEmoticonClick(int position) {
                 // Inserted at the selection start, so the emoji goes at the cursor, not
                 // necessarily at the end.
-                String emojiPath = new String(EmoticonData.emojiNames[position]);
+                String emojiPath = new String(EmoticonData.codes[position]);
                 Editable color = inputEditText.getEditableText();
                 color.insert(inputEditText.getSelectionStart(),
                         RichTextFormatter.getInstance(OfficePostDetailActivity.this).createBuilder(emojiPath));
@@ -221,7 +221,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
 
         //未登录禁用输入框并提示
         if(SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")){
-            // Same login rules as refreshReplyInput. Keep the two in step.
+            // Same login rules as onUserChanged. Keep the two in step.
             inputEditText.setEnabled(false);
             inputEditText.setHint(R.string.hint_need_login);
             actionButton.setText(R.string.button_login);
@@ -640,7 +640,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
     private EmojiEditText inputEditText;
 
     @Override
-    public void refreshReplyInput() {
+    public void onUserChanged() {
         if(SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")){
             inputEditText.setEnabled(false);
             inputEditText.setHint(R.string.hint_need_login);
@@ -657,7 +657,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleMessage80(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 

@@ -336,7 +336,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             for(int i = 0;i < ads.size();i++){
                 ImageView adImage = new ImageView(App.getInstance());
                 adImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                ImageLoaderHelper.displayImage(adImage, ApiConfig.getBaseUrl() + ads.get(i).getImageUrl());
+                ImageLoaderHelper.displayImage(adImage, ApiConfig.getToken() + ads.get(i).getImageUrl());
                 adImage.setTag(ads.get(i));
                 final int pos = i;
                 adImage.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 for(int i = 0;i < ads.size();i++){
                     ImageView adImage = new ImageView(App.getInstance());
                     adImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    ImageLoaderHelper.displayImage(adImage, ApiConfig.getBaseUrl() + ads.get(i).getImageUrl());
+                    ImageLoaderHelper.displayImage(adImage, ApiConfig.getToken() + ads.get(i).getImageUrl());
                     adImage.setTag(ads.get(i));
                     final int pos = i;
                     adImage.setOnClickListener(new View.OnClickListener() {
@@ -476,7 +476,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void reloadData() {
+    public void onRefresh() {
         // This reloads using the id kept from the intent and follows the same -1 rule as
         // loadIntentData.
         if(orderId != -1){
@@ -541,7 +541,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 String url = pics[i];
                 if (url != null && !url.equals("")) {
                     PicItem pic = new PicItem();
-                    pic.setPath(url);
+                    pic.setUrl(url);
                     picList.add(pic);
                     final SimpleDraweeView picView;
                     picView = (SimpleDraweeView) getLayoutInflater().inflate(R.layout.include_detail_pic,null);
@@ -618,7 +618,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * running. Message 1003 only clears the chain.
      */
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage(Message msg) {
         if(msg.what == 1002) {
             removeMessages(1002);
             scrollAdToNext();
@@ -638,7 +638,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
          if(v.getId()==R.id.rl_top_left_icon){
                finish();
          }else if(v.getId() == R.id.iv_move_to_top){
-            scrollView.animateScrollTo(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }else if(v.getId() == R.id.rl_overflow) {
             showMoreMenu(v);
         }else if(v.getId() == R.id.rl_fav) {

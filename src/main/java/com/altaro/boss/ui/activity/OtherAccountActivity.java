@@ -98,7 +98,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 	 * Reloads the same account; otherId is unchanged.
 	 */
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 		loadAccount(otherId);
 	}
 

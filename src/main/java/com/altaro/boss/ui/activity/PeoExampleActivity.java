@@ -51,7 +51,7 @@ public class PeoExampleActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 
 	}
 }

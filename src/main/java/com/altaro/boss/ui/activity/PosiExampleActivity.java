@@ -51,7 +51,7 @@ public class PosiExampleActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 
 	}
 }

@@ -208,7 +208,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void reloadData() {
+    public void onRefresh() {
         // Restarts paging from page 1 and shows the loading overlay.
         page  =1;
         loadPosts(page, 10);
@@ -568,7 +568,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void stopRefresh() {
         if (refreshView != null) {
-            refreshView.stopRefreshing(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 

@@ -121,7 +121,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_post_detail);
-        setSlideBackEnabled(false);
+        setInterceptTouch(false);
         initShareConfig();
         AppUtils.initActivity(this);
         loadIntentData();
@@ -249,7 +249,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 
         // Input is enabled only for a logged-in user; otherwise the action button becomes a login
-        // button. updateInputState repeats this logic when the login state changes.
+        // button. onUserChanged repeats this logic when the login state changes.
         if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
             contentEditText.setEnabled(true);
             if (replyTarget != null) {
@@ -721,7 +721,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void likePost() {
-        BossApi2.getInstance().submitAction(this, 1, post.getPriority(), post.getType(), new ImportCallback() {
+        BossApi2.getInstance().postInvitationAction(this, 1, post.getPriority(), post.getType(), new ImportCallback() {
             @Override
             public void onSuccess(String message) {
                 ToastUtils.showText(message);
@@ -826,7 +826,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateInputState() {
+    public void onUserChanged() {
         if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
             contentEditText.setEnabled(true);
             if (replyTarget != null) {
@@ -926,7 +926,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     public void loadLikes(int invatition_id) {
         showLoading();
-        BossApi2.getInstance().getInvitationList(this, invatition_id, new TagCallback() {
+        BossApi2.getInstance().getMyInvitationList(this, invatition_id, new TagCallback() {
 
             @Override
             public void onTagsLoaded(ArrayList<Approval> tagList, String state) {

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.n;
-import com.android.volley.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
 import com.altaro.boss.R;
 import com.altaro.boss.api.ApiConfig;
@@ -286,7 +286,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void refreshInfoViews() {
+    public void onRefresh() {
 
         // Each block below shows its tips view when the value is missing, and the value view
         // otherwise.
@@ -374,7 +374,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "PublishCardActivity";
     }
 
@@ -813,9 +813,9 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                         submitCall = null;
                         setFormEnabled(true);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissLoading(0);
                         String message = error.getMessage();
                         if (message != null) {
@@ -936,7 +936,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     // The returned object replaces cardInfo as a whole. Values set on this screen
                     // carry over only through what that screen sends back.
                     cardInfo = (ProductInfo) extras.getSerializable("info");
-                    refreshInfoViews();
+                    onRefresh();
                 }
             }
 
@@ -947,7 +947,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                 if(extras != null){
 
                     cardInfo = (ProductInfo) extras.getSerializable("info");
-                    refreshInfoViews();
+                    onRefresh();
                 }
             }
 
@@ -967,7 +967,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     LatLng loc = (LatLng)bundle.getParcelable("loc");
                     cardInfo.setCategory("" + loc.longitude);
                     cardInfo.setBrand("" + loc.latitude);
-                    refreshInfoViews();
+                    onRefresh();
 
                 }
             }

@@ -55,7 +55,7 @@ public class PublishOrderCompleteActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void onLoadComplete() {
+	public void onRefresh() {
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class PublishOrderCompleteActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void goBack() {
+	public void onBackPressed() {
 		finish();
 	}
 

@@ -421,12 +421,12 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
-	public void initListeners() {
+	public void onRefresh() {
 
 	}
 
 	@Override
-	protected void onHandleMessage(Message msg) {
+	protected void handleMessage(Message msg) {
 
 	}
 
@@ -690,7 +690,7 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		finish();
 	}
 

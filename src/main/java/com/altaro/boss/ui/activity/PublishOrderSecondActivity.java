@@ -145,7 +145,7 @@ public class PublishOrderSecondActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initListeners() {
+    public void onRefresh() {
     }
 
     @Override
@@ -329,20 +329,20 @@ public class PublishOrderSecondActivity extends BaseActivity implements View.OnC
                 orderInfo.setShowAll(false);
 
             //confirm the publish
-            publishOrder(orderInfo.getRegionCode(),
+            publishOrder(orderInfo.getGoodsName(),
+                    orderInfo.getGoodsDetail(),
+                    orderInfo.getGoodsNum(),
+                    orderInfo.getUnitWord(),
+                    orderInfo.getPics(),
+                    orderInfo.getTypeNames(),
+                    orderInfo.getTypeIds(),
+                    orderInfo.getContacts(),
+                    orderInfo.getPhone(),
+                    orderInfo.getRegionCode(),
                     orderInfo.getAddress(),
-                    orderInfo.getType(),
-                    orderInfo.getTitle(),
                     orderInfo.getDetailAddress(),
-                    orderInfo.getOption3(),
-                    orderInfo.getOption4(),
-                    orderInfo.getOption5(),
-                    orderInfo.getOption6(),
-                    orderInfo.getOption7(),
-                    orderInfo.getOption8(),
-                    orderInfo.getOption9(),
-                    orderInfo.getOption10(),
-                    orderInfo.getOption11(),
+                    orderInfo.getLongitude(),
+                    orderInfo.getLatitude(),
                     orderInfo.getShowAll());
 
         }
@@ -432,7 +432,7 @@ public class PublishOrderSecondActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         finish();
     }
 

@@ -264,7 +264,7 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initListeners() {
+    public void onRefresh() {
     }
 
     @Override
@@ -277,7 +277,7 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         finish();
     }
 

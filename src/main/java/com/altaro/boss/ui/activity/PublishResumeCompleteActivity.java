@@ -42,12 +42,12 @@ public class PublishResumeCompleteActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressed() {
         finish();
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
     }
 
     @Override

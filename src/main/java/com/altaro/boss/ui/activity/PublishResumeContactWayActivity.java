@@ -149,12 +149,12 @@ public class PublishResumeContactWayActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressed() {
         finish();
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
     }
 
     @Override
@@ -327,13 +327,13 @@ public class PublishResumeContactWayActivity extends BaseActivity implements Vie
                 resumeInfo.setLongitude(location.longitude + "");
                 resumeInfo.setLatitude(location.latitude + "");
             }
-            submitResumeRequest(resumeInfo.getCompany(), resumeInfo.getCompanyDesc(),
-                    resumeInfo.getPosition(), resumeInfo.getWorkYear(),
-                    resumeInfo.getSalary(), resumeInfo.getAge(),
-                    resumeInfo.getImgList(), resumeInfo.getWorkStatus(),
+            submitResumeRequest(resumeInfo.getColor(), resumeInfo.getSize(),
+                    resumeInfo.getMaterial(), resumeInfo.getOrigin(),
+                    resumeInfo.getDimension(), resumeInfo.getPackaging(),
+                    resumeInfo.getWarranty(), resumeInfo.getStock(), resumeInfo.getImgList(),
                     resumeInfo.getName(), resumeInfo.getPhone(), resumeInfo.getAreaCode(),
                     resumeInfo.getAddress(), resumeInfo.getAddrDesc(),
-                    resumeInfo.getOthers(), resumeInfo.getLongitude(), resumeInfo.getLatitude(), shenhe);
+                    resumeInfo.getLongitude(), resumeInfo.getLatitude(), shenhe);
         }
     }
 

@@ -219,12 +219,12 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressed() {
         finish();
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
     }
 
     @Override

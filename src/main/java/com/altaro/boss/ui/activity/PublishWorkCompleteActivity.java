@@ -60,7 +60,7 @@ public class PublishWorkCompleteActivity extends BaseActivity implements View.On
 	}
 	
 	@Override
-	public void onPostCreate() {
+	public void onRefresh() {
 		
 	}
 
@@ -75,7 +75,7 @@ public class PublishWorkCompleteActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void goBack() {
+	public void onBackPressed() {
 		finish();
 	}
 

@@ -208,7 +208,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 	}
 	
 	@Override
-	public void onPostCreate() {
+	public void onRefresh() {
 		
 	}
 	
@@ -221,7 +221,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	public void goBack() {
+	public void onBackPressed() {
 		finish();
 	}
 	
@@ -423,11 +423,11 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 				workInfo.setShowToAll(false);
 			}
 			
-			submitWorkInfo( workInfo.getWorkType(), workInfo.getSubjectType(), workInfo.getTitle(), workInfo.getPost(),
-					workInfo.getWorkTime(), workInfo.getWorkDays(), workInfo.getExpectSalary(), workInfo.getDisposable(), 
-					workInfo.getBonus(), workInfo.getLicence(), workInfo.getVisibility(), workInfo.getDescribe(),
-					null, null, null, workInfo.getDistanceLimit(), workInfo.getDistanceLimitName(),
-					workInfo.isAuthLimit(), verifyStatus );
+			submitWorkInfo( workInfo.getWorkNo(), workInfo.getRecruitmentRange(), workInfo.getOtherWorks(), workInfo.getTitle(),
+					workInfo.getIntroduction(), workInfo.getPicUrls(), workInfo.getCompanyName(), workInfo.getRegionCode(),
+					workInfo.getAddress(), workInfo.getDetailAddress(), workInfo.getContacts(), workInfo.getMobilePhone(),
+					null, null, null, workInfo.getLongitude(), workInfo.getLatitude(),
+					workInfo.isPublic(), verifyStatus );
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 			@Override
 			public void onFailure(String message) {
 				hideLoading(0);
-				ToastUtils.show(message);
+				ToastUtils.showText(message);
 				pendingRequest = null;
 			}
 			
@@ -489,7 +489,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 				if (errorMessage != null) {
 					// Shows the text after the first colon, e.g. "Error: timeout" gives "
 					// timeout"; with no colon, indexOf is -1 and the whole message is shown.
-					ToastUtils.show(errorMessage.substring(errorMessage.indexOf(":")+1));
+					ToastUtils.showText(errorMessage.substring(errorMessage.indexOf(":")+1));
 				}
 				pendingRequest = null;
 			}

@@ -149,7 +149,7 @@ public class PushSetttingActivity extends BaseActivity implements View.OnClickLi
 	 * first.
 	 */
 	@Override
-	public void refreshData() {
+	public void onRefresh() {
 		if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
 			findViewById(R.id.ll_user_push_setting).setVisibility(View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class PushSetttingActivity extends BaseActivity implements View.OnClickLi
 		showProgress();
 		// This call passes 2, not the 0/1 state that saveReceivePush sends. The result carries
 		// both the receive and the message state.
-		BossApi3.getInstance().fetchSwitches(this, 2, new CurrencyCallback() {
+		BossApi3.getInstance().fetchSettings(this, 2, new CurrencyCallback() {
 			@Override
 			public void onCurrencyResult( int currencyReceive, int currencySend, String currencyBalance ) {
 				hideProgress(0);
@@ -293,10 +293,10 @@ public class PushSetttingActivity extends BaseActivity implements View.OnClickLi
 
 	// 保存是否接收推送
 	public void saveReceivePush( final int reveivePush ) {
-		// The new state goes to the server through the same fetchSwitches call as loadSettings. On
+		// The new state goes to the server through the same fetchSettings call as loadSettings. On
 		// success the cache takes receivePushState, which the switch listener set before calling
 		// this.
-		BossApi3.getInstance().fetchSwitches(this, reveivePush, new CurrencyCallback() {
+		BossApi3.getInstance().fetchSettings(this, reveivePush, new CurrencyCallback() {
 			@Override
 			public void onCurrencyResult( int currencyReceive, int currencySend, String currencyBalance ) {
 				UserInfo user = UserDao.getInstance(PushSetttingActivity.this).loadUser();

@@ -25,7 +25,7 @@ import com.altaro.boss.views.PullToRefreshView;
 import java.util.ArrayList;
 
 /**
- * A paged list of push items, 10 per request. Page 1 is loaded on open, on refreshData and on a
+ * A paged list of push items, 10 per request. Page 1 is loaded on open, on onRefresh and on a
  * footer pull. Further pages come from a header pull.
  */
 public class PushWorkActivity extends BaseActivity implements View.OnClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
@@ -67,7 +67,7 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void refreshData() {
+	public void onRefresh() {
 		loadFirstPage();
 	}
 
@@ -214,7 +214,7 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void stopRefreshing() {
 		if (refreshView != null) {
-			refreshView.finishRefresh(1000);
+			refreshView.completeRefresh(1000);
 		}
 	}
 

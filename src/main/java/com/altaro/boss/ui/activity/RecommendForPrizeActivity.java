@@ -113,13 +113,13 @@ public class RecommendForPrizeActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onReady() {
+    public void onRefresh() {
 
 
     }
 
     @Override
-    protected void handleMessage91(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 
@@ -171,12 +171,12 @@ public class RecommendForPrizeActivity extends BaseActivity implements View.OnCl
         showLoadingDialog();
         BossApi3.getInstance().fetchShareInfo(this, 1, 10, new InviteListCallback() {
             @Override
-            public void onSuccess(ArrayList<GoldTransfer> goldTransferList, final String title,
+            public void onInviteListLoaded(ArrayList<GoldTransfer> goldTransferList, final String title,
                                   final String summary, final String imageUrl,
                                   final String targetUrl, final int goldNum,
                                   final int inviteNum, int tipsNum,
                                   final String tipsMsg) {
-                showProgress(0);
+                hideLoading(0);
                 // The callback parameters shadow the fields, so each field is assigned through the
                 // outer-class reference.
                 RecommendForPrizeActivity.this.title = title;
@@ -187,8 +187,8 @@ public class RecommendForPrizeActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(String msg) {
-                showProgress(0);
+            public void onFailure(String msg) {
+                hideLoading(0);
                 ToastUtils.showText(msg);
                 // Both failure paths close the page, so it never stays open without share data.
                 finish();
@@ -196,7 +196,7 @@ public class RecommendForPrizeActivity extends BaseActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showProgress(0);
+                hideLoading(0);
                 String message = error.getMessage();
                 if (message != null) {
                     // Only the text after the first colon is shown. If there is no colon, indexOf

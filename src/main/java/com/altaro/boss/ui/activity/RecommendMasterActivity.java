@@ -157,14 +157,14 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void refreshData() {
-        // refreshData reloads from the first page with the loading indicator shown.
+    public void onRefresh() {
+        // onRefresh reloads from the first page with the loading indicator shown.
         pageIndex = 1;
         loadMasters(pageIndex, 10);
     }
 
     @Override
-    protected void onMessage(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 

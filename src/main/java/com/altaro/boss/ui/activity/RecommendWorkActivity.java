@@ -174,7 +174,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         pageIndex = 1;
         loadFirstPage(pageIndex, 10);
     }

@@ -94,7 +94,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ReportShopActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onLoaded() {
+    public void onRefresh() {
 
     }
 

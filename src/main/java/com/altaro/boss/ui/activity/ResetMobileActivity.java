@@ -356,7 +356,7 @@ public class ResetMobileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void exitPage() {
+    public void onBackPressed() {
         finish();
     }
 

@@ -396,7 +396,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 	public void stopAutoScroll() {
 		// Message 1001 removes the pending step inside handleMessage, so cancelling goes through
 		// the same queue as the steps.
-		postMessage(1001);
+		sendEmptyMessage(1001);
 	}
 
 	public void scrollToNext() {
@@ -467,7 +467,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 		loadDetail();
 	}
 

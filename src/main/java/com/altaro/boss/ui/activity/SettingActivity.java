@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	 * This screen issues no request or message through these hooks, so they stay empty.
 	 */
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 		
 	}
 

@@ -503,7 +503,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             checkFavorite(shopId);
         }
 
-        // Binding resets paging, so retryLoad also restarts the reply list at page 1 with pages of
+        // Binding resets paging, so onRefresh also restarts the reply list at page 1 with pages of
         // 10.
         pageIndex = 1;
         loadReplies(pageIndex, 10);
@@ -868,7 +868,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void retryLoad() {
+    public void onRefresh() {
         // Retry uses the same -1 rule as the first load.
         if (shopId != -1) {
             loadShop(shopId);
@@ -879,7 +879,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void handleMessage99(Message msg) {
+    protected void handleMessage(Message msg) {
         // Each tick first removes every pending 1000 message and then posts exactly one more.
         // Repeated schedulePicScroll calls, from onResume or from the idle state, therefore
         // collapse into a single 4-second timer instead of stacking.
@@ -1109,7 +1109,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
 
-        BossApi.getInstance().loadReplyList(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
+        BossApi.getInstance().getReviewListPaged(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
             @Override
             public void onBanksLoaded(ArrayList<DisplaySettings> banks, String filesRoot) {
                 hideLoading(0);
@@ -1155,7 +1155,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onBanksFailed(String msg) {
+            public void onFailure(String msg) {
                 hideLoading(0);
                 ToastUtils.showText(msg);
                 if (replyAdapter.getCount() <= 0) {
@@ -1186,7 +1186,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     private void loadMoreReplies(int pageIdx,int pageSize) {
         isLoading = true;
-        BossApi.getInstance().loadReplyList(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
+        BossApi.getInstance().getReviewListPaged(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
             @Override
             public void onBanksLoaded(ArrayList<DisplaySettings> banks, String filesRoot) {
                 hideLoading(0);
@@ -1234,7 +1234,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onBanksFailed(String msg) {
+            public void onFailure(String msg) {
                 hideLoading(0);
                 ToastUtils.showText(msg);
                 if (replyAdapter.getCount() <= 0) {
@@ -1275,7 +1275,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     private void stopFooterRefresh() {
         if (refreshView != null) {
-            refreshView.finishFooterRefresh(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 
@@ -1540,13 +1540,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // still calls hideLoading.
         BossApi3.getInstance().fetchStatus(ShopDetailActivity.this, shopId, new AddFavoriteCallback(){
             @Override
-            public void onFavoriteAdded(String msg) {
+            public void onSuccess(String msg) {
                 isFavorite = true;
                 ((ImageView)headerView.findViewById(R.id.iv_fav)).setImageResource(R.drawable.boss_icon_fav_yes);
             }
 
             @Override
-            public void onAddFavoriteFailed(String msg) {
+            public void onFailure(String msg) {
                 hideLoading(0);
                 ToastUtils.showText(msg);
             }
@@ -1571,7 +1571,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFlagFailed(String msg) {
+            public void onFailure(String msg) {
                 hideLoading(0);
                 ToastUtils.showText(msg);
             }
@@ -1582,7 +1582,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         showLoading();
         BossApi3.getInstance().fetchByIds(ShopDetailActivity.this, id, type, new CancelFavoriteCallback(){
             @Override
-            public void onFavoriteCanceled(String msg) {
+            public void onSuccess(String msg) {
                 hideLoading(0);
                 isFavorite = false;
                 ImageView imageView = (ImageView)headerView.findViewById(R.id.iv_fav);
@@ -1590,7 +1590,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCancelFavoriteFailed(String msg) {
+            public void onFailure(String msg) {
                 hideLoading(0);
                 ToastUtils.showText(msg);
             }
@@ -1601,7 +1601,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         showLoading();
         BossApi.getInstance().requestReviewOperation(this, id, new ReviewOperationListener() {
             @Override
-            public void onOperationAllowed(String msg) {
+            public void onSuccess(String msg) {
                 hideLoading(0);
                 Intent intent = new Intent(ShopDetailActivity.this, NewShopScoreActivity.class);
                 intent.putExtra("info", shopInfo);
@@ -1609,7 +1609,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onOperationFailed(String msg) {
+            public void onFailure(String msg) {
                 hideLoading(0);
                 ToastUtils.showText(msg);
             }
@@ -1629,13 +1629,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 , name, tag, tagcode, telphone, distributorId, pcctcode
                 , pccttag, street, longitude, latitude, new ReviewSubmitListener() {
             @Override
-            public void onSubmitted(String msg) {
+            public void onSuccess(String msg) {
                 hideLoading(0);
                 showSubmitSuccessDialog();
             }
 
             @Override
-            public void onSubmitFailed(String msg) {
+            public void onFailure(String msg) {
                 hideLoading(0);
                 ToastUtils.showText(msg);
             }
@@ -2140,11 +2140,11 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     public void submitQuickRating(int type, int width) {
         BossApi.getInstance().requestVerify(ShopDetailActivity.this, type, width, new QuickRatingCallback() {
             @Override
-            public void onRated(String msg) {
+            public void onSuccess(String msg) {
             }
 
             @Override
-            public void onRateFailed(String msg) {
+            public void onFailure(String msg) {
             }
         }, getErrorListener());
     }

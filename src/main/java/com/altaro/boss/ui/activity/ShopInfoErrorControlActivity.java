@@ -61,7 +61,7 @@ public class ShopInfoErrorControlActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 

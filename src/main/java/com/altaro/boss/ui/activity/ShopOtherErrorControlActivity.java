@@ -27,7 +27,7 @@ public class ShopOtherErrorControlActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 

@@ -111,7 +111,7 @@ public class ShopProductActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 

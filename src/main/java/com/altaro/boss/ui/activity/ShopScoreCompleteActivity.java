@@ -51,7 +51,7 @@ public class ShopScoreCompleteActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 
@@ -68,7 +68,7 @@ public class ShopScoreCompleteActivity extends BaseActivity implements View.OnCl
 	 * Back simply closes this page.
 	 */
 	@Override
-	public void onBackAction() {
+	public void onBackPressed() {
 		finish();
 	}
 	

@@ -25,7 +25,7 @@ public class SimpleActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 		
 	}
 

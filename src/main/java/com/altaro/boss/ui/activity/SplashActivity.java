@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setDefaultStyleEnabled(false);
+		setFitStatusBar(false);
 		super.onCreate(savedInstanceState);
 
 		AppUtils.initEnvironment(this);
@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.Display;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
@@ -15,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -27,7 +28,7 @@ import com.altaro.boss.api.BossApi;
 import com.altaro.boss.api.BossApi2;
 import com.altaro.boss.api.SignedUrlBuilder;
 import com.altaro.boss.api.callback.AccountInfoCallback;
-import com.altaro.boss.api.callback.AuthStatusCallback;
+import com.altaro.boss.api.callback.FileCallback;
 import com.altaro.boss.api.callback.EmailCallback;
 import com.altaro.boss.api.callback.ExportCallback;
 import com.altaro.boss.api.callback.HolidayCallback;
@@ -302,7 +303,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void reloadData() {
+    public void onRefresh() {
         // This is cleared before reloading, so task taps are ignored until the new chain finishes,
         // and stale completion icons cannot trigger completeTask.
         taskDataReady = false;
@@ -311,7 +312,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void handleMessage106(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 
@@ -469,9 +470,9 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     public void loadCompletionStatus() {
         showLoading();
-        BossApi2.getInstance().getAuthenticationStatus(TaskListActivity.this, new AuthStatusCallback() {
+        BossApi2.getInstance().getAuthenticationStatus(TaskListActivity.this, new ImageCallback() {
             @Override
-            public void onStatusLoaded(boolean isSignFinished, boolean isSetProfileFinished, boolean isAuthFinished, boolean isDepositFinished, boolean isPublishFinished, String message) {
+            public void onImageFlags(boolean isSignFinished, boolean isSetProfileFinished, boolean isAuthFinished, boolean isDepositFinished, boolean isPublishFinished, String message) {
                 dismissLoading(0);
                 showCompletionStates(isSignFinished, isSetProfileFinished, isAuthFinished, isDepositFinished, isPublishFinished);
                 if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
@@ -497,9 +498,9 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     public void loadSignStatus() {
         showLoading();
-        BossApi2.getInstance().getGoldNum(TaskListActivity.this, new ImageCallback() {
+        BossApi2.getInstance().getGoldNum(TaskListActivity.this, new FileCallback() {
             @Override
-            public void onGoldLoaded(int signGold, String msg) {
+            public void onFileProgress(int signGold, String msg) {
                 dismissLoading(0);
                 // This is the last step of the logged-in load chain (task list, then completion
                 // status, then sign status), and the only place it sets taskDataReady for a
@@ -533,7 +534,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         showLoading();
         BossApi2.getInstance().exchangeGold(TaskListActivity.this, taskType, new ExportCallback() {
             @Override
-            public void onTaskCompleted(int taskGold, String msg) {
+            public void onExportProgress(int taskGold, String msg) {
                 dismissLoading(0);
                 switch (taskType) {
                     case 1:
@@ -563,7 +564,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
             // The task is already done on the server, so it is marked done here without the reward
             // dialog.
             @Override
-            public void onAlreadyCompleted(String msg) {
+            public void onFailure(String msg) {
                 dismissLoading(0);
 
                 switch (taskType) {
@@ -683,7 +684,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         showLoading();
         BossApi2.getInstance().getGoldRules(TaskListActivity.this, new HolidayCallback() {
             @Override
-            public void onSigned(int todayGold, int tomorrowGold, int signDays, String msg) {
+            public void onHolidayResult(int todayGold, int tomorrowGold, int signDays, String msg) {
                 dismissLoading(0);
                 findViewById(R.id.iv_sign_completed).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_sign_not_completed).setVisibility(View.GONE);
@@ -793,7 +794,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         BossApi.getInstance().getAccountInfo(TaskListActivity.this, new AccountInfoCallback() {
 
             @Override
-            public void onAccountInfoLoaded(AuthInfo pInfo, AuthInfo cInfo, AccountInfo deposit, boolean hasDeposit, String msg) {
+            public void onSuccess(AuthInfo pInfo, AuthInfo cInfo, AccountInfo deposit, boolean hasDeposit, String msg) {
                 dismissLoading(0);
                 if (type == 1) { // 个人认证
                     if (pInfo != null) {
@@ -886,23 +887,23 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
             // moves in from 500 to 0 on translationY.
             rlPublish.setVisibility(View.VISIBLE);
 
-            j alpha = j.a(rlPublish, "alpha", 0f, 1f);
-            j translation = j.a(rlPublish, "translationY", 500f, 0f);
-            translation.a(new LinearInterpolator());
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(rlPublish, "alpha", 0f, 1f);
+            ObjectAnimator translation = ObjectAnimator.ofFloat(rlPublish, "translationY", 500f, 0f);
+            translation.setInterpolator(new LinearInterpolator());
 
-            c animatorSet = new c();
-            animatorSet.b(300);
-            animatorSet.a(alpha).a(translation);
-            animatorSet.a(new b_2() {
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(300);
+            animatorSet.play(alpha).with(translation);
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(a_2 animation) {
-                    super.a(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     animating = true;
                 }
 
                 @Override
-                public void b(a_2 animation) {
-                    super.b(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     // The flag is cleared 200 ms after the second listener callback rather than at
                     // once. This gives a short pause in which further taps are still ignored.
                     rlPublish.postDelayed(new Runnable() {
@@ -913,7 +914,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
                     }, 200);
                 }
             });
-            animatorSet.a();
+            animatorSet.start();
         }
     }
 
@@ -926,23 +927,23 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (rlPublish.getVisibility() == View.VISIBLE) {
-            j alpha = j.a(rlPublish, "alpha", 1f, 0f);
-            j translation = j.a(rlPublish, "translationY", 0f, 500f);
-            translation.a(new LinearInterpolator());
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(rlPublish, "alpha", 1f, 0f);
+            ObjectAnimator translation = ObjectAnimator.ofFloat(rlPublish, "translationY", 0f, 500f);
+            translation.setInterpolator(new LinearInterpolator());
 
-            c animatorSet = new c();
-            animatorSet.b(300);
-            animatorSet.a(alpha).a(translation);
-            animatorSet.a(new b_2() {
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setDuration(300);
+            animatorSet.play(alpha).with(translation);
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(a_2 animation) {
-                    super.a(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     animating = true;
                 }
 
                 @Override
-                public void b(a_2 animation) {
-                    super.b(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     // The panel is set to GONE only after the transition, so showPublishPanel can
                     // tell it is closed. It also keeps the faded panel from taking taps.
                     rlPublish.setVisibility(View.GONE);
@@ -954,7 +955,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
                     }, 200);
                 }
             });
-            animatorSet.a();
+            animatorSet.start();
         }
     }
 
@@ -974,7 +975,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         pendingRequest = BossApi.getInstance().requestTimesLimit(this, new ProjectCallback() {
 
             @Override
-            public void onLimitLoaded(int usedTimes, int limitTimes, String msg) {
+            public void onProjectResult(int usedTimes, int limitTimes, String msg) {
 
                 hidePublishPanel();
                 // Publishing is allowed while usedTimes < limitTimes. A limit of 0 always leads to
@@ -1020,7 +1021,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         pendingRequest = BossApi.getInstance().requestUsageLimit(this, new TimesQuotaCallback() {
 
             @Override
-            public void onLimitLoaded(int usedCount, int hasCount, String msg) {
+            public void onQuotaResult(int usedCount, int hasCount, String msg) {
 
                 // This follows the same rule as publishCard. The result page gets id -1 along with
                 // the used count and the limit.
@@ -1062,7 +1063,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         pendingRequest = BossApi.getInstance().loadShopDetail(this, new EmailCallback() {
 
             @Override
-            public void onShopLoaded(CompanyInfo info, String msg) {
+            public void onEmailSent(CompanyInfo info, String msg) {
                 hidePublishPanel();
 
                 // A score of -1 starts the add-shop flow. Any other score opens the existing shop
@@ -1098,7 +1099,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
         pendingRequest = BossApi.getInstance().getTimesLimit(this, new LogCallback() {
 
             @Override
-            public void onLimitLoaded(int addTimes, int times, String msg) {
+            public void onLogResult(int addTimes, int times, String msg) {
 
                 hidePublishPanel();
                 // This follows the same limit rule as publishCard and publishWork.
@@ -1144,7 +1145,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
             BossApi.getInstance().requestTimesLimit(this, new ProjectCallback() {
 
                 @Override
-                public void onLimitLoaded(int usedTimes, int limitTimes, String msg) {
+                public void onProjectResult(int usedTimes, int limitTimes, String msg) {
 
                     if (usedTimes < limitTimes) {
                         ((ImageView) findViewById(R.id.iv_publish_card)).setImageResource(R.drawable.boss_publish_card_big);

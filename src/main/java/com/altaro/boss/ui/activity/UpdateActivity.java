@@ -44,7 +44,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 
@@ -70,13 +70,13 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		showLoading();
 		ApiLoader.getInstance().checkVersion(this, new UpdateCallback() {
 			@Override
-			public void onUpdate(VersionInfo versionInfo, String updateNotification) {
+			public void onSuccess(VersionInfo versionInfo, String updateNotification) {
 				hideLoading(0);
 				showUpdateDialog(UpdateActivity.this, versionInfo);
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 				hideLoading(0);
 				ToastUtils.showText(error);
 				finish();

@@ -92,7 +92,7 @@ public class WechatServiceActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void initData() {
+	public void onRefresh() {
 
 	}
 

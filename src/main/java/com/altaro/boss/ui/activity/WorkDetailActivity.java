@@ -190,7 +190,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 		
 		scrollView.setScrollViewCallbacks(new ScrollCallbacks() {
 			@Override
-			public void onScrolled(int scrollHeight, boolean firstScroll, boolean dragging) {
+			public void onScrollChanged(int scrollHeight, boolean firstScroll, boolean dragging) {
 				// The back-to-top button shows only after more than 400px of scroll.
 				if(scrollHeight > 400*1) {
 					moveToTopButton.setVisibility(View.VISIBLE);
@@ -200,12 +200,12 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onTouchDown() {
+			public void onDownMotionEvent() {
 
 			}
 
 			@Override
-			public void onTouchUpOrCancel(ScrollState newScrollState) {
+			public void onUpOrCancelMotionEvent(ScrollState newScrollState) {
 
 			}
 		});
@@ -617,7 +617,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 
 	//加载失败的点击事件
 	@Override
-	public void onReload() {
+	public void onRefresh() {
 		// Retries with the same id, or closes the screen if there never was one.
 		if (workId != -1) requestWorkDetail();
 		else {
@@ -715,7 +715,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 	}
 
 	@Override
-	protected void onHandleMessage(Message msg) {
+	protected void handleMessage(Message msg) {
 		if (msg.what == 1002) {
 			// Drops any other pending tick first. The pager's idle callback also schedules one,
 			// and without this the ticks would multiply.
@@ -732,7 +732,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 		if (v.getId() == R.id.rl_top_left_icon) {// 左上角的返回键
             finish();
         }  else if (v.getId() == R.id.iv_move_to_top) {
-			scrollView.scrollToOffset(0, 0);
+			scrollView.scrollTo(0, 0);
 		} else if (v.getId() == R.id.rl_overflow) {// 右上角的Overflow键
             showOverflowMenu(v);
         } else if (v.getId() == R.id.rl_fav) {// 收藏
@@ -1465,7 +1465,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 		BossApi.getInstance().requestUsageLimit(this, 
 			new TimesQuotaCallback() {
 			@Override
-			public void onResult(int used, int limit, String dbgInfo) {
+			public void onQuotaResult(int used, int limit, String dbgInfo) {
 				setLoadingState(0);
 				
 				// Under quota opens the publish flow. At or over quota, for example used 3 of 3,

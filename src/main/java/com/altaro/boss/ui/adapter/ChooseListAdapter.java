@@ -74,9 +74,9 @@ public class ChooseListAdapter extends BaseAdapter {
             holder.checkMark.setVisibility(View.VISIBLE);
             holder.textView.setTextColor(resources.getColor(R.color.boss_blue_text));
         }
-        // Values below limit get the "all" prefix. With the default limit of 1, a value of 0 reads
+        // Ranks below limit get the "all" prefix. With the default limit of 1, a rank of 0 reads
         // as "all" followed by the name; setLimit moves that threshold.
-        if (items.get(i).getValue() < limit)
+        if (items.get(i).getRank() < limit)
             holder.textView.setText(context.getString(R.string.boss_all) + items.get(i).getName());
         else
             holder.textView.setText(items.get(i).getName());

@@ -157,8 +157,12 @@ public class DragPicAdapter extends DragGridAdapter {
 	}
 	
 	@Override
-	public List<Integer> getSelectedPositions() {
+	public List<Integer> getHiddenPositions() {
 		return selectedPositions;
+	}
+
+	public List<Integer> getSelectedPositions() {
+		return getHiddenPositions();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         }
 
         MessageItem item = items.get(position);
-        if (item.getType() == 1) // 机器人消息
+        if (item.getNoticeType() == 1) // 机器人消息
         {
             FrescoHelper.setImage(holder.headImage, "res:/2130837729");
             holder.nameText.setText(R.string.boss_robot);
@@ -95,7 +95,7 @@ public class MessageCenterAdapter extends BaseAdapter {
                 holder.contentText.setText("");
                 holder.newMessageIcon.setVisibility(View.GONE);
             }
-        } else if (item.getType() == 2) // 系统消息
+        } else if (item.getNoticeType() == 2) // 系统消息
         {
             FrescoHelper.setImage(holder.headImage, "res:/2130837730");
             holder.nameText.setText(R.string.boss_notice);
@@ -106,7 +106,7 @@ public class MessageCenterAdapter extends BaseAdapter {
                 holder.contentText.setText("");
                 holder.newMessageIcon.setVisibility(View.GONE);
             }
-        } else if (item.getType() == 4) // 官方聊天消息
+        } else if (item.getNoticeType() == 4) // 官方聊天消息
         {
             FrescoHelper.setImage(holder.headImage, "res:/2130837731");
             holder.nameText.setText(R.string.boss_push_admin_title);
@@ -118,7 +118,7 @@ public class MessageCenterAdapter extends BaseAdapter {
             } else {
                 holder.newMessageIcon.setVisibility(View.GONE);
             }
-        } else if (item.getType() == 3) // 其他消息
+        } else if (item.getNoticeType() == 3) // 其他消息
         {
             FrescoHelper.setImage(holder.headImage, FrescoHelper.resolvePath(item.getAvatar()));
             holder.nameText.setText(item.getName());

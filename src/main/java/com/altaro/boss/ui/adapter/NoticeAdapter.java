@@ -83,7 +83,7 @@ public class NoticeAdapter extends BaseAdapter {
         }
         final MessageItem message = items.get(position);
         // Types 0 and -1 hide the new-message icon; any other type shows it.
-        if (message.getType() != 0 && message.getType() != -1) {
+        if (message.getNewFlag() != 0 && message.getNewFlag() != -1) {
             holder.newMessageIcon.setVisibility(View.VISIBLE);
         }
         else {

@@ -84,9 +84,9 @@ public class PersonFavoriteAdapter extends BaseAdapter {
         }
         // The receive icon is hidden on every bind, and nothing in this adapter shows it again.
         holder.receiveIcon.setVisibility(View.GONE);
-        // For types other than FAV_TYPE_PRODUCT, the image, texts, time and the icon's click
+        // For types other than stateNormal, the image, texts, time and the icon's click
         // listener are not set during this bind.
-        if (item.getType() == ApiConfig.FAV_TYPE_PRODUCT) {
+        if (item.getType() == ApiConfig.stateNormal) {
             ProductInfo item1 = item.getProduct();
             FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(item1.getBrandName()));
             holder.titleText.setText(item1.getTitle());

@@ -74,7 +74,7 @@ public class ReplyAdapter extends BaseAdapter {
         final TreeNode node = replies.get(position);
 
         // Avatar
-        FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(node.getIconUrl()));
+        FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(node.getLabel()));
 
         // Name
         viewHolder.nameText.setText(node.getText());
@@ -83,7 +83,7 @@ public class ReplyAdapter extends BaseAdapter {
         viewHolder.contentText.setEmojiText(node.getName());
 
         // Time
-        viewHolder.timeText.setText(node.getRemark());
+        viewHolder.timeText.setText(node.getIconUrl());
 
         // Child lines are built anew on every bind, so the container is emptied first. Otherwise a
         // recycled row would pile up lines from earlier replies.

@@ -117,12 +117,12 @@ public class ShopListAdapter extends BaseAdapter {
         // A missing or empty score shows as rating 0 with text "0.0". Otherwise the bar uses
         // parseScore and the text shows the raw string, so "4.5" gives both a 4.5 rating and the
         // text "4.5".
-        if (item.getScore() == null || item.getScore().equals("")) {
+        if (item.getRemark() == null || item.getRemark().equals("")) {
             holder.ratingBar.setRating(0f);
             holder.score.setText("0.0");
         } else {
-            holder.ratingBar.setRating(AppUtils.parseScore(item.getScore()));
-            holder.score.setText(item.getScore());
+            holder.ratingBar.setRating(AppUtils.parseScore(item.getRemark()));
+            holder.score.setText(item.getRemark());
         }
 
         // The handler is replaced on every bind so a recycled button reports this row. The

@@ -291,7 +291,7 @@ public class WaitingHandleAdapter extends BaseAdapter {
             for (int i = 0; i < list.size(); i++) {
                 // Example: with 8 takers and show-all off, only rows 0–4 are inflated and the
                 // show-all bar is shown. After it is tapped, all 8 are inflated.
-                if (i < 5 || item.isShowAll()) { //最多只展示五个，多余的要点击“显示全部”进行展示
+                if (i < 5 || item.isShowAllTakers()) { //最多只展示五个，多余的要点击“显示全部”进行展示
                     final MobileInfo info = list.get(i);
                     final int takerPos = i;
                     LinearLayout takerItem = (LinearLayout) inflater.inflate(R.layout.include_my_work_for_wating_handle_taker_item, null);
@@ -341,7 +341,7 @@ public class WaitingHandleAdapter extends BaseAdapter {
             }
             // The show-all bar appears only with more than five takers and show-all off. Exactly
             // five shows no bar.
-            if (list.size() <= 5 || item.isShowAll()) {
+            if (list.size() <= 5 || item.isShowAllTakers()) {
                 holder.showAllLayout.setVisibility(View.GONE);
             }
             else {
@@ -357,7 +357,7 @@ public class WaitingHandleAdapter extends BaseAdapter {
         holder.showAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.setShowAll(true);
+                item.setShowAllTakers(true);
                 notifyDataSetChanged();
             }
         });
@@ -371,7 +371,7 @@ public class WaitingHandleAdapter extends BaseAdapter {
                 if (list != null) {
                     if (holderFinal.takerLayout.getVisibility() == View.VISIBLE) {//收起
                         item.setTakerExpanded(false);
-                        item.setShowAll(false);
+                        item.setShowAllTakers(false);
                         holderFinal.reservedIcon.setImageResource(R.drawable.boss_icon_arrow_red_down);
                         holderFinal.takerLayout.setVisibility(View.GONE);
                         notifyDataSetChanged();

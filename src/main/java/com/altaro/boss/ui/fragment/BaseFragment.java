@@ -92,25 +92,29 @@ public abstract class BaseFragment extends Fragment {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Reports code 0 to the host, then shows the text after the first colon. With no
-                // colon, indexOf returns -1, so the whole message is shown.
+                // Hides the host's loading view at once, then shows the text after the first
+                // colon. With no colon, indexOf returns -1, so the whole message is shown.
                 handleRequestFailed(0);
                 ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":") + 1));
             }
         };
     }
     /**
-     * The host activity must be a BaseActivity. When detached, getActivity() is null and nothing
-     * happens.
+     * Hides the host's loading view after the delay in milliseconds, on success and failure
+     * alike. The host activity must be a BaseActivity. When detached, getActivity() is null and
+     * nothing happens.
      */
-    public void handleRequestFailed(int errorCode) {
+    public void handleRequestFailed(int delay) {
         if (getActivity() != null) {
-            ((BaseActivity)getActivity()).handleRequestFailed(errorCode);
+            ((BaseActivity)getActivity()).hideLoading(delay);
         }
     }
+    /**
+     * Shows the host's loading view before a request; handleRequestFailed hides it again.
+     */
     public void dismissLoading() {
         if (getActivity() != null) {
-            ((BaseActivity)getActivity()).dismissLoading();
+            ((BaseActivity)getActivity()).showLoading();
         }
     }
 

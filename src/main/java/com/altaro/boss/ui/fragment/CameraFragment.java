@@ -134,7 +134,7 @@ public class CameraFragment extends CameraBaseFragment {
                                 if (zoomLevel != lastZoomLevel) {
                                     // call setzoom
                                     lastZoomLevel = zoomLevel;
-                                    zoomTo((int) zoomLevel).execute();
+                                    zoomTo((int) zoomLevel).start();
                                 }
 
                             }
@@ -221,13 +221,13 @@ public class CameraFragment extends CameraBaseFragment {
                 Message mmgg = new Message();
                 mmgg.what= 2;
                 mmgg.obj=callbackBuffer;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendCaptureMessage(mmgg);
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
             }else{
                 capturing=false;
                 Message mmgg = new Message();
                 mmgg.what= 2;
                 mmgg.obj=callbackBuffer;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendCaptureMessage(mmgg);
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
             }
         }
 
@@ -239,13 +239,13 @@ public class CameraFragment extends CameraBaseFragment {
                 Message mmgg = new Message();
                 mmgg.what= 3;
                 mmgg.obj=rawPicture;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendCaptureMessage(mmgg);
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
             }else{
                 capturing=false;
                 Message mmgg = new Message();
                 mmgg.what= 3;
                 mmgg.obj=rawPicture;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendCaptureMessage(mmgg);
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
             }
         }
 

@@ -409,7 +409,7 @@ public class FavouriteFragment extends BaseFragment implements
         if (refreshView != null) {
             // Every response path ends here, so the pull indicator closes whether the request
             // succeeded or failed.
-            refreshView.finishRefresh(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 

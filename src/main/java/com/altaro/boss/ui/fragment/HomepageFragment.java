@@ -1047,7 +1047,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
             contentScroll.post(new Runnable() {
                 @Override
                 public void run() {
-                    contentScroll.scrollToPosition(0, 0);
+                    contentScroll.scrollTo(0, 0);
                 }
             });
         } else if (v.getId() == R.id.rl_top_tab_find_renovation) {
@@ -1081,7 +1081,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
                     }
                     // Scrolls one pixel past the end of the work block, so onScrollChanged places
                     // the offset in the next range and highlights tabRenovation.
-                    contentScroll.scrollToPosition(0, workScrollHeight + 1);
+                    contentScroll.scrollTo(0, workScrollHeight + 1);
                 }
             });
         } else if (v.getId() == R.id.rl_top_tab_find_order) {
@@ -1123,7 +1123,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
                     }
                     // Lands past the work and master blocks, where onScrollChanged selects index
                     // 2, which is tabOrder.
-                    contentScroll.scrollToPosition(0, shopScrollHeight + 1);
+                    contentScroll.scrollTo(0, shopScrollHeight + 1);
                 }
             });
         } else if (v.getId() == R.id.rl_top_tab_find_materials) {
@@ -1175,7 +1175,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
                     }
                     // Lands past all three counted blocks, where onScrollChanged selects index 3,
                     // which is tabMaterials.
-                    contentScroll.scrollToPosition(0, masterScrollHeight + 1);
+                    contentScroll.scrollTo(0, masterScrollHeight + 1);
                 }
             });
         }
@@ -1235,13 +1235,13 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
         topScroll.post(new Runnable() {
             @Override
             public void run() {
-                topScroll.scrollToY(0);
+                topScroll.scrollTo(0, 0);
             }
         });
         contentScroll.post(new Runnable() {
             @Override
             public void run() {
-                contentScroll.scrollToPosition(0, 0);
+                contentScroll.scrollTo(0, 0);
             }
         });
     }

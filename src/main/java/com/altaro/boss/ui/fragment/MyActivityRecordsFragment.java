@@ -527,7 +527,7 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
      */
     private void finishRefresh() {
         if (refreshView != null) {
-            refreshView.stopRefresh(1000);
+            refreshView.completeRefresh(1000);
         }
     }
     

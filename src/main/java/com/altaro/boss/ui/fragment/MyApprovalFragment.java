@@ -193,7 +193,7 @@ public class MyApprovalFragment extends BaseFragment
 	}
 	
 	private void loadPage(int pageIndex, final int pageSize) {
-		showLoading();
+		dismissLoading();
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
 		BossApi2.getInstance().getInvitationOperationList(getActivity(), pageIndex, pageSize,
@@ -420,7 +420,7 @@ public class MyApprovalFragment extends BaseFragment
 	
 	private void finishRefresh() {
 		if (refreshView != null) {
-			refreshView.stopRefresh(1000);
+			refreshView.completeRefresh(1000);
 		}
 	}
 

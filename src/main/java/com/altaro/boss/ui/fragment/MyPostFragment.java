@@ -156,7 +156,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onVisible() {
+    public void onVisible() {
 
     }
 
@@ -182,7 +182,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void lazyLoad() {
+    public void lazyLoad() {
         super.lazyLoad();
         // Before onCreateView has built rootView the views are null, so the reload is deferred
         // through needsReload.
@@ -412,7 +412,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void toggleLike(final OrderInfo info, final int index) {
-        BossApi2.getInstance().likePost(getActivity(), 1, info.getPriority(), info.getType(), new ImportCallback() {
+        BossApi2.getInstance().postInvitationAction(getActivity(), 1, info.getPriority(), info.getType(), new ImportCallback() {
 
             @Override
             public void onFailure(String msg) {
@@ -485,13 +485,13 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
         BossApi2.getInstance().deleteReply(getActivity(), fileid, new PostDeleteListener() {
 
             @Override
-            public void onDeleted(String msg) {
+            public void onSuccess(String msg) {
                 ToastUtils.showText(msg);
                 AppUtils.notifyPostChanged(getActivity());
             }
 
             @Override
-            public void onDeleteFailed(String msg) {
+            public void onFailure(String msg) {
                 handleRequestFailed(0);
                 ToastUtils.showText(msg);
             }
@@ -515,7 +515,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     private void stopRefreshing() {
         if (refreshView != null) {
             // refreshView is only assigned in initViews, hence the null check.
-            refreshView.finishRefresh(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 

@@ -231,7 +231,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 	private void stopRefreshing() {
 		if (pullRefreshView != null) {
 			// The header and footer close after a 1000 ms delay.
-			pullRefreshView.onRefreshComplete(1000);
+			pullRefreshView.completeRefresh(1000);
 		}
 	}
 

@@ -225,7 +225,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 
 	private void stopRefreshing() {
 		if (pullRefreshView != null) {
-			pullRefreshView.onRefreshComplete(1000);
+			pullRefreshView.completeRefresh(1000);
 		}
 	}
 

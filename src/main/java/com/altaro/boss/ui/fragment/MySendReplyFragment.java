@@ -268,7 +268,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
     private void stopRefresh() {
         if (refreshView != null) {
             // Does nothing until onCreateView has set refreshView.
-            refreshView.onRefreshComplete(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 

@@ -49,7 +49,7 @@ import com.altaro.boss.views.PullToRefreshView;
 
 import java.util.ArrayList;
 
-public class MyShopFragment extends BaseFragment implements View.OnClickListener, PullToRefreshView.OnHeaderRefreshListener
+public class MyShopFragment extends BaseFragment implements View.OnClickListener, PullToRefreshView.OnFooterRefreshListener
 {
 
 	private static MyShopFragment instance;
@@ -291,7 +291,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			{
 				rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.VISIBLE);
 			}
-			else if (shop.getDepth() == ApiConfig.shopVerifying)// 商家 审核中
+			else if (shop.getDepth() == ApiConfig.shopStatusPending)// 商家 审核中
 			{
 				rootView.findViewById(R.id.ll_shop_is_verify).setVisibility(View.VISIBLE);
 			}
@@ -490,7 +490,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		if (pictures != null && pictures.size() > 0)
 		{
 			headerView.findViewById(R.id.ll_product).setVisibility(View.VISIBLE);
-			productAdapter.setUrls(pictures);
+			productAdapter.setItems(pictures);
 			productAdapter.notifyDataSetChanged();
 		}
 		else
@@ -518,7 +518,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 				        LinearLayout.LayoutParams.MATCH_PARENT));
 
 				// Each relative url is given the image url prefix.
-				ImageLoaderHelper.displayImage(itemImage, ApiConfig.getImageUrlPrefix()
+				ImageLoaderHelper.displayImage(itemImage, ApiConfig.getToken()
 				        + pictures.get(i).getUrl());
 
 				itemImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -556,7 +556,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 					itemImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					        LinearLayout.LayoutParams.MATCH_PARENT));
 
-					ImageLoaderHelper.displayImage(itemImage, ApiConfig.getImageUrlPrefix()
+					ImageLoaderHelper.displayImage(itemImage, ApiConfig.getToken()
 					        + pictures.get(i).getUrl());
 
 					itemImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -882,7 +882,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onFlagFailed(String reason)
+			public void onFailure(String reason)
 			{
 				handleRequestFailed(0);
 				ToastUtils.showText(reason);
@@ -1016,7 +1016,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshView view)
+	public void onFooterRefresh(PullToRefreshView view)
 	{
 		// Requests the page that the last full response advanced pageIndex to, ten replies per
 		// page.
@@ -1028,7 +1028,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		if (refreshView != null)
 		{
 			// Ends the refresh indicator after a one second delay.
-			refreshView.finishRefresh(1000);
+			refreshView.completeRefresh(1000);
 		}
 	}
 

@@ -464,7 +464,7 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
      */
     private void finishRefresh() {
         if (refreshView != null) {
-            refreshView.onRefreshCompleteDelayed(1 * 1000);
+            refreshView.completeRefresh(1 * 1000);
         }
     }
 

@@ -39,7 +39,6 @@ import com.altaro.boss.model.Topic;
 import com.altaro.boss.ui.activity.ActivityDetailActivity;
 import com.altaro.boss.ui.activity.ActivityListActivity;
 import com.altaro.boss.ui.activity.DetailWebViewActivity;
-import com.altaro.boss.ui.activity.DetailWebViewForAdActivity;
 import com.altaro.boss.ui.activity.InviteRegActivity;
 import com.altaro.boss.ui.activity.LoginActivity;
 import com.altaro.boss.ui.activity.MainActivity;
@@ -503,7 +502,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 					@Override
 					public void onClick(View v) {
 						
-						Intent nextIntent = new Intent(getActivity(), DetailWebViewForAdActivity.class);
+						Intent nextIntent = new Intent(getActivity(), DetailWebViewActivity.class);
 						nextIntent.putExtra("openurl", ads.get(p).getLinkUrl());
 						// Falls back to the generic detail title when the ad's title is null or
 						// empty.
@@ -643,7 +642,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 			new ClientCallback() {
 				
 				@Override
-				public void onSuccess(ArrayList<AdInfo> ads, ArrayList<ItemInfo> prizes, String msg) {
+				public void onClientsLoaded(ArrayList<AdInfo> ads, ArrayList<ItemInfo> prizes, String msg) {
 					
 					hideLoading();
 					
@@ -710,7 +709,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 			if (url.startsWith(ApiConfig.weathersUrl)) {
 				
 				Intent nextIntent = new Intent(getActivity(), DetailWebViewActivity.class);
-				nextIntent.putExtra("openurl", SignedUrlBuilder.getWeatherUrl(App.getContext(), openUrl));
+				nextIntent.putExtra("openurl", SignedUrlBuilder.getCityCodeDetail(App.getContext(), openUrl));
 				nextIntent.putExtra("title", getString(R.string.boss_title_weather));
 				startActivity(nextIntent);
 

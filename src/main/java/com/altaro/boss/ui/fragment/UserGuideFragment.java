@@ -169,7 +169,7 @@ public class UserGuideFragment extends BaseFragment implements View.OnClickListe
 			new MenuCallback() {
 				
 				@Override
-				public void onSuccess(ArrayList<UserGuide> guides, String msg) {
+				public void onMenuLoaded(ArrayList<UserGuide> guides, String msg) {
 					hideLoading();
 					UserGuideFragment.this.adapter.setItems(guides);
 					UserGuideFragment.this.adapter.notifyDataSetChanged();

@@ -455,7 +455,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
     private void hideRefreshing() {
         if (refreshView != null) {
             // Called on every outcome so the pull header never stays in its refreshing state.
-            refreshView.refreshComplete(1000);
+            refreshView.completeRefresh(1000);
         }
     }
 

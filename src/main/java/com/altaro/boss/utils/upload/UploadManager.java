@@ -51,7 +51,7 @@ public class UploadManager {
 	 * unchanged.
 	 */
 	public void upload(Context context, String localPath, boolean hasWaterMark,UploadListener listener) {
-		String url = SignedUrlBuilder.markImageWatermark(context, hasWaterMark, "", "", "");
+		String url = SignedUrlBuilder.watermarkOptionList(context, hasWaterMark, "", "", "");
 		uploadFile(url, localPath, listener);
 	}
 

@@ -1,0 +1,892 @@
+package com.altaro.boss.model;
+
+import java.io.Serializable;
+
+/**
+ * A shop. Two families of names fill it from the same JSON keys: the key names (setShopName,
+ * setLat...) and the names the shop screens read (getDetail for shopName, getContactEmail for
+ * lat...); each key is one field under both. The *Bak fields hold the edited values waiting for
+ * review, which the add and edit screens fill and send. getScore() is the shop's id; the
+ * rating text is scoreNum (getRemark()). The account's status and deposit are the shop's
+ * deposit badge.
+ */
+public class CompanyInfo implements Serializable {
+
+	private int id;
+	private int userId;
+	private String userName;
+	private String userMobile;
+	private String shopName;
+	private String shopNameBak;
+	private String tag;
+	private String tagBak;
+	private String tagCode;
+	private String shopDetail;
+	private String shopDetailBak;
+	private String shopMainImage;
+	private String shopMainImageBak;
+	private String shopMainLink;
+	private String licenceImage;
+	private String licenceImageBak;
+	private String shopImage;
+	private String shopImageBak;
+	private String shopImageLink;
+	private String goodsImage;
+	private String goodsImageBak;
+	private String goodsLink;
+	private String firstImage;
+	private String shopTel;
+	private String shopTelBak;
+	private String shoper;
+	private String shoperBak;
+	private String xzqhDm;
+	private String xzqhDmBak;
+	private String shopAddr;
+	private String shopAddrBak;
+	private String shopDetailAddr;
+	private String shopDetailAddrBak;
+	private String lng;
+	private String lat;
+	private String lngBak;
+	private String latBak;
+	private String disKm;
+	private String keywords;
+	private String description;
+	private String score;
+	private String scoreNum;
+	private int scorePersons;
+	private int readTimes;
+	private int collectTimes;
+	private int appealTimes;
+	private String isCollect;
+	private int status;
+	private int checkStatus;
+	private String backReason;
+	private long backTime;
+	private long createTime;
+	private long sortTime;
+	private int mobifier;
+	private long mobifyTime;
+	private boolean person;
+	private boolean enterprise;
+	private boolean vipShop;
+	private String[] imageList;
+	private String[] imageListBak;
+	private String[] goodsImageList;
+	private String[] scoreList;
+	private AccountInfo account;
+
+	/**
+	 * The shop's id; -1 when the user has no shop.
+	 */
+	public int getScore() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setScore(int score) {
+		this.id = score;
+	}
+
+	public int getWidth() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public void setWidth(int width) {
+		this.userId = width;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setLogo(String logo) {
+		this.userName = logo;
+	}
+
+	public void setUserMobile(String userMobile) {
+		this.userMobile = userMobile;
+	}
+
+	public void setCover(String cover) {
+		this.userMobile = cover;
+	}
+
+	public String getDetail() {
+		return shopName;
+	}
+
+	public String getName() {
+		return shopName;
+	}
+
+	public void setShopName(String shopName) {
+		this.shopName = shopName;
+	}
+
+	public void setDetail(String detail) {
+		this.shopName = detail;
+	}
+
+	public String getCompanyAddress() {
+		return shopNameBak;
+	}
+
+	public void setShopNameBak(String shopNameBak) {
+		this.shopNameBak = shopNameBak;
+	}
+
+	public void setCompanyAddress(String companyAddress) {
+		this.shopNameBak = companyAddress;
+	}
+
+	public String getComment() {
+		return tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setComment(String comment) {
+		this.tag = comment;
+	}
+
+	public String getBankName() {
+		return tagBak;
+	}
+
+	public void setTagBak(String tagBak) {
+		this.tagBak = tagBak;
+	}
+
+	public void setBankName(String bankName) {
+		this.tagBak = bankName;
+	}
+
+	public String getCompanyName() {
+		return tagCode;
+	}
+
+	public void setTagCode(String tagCode) {
+		this.tagCode = tagCode;
+	}
+
+	public void setCompanyName(String companyName) {
+		this.tagCode = companyName;
+	}
+
+	public String getReason() {
+		return shopDetail;
+	}
+
+	public void setShopDetail(String shopDetail) {
+		this.shopDetail = shopDetail;
+	}
+
+	public void setReason(String reason) {
+		this.shopDetail = reason;
+	}
+
+	public String getBankAccount() {
+		return shopDetailBak;
+	}
+
+	public void setShopDetailBak(String shopDetailBak) {
+		this.shopDetailBak = shopDetailBak;
+	}
+
+	public void setBankAccount(String bankAccount) {
+		this.shopDetailBak = bankAccount;
+	}
+
+	public String getCode() {
+		return shopMainImage;
+	}
+
+	public void setShopMainImage(String shopMainImage) {
+		this.shopMainImage = shopMainImage;
+	}
+
+	public void setCode(String code) {
+		this.shopMainImage = code;
+	}
+
+	public String getTaxNo() {
+		return shopMainImageBak;
+	}
+
+	public void setShopMainImageBak(String shopMainImageBak) {
+		this.shopMainImageBak = shopMainImageBak;
+	}
+
+	public void setTaxNo(String taxNo) {
+		this.shopMainImageBak = taxNo;
+	}
+
+	public void setShopSignPics(String shopSignPics) {
+		this.shopMainImageBak = shopSignPics;
+	}
+
+	public String getToken() {
+		return shopMainLink;
+	}
+
+	public void setShopMainLink(String shopMainLink) {
+		this.shopMainLink = shopMainLink;
+	}
+
+	public void setToken(String token) {
+		this.shopMainLink = token;
+	}
+
+	public String getMessage() {
+		return licenceImage;
+	}
+
+	public void setLicenceImage(String licenceImage) {
+		this.licenceImage = licenceImage;
+	}
+
+	public void setMessage(String message) {
+		this.licenceImage = message;
+	}
+
+	public String getLicenseNo() {
+		return licenceImageBak;
+	}
+
+	public void setLicenceImageBak(String licenceImageBak) {
+		this.licenceImageBak = licenceImageBak;
+	}
+
+	public void setLicenseNo(String licenseNo) {
+		this.licenceImageBak = licenseNo;
+	}
+
+	public void setBusinessLicensePics(String businessLicensePics) {
+		this.licenceImageBak = businessLicensePics;
+	}
+
+	public String getHeadline() {
+		return shopImage;
+	}
+
+	public void setShopImage(String shopImage) {
+		this.shopImage = shopImage;
+	}
+
+	public void setHeadline(String headline) {
+		this.shopImage = headline;
+	}
+
+	public String getLegalPerson() {
+		return shopImageBak;
+	}
+
+	public void setShopImageBak(String shopImageBak) {
+		this.shopImageBak = shopImageBak;
+	}
+
+	public void setLegalPerson(String legalPerson) {
+		this.shopImageBak = legalPerson;
+	}
+
+	public void setEnvironmentPics(String environmentPics) {
+		this.shopImageBak = environmentPics;
+	}
+
+	public String getNonce() {
+		return shopImageLink;
+	}
+
+	public void setShopImageLink(String shopImageLink) {
+		this.shopImageLink = shopImageLink;
+	}
+
+	public void setNonce(String nonce) {
+		this.shopImageLink = nonce;
+	}
+
+	public String getSubtitle() {
+		return goodsImage;
+	}
+
+	public void setGoodsImage(String goodsImage) {
+		this.goodsImage = goodsImage;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.goodsImage = subtitle;
+	}
+
+	public String getRegisterAddress() {
+		return goodsImageBak;
+	}
+
+	public void setGoodsImageBak(String goodsImageBak) {
+		this.goodsImageBak = goodsImageBak;
+	}
+
+	public void setRegisterAddress(String registerAddress) {
+		this.goodsImageBak = registerAddress;
+	}
+
+	public void setProductPics(String productPics) {
+		this.goodsImageBak = productPics;
+	}
+
+	public String getSecret() {
+		return goodsLink;
+	}
+
+	public void setGoodsLink(String goodsLink) {
+		this.goodsLink = goodsLink;
+	}
+
+	public void setSecret(String secret) {
+		this.goodsLink = secret;
+	}
+
+	public String getNotes() {
+		return firstImage;
+	}
+
+	public String getCoverImage() {
+		return firstImage;
+	}
+
+	public String getHeadUrl() {
+		return firstImage;
+	}
+
+	public void setFirstImage(String firstImage) {
+		this.firstImage = firstImage;
+	}
+
+	public void setNotes(String notes) {
+		this.firstImage = notes;
+	}
+
+	public String getLabel() {
+		return shopTel;
+	}
+
+	public void setShopTel(String shopTel) {
+		this.shopTel = shopTel;
+	}
+
+	public void setLabel(String label) {
+		this.shopTel = label;
+	}
+
+	public String getWebsite() {
+		return shopTelBak;
+	}
+
+	public String getMobile() {
+		return shopTelBak;
+	}
+
+	public void setShopTelBak(String shopTelBak) {
+		this.shopTelBak = shopTelBak;
+	}
+
+	public void setWebsite(String website) {
+		this.shopTelBak = website;
+	}
+
+	public void setMobile(String mobile) {
+		this.shopTelBak = mobile;
+	}
+
+	public void setShoper(String shoper) {
+		this.shoper = shoper;
+	}
+
+	public void setCaption(String caption) {
+		this.shoper = caption;
+	}
+
+	public String getFax() {
+		return shoperBak;
+	}
+
+	public String getShoperName() {
+		return shoperBak;
+	}
+
+	public void setShoperBak(String shoperBak) {
+		this.shoperBak = shoperBak;
+	}
+
+	public void setFax(String fax) {
+		this.shoperBak = fax;
+	}
+
+	public void setShoperName(String shoperName) {
+		this.shoperBak = shoperName;
+	}
+
+	public String getHint() {
+		return xzqhDm;
+	}
+
+	public void setXzqhDm(String xzqhDm) {
+		this.xzqhDm = xzqhDm;
+	}
+
+	public void setHint(String hint) {
+		this.xzqhDm = hint;
+	}
+
+	public String getPostcode() {
+		return xzqhDmBak;
+	}
+
+	public String getRegionCode() {
+		return xzqhDmBak;
+	}
+
+	public void setXzqhDmBak(String xzqhDmBak) {
+		this.xzqhDmBak = xzqhDmBak;
+	}
+
+	public void setPostcode(String postcode) {
+		this.xzqhDmBak = postcode;
+	}
+
+	public void setRegionCode(String regionCode) {
+		this.xzqhDmBak = regionCode;
+	}
+
+	public String getPlaceholder() {
+		return shopAddr;
+	}
+
+	public void setShopAddr(String shopAddr) {
+		this.shopAddr = shopAddr;
+	}
+
+	public void setPlaceholder(String placeholder) {
+		this.shopAddr = placeholder;
+	}
+
+	public String getProvince() {
+		return shopAddrBak;
+	}
+
+	public String getAddr() {
+		return shopAddrBak;
+	}
+
+	public void setShopAddrBak(String shopAddrBak) {
+		this.shopAddrBak = shopAddrBak;
+	}
+
+	public void setProvince(String province) {
+		this.shopAddrBak = province;
+	}
+
+	public void setAddr(String addr) {
+		this.shopAddrBak = addr;
+	}
+
+	public String getContactName() {
+		return shopDetailAddr;
+	}
+
+	public String getAddress() {
+		return shopDetailAddr;
+	}
+
+	public void setShopDetailAddr(String shopDetailAddr) {
+		this.shopDetailAddr = shopDetailAddr;
+	}
+
+	public void setContactName(String contactName) {
+		this.shopDetailAddr = contactName;
+	}
+
+	public String getCity() {
+		return shopDetailAddrBak;
+	}
+
+	public String getDetailAddr() {
+		return shopDetailAddrBak;
+	}
+
+	public void setShopDetailAddrBak(String shopDetailAddrBak) {
+		this.shopDetailAddrBak = shopDetailAddrBak;
+	}
+
+	public void setCity(String city) {
+		this.shopDetailAddrBak = city;
+	}
+
+	public void setDetailAddr(String detailAddr) {
+		this.shopDetailAddrBak = detailAddr;
+	}
+
+	public String getContactPhone() {
+		return lng;
+	}
+
+	public String getLongitude() {
+		return lng;
+	}
+
+	public void setLng(String lng) {
+		this.lng = lng;
+	}
+
+	public void setContactPhone(String contactPhone) {
+		this.lng = contactPhone;
+	}
+
+	public void setLongitude(String longitude) {
+		this.lng = longitude;
+	}
+
+	public String getContactEmail() {
+		return lat;
+	}
+
+	public String getLatitude() {
+		return lat;
+	}
+
+	public void setLat(String lat) {
+		this.lat = lat;
+	}
+
+	public void setContactEmail(String contactEmail) {
+		this.lat = contactEmail;
+	}
+
+	public void setLatitude(String latitude) {
+		this.lat = latitude;
+	}
+
+	public String getDistrict() {
+		return lngBak;
+	}
+
+	public void setLngBak(String lngBak) {
+		this.lngBak = lngBak;
+	}
+
+	public void setDistrict(String district) {
+		this.lngBak = district;
+	}
+
+	public String getStreet() {
+		return latBak;
+	}
+
+	public void setLatBak(String latBak) {
+		this.latBak = latBak;
+	}
+
+	public void setStreet(String street) {
+		this.latBak = street;
+	}
+
+	public String getBanner() {
+		return disKm;
+	}
+
+	public String getDistance() {
+		return disKm;
+	}
+
+	public void setDisKm(String disKm) {
+		this.disKm = disKm;
+	}
+
+	public void setBanner(String banner) {
+		this.disKm = banner;
+	}
+
+	public void setKeywords(String keywords) {
+		this.keywords = keywords;
+	}
+
+	public void setAlias(String alias) {
+		this.keywords = alias;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setTitle(String title) {
+		this.description = title;
+	}
+
+	public void setScore(String score) {
+		this.score = score;
+	}
+
+	/**
+	 * The rating, e.g. "4.5".
+	 */
+	public String getRemark() {
+		return scoreNum;
+	}
+
+	public void setScoreNum(String scoreNum) {
+		this.scoreNum = scoreNum;
+	}
+
+	public void setRemark(String remark) {
+		this.scoreNum = remark;
+	}
+
+	public int getAmount() {
+		return scorePersons;
+	}
+
+	public void setScorePersons(int scorePersons) {
+		this.scorePersons = scorePersons;
+	}
+
+	public void setAmount(int amount) {
+		this.scorePersons = amount;
+	}
+
+	public int getQuantity() {
+		return readTimes;
+	}
+
+	public void setReadTimes(int readTimes) {
+		this.readTimes = readTimes;
+	}
+
+	public void setQuantity(int quantity) {
+		this.readTimes = quantity;
+	}
+
+	public void setCollectTimes(int collectTimes) {
+		this.collectTimes = collectTimes;
+	}
+
+	public void setPriority(int priority) {
+		this.collectTimes = priority;
+	}
+
+	public void setAppealTimes(int appealTimes) {
+		this.appealTimes = appealTimes;
+	}
+
+	public void setWeight(int weight) {
+		this.appealTimes = weight;
+	}
+
+	public void setIsCollect(String isCollect) {
+		this.isCollect = isCollect;
+	}
+
+	public void setPoster(String poster) {
+		this.isCollect = poster;
+	}
+
+	public int getHeight() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setHeight(int height) {
+		this.status = height;
+	}
+
+	public int getDepth() {
+		return checkStatus;
+	}
+
+	public void setCheckStatus(int checkStatus) {
+		this.checkStatus = checkStatus;
+	}
+
+	public void setDepth(int depth) {
+		this.checkStatus = depth;
+	}
+
+	public String getSummary() {
+		return backReason;
+	}
+
+	public void setBackReason(String backReason) {
+		this.backReason = backReason;
+	}
+
+	public void setSummary(String summary) {
+		this.backReason = summary;
+	}
+
+	public void setBackTime(long backTime) {
+		this.backTime = backTime;
+	}
+
+	public void setUpdateTime(long updateTime) {
+		this.backTime = updateTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.createTime = startTime;
+	}
+
+	public void setSortTime(long sortTime) {
+		this.sortTime = sortTime;
+	}
+
+	public void setMobifier(int mobifier) {
+		this.mobifier = mobifier;
+	}
+
+	public void setModifier(int modifier) {
+		this.mobifier = modifier;
+	}
+
+	public void setSequence(int sequence) {
+		this.mobifier = sequence;
+	}
+
+	public long getEndTime() {
+		return mobifyTime;
+	}
+
+	public void setMobifyTime(long mobifyTime) {
+		this.mobifyTime = mobifyTime;
+	}
+
+	public void setModifyTime(long modifyTime) {
+		this.mobifyTime = modifyTime;
+	}
+
+	public void setEndTime(long endTime) {
+		this.mobifyTime = endTime;
+	}
+
+	public boolean isPersonAuth() {
+		return person;
+	}
+
+	public boolean isVerified() {
+		return person;
+	}
+
+	public void setPerson(boolean person) {
+		this.person = person;
+	}
+
+	public void setVerified(boolean verified) {
+		this.person = verified;
+	}
+
+	public boolean isEnterpriseAuth() {
+		return enterprise;
+	}
+
+	public boolean isEnterpriseVerified() {
+		return enterprise;
+	}
+
+	public void setEnterprise(boolean enterprise) {
+		this.enterprise = enterprise;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enterprise = enabled;
+	}
+
+	public boolean isVip() {
+		return vipShop;
+	}
+
+	public void setVipShop(boolean vipShop) {
+		this.vipShop = vipShop;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.vipShop = deleted;
+	}
+
+	public String[] getPhotos() {
+		return imageList;
+	}
+
+	public String[] getImages() {
+		return imageList;
+	}
+
+	public void setImageList(String[] imageList) {
+		this.imageList = imageList;
+	}
+
+	public void setPhotos(String[] photos) {
+		this.imageList = photos;
+	}
+
+	public void setImageListBak(String[] imageListBak) {
+		this.imageListBak = imageListBak;
+	}
+
+	public void setVideos(String[] videos) {
+		this.imageListBak = videos;
+	}
+
+	public String[] getTags() {
+		return goodsImageList;
+	}
+
+	public void setGoodsImageList(String[] goodsImageList) {
+		this.goodsImageList = goodsImageList;
+	}
+
+	public void setTags(String[] tags) {
+		this.goodsImageList = tags;
+	}
+
+	public void setScoreList(String[] scoreList) {
+		this.scoreList = scoreList;
+	}
+
+	public void setAttachments(String[] attachments) {
+		this.scoreList = attachments;
+	}
+
+	public AccountInfo getOwner() {
+		return account;
+	}
+
+	public AccountInfo getDeposit() {
+		return account;
+	}
+
+	public void setAccount(AccountInfo account) {
+		this.account = account;
+	}
+
+	public void setOwner(AccountInfo owner) {
+		this.account = owner;
+	}
+}

@@ -1,0 +1,555 @@
+package com.altaro.boss.model;
+
+import java.io.Serializable;
+
+/**
+ * A worker's resume (job-seeker card). Two families of names fill it from the same keys: the key
+ * names (setWorkTypes, setTitle, setContract...) and the names the resume screens read
+ * (setColor/getColor for workTypes, setPackaging for title, setSku for contract...); each key
+ * is one field under both. The publish screens add a third name for some (setName for the
+ * contact, setPhone for tel, setAreaCode, setAddress, setAddrDesc for the contact address).
+ * getSales() is the resume's id and getReviewCount() its owner's; the account's status and
+ * deposit are the owner's deposit badge.
+ */
+public class ProductInfo implements Serializable {
+
+	private int id;
+	private String workTypes;
+	private String workTypesName;
+	private String otherWorks;
+	private String workXzqhDms;
+	private String workXzqhMcs;
+	private String title;
+	private String personDetail;
+	private int workAges;
+	private String images;
+	private String contract;
+	private String tel;
+	private String conXzqhDm;
+	private String conAddr;
+	private String conDetailAddr;
+	private String lng;
+	private String lat;
+	private String disKm;
+	private int status;
+	private String backReason;
+	private long createTime;
+	private long modifiTime;
+	private int creator;
+	private int modifier;
+	private int appealTimes;
+	private int callTimes;
+	private int collectTimes;
+	private int readTimes;
+	private String firstImage;
+	private String headImage;
+	private boolean person;
+	private boolean enterprise;
+	private double qualityAvg;
+	private double attitudeAvg;
+	private double ontimeAvg;
+	private String code;
+	private String[] listImage;
+	private WorkType[] workTypeList;
+	private Region2[] xzqhList;
+	private AccountInfo account;
+
+	public int getSales() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setSales(int sales) {
+		this.id = sales;
+	}
+
+	public String getColor() {
+		return workTypes;
+	}
+
+	public void setWorkTypes(String workTypes) {
+		this.workTypes = workTypes;
+	}
+
+	public void setColor(String color) {
+		this.workTypes = color;
+	}
+
+	public String getSize() {
+		return workTypesName;
+	}
+
+	public String getSubtitle() {
+		return workTypesName;
+	}
+
+	public String getTags() {
+		return workTypesName;
+	}
+
+	public void setWorkTypesName(String workTypesName) {
+		this.workTypesName = workTypesName;
+	}
+
+	public void setSize(String size) {
+		this.workTypesName = size;
+	}
+
+	public String getMaterial() {
+		return otherWorks;
+	}
+
+	public void setOtherWorks(String otherWorks) {
+		this.otherWorks = otherWorks;
+	}
+
+	public void setMaterial(String material) {
+		this.otherWorks = material;
+	}
+
+	public String getOrigin() {
+		return workXzqhDms;
+	}
+
+	public String getWorkPlaces() {
+		return workXzqhDms;
+	}
+
+	public void setWorkXzqhDms(String workXzqhDms) {
+		this.workXzqhDms = workXzqhDms;
+	}
+
+	public void setOrigin(String origin) {
+		this.workXzqhDms = origin;
+	}
+
+	public String getDimension() {
+		return workXzqhMcs;
+	}
+
+	public void setWorkXzqhMcs(String workXzqhMcs) {
+		this.workXzqhMcs = workXzqhMcs;
+	}
+
+	public void setDimension(String dimension) {
+		this.workXzqhMcs = dimension;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getPackaging() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setPackaging(String packaging) {
+		this.title = packaging;
+	}
+
+	public String getWarranty() {
+		return personDetail;
+	}
+
+	public void setPersonDetail(String personDetail) {
+		this.personDetail = personDetail;
+	}
+
+	public void setWarranty(String warranty) {
+		this.personDetail = warranty;
+	}
+
+	public int getStock() {
+		return workAges;
+	}
+
+	public void setWorkAges(int workAges) {
+		this.workAges = workAges;
+	}
+
+	public void setStock(int stock) {
+		this.workAges = stock;
+	}
+
+	public String getBarcode() {
+		return images;
+	}
+
+	public String getImgList() {
+		return images;
+	}
+
+	public void setImages(String images) {
+		this.images = images;
+	}
+
+	public void setBarcode(String barcode) {
+		this.images = barcode;
+	}
+
+	public void setImgList(String imgList) {
+		this.images = imgList;
+	}
+
+	public String getSku() {
+		return contract;
+	}
+
+	public String getName() {
+		return contract;
+	}
+
+	public void setContract(String contract) {
+		this.contract = contract;
+	}
+
+	public void setSku(String sku) {
+		this.contract = sku;
+	}
+
+	public void setName(String name) {
+		this.contract = name;
+	}
+
+	public String getUnit() {
+		return tel;
+	}
+
+	public String getPhone() {
+		return tel;
+	}
+
+	public void setTel(String tel) {
+		this.tel = tel;
+	}
+
+	public void setUnit(String unit) {
+		this.tel = unit;
+	}
+
+	public void setPhone(String phone) {
+		this.tel = phone;
+	}
+
+	public String getSupplier() {
+		return conXzqhDm;
+	}
+
+	public String getAreaCode() {
+		return conXzqhDm;
+	}
+
+	public String getWorkAreaId() {
+		return conXzqhDm;
+	}
+
+	public void setConXzqhDm(String conXzqhDm) {
+		this.conXzqhDm = conXzqhDm;
+	}
+
+	public void setSupplier(String supplier) {
+		this.conXzqhDm = supplier;
+	}
+
+	public void setAreaCode(String areaCode) {
+		this.conXzqhDm = areaCode;
+	}
+
+	public String getLocation() {
+		return conAddr;
+	}
+
+	public String getAddress() {
+		return conAddr;
+	}
+
+	public String getWorkAreaName() {
+		return conAddr;
+	}
+
+	public void setConAddr(String conAddr) {
+		this.conAddr = conAddr;
+	}
+
+	public void setLocation(String location) {
+		this.conAddr = location;
+	}
+
+	public void setAddress(String address) {
+		this.conAddr = address;
+	}
+
+	public String getExpiry() {
+		return conDetailAddr;
+	}
+
+	public String getAddrDesc() {
+		return conDetailAddr;
+	}
+
+	public void setConDetailAddr(String conDetailAddr) {
+		this.conDetailAddr = conDetailAddr;
+	}
+
+	public void setExpiry(String expiry) {
+		this.conDetailAddr = expiry;
+	}
+
+	public void setAddrDesc(String addrDesc) {
+		this.conDetailAddr = addrDesc;
+	}
+
+	public String getCategory() {
+		return lng;
+	}
+
+	public String getLongitude() {
+		return lng;
+	}
+
+	public void setCategory(String category) {
+		this.lng = category;
+	}
+
+	public void setLongitude(String longitude) {
+		this.lng = longitude;
+	}
+
+	public String getBrand() {
+		return lat;
+	}
+
+	public String getLatitude() {
+		return lat;
+	}
+
+	public void setBrand(String brand) {
+		this.lat = brand;
+	}
+
+	public void setLatitude(String latitude) {
+		this.lat = latitude;
+	}
+
+	public String getModel() {
+		return disKm;
+	}
+
+	public void setModel(String model) {
+		this.disKm = model;
+	}
+
+	public int getRating() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setRating(int rating) {
+		this.status = rating;
+	}
+
+	public String getRemark() {
+		return backReason;
+	}
+
+	public void setLongDescription(String longDescription) {
+		this.backReason = longDescription;
+	}
+
+	public long getCreatedAt() {
+		return createTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setCreatedAt(long createdAt) {
+		this.createTime = createdAt;
+	}
+
+	public void setModifiTime(long modifiTime) {
+		this.modifiTime = modifiTime;
+	}
+
+	public void setUpdatedAt(long updatedAt) {
+		this.modifiTime = updatedAt;
+	}
+
+	public int getReviewCount() {
+		return creator;
+	}
+
+	public void setCreator(int creator) {
+		this.creator = creator;
+	}
+
+	public void setReviewCount(int reviewCount) {
+		this.creator = reviewCount;
+	}
+
+	public void setModifier(int modifier) {
+		this.modifier = modifier;
+	}
+
+	public void setFavoriteCount(int favoriteCount) {
+		this.modifier = favoriteCount;
+	}
+
+	public void setAppealTimes(int appealTimes) {
+		this.appealTimes = appealTimes;
+	}
+
+	public void setViewCount(int viewCount) {
+		this.appealTimes = viewCount;
+	}
+
+	public int getSoldCount() {
+		return callTimes;
+	}
+
+	public void setCallTimes(int callTimes) {
+		this.callTimes = callTimes;
+	}
+
+	public void setSoldCount(int soldCount) {
+		this.callTimes = soldCount;
+	}
+
+	public void setCollectTimes(int collectTimes) {
+		this.collectTimes = collectTimes;
+	}
+
+	public void setMinOrder(int minOrder) {
+		this.collectTimes = minOrder;
+	}
+
+	public int getSlot() {
+		return readTimes;
+	}
+
+	public void setReadTimes(int readTimes) {
+		this.readTimes = readTimes;
+	}
+
+	public void setSlot(int slot) {
+		this.readTimes = slot;
+	}
+
+	public String getBrandName() {
+		return firstImage;
+	}
+
+	public void setFirstImage(String firstImage) {
+		this.firstImage = firstImage;
+	}
+
+	public void setBrandName(String brandName) {
+		this.firstImage = brandName;
+	}
+
+	public String getShortDescription() {
+		return headImage;
+	}
+
+	public void setHeadImage(String headImage) {
+		this.headImage = headImage;
+	}
+
+	public void setShortDescription(String shortDescription) {
+		this.headImage = shortDescription;
+	}
+
+	public boolean isOnSale() {
+		return person;
+	}
+
+	public void setOnSale(boolean onSale) {
+		this.person = onSale;
+	}
+
+	public boolean isFeatured() {
+		return enterprise;
+	}
+
+	public void setFeatured(boolean featured) {
+		this.enterprise = featured;
+	}
+
+	public double getPrice() {
+		return qualityAvg;
+	}
+
+	public void setPrice(double price) {
+		this.qualityAvg = price;
+	}
+
+	public double getOriginalPrice() {
+		return attitudeAvg;
+	}
+
+	public void setOriginalPrice(double originalPrice) {
+		this.attitudeAvg = originalPrice;
+	}
+
+	public double getDiscount() {
+		return ontimeAvg;
+	}
+
+	public void setDiscount(double discount) {
+		this.ontimeAvg = discount;
+	}
+
+	/**
+	 * The overall score text; none of the resume calls fills it.
+	 */
+	public String getCode() {
+		return code;
+	}
+
+	public String[] getImages() {
+		return listImage;
+	}
+
+	public void setListImage(String[] listImage) {
+		this.listImage = listImage;
+	}
+
+	public void setImages(String[] images) {
+		this.listImage = images;
+	}
+
+	public void setWorkTypeList(WorkType[] workTypeList) {
+		this.workTypeList = workTypeList;
+	}
+
+	public void setGallery(WorkType[] gallery) {
+		this.workTypeList = gallery;
+	}
+
+	public void setXzqhList(Region2[] xzqhList) {
+		this.xzqhList = xzqhList;
+	}
+
+	public void setAttachments(Region2[] attachments) {
+		this.xzqhList = attachments;
+	}
+
+	public AccountInfo getSeller() {
+		return account;
+	}
+
+	public void setSeller(AccountInfo seller) {
+		this.account = seller;
+	}
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map.Overlay): something drawn on the map
+// (a marker or a line). It stays in its BaiduMap's list until removed or the map is cleared.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public abstract class Overlay {
+
+    BaiduMap map;
+    int zIndex;
+    boolean visible = true;
+    Bundle extraInfo;
+
+    public void remove() {
+        if (map != null) {
+            map.removeOverlay(this);
+        }
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public int getZIndex() {
+        return zIndex;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search.core.RouteStep): one step of a route,
+// with its length, time and the points it passes.
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public class RouteStep {
+
+    protected int distance;
+    protected int duration;
+    protected List<LatLng> wayPoints;
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public List<LatLng> getWayPoints() {
+        return wayPoints;
+    }
+}

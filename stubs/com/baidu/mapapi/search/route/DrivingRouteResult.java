@@ -1,0 +1,25 @@
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search.route.DrivingRouteResult): the
+// driving routes found (the stand-in finds one) or the error.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class DrivingRouteResult extends SearchResult {
+
+    private final List<DrivingRouteLine> routeLines;
+
+    DrivingRouteResult(ERRORNO error, List<DrivingRouteLine> routeLines) {
+        super(error);
+        this.routeLines = routeLines;
+    }
+
+    public List<DrivingRouteLine> getRouteLines() {
+        return routeLines;
+    }
+
+    public SuggestAddrInfo getSuggestAddrInfo() {
+        return null;
+    }
+}
