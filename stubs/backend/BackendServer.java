@@ -92,6 +92,24 @@ public class BackendServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** What the user's phone would receive: the last SMS code sent to this mobile, or null. */
+    public String smsCode(String mobile) {
+        synchronized (store) {
+            Object[] last = null;
+            for (Map.Entry<String, Object[]> e : store.smsCodes.entrySet())
+                if (e.getKey().startsWith(mobile + "|") && (last == null || (Long) e.getValue()[1] >= (Long) last[1]))
+                    last = e.getValue();
+            return last == null ? null : (String) last[0];
+        }
+    }
+
+    /** What the captcha picture of the newest captcha session shows. */
+    public String captchaCode() {
+        synchronized (store) {
+            return store.lastCaptchaSession == null ? null : store.captchas.get(store.lastCaptchaSession);
+        }
+    }
+
     public void stop() {
         try {
             socket.close();
