@@ -45,6 +45,8 @@ public class BackendServer {
         SocialModule.register(routes);
         GoldModule.register(routes);
         GoldModule.seed(store);
+        SocialModule.seed(store);
+        ListingModule.seed(store);
         for (String img : new String[] {"upload/spreadcodelogo.png", "mobile/images/share_img.png"}) {
             store.files.put(img, Store.png(120, 120, 0xF08C1E));
             store.fileTypes.put(img, "image/png");
@@ -107,6 +109,25 @@ public class BackendServer {
     public String captchaCode() {
         synchronized (store) {
             return store.lastCaptchaSession == null ? null : store.captchas.get(store.lastCaptchaSession);
+        }
+    }
+
+    /** The site's admin publishes a version of the app: the update check offers it to older installs. */
+    public void release(String versionName, String memo) {
+        synchronized (store) {
+            Map<String, Object> v = Store.map(store.dict.get("version"));
+            v.put("currVer", String.valueOf(Integer.parseInt(store.confStr("version.currVer", "0")) + 1));
+            v.put("versionname", versionName);
+            v.put("memo", memo);
+        }
+    }
+
+    /** A copy of the stored records of one kind ("person", "work", "shop", "order", ...), for a look at what it holds. */
+    public java.util.List<Map<String, Object>> records(String kind) {
+        synchronized (store) {
+            java.util.List<Map<String, Object>> out = new java.util.ArrayList<Map<String, Object>>();
+            for (Rec r : store.all(kind)) out.add(new LinkedHashMap<String, Object>(r));
+            return out;
         }
     }
 

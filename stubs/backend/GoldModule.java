@@ -62,7 +62,7 @@ final class GoldModule {
                 throw new Req.Fail("fail", "请先发布一条信息").with("message", 1);
             int gold = r.st.confInt("gold.task" + type, 0);
             r.st.event("task" + type, u.id(), 0);
-            r.st.gold(u, gold, 10 + type, 0);
+            r.st.gold(u, gold, new int[] {101, 103, 104, 102}[type - 1], 0);
             return Req.withVerify(Req.ok("领取成功，获得" + gold + "金币"), "goldNum", gold);
         });
         m.put("newbie!sign", r -> {
@@ -71,7 +71,7 @@ final class GoldModule {
             int day = streak(r.st, u.id(), true) + 1;
             int gold = signGold(r.st, day);
             r.st.event("sign", u.id(), day);
-            r.st.gold(u, gold, 2, 0);
+            r.st.gold(u, gold, 105, 0);
             return Req.withVerify(Req.ok("签到成功，获得" + gold + "金币"), "goldNum", gold, "goldNumTo", signGold(r.st, day + 1),
                     "day", day);
         });
@@ -110,7 +110,7 @@ final class GoldModule {
             String url = r.baseUrl + "appdown?u=" + u.id();
             return Req.ok("", Req.obj("list", rows, "regNum", l.size(), "count", l.size(), "goldNum", earned, "goldNumNo",
                     pending, "url", url, "shareTitle", r.st.confStr("site.shareTitle", ""), "shareContent",
-                    r.st.confStr("site.recomText", ""), "shareImage", "mobile/images/share_img.png"));
+                    r.st.confStr("site.recomText", ""), "shareImage", r.baseUrl + "mobile/images/share_img.png"));
         });
 
         // ---- activity! ----
@@ -208,14 +208,24 @@ final class GoldModule {
             Rec s = r.st.get("stage", r.s("stageId"));
             if (s == null) throw new Req.Fail("fail", "该期不存在");
             List<Object> recs = new ArrayList<Object>();
-            Rec last = null;
+            Rec won = null;
             for (Rec b : r.st.by("buyrec", "stageId", s.id()))
                 if (b.i("userId") == u.id()) {
                     recs.add(buyrec(v, b));
-                    last = b;
+                    if (b.i("isWinning") == 1) won = b;
                 }
-            if (last == null) throw new Req.Fail("fail", "您没有参与该期");
-            return Req.ok("", Req.obj("record", buyrec(v, last), "records", recs, "stage", stage(v, s)));
+            if (recs.isEmpty()) throw new Req.Fail("fail", "您没有参与该期");
+            Map<String, Object> d = Req.obj("records", recs, "stage", stage(v, s));
+            if (won != null) {
+                // The prize goes to the winner's contact address until it is sent.
+                if (!won.has("expressNum") && u.has("conXzqhDm")) {
+                    won.put("addr", r.st.regionName(u.s("conXzqhDm")));
+                    won.put("detailAddr", u.s("conAddr"));
+                    won.put("address", r.st.regionName(u.s("conXzqhDm")) + u.s("conAddr") + u.s("conDetailAddr"));
+                }
+                d.put("record", buyrec(v, won));
+            }
+            return Req.ok("", d);
         });
         m.put("activity!cartlist", r -> Req.ok("", Req.obj("list", cart(new View(r.st, r), r.login()))));
         m.put("activity!cart", r -> {
@@ -225,7 +235,7 @@ final class GoldModule {
             if (n < 1) throw new Req.Fail("fail", "请选择购买人次");
             Rec c = r.st.first("cart", x -> x.i("userId") == u.id() && x.i("activityId") == a.id());
             if (c == null) c = r.st.add("cart", new Rec().set("userId", u.id()).set("activityId", a.id()).set("buyTimes", 0));
-            c.put("buyTimes", clamp(r.st, a, c.i("buyTimes") + n));
+            c.put("buyTimes", clamp(r.st, a, c.i("buyTimes") + n, u.id()));
             return Req.ok("已加入清单");
         });
         m.put("activity!removeCart", r -> {
@@ -244,24 +254,27 @@ final class GoldModule {
                 Rec c = r.st.get("cart", kv[0]);
                 if (c == null || c.i("userId") != u.id()) continue;
                 try {
-                    c.put("buyTimes", clamp(r.st, r.st.get("activity", c.i("activityId")), Integer.parseInt(kv[1].trim())));
+                    c.put("buyTimes", clamp(r.st, r.st.get("activity", c.i("activityId")), Integer.parseInt(kv[1].trim()), u.id()));
                 } catch (NumberFormatException e) {
                     throw new Req.Fail("fail", "购买人次不正确");
                 }
             }
             Map<String, Object> acct = v.account(u.id());
             acct.put("goldNum", u.l("goldNum"));
-            return Req.ok("", Req.obj("list", cart(v, u), "account", acct, "goldNum", u.l("goldNum")));
+            // goldNum: what the list costs (the account carries the balance).
+            long cost = 0;
+            for (Rec c : r.st.by("cart", "userId", u.id())) cost += (long) c.i("buyTimes") * r.st.confInt("gold.perTime", 1000);
+            return Req.ok("", Req.obj("list", cart(v, u), "account", acct, "goldNum", cost));
         });
         m.put("activity!buy", r -> {
             Rec u = r.login();
             List<Rec> items = r.st.by("cart", "userId", u.id());
             if (items.isEmpty()) throw new Req.Fail("fail", "清单是空的");
-            int per = r.st.confInt("gold.perTime", 10);
+            int per = r.st.confInt("gold.perTime", 1000);
             long total = 0;
             for (Rec c : items) {
                 Rec a = r.st.get("activity", c.i("activityId"));
-                int n = clamp(r.st, a, c.i("buyTimes"));
+                int n = clamp(r.st, a, c.i("buyTimes"), u.id());
                 if (n < 1) throw new Req.Fail("fail", "“" + a.s("title") + "”本期已满，请等待下一期");
                 total += (long) n * per;
             }
@@ -269,13 +282,13 @@ final class GoldModule {
             for (Rec c : items) {
                 Rec a = r.st.get("activity", c.i("activityId"));
                 Rec s = current(r.st, a);
-                int n = clamp(r.st, a, c.i("buyTimes"));
+                int n = clamp(r.st, a, c.i("buyTimes"), u.id());
                 long now = System.currentTimeMillis();
                 r.st.add("buyrec", new Rec().set("stageId", s.id()).set("activityId", a.id()).set("userId", u.id())
                         .set("status", 1).set("times", n).set("buyTime", now).set("first", s.i("sold") + 1)
                         .set("buyMsTime", new SimpleDateFormat("HHmmssSSS").format(new Date(now))).set("ip", "127.0.0.1"));
                 s.inc("sold", n);
-                r.st.gold(u, -n * per, 3, s.id());
+                r.st.gold(u, -n * per, 109, s.id());
                 r.st.remove("cart", c.id());
                 if (s.i("sold") >= a.i("totalNum")) draw(r.st, a, s);
             }
@@ -326,9 +339,11 @@ final class GoldModule {
         return Math.max(0, a.i("totalNum") - s.i("sold"));
     }
 
-    static int clamp(Store st, Rec a, int n) {
-        int max = left(a, current(st, a));
-        if (a.i("isLimit") == 1) max = Math.min(max, a.i("limitNum"));
+    /** n shares, at most what is left of the stage and, for a limited activity, of the user's limit. */
+    static int clamp(Store st, Rec a, int n, int userId) {
+        Rec s = current(st, a);
+        int max = left(a, s);
+        if (a.i("isLimit") == 1) max = Math.min(max, a.i("limitNum") - times(st, s.id(), userId));
         return Math.max(0, Math.min(n, max));
     }
 
@@ -359,7 +374,8 @@ final class GoldModule {
         s.put("status", 0);
         s.put("drawSum", sum);
         s.put("total", total);
-        s.put("winningNum", String.valueOf(winning));
+        // The app shows a stage's winning number as 10000000 + winningNum.
+        s.put("winningNum", String.valueOf(winning - 10000000));
         s.put("winningTime", System.currentTimeMillis());
         if (winner != null) {
             winner.put("isWinning", 1);
@@ -376,9 +392,12 @@ final class GoldModule {
         m.put("firstImage", a.s("photo"));
         m.put("codeStr", v.st.confStr("activityTypes." + a.s("code"), ""));
         m.put("creatorStr", v.st.confStr("site.name", ""));
-        m.put("stageNum", s.i("stageNum"));
+        // The app reads an activity's stageNum as the shares of one stage, num as the stage on sale
+        // and totalNum as the number of stages so far.
+        m.put("stageNum", a.i("totalNum"));
+        m.put("totalNum", v.st.by("stage", "activityId", a.id()).size());
         m.put("lastNum", left(a, s));
-        m.put("num", s.i("sold"));
+        m.put("num", s.i("stageNum"));
         m.put("percent", String.valueOf(s.i("sold") * 100 / Math.max(1, a.i("totalNum"))));
         m.put("photoList", View.split(a.s("photo")));
         return m;
@@ -391,7 +410,8 @@ final class GoldModule {
         m.put("photo", a.s("photo"));
         m.put("firstImage", a.s("photo"));
         m.put("lastNum", left(a, s));
-        m.put("num", s.i("sold"));
+        // A stage's num is its shares in all.
+        m.put("num", a.i("totalNum"));
         m.put("times", v.r.user == null ? 0 : times(v.st, s.id(), v.r.user.id()));
         Rec w = s.i("userId") > 0 ? v.user(s.i("userId")) : null;
         m.put("winName", w == null ? "" : v.displayName(w.id()));
@@ -417,7 +437,7 @@ final class GoldModule {
             Rec a = v.st.get("activity", c.i("activityId"));
             Rec s = current(v.st, a);
             rows.add(Req.obj("id", c.id(), "over", left(a, s) == 0 ? 1 : 0, "title", a.s("title"), "buyTimes", c.i("buyTimes"),
-                    "alreadyTimes", s.i("sold"), "firstImage", a.s("photo"), "isLimit", a.i("isLimit"), "limitNum",
+                    "alreadyTimes", times(v.st, s.id(), u.id()), "firstImage", a.s("photo"), "isLimit", a.i("isLimit"), "limitNum",
                     a.i("limitNum"), "lastNum", left(a, s), "stageNum", s.i("stageNum")));
         }
         return rows;

@@ -25,6 +25,31 @@ final class ListingModule {
     static final String ORDER_FIELDS = "shopName,shopDetail,shopNum,unitWord,shopTag,shopImage,shoper,shopTel,xzqhDm,"
             + "shopAddr,shopDetailAddr,lng,lat,isShowAll";
 
+    /** The listings of a fresh server: the data file's seed users and their open work requests, cards, shops and orders. */
+    static void seed(Store st) {
+        Map<String, Object> seed = Store.map(st.dict.get("seed"));
+        List<Rec> users = new ArrayList<Rec>();
+        for (Object o : Store.list(seed.get("users"))) {
+            Rec u = new Rec();
+            u.putAll(Store.map(o));
+            users.add(st.add("user", u.set("isReceive", 1).set("isMessage", 1).set("goldNum", 0)));
+        }
+        long now = System.currentTimeMillis();
+        for (String kind : new String[] {"work", "person", "shop", "order"}) {
+            for (Object o : Store.list(seed.get(kind))) {
+                Rec x = new Rec();
+                x.putAll(Store.map(o));
+                Rec u = users.get(x.i("owner") - 1);
+                x.remove("owner");
+                boolean shopOrOrder = kind.equals("shop") || kind.equals("order");
+                x.set(owner(kind), u.id()).set("status", shopOrOrder ? 1 : Store.ST_OPEN).set("sortTime", now)
+                        .set("submitTime", now).set(shopOrOrder ? "mobifyTime" : "modifiTime", now);
+                if (kind.equals("shop")) x.set("checkStatus", ShopModule.CHECK_PASSED);
+                st.add(kind, x);
+            }
+        }
+    }
+
     static void register(Map<String, Req.Handler> m) {
         // ---- person! ----
         m.put("person!query", r -> query(r, "person"));
@@ -66,7 +91,9 @@ final class ListingModule {
             Rec o = r.st.get("user", r.s("otherId"));
             if (o == null) throw new Req.Fail("fail", "该用户不存在");
             View v = new View(r.st, r);
-            Map<String, Object> d = Req.obj("otherUser", v.user(o, false));
+            Map<String, Object> other = v.user(o, false);
+            other.put("nickName", v.displayName(o.id()));
+            Map<String, Object> d = Req.obj("otherUser", other);
             Rec card = cardOf(r.st, o.id());
             if (card != null && card.i("status") == Store.ST_OPEN) d.put("otherPerson", v.person(card));
             List<Rec> shops = r.st.by("shop", "userId", o.id());
@@ -228,13 +255,16 @@ final class ListingModule {
         m.put("appOrderInfo!initRefresh", initRefresh("order"));
         m.put("appOrderInfo!refresh", refresh("order", "orderId"));
         m.put("appOrderInfo!updateStatus", r -> {
+            // As MyOrderActivity sends it: no status = the goods were received (the order ends,
+            // status 4); status 9 = delete.
             Rec o = own(r, "order", "orderId");
             int s = r.i("status", -1);
-            if (s < 0) o.put("status", -1);
+            if (s < 0) o.put("status", 4);
+            else if (s == 9) o.put("status", -1);
             else if (s >= 1 && s <= 4) o.put("status", s);
             else throw new Req.Fail("fail", "状态不正确");
             o.put("mobifyTime", System.currentTimeMillis());
-            return Req.ok(s < 0 ? "已删除" : "状态已更新");
+            return Req.ok(s == 9 ? "已删除" : "状态已更新");
         });
     }
 

@@ -21,7 +21,8 @@ final class ShopModule {
             {"shopDetailBak", "shopDetail"}, {"shopTelBak", "shopTel"}, {"shoperBak", "shoper"}, {"xzqhDmBak", "xzqhDm"},
             {"shopAddrBak", "shopAddr"}, {"shopDetailAddrBak", "shopDetailAddr"}, {"lngBak", "lng"}, {"latBak", "lat"},
             {"tagCodeBak", "tagCode"}};
-    static final int CHECK_REJECTED = 0, CHECK_PASSED = 1, CHECK_PENDING = 2;
+    /** checkStatus as the app's shop screens read it: 0 rejected, 2 under review, 3 passed. */
+    static final int CHECK_REJECTED = 0, CHECK_PASSED = 3, CHECK_PENDING = 2;
 
     static void register(Map<String, Req.Handler> m) {
         m.put("appShopInfo!list", r -> {
@@ -110,10 +111,11 @@ final class ShopModule {
         m.put("appShopInfo!refresh", ListingModule.refresh("shop", "shopId"));
         m.put("appShopInfo!operation", r -> {
             Rec s = ownShop(r);
+            // opType as ShopManageFragment sends it: 1 opens the shop, 2 closes it (status 0).
             int op = r.i("opType", -1);
-            if (op != 0 && op != 1) throw new Req.Fail("fail", "操作不正确");
+            if (op != 1 && op != 2) throw new Req.Fail("fail", "操作不正确");
             if (op == 1 && !s.has("shopName")) throw new Req.Fail("fail", "店铺还在审核中，不能开启");
-            s.put("status", op);
+            s.put("status", op == 1 ? 1 : 0);
             s.put("mobifyTime", System.currentTimeMillis());
             return Req.ok(op == 1 ? "店铺已开启" : "店铺已关闭");
         });

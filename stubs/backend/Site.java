@@ -66,8 +66,21 @@ final class Site {
         }
         if (p.equals("appdown")) {
             Map<String, Object> ver = Store.map(st.dict.get("version"));
+            // An invitation link (u = the inviter) asks the friend's mobile; the account that
+            // mobile registers in the app is then the inviter's (UserModule.newUser).
+            Rec inviter = r.has("u") ? st.get("user", r.s("u")) : null;
+            String form = "";
+            if (inviter != null && r.s("mobile").matches("1\\d{10}") && st.userByMobile(r.s("mobile")) == null) {
+                for (Rec old : st.by("invited", "mobile", r.s("mobile"))) st.remove("invited", old.id());
+                st.add("invited", new Rec().set("mobile", r.s("mobile")).set("inviter", inviter.id()));
+                form = "<p>已接受邀请，请下载安装后用该手机号登录</p>";
+            } else if (inviter != null) {
+                form = "<form action=\"" + base + "appdown\"><input type=\"hidden\" name=\"u\" value=\"" + inviter.id()
+                        + "\"><input name=\"mobile\" placeholder=\"手机号\"><button>接受邀请</button></form>";
+            }
             return new Req.Html(st.confStr("site.name", ""), "<h3>" + Req.esc(st.confStr("site.name", "")) + " "
-                    + Req.esc(String.valueOf(ver.get("versionname"))) + "</h3><p>" + Req.esc(String.valueOf(ver.get("memo"))) + "</p>");
+                    + Req.esc(String.valueOf(ver.get("versionname"))) + "</h3><p>" + Req.esc(String.valueOf(ver.get("memo"))) + "</p>"
+                    + form);
         }
         if (p.equals("front/frontUserLogin!liencese.action")) return text(st, "pages.license");
         if (p.equals("app/authPerson!protocol.action")) return text(st, "pages.protocol" + r.s("showType"));

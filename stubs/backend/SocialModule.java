@@ -15,16 +15,24 @@ final class SocialModule {
     private SocialModule() {
     }
 
+    /** The site's own posts (the official topic's notices and guides) from the data file, under their fixed ids. */
+    static void seed(Store st) {
+        long now = System.currentTimeMillis();
+        for (Object o : Store.list(st.dict.get("posts"))) {
+            Rec p = new Rec();
+            p.putAll(Store.map(o));
+            st.add("inv", p.set("refreshTime", now).set("modifyTime", now));
+        }
+    }
+
     static void register(Map<String, Req.Handler> m) {
         m.put("appTopicInfo!search", r -> {
             List<Object> out = new ArrayList<Object>();
             for (Object o : Store.list(r.st.dict.get("topics"))) {
                 Rec t = new Rec();
                 t.putAll(Store.map(o));
-                t.put("noticeTimes", posts(r.st, t.i("topicId")).size());
                 Map<String, Object> row = View.shape(t, "topicId,topicName,topicPhoto,topicMemo,createTime,modifyTime,"
-                        + "creater,sortNum,noticeTimes,status");
-                row.put("url", r.baseUrl + "frontTopic!search.action?topicId=" + t.i("topicId"));
+                        + "creater,sortNum,noticeTimes,status,url");
                 out.add(row);
             }
             return Req.okList("", out);
@@ -110,7 +118,7 @@ final class SocialModule {
             long now = System.currentTimeMillis();
             r.st.add("inv", r.copy(new Rec(), "content,invitationPhotos").set("topicId", r.i("topicId", 0))
                     .set("creater", u.id()).set("status", 1).set("refreshTime", now).set("modifyTime", now)
-                    .set("stageId", stageId).set("infoType", stageId > 0 ? "2" : "1").set("createUserType", 0));
+                    .set("stageId", stageId).set("infoType", "1").set("createUserType", 0));
             return Req.ok("发帖成功");
         });
         m.put("appInvitationInfo!modify", r -> {
@@ -225,7 +233,9 @@ final class SocialModule {
             if (n != null) d.put("sysNotice", msg(v, n, false));
             if (i != null) d.put("sysInfo", msg(v, i, false));
             List<Rec> pushes = Store.sort(r.st.by("push", "userId", u.id()), Store.desc("pushTime"));
-            if (!pushes.isEmpty()) d.put("pushInfo", Req.obj("noticeType", 3, "isRead", pushes.get(0).i("isRead"),
+            // The app reads isRead as "there are new pushes".
+            if (!pushes.isEmpty()) d.put("pushInfo", Req.obj("noticeType", 3, "isRead",
+                    r.st.count("push", p -> p.i("userId") == u.id() && p.i("isRead") == 0) > 0 ? 1 : 0,
                     "pushTime", pushes.get(0).l("pushTime")));
             Map<Integer, Rec> last = new LinkedHashMap<Integer, Rec>();
             for (Rec c : Store.sort(myChats(r.st, u.id(), 0), Store.desc("createTime"))) {
@@ -233,7 +243,21 @@ final class SocialModule {
                 if (!last.containsKey(other)) last.put(other, c);
             }
             List<Object> users = new ArrayList<Object>();
-            for (Rec c : Store.page(new ArrayList<Rec>(last.values()), r.pageNo(), r.pageSize())) users.add(msg(v, c, true));
+            // One row per conversation: its last message, with the other party as ori* and readStatus 1
+            // while they have sent messages not read yet.
+            for (Rec c : Store.page(new ArrayList<Rec>(last.values()), r.pageNo(), r.pageSize())) {
+                Map<String, Object> row = msg(v, c, true);
+                if (c.i("oriId") == u.id())
+                    for (String k : new String[] {"Id", "Name", "HeadImage"}) {
+                        Object o = row.get("ori" + k);
+                        row.put("ori" + k, row.get("dest" + k));
+                        row.put("dest" + k, o);
+                    }
+                final int other = Integer.parseInt(String.valueOf(row.get("oriId")));
+                row.put("readStatus", r.st.count("chat", x -> x.i("oriId") == other && x.i("destId") == u.id()
+                        && x.i("readStatus") == 0 && x.i("delDest") == 0) > 0 ? 1 : 0);
+                users.add(row);
+            }
             d.put("userList", users);
             return Req.ok("", d);
         });
@@ -281,13 +305,17 @@ final class SocialModule {
             Rec u = r.login();
             Rec dest = r.st.get("user", r.s("destId"));
             if (dest == null || dest.id() == u.id()) throw new Req.Fail("fail", "接收人不存在");
-            if (!r.has("content") && !r.has("photo")) throw new Req.Fail("fail", "请输入消息内容");
+            Rec card = r.i("sendType", 1) == 3 ? ListingModule.cardOf(r.st, u.id()) : null;
+            if (r.i("sendType", 1) == 3 && card == null) throw new Req.Fail("fail", "您还没有发布名片");
+            if (card == null && !r.has("content") && !r.has("photo")) throw new Req.Fail("fail", "请输入消息内容");
             Map<String, Object> inner;
             if (blocked(r.st, dest.id(), u.id())) inner = Req.obj("sign", "fail", "errorType", 1, "desc", "对方已拒收您的消息");
             else if (dest.has("isMessage") && dest.i("isMessage") == 0)
                 inner = Req.obj("sign", "fail", "errorType", 2, "desc", "对方已关闭消息接收");
             else {
-                r.st.add("chat", r.copy(new Rec(), "content,photo").set("oriId", u.id()).set("destId", dest.id())
+                Rec chat = card == null ? r.copy(new Rec(), "content,photo")
+                        : new Rec().set("content", card.s("title")).set("photo", View.first(card.s("images")));
+                r.st.add("chat", chat.set("oriId", u.id()).set("destId", dest.id())
                         .set("messageType", r.i("sendType", 1)).set("readStatus", 0).set("status", 1)
                         .set("isWarn", r.s("content").matches(".*1\\d{10}.*") ? 1 : 0));
                 inner = Req.obj("sign", "success", "errorType", 0, "desc", "发送成功");
@@ -447,7 +475,8 @@ final class SocialModule {
     }
 
     static Rec lastMsg(Store st, final int userId, final int noticeType) {
-        List<Rec> l = st.find("msg", c -> c.i("destId") == userId && c.i("noticeType") == noticeType && c.i("status") != 9);
+        List<Rec> l = st.find("msg", c -> c.i("destId") == userId && c.i("noticeType") == noticeType && c.i("status") != 9
+                && c.i("readStatus") == 0);
         return l.isEmpty() ? null : Store.sort(l, Store.desc("createTime")).get(0);
     }
 
@@ -472,10 +501,15 @@ final class SocialModule {
             m.put("oriHeadImage", v.user(c.i("oriId")).s("headImage"));
             m.put("destHeadImage", v.user(c.i("destId")).s("headImage"));
             int other = v.r.user != null && c.i("oriId") == v.r.user.id() ? c.i("destId") : c.i("oriId");
-            Rec card = ListingModule.cardOf(v.st, other);
+            // A card message carries its sender's card; other messages the other party's.
+            Rec card = ListingModule.cardOf(v.st, c.i("messageType") == 3 ? c.i("oriId") : other);
             m.put("personId", card == null ? 0 : card.id());
             m.put("isWarn", c.i("isWarn"));
             m.put("mobile", v.user(other).s("mobile"));
+            m.put("noticeType", 3);
+        } else {
+            // The app reads a notice's status as "new" (1) or read (0).
+            m.put("status", c.i("readStatus") == 0 ? 1 : 0);
         }
         return m;
     }

@@ -109,8 +109,8 @@ final class Store {
 
     Rec add(String kind, Rec r) {
         Integer n = seq.get(kind);
-        int id = n == null ? 1 : n + 1;
-        seq.put(kind, id);
+        int id = r.containsKey("id") ? r.i("id") : n == null ? 1 : n + 1;
+        seq.put(kind, Math.max(id, n == null ? 0 : n));
         r.put("id", id);
         if (!r.containsKey("createTime")) r.put("createTime", System.currentTimeMillis());
         table(kind).put(id, r);

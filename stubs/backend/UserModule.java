@@ -73,6 +73,7 @@ final class UserModule {
         });
         m.put("tool!version", r -> {
             Map<String, Object> v = Store.map(r.st.dict.get("version"));
+            if (!newer(String.valueOf(v.get("versionname")), r.s("softversion"))) throw new Req.Fail("latest", "当前已是最新版本");
             return Req.ok("", Req.obj("currVer", String.valueOf(v.get("currVer")), "versionname", v.get("versionname"),
                     "memo", v.get("memo"), "downUrl", r.baseUrl + "appdown"));
         });
@@ -221,6 +222,12 @@ final class UserModule {
             if (o == null) throw new Req.Fail("fail", "订单不存在");
             // No payment provider can confirm a payment to this server, so an order stays unpaid.
             if (o.i("status") != 1) throw new Req.Fail("fail", "订单尚未支付");
+            // A confirmed order is added to the deposit once.
+            if (!o.has("credited")) {
+                o.put("credited", 1);
+                u.put("deposit", u.d("deposit") + o.d("amount"));
+                for (Rec a : r.st.by("acctstate", "ywid", o.s("orderNo"))) a.put("status", 1);
+            }
             return Req.ok("支付成功");
         });
     }
@@ -268,8 +275,9 @@ final class UserModule {
     static Rec newUser(Store st, String mobile) {
         Rec u = st.add("user", new Rec().set("mobile", mobile).set("userName", mobile).set("isReceive", 1)
                 .set("isMessage", 1).set("goldNum", 0));
+        for (Rec inv : st.by("invited", "mobile", mobile)) u.put("inviter", inv.i("inviter"));
         int gold = st.confInt("gold.register", 0);
-        if (gold > 0) st.gold(u, gold, 1, 0);
+        if (gold > 0) st.gold(u, gold, 202, 0);
         for (Object o : Store.list(st.dict.get("notices"))) {
             Map<String, Object> n = Store.map(o);
             st.add("msg", new Rec().set("destId", u.id()).set("noticeType", 1).set("title", n.get("title"))
@@ -377,6 +385,24 @@ final class UserModule {
         int sum = 0;
         for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
+    /** Whether version a (dotted numbers, such as "1.2") is later than b, the app's softversion. */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
+    private static int num(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static String sign(String s) {

@@ -280,7 +280,8 @@ final class View {
         List<Rec> all = st.by("sscore", "shopId", s.id());
         for (Rec sc : all) if (sc.i("status") == 1) scores.add(sc.s("score"));
         m.put("scoreList", scores);
-        m.put("scoreNum", String.valueOf(scores.size()));
+        // scoreNum is the rating the app shows in stars (the average kept by ShopModule.rescore).
+        m.put("scoreNum", scores.isEmpty() ? "" : String.valueOf(s.d("score")));
         m.put("isPerson", isPerson(s.i("userId")));
         m.put("isEnterPrice", isEnterPrice(s.i("userId")));
         m.put("account", account(s.i("userId")));

@@ -1590,7 +1590,7 @@ public class BossApi2 {
     public ApiRequest cancelInvitation(final Context context, int InvitationID, final CancelCallback callback,
                                                        Response.ErrorListener errorListener) {
         // This is a status-only call, so onSuccess receives the server's "desc" and nothing else.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationDeleteId(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyById(context, InvitationID), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1652,7 +1652,7 @@ public class BossApi2 {
      */
     public ApiRequest deleteReply(final Context context, int InvitationId, final PostDeleteListener callback, Response.ErrorListener errorListener){
         // This is a status-only call that reports through onSuccess or onFailure with "desc".
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyById(context, InvitationId), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationDeleteId(context, InvitationId), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {

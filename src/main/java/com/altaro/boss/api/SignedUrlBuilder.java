@@ -3412,9 +3412,9 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.errorLogAddUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        // Only the phone model is encoded. version, errorTime and err are appended as given, with
-        // errorTime written as a decimal long.
-        String params = "&phoneModel=" + GzipUtil.encode(AppUtils.getPhoneModel()) + "&version=" + AppUtils.getVersionName(context) + "&errorTime=" + errorTime + "&content=" + err;
+        // The phone model and the report (a multi-line stack trace) are encoded. version and
+        // errorTime are appended as given, with errorTime written as a decimal long.
+        String params = "&phoneModel=" + GzipUtil.encode(AppUtils.getPhoneModel()) + "&version=" + AppUtils.getVersionName(context) + "&errorTime=" + errorTime + "&content=" + GzipUtil.encode(err);
 
         url = url + params;
         String secondSignature = "&secondSignature=" + sign(common + params);

@@ -1747,17 +1747,23 @@ public class AppUtils {
         notifyAccountChanged(context);
     }
 
-    /** The signed-in user or its stored data changed (ACTION_USER_CHANGED). */
+    /**
+     * The signed-in user or its stored data changed: the screens that follow the login state
+     * (ACTION_USER_CHANGED) and those that show the stored user, such as the profile screen and
+     * MainActivity's tabs (ACTION_REFRESH), update.
+     */
     public static void notifyUserChanged(Context context) {
         sendAction(context, ACTION_USER_CHANGED);
+        sendAction(context, ACTION_REFRESH);
     }
 
     public static void notifyLoginChanged(Context context) {
         notifyUserChanged(context);
     }
 
+    /** The resource host was reloaded (ACTION_USER_CHANGED). */
     public static void refreshUserInfo(Context context) {
-        notifyUserChanged(context);
+        sendAction(context, ACTION_USER_CHANGED);
     }
 
     /**

@@ -77,8 +77,9 @@ public class RichTextFormatter {
         // VIP page.
         final String regexText = "\\[@action=([^\\[]+)]([^\\[]+)\\[/@action]";
         Pattern pattern = Pattern.compile(regexText);
-        Matcher matcher = pattern.matcher(builder);
-        // shift between the matcher's positions and the already edited builder
+        Matcher matcher = pattern.matcher(builder.toString());
+        // The matcher reads a copy of the text, as on Android, so f shifts its positions onto the
+        // already edited builder.
         int f = 0;
         while (matcher.find()) {
             String match = matcher.group(0);
@@ -165,7 +166,7 @@ public class RichTextFormatter {
 
         final String regexTel = "\\[tel=([^\\[]+)\\]";
         pattern = Pattern.compile(regexTel);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         // Each pass starts with a fresh matcher, so the shift starts again from zero.
         f = 0;
 
@@ -199,7 +200,7 @@ public class RichTextFormatter {
 
         final String regexLink = "\\[link=([^\\[]+)\\]";
         pattern = Pattern.compile(regexLink);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         f = 0;
 
         while (matcher.find()) {
@@ -232,7 +233,7 @@ public class RichTextFormatter {
 
         final String regexRed = "\\[red]([^\\[]+)\\[/red]";
         pattern = Pattern.compile(regexRed);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         f = 0;
 
         while (matcher.find()) {
@@ -256,7 +257,7 @@ public class RichTextFormatter {
 
         final String regexOrange = "\\[orange]([^\\[]+)\\[/orange]";
         pattern = Pattern.compile(regexOrange);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         f = 0;
 
         while (matcher.find()) {
@@ -281,7 +282,7 @@ public class RichTextFormatter {
         final String regexMark = "\\[mark=([^\\[]+)\\]";
 
         pattern = Pattern.compile(regexMark);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         f = 0;
 
         while (matcher.find()) {
@@ -319,7 +320,7 @@ public class RichTextFormatter {
 
         final String regexBlue = "\\[blue]([^\\[]+)\\[/blue]";
         pattern = Pattern.compile(regexBlue);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         f = 0;
 
         while (matcher.find()) {
@@ -342,7 +343,7 @@ public class RichTextFormatter {
 
         final String regexLightBlue = "\\[lightblue]([^\\[]+)\\[/lightblue]";
         pattern = Pattern.compile(regexLightBlue);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         f = 0;
 
         while (matcher.find()) {
@@ -367,7 +368,7 @@ public class RichTextFormatter {
 
         final String regexEmoji = "\\[emoji=([^\\[]+)\\.png]";
         pattern = Pattern.compile(regexEmoji);
-        matcher = pattern.matcher(builder);
+        matcher = pattern.matcher(builder.toString());
         f = 0;
         while (matcher.find()) {
             String match = matcher.group(0);

@@ -752,7 +752,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		BossApi.getInstance().postTwoIdRequest(this, type, era, new VehicleCallback() {
 
 					@Override
-					public void onFailure(final String msg) {
+					public void onSuccess(final String msg) {
 						hideLoading(0);
 						Intent intent = new Intent(ActivityDetailActivity.this,
 								CartListActivity.class);
@@ -760,7 +760,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 					}
 
 					@Override
-					public void onSuccess(final String msg) {
+					public void onFailure(final String msg) {
 						hideLoading(0);
 						ToastUtils.showText(msg);
 					}

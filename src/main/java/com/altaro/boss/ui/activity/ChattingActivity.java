@@ -592,7 +592,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 						
 						// load next page
 						if(adapter.getCount()==0){
-							AppUtils.dismissLoading(ChattingActivity.this);
+							loadLatestMessages();
 						}else{
 							for(int i=adapter.getCount()-1;i>=0;i--){
 								if(adapter.getMessages().get(i).getId()!=-1){

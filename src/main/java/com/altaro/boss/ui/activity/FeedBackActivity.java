@@ -66,14 +66,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         showProgress();
         ApiLoader.getInstance().submitAction(this, complaint, new AddressCallback() {
             @Override
-            public void onFailure(String errorCode) {
+            public void onSuccess(String errorCode) {
                 hideProgress(0);
                 ToastUtils.showResId(R.string.toast_submit_success);
                 finish();
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
                 hideProgress(0);
                 ToastUtils.showText(response);
             }

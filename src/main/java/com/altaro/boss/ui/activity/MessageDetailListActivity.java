@@ -614,7 +614,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
         showLoading();
         BossApi3.getInstance().submitAction(this, noticeType, messageIds, action, new InventoryCallback() {
             @Override
-            public void onFailure(String errorMsg) {
+            public void onSuccess(String msg) {
                 hideLoading(0);
                 // action 9 deletes the messages
                 if (action == 9) {
@@ -626,8 +626,8 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(String msg) {
-                ToastUtils.showText(msg);
+            public void onFailure(String errorMsg) {
+                ToastUtils.showText(errorMsg);
                 hideLoading(0);
             }
         }, getErrorListener());

@@ -69,6 +69,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 	private void initViews() {
 		findViewById(R.id.rl_top_left_icon).setOnClickListener(this);
 		findViewById(R.id.ll_head).setOnClickListener(this);
+		findViewById(R.id.ll_login_account).setOnClickListener(this);
 		findViewById(R.id.ll_contacts).setOnClickListener(this);
 		findViewById(R.id.ll_borndate).setOnClickListener(this);
 		findViewById(R.id.ll_sex).setOnClickListener(this);

@@ -503,7 +503,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
     public void toggleLike(OrderInfo postInfo, final int position) {
         BossApi2.getInstance().postInvitationAction(this, 1, postInfo.getPriority(), postInfo.getType(), new ImportCallback() {
             @Override
-            public void onFailure(String statusMessage) {
+            public void onSuccess(String statusMessage) {
                 ToastUtils.showText(statusMessage);
                 ArrayList<OrderInfo> posts = postAdapter.getPosts();
                 OrderInfo post = posts.get(position);
@@ -517,7 +517,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(String statusMessage) {
+            public void onFailure(String statusMessage) {
                 ToastUtils.showText(statusMessage);
             }
         }, getErrorListener());
@@ -527,7 +527,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
         showLoading();
         BossApi2.getInstance().operateInvitation(this, typeId, new TemplateCallback() {
             @Override
-            public void onFailure(String statusMessage) {
+            public void onSuccess(String statusMessage) {
                 hideLoading(0);
                 Intent i = new Intent(PostActivity.this, NewPostActivity.class);
                 i.putExtra("title", title);
@@ -536,7 +536,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(String statusMessage) {
+            public void onFailure(String statusMessage) {
                 hideLoading(0);
                 ToastUtils.showText(statusMessage);
             }

@@ -173,8 +173,8 @@ public class RecommendForPrizeActivity extends BaseActivity implements View.OnCl
             @Override
             public void onInviteListLoaded(ArrayList<GoldTransfer> goldTransferList, final String title,
                                   final String summary, final String imageUrl,
-                                  final String targetUrl, final int goldNum,
-                                  final int inviteNum, int tipsNum,
+                                  final String targetUrl, final int inviteNum,
+                                  final int goldNum, int tipsNum,
                                   final String tipsMsg) {
                 hideLoading(0);
                 // The callback parameters shadow the fields, so each field is assigned through the
@@ -365,7 +365,7 @@ public class RecommendForPrizeActivity extends BaseActivity implements View.OnCl
     private void setShareContents() {
 
         String shareTitle = title;
-        String shareContent = imageUrl;
+        String shareContent = summary;
         String targetURL = this.targetUrl;
         UMImage shareMedia = new UMImage(this, imageUrl);
 

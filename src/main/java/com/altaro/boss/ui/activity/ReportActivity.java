@@ -149,13 +149,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             BossApi.getInstance().toggleCollect(this, reportId, reportReason, content, mobilePhone,
                     new ActionCallback() {
                         @Override
-                        public void onFailure(String msg) {
+                        public void onSuccess(String msg) {
                             hideLoading(0);
                             ReportActivity.this.finish();
                         }
 
                         @Override
-                        public void onSuccess(String msg) {
+                        public void onFailure(String msg) {
                             hideLoading(0);
                             ToastUtils.showText(msg);
                         }
@@ -165,13 +165,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             BossApi.getInstance().submitReport(this, reportId, reportReason, content, mobilePhone,
                     new ParcelCallback() {
                         @Override
-                        public void onFailure(String msg) {
+                        public void onSuccess(String msg) {
                             hideLoading(0);
                             ReportActivity.this.finish();
                         }
 
                         @Override
-                        public void onSuccess(String msg) {
+                        public void onFailure(String msg) {
                             hideLoading(0);
                             ToastUtils.showText(msg);
                         }
@@ -181,13 +181,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             BossApi.getInstance().checkAccess(this, reportId, reportReason, content, mobilePhone,
                     new LabelCallback() {
                         @Override
-                        public void onFailure(String msg) {
+                        public void onSuccess(String msg) {
                             hideLoading(0);
                             ReportActivity.this.finish();
                         }
 
                         @Override
-                        public void onSuccess(String msg) {
+                        public void onFailure(String msg) {
                             hideLoading(0);
                             ToastUtils.showText(msg);
                         }
@@ -197,13 +197,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             BossApi3.getInstance().queryPagedList(this, reportId, reportReason, content, mobilePhone,
                     new CouponCallback() {
                         @Override
-                        public void onFailure(String msg) {
+                        public void onSuccess(String msg) {
                             hideLoading(0);
                             ReportActivity.this.finish();
                         }
 
                         @Override
-                        public void onSuccess(String msg) {
+                        public void onFailure(String msg) {
                             hideLoading(0);
                             ToastUtils.showText(msg);
                         }

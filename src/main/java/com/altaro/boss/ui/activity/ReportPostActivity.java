@@ -144,13 +144,13 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
             BossApi2.getInstance().submitTextActionWithDesc(ReportPostActivity.this, postId, reportReason, content, mobilePhone,
                     new TrackingCallback() {
                         @Override
-                        public void onFailure(String msg) {
+                        public void onSuccess(String msg) {
                             hideLoading(0);
                             ReportPostActivity.this.finish();
                         }
 
                         @Override
-                        public void onSuccess(String msg) {
+                        public void onFailure(String msg) {
                             hideLoading(0);
                             ToastUtils.showText(msg);
                         }
@@ -160,13 +160,13 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
             BossApi2.getInstance().submitTextAction(ReportPostActivity.this, postId, reportReason, content, mobilePhone,
                     new SkuCallback() {
                         @Override
-                        public void onFailure(String msg) {
+                        public void onSuccess(String msg) {
                             hideLoading(0);
                             ReportPostActivity.this.finish();
                         }
 
                         @Override
-                        public void onSuccess(String msg) {
+                        public void onFailure(String msg) {
                             hideLoading(0);
                             ToastUtils.showText(msg);
                         }

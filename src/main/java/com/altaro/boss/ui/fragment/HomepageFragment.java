@@ -159,7 +159,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
     ArrayList<View> textAdViews = new ArrayList<View>();
     boolean textAdLooping = true;
 
-    boolean dataLoaded = true;
+    boolean dataLoaded = false;
 
     boolean topPanelShown = true;
     boolean pendingRefresh = false;
@@ -993,8 +993,8 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
             pendingRefresh = false;
             loadHomepageData();
         } else {
-            // dataLoaded starts true, so creating the view never triggers a load on its own. The
-            // first load comes from lazyLoad, either directly or through pendingRefresh.
+            // dataLoaded starts false, so creating the view makes the first load for the
+            // activity's city; a failed or unattached load leaves it false for the next try.
             if (!dataLoaded) {
                 loadHomepageData();
             }

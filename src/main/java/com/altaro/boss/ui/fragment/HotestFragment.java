@@ -406,7 +406,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Sends action 1 with the post's priority and type. On failure, the item at this position has
+     * Sends action 1 with the post's priority and type. On success, the item at this position has
      * its count and memo flipped by the same rule as the local toggle, and the list is reset.
      */
     public void toggleLike(final OrderInfo post,final int position) {
@@ -414,8 +414,8 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
         BossApi2.getInstance().postInvitationAction(getActivity(),1,post.getPriority(),post.getType(),
                 new ImportCallback() {
                     @Override
-                    public void onFailure(String errorMessage) {
-                        ToastUtils.showText(errorMessage);
+                    public void onSuccess(String successMessage) {
+                        ToastUtils.showText(successMessage);
                         ArrayList<OrderInfo> items = adapter.getPosts();
                         OrderInfo item = items.get(position);
                         item.setIndex(item.getMemo().equals("0") ? item.getIndex() + 1 : item.getIndex() - 1);
@@ -426,8 +426,8 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(String successMessage) {
-                        ToastUtils.showText(successMessage);
+                    public void onFailure(String errorMessage) {
+                        ToastUtils.showText(errorMessage);
                     }
                 }, createErrorListener()
         );

@@ -415,13 +415,12 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
         BossApi2.getInstance().postInvitationAction(getActivity(), 1, info.getPriority(), info.getType(), new ImportCallback() {
 
             @Override
-            public void onFailure(String msg) {
+            public void onSuccess(String msg) {
                 ToastUtils.showText(msg);
 
                 ArrayList<OrderInfo> posts = postAdapter.getPosts();
                 OrderInfo info = posts.get(index);
                 // The row at index is flipped the same way, reading memo before changing it.
-                // onSuccess changes nothing on the row and only shows msg.
                 info.setIndex(info.getMemo().equals("0") ? info.getIndex() + 1 : info.getIndex() - 1);
                 info.setMemo(info.getMemo().equals("0") ? "1" : "0");
                 posts.set(index, info);
@@ -430,7 +429,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(String msg) {
+            public void onFailure(String msg) {
                 ToastUtils.showText(msg);
             }
         }, createErrorListener());

@@ -1,0 +1,143 @@
+package com.altaro.boss.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.model.UserInfo;
+import com.altaro.boss.ui.activity.AskForExtendActivity;
+import com.altaro.boss.ui.activity.ExtendActivity;
+import com.altaro.boss.ui.activity.InviteAuthActivity;
+import com.altaro.boss.ui.activity.InviteRegActivity;
+import com.altaro.boss.ui.activity.MainActivity;
+import com.altaro.boss.ui.activity.RecommendForPrizeActivity;
+import com.altaro.boss.ui.activity.SplashActivity;
+import com.altaro.boss.ui.activity.TaskListActivity;
+import com.umeng.socialize.bean.CustomPlatform;
+import com.umeng.socialize.bean.SocializeConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 52-54: inviting friends, recommending for a prize, the ambassador ("extend") programme. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    @After
+    public void leave() {
+        Ui.closeAll();
+    }
+
+    /** The friend opens the invitation link in a browser and accepts it with a mobile, then registers in the app. */
+    private static void friendAccepts(String link, String friendMobile) {
+        assertTrue(Ui.page(link).contains("name=\"mobile\""));
+        Ui.page(link + "&mobile=" + friendMobile);
+        TestUsers.login(friendMobile);
+    }
+
+    // Job 52: the task list's invite entry shows the invitation link; a friend registered through it is listed.
+    @Test
+    public void inviteRegistrationListsTheFriendWhoRegisteredThroughTheLink() {
+        UserInfo me = TestUsers.login("13800052101");
+        TaskListActivity tasks = Ui.open(TaskListActivity.class);
+        Ui.click(tasks, R.id.ll_task_invite_reg);
+        InviteRegActivity invite = Ui.next(tasks, InviteRegActivity.class);
+        assertEquals("已成功邀请0位好友注册", Ui.text(invite, R.id.tv_tips_first));
+
+        Ui.click(invite, R.id.ll_invite_share_link);
+        String link = Ui.clipboard();
+        assertTrue(link, link.startsWith(Backend.server().getBaseUrl()) && link.endsWith("u=" + me.getUserId()));
+
+        friendAccepts(link, "13800052102");
+        TestUsers.login("13800052101");
+        invite = Ui.open(InviteRegActivity.class);
+        assertEquals("已成功邀请1位好友注册", Ui.text(invite, R.id.tv_tips_first));
+        LinearLayout rows = invite.findViewById(R.id.ll_list);
+        assertEquals(1, rows.getChildCount());
+        String row = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+        assertTrue(row, row.endsWith(Ui.string(R.string.tips_has_not_receive)));
+    }
+
+    // Job 53: Me -> recommend for a prize shows gold earned and people invited; its tip opens the invite-auth list.
+    @Test
+    public void recommendForPrizeCountsInvitedFriendsAndOpensTheirAuthList() {
+        TestUsers.login("13800053101");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = Ui.open(MainActivity.class);
+        Ui.click(main, R.id.rl_main_tabs_profile);
+        Ui.click(main, R.id.ll_recommend_for_prize);
+        RecommendForPrizeActivity prize = Ui.next(main, RecommendForPrizeActivity.class);
+        assertEquals("已获得0金币，已邀请0人", Ui.text(prize, R.id.tv_gold_num_tips));
+
+        // More share ways -> copy link (a custom entry of the share panel).
+        Ui.click(prize, R.id.btn_more_share_method);
+        for (CustomPlatform p : SocializeConfig.getSocializeConfig().getCustomPlatforms())
+            if (p.mKeyword.equals("SHARE_LINK")) p.mClickListener.onClick(prize, null, null);
+        friendAccepts(Ui.clipboard(), "13800053102");
+
+        TestUsers.login("13800053101");
+        prize = Ui.open(RecommendForPrizeActivity.class);
+        assertEquals("已获得0金币，已邀请1人", Ui.text(prize, R.id.tv_gold_num_tips));
+        Ui.click(prize, R.id.tv_gold_num_tips);
+        InviteAuthActivity auth = Ui.next(prize, InviteAuthActivity.class);
+        LinearLayout rows = auth.findViewById(R.id.ll_list);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("●  13800053102", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(Ui.string(R.string.tips_inviate_waiting_for_auth),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    // Job 54: applying as an ambassador; once approved the extend page shows the link and the people it brought.
+    @Test
+    public void ambassadorApplicationThenExtendPageShowsLinkAndReferredUsers() {
+        UserInfo me = TestUsers.login("13800054101");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AskForExtendActivity ask = Ui.open(AskForExtendActivity.class);
+        ((EditText) ask.findViewById(R.id.et_name)).setText("推广员甲");
+        ((EditText) ask.findViewById(R.id.et_person_detailed_address)).setText("软件园二期");
+        Ui.click(ask, R.id.ll_contact_address);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Ui.click(withText(picker.getWindow().getDecorView(), Ui.string(android.R.string.ok)));
+        assertTrue(Ui.text(ask, R.id.tv_contact_address).trim().length() > 0);
+        Ui.click(ask, R.id.btn_submit);
+        assertEquals(Ui.string(R.string.boss_extend_success), Ui.toast());
+        assertTrue(ask.isFinishing());
+        assertEquals("推广员甲", Backend.server().records("spread").get(0).get("nickName"));
+
+        ExtendActivity extend = Ui.open(ExtendActivity.class);
+        View header = ((ListView) extend.findViewById(R.id.list_extend)).getChildAt(0);
+        TextView link = header.findViewById(R.id.tv_extend_site);
+        assertTrue(link.getText().toString().endsWith("appdown?u=" + me.getUserId()));
+        assertEquals("已推广0人", ((TextView) header.findViewById(R.id.tv_extend_num)).getText().toString());
+
+        friendAccepts(link.getText().toString(), "13800054102");
+        TestUsers.login("13800054101");
+        extend = Ui.open(ExtendActivity.class);
+        ListView list = extend.findViewById(R.id.list_extend);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+}

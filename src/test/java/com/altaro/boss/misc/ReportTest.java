@@ -1,0 +1,67 @@
+package com.altaro.boss.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.api.ApiConfig;
+import com.altaro.boss.ui.activity.OtherAccountActivity;
+import com.altaro.boss.ui.activity.ReportActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** Job 58: reporting a card, work, order or user. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    @After
+    public void leave() {
+        Ui.closeAll();
+    }
+
+    // Job 58: another user's page -> report: the chosen reason, text and phone reach the backend and the form closes.
+    @Test
+    public void reportUserFromTheirPage() {
+        int other = TestUsers.login("13800058102").getUserId();
+        TestUsers.login("13800058101");
+        OtherAccountActivity page = Ui.open(OtherAccountActivity.class, Ui.intent(OtherAccountActivity.class).putExtra("otherid", other));
+        Ui.click(page, R.id.ll_report);
+        ReportActivity report = Ui.next(page, ReportActivity.class);
+        assertEquals("13800058101", Ui.text(report, R.id.et_phone));
+
+        Ui.click(report, R.id.btn_false_phone);
+        ((EditText) report.findViewById(R.id.et_content)).setText("冒充客服骗钱");
+        Ui.click(report, R.id.btn_submit);
+        assertTrue(report.isFinishing());
+        List<Map<String, Object>> appeals = Backend.server().records("appeal");
+        Map<String, Object> appeal = appeals.get(appeals.size() - 1);
+        assertEquals(5, appeal.get("themeType"));
+        assertEquals(other, appeal.get("themeId"));
+        assertEquals("2", appeal.get("appealReason"));
+        assertEquals("冒充客服骗钱", appeal.get("appealRemark"));
+    }
+
+    // Job 58: a report the backend refuses (the card is gone) shows its reason and keeps the form open.
+    @Test
+    public void refusedReportShowsReasonAndStays() {
+        TestUsers.login("13800058103");
+        Intent intent = Ui.intent(ReportActivity.class).putExtra("id", 999999).putExtra("type", ApiConfig.stateNormal);
+        ReportActivity report = Ui.open(ReportActivity.class, intent);
+        ((EditText) report.findViewById(R.id.et_content)).setText("虚假名片");
+        Ui.click(report, R.id.btn_submit);
+        assertEquals("该信息不存在或已删除", Ui.toast());
+        assertFalse(report.isFinishing());
+    }
+}

@@ -1,0 +1,99 @@
+package com.altaro.boss.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.ui.activity.NewSettingActivity;
+import com.altaro.boss.ui.activity.WechatServiceActivity;
+import com.altaro.boss.utils.CrashHandler;
+import com.umeng.socialize.bean.CustomPlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+/** Job 59 (sharing through the share panel) and job 60 (crash reports). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndCrashTest {
+
+    @After
+    public void leave() {
+        Ui.closeAll();
+    }
+
+    // Job 59: settings -> WeChat service -> share: a platform picked on the panel reports back; SMS prefills the text.
+    @Test
+    public void sharePanelReportsResultAndOffersSms() {
+        NewSettingActivity settings = Ui.open(NewSettingActivity.class);
+        Ui.click(settings, R.id.ll_wechat_service);
+        WechatServiceActivity service = Ui.next(settings, WechatServiceActivity.class);
+        Ui.click(service, R.id.btn_share);
+
+        UMSocialService panel = UMServiceFactory.getUMSocialService("com.altaro.fangyangtuan");
+        panel.postShare(service, SHARE_MEDIA.QQ, null);
+        Ui.settle();
+        assertEquals(Ui.string(R.string.toast_share_success), Ui.toast());
+        assertEquals("www.example.com", panel.getEntity().getShareImage().getTargetUrl());
+
+        // A WeChat friend share shows no toast of its own.
+        ShadowToast.reset();
+        panel.postShare(service, SHARE_MEDIA.WEIXIN, null);
+        Ui.settle();
+        assertNull(Ui.toast());
+
+        for (CustomPlatform p : SocializeConfig.getSocializeConfig().getCustomPlatforms())
+            if (p.mKeyword.equals("SHARE_MSG")) p.mClickListener.onClick(service, panel.getEntity(), null);
+        Intent sms = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith(Ui.string(R.string.boss_wechat_service_share_content) + "  www.example.com  "));
+    }
+
+    // Job 60: a crash report left from an earlier run is sent to the backend on the next start, then deleted.
+    @Test
+    public void leftoverCrashReportIsUploadedAndDeleted() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/crash");
+        dir.mkdirs();
+        File log = new File(dir, "crash-2024-05-04-13-45-09-1714801509000.log");
+        String report = "versionName=1.0\njava.lang.IllegalStateException: boom\n\tat com.altaro.boss.App.onCreate(App.java:45)\n";
+        try (FileOutputStream out = new FileOutputStream(log)) {
+            out.write(report.getBytes(StandardCharsets.UTF_8));
+        }
+
+        CrashHandler.getInstance().init(app);
+        Ui.waitFor(() -> !log.exists());
+        List<Map<String, Object>> logs = Backend.server().records("errorlog");
+        Map<String, Object> sent = logs.get(logs.size() - 1);
+        assertEquals("1714801509000", String.valueOf(sent.get("errorTime")));
+        assertEquals(report.trim(), sent.get("content"));
+        assertFalse(log.exists());
+    }
+}

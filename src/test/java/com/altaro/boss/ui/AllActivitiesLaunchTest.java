@@ -1,0 +1,755 @@
+package com.altaro.boss.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.api.ApiConfig;
+import com.altaro.boss.api.BossApi;
+import com.altaro.boss.api.BossApi2;
+import com.altaro.boss.api.callback.CartBuyCallback;
+import com.altaro.boss.api.callback.ComplainCallback;
+import com.altaro.boss.api.callback.ItemCallback;
+import com.altaro.boss.api.callback.PalletCallback;
+import com.altaro.boss.api.callback.ReviewDetailCoreListener;
+import com.altaro.boss.api.callback.ShopFormCallback;
+import com.altaro.boss.api.callback.SignatureCallback;
+import com.altaro.boss.api.callback.SupplierCallback;
+import com.altaro.boss.api.callback.VehicleCallback;
+import com.altaro.boss.api.callback.VerifyCallback2;
+import com.altaro.boss.image.VolleyQueue;
+import com.altaro.boss.model.Approval;
+import com.altaro.boss.model.AuthInfo;
+import com.altaro.boss.model.CompanyInfo;
+import com.altaro.boss.model.ExtendInfo;
+import com.altaro.boss.model.OrderInfo;
+import com.altaro.boss.model.OrderInfo2;
+import com.altaro.boss.model.PicItem;
+import com.altaro.boss.model.ProductInfo;
+import com.altaro.boss.model.UserInfo;
+import com.altaro.boss.model.WorkItem;
+import com.altaro.boss.ui.activity.ActivityDetailActivity;
+import com.altaro.boss.ui.activity.ActivityListActivity;
+import com.altaro.boss.ui.activity.CartListActivity;
+import com.altaro.boss.ui.activity.HelpActivity;
+import com.altaro.boss.ui.activity.MainActivity;
+import com.altaro.boss.ui.activity.MessageCenterActivity;
+import com.altaro.boss.ui.activity.MyActivityRecordsActivity;
+import com.altaro.boss.ui.activity.MyOrderActivity;
+import com.altaro.boss.ui.activity.MyResumeActivity;
+import com.altaro.boss.ui.activity.MyShopActivity;
+import com.altaro.boss.ui.activity.MyWorkActivity;
+import com.altaro.boss.ui.activity.ScoreDetailActivity;
+import com.altaro.boss.ui.activity.ShopDetailActivity;
+import com.altaro.boss.ui.activity.SplashActivity;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.baidu.mapapi.model.LatLng;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Every screen of the manifest opens: built with what its callers put on the intent (taken from
+ * the calling screen where one exists), logged in, after the app's own start (Splash, Main),
+ * it gets through setup and its first replies without an exception and without closing itself.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AllActivitiesLaunchTest {
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    private static final String CITY = "350200", LNG = "118.110", LAT = "24.490";
+    /** As MapForAddrLocActivity hands addresses on: province, city and district apart. */
+    private static final String ADDR = "福建省 厦门市 思明区";
+
+    @Parameters(name = "{0}")
+    public static List<Object[]> activities() throws Exception {
+        Element manifest = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getDocumentElement();
+        String pkg = manifest.getAttribute("package");
+        NodeList nodes = manifest.getElementsByTagName("activity");
+        List<Object[]> out = new ArrayList<>();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            String name = ((Element) nodes.item(i)).getAttributeNS(ANDROID, "name");
+            if (name.startsWith(".")) name = pkg + name;
+            String only = System.getProperty("launch.only");
+            if (only != null && !java.util.Arrays.asList(only.split(",")).contains(name.substring(name.lastIndexOf('.') + 1))) continue;
+            out.add(new Object[] {name.substring(name.lastIndexOf('.') + 1), name, i});
+        }
+        return out;
+    }
+
+    private final String screen;
+    private final String className;
+    private final int index;
+    private UserInfo me;
+
+    public AllActivitiesLaunchTest(String screen, String className, int index) {
+        this.screen = screen;
+        this.className = className;
+        this.index = index;
+    }
+
+    // Job: every screen opens from where the app opens it.
+    @Test
+    public void opens() throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
+        // CrashHandler would end the test JVM on a background thread's exception: record it instead.
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            // The device: a back camera, and a mounted storage card with room.
+            Camera.CameraInfo back = new Camera.CameraInfo();
+            back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            ShadowCamera.addCameraInfo(0, back);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            Intent intent;
+            if (screen.equals("SplashActivity")) {
+                intent = new Intent();
+            } else {
+                if (!screen.equals("LoginActivity")) me = TestUsers.login(mobile(0));
+                // The app's start: the splash seeds the region table, MainActivity loads the dictionaries.
+                Robolectric.buildActivity(SplashActivity.class).setup();
+                open(MainActivity.class, new Intent());
+                intent = intentFor();
+            }
+            intent.setClass(RuntimeEnvironment.getApplication(), type);
+            org.robolectric.shadows.ShadowToast.reset();
+            org.robolectric.shadows.ShadowLog.clear();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            awaitReplies();
+            String diag = "DIAG " + screen + " toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount() + " latest=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) {
+                if (l.type >= android.util.Log.WARN) diag += "\n   LOG " + l.tag + ": " + l.msg + (l.throwable == null ? "" : " " + l.throwable);
+            }
+            System.out.println(diag);
+            if (!crashes.isEmpty()) throw new AssertionError("crashed on a background thread", crashes.get(0));
+            // UpdateActivity only shows the version check's answer, then closes on every path.
+            if (!screen.equals("UpdateActivity")) assertFalse(screen + " closed itself", activity.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        }
+    }
+
+    private String mobile(int n) {
+        return String.format("137%04d%04d", index, n);
+    }
+
+    /** The intent the screen's caller builds: from the calling screen where one exists, else its extras as the callers put them. */
+    private Intent intentFor() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent i = new Intent();
+        switch (screen) {
+            // Web pages
+            case "AboutUsActivity":
+            case "FeedBackActivity":
+            case "AgreementContentActivity":
+                return i.putExtra("openurl", ApiConfig.licenseUrl).putExtra("title", ctx.getString(R.string.boss_user_agreement))
+                        .putExtra("needreturn", screen.equals("AgreementContentActivity"));
+            case "AuthAgreementContentActivity":
+                return i.putExtra("openurl", ApiConfig.protocolUrl).putExtra("needreturn", true)
+                        .putExtra("title", ctx.getString(R.string.boss_auth_person_agreement));
+            case "DetailWebViewActivity":
+                return i.putExtra("openurl", ApiConfig.shareUrlMaka).putExtra("title", ctx.getString(R.string.app_name));
+            case "DetailWebViewForUserGuideActivity":
+                return itemClick(open(HelpActivity.class, i), R.id.list_help, 0);
+            case "MineActivity":
+                return i.putExtra("action", ApiConfig.typeDefault);
+
+            // Prize activities and the gold cart
+            case "ActivityDetailActivity":
+                return itemClick(open(ActivityListActivity.class, i), R.id.list_of_activity, 0);
+            case "ActivityRecordsActivity":
+                return click(activityDetail(), R.id.rl_more);
+            case "ActivityResultActivity": { // the result of the last stage, drawn once sold out
+                sellOutStage();
+                Activity detail = activityDetail();
+                detail.findViewById(R.id.rl_last_winner).performClick();
+                awaitReplies();
+                return click(detail, R.id.btn_view_result);
+            }
+            case "ActivityRecordDetailActivity": // one of the user's buy records
+                giveGold(me.getId(), 1000);
+                buy(1);
+                return itemClick(open(MyActivityRecordsActivity.class, i), R.id.list_my_activity_records, 0);
+            case "CartListActivity":
+                return click(activityDetail(), R.id.btn_action_buy);
+            case "CartBuyActivity":
+                return click(open(CartListActivity.class, click(activityDetail(), R.id.btn_action_buy)), R.id.btn_action);
+
+            // Postings
+            case "WorkDetailActivity":
+                return i.putExtra("workid", work());
+            case "ReportActivity":
+                return i.putExtra("id", work()).putExtra("type", ApiConfig.stateWaiting);
+            case "RecommendMasterActivity":
+                return i.putExtra("id", work());
+            case "MasterDetailActivity":
+            case "MasterScoreListActivity":
+                return i.putExtra("personid", card());
+            case "RecommendWorkActivity":
+                return i.putExtra("id", card());
+            case "OrderDetailActivity":
+                return i.putExtra("orderid", order());
+            case "MapForRouteActivity":
+                return i.putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路3号")
+                        .putExtra("loc", new LatLng(Double.parseDouble(LAT), Double.parseDouble(LNG)));
+            case "EditWorkActivity":
+            case "NewPersonScoreForWorkActivity":
+                work();
+                return i.putExtra("info", (Serializable) firstItem(open(MyWorkActivity.class, new Intent()), R.id.list_my_work));
+            case "EditResumeActivity":
+                card();
+                return i.putExtra("info", (Serializable) firstItem(open(MyResumeActivity.class, new Intent()), R.id.list_my_resume));
+            case "EditOrderFirstActivity":
+            case "EditOrderSecondActivity":
+                order();
+                i.putExtra("info", (Serializable) firstItem(open(MyOrderActivity.class, new Intent()), R.id.list_my_order));
+                return screen.equals("EditOrderSecondActivity") ? i.putExtra("pic", new ArrayList<PicItem>()) : i;
+
+            // Publishing: each step hands the next what the user entered so far
+            case "PublishWorkActivity":
+            case "PublishWorkContactWayActivity": {
+                WorkItem w = new WorkItem();
+                w.setTypeCodes("101");
+                w.setTypeNames("水电工");
+                w.setMaterial("");
+                if (screen.equals("PublishWorkActivity")) return i.putExtra("info", w);
+                w.setTitle("厨房水电改造");
+                w.setDetail("厨房水电改造，工期五天");
+                return i.putExtra("info", w).putExtra("pic", new ArrayList<PicItem>());
+            }
+            case "ChooseWorkPlaceActivity":
+            case "PublishResumeActivity":
+            case "PublishResumeContactWayActivity": {
+                ProductInfo p = new ProductInfo();
+                p.setColor("101");
+                p.setSize("水电工");
+                p.setMaterial("");
+                if (screen.equals("ChooseWorkPlaceActivity")) return i.putExtra("info", p);
+                p.setOrigin(CITY);
+                p.setDimension("厦门市");
+                if (screen.equals("PublishResumeActivity")) return i.putExtra("info", p);
+                p.setPackaging("水电师傅");
+                p.setWarranty("十年水电经验");
+                p.setStock(10);
+                return i.putExtra("info", p).putExtra("pic", new ArrayList<PicItem>());
+            }
+            case "PublishOrderSecondActivity": {
+                OrderInfo2 o = new OrderInfo2();
+                o.setGoodsName("瓷砖");
+                o.setGoodsDetail("800x800 抛光砖");
+                o.setGoodsNum(20);
+                o.setUnitWord("平方米");
+                o.setTypeNames("瓷砖");
+                o.setTypeIds("11");
+                return i.putExtra("info", o).putExtra("pic", new ArrayList<PicItem>());
+            }
+            case "AddShopSecondActivity":
+            case "AddShopThirdActivity": {
+                CompanyInfo s = new CompanyInfo();
+                s.setBankName("瓷砖");
+                s.setCompanyName("11");
+                s.setCompanyAddress("湖滨瓷砖店");
+                s.setBankAccount("各类瓷砖");
+                if (screen.equals("AddShopSecondActivity")) return i.putExtra("info", s);
+                s.setToken("");
+                s.setNonce("");
+                s.setSecret("");
+                return shopPics(i.putExtra("info", s));
+            }
+            case "EditShopFirstActivity":
+            case "EditShopSecondActivity":
+            case "EditShopThirdActivity": {
+                shop(me.getMobile());
+                CompanyInfo s = open(MyShopActivity.class, new Intent()).getShop();
+                assertNotNull("MyShopActivity has no shop", s);
+                i.putExtra("info", s);
+                return screen.equals("EditShopThirdActivity") ? shopPics(i) : i;
+            }
+            case "CameraActivity":
+                return i.putExtra("pic", new ArrayList<PicItem>()).putExtra("maxnum", ApiConfig.defaultLimit);
+            case "ImagePreviewActivity":
+                return i.putExtra("pic", pictures()).putExtra("position", 0);
+            case "CropImage": {
+                String path = picture().getPath();
+                return i.putExtra("resourcepath", path).putExtra("outputPath", path).putExtra("outputX", 512)
+                        .putExtra("outputY", 512).putExtra("aspectX", 512).putExtra("aspectY", 512).putExtra("scale", true);
+            }
+
+            // Shops and their scores
+            case "ShopDetailActivity":
+                return i.putExtra("shopid", othersShop());
+            case "ReportShopActivity":
+                return i.putExtra("id", othersShop());
+            case "ShopProductActivity":
+                return i.putExtra("productpics", pictures());
+            case "NewShopScoreActivity":
+                return click(open(ShopDetailActivity.class, i.putExtra("shopid", othersShop())), R.id.btn_reply);
+            case "ShopScoreCompleteActivity":
+                return i.putExtra("id", scoreOthersShop());
+            case "ScoreDetailActivity":
+                return i.putExtra("id", scoreOthersShop()).putExtra("cancontrol", false);
+            case "EditShopScoreActivity": // the scorer edits the score
+                return click(open(ScoreDetailActivity.class, i.putExtra("id", scoreOthersShop()).putExtra("cancontrol", true)
+                        .putExtra("type", 1)), R.id.tv_tab_edit);
+            case "NewComplainActivity": // the shop's owner appeals against it
+            case "ComplainDetailActivity": {
+                int score = scoreMyShop();
+                Intent complain = click(open(ScoreDetailActivity.class, i.putExtra("id", score).putExtra("cancontrol", true)
+                        .putExtra("type", 2)), R.id.tv_tab_appeal);
+                if (screen.equals("NewComplainActivity")) return complain;
+                return new Intent().putExtra("id", complain(score));
+            }
+
+            // People, chat and posts
+            case "ChattingActivity": {
+                UserInfo other = other();
+                return i.putExtra("otherid", other.getId()).putExtra("othername", other.getName())
+                        .putExtra("othertel", other.getMobile());
+            }
+            case "ChattingSettingActivity":
+            case "OtherAccountActivity":
+                return i.putExtra("otherid", other().getId());
+            case "LikePersonActivity": {
+                Approval a = new Approval();
+                a.setCreater(other().getId());
+                ArrayList<Approval> list = new ArrayList<>();
+                list.add(a);
+                return i.putExtra("array", list);
+            }
+            case "MessageDetailListActivity":
+                return itemClick(open(MessageCenterActivity.class, i), R.id.list_message_center, 0);
+            case "NewPostActivity":
+                return i.putExtra("title", "装修经验").putExtra("topicid", 1);
+            case "PostActivity":
+                return i.putExtra("title", ctx.getString(R.string.boss_title_prize_activity)).putExtra("topicid", ApiConfig.codeSuccess)
+                        .putExtra("status", 0).putExtra("noticetimes", 0);
+            case "PostDetailActivity":
+            case "OfficePostDetailActivity":
+                return i.putExtra("postid", post());
+            case "ReportPostActivity":
+                return i.putExtra("id", post()).putExtra("type", ApiConfig.roleWorker);
+            case "EditPostActivity":
+                return i.putExtra("title", "装修经验").putExtra("info", postInfo(post()));
+
+            // Identity verification (AuthManageActivity hands on the stored verification)
+            case "AuthPersonSaveSecondActivity":
+            case "AuthPersonUpdateFirstActivity":
+            case "AuthPersonUpdateSecondActivity":
+            case "AuthPersonDetailActivity": {
+                AuthInfo a = new AuthInfo();
+                a.setStatus(screen.equals("AuthPersonDetailActivity") ? 3 : 0);
+                a.setRealName("张三");
+                a.setCardId("11010519491231002X");
+                a.setPosiImage("upload/posi.png");
+                a.setNegaImage("upload/nega.png");
+                return i.putExtra("info", a);
+            }
+            case "AuthEnterpriceUpdateActivity":
+            case "AuthEnterpriceDetailActivity": {
+                AuthInfo a = new AuthInfo();
+                a.setStatus(screen.equals("AuthEnterpriceDetailActivity") ? 3 : 0);
+                a.setName("张三");
+                a.setEnterName("厦门湖滨装饰有限公司");
+                a.setLicenceImage("upload/licence.png");
+                return i.putExtra("info", a);
+            }
+            case "ApplyResultActivity": { // the promoter application's state (no screen opens this one)
+                ExtendInfo e = new ExtendInfo();
+                e.setUserId(me.getId());
+                e.setStatus(0);
+                e.setApplyTime(System.currentTimeMillis());
+                e.setRemark("");
+                return i.putExtra("extendinfo", e);
+            }
+            default:
+                return i;
+        }
+    }
+
+    // ---- the calling screens ----
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        awaitReplies();
+        return a;
+    }
+
+    private Activity activityDetail() throws Exception {
+        return open(ActivityDetailActivity.class, itemClick(open(ActivityListActivity.class, new Intent()), R.id.list_of_activity, 0));
+    }
+
+    /** Clicks the view and returns the intent of the screen this opens. */
+    private static Intent click(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return next(from);
+    }
+
+    private static Intent itemClick(Activity from, int listId, int index) throws Exception {
+        ListView list = from.findViewById(listId);
+        int position = list.getHeaderViewsCount() + index;
+        assertFalse("no rows in " + from.getResources().getResourceEntryName(listId), list.getAdapter().getCount() <= position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        return next(from);
+    }
+
+    private static Intent next(Activity from) throws Exception {
+        awaitReplies();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " opened no screen", next);
+        return next;
+    }
+
+    /** The first row's item, as the list's adapter hands it to its row actions. */
+    private static Object firstItem(Activity from, int listId) throws Exception {
+        Adapter adapter = ((ListView) from.findViewById(listId)).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        List<?> items = (List<?>) adapter.getClass().getMethod("getItems").invoke(adapter);
+        assertFalse(from.getClass().getSimpleName() + " lists nothing", items.isEmpty());
+        return items.get(0);
+    }
+
+    // ---- test data, sent through the app's own API as the publishing screens send it ----
+
+    private UserInfo other() {
+        UserInfo other = TestUsers.login(mobile(1));
+        me = TestUsers.login(me.getMobile());
+        return other;
+    }
+
+    /** Adds the first activity to the cart and pays for it with gold (as ActivityDetailActivity and CartBuyActivity). */
+    private static void buy(int times) {
+        String[] out = new String[1];
+        BossApi.getInstance().postTwoIdRequest(RuntimeEnvironment.getApplication(), 1, times, new VehicleCallback() {
+            @Override
+            public void onSuccess(String response) {
+                out[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(String error) {
+                out[0] = error;
+            }
+        }, error(out));
+        check(out, null);
+        String[] paid = new String[1];
+        BossApi.getInstance().postSignedRequest(RuntimeEnvironment.getApplication(), new CartBuyCallback() {
+            @Override
+            public void onSuccess(String message) {
+                paid[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(String error) {
+                paid[0] = error;
+            }
+        }, error(paid));
+        check(paid, null);
+    }
+
+    /** The user buys every share left in the first activity's current stage, which is then drawn. */
+    private void sellOutStage() {
+        giveGold(me.getId(), 40000);
+        buy(99);
+    }
+
+    /** What the site's staff do from the back office: give a user gold (ledger type 107, a gift). */
+    private static void giveGold(int userId, int amount) {
+        try {
+            Field f = BackendServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(Backend.server());
+            synchronized (store) {
+                Method get = store.getClass().getDeclaredMethod("get", String.class, int.class);
+                get.setAccessible(true);
+                Object user = get.invoke(store, "user", userId);
+                Method gold = store.getClass().getDeclaredMethod("gold", user.getClass(), int.class, int.class, int.class);
+                gold.setAccessible(true);
+                gold.invoke(store, user, amount, 107, 0);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private int work() {
+        String[] out = new String[1];
+        int[] id = new int[1];
+        BossApi.getInstance().submitVerifiedRequest(RuntimeEnvironment.getApplication(), "101", "水电工", "", "厨房水电改造",
+                "厨房水电改造，工期五天", "", "测试装修公司", CITY, ADDR, "湖滨南路1号", "王先生", me.getMobile(), CITY,
+                ADDR, "湖滨南路1号", LNG, LAT, true, 3, new VerifyCallback2() {
+                    @Override
+                    public void onSuccess(int workId, int addTimes, int limit, String message) {
+                        id[0] = workId;
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        out[0] = error;
+                    }
+                }, error(out));
+        return check(out, id);
+    }
+
+    private int card() {
+        String[] out = new String[1];
+        int[] id = new int[1];
+        BossApi.getInstance().fetchAddTimesLimit(RuntimeEnvironment.getApplication(), "101", "水电工", "", CITY, "厦门市", "水电师傅",
+                "十年水电经验", 10, "", "李师傅", me.getMobile(), CITY, ADDR, "湖滨南路2号", LNG, LAT, 3, new PalletCallback() {
+                    @Override
+                    public void onPalletResult(int cardId, int addTimes, int limit, String message) {
+                        id[0] = cardId;
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        out[0] = error;
+                    }
+                }, error(out));
+        return check(out, id);
+    }
+
+    private int order() {
+        String[] out = new String[1];
+        int[] id = new int[1];
+        BossApi.getInstance().getOrderQuota(RuntimeEnvironment.getApplication(), "瓷砖", "800x800 抛光砖", 20, "平方米", "", "瓷砖", "11",
+                "赵经理", me.getMobile(), CITY, ADDR, "湖滨南路3号", LNG, LAT, true, new ItemCallback() {
+                    @Override
+                    public void onItemResult(int orderId, int addTimes, int limit, String message) {
+                        id[0] = orderId;
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        out[0] = error;
+                    }
+                }, error(out));
+        return check(out, id);
+    }
+
+    /** Opens the logged-in user's shop; returns its id. */
+    private int shop(String tel) {
+        String[] out = new String[1];
+        BossApi.getInstance().submitShopForm(RuntimeEnvironment.getApplication(), "湖滨瓷砖店", "瓷砖", "11", "", "", "", "", "", "", "",
+                "各类瓷砖", tel, "陈老板", CITY, ADDR, "湖滨南路4号", LNG, LAT, new ShopFormCallback() {
+                    @Override
+                    public void onSuccess(String message) {
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        out[0] = error;
+                    }
+                }, error(out));
+        check(out, null);
+        int userId = TestUsers.login(tel).getId();
+        for (Map<String, Object> s : Backend.server().records("shop")) {
+            if (((Number) s.get("userId")).intValue() == userId) return ((Number) s.get("id")).intValue();
+        }
+        throw new AssertionError("no shop stored");
+    }
+
+    private int othersShop() {
+        String tel = mobile(1);
+        TestUsers.login(tel);
+        int shop = shop(tel);
+        me = TestUsers.login(me.getMobile());
+        return shop;
+    }
+
+    /** The logged-in user scores the shop (as NewShopScoreActivity); returns the score's id. */
+    private int score(int shopId) {
+        String[] out = new String[1];
+        int[] id = new int[1];
+        BossApi.getInstance().getReviewDetailWithCore(RuntimeEnvironment.getApplication(), -1, shopId, 5, "货真价实，送货及时", "",
+                new ReviewDetailCoreListener() {
+                    @Override
+                    public void onSuccess(int scoreId, String message) {
+                        id[0] = scoreId;
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        out[0] = error;
+                    }
+                }, error(out));
+        return check(out, id);
+    }
+
+    private int scoreOthersShop() {
+        return score(othersShop());
+    }
+
+    /** Another user scores the logged-in user's shop. */
+    private int scoreMyShop() {
+        int shop = shop(me.getMobile());
+        TestUsers.login(mobile(1));
+        int score = score(shop);
+        me = TestUsers.login(me.getMobile());
+        return score;
+    }
+
+    /** The shop's owner appeals against the score (as NewComplainActivity); returns the appeal's id. */
+    private int complain(int scoreId) {
+        String[] out = new String[1];
+        int[] id = new int[1];
+        BossApi.getInstance().requestCoreOperation(RuntimeEnvironment.getApplication(), scoreId, "评价与事实不符",
+                new ComplainCallback() {
+                    @Override
+                    public void onSuccess(int complainId, String message) {
+                        id[0] = complainId;
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        out[0] = error;
+                    }
+                }, error(out));
+        return check(out, id);
+    }
+
+    /** Posts under the first topic (as NewPostActivity); returns the post's id. */
+    private int post() {
+        String[] out = new String[1];
+        BossApi2.getInstance().submitInvitationText(RuntimeEnvironment.getApplication(), 1, "", "厨房改造完工，分享一下经验", -1,
+                new SignatureCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        out[0] = error;
+                    }
+                }, error(out));
+        check(out, null);
+        int id = -1;
+        for (Map<String, Object> p : Backend.server().records("inv")) {
+            if (p.get("creater") != null && ((Number) p.get("creater")).intValue() == me.getId()) id = ((Number) p.get("id")).intValue();
+        }
+        return id;
+    }
+
+    /** The post as MyPostFragment loads it for its edit action. */
+    private OrderInfo postInfo(int postId) {
+        String[] out = new String[1];
+        OrderInfo[] post = new OrderInfo[1];
+        BossApi2.getInstance().getInvitationDetail(RuntimeEnvironment.getApplication(), postId, new SupplierCallback() {
+            @Override
+            public void onSupplierLoaded(OrderInfo supplier, String message) {
+                post[0] = supplier;
+                out[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(String error) {
+                out[0] = error;
+            }
+        }, error(out));
+        check(out, null);
+        return post[0];
+    }
+
+    private static Intent shopPics(Intent i) {
+        return i.putExtra("picforshopsign", new ArrayList<PicItem>()).putExtra("picforbusinesslicense", new ArrayList<PicItem>())
+                .putExtra("picforshopenvironment", new ArrayList<PicItem>()).putExtra("picforshopproduct", new ArrayList<PicItem>());
+    }
+
+    private static ArrayList<PicItem> pictures() throws Exception {
+        PicItem p = new PicItem();
+        p.setUrl("file://" + picture().getPath());
+        ArrayList<PicItem> list = new ArrayList<>();
+        list.add(p);
+        return list;
+    }
+
+    private static File picture() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    private static Response.ErrorListener error(String[] out) {
+        return e -> out[0] = "network: " + e;
+    }
+
+    private static int check(String[] out, int[] id) {
+        try {
+            Backend.waitFor(() -> out[0] != null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if (!"ok".equals(out[0])) fail("the backend refused: " + out[0]);
+        return id == null ? 0 : id[0];
+    }
+
+    /** Runs the main looper until every request the app sent has had its reply delivered. */
+    private static void awaitReplies() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> inFlight = (Set<?>) current.get(VolleyQueue.requestQueue);
+        long deadline = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 20 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            boolean settled;
+            synchronized (inFlight) {
+                settled = inFlight.isEmpty();
+            }
+            quiet = settled ? quiet + 1 : 0;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.altaro.boss.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.api.SignedUrlBuilder;
+import com.altaro.boss.data.session.UserDao;
+import com.altaro.boss.model.UserInfo;
+import com.altaro.boss.ui.activity.LoginActivity;
+import com.altaro.boss.ui.activity.NewEditProfileActivity;
+import com.altaro.boss.ui.activity.ResetMobileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/** Jobs 6, 7 and 8 on the profile screen: change the bound mobile, edit the profile, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    private static Map<String, Object> backendUser(int id) {
+        for (Map<String, Object> u : Backend.server().records("user"))
+            if (((Number) u.get("id")).intValue() == id) return u;
+        return null;
+    }
+
+    // Job 6: the account row opens ResetMobileActivity; captcha, SMS to the new number, confirm.
+    @Test
+    public void changeBoundMobileEndsTheSessionAndOpensLogin() throws Exception {
+        UserInfo me = TestUsers.login("13800000601");
+        NewEditProfileActivity profile = Robolectric.buildActivity(NewEditProfileActivity.class).setup().get();
+        assertEquals("13800000601", ((TextView) profile.findViewById(R.id.tv_login_account)).getText().toString());
+        profile.findViewById(R.id.ll_login_account).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ResetMobileActivity.class.getName(), next.getComponent().getClassName());
+
+        ResetMobileActivity reset = Robolectric.buildActivity(ResetMobileActivity.class, next).setup().get();
+        CaptchaPage.load(reset.findViewById(R.id.wv_code));
+        String newPhone = "13800000602";
+        ((EditText) reset.findViewById(R.id.et_phone)).setText(newPhone);
+        ((EditText) reset.findViewById(R.id.et_pic_verify_code)).setText(Backend.server().captchaCode());
+        reset.findViewById(R.id.btn_send_sms_verify_code).performClick();
+        Backend.waitFor(() -> Backend.server().smsCode(newPhone) != null);
+        ((EditText) reset.findViewById(R.id.et_sms_verify_code)).setText(Backend.server().smsCode(newPhone));
+        reset.findViewById(R.id.btn_confirm).performClick();
+        Backend.waitFor(() -> UserDao.getInstance(reset).loadUser().getUserId() == 0);
+
+        assertEquals(newPhone, backendUser(me.getUserId()).get("mobile"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 7: pick a gender and upload a cropped avatar; the screen, the stored user and the backend agree.
+    @Test
+    public void genderAndAvatarAreSavedAndShown() throws Exception {
+        UserInfo me = TestUsers.login("13800000701");
+        NewEditProfileActivity profile = Robolectric.buildActivity(NewEditProfileActivity.class).setup().get();
+        profile.findViewById(R.id.ll_sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_male).performClick();
+        Backend.waitFor(() -> UserDao.getInstance(profile).loadUser().getSex() == 1);
+        assertEquals(profile.getString(R.string.boss_male), ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("1", backendUser(me.getUserId()).get("sex"));
+
+        // The album returns a picture, the crop screen returns its output path.
+        profile.findViewById(R.id.ll_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        Intent album = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://media/external/images/media/7001");
+        shadowOf(profile.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("cropimagepath", crop.getStringExtra("outputPath")));
+        Backend.waitFor(() -> UserDao.getInstance(profile).loadUser().getAvatar() != null
+                && !UserDao.getInstance(profile).loadUser().getAvatar().isEmpty());
+
+        String avatar = UserDao.getInstance(profile).loadUser().getAvatar();
+        assertEquals(avatar, backendUser(me.getUserId()).get("headImage"));
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().getBaseUrl() + avatar).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    // Job 8: the logout row and its dialog clear the stored user and the signed session.
+    @Test
+    public void logoutClearsTheSession() {
+        TestUsers.login("13800000801");
+        NewEditProfileActivity profile = Robolectric.buildActivity(NewEditProfileActivity.class).setup().get();
+        profile.findViewById(R.id.rl_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        assertTrue(profile.isFinishing());
+        assertEquals(0, UserDao.getInstance(profile).loadUser().getUserId());
+        assertEquals("", SignedUrlBuilder.getUserId());
+    }
+}

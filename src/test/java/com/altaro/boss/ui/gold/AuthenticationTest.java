@@ -1,0 +1,88 @@
+package com.altaro.boss.ui.gold;
+
+import static com.altaro.boss.ui.gold.Steps.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.AuthEnterpriceCompleteActivity;
+import com.altaro.boss.ui.activity.AuthEnterpriceSaveActivity;
+import com.altaro.boss.ui.activity.AuthManageActivity;
+import com.altaro.boss.ui.activity.AuthPersonCompleteActivity;
+import com.altaro.boss.ui.activity.AuthPersonSaveFirstActivity;
+import com.altaro.boss.ui.activity.AuthPersonSaveSecondActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticationTest {
+
+    /** The whole personal authentication: name, ID number, four photos, confirmed; then reviewed. */
+    static void authenticatePerson(String name, String idCard) {
+        AuthManageActivity manage = open(AuthManageActivity.class);
+        click(manage, R.id.rl_auth_person);
+        AuthPersonSaveFirstActivity first = next(manage, AuthPersonSaveFirstActivity.class);
+        ((TextView) first.findViewById(R.id.et_auth_real_name)).setText(name);
+        ((TextView) first.findViewById(R.id.et_auth_card_id)).setText(idCard);
+        pictureFromAlbum(first, R.id.sdv_posi_image, R.id.iv_minus_pic_posi_image);
+        pictureFromAlbum(first, R.id.sdv_nega_image, R.id.iv_minus_pic_nega_image);
+        click(first, R.id.cb_read_agreement);
+        click(first, R.id.btn_submit);
+
+        AuthPersonSaveSecondActivity second = next(first, AuthPersonSaveSecondActivity.class);
+        pictureFromAlbum(second, R.id.sdv_peo_image, R.id.iv_minus_pic_peo_image);
+        pictureFromAlbum(second, R.id.sdv_face_image, R.id.iv_minus_pic_face_image);
+        click(second, R.id.btn_submit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        next(second, AuthPersonCompleteActivity.class);
+    }
+
+    // Job 47: personal real-name authentication from the authentication screen, then shown as passed.
+    @Test
+    public void personalAuthenticationIsSubmittedAndPasses() {
+        int userId = TestUsers.login("13800047001").getId();
+        authenticatePerson("王小明", idCard(47));
+
+        List<Map<String, Object>> auth = records("authp", "userId", userId);
+        assertEquals(1, auth.size());
+        assertEquals(idCard(47), auth.get(0).get("cardId"));
+        AuthManageActivity manage = open(AuthManageActivity.class);
+        assertEquals("3", String.valueOf(records("authp", "userId", userId).get(0).get("status")));
+        assertEquals(getString(R.string.tips_auth_person_tips).replace("%", "王小明"), text(manage, R.id.tv_auth_person_tips));
+    }
+
+    // Job 48: enterprise authentication from the authentication screen, then shown as passed.
+    @Test
+    public void enterpriseAuthenticationIsSubmittedAndPasses() {
+        int userId = TestUsers.login("13800048001").getId();
+        AuthManageActivity manage = open(AuthManageActivity.class);
+        click(manage, R.id.rl_auth_enterprice);
+        AuthEnterpriceSaveActivity form = next(manage, AuthEnterpriceSaveActivity.class);
+        ((TextView) form.findViewById(R.id.et_auth_legal_person_name)).setText("李四");
+        ((TextView) form.findViewById(R.id.et_auth_enterprice_full_name)).setText("厦门四方装饰工程有限公司");
+        pictureFromAlbum(form, R.id.sdv_licence_image, R.id.iv_minus_pic_licence_image);
+        click(form, R.id.cb_read_agreement);
+        click(form, R.id.btn_submit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        next(form, AuthEnterpriceCompleteActivity.class);
+
+        List<Map<String, Object>> auth = records("authe", "userId", userId);
+        assertEquals(1, auth.size());
+        assertEquals("厦门四方装饰工程有限公司", auth.get(0).get("enterName"));
+        manage = open(AuthManageActivity.class);
+        assertEquals(getString(R.string.tips_auth_enterprice_tips).replace("%", "厦门四方装饰工程有限公司"),
+                text(manage, R.id.tv_auth_enterprice_tips));
+    }
+
+    static String getString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+}

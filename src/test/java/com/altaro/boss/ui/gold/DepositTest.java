@@ -1,0 +1,207 @@
+package com.altaro.boss.ui.gold;
+
+import static com.altaro.boss.ui.gold.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.api.ApiConfig;
+import com.altaro.boss.ui.activity.DepositAddActivity;
+import com.altaro.boss.ui.activity.DepositAddCompleteActivity;
+import com.altaro.boss.ui.activity.DepositAddErrorActivity;
+import com.altaro.boss.ui.activity.DepositAddWaitingActivity;
+import com.altaro.boss.ui.activity.DepositDetailActivity;
+import com.altaro.boss.ui.activity.DepositManageActivity;
+import com.altaro.boss.ui.activity.DepositReleaseCompleteActivity;
+import com.altaro.boss.ui.activity.DepositReleaseFirstActivity;
+import com.altaro.boss.ui.activity.DepositReleaseSecondActivity;
+import com.altaro.boss.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DepositTest.Alipay.class, instrumentedPackages = "com.alipay.sdk.app")
+public class DepositTest {
+
+    /**
+     * The Alipay client as the tests see it: the stand-in's own answer (the user cancels), unless a
+     * test sets another status. Only a test may make it report a payment, and only a test may have
+     * the payment provider confirm the order to the server.
+     */
+    @Implements(PayTask.class)
+    public static class Alipay {
+        static String status;
+        static boolean providerConfirms;
+
+        @RealObject
+        PayTask real;
+
+        @Implementation
+        protected String pay(String orderInfo, boolean showLoading) {
+            if (status == null) return reflector(PayTaskReflector.class, real).pay(orderInfo, showLoading);
+            if (providerConfirms) confirmOrder(orderInfo.replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1"));
+            return "resultStatus={" + status + "};memo={};result={}";
+        }
+    }
+
+    @ForType(PayTask.class)
+    interface PayTaskReflector {
+        @Direct
+        String pay(String orderInfo, boolean showLoading);
+    }
+
+    /** The payment provider tells the server the order is paid (the provider's notification). */
+    static void confirmOrder(String orderNo) {
+        try {
+            Field f = BackendServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(Backend.server());
+            synchronized (store) {
+                Method by = store.getClass().getDeclaredMethod("by", String.class, String.class, Object.class);
+                by.setAccessible(true);
+                for (Object order : (List<?>) by.invoke(store, "payorder", "orderNo", orderNo)) {
+                    ((Map<String, Object>) order).put("status", 1);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @After
+    public void resetAlipay() {
+        Alipay.status = null;
+        Alipay.providerConfirms = false;
+    }
+
+    /** Deposit manage -> add: the form with the amount typed in and submitted. */
+    static DepositAddActivity submitDeposit(String amount) {
+        DepositManageActivity manage = open(DepositManageActivity.class);
+        click(manage, R.id.btn_deposit_add);
+        DepositAddActivity add = next(manage, DepositAddActivity.class);
+        ((TextView) add.findViewById(R.id.et_deposit_amount)).setText(amount);
+        click(add, R.id.btn_submit);
+        return add;
+    }
+
+    static String deposit(int userId) {
+        return String.valueOf(records("user", "id", userId).get(0).get("deposit"));
+    }
+
+    /** A user with personal authentication passed and a deposit of 1000 paid (the provider confirms). */
+    static int userWithDeposit(String mobile, int idSeq) {
+        int userId = TestUsers.login(mobile).getId();
+        AuthenticationTest.authenticatePerson("钱七", idCard(idSeq));
+        Alipay.status = "9000";
+        Alipay.providerConfirms = true;
+        next(submitDeposit("1000"), DepositAddCompleteActivity.class);
+        assertEquals("1000.0", deposit(userId));
+        return userId;
+    }
+
+    // Job 49 and the unpaid payment: a deposit paid through Alipay that is not paid ends unpaid and grants nothing.
+    @Test
+    public void anUnpaidDepositPaymentGrantsNoDeposit() {
+        int userId = TestUsers.login("13800049001").getId();
+        AuthenticationTest.authenticatePerson("赵六", idCard(49));
+
+        // The stand-in: the user cancels in Alipay; the form stays, nothing is paid.
+        DepositAddActivity add = submitDeposit("1000");
+        Backend.waitFor(() -> records("payorder", "userId", userId).size() == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        settle();
+        assertFalse(add.isFinishing());
+        assertNull(shadowOf(add).getNextStartedActivity());
+
+        // Alipay reports a payment, but the server never confirms it: the screen ends waiting, not paid.
+        Alipay.status = "9000";
+        add = submitDeposit("1000");
+        next(add, DepositAddWaitingActivity.class);
+        assertTrue(add.isFinishing());
+
+        // Alipay reports a failed payment: the error screen.
+        Alipay.status = "4000";
+        next(submitDeposit("1000"), DepositAddErrorActivity.class);
+
+        assertEquals("null", deposit(userId));
+        for (Map<String, Object> order : records("payorder", "userId", userId)) assertEquals("0", String.valueOf(order.get("status")));
+        DepositManageActivity manage = open(DepositManageActivity.class);
+        assertTrue(shown(manage, R.id.ll_no_deposit));
+    }
+
+    // Job 50: deposit manage's top right shows the deposit records.
+    @Test
+    public void depositRecordsShowThePaidDeposit() {
+        userWithDeposit("13800050001", 50);
+        DepositManageActivity manage = open(DepositManageActivity.class);
+        assertTrue(shown(manage, R.id.ll_has_deposit));
+        click(manage, R.id.rl_top_right_icon);
+        DepositDetailActivity records = next(manage, DepositDetailActivity.class);
+        ListView list = records.findViewById(R.id.list_deposit);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(((TextView) row.findViewById(R.id.tv_amount)).getText().toString().contains("1000.0"));
+        assertTrue(((TextView) row.findViewById(R.id.tv_remark)).getText().toString().endsWith(ApiConfig.depositPayMsg));
+    }
+
+    // Job 51: releasing the deposit to a bank card: picture code, SMS code, name, card and bank.
+    @Test
+    public void theDepositIsReleasedToABankCard() throws Exception {
+        open(MainActivity.class); // the app's start-up brings the bank list
+        int userId = userWithDeposit("13800051001", 51);
+        DepositManageActivity manage = open(DepositManageActivity.class);
+        click(manage, R.id.btn_deposit_release);
+        DepositReleaseFirstActivity first = next(manage, DepositReleaseFirstActivity.class);
+        try (InputStream captcha = new URL(ApiConfig.verifyCodeUrl).openStream()) {
+            captcha.readAllBytes(); // what the screen's captcha page shows
+        }
+        ((TextView) first.findViewById(R.id.et_pic_verify_code)).setText(Backend.server().captchaCode());
+        click(first, R.id.btn_submit);
+
+        DepositReleaseSecondActivity second = next(first, DepositReleaseSecondActivity.class);
+        ((TextView) second.findViewById(R.id.et_sms_verify_code)).setText(Backend.server().smsCode("13800051001"));
+        click(second, R.id.rl_select_bank);
+        ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.list_bank);
+        banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
+        ((TextView) second.findViewById(R.id.et_name)).setText("钱七");
+        ((TextView) second.findViewById(R.id.et_bank_card)).setText("6222020200112233445");
+        click(second, R.id.btn_submit);
+        next(second, DepositReleaseCompleteActivity.class);
+
+        List<Map<String, Object>> withdraw = records("withdraw", "userId", userId);
+        assertEquals(1, withdraw.size());
+        assertEquals("6222020200112233445", withdraw.get(0).get("bankCard"));
+        assertEquals("1000.0", String.valueOf(withdraw.get(0).get("amount")));
+        manage = open(DepositManageActivity.class);
+        assertTrue(shown(manage, R.id.ll_release_deposit));
+    }
+}

@@ -1,0 +1,177 @@
+package com.altaro.boss.ui.gold;
+
+import static com.altaro.boss.ui.gold.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.ActivityDetailActivity;
+import com.altaro.boss.ui.activity.ActivityListActivity;
+import com.altaro.boss.ui.activity.CartBuyActivity;
+import com.altaro.boss.ui.activity.CartBuyCompleteActivity;
+import com.altaro.boss.ui.activity.CartListActivity;
+import com.altaro.boss.ui.activity.ActivityRecordDetailActivity;
+import com.altaro.boss.ui.activity.MyActivityRecordsActivity;
+import com.altaro.boss.ui.activity.NewEditProfileActivity;
+import com.altaro.boss.ui.activity.TaskListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrizeActivitiesTest {
+
+    /** The id the backend gave the activity with this title. */
+    static int activityId(String title) {
+        for (Map<String, Object> a : Backend.server().records("activity")) {
+            if (title.equals(a.get("title"))) return ((Number) a.get("id")).intValue();
+        }
+        throw new AssertionError("no activity " + title);
+    }
+
+    /** Opens the activity list and, from its row, the detail of the activity with this title. */
+    static ActivityDetailActivity openDetail(String title) {
+        ActivityListActivity list = open(ActivityListActivity.class);
+        ListView rows = list.findViewById(R.id.list_of_activity);
+        View row = null;
+        int position = -1;
+        for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+            View v = rows.getAdapter().getView(i, null, rows);
+            if (withText(v, title) != null) {
+                row = v;
+                position = i;
+            }
+        }
+        assertNotNull("no row for " + title, row);
+        rows.performItemClick(row, position, position);
+        return next(list, ActivityDetailActivity.class);
+    }
+
+    // Job 44: the prize list opens an activity's current stage; joining it puts it in the user's list.
+    @Test
+    public void joiningAnActivityFromItsDetailPutsItInTheList() {
+        int userId = TestUsers.login("13800044001").getId();
+        ActivityDetailActivity detail = openDetail("智能门锁");
+        assertTrue(text(detail, R.id.tv_title).endsWith("智能门锁"));
+        assertEquals("30", text(detail, R.id.tv_need));
+        assertTrue(shown(detail, R.id.ll_activity_current));
+
+        click(detail, R.id.btn_action_buy);
+        next(detail, CartListActivity.class);
+        List<Map<String, Object>> cart = records("cart", "userId", userId);
+        assertEquals(1, cart.size());
+        assertEquals(String.valueOf(activityId("智能门锁")), String.valueOf(cart.get(0).get("activityId")));
+        assertEquals("1", String.valueOf(cart.get(0).get("buyTimes")));
+    }
+
+    // Job 45: the list is checked out with gold: the cost is shown, the gold is spent, the shares are bought.
+    @Test
+    public void checkingOutTheListSpendsGoldOnShares() {
+        int userId = TestUsers.login("13800045001").getId();
+        giveGold(userId, 1000);
+        ActivityDetailActivity detail = openDetail("电动工具套装");
+        click(detail, R.id.btn_action_buy);
+        CartListActivity cart = next(detail, CartListActivity.class);
+        assertEquals("共需1000金币", text(cart, R.id.tv_gold_num));
+
+        click(cart, R.id.btn_action);
+        CartBuyActivity buy = next(cart, CartBuyActivity.class);
+        assertTrue(shown(buy, R.id.ll_gold_enough));
+        assertEquals("消耗1000金币", text(buy, R.id.btn_action));
+        click(buy, R.id.btn_action);
+        next(buy, CartBuyCompleteActivity.class);
+
+        List<Map<String, Object>> bought = records("buyrec", "userId", userId);
+        assertEquals(1, bought.size());
+        assertEquals(String.valueOf(activityId("电动工具套装")), String.valueOf(bought.get(0).get("activityId")));
+        assertEquals("20", String.valueOf(records("user", "id", userId).get(0).get("goldNum")));
+        assertTrue(records("cart", "userId", userId).isEmpty());
+    }
+
+    // Job 45, gold check: without enough gold the purchase screen offers to earn gold, and nothing is bought.
+    @Test
+    public void withoutEnoughGoldTheCheckoutSendsTheUserToEarnGold() {
+        int userId = TestUsers.login("13800045002").getId();
+        ActivityDetailActivity detail = openDetail("电动工具套装");
+        click(detail, R.id.btn_action_buy);
+        CartListActivity cart = next(detail, CartListActivity.class);
+        click(cart, R.id.btn_action);
+        CartBuyActivity buy = next(cart, CartBuyActivity.class);
+
+        assertTrue(shown(buy, R.id.ll_gold_not_enough));
+        assertEquals("金币不足，您当前有20金币", text(buy, R.id.tv_gold_not_enough));
+        click(buy, R.id.btn_action);
+        next(buy, TaskListActivity.class);
+        assertTrue(records("buyrec", "userId", userId).isEmpty());
+    }
+
+    /** Buys every share left in the activity's current stage, through the detail, the list and the purchase. */
+    static void buyOut(String title) {
+        ActivityDetailActivity detail = openDetail(title);
+        click(detail, R.id.btn_action_buy);
+        CartListActivity cart = next(detail, CartListActivity.class);
+        ((TextView) cart.findViewById(R.id.et_num)).setText("99");
+        click(cart, R.id.btn_action);
+        CartBuyActivity buy = next(cart, CartBuyActivity.class);
+        click(buy, R.id.btn_action);
+        next(buy, CartBuyCompleteActivity.class);
+    }
+
+    // Job 46: a won prize shows in "revealed" of my records; its detail asks the winner for an address.
+    @Test
+    public void aWinnerSeesThePrizeAndIsAskedForAnAddress() {
+        int userId = TestUsers.login("13800046001").getId();
+        giveGold(userId, 40000);
+        buyOut("电动工具套装"); // closes the stage on sale, which others may have joined
+        buyOut("电动工具套装"); // a stage of this user alone: the user wins it
+        Map<String, Object> won = null;
+        for (Map<String, Object> s : records("stage", "userId", userId)) won = s;
+        assertNotNull(won);
+        String wonTitle = "(第" + won.get("stageNum") + "期)电动工具套装";
+
+        MyActivityRecordsActivity mine = open(MyActivityRecordsActivity.class);
+        click(mine, R.id.tv_tab_has_revealed);
+        ListView rows = null;
+        View row = null;
+        int position = -1;
+        for (View v : withId(mine.findViewById(R.id.pager_my_activity_records), R.id.list_my_activity_records)) {
+            ListView l = (ListView) v;
+            for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+                View r = l.getAdapter().getView(i, null, l);
+                if (withText(r, wonTitle) != null && r.findViewById(R.id.tv_tips_win).getVisibility() == View.VISIBLE) {
+                    rows = l;
+                    row = r;
+                    position = i;
+                }
+            }
+        }
+        assertNotNull("no won row " + wonTitle, row);
+        rows.performItemClick(row, position, position);
+        ActivityRecordDetailActivity detail = next(mine, ActivityRecordDetailActivity.class);
+        assertTrue(shown(detail, R.id.tv_tips_win));
+        assertTrue(shown(detail, R.id.ll_win_with_no_addr_layout));
+        click(detail, R.id.ll_win_with_no_addr_layout);
+        next(detail, NewEditProfileActivity.class);
+    }
+
+    static List<View> withId(View root, int id) {
+        List<View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(withId(g.getChildAt(i), id));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,66 @@
+package com.altaro.boss.ui.publish;
+
+import static com.altaro.boss.ui.publish.Flow.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.MyShopActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyShopTest {
+
+    static Map<String, Object> shopOf(int userId) {
+        return Backend.server().records("shop").stream()
+                .filter(s -> String.valueOf(userId).equals(String.valueOf(s.get("userId")))).findFirst().get();
+    }
+
+    private ActivityController<MyShopActivity> shop;
+
+    /** Leaving my shop releases its page singletons (MyShopActivity.onDestroy). */
+    @After
+    public void tearDown() {
+        if (shop != null) shop.pause().stop().destroy();
+    }
+
+    // Job 28: Me -> my shop: the shop's page, then "shop management": refresh it, then close it.
+    @Test
+    public void refreshesAndClosesMyShop() {
+        int userId = TestUsers.login("13800028001").getId();
+        Postings.shop("旺旺建材MS28", "13800028001");
+
+        shop = Robolectric.buildActivity(MyShopActivity.class).setup();
+        MyShopActivity screen = shop.get();
+        Backend.waitFor(() -> screen.shopFragment != null && screen.shopFragment.getView() != null);
+        idle();
+        assertEquals("旺旺建材MS28", text(screen, R.id.tv_shop_name));
+
+        click(screen, R.id.tv_tab_shop_manage);
+        View manage = screen.shopManageFragment.getView();
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_shop_pass).getVisibility());
+        manage.findViewById(R.id.btn_shop_refresh).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog can = ShadowDialog.getLatestDialog();
+        can.findViewById(R.id.btn_confirm).performClick();
+        Backend.waitFor(() -> Backend.server().records("event").stream().anyMatch(e -> "refresh.shop".equals(e.get("type"))
+                && String.valueOf(userId).equals(String.valueOf(e.get("userId")))));
+
+        manage.findViewById(R.id.btn_shop_close).performClick();
+        Backend.waitFor(() -> "0".equals(String.valueOf(shopOf(userId).get("status"))));
+        Backend.waitFor(() -> manage.findViewById(R.id.ll_shop_is_closed).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,93 @@
+package com.altaro.boss.ui.publish;
+
+import static com.altaro.boss.ui.publish.Flow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.altaro.boss.Backend;
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.ChooseWorkTypeForWorkActivity;
+import com.altaro.boss.ui.activity.FindWorkActivity;
+import com.altaro.boss.ui.activity.MainActivity;
+import com.altaro.boss.ui.activity.MapForAddrLocActivity;
+import com.altaro.boss.ui.activity.PublishWorkActivity;
+import com.altaro.boss.ui.activity.PublishWorkCompleteActivity;
+import com.altaro.boss.ui.activity.PublishWorkContactWayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishWorkTest {
+
+    @Before
+    public void setUp() {
+        deviceInXiamen();
+    }
+
+    @After
+    public void tearDown() {
+        deviceAnywhere();
+    }
+
+    // Job 22 and issue 10: "+" -> publish work through its three screens, then the finder's list shows it.
+    @Test
+    public void publishedWorkShowsInTheFinderList() {
+        int userId = TestUsers.login("13800022001").getId();
+        MainActivity main = mainWithPublishMenu();
+        click(main, R.id.rl_publish_work);
+
+        ChooseWorkTypeForWorkActivity types = next(main, ChooseWorkTypeForWorkActivity.class);
+        GridView sub = types.findViewById(R.id.grid_type_second);
+        sub.performItemClick(sub.getAdapter().getView(1, null, sub), 1, 1);
+        click(types, R.id.btn_submit);
+
+        PublishWorkActivity work = next(types, PublishWorkActivity.class);
+        type(work, R.id.et_title, "卫生间水电改造PW22");
+        type(work, R.id.et_work_detail_introduction, "老房卫生间重新布线");
+        click(work, R.id.btn_submit);
+
+        PublishWorkContactWayActivity contact = next(work, PublishWorkContactWayActivity.class);
+        type(contact, R.id.et_contacts, "李先生");
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        click(contact, R.id.ll_address);
+        MapForAddrLocActivity map = nextForResult(contact, MapForAddrLocActivity.class, req);
+        click(map, R.id.rl_top_right_icon);
+        answer(contact, req[0], map);
+        click(contact, R.id.btn_submit_verify);
+
+        PublishWorkCompleteActivity done = next(contact, PublishWorkCompleteActivity.class);
+        assertEquals(View.VISIBLE, done.findViewById(R.id.ll_publish_successed).getVisibility());
+        Map<String, Object> w = Backend.server().records("work").stream()
+                .filter(x -> "卫生间水电改造PW22".equals(x.get("title"))).findFirst().get();
+        assertEquals(String.valueOf(userId), String.valueOf(w.get("creator")));
+        assertEquals("102", w.get("workTypes"));
+        assertEquals("13800022001", w.get("tel"));
+        assertEquals("350203", w.get("companyXzqhDm"));
+
+        // Home's "find work" passes the current province and city.
+        Intent find = new Intent().putExtra("first", "350000").putExtra("second", "350200").putExtra("third", "");
+        FindWorkActivity finder = Robolectric.buildActivity(FindWorkActivity.class, find).setup().get();
+        ListView list = finder.findViewById(R.id.list_find_work);
+        Backend.waitFor(() -> list.getAdapter() != null && rowShowing(list, "卫生间水电改造PW22"));
+    }
+
+    static boolean rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (withText(list.getAdapter().getView(i, null, list), text) != null) return true;
+        return false;
+    }
+}

@@ -1,0 +1,59 @@
+package com.altaro.boss.ui.social;
+
+import static com.altaro.boss.ui.social.Social.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.MineActivity;
+import com.altaro.boss.ui.adapter.MyApprovalAdapter;
+import com.altaro.boss.ui.adapter.MyPostAdapter;
+import com.altaro.boss.ui.adapter.MyReplyAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    // Job 36: "Mine" lists my posts, the replies and likes others gave them, and deletes a post of mine.
+    @Test
+    public void myPostsRepliesAndLikesAndDeletingAPost() {
+        TestUsers.login("13800036001");
+        post(3, "job36 我的帖子");
+        int postId = id(one("inv", "content", "job36 我的帖子"));
+        TestUsers.login("13800036002");
+        likeAndReply(postId, "job36 别人的回复");
+        TestUsers.login("13800036001");
+
+        MineActivity mine = open(MineActivity.class, intent(MineActivity.class));
+        ListView posts = mine.findViewById(R.id.list_my_post);
+        MyPostAdapter myPosts = (MyPostAdapter) posts.getAdapter();
+        assertEquals(1, myPosts.getPosts().size());
+        assertEquals(postId, myPosts.getPosts().get(0).getPriority());
+
+        click(mine, R.id.tv_top_tab_reply);
+        ((ViewPager) mine.findViewById(R.id.pager_reply)).setCurrentItem(1, false);
+        settle();
+        MyReplyAdapter received = (MyReplyAdapter) ((ListView) mine.findViewById(R.id.list_my_receive_reply)).getAdapter();
+        assertEquals("job36 别人的回复", received.getReplies().get(0).getName());
+
+        click(mine, R.id.tv_top_tab_approvel);
+        MyApprovalAdapter likes = (MyApprovalAdapter) ((ListView) mine.findViewById(R.id.list_my_approval)).getAdapter();
+        assertEquals(postId, likes.getItems().get(0).getPostId());
+
+        click(mine, R.id.tv_top_tab_mine);
+        click(myPosts.getView(0, null, posts).findViewById(R.id.tv_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm.findViewById(R.id.btn_confirm));
+        assertEquals("9", String.valueOf(one("inv", "id", postId).get("status")));
+        assertTrue(myPosts.getPosts().isEmpty());
+    }
+}

@@ -1,0 +1,44 @@
+package com.altaro.boss.ui.social;
+
+import static com.altaro.boss.ui.social.Social.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.ChattingActivity;
+import com.altaro.boss.ui.activity.OtherAccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherAccountTest {
+
+    // Job 37: another user's page shows them; its switch refuses their messages; its button opens a chat with them.
+    @Test
+    public void otherUsersPageRefusesMessagesAndOpensAChat() {
+        int other = TestUsers.login("13800037001").getId();
+        int me = TestUsers.login("13800037002").getId();
+
+        OtherAccountActivity page = open(OtherAccountActivity.class, intent(OtherAccountActivity.class).putExtra("otherid", other));
+        assertEquals("138****7001", text(page, R.id.tv_name));
+
+        click(page, R.id.switch_refuse_message);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(1, records("black", "userId", me).size());
+        assertEquals(String.valueOf(other), String.valueOf(records("black", "userId", me).get(0).get("blackId")));
+
+        click(page, R.id.rl_action);
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(other, chat.getIntExtra("otherid", -1));
+    }
+}

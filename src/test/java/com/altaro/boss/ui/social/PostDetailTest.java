@@ -1,0 +1,61 @@
+package com.altaro.boss.ui.social;
+
+import static com.altaro.boss.ui.social.Social.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.PostDetailActivity;
+import com.altaro.boss.ui.adapter.ReplyAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+
+    // Job 34: another user reads a post, replies to it, then answers that reply; both are stored and shown under the post.
+    @Test
+    public void replyToAPostAndToAReply() {
+        TestUsers.login("13800034001");
+        post(2, "job34 新房开荒保洁找谁");
+        Object postId = one("inv", "content", "job34 新房开荒保洁找谁").get("id");
+        int reader = TestUsers.login("13800034002").getId();
+
+        PostDetailActivity detail = open(PostDetailActivity.class,
+                intent(PostDetailActivity.class).putExtra("postid", Integer.parseInt(String.valueOf(postId))));
+        ((EditText) detail.findViewById(R.id.et_content)).setText("job34 我上周刚找过");
+        click(detail, R.id.btn_action);
+
+        Map<String, Object> reply = one("reply", "content", "job34 我上周刚找过");
+        assertEquals(String.valueOf(reader), String.valueOf(reply.get("creater")));
+        assertEquals(String.valueOf(postId), String.valueOf(reply.get("invitationId")));
+        ListView list = detail.findViewById(R.id.list_reply);
+        ReplyAdapter replies = (ReplyAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(1, replies.getCount());
+        View row = replies.getView(0, null, list);
+        assertEquals("job34 我上周刚找过", text(row, R.id.tv_content));
+        assertTrue(text(detail, R.id.tv_reply_num).contains("1"));
+
+        click(row.findViewById(R.id.ll_reply));
+        ((EditText) detail.findViewById(R.id.et_content)).setText("job34 价格多少");
+        click(detail, R.id.btn_action);
+        List<Map<String, Object>> sub = records("reply", "content", "job34 价格多少");
+        assertEquals(String.valueOf(reply.get("id")), String.valueOf(sub.get(0).get("replyId")));
+        View updated = replies.getView(0, null, list);
+        assertEquals(View.VISIBLE, updated.findViewById(R.id.ll_subreply).getVisibility());
+        android.view.ViewGroup lines = updated.findViewById(R.id.ll_subreply_content);
+        assertEquals(1, lines.getChildCount());
+        assertTrue(((android.widget.TextView) lines.getChildAt(0)).getText().toString().endsWith("：job34 价格多少"));
+    }
+}

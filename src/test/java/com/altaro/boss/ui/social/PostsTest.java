@@ -1,0 +1,91 @@
+package com.altaro.boss.ui.social;
+
+import static com.altaro.boss.ui.social.Social.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
+import com.altaro.boss.model.OrderInfo;
+import com.altaro.boss.ui.activity.MainActivity;
+import com.altaro.boss.ui.activity.NewPostActivity;
+import com.altaro.boss.ui.activity.PostActivity;
+import com.altaro.boss.ui.activity.PostDetailActivity;
+import com.altaro.boss.ui.adapter.PostListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+
+    // Job 33: the latest and hottest lists show a new post; a like is stored and shown, a second like takes it back; a row opens the post.
+    @Test
+    public void latestAndHottestListPostsAndLikesToggle() {
+        TestUsers.login("13800033001");
+        post(1, "job33 水电改造的经验");
+        Map<String, Object> stored = one("inv", "content", "job33 水电改造的经验");
+
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_social);
+        click(main, R.id.tv_top_tab_latest);
+        ListView latest = main.findViewById(R.id.list_latest);
+        PostListAdapter adapter = (PostListAdapter) latest.getAdapter();
+        OrderInfo first = adapter.getPosts().get(0);
+        assertEquals("job33 水电改造的经验", first.getSubtitle());
+
+        click(adapter.getView(0, null, latest).findViewById(R.id.ll_like));
+        assertEquals("1", String.valueOf(one("inv", "content", "job33 水电改造的经验").get("approvelNum")));
+        assertEquals(1, records("zan", "invitationId", stored.get("id")).size());
+        assertEquals("1", adapter.getPosts().get(0).getMemo());
+        assertTrue(text(adapter.getView(0, null, latest), R.id.tv_like_num).endsWith("1"));
+
+        click(main, R.id.tv_top_tab_hotest);
+        ListView hottest = main.findViewById(R.id.list_hotest);
+        PostListAdapter hot = (PostListAdapter) hottest.getAdapter();
+        int row = -1;
+        for (int i = 0; i < hot.getPosts().size(); i++) {
+            if (hot.getPosts().get(i).getPriority() == first.getPriority()) row = i;
+        }
+        assertEquals("1", hot.getPosts().get(row).getMemo());
+        click(hot.getView(row, null, hottest).findViewById(R.id.ll_like));
+        assertEquals(0, records("zan", "invitationId", stored.get("id")).size());
+        assertEquals("0", hot.getPosts().get(row).getMemo());
+
+        clickRow(hottest, row);
+        Intent detail = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getPriority(), detail.getIntExtra("postid", -1));
+    }
+
+    // Job 35: a topic open to posts offers "new post"; the post written there is stored and the topic's list shows it.
+    @Test
+    public void newPostFromATopicIsStoredAndListed() {
+        int me = TestUsers.login("13800035001").getId();
+        Intent in = intent(PostActivity.class).putExtra("title", "装修经验").putExtra("topicid", 1)
+                .putExtra("status", 1).putExtra("noticetimes", 10);
+        PostActivity topic = open(PostActivity.class, in);
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.rl_top_right_icon).getVisibility());
+
+        click(topic, R.id.rl_top_right_icon);
+        NewPostActivity editor = next(topic, NewPostActivity.class);
+        ((EditText) editor.findViewById(R.id.et_content)).setText("job35 瓷砖空鼓怎么处理");
+        click(editor, R.id.rl_top_right_icon);
+
+        Map<String, Object> stored = one("inv", "content", "job35 瓷砖空鼓怎么处理");
+        assertEquals(String.valueOf(me), String.valueOf(stored.get("creater")));
+        assertEquals("1", String.valueOf(stored.get("topicId")));
+        assertTrue(editor.isFinishing());
+        settle();
+        PostListAdapter list = (PostListAdapter) ((ListView) topic.findViewById(R.id.list_post)).getAdapter();
+        assertEquals("job35 瓷砖空鼓怎么处理", list.getPosts().get(0).getSubtitle());
+    }
+}
