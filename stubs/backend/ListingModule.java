@@ -623,7 +623,7 @@ final class ListingModule {
         return "";
     }
 
-    /** sortColumn: empty = latest refreshed first; call times, distance, score, deposit, authenticated. */
+    /** sortColumn: empty = latest refreshed first; call times, distance, score times (2), score (3), deposit (4), authenticated (5). */
     static Comparator<Rec> sorter(final Req r, final String kind) {
         final String s = r.s("sortColumn").toLowerCase();
         final View v = new View(r.st, r);
@@ -636,8 +636,8 @@ final class ListingModule {
                     double k = Store.km(r.d("lng", -1), r.d("lat", -1), x.d("lng"), x.d("lat"));
                     return k < 0 ? Double.MAX_VALUE : k;
                 }
-                if (s.contains("scoreperson") || s.contains("times")) return -x.d("scorePersons");
-                if (s.contains("score")) return -x.d("score");
+                if (s.equals("2") || s.contains("scoreperson") || s.contains("times")) return -x.d("scorePersons");
+                if (s.equals("3") || s.contains("score")) return -x.d("score");
                 if (s.equals("4") || s.contains("deposit")) return -v.user(x.i(ownerField)).d("deposit");
                 if (s.equals("5") || s.contains("auth")) return v.isPerson(x.i(ownerField)).equals("1")
                         || v.isEnterPrice(x.i(ownerField)).equals("1") ? -1 : 0;

@@ -234,7 +234,7 @@ final class SocialModule {
             if (i != null) d.put("sysInfo", msg(v, i, false));
             List<Rec> pushes = Store.sort(r.st.by("push", "userId", u.id()), Store.desc("pushTime"));
             // The app reads isRead as "there are new pushes".
-            if (!pushes.isEmpty()) d.put("pushInfo", Req.obj("noticeType", 3, "isRead",
+            if (!pushes.isEmpty()) d.put("pushInfo", Req.obj("noticeType", 4, "isRead",
                     r.st.count("push", p -> p.i("userId") == u.id() && p.i("isRead") == 0) > 0 ? 1 : 0,
                     "pushTime", pushes.get(0).l("pushTime")));
             Map<Integer, Rec> last = new LinkedHashMap<Integer, Rec>();

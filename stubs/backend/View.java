@@ -204,6 +204,19 @@ final class View {
         return out;
     }
 
+    /**
+     * A region's full name, province first, space-separated as the app's region address is
+     * written ("福建省 厦门市 思明区"; EditWorkActivity edits a work from it).
+     */
+    String regionPath(String code) {
+        java.util.Map<String, List<Object>> byCode = new java.util.HashMap<String, List<Object>>();
+        for (Object o : Store.list(st.dict.get("regions"))) byCode.put(String.valueOf(Store.list(o).get(0)), Store.list(o));
+        String path = "";
+        for (List<Object> r = byCode.get(code); r != null; r = byCode.get(String.valueOf(r.get(2))))
+            path = r.get(1) + (path.isEmpty() ? "" : " " + path);
+        return path;
+    }
+
     String disKm(Rec rec, String lngKey, String latKey) {
         double k = Store.km(r.d("lng", -1), r.d("lat", -1), rec.d(lngKey), rec.d(latKey));
         return k < 0 ? "" : String.format("%.1f", k);
@@ -245,7 +258,7 @@ final class View {
 
     Map<String, Object> work(Rec w) {
         Map<String, Object> m = shape(w, WORK);
-        m.put("xzqhMc", st.regionName(w.has("companyXzqhDm") ? w.s("companyXzqhDm") : w.s("conXzqhDm")));
+        m.put("xzqhMc", regionPath(w.has("companyXzqhDm") ? w.s("companyXzqhDm") : w.s("conXzqhDm")));
         m.put("disKm", disKm(w, "lng", "lat"));
         m.put("listImage", split(w.s("images")));
         m.put("workTypeList", workTypeList(w.s("workTypes")));

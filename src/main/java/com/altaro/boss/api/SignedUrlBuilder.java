@@ -922,10 +922,10 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.personAppealUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        // The id argument goes out as themeId. appealRemark and tel are appended as given, without
-        // encoding. The other appeal builders with this signature send the same four keys to their
-        // own endpoints.
-        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + appealRemark + "&tel=" + tel;
+        // The id argument goes out as themeId. appealRemark (free, possibly multi-line text) is
+        // encoded; tel is appended as given. The other appeal builders with this signature send the
+        // same four keys to their own endpoints.
+        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + GzipUtil.encode(appealRemark) + "&tel=" + tel;
         String signature = "&secondSignature=" + sign(common + params);
         url = url + params + signature;
         return url;
@@ -935,7 +935,7 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.workAppealUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + appealRemark + "&tel=" + tel;
+        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + GzipUtil.encode(appealRemark) + "&tel=" + tel;
         String signature = "&secondSignature=" + sign(common + params);
         url = url + params + signature;
         return url;
@@ -945,7 +945,7 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.invitationAppealUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + appealRemark + "&tel=" + tel;
+        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + GzipUtil.encode(appealRemark) + "&tel=" + tel;
         String signature = "&secondSignature=" + sign(common + params);
         url = url + params + signature;
         return url;
@@ -955,7 +955,7 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.replyAppealUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + appealRemark + "&tel=" + tel;
+        String params = "&themeId=" + id + "&appealReason=" + appealReason + "&appealRemark=" + GzipUtil.encode(appealRemark) + "&tel=" + tel;
         String signature = "&secondSignature=" + sign(common + params);
         url = url + params + signature;
         return url;
@@ -1397,7 +1397,7 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageAppealUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        String params = "&themeId=" + themeId + "&appealReason=" + appealReason + "&appealRemark=" + appealRemark + "&tel=" + tel;
+        String params = "&themeId=" + themeId + "&appealReason=" + appealReason + "&appealRemark=" + GzipUtil.encode(appealRemark) + "&tel=" + tel;
         String signature = "&secondSignature=" + sign(common + params);
         url = url + params + signature;
         return url;
@@ -2487,7 +2487,7 @@ public class SignedUrlBuilder {
         String params = "";
         params += "&orderId=" + orderId + "";
         params += "&appealReason=" + appealReason + "";
-        params += "&appealRemark=" + appealRemark + "";
+        params += "&appealRemark=" + GzipUtil.encode(appealRemark) + "";
         params += "&tel=" + tel + "";
 
         url += params;
@@ -3388,8 +3388,8 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.feedbackUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        // content is appended as given, without encoding.
-        String params = "&content=" + content;
+        // content (free, possibly multi-line text) is encoded.
+        String params = "&content=" + GzipUtil.encode(content);
         url += params;
         String signature = "&secondSignature=" + sign(common + params);
         url += signature;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -103,6 +104,33 @@ public class FindShopActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(shopId, next.getIntExtra("shopid", -1));
+    }
+
+    // Job 14 (order): "by score" puts the better rated shop first.
+    @Test
+    public void orderByScorePutsBetterRatedFirst() throws Exception {
+        Publish.login("13800001404");
+        int good = Publish.shop("好评建材FS14S甲", "11", "瓷砖", "13800001404", Publish.LNG, Publish.LAT);
+        Publish.login("13800001405");
+        int poor = Publish.shop("差评建材FS14S乙", "11", "瓷砖", "13800001405", Publish.LNG, Publish.LAT);
+        Publish.login("13800001406");
+        Publish.rate(good, 5, "很好");
+        Publish.rate(poor, 2, "一般");
+
+        FindShopActivity a = open();
+        ListView list = a.findViewById(R.id.list_find_shop);
+        Screen.waitForRow(list, "好评建材FS14S甲");
+        ((EditText) a.findViewById(R.id.et_search)).setText("FS14S");
+        a.findViewById(R.id.rl_confirm_search).performClick();
+        Backend.waitFor(() -> Screen.row(list, "差评建材FS14S乙") == list.getHeaderViewsCount()
+                && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2 + list.getFooterViewsCount());
+
+        a.findViewById(R.id.rl_tab_order).performClick();
+        Screen.idle(600);
+        ListView orders = (ListView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.fl_picker)).getChildAt(0)).getChildAt(0);
+        orders.performItemClick(null, Screen.row(orders, a.getString(R.string.boss_order_by_score)), 0);
+        Backend.waitFor(() -> Screen.row(list, "好评建材FS14S甲") == list.getHeaderViewsCount());
+        assertEquals(list.getHeaderViewsCount() + 1, Screen.row(list, "差评建材FS14S乙"));
     }
 
     /** A marker of the one shop (not a cluster) at its position. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,6 +85,34 @@ public class FindWorkActivityTest {
         Backend.waitFor(() -> Screen.row(list, "贴砖FWT甲") >= 0);
         assertTrue(Screen.row(list, "做防水FWT乙") >= 0);
         assertFalse(Screen.row(list, "刷漆FWT丙") >= 0);
+    }
+
+    // Job 10 (history): a searched keyword is kept in the search history, which opens with the search box; tapping it searches again.
+    @Test
+    public void searchHistoryKeepsKeywordAndSearchesAgain() throws Exception {
+        Publish.login("13800001003");
+        Publish.work("换水管FWH甲", "101", "水电工", "13800001003", true);
+        Publish.work("换电线FWX乙", "102", "电工", "13800001003", true);
+
+        FindWorkActivity first = Robolectric.buildActivity(FindWorkActivity.class, home()).setup().get();
+        ListView firstList = first.findViewById(R.id.list_find_work);
+        Screen.waitForRow(firstList, "换水管FWH甲");
+        ((EditText) first.findViewById(R.id.et_search)).setText("FWH");
+        first.findViewById(R.id.rl_confirm_search).performClick();
+        Backend.waitFor(() -> Screen.row(firstList, "换电线FWX乙") < 0);
+
+        FindWorkActivity a = Robolectric.buildActivity(FindWorkActivity.class, home()).setup().get();
+        ListView list = a.findViewById(R.id.list_find_work);
+        Screen.waitForRow(list, "换电线FWX乙");
+        // The user taps the search box.
+        View search = a.findViewById(R.id.et_search);
+        search.clearFocus();
+        search.requestFocus();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_history).getVisibility());
+        ListView history = a.findViewById(R.id.list_history);
+        Screen.text(history.getAdapter().getView(0, null, history), "FWH").performClick();
+        Backend.waitFor(() -> Screen.row(list, "换电线FWX乙") < 0);
+        assertTrue(Screen.row(list, "换水管FWH甲") >= 0);
     }
 
     /** Opens the type picker if needed and taps the row of the given column that shows the text. */

@@ -14,13 +14,20 @@ import android.widget.PopupWindow;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
+import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.ui.activity.ComplainCompleteActivity;
+import com.altaro.boss.ui.activity.MapForLocActivity;
 import com.altaro.boss.ui.activity.NewComplainActivity;
 import com.altaro.boss.ui.activity.ReportShopActivity;
 import com.altaro.boss.ui.activity.ScoreDetailActivity;
 import com.altaro.boss.ui.activity.ShopDetailActivity;
 import com.altaro.boss.ui.activity.ShopInfoErrorControlActivity;
 import com.altaro.boss.ui.activity.ShopOtherErrorControlActivity;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.StandInPlaces;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +100,49 @@ public class ShopErrorTest {
 
         Publish.login("13800001703");
         assertTrue(String.join("|", Publish.notices()).contains("门店已搬到隔壁街FS17乙"));
+    }
+
+    // Job 17 (issue 9): a wrong location, placed anew on MapForLocActivity's map, reaches the owner.
+    @Test
+    public void locationCorrectionOnTheMapReachesOwner() throws Exception {
+        System.setProperty(StandInPlaces.LOCATION_PROPERTY, Publish.LAT + "," + Publish.LNG + ",厦门市");
+        try {
+            Publish.firstLaunch();
+            Publish.login("13800001709");
+            int shopId = Publish.shop("湖里石材FS17戊", "11", "瓷砖", "13800001709", Publish.LNG, Publish.LAT);
+            Publish.login("13800001710");
+
+            ShopDetailActivity a = ShopDetailActivityTest.open(shopId, "湖里石材FS17戊");
+            Dialog kinds = errorKinds(a);
+            kinds.findViewById(R.id.rl_shop_address_error).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.btn_confirm).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivity();
+            assertEquals(MapForLocActivity.class.getName(), pick.getComponent().getClassName());
+
+            // The map opens on the shop with its marker; the user types the right address and finds it.
+            MapForLocActivity m = Robolectric.buildActivity(MapForLocActivity.class, pick).setup().get();
+            BaiduMap map = ((MapView) m.findViewById(R.id.mapview)).getMap();
+            Screen.idle(100);
+            assertEquals(1, map.getMarkersInBounds(map.getMapStatus().bound).size());
+            assertEquals(Double.parseDouble(Publish.LAT), map.getMarkersInBounds(map.getMapStatus().bound).get(0).getPosition().latitude, 1e-9);
+            ((EditText) m.findViewById(R.id.et_detail_addr)).setText("湖滨北路88号");
+            m.findViewById(R.id.tv_loc).performClick();
+            Screen.idle(100);
+            LatLng moved = map.getMapStatus().target;
+            assertTrue(moved.latitude != Double.parseDouble(Publish.LAT));
+            assertEquals(moved.latitude, map.getMarkersInBounds(map.getMapStatus().bound).get(0).getPosition().latitude, 1e-9);
+            m.findViewById(R.id.rl_top_right_icon).performClick();
+            Intent picked = shadowOf(m).getResultIntent();
+            assertEquals("湖滨北路88号", picked.getStringExtra("detailaddr"));
+
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+            waitForSuccessDialog(confirm);
+            Publish.login("13800001709");
+            assertTrue(String.join("|", Publish.notices()).contains(ApiConfig.shopLocationErrorMsg));
+        } finally {
+            System.clearProperty(StandInPlaces.LOCATION_PROPERTY);
+        }
     }
 
     // Job 17: a complaint about the shop (ReportShopActivity) is accepted and the form closes.

@@ -8,19 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.ui.activity.AuthManageActivity;
 import com.altaro.boss.ui.activity.ChattingActivity;
+import com.altaro.boss.ui.activity.MapForRouteActivity;
 import com.altaro.boss.ui.activity.WorkDetailActivity;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.core.StandInPlaces;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkDetailActivityTest {
@@ -79,5 +90,42 @@ public class WorkDetailActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals(AuthManageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 11 (issue 9): the work's place opens the route map, which marks the place; driving there plans a route from the device fix.
+    @Test
+    public void routeMapMarksWorkPlaceAndPlansDrive() throws Exception {
+        System.setProperty(StandInPlaces.LOCATION_PROPERTY, "24.470,118.080,厦门市");
+        try {
+            Publish.login("13800001105");
+            int workId = Publish.work("阳台封窗WD11R", "501", "门窗安装", "13800001105", true);
+
+            WorkDetailActivity a = open(workId, "阳台封窗WD11R");
+            a.findViewById(R.id.rl_work_place).performClick();
+            Intent route = shadowOf(a).getNextStartedActivity();
+            assertEquals(MapForRouteActivity.class.getName(), route.getComponent().getClassName());
+
+            MapForRouteActivity m = Robolectric.buildActivity(MapForRouteActivity.class, route).setup().get();
+            BaiduMap map = ((MapView) m.findViewById(R.id.mapview)).getMap();
+            List<Marker> marks = map.getMarkersInBounds(map.getMapStatus().bound);
+            assertEquals(1, marks.size());
+            assertEquals(Double.parseDouble(Publish.LAT), marks.get(0).getPosition().latitude, 1e-9);
+            assertEquals(Double.parseDouble(Publish.LNG), marks.get(0).getPosition().longitude, 1e-9);
+
+            m.findViewById(R.id.iv_drive).performClick();
+            // The device fix arrives, the route is searched and drawn: a marker at each end.
+            Backend.waitFor(() -> markerAt(map, 24.470, 118.080));
+            assertTrue(markerAt(map, Double.parseDouble(Publish.LAT), Double.parseDouble(Publish.LNG)));
+            assertEquals(View.VISIBLE, m.findViewById(R.id.ll_node_control).getVisibility());
+        } finally {
+            System.clearProperty(StandInPlaces.LOCATION_PROPERTY);
+        }
+    }
+
+    private static boolean markerAt(BaiduMap map, double lat, double lng) {
+        LatLngBounds all = new LatLngBounds.Builder().include(new LatLng(lat - 1, lng - 1)).include(new LatLng(lat + 1, lng + 1)).build();
+        for (Marker k : map.getMarkersInBounds(all))
+            if (Math.abs(k.getPosition().latitude - lat) < 1e-9 && Math.abs(k.getPosition().longitude - lng) < 1e-9) return true;
+        return false;
     }
 }

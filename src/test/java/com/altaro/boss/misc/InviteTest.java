@@ -24,7 +24,10 @@ import com.altaro.boss.ui.activity.RecommendForPrizeActivity;
 import com.altaro.boss.ui.activity.SplashActivity;
 import com.altaro.boss.ui.activity.TaskListActivity;
 import com.umeng.socialize.bean.CustomPlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.BaseShareContent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +86,13 @@ public class InviteTest {
         RecommendForPrizeActivity prize = Ui.next(main, RecommendForPrizeActivity.class);
         assertEquals("已获得0金币，已邀请0人", Ui.text(prize, R.id.tv_gold_num_tips));
 
+        // Moments gets the recommendation text, the link and the picture.
+        Ui.click(prize, R.id.ll_invite_share_weixin_circle);
+        BaseShareContent circle = UMServiceFactory.getUMSocialService("com.altaro.fangyangtuan").getEntity()
+                .getPlatformContent(SHARE_MEDIA.WEIXIN_CIRCLE);
+        assertEquals("装修找工人、工人找活干，下载包工头：", circle.getShareContent());
+        assertEquals(Ui.string(R.string.toast_share_success), Ui.toast());
+
         // More share ways -> copy link (a custom entry of the share panel).
         Ui.click(prize, R.id.btn_more_share_method);
         for (CustomPlatform p : SocializeConfig.getSocializeConfig().getCustomPlatforms())
@@ -139,5 +149,14 @@ public class InviteTest {
                 if (v != null) return v;
             }
         return null;
+    }
+
+    /** All the text a view shows. */
+    static String allText(View root) {
+        if (root instanceof TextView) return ((TextView) root).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) sb.append(allText(((ViewGroup) root).getChildAt(i))).append(' ');
+        return sb.toString();
     }
 }

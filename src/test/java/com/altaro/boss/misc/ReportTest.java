@@ -42,7 +42,7 @@ public class ReportTest {
         assertEquals("13800058101", Ui.text(report, R.id.et_phone));
 
         Ui.click(report, R.id.btn_false_phone);
-        ((EditText) report.findViewById(R.id.et_content)).setText("冒充客服骗钱");
+        ((EditText) report.findViewById(R.id.et_content)).setText("冒充客服\n骗钱 & 拉黑");
         Ui.click(report, R.id.btn_submit);
         assertTrue(report.isFinishing());
         List<Map<String, Object>> appeals = Backend.server().records("appeal");
@@ -50,7 +50,7 @@ public class ReportTest {
         assertEquals(5, appeal.get("themeType"));
         assertEquals(other, appeal.get("themeId"));
         assertEquals("2", appeal.get("appealReason"));
-        assertEquals("冒充客服骗钱", appeal.get("appealRemark"));
+        assertEquals("冒充客服\n骗钱 & 拉黑", appeal.get("appealRemark"));
     }
 
     // Job 58: a report the backend refuses (the card is gone) shows its reason and keeps the form open.

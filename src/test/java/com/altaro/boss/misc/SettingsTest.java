@@ -103,11 +103,11 @@ public class SettingsTest {
         assertEquals(Ui.string(R.string.toast_complain_not_enough), Ui.toast());
         assertFalse(feedback.isFinishing());
 
-        input.setText("找工人的筛选不够细");
+        input.setText("找工人的筛选不够细\n希望能按工龄 & 区域筛选");
         Ui.click(feedback, R.id.btn_submit);
         assertEquals(Ui.string(R.string.toast_submit_success), Ui.toast());
         assertTrue(feedback.isFinishing());
         List<Map<String, Object>> stored = Backend.server().records("feedback");
-        assertEquals("找工人的筛选不够细", stored.get(stored.size() - 1).get("content"));
+        assertEquals("找工人的筛选不够细\n希望能按工龄 & 区域筛选", stored.get(stored.size() - 1).get("content"));
     }
 }

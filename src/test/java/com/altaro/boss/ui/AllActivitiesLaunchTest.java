@@ -2,6 +2,7 @@ package com.altaro.boss.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -48,6 +50,7 @@ import com.altaro.boss.ui.activity.ActivityListActivity;
 import com.altaro.boss.ui.activity.CartListActivity;
 import com.altaro.boss.ui.activity.HelpActivity;
 import com.altaro.boss.ui.activity.MainActivity;
+import com.altaro.boss.ui.activity.MapForRouteActivity;
 import com.altaro.boss.ui.activity.MessageCenterActivity;
 import com.altaro.boss.ui.activity.MyActivityRecordsActivity;
 import com.altaro.boss.ui.activity.MyOrderActivity;
@@ -111,8 +114,6 @@ public class AllActivitiesLaunchTest {
         for (int i = 0; i < nodes.getLength(); i++) {
             String name = ((Element) nodes.item(i)).getAttributeNS(ANDROID, "name");
             if (name.startsWith(".")) name = pkg + name;
-            String only = System.getProperty("launch.only");
-            if (only != null && !java.util.Arrays.asList(only.split(",")).contains(name.substring(name.lastIndexOf('.') + 1))) continue;
             out.add(new Object[] {name.substring(name.lastIndexOf('.') + 1), name, i});
         }
         return out;
@@ -156,16 +157,13 @@ public class AllActivitiesLaunchTest {
                 intent = intentFor();
             }
             intent.setClass(RuntimeEnvironment.getApplication(), type);
-            org.robolectric.shadows.ShadowToast.reset();
-            org.robolectric.shadows.ShadowLog.clear();
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             awaitReplies();
-            String diag = "DIAG " + screen + " toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount() + " latest=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-            for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) {
-                if (l.type >= android.util.Log.WARN) diag += "\n   LOG " + l.tag + ": " + l.msg + (l.throwable == null ? "" : " " + l.throwable);
-            }
-            System.out.println(diag);
             if (!crashes.isEmpty()) throw new AssertionError("crashed on a background thread", crashes.get(0));
+            assertNull(screen + " shows an action bar", activity.getActionBar());
+            if (activity instanceof AppCompatActivity) {
+                assertNull(screen + " shows an action bar", ((AppCompatActivity) activity).getSupportActionBar());
+            }
             // UpdateActivity only shows the version check's answer, then closes on every path.
             if (!screen.equals("UpdateActivity")) assertFalse(screen + " closed itself", activity.isFinishing());
         } finally {
@@ -197,6 +195,22 @@ public class AllActivitiesLaunchTest {
                 return itemClick(open(HelpActivity.class, i), R.id.list_help, 0);
             case "MineActivity":
                 return i.putExtra("action", ApiConfig.typeDefault);
+            case "FindWorkActivity": // HomepageFragment: MainActivity's province, city and district
+            case "FindMasterActivity":
+            case "FindOrderActivity":
+            case "FindShopActivity":
+                return i.putExtra("first", "350000").putExtra("second", CITY).putExtra("third", "");
+            case "PublishWorkCompleteActivity": // what the publish call answered: the new id, used and allowed count
+            case "PublishResumeCompleteActivity":
+            case "PublishOrderCompleteActivity":
+                return i.putExtra("id", 1).putExtra("addtimes", 1).putExtra("limit", ApiConfig.defaultLimit);
+            case "ComplainCompleteActivity":
+                return i.putExtra("id", 1);
+            case "AddShopCompleteActivity":
+                return i.putExtra("isedit", true);
+            case "NewChooseWorkPlaceActivity":
+            case "NewChooseWorkTypeActivity":
+                return i.putExtra("info", new ProductInfo());
 
             // Prize activities and the gold cart
             case "ActivityDetailActivity":
@@ -236,6 +250,16 @@ public class AllActivitiesLaunchTest {
             case "MapForRouteActivity":
                 return i.putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路3号")
                         .putExtra("loc", new LatLng(Double.parseDouble(LAT), Double.parseDouble(LNG)));
+            case "MapForAddrLocActivity": // the place of a posting (as EditWorkActivity hands it on)
+                return i.putExtra("xzqhdm", "350203").putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路1号")
+                        .putExtra("loc", new LatLng(Double.parseDouble(LAT), Double.parseDouble(LNG)))
+                        .putExtra("title", ctx.getString(R.string.tips_work_place_tips));
+            case "MapForLocActivity":
+                return i.putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路4号")
+                        .putExtra("loc", new LatLng(Double.parseDouble(LAT), Double.parseDouble(LNG)));
+            case "MapForMyLocActivity":
+                return click(open(MapForRouteActivity.class, i.putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路3号")
+                        .putExtra("loc", new LatLng(Double.parseDouble(LAT), Double.parseDouble(LNG)))), R.id.ll_route_loc);
             case "EditWorkActivity":
             case "NewPersonScoreForWorkActivity":
                 work();

@@ -957,8 +957,15 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
                     @Override
                     public void onFailure(final String msg) {
-                        // On failure, each picture's file at getPath() is deleted, the edit cache
-                        // is cleared and the screen closes. On success the screen stays open.
+                        setLoadingState(0);
+                        ToastUtils.showText(msg);
+                        request = null;
+                    }
+
+                    @Override
+                    public void onSuccess(String msg) {
+                        // On success, each picture's file at getPath() is deleted, the edit cache
+                        // is cleared and the screen closes. On failure the screen stays open.
                         for (int i = 0; i < pictures.size(); i++) {
                             AppUtils.deleteFile(pictures.get(i).getPath());
                         }
@@ -966,13 +973,6 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                         request = null;
                         setLoadingState(0);
                         finish();
-                    }
-
-                    @Override
-                    public void onSuccess(String msg) {
-                        setLoadingState(0);
-                        ToastUtils.showText(msg);
-                        request = null;
                     }
                 }, new Response.ErrorListener() {
                     @Override

@@ -2,6 +2,7 @@ package com.altaro.boss.ui.gold;
 
 import static com.altaro.boss.ui.gold.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -11,8 +12,11 @@ import com.altaro.boss.ui.activity.AuthEnterpriceCompleteActivity;
 import com.altaro.boss.ui.activity.AuthEnterpriceSaveActivity;
 import com.altaro.boss.ui.activity.AuthManageActivity;
 import com.altaro.boss.ui.activity.AuthPersonCompleteActivity;
+import com.altaro.boss.ui.activity.AuthPersonDetailActivity;
 import com.altaro.boss.ui.activity.AuthPersonSaveFirstActivity;
 import com.altaro.boss.ui.activity.AuthPersonSaveSecondActivity;
+import com.altaro.boss.ui.activity.AuthPersonUpdateFirstActivity;
+import com.altaro.boss.ui.activity.AuthPersonUpdateSecondActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,36 @@ public class AuthenticationTest {
         AuthManageActivity manage = open(AuthManageActivity.class);
         assertEquals("3", String.valueOf(records("authp", "userId", userId).get(0).get("status")));
         assertEquals(getString(R.string.tips_auth_person_tips).replace("%", "王小明"), text(manage, R.id.tv_auth_person_tips));
+        click(manage, R.id.rl_auth_person);
+        AuthPersonDetailActivity detail = next(manage, AuthPersonDetailActivity.class);
+        assertEquals("王小明", text(detail, R.id.tv_auth_real_name));
+        assertEquals("350************" + idCard(47).substring(15), text(detail, R.id.tv_auth_card_id));
+    }
+
+    // Job 47, review refused: the refusal and its reason are shown; the corrected data is resubmitted and passes.
+    @Test
+    public void aRefusedPersonalAuthenticationIsCorrectedAndPasses() {
+        int userId = TestUsers.login("13800047002").getId();
+        authenticatePerson("赌博张", idCard(472));
+        AuthManageActivity manage = open(AuthManageActivity.class);
+        assertEquals("0", String.valueOf(records("authp", "userId", userId).get(0).get("status")));
+        assertTrue(shown(manage, R.id.tv_auth_person_fail_tips));
+        assertTrue(text(manage, R.id.tv_auth_person_tips).contains("赌博"));
+
+        click(manage, R.id.rl_auth_person);
+        AuthPersonUpdateFirstActivity first = next(manage, AuthPersonUpdateFirstActivity.class);
+        assertEquals(idCard(472), text(first, R.id.et_auth_card_id));
+        ((TextView) first.findViewById(R.id.et_auth_real_name)).setText("张三");
+        click(first, R.id.cb_read_agreement);
+        click(first, R.id.btn_submit);
+        AuthPersonUpdateSecondActivity second = next(first, AuthPersonUpdateSecondActivity.class);
+        click(second, R.id.btn_submit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        next(second, AuthPersonCompleteActivity.class);
+
+        manage = open(AuthManageActivity.class);
+        assertEquals("3", String.valueOf(records("authp", "userId", userId).get(0).get("status")));
+        assertEquals(getString(R.string.tips_auth_person_tips).replace("%", "张三"), text(manage, R.id.tv_auth_person_tips));
     }
 
     // Job 48: enterprise authentication from the authentication screen, then shown as passed.

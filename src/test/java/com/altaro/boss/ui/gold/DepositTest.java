@@ -19,6 +19,7 @@ import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.ui.activity.DepositAddActivity;
 import com.altaro.boss.ui.activity.DepositAddCompleteActivity;
 import com.altaro.boss.ui.activity.DepositAddErrorActivity;
+import com.altaro.boss.ui.activity.DepositAddNoAuthActivity;
 import com.altaro.boss.ui.activity.DepositAddWaitingActivity;
 import com.altaro.boss.ui.activity.DepositDetailActivity;
 import com.altaro.boss.ui.activity.DepositManageActivity;
@@ -26,16 +27,19 @@ import com.altaro.boss.ui.activity.DepositReleaseCompleteActivity;
 import com.altaro.boss.ui.activity.DepositReleaseFirstActivity;
 import com.altaro.boss.ui.activity.DepositReleaseSecondActivity;
 import com.altaro.boss.ui.activity.MainActivity;
+import com.altaro.boss.ui.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -158,6 +162,22 @@ public class DepositTest {
         assertTrue(shown(manage, R.id.ll_no_deposit));
     }
 
+    // Job 49, the form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all is refused.
+    @Test
+    public void theDepositNeedsAuthenticationAndAtLeast1000() {
+        int userId = TestUsers.login("13800049002").getId();
+        DepositManageActivity manage = open(DepositManageActivity.class);
+        click(manage, R.id.btn_deposit_add);
+        next(manage, DepositAddNoAuthActivity.class);
+
+        AuthenticationTest.authenticatePerson("孙八", idCard(492));
+        DepositAddActivity add = submitDeposit("999");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_deposit_not_enough_error),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(records("payorder", "userId", userId).isEmpty());
+        assertFalse(add.isFinishing());
+    }
+
     // Job 50: deposit manage's top right shows the deposit records.
     @Test
     public void depositRecordsShowThePaidDeposit() {
@@ -176,7 +196,8 @@ public class DepositTest {
     // Job 51: releasing the deposit to a bank card: picture code, SMS code, name, card and bank.
     @Test
     public void theDepositIsReleasedToABankCard() throws Exception {
-        open(MainActivity.class); // the app's start-up brings the bank list
+        open(SplashActivity.class); // the app's start-up brings the bank list
+        open(MainActivity.class);
         int userId = userWithDeposit("13800051001", 51);
         DepositManageActivity manage = open(DepositManageActivity.class);
         click(manage, R.id.btn_deposit_release);

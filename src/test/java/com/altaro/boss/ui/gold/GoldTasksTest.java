@@ -47,6 +47,28 @@ public class GoldTasksTest {
         assertTrue(shown(tasks, R.id.ll_set_profile_not_completed));
     }
 
+    // Job 42, a finished task: once the authentication has passed, its task grants the gold, once.
+    @Test
+    public void aFinishedTaskGrantsItsGoldOnce() {
+        int userId = TestUsers.login("13800042002").getId();
+        AuthenticationTest.authenticatePerson("周九", idCard(422));
+        TaskListActivity tasks = open(TaskListActivity.class);
+        assertTrue(shown(tasks, R.id.ll_auth_not_completed));
+
+        click(tasks, R.id.ll_task_auth);
+        assertTrue(shown(tasks, R.id.iv_auth_completed));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("完成“完成实名认证”，获得50金币",
+                ((TextView) done.findViewById(R.id.tv_task_complete_description)).getText().toString());
+        List<Map<String, Object>> gold = records("gold", "userId", userId);
+        assertEquals("103", String.valueOf(gold.get(gold.size() - 1).get("type")));
+
+        tasks = open(TaskListActivity.class);
+        assertTrue(shown(tasks, R.id.iv_auth_completed));
+        click(tasks, R.id.ll_task_auth);
+        assertEquals(gold.size(), records("gold", "userId", userId).size());
+    }
+
     // Job 43: from the task list's top right, the gold ledger shows the balance and each entry.
     @Test
     public void ledgerShowsBalanceAndEntries() {

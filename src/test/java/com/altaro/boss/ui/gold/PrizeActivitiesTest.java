@@ -13,6 +13,8 @@ import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.ActivityDetailActivity;
+import com.altaro.boss.ui.activity.ActivityRecordsActivity;
+import com.altaro.boss.ui.activity.ActivityResultActivity;
 import com.altaro.boss.ui.activity.ActivityListActivity;
 import com.altaro.boss.ui.activity.CartBuyActivity;
 import com.altaro.boss.ui.activity.CartBuyCompleteActivity;
@@ -163,6 +165,34 @@ public class PrizeActivitiesTest {
         assertTrue(shown(detail, R.id.ll_win_with_no_addr_layout));
         click(detail, R.id.ll_win_with_no_addr_layout);
         next(detail, NewEditProfileActivity.class);
+    }
+
+    // Job 44, a drawn stage: the previous winner leads to that stage's winner, its buy records and how the number was drawn.
+    @Test
+    public void aDrawnStageShowsItsWinnerRecordsAndDraw() {
+        int userId = TestUsers.login("13800044002").getId();
+        giveGold(userId, 20000);
+        buyOut("电动工具套装");
+        Map<String, Object> drawn = null;
+        for (Map<String, Object> s : records("stage", "activityId", activityId("电动工具套装"))) {
+            if ("0".equals(String.valueOf(s.get("status")))) drawn = s;
+        }
+        String winning = String.valueOf(10000000 + Integer.parseInt(String.valueOf(drawn.get("winningNum"))));
+
+        ActivityDetailActivity detail = openDetail("电动工具套装");
+        assertTrue(shown(detail, R.id.ll_last_winner));
+        click(detail, R.id.rl_last_winner);
+        assertTrue(shown(detail, R.id.ll_winner));
+        assertEquals(winning, text(detail, R.id.tv_winner_num));
+
+        click(detail, R.id.rl_more);
+        ActivityRecordsActivity records = next(detail, ActivityRecordsActivity.class);
+        ListView list = records.findViewById(R.id.list_activity_records);
+        assertTrue(list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
+
+        click(detail, R.id.btn_view_result);
+        ActivityResultActivity result = next(detail, ActivityResultActivity.class);
+        assertTrue(text(result, R.id.tv_compute_content_third).endsWith(winning));
     }
 
     static List<View> withId(View root, int id) {

@@ -104,6 +104,7 @@ final class Steps {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btn_album).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, pickedPicture());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         Backend.waitFor(() -> a.findViewById(removeIconId).getVisibility() == View.VISIBLE);

@@ -84,6 +84,6 @@ public class AddShopTest {
         assertTrue(String.valueOf(shop.get("shopMainImageBak")).startsWith("upload/"));
 
         click(done, R.id.btn_jump_immediately);
-        next(done, MyShopActivity.class);
+        opened(done, MyShopActivity.class);
     }
 }

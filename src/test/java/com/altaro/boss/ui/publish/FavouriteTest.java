@@ -31,8 +31,8 @@ public class FavouriteTest {
         int kept = Postings.work("铺木地板FA31", "13800031001");
         int dropped = Postings.work("拆旧橱柜FA31", "13800031001");
         int userId = TestUsers.login("13800031002").getId();
-        Postings.favouriteWork(kept);
-        Postings.favouriteWork(dropped);
+        Postings.favourite("work", kept);
+        Postings.favourite("work", dropped);
 
         FavouriteActivity screen = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
         click(screen, R.id.tv_tab_requirement);
@@ -44,5 +44,26 @@ public class FavouriteTest {
         Backend.waitFor(screen::isFinishing);
         assertEquals(0, collects(userId, dropped));
         assertEquals(1, collects(userId, kept));
+    }
+
+    // Job 31: the other three tabs list the favourite cards, shops and orders.
+    @Test
+    public void cardShopAndOrderTabsListTheirFavourites() {
+        int ownerId = TestUsers.login("13800031003").getId();
+        int card = Postings.card("泥瓦匠名片FA31", "13800031003");
+        Postings.shop("金辉建材FA31", "13800031003");
+        int order = Postings.order("防盗门FA31", "13800031003");
+        int shop = ((Number) MyShopTest.shopOf(ownerId).get("id")).intValue();
+        TestUsers.login("13800031004");
+        Postings.favourite("person", card);
+        Postings.favourite("shop", shop);
+        Postings.favourite("order", order);
+
+        FavouriteActivity screen = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        row(screen.masterCardFragment.getView().findViewById(R.id.list_favourite), "泥瓦匠名片FA31");
+        click(screen, R.id.tv_tab_shop);
+        row(screen.shopFragment.getView().findViewById(R.id.list_favourite), "金辉建材FA31");
+        click(screen, R.id.tv_tab_order);
+        row(screen.orderFragment.getView().findViewById(R.id.list_favourite), "防盗门FA31");
     }
 }

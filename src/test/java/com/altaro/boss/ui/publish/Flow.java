@@ -70,7 +70,9 @@ final class Flow {
     static MainActivity main() {
         Robolectric.buildActivity(com.altaro.boss.ui.activity.SplashActivity.class).setup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        // Its start-up sync stores the dictionaries the publish forms pick from.
+        Backend.waitFor(() -> com.altaro.boss.unitword.UnitWordDao.getInstance(main).loadUnitWords().size() > 0
+                && com.altaro.boss.data.local.WorkTypeDao.getInstance(main).queryByRank(1).size() > 0);
         return main;
     }
 
@@ -87,6 +89,14 @@ final class Flow {
         Backend.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), String.valueOf(out[0].getComponent() == null ? out[0] : out[0].getComponent().getClassName()));
         return Robolectric.buildActivity(type, out[0]).setup().get();
+    }
+
+    /** Waits for the screen `from` opens next and asserts its class, without starting it. */
+    static Intent opened(Activity from, Class<? extends Activity> type) {
+        Intent[] out = new Intent[1];
+        Backend.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), String.valueOf(out[0].getComponent() == null ? out[0] : out[0].getComponent().getClassName()));
+        return out[0];
     }
 
     /** Like next, for a screen opened for a result; returns it with the request kept for answer(). */

@@ -3,18 +3,23 @@ package com.altaro.boss.ui.publish;
 import static com.altaro.boss.ui.publish.Flow.*;
 import static com.altaro.boss.ui.publish.MyResumeTest.record;
 import static com.altaro.boss.ui.publish.MyResumeTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.EditOrderFirstActivity;
+import com.altaro.boss.ui.activity.EditOrderSecondActivity;
 import com.altaro.boss.ui.activity.MyOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +45,33 @@ public class MyOrderTest {
         Backend.waitFor(() -> "4".equals(String.valueOf(record("order", id).get("status"))));
         // The list reloads and the order now shows under the history message.
         Backend.waitFor(() -> row(list, "乳胶漆MO29").findViewById(R.id.tv_history_message).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    // Job 29, edit: my orders -> edit -> a new quantity, then the contact step; the order is saved.
+    @Test
+    public void editsAnOrder() {
+        TestUsers.login("13800029002");
+        int id = Postings.order("木地板EO29", "13800029002");
+        main(); // the app's start-up fills the unit words
+        MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        row(screen.findViewById(R.id.list_my_order), "木地板EO29").findViewById(R.id.tv_edit).performClick();
+
+        EditOrderFirstActivity first = next(screen, EditOrderFirstActivity.class);
+        type(first, R.id.et_goods_num, "35");
+        // The edit screen starts without a unit; the user picks it again.
+        click(first, R.id.tv_unit_word);
+        ListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_unit_word);
+        units.performItemClick(units.getAdapter().getView(2, null, units), 2, 2);
+        idle();
+        click(first, R.id.btn_submit);
+        EditOrderSecondActivity second = next(first, EditOrderSecondActivity.class);
+        click(second, R.id.btn_submit);
+        Backend.waitFor(second::isFinishing);
+        assertEquals("35", String.valueOf(record("order", id).get("shopNum")));
+        assertEquals("木地板EO29", record("order", id).get("shopName"));
+        assertEquals("11", record("order", id).get("tagCode"));
+        assertEquals("平方米", record("order", id).get("unitWord"));
+        assertEquals("13800029002", record("order", id).get("shopTel"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.EditResumeActivity;
 import com.altaro.boss.ui.activity.MyResumeActivity;
 
 import org.junit.Test;
@@ -66,5 +67,21 @@ public class MyResumeTest {
 
         row(again.findViewById(R.id.list_my_resume), "瓦工十五年MR25").findViewById(R.id.tv_hide).performClick();
         Backend.waitFor(() -> "9".equals(String.valueOf(record("person", id).get("status"))));
+    }
+
+    // Job 25, edit: my cards -> edit -> a new title submitted for review; the screen closes.
+    @Test
+    public void editsMyCard() {
+        TestUsers.login("13800025002");
+        int id = Postings.card("水电安装ER25", "13800025002");
+        MyResumeActivity screen = Robolectric.buildActivity(MyResumeActivity.class).setup().get();
+        row(screen.findViewById(R.id.list_my_resume), "水电安装ER25").findViewById(R.id.tv_edit).performClick();
+
+        EditResumeActivity edit = next(screen, EditResumeActivity.class);
+        type(edit, R.id.et_title, "水电安装维修ER25");
+        click(edit, R.id.btn_submit_verify);
+        Backend.waitFor(edit::isFinishing);
+        assertEquals("水电安装维修ER25", record("person", id).get("title"));
+        assertEquals("湖滨南路2号", record("person", id).get("conDetailAddr"));
     }
 }

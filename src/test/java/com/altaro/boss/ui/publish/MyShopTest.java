@@ -9,6 +9,7 @@ import android.view.View;
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.EditShopFirstActivity;
 import com.altaro.boss.ui.activity.MyShopActivity;
 
 import org.junit.After;
@@ -62,5 +63,27 @@ public class MyShopTest {
         manage.findViewById(R.id.btn_shop_close).performClick();
         Backend.waitFor(() -> "0".equals(String.valueOf(shopOf(userId).get("status"))));
         Backend.waitFor(() -> manage.findViewById(R.id.ll_shop_is_closed).getVisibility() == View.VISIBLE);
+    }
+
+    // Job 28, edit: shop management -> edit -> a new description saved; the server reviews it again.
+    @Test
+    public void editsMyShop() {
+        int userId = TestUsers.login("13800028002").getId();
+        Postings.shop("鸿运石材MS28", "13800028002");
+        main(); // the app's start-up fills the shop types
+        shop = Robolectric.buildActivity(MyShopActivity.class).setup();
+        MyShopActivity screen = shop.get();
+        Backend.waitFor(() -> screen.shopFragment != null);
+        click(screen, R.id.tv_tab_shop_manage);
+        screen.shopManageFragment.getView().findViewById(R.id.btn_shop_edit).performClick();
+
+        EditShopFirstActivity edit = next(screen, EditShopFirstActivity.class);
+        assertEquals("鸿运石材MS28", text(edit, R.id.et_shop_name));
+        type(edit, R.id.et_shop_detail, "大理石花岗岩加工安装");
+        click(edit, R.id.btn_save);
+        Backend.waitFor(() -> "大理石花岗岩加工安装".equals(shopOf(userId).get("shopDetail")));
+        assertEquals("鸿运石材MS28", shopOf(userId).get("shopName"));
+        assertEquals("11", shopOf(userId).get("tagCode"));
+        assertEquals("3", String.valueOf(shopOf(userId).get("checkStatus")));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.EditWorkActivity;
 import com.altaro.boss.ui.activity.NewMyWorkActivity;
 import com.altaro.boss.ui.activity.NewPersonScoreForWorkActivity;
 
@@ -88,5 +89,24 @@ public class MyWorkTest {
                 .filter(p -> String.valueOf(work).equals(String.valueOf(p.get("themeId")))).findFirst().get();
         assertEquals(4.0, ((Number) s.get("score")).doubleValue(), 0.001);
         assertEquals("做得很仔细，按时完工", s.get("content"));
+    }
+
+    // Job 26, edit: my works -> edit -> a new detail submitted for review; the screen closes.
+    @Test
+    public void editsMyWork() {
+        TestUsers.login("13800026003");
+        int work = Postings.work("客厅刷漆EW26", "13800026003");
+        NewMyWorkActivity screen = Robolectric.buildActivity(NewMyWorkActivity.class).setup().get();
+        ListView handle = screen.waitingHandleFragment.getView().findViewById(R.id.list_my_work);
+        row(handle, "客厅刷漆EW26").findViewById(R.id.tv_edit).performClick();
+
+        EditWorkActivity edit = next(screen, EditWorkActivity.class);
+        type(edit, R.id.et_work_detail_introduction, "客厅和两个卧室刷乳胶漆");
+        click(edit, R.id.btn_submit_verify);
+        Backend.waitFor(edit::isFinishing);
+        assertEquals("客厅和两个卧室刷乳胶漆", record("work", work).get("workDetail"));
+        assertEquals("客厅刷漆EW26", record("work", work).get("title"));
+        assertEquals("102", record("work", work).get("workTypes"));
+        assertEquals("福建省 厦门市 思明区", record("work", work).get("companyAddr"));
     }
 }

@@ -8,8 +8,11 @@ import com.altaro.boss.Backend;
 import com.altaro.boss.api.BossApi;
 import com.altaro.boss.api.BossApi3;
 import com.altaro.boss.api.callback.ActionCallback;
+import com.altaro.boss.api.callback.AddFavoriteCallback;
 import com.altaro.boss.api.callback.ItemCallback;
+import com.altaro.boss.api.callback.LocationCallback;
 import com.altaro.boss.api.callback.PalletCallback;
+import com.altaro.boss.api.callback.PriceCallback;
 import com.altaro.boss.api.callback.RecordListener;
 import com.altaro.boss.api.callback.ReviewDetailCoreListener;
 import com.altaro.boss.api.callback.ShopFormCallback;
@@ -168,20 +171,45 @@ final class Postings {
         return id[0];
     }
 
-    /** The logged-in user adds a work to the favourites (WorkDetailActivity's favourite button). */
-    static void favouriteWork(int workId) {
+    /**
+     * The logged-in user adds a posting to the favourites, with the detail page's favourite
+     * button: "person" (MasterDetailActivity), "work" (WorkDetailActivity), "shop"
+     * (ShopDetailActivity) or "order" (OrderDetailActivity).
+     */
+    static void favourite(String kind, int id) {
         final String[] out = new String[1];
-        BossApi3.getInstance().queryRecord(ctx(), workId, new RecordListener() {
-            @Override
-            public void onSuccess(String message) {
+        final Response.ErrorListener error = error(out);
+        final class Answer {
+            void ok() {
                 out[0] = "ok";
             }
 
-            @Override
-            public void onFailure(String e) {
+            void fail(String e) {
                 out[0] = e;
             }
-        }, error(out));
+        }
+        final Answer a = new Answer();
+        if (kind.equals("person")) {
+            BossApi3.getInstance().queryItemDetail(ctx(), id, new PriceCallback() {
+                public void onSuccess(String m) { a.ok(); }
+                public void onFailure(String e) { a.fail(e); }
+            }, error);
+        } else if (kind.equals("work")) {
+            BossApi3.getInstance().queryRecord(ctx(), id, new RecordListener() {
+                public void onSuccess(String m) { a.ok(); }
+                public void onFailure(String e) { a.fail(e); }
+            }, error);
+        } else if (kind.equals("shop")) {
+            BossApi3.getInstance().fetchStatus(ctx(), id, new AddFavoriteCallback() {
+                public void onSuccess(String m) { a.ok(); }
+                public void onFailure(String e) { a.fail(e); }
+            }, error);
+        } else {
+            BossApi3.getInstance().fetchSummary(ctx(), id, new LocationCallback() {
+                public void onSuccess(String m) { a.ok(); }
+                public void onFailure(String e) { a.fail(e); }
+            }, error);
+        }
         await(out);
     }
 

@@ -12,17 +12,19 @@ import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.MainActivity;
 import com.altaro.boss.ui.activity.MapForAddrLocActivity;
+import com.altaro.boss.ui.activity.MyResumeActivity;
 import com.altaro.boss.ui.activity.NewChooseWorkPlaceActivity;
 import com.altaro.boss.ui.activity.NewChooseWorkTypeActivity;
 import com.altaro.boss.ui.activity.PublishCardActivity;
 import com.altaro.boss.ui.activity.PublishResumeCompleteActivity;
 import com.altaro.boss.utils.AppUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -30,10 +32,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PublishCardTest {
 
+    @Before
+    public void setUp() {
+        deviceInXiamen();
+    }
+
+    @After
+    public void tearDown() {
+        deviceAnywhere();
+    }
+
     // Job 21: "+" -> publish card: the form with its pickers and a picture, submitted for review.
     @Test
     public void publishesACardWithAPicture() {
-        ShadowLog.stream = System.out;
         int userId = TestUsers.login("13800021001").getId();
         MainActivity main = mainWithPublishMenu();
         click(main, R.id.rl_publish_card);
@@ -78,5 +89,22 @@ public class PublishCardTest {
         assertEquals("102", card.get("workTypes"));
         assertEquals("1", String.valueOf(card.get("workAges")));
         assertTrue(String.valueOf(card.get("images")).startsWith("upload/"));
+    }
+
+    // Job 21's quota: once the card is published (here since the app started), the tile opens the
+    // limit page and turns into "view my card", which then opens my cards without asking the server.
+    @Test
+    public void usedQuotaOpensTheLimitPageThenMyCards() {
+        TestUsers.login("13800021002");
+        MainActivity main = mainWithPublishMenu();
+        Postings.card("油漆老师傅PC21", "13800021002");
+        click(main, R.id.rl_publish_card);
+        PublishResumeCompleteActivity limit = next(main, PublishResumeCompleteActivity.class);
+        assertEquals(View.VISIBLE, limit.findViewById(R.id.ll_publish_failed).getVisibility());
+        assertEquals(-1, limit.getIntent().getIntExtra("id", 0));
+
+        click(main, R.id.rl_main_tabs_publish);
+        click(main, R.id.rl_publish_card);
+        opened(main, MyResumeActivity.class);
     }
 }

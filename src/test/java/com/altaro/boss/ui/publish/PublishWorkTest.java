@@ -90,4 +90,19 @@ public class PublishWorkTest {
             if (withText(list.getAdapter().getView(i, null, list), text) != null) return true;
         return false;
     }
+
+    // Job 22's quota: after the day's three work requests the tile opens the limit page, and the
+    // server refuses a fourth.
+    @Test
+    public void dailyQuotaOpensTheLimitPage() {
+        int userId = TestUsers.login("13800022002").getId();
+        for (int i = 1; i <= 3; i++) Postings.work("贴墙砖PW22第" + i + "单", "13800022002");
+        MainActivity main = mainWithPublishMenu();
+        click(main, R.id.rl_publish_work);
+        PublishWorkCompleteActivity limit = next(main, PublishWorkCompleteActivity.class);
+        assertEquals(View.VISIBLE, limit.findViewById(R.id.ll_publish_failed).getVisibility());
+        assertEquals(3, limit.getIntent().getIntExtra("addtimes", 0));
+        assertEquals(3, Backend.server().records("work").stream()
+                .filter(w -> String.valueOf(userId).equals(String.valueOf(w.get("creator")))).count());
+    }
 }

@@ -12,6 +12,7 @@ import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.ComplainCompleteActivity;
+import com.altaro.boss.ui.activity.EditShopScoreActivity;
 import com.altaro.boss.ui.activity.MyShopActivity;
 import com.altaro.boss.ui.activity.NewComplainActivity;
 import com.altaro.boss.ui.fragment.MyReceiveScoreFragment;
@@ -86,5 +87,25 @@ public class ShopScoreTest {
                 .filter(x -> ((Number) x.get("themeId")).intValue() == ids[1]).findFirst().get();
         assertEquals("价格是按市场价标注的，评价不属实", c.get("appealReason"));
         assertEquals("0", String.valueOf(record("sscore", ids[1]).get("appealStatus")));
+    }
+
+    // Job 30, editing a score I gave: "sent" -> edit (the server allows it) -> a new rating and text.
+    @Test
+    public void editsAScoreIGave() {
+        int[] ids = scoredShop("13800030005", "13800030006", "兴业灯饰SS30", "灯具款式少SS30");
+        MyShopActivity screen = scoreTab();
+        ((ViewPager) screen.findViewById(R.id.pager_score)).setCurrentItem(1);
+        idle();
+        ListView sent = MySendScoreFragment.getInstance().getView().findViewById(R.id.list_my_send_score);
+        row(sent, "灯具款式少SS30").findViewById(R.id.btn_edit).performClick();
+
+        EditShopScoreActivity edit = next(screen, EditShopScoreActivity.class);
+        ((android.widget.RatingBar) edit.findViewById(R.id.rb_score)).setRating(4);
+        type(edit, R.id.et_content, "灯具款式后来补齐了，安装师傅也很专业");
+        click(edit, R.id.rl_top_right_icon);
+        Backend.waitFor(edit::isFinishing);
+        assertEquals(4.0, ((Number) record("sscore", ids[1]).get("score")).doubleValue(), 0.001);
+        assertEquals("灯具款式后来补齐了，安装师傅也很专业", record("sscore", ids[1]).get("content"));
+        assertEquals(4.0, ((Number) record("shop", ids[0]).get("score")).doubleValue(), 0.001);
     }
 }

@@ -53,8 +53,7 @@ public class MessagesTest {
 
         clickRow(list, 0);
         MessageDetailListActivity notices = next(centre, MessageDetailListActivity.class);
-        AnnouncementAdapter robotList = (AnnouncementAdapter) ((android.widget.HeaderViewListAdapter)
-                ((ListView) notices.findViewById(R.id.list_message_detail_list)).getAdapter()).getWrappedAdapter();
+        AnnouncementAdapter robotList = adapter(notices.findViewById(R.id.list_message_detail_list));
         assertEquals("欢迎使用包工头", robotList.getItems().get(0).getTitle());
         click(notices, R.id.btn_edit);
         click(notices, R.id.btn_select_all);
@@ -83,7 +82,7 @@ public class MessagesTest {
         Map<String, Object> stored = one("chat", "content", "job39 明天能开工吗");
         assertEquals(String.valueOf(b), String.valueOf(stored.get("destId")));
         ListView list = chat.findViewById(R.id.list_message);
-        ChatMessageAdapter messages = (ChatMessageAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ChatMessageAdapter messages = adapter(list);
         assertEquals(1, messages.getCount());
         View sent = messages.getView(0, null, list);
         assertEquals(View.VISIBLE, sent.findViewById(R.id.ll_layout_of_send).getVisibility());
@@ -91,10 +90,29 @@ public class MessagesTest {
         TestUsers.login("13800039002");
         ChattingActivity other = open(ChattingActivity.class, intent(ChattingActivity.class).putExtra("otherid", a));
         ListView otherList = other.findViewById(R.id.list_message);
-        ChatMessageAdapter received = (ChatMessageAdapter) ((android.widget.HeaderViewListAdapter) otherList.getAdapter()).getWrappedAdapter();
+        ChatMessageAdapter received = adapter(otherList);
         View row = received.getView(0, null, otherList);
         assertEquals(View.GONE, row.findViewById(R.id.ll_layout_of_send).getVisibility());
         assertEquals("1", String.valueOf(one("chat", "content", "job39 明天能开工吗").get("readStatus")));
+    }
+
+    // Job 39: a message to someone who refuses the sender's messages is not stored; the chat shows the refusal.
+    @Test
+    public void messageToSomeoneWhoRefusedIsShownAsAnError() {
+        int a = TestUsers.login("13800039003").getId();
+        int b = TestUsers.login("13800039004").getId();
+        com.altaro.boss.ui.activity.OtherAccountActivity page = open(com.altaro.boss.ui.activity.OtherAccountActivity.class,
+                intent(com.altaro.boss.ui.activity.OtherAccountActivity.class).putExtra("otherid", a));
+        toggle(page.findViewById(R.id.switch_refuse_message));
+        TestUsers.login("13800039003");
+
+        ChattingActivity chat = open(ChattingActivity.class, intent(ChattingActivity.class).putExtra("otherid", b));
+        ((android.widget.EditText) chat.findViewById(R.id.et_content)).setText("job39 在吗");
+        click(chat, R.id.btn_send);
+        assertTrue(records("chat", "content", "job39 在吗").isEmpty());
+        ChatMessageAdapter messages = adapter(chat.findViewById(R.id.list_message));
+        MessageItem last = messages.getMessages().get(messages.getCount() - 1);
+        assertEquals("[mark=error]对方已拒收您的消息", last.getContent());
     }
 
     // Job 41: the push settings show the account's switches; turning one off is stored on the server and in the app.

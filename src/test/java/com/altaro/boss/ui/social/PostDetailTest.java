@@ -11,12 +11,14 @@ import android.widget.ListView;
 
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.EditPostActivity;
 import com.altaro.boss.ui.activity.PostDetailActivity;
 import com.altaro.boss.ui.adapter.ReplyAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +26,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
-    // Job 34: another user reads a post, replies to it, then answers that reply; both are stored and shown under the post.
+    // Job 34: another user reads a post, likes it, replies to it, then answers that reply; all are stored and shown under the post.
     @Test
     public void replyToAPostAndToAReply() {
         TestUsers.login("13800034001");
@@ -34,6 +36,9 @@ public class PostDetailTest {
 
         PostDetailActivity detail = open(PostDetailActivity.class,
                 intent(PostDetailActivity.class).putExtra("postid", Integer.parseInt(String.valueOf(postId))));
+        click(detail, R.id.ll_like);
+        assertEquals("1", String.valueOf(one("inv", "id", postId).get("approvelNum")));
+        assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.ll_like_list)).getChildCount());
         ((EditText) detail.findViewById(R.id.et_content)).setText("job34 我上周刚找过");
         click(detail, R.id.btn_action);
 
@@ -57,5 +62,24 @@ public class PostDetailTest {
         android.view.ViewGroup lines = updated.findViewById(R.id.ll_subreply_content);
         assertEquals(1, lines.getChildCount());
         assertTrue(((android.widget.TextView) lines.getChildAt(0)).getText().toString().endsWith("：job34 价格多少"));
+    }
+
+    // Job 34: the author's options on their post lead to the editor, and the edited text is stored.
+    @Test
+    public void authorEditsTheirPost() {
+        TestUsers.login("13800034003");
+        post(1, "job34 旧的内容");
+        int postId = id(one("inv", "content", "job34 旧的内容"));
+        PostDetailActivity detail = open(PostDetailActivity.class, intent(PostDetailActivity.class).putExtra("postid", postId));
+
+        click(detail, R.id.rl_top_right_icon);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit));
+        EditPostActivity editor = next(detail, EditPostActivity.class);
+        assertEquals("job34 旧的内容", ((EditText) editor.findViewById(R.id.et_content)).getText().toString());
+        ((EditText) editor.findViewById(R.id.et_content)).setText("job34 改过的内容");
+        click(editor, R.id.rl_top_right_icon);
+
+        assertEquals("job34 改过的内容", String.valueOf(one("inv", "id", postId).get("content")));
+        assertTrue(editor.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.altaro.boss.ui.social;
 
 import static com.altaro.boss.ui.social.Social.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,8 +15,10 @@ import com.altaro.boss.TestUsers;
 import com.altaro.boss.model.OrderInfo;
 import com.altaro.boss.ui.activity.MainActivity;
 import com.altaro.boss.ui.activity.NewPostActivity;
+import com.altaro.boss.ui.activity.OfficePostDetailActivity;
 import com.altaro.boss.ui.activity.PostActivity;
 import com.altaro.boss.ui.activity.PostDetailActivity;
+import com.altaro.boss.ui.adapter.OfficePostAdapter;
 import com.altaro.boss.ui.adapter.PostListAdapter;
 
 import org.junit.Test;
@@ -77,15 +80,46 @@ public class PostsTest {
 
         click(topic, R.id.rl_top_right_icon);
         NewPostActivity editor = next(topic, NewPostActivity.class);
-        ((EditText) editor.findViewById(R.id.et_content)).setText("job35 瓷砖空鼓怎么处理");
+        EditText content = editor.findViewById(R.id.et_content);
+        content.setText("job35 瓷砖空鼓怎么处理");
+        content.setSelection(content.length());
+        click(editor, R.id.iv_emoji_1);
         click(editor, R.id.rl_top_right_icon);
 
-        Map<String, Object> stored = one("inv", "content", "job35 瓷砖空鼓怎么处理");
+        Map<String, Object> stored = one("inv", "content", "job35 瓷砖空鼓怎么处理[emoji=smile.png]");
         assertEquals(String.valueOf(me), String.valueOf(stored.get("creater")));
         assertEquals("1", String.valueOf(stored.get("topicId")));
         assertTrue(editor.isFinishing());
         settle();
         PostListAdapter list = (PostListAdapter) ((ListView) topic.findViewById(R.id.list_post)).getAdapter();
-        assertEquals("job35 瓷砖空鼓怎么处理", list.getPosts().get(0).getSubtitle());
+        assertEquals("job35 瓷砖空鼓怎么处理[emoji=smile.png]", list.getPosts().get(0).getSubtitle());
+    }
+
+    // Job 35: once the day's posts are used up, "new post" shows the server's answer and opens no editor.
+    @Test
+    public void newPostIsRefusedWhenTheDaysPostsAreUsedUp() {
+        TestUsers.login("13800035002");
+        for (int i = 0; i < 10; i++) post(3, "job35 第" + i + "帖");
+        PostActivity topic = open(PostActivity.class, intent(PostActivity.class).putExtra("title", "材料讨论")
+                .putExtra("topicid", 3).putExtra("status", 1).putExtra("noticetimes", 10));
+        click(topic, R.id.rl_top_right_icon);
+        assertNull(org.robolectric.Shadows.shadowOf(topic).getNextStartedActivity());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("发帖次数已用完"));
+    }
+
+    // Job 33: the official topic lists the site's notices in the notice style, offers no "new post", and a notice opens the official detail.
+    @Test
+    public void officialTopicListsNoticesAndOpensTheOfficialDetail() {
+        PostActivity topic = open(PostActivity.class, intent(PostActivity.class).putExtra("title", "有奖活动")
+                .putExtra("topicid", 1000).putExtra("status", 1).putExtra("noticetimes", 0));
+        assertEquals(View.GONE, topic.findViewById(R.id.rl_top_right_icon).getVisibility());
+        ListView list = topic.findViewById(R.id.list_post);
+        OfficePostAdapter notices = adapter(list);
+        View row = notices.getView(0, null, list);
+        assertTrue(text(row, R.id.tv_title).startsWith("赚金币攻略"));
+
+        click(row.findViewById(R.id.ll_view));
+        OfficePostDetailActivity detail = next(topic, OfficePostDetailActivity.class);
+        assertEquals(2327, detail.getIntent().getIntExtra("postid", -1));
     }
 }

@@ -80,6 +80,13 @@ final class Social {
         settle();
     }
 
+    /** The list's own adapter (under its header/footer wrapper, if any). */
+    @SuppressWarnings("unchecked")
+    static <T> T adapter(android.widget.ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return (T) (a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a);
+    }
+
     /** A tap on a list row (position counts the header rows). */
     static void clickRow(android.widget.ListView list, int position) {
         list.performItemClick(null, position, 0);
@@ -175,6 +182,43 @@ final class Social {
                 }, e -> result[0] = String.valueOf(e));
         Backend.waitFor(() -> result[0] != null);
         assertEquals("ok", result[0]);
+    }
+
+    /** A worker card (work type 102) and a work request of that type, by two users, as the publish screens send them. */
+    static void cardAndWork(String workerMobile, String employerMobile, String title) {
+        final String[] out = new String[2];
+        com.altaro.boss.TestUsers.login(workerMobile);
+        com.altaro.boss.api.BossApi.getInstance().fetchAddTimesLimit(RuntimeEnvironment.getApplication(), "102", "电工", "",
+                "350203", "思明区", "电工", "电工，十年经验", 10, "", "李师傅", workerMobile, "350203", "福建省 厦门市 思明区",
+                "湖滨南路2号", "118.110", "24.490", 3, new com.altaro.boss.api.callback.PalletCallback() {
+                    @Override
+                    public void onPalletResult(int cardId, int addTimes, int limit, String message) {
+                        out[0] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String e) {
+                        out[0] = e;
+                    }
+                }, e -> out[0] = String.valueOf(e));
+        Backend.waitFor(() -> out[0] != null);
+        assertEquals("ok", out[0]);
+        com.altaro.boss.TestUsers.login(employerMobile);
+        com.altaro.boss.api.BossApi.getInstance().submitVerifiedRequest(RuntimeEnvironment.getApplication(), "102", "电工", "",
+                title, title + "，工期十天", "", "", "350203", "福建省 厦门市 思明区", "湖滨南路1号", "王先生", employerMobile, "350203",
+                "福建省 厦门市 思明区", "湖滨南路1号", "118.110", "24.490", true, 3, new com.altaro.boss.api.callback.VerifyCallback2() {
+                    @Override
+                    public void onSuccess(int workId, int addTimes, int limit, String message) {
+                        out[1] = "ok";
+                    }
+
+                    @Override
+                    public void onFailure(String e) {
+                        out[1] = e;
+                    }
+                }, e -> out[1] = String.valueOf(e));
+        Backend.waitFor(() -> out[1] != null);
+        assertEquals("ok", out[1]);
     }
 
     /** A tap on a custom Switch: its slide runs on timers before it reports the change. */
