@@ -14,6 +14,9 @@ import com.altaro.boss.ui.activity.MineActivity;
 import com.altaro.boss.ui.adapter.MyApprovalAdapter;
 import com.altaro.boss.ui.adapter.MyPostAdapter;
 import com.altaro.boss.ui.adapter.MyReplyAdapter;
+import com.altaro.boss.ui.fragment.MyApprovalFragment;
+import com.altaro.boss.ui.fragment.MyPostFragment;
+import com.altaro.boss.ui.fragment.MyReplyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,10 @@ public class MineTest {
         likeAndReply(postId, "job36 别人的回复");
         TestUsers.login("13800036001");
 
+        // A MineActivity an earlier test left open keeps the shared tab fragments; drop them as its onDestroy would.
+        MyPostFragment.releaseInstance();
+        MyReplyFragment.clearInstance();
+        MyApprovalFragment.releaseInstance();
         MineActivity mine = open(MineActivity.class, intent(MineActivity.class));
         ListView posts = mine.findViewById(R.id.list_my_post);
         MyPostAdapter myPosts = (MyPostAdapter) posts.getAdapter();

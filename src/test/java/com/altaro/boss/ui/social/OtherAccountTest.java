@@ -41,4 +41,19 @@ public class OtherAccountTest {
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(other, chat.getIntExtra("otherid", -1));
     }
+
+    // Job 37: "clear messages" on another user's page removes the conversation on my side only.
+    @Test
+    public void clearingTheChatRecordHidesItOnMySideOnly() {
+        int other = TestUsers.login("13800037003").getId();
+        int me = TestUsers.login("13800037004").getId();
+        send(other, "job37 要清掉的消息");
+
+        OtherAccountActivity page = open(OtherAccountActivity.class, intent(OtherAccountActivity.class).putExtra("otherid", other));
+        click(page, R.id.ll_clear_message_record);
+        java.util.Map<String, Object> chat = one("chat", "content", "job37 要清掉的消息");
+        assertEquals("1", String.valueOf(chat.get("delOri")));
+        assertEquals("0", String.valueOf(chat.get("delDest") == null ? 0 : chat.get("delDest")));
+        assertEquals(me, Integer.parseInt(String.valueOf(chat.get("oriId"))));
+    }
 }
