@@ -14,6 +14,16 @@ public class RouteLine<T extends RouteStep> {
     protected int duration;
     protected List<T> steps;
 
+    protected RouteLine(RouteNode starting, RouteNode terminal, String title, int distance, int duration,
+                        List<T> steps) {
+        this.starting = starting;
+        this.terminal = terminal;
+        this.title = title;
+        this.distance = distance;
+        this.duration = duration;
+        this.steps = steps;
+    }
+
     public RouteNode getStarting() {
         return starting;
     }

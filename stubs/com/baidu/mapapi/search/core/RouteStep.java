@@ -12,6 +12,12 @@ public class RouteStep {
     protected int duration;
     protected List<LatLng> wayPoints;
 
+    protected RouteStep(int distance, int duration, List<LatLng> wayPoints) {
+        this.distance = distance;
+        this.duration = duration;
+        this.wayPoints = wayPoints;
+    }
+
     public int getDistance() {
         return distance;
     }

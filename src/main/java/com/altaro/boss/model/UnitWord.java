@@ -3,31 +3,9 @@ package com.altaro.boss.model;
 /**
  * A unit of quantity from the code/value dictionary; its value is the unit's name.
  */
-public class UnitWord {
+public class UnitWord extends CodeValue {
 
-	private int code;
-	private String value;
 	private boolean selected;
-
-	public int getCode() {
-		return code;
-	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public String getName() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
-	}
 
 	public boolean isSelected() {
 		return selected;

@@ -1,30 +1,15 @@
 package com.altaro.boss.ui.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Message;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
+import android.widget.BaseAdapter;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.baidu.location.BDLocation;
-import com.baidu.location.BDLocationListener;
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.altaro.boss.R;
 import com.altaro.boss.api.BossApi;
 import com.altaro.boss.api.callback.TaskCallback;
 import com.altaro.boss.model.AdInfo;
 import com.altaro.boss.model.OrderInfo2;
 import com.altaro.boss.ui.adapter.OrderListAdapter;
-import com.altaro.boss.utils.ToastUtils;
-import com.altaro.boss.views.PullToRefreshView;
 
 import java.util.ArrayList;
 
@@ -32,131 +17,36 @@ import java.util.ArrayList;
  * desc: 找求购. Lists the purchase orders of the region given by the extras "first", "second" and
  * "third" (as FindWorkActivity), nearest to the device fix, filtered by a keyword.
  */
-public class FindOrderActivity extends BaseActivity implements View.OnClickListener, PullToRefreshView.OnHeaderRefreshListener {
+public class FindOrderActivity extends FindListActivity<OrderInfo2> {
 
-    private static final int LOCATION_TIMEOUT = 1;
-
-    PullToRefreshView pullToRefreshView;
-    ListView orderListView;
     OrderListAdapter orderAdapter;
-    LinearLayout footerContent;
-    EditText searchEdit;
 
-    private RelativeLayout noItemLayout;
-    private LinearLayout noContentLayout;
-    private LinearLayout noInternetLayout;
-
-    LocationClient locationClient;
-    BDLocation currentLocation = null;
-
-    String selectedCityCode = "350200";
-    String searchKeyword = "";
-    int pageIndex = 1;
-    boolean loading = false;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_find_order);
-
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            String second = bundle.getString("second") != null ? bundle.getString("second") : "350200";
-            String third = bundle.getString("third") != null ? bundle.getString("third") : "350200";
-            selectedCityCode = "".equals(third) ? second : third;
-        }
-
-        initViews();
-        startLocation();
+    public FindOrderActivity() {
+        super(R.layout.activity_find_order, R.id.list_find_order);
     }
 
-    private void initViews() {
-        findViewById(R.id.rl_top_left_icon).setOnClickListener(this);
-        findViewById(R.id.rl_confirm_search).setOnClickListener(this);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-
-        pullToRefreshView = (PullToRefreshView) findViewById(R.id.ptrv_refresh);
-        pullToRefreshView.setEnablePullTorefresh(false);
-        pullToRefreshView.setEnablePullLoadMoreDataStatus(false);
-        pullToRefreshView.setOnHeaderRefreshListener(this);
-
-        noItemLayout = (RelativeLayout) findViewById(R.id.rl_no_item);
-        noContentLayout = (LinearLayout) findViewById(R.id.ll_no_content);
-        noInternetLayout = (LinearLayout) findViewById(R.id.ll_no_internet);
-
+    @Override
+    protected BaseAdapter createAdapter() {
         orderAdapter = new OrderListAdapter(this);
-        orderListView = (ListView) findViewById(R.id.list_find_order);
-        View footerView = getLayoutInflater().inflate(R.layout.footer_load_more, null);
-        footerContent = (LinearLayout) footerView.findViewById(R.id.ll_footer_content);
-        footerContent.setVisibility(View.GONE);
-        orderListView.addFooterView(footerView);
-        orderListView.setAdapter(orderAdapter);
-        orderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The footer shows only after a full page, so reaching it loads the next one.
-                if (orderListView.getLastVisiblePosition() == orderListView.getCount() - 1
-                        && footerContent.getVisibility() == View.VISIBLE && !loading) {
-                    loadOrders(pageIndex, 10);
-                }
-            }
-        });
-        orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < orderAdapter.getCount()) {
-                    openOrder(orderAdapter.getItems().get(position));
-                }
-            }
-        });
         orderAdapter.setListener(new OrderListAdapter.OnNegotiateClickListener() {
             @Override
             public void onNegotiate(OrderInfo2 item, int position) {
-                openOrder(item);
+                openItem(item);
             }
         });
-    }
-
-    private void openOrder(OrderInfo2 item) {
-        Intent intent = new Intent(this, OrderDetailActivity.class);
-        intent.putExtra("orderid", item.getOrderId());
-        startActivity(intent);
-    }
-
-    /**
-     * The list loads on the first fix, or without a position after 10 s.
-     */
-    private void startLocation() {
-        showLoading();
-        locationClient = new LocationClient(getApplicationContext());
-        LocationClientOption locationOption = new LocationClientOption();
-        locationOption.setCoorType("bd09ll");
-        locationClient.setLocOption(locationOption);
-        locationClient.registerLocationListener(new BDLocationListener() {
-            @Override
-            public void onReceiveLocation(BDLocation location) {
-                if (location != null && currentLocation == null) {
-                    currentLocation = location;
-                    removeMessage(LOCATION_TIMEOUT);
-                    locationClient.stop();
-                    loadOrders(1, 10);
-                }
-            }
-        });
-        locationClient.start();
-        sendEmptyMessageDelayed(LOCATION_TIMEOUT, 10000);
+        return orderAdapter;
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        if (msg.what == LOCATION_TIMEOUT) {
-            locationClient.stop();
-            loadOrders(1, 10);
-        }
+    protected ArrayList<OrderInfo2> getItems() {
+        return orderAdapter.getItems();
+    }
+
+    @Override
+    protected void openItem(OrderInfo2 item) {
+        Intent intent = new Intent(this, OrderDetailActivity.class);
+        intent.putExtra("orderid", item.getOrderId());
+        startActivity(intent);
     }
 
     @Override
@@ -165,36 +55,7 @@ public class FindOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.rl_top_left_icon) {
-            finish();
-        } else if (v.getId() == R.id.rl_confirm_search) {
-            searchKeyword = searchEdit.getText().toString().trim();
-            showLoading();
-            loadOrders(1, 10);
-        }
-    }
-
-    @Override
-    public void onHeaderRefresh(PullToRefreshView view) {
-        loadOrders(1, 10);
-    }
-
-    @Override
-    protected void onDestroy() {
-        locationClient.stop();
-        super.onDestroy();
-    }
-
-    /**
-     * Page 1 replaces the list, later pages are appended.
-     */
-    private void loadOrders(final int index, final int pageSize) {
-        loading = true;
-        pullToRefreshView.setEnablePullTorefresh(false);
-        double lng = currentLocation != null ? currentLocation.getLongitude() : -1.0;
-        double lat = currentLocation != null ? currentLocation.getLatitude() : -1.0;
-
+    protected void requestPage(final int index, final int pageSize, double lng, double lat, Response.ErrorListener errorListener) {
         BossApi.getInstance().requestNearbyShops(this, lng, lat, selectedCityCode, "", "",
                 searchKeyword, index, pageSize,
                 new TaskCallback() {
@@ -202,49 +63,16 @@ public class FindOrderActivity extends BaseActivity implements View.OnClickListe
                     public void onTasksLoaded(ArrayList<OrderInfo2> items, ArrayList<AdInfo> ads, String message) {
                         if (index == 1) {
                             orderAdapter.setItems(items);
-                            orderListView.setSelection(0);
                         } else {
                             orderAdapter.addItems(items);
                         }
-                        orderAdapter.notifyDataSetChanged();
-                        // A full page means more may follow.
-                        pageIndex = items.size() >= pageSize ? index + 1 : index;
-                        footerContent.setVisibility(items.size() >= pageSize ? View.VISIBLE : View.GONE);
-                        showEmpty(false);
-                        loadFinished();
+                        pageLoaded(index, pageSize, items.size());
                     }
 
                     @Override
                     public void onFailure(String error) {
-                        ToastUtils.showText(error);
-                        showEmpty(false);
-                        loadFinished();
+                        loadFailed(error);
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        String message = error.getMessage();
-                        ToastUtils.showText(message != null ? message.substring(message.indexOf(":") + 1) : getString(R.string.toast_loading_failed));
-                        showEmpty(true);
-                        loadFinished();
-                    }
-                });
-    }
-
-    private void showEmpty(boolean networkError) {
-        if (orderAdapter.getCount() <= 0) {
-            noItemLayout.setVisibility(View.VISIBLE);
-            noContentLayout.setVisibility(networkError ? View.GONE : View.VISIBLE);
-            noInternetLayout.setVisibility(networkError ? View.VISIBLE : View.GONE);
-        } else {
-            noItemLayout.setVisibility(View.GONE);
-        }
-    }
-
-    private void loadFinished() {
-        hideLoading(0);
-        pullToRefreshView.setEnablePullTorefresh(true);
-        pullToRefreshView.completeRefresh(1000);
-        loading = false;
+                }, errorListener);
     }
 }

@@ -60,8 +60,9 @@ public class AddShopTest {
         click(first, R.id.btn_submit);
 
         AddShopSecondActivity pics = next(first, AddShopSecondActivity.class);
-        idle();
+        // The picture tiles are drawn once the server's answer on link rights has arrived.
         LinearLayout sign = pics.findViewById(R.id.ll_pic_for_shop_sign);
+        Backend.waitFor(() -> sign.getChildCount() > 0);
         addPictureFromAlbum(pics, sign.getChildAt(0).findViewById(R.id.sdv_pic));
         click(pics, R.id.btn_submit);
 
@@ -85,5 +86,29 @@ public class AddShopTest {
 
         click(done, R.id.btn_jump_immediately);
         opened(done, MyShopActivity.class);
+    }
+
+    // Job 23's name check: a name another shop already uses stops the first step with the
+    // "name in use" message.
+    @Test
+    public void takenShopNameStopsTheFirstStep() {
+        TestUsers.login("13800023002");
+        Postings.shop("同名建材AS23", "13800023002");
+        TestUsers.login("13800023003");
+        MainActivity main = mainWithPublishMenu();
+        click(main, R.id.rl_publish_shop);
+        AddShopFirstActivity first = next(main, AddShopFirstActivity.class);
+        type(first, R.id.et_shop_name, "同名建材AS23");
+        type(first, R.id.et_shop_detail, "建材批发");
+        click(first, R.id.rl_select_type);
+        android.app.Dialog types = ShadowDialog.getLatestDialog();
+        ListView second = types.findViewById(R.id.list_second);
+        second.performItemClick(second.getAdapter().getView(0, null, second), 0, 0);
+        types.findViewById(R.id.btn_confirm).performClick();
+        click(first, R.id.btn_submit);
+
+        String taken = first.getString(R.string.toast_shop_name_is_use);
+        Backend.waitFor(() -> taken.equals(lastToast()));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(first).getNextStartedActivity());
     }
 }

@@ -11,8 +11,12 @@ import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.EditShopFirstActivity;
 import com.altaro.boss.ui.activity.MyShopActivity;
+import com.altaro.boss.ui.fragment.MyShopFragment;
+import com.altaro.boss.ui.fragment.ScoreManageFragment;
+import com.altaro.boss.ui.fragment.ShopManageFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,14 @@ public class MyShopTest {
     }
 
     private ActivityController<MyShopActivity> shop;
+
+    /** No my-shop screen is open before the test (its pages are singletons, released on leaving it). */
+    @Before
+    public void setUp() {
+        MyShopFragment.releaseInstance();
+        ShopManageFragment.releaseInstance();
+        ScoreManageFragment.releaseInstances();
+    }
 
     /** Leaving my shop releases its page singletons (MyShopActivity.onDestroy). */
     @After

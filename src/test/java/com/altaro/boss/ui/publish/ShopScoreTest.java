@@ -14,11 +14,15 @@ import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.ComplainCompleteActivity;
 import com.altaro.boss.ui.activity.EditShopScoreActivity;
 import com.altaro.boss.ui.activity.MyShopActivity;
+import com.altaro.boss.ui.fragment.MyShopFragment;
+import com.altaro.boss.ui.fragment.ScoreManageFragment;
+import com.altaro.boss.ui.fragment.ShopManageFragment;
 import com.altaro.boss.ui.activity.NewComplainActivity;
 import com.altaro.boss.ui.fragment.MyReceiveScoreFragment;
 import com.altaro.boss.ui.fragment.MySendScoreFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +45,14 @@ public class ShopScoreTest {
     }
 
     private ActivityController<MyShopActivity> shop;
+
+    /** No my-shop screen is open before the test (its pages are singletons, released on leaving it). */
+    @Before
+    public void setUp() {
+        MyShopFragment.releaseInstance();
+        ShopManageFragment.releaseInstance();
+        ScoreManageFragment.releaseInstances();
+    }
 
     /** Leaving my shop releases its page singletons (MyShopActivity.onDestroy). */
     @After
