@@ -1,5 +1,6 @@
 package com.altaro.boss.find;
 
+import static com.altaro.boss.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,9 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.MasterDetailActivity;
 import com.altaro.boss.ui.activity.OrderDetailActivity;
 import com.altaro.boss.ui.activity.ShopDetailActivity;
@@ -15,7 +18,6 @@ import com.altaro.boss.ui.activity.WorkDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 11, 13, 15 and 19: the favourite star of each detail page keeps what the backend holds. */
@@ -28,15 +30,13 @@ public class FavouriteOnDetailTest {
     }
 
     /** Opens the page, stars it, checks a new page shows the star (read back from the backend), unstars it. */
-    private static void starAndUnstar(Class<? extends Activity> page, Intent extras, String title) {
-        Activity a = Robolectric.buildActivity(page, extras).setup().get();
-        Screen.waitFor(a, title);
-        Screen.idle(500);
+    private static void starAndUnstar(Class<? extends Activity> page, String extra, int id, String title) {
+        Activity a = openShowing(page, new Intent().putExtra(extra, id), title);
+        idle(500);
         a.findViewById(R.id.rl_fav).performClick();
         Backend.waitFor(() -> starred(a));
 
-        Activity again = Robolectric.buildActivity(page, extras).setup().get();
-        Screen.waitFor(again, title);
+        Activity again = openShowing(page, new Intent().putExtra(extra, id), title);
         Backend.waitFor(() -> starred(again));
         again.findViewById(R.id.rl_fav).performClick();
         Backend.waitFor(() -> !starred(again));
@@ -44,37 +44,37 @@ public class FavouriteOnDetailTest {
 
     // Job 11: a work request.
     @Test
-    public void work() throws Exception {
-        Publish.login("13800002101");
-        int id = Publish.work("收藏的工作FAV21", "101", "水电工", "13800002101", true);
-        Publish.login("13800002102");
-        starAndUnstar(WorkDetailActivity.class, new Intent().putExtra("workid", id), "收藏的工作FAV21");
+    public void work() {
+        TestUsers.login("13800002101");
+        int id = Postings.work("收藏的工作FAV21", "101", "水电工", "13800002101", true);
+        TestUsers.login("13800002102");
+        starAndUnstar(WorkDetailActivity.class, "workid", id, "收藏的工作FAV21");
     }
 
     // Job 13: a worker's card.
     @Test
-    public void card() throws Exception {
-        Publish.login("13800002103");
-        int id = Publish.card("收藏的师傅FAV21", "101", "水电工", "13800002103");
-        Publish.login("13800002104");
-        starAndUnstar(MasterDetailActivity.class, new Intent().putExtra("personid", id), "收藏的师傅FAV21");
+    public void card() {
+        TestUsers.login("13800002103");
+        int id = Postings.card("收藏的师傅FAV21", "101", "水电工", "13800002103");
+        TestUsers.login("13800002104");
+        starAndUnstar(MasterDetailActivity.class, "personid", id, "收藏的师傅FAV21");
     }
 
     // Job 15: a shop.
     @Test
-    public void shop() throws Exception {
-        Publish.login("13800002105");
-        int id = Publish.shop("收藏的店铺FAV21", "11", "瓷砖", "13800002105", Publish.LNG, Publish.LAT);
-        Publish.login("13800002106");
-        starAndUnstar(ShopDetailActivity.class, new Intent().putExtra("shopid", id), "收藏的店铺FAV21");
+    public void shop() {
+        TestUsers.login("13800002105");
+        int id = Postings.shop("收藏的店铺FAV21", "11", "瓷砖", "13800002105", Postings.LNG, Postings.LAT);
+        TestUsers.login("13800002106");
+        starAndUnstar(ShopDetailActivity.class, "shopid", id, "收藏的店铺FAV21");
     }
 
     // Job 19: a purchase order.
     @Test
-    public void order() throws Exception {
-        Publish.login("13800002107");
-        int id = Publish.order("收藏的求购FAV21", "11", "瓷砖", "13800002107", true);
-        Publish.login("13800002108");
-        starAndUnstar(OrderDetailActivity.class, new Intent().putExtra("orderid", id), "收藏的求购FAV21");
+    public void order() {
+        TestUsers.login("13800002107");
+        int id = Postings.order("收藏的求购FAV21", "11", "瓷砖", "13800002107", true);
+        TestUsers.login("13800002108");
+        starAndUnstar(OrderDetailActivity.class, "orderid", id, "收藏的求购FAV21");
     }
 }

@@ -1,5 +1,6 @@
 package com.altaro.boss.find;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
 import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.ui.activity.ComplainCompleteActivity;
 import com.altaro.boss.ui.activity.MapForLocActivity;
@@ -31,11 +34,9 @@ import com.baidu.mapapi.search.core.StandInPlaces;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: correcting a shop's data and complaining about a shop, from the shop's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +46,22 @@ public class ShopErrorTest {
     private static Dialog errorKinds(ShopDetailActivity a) {
         a.findViewById(R.id.rl_overflow).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((View) Screen.text(menu.getContentView(), a.getString(R.string.boss_error)).getParent()).performClick();
+        ((View) containing(menu.getContentView(), a.getString(R.string.boss_error)).getParent()).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The owner's shop (its mobile as the shop's phone), opened by a customer. */
+    private static ShopDetailActivity customerOnShop(String owner, String customer, String name, String tag, String tagName) {
+        TestUsers.login(owner);
+        int shopId = Postings.shop(name, tag, tagName, owner, Postings.LNG, Postings.LAT);
+        TestUsers.login(customer);
+        return ShopDetailActivityTest.page(shopId, name);
+    }
+
+    /** The system notices the user reads on logging in. */
+    private static String noticesOf(String mobile) {
+        TestUsers.login(mobile);
+        return String.join("|", Postings.notices());
     }
 
     private static void waitForSuccessDialog(Dialog before) {
@@ -55,82 +70,65 @@ public class ShopErrorTest {
 
     // Job 17: wrong shop information, corrected on ShopInfoErrorControlActivity, reaches the owner.
     @Test
-    public void infoCorrectionReachesOwner() throws Exception {
-        Publish.login("13800001701");
-        int shopId = Publish.shop("同安涂料FS17甲", "13", "涂料", "13800001701", Publish.LNG, Publish.LAT);
-        Publish.login("13800001702");
-
-        ShopDetailActivity a = ShopDetailActivityTest.open(shopId, "同安涂料FS17甲");
+    public void infoCorrectionReachesOwner() {
+        ShopDetailActivity a = customerOnShop("13800001701", "13800001702", "同安涂料FS17甲", "13", "涂料");
         Dialog kinds = errorKinds(a);
         kinds.findViewById(R.id.rl_shop_info_error).performClick();
-        Intent form = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShopInfoErrorControlActivity.class.getName(), form.getComponent().getClassName());
+        Intent form = started(a, ShopInfoErrorControlActivity.class);
 
-        ShopInfoErrorControlActivity f = Robolectric.buildActivity(ShopInfoErrorControlActivity.class, form).setup().get();
-        ((EditText) f.findViewById(R.id.et_tel)).setText("0592-7771702");
+        ShopInfoErrorControlActivity f = open(ShopInfoErrorControlActivity.class, form);
+        type(f, R.id.et_tel, "0592-7771702");
         f.findViewById(R.id.rl_top_right_icon).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
         shadowOf(a).receiveResult(form, Activity.RESULT_OK, shadowOf(f).getResultIntent());
         waitForSuccessDialog(kinds);
 
-        Publish.login("13800001701");
-        assertTrue(String.join("|", Publish.notices()).contains("同安涂料FS17甲"));
+        assertTrue(noticesOf("13800001701").contains("同安涂料FS17甲"));
     }
 
     // Job 17: another error, described on ShopOtherErrorControlActivity, reaches the owner with its text.
     @Test
-    public void otherErrorTextReachesOwner() throws Exception {
-        Publish.login("13800001703");
-        int shopId = Publish.shop("翔安卫浴FS17乙", "23", "卫浴", "13800001703", Publish.LNG, Publish.LAT);
-        Publish.login("13800001704");
-
-        ShopDetailActivity a = ShopDetailActivityTest.open(shopId, "翔安卫浴FS17乙");
+    public void otherErrorTextReachesOwner() {
+        ShopDetailActivity a = customerOnShop("13800001703", "13800001704", "翔安卫浴FS17乙", "23", "卫浴");
         Dialog kinds = errorKinds(a);
         kinds.findViewById(R.id.rl_other).performClick();
-        Intent form = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShopOtherErrorControlActivity.class.getName(), form.getComponent().getClassName());
+        Intent form = started(a, ShopOtherErrorControlActivity.class);
 
-        ShopOtherErrorControlActivity f = Robolectric.buildActivity(ShopOtherErrorControlActivity.class, form).setup().get();
+        ShopOtherErrorControlActivity f = open(ShopOtherErrorControlActivity.class, form);
         f.findViewById(R.id.rl_top_right_icon).performClick();
         assertNull(shadowOf(f).getResultIntent());
-        ((EditText) f.findViewById(R.id.et_content)).setText("门店已搬到隔壁街FS17乙");
+        type(f, R.id.et_content, "门店已搬到隔壁街FS17乙");
         f.findViewById(R.id.rl_top_right_icon).performClick();
         shadowOf(a).receiveResult(form, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         waitForSuccessDialog(kinds);
 
-        Publish.login("13800001703");
-        assertTrue(String.join("|", Publish.notices()).contains("门店已搬到隔壁街FS17乙"));
+        assertTrue(noticesOf("13800001703").contains("门店已搬到隔壁街FS17乙"));
     }
 
     // Job 17 (issue 9): a wrong location, placed anew on MapForLocActivity's map, reaches the owner.
     @Test
-    public void locationCorrectionOnTheMapReachesOwner() throws Exception {
-        System.setProperty(StandInPlaces.LOCATION_PROPERTY, Publish.LAT + "," + Publish.LNG + ",厦门市");
+    public void locationCorrectionOnTheMapReachesOwner() {
+        System.setProperty(StandInPlaces.LOCATION_PROPERTY, Postings.LAT + "," + Postings.LNG + ",厦门市");
         try {
-            Publish.firstLaunch();
-            Publish.login("13800001709");
-            int shopId = Publish.shop("湖里石材FS17戊", "11", "瓷砖", "13800001709", Publish.LNG, Publish.LAT);
-            Publish.login("13800001710");
-
-            ShopDetailActivity a = ShopDetailActivityTest.open(shopId, "湖里石材FS17戊");
+            firstLaunch();
+            ShopDetailActivity a = customerOnShop("13800001709", "13800001710", "湖里石材FS17戊", "11", "瓷砖");
             Dialog kinds = errorKinds(a);
             kinds.findViewById(R.id.rl_shop_address_error).performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(R.id.btn_confirm).performClick();
-            Intent pick = shadowOf(a).getNextStartedActivity();
-            assertEquals(MapForLocActivity.class.getName(), pick.getComponent().getClassName());
+            Intent pick = started(a, MapForLocActivity.class);
 
             // The map opens on the shop with its marker; the user types the right address and finds it.
-            MapForLocActivity m = Robolectric.buildActivity(MapForLocActivity.class, pick).setup().get();
+            MapForLocActivity m = open(MapForLocActivity.class, pick);
             BaiduMap map = ((MapView) m.findViewById(R.id.mapview)).getMap();
-            Screen.idle(100);
+            idle(100);
             assertEquals(1, map.getMarkersInBounds(map.getMapStatus().bound).size());
-            assertEquals(Double.parseDouble(Publish.LAT), map.getMarkersInBounds(map.getMapStatus().bound).get(0).getPosition().latitude, 1e-9);
-            ((EditText) m.findViewById(R.id.et_detail_addr)).setText("湖滨北路88号");
+            assertEquals(Double.parseDouble(Postings.LAT), map.getMarkersInBounds(map.getMapStatus().bound).get(0).getPosition().latitude, 1e-9);
+            type(m, R.id.et_detail_addr, "湖滨北路88号");
             m.findViewById(R.id.tv_loc).performClick();
-            Screen.idle(100);
+            idle(100);
             LatLng moved = map.getMapStatus().target;
-            assertTrue(moved.latitude != Double.parseDouble(Publish.LAT));
+            assertTrue(moved.latitude != Double.parseDouble(Postings.LAT));
             assertEquals(moved.latitude, map.getMarkersInBounds(map.getMapStatus().bound).get(0).getPosition().latitude, 1e-9);
             m.findViewById(R.id.rl_top_right_icon).performClick();
             Intent picked = shadowOf(m).getResultIntent();
@@ -138,8 +136,7 @@ public class ShopErrorTest {
 
             shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
             waitForSuccessDialog(confirm);
-            Publish.login("13800001709");
-            assertTrue(String.join("|", Publish.notices()).contains(ApiConfig.shopLocationErrorMsg));
+            assertTrue(noticesOf("13800001709").contains(ApiConfig.shopLocationErrorMsg));
         } finally {
             System.clearProperty(StandInPlaces.LOCATION_PROPERTY);
         }
@@ -147,53 +144,45 @@ public class ShopErrorTest {
 
     // Job 17: a complaint about the shop (ReportShopActivity) is accepted and the form closes.
     @Test
-    public void complaintIsAccepted() throws Exception {
-        Publish.login("13800001705");
-        int shopId = Publish.shop("思明灯饰FS17丙", "22", "灯饰", "13800001705", Publish.LNG, Publish.LAT);
-        Publish.login("13800001706");
-
-        ShopDetailActivity a = ShopDetailActivityTest.open(shopId, "思明灯饰FS17丙");
+    public void complaintIsAccepted() {
+        ShopDetailActivity a = customerOnShop("13800001705", "13800001706", "思明灯饰FS17丙", "22", "灯饰");
         a.findViewById(R.id.btn_goto_report).performClick();
-        Intent report = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportShopActivity.class.getName(), report.getComponent().getClassName());
+        Intent report = started(a, ReportShopActivity.class);
 
-        ReportShopActivity r = Robolectric.buildActivity(ReportShopActivity.class, report).setup().get();
-        assertEquals("13800001706", ((EditText) r.findViewById(R.id.et_phone)).getText().toString());
+        ReportShopActivity r = open(ReportShopActivity.class, report);
+        assertEquals("13800001706", text(r, R.id.et_phone));
         r.findViewById(R.id.btn_false_phone).performClick();
-        ((EditText) r.findViewById(R.id.et_content)).setText("电话打不通");
+        type(r, R.id.et_content, "电话打不通");
         r.findViewById(R.id.btn_submit).performClick();
         Backend.waitFor(r::isFinishing);
     }
 
     // Job 17: the shop's owner complains about a score his shop received (ScoreDetailActivity's appeal, NewComplainActivity), once.
     @Test
-    public void ownerComplainsAboutReceivedScoreOnce() throws Exception {
-        Publish.login("13800001707");
-        int shopId = Publish.shop("海沧板材FS17丁", "14", "板材", "13800001707", Publish.LNG, Publish.LAT);
-        Publish.login("13800001708");
-        int scoreId = Publish.rate(shopId, 1, "板材有异味，老板态度也不好FS17丁");
-        Publish.login("13800001707");
+    public void ownerComplainsAboutReceivedScoreOnce() {
+        TestUsers.login("13800001707");
+        int shopId = Postings.shop("海沧板材FS17丁", "14", "板材", "13800001707", Postings.LNG, Postings.LAT);
+        TestUsers.login("13800001708");
+        int scoreId = Postings.scoreShop(shopId, 1, "板材有异味，老板态度也不好FS17丁");
+        TestUsers.login("13800001707");
 
-        ScoreDetailActivity d = Robolectric.buildActivity(ScoreDetailActivity.class, new Intent().putExtra("id", scoreId)).setup().get();
-        Screen.waitFor(d, "板材有异味，老板态度也不好FS17丁");
+        ScoreDetailActivity d = open(ScoreDetailActivity.class, new Intent().putExtra("id", scoreId));
+        waitForText(d, "板材有异味，老板态度也不好FS17丁");
         d.findViewById(R.id.tv_tab_appeal).performClick();
-        Backend.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-        Intent complain = shadowOf(d).getNextStartedActivity();
-        assertEquals(NewComplainActivity.class.getName(), complain.getComponent().getClassName());
+        Intent complain = started(d, NewComplainActivity.class);
 
-        NewComplainActivity c = Robolectric.buildActivity(NewComplainActivity.class, complain).setup().get();
+        NewComplainActivity c = open(NewComplainActivity.class, complain);
         EditText reason = c.findViewById(R.id.et_content);
         reason.setText("太短");
         c.findViewById(R.id.btn_submit).performClick();
         assertTrue(reason.isEnabled());
         reason.setText("该顾客没有在本店购买过板材，评价不属实FS17丁");
         c.findViewById(R.id.btn_submit).performClick();
-        Backend.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-        assertEquals(ComplainCompleteActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        started(c, ComplainCompleteActivity.class);
 
         // A second complaint about the same score is refused by the server.
         d.findViewById(R.id.tv_tab_appeal).performClick();
-        Backend.waitFor(() -> "该评价已申诉过".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitFor(() -> "该评价已申诉过".equals(toast()));
         assertNull(shadowOf(d).getNextStartedActivity());
     }
 }

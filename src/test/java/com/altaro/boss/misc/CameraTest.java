@@ -1,5 +1,6 @@
 package com.altaro.boss.misc;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class CameraTest {
 
     @After
     public void leave() {
-        Ui.closeAll();
+        closeAll();
         ShadowCamera.clearCameraInfo();
     }
 
@@ -51,17 +52,17 @@ public class CameraTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        Intent intent = Ui.intent(CameraActivity.class).putExtra("pic", new ArrayList<PicItem>()).putExtra("maxnum", 5);
-        CameraActivity camera = Ui.open(CameraActivity.class, intent);
+        Intent intent = intent(CameraActivity.class).putExtra("pic", new ArrayList<PicItem>()).putExtra("maxnum", 5);
+        CameraActivity camera = open(CameraActivity.class, intent);
 
         TextureView preview = textureView(camera.findViewById(R.id.container));
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1440);
 
-        Ui.click(camera, R.id.iv_takephoto);
+        click(camera, R.id.iv_takephoto);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.rl_num).getVisibility());
-        assertEquals("1", Ui.text(camera, R.id.tv_num));
+        assertEquals("1", text(camera, R.id.tv_num));
 
-        Ui.click(camera, R.id.rl_complete);
+        click(camera, R.id.rl_complete);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         @SuppressWarnings("unchecked")
         ArrayList<PicItem> pics = (ArrayList<PicItem>) shadowOf(camera).getResultIntent().getSerializableExtra("pic");

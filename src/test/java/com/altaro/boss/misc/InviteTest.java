@@ -1,12 +1,12 @@
 package com.altaro.boss.misc;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import com.altaro.boss.ui.activity.InviteAuthActivity;
 import com.altaro.boss.ui.activity.InviteRegActivity;
 import com.altaro.boss.ui.activity.MainActivity;
 import com.altaro.boss.ui.activity.RecommendForPrizeActivity;
-import com.altaro.boss.ui.activity.SplashActivity;
 import com.altaro.boss.ui.activity.TaskListActivity;
 import com.umeng.socialize.bean.CustomPlatform;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -32,7 +31,6 @@ import com.umeng.socialize.media.BaseShareContent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,13 +40,13 @@ public class InviteTest {
 
     @After
     public void leave() {
-        Ui.closeAll();
+        closeAll();
     }
 
     /** The friend opens the invitation link in a browser and accepts it with a mobile, then registers in the app. */
-    private static void friendAccepts(String link, String friendMobile) {
-        assertTrue(Ui.page(link).contains("name=\"mobile\""));
-        Ui.page(link + "&mobile=" + friendMobile);
+    static void friendAccepts(String link, String friendMobile) {
+        assertTrue(page(link).contains("name=\"mobile\""));
+        page(link + "&mobile=" + friendMobile);
         TestUsers.login(friendMobile);
     }
 
@@ -56,58 +54,57 @@ public class InviteTest {
     @Test
     public void inviteRegistrationListsTheFriendWhoRegisteredThroughTheLink() {
         UserInfo me = TestUsers.login("13800052101");
-        TaskListActivity tasks = Ui.open(TaskListActivity.class);
-        Ui.click(tasks, R.id.ll_task_invite_reg);
-        InviteRegActivity invite = Ui.next(tasks, InviteRegActivity.class);
-        assertEquals("已成功邀请0位好友注册", Ui.text(invite, R.id.tv_tips_first));
+        TaskListActivity tasks = open(TaskListActivity.class);
+        click(tasks, R.id.ll_task_invite_reg);
+        InviteRegActivity invite = next(tasks, InviteRegActivity.class);
+        assertEquals("已成功邀请0位好友注册", text(invite, R.id.tv_tips_first));
 
-        Ui.click(invite, R.id.ll_invite_share_link);
-        String link = Ui.clipboard();
+        click(invite, R.id.ll_invite_share_link);
+        String link = clipboard();
         assertTrue(link, link.startsWith(Backend.server().getBaseUrl()) && link.endsWith("u=" + me.getUserId()));
 
         friendAccepts(link, "13800052102");
         TestUsers.login("13800052101");
-        invite = Ui.open(InviteRegActivity.class);
-        assertEquals("已成功邀请1位好友注册", Ui.text(invite, R.id.tv_tips_first));
+        invite = open(InviteRegActivity.class);
+        assertEquals("已成功邀请1位好友注册", text(invite, R.id.tv_tips_first));
         LinearLayout rows = invite.findViewById(R.id.ll_list);
         assertEquals(1, rows.getChildCount());
         String row = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
-        assertTrue(row, row.endsWith(Ui.string(R.string.tips_has_not_receive)));
+        assertTrue(row, row.endsWith(string(R.string.tips_has_not_receive)));
     }
 
     // Job 53: Me -> recommend for a prize shows gold earned and people invited; its tip opens the invite-auth list.
     @Test
     public void recommendForPrizeCountsInvitedFriendsAndOpensTheirAuthList() {
         TestUsers.login("13800053101");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = Ui.open(MainActivity.class);
-        Ui.click(main, R.id.rl_main_tabs_profile);
-        Ui.click(main, R.id.ll_recommend_for_prize);
-        RecommendForPrizeActivity prize = Ui.next(main, RecommendForPrizeActivity.class);
-        assertEquals("已获得0金币，已邀请0人", Ui.text(prize, R.id.tv_gold_num_tips));
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_profile);
+        click(main, R.id.ll_recommend_for_prize);
+        RecommendForPrizeActivity prize = next(main, RecommendForPrizeActivity.class);
+        assertEquals("已获得0金币，已邀请0人", text(prize, R.id.tv_gold_num_tips));
 
         // Moments gets the recommendation text, the link and the picture.
-        Ui.click(prize, R.id.ll_invite_share_weixin_circle);
+        click(prize, R.id.ll_invite_share_weixin_circle);
         BaseShareContent circle = UMServiceFactory.getUMSocialService("com.altaro.fangyangtuan").getEntity()
                 .getPlatformContent(SHARE_MEDIA.WEIXIN_CIRCLE);
         assertEquals("装修找工人、工人找活干，下载包工头：", circle.getShareContent());
-        assertEquals(Ui.string(R.string.toast_share_success), Ui.toast());
+        assertEquals(string(R.string.toast_share_success), toast());
 
         // More share ways -> copy link (a custom entry of the share panel).
-        Ui.click(prize, R.id.btn_more_share_method);
+        click(prize, R.id.btn_more_share_method);
         for (CustomPlatform p : SocializeConfig.getSocializeConfig().getCustomPlatforms())
             if (p.mKeyword.equals("SHARE_LINK")) p.mClickListener.onClick(prize, null, null);
-        friendAccepts(Ui.clipboard(), "13800053102");
+        friendAccepts(clipboard(), "13800053102");
 
         TestUsers.login("13800053101");
-        prize = Ui.open(RecommendForPrizeActivity.class);
-        assertEquals("已获得0金币，已邀请1人", Ui.text(prize, R.id.tv_gold_num_tips));
-        Ui.click(prize, R.id.tv_gold_num_tips);
-        InviteAuthActivity auth = Ui.next(prize, InviteAuthActivity.class);
+        prize = open(RecommendForPrizeActivity.class);
+        assertEquals("已获得0金币，已邀请1人", text(prize, R.id.tv_gold_num_tips));
+        click(prize, R.id.tv_gold_num_tips);
+        InviteAuthActivity auth = next(prize, InviteAuthActivity.class);
         LinearLayout rows = auth.findViewById(R.id.ll_list);
         assertEquals(1, rows.getChildCount());
         assertEquals("●  13800053102", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(Ui.string(R.string.tips_inviate_waiting_for_auth),
+        assertEquals(string(R.string.tips_inviate_waiting_for_auth),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
     }
 
@@ -115,20 +112,20 @@ public class InviteTest {
     @Test
     public void ambassadorApplicationThenExtendPageShowsLinkAndReferredUsers() {
         UserInfo me = TestUsers.login("13800054101");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        AskForExtendActivity ask = Ui.open(AskForExtendActivity.class);
-        ((EditText) ask.findViewById(R.id.et_name)).setText("推广员甲");
-        ((EditText) ask.findViewById(R.id.et_person_detailed_address)).setText("软件园二期");
-        Ui.click(ask, R.id.ll_contact_address);
+        firstLaunch();
+        AskForExtendActivity ask = open(AskForExtendActivity.class);
+        type(ask, R.id.et_name, "推广员甲");
+        type(ask, R.id.et_person_detailed_address, "软件园二期");
+        click(ask, R.id.ll_contact_address);
         Dialog picker = ShadowDialog.getLatestDialog();
-        Ui.click(withText(picker.getWindow().getDecorView(), Ui.string(android.R.string.ok)));
-        assertTrue(Ui.text(ask, R.id.tv_contact_address).trim().length() > 0);
-        Ui.click(ask, R.id.btn_submit);
-        assertEquals(Ui.string(R.string.boss_extend_success), Ui.toast());
+        click(withText(picker.getWindow().getDecorView(), string(android.R.string.ok)));
+        assertTrue(text(ask, R.id.tv_contact_address).trim().length() > 0);
+        click(ask, R.id.btn_submit);
+        assertEquals(string(R.string.boss_extend_success), toast());
         assertTrue(ask.isFinishing());
         assertEquals("推广员甲", Backend.server().records("spread").get(0).get("nickName"));
 
-        ExtendActivity extend = Ui.open(ExtendActivity.class);
+        ExtendActivity extend = open(ExtendActivity.class);
         View header = ((ListView) extend.findViewById(R.id.list_extend)).getChildAt(0);
         TextView link = header.findViewById(R.id.tv_extend_site);
         assertTrue(link.getText().toString().endsWith("appdown?u=" + me.getUserId()));
@@ -136,19 +133,9 @@ public class InviteTest {
 
         friendAccepts(link.getText().toString(), "13800054102");
         TestUsers.login("13800054101");
-        extend = Ui.open(ExtendActivity.class);
+        extend = open(ExtendActivity.class);
         ListView list = extend.findViewById(R.id.list_extend);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
     }
 
     /** All the text a view shows. */

@@ -1,5 +1,6 @@
 package com.altaro.boss.misc;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ public class ReportTest {
 
     @After
     public void leave() {
-        Ui.closeAll();
+        closeAll();
     }
 
     // Job 58: another user's page -> report: the chosen reason, text and phone reach the backend and the form closes.
@@ -36,14 +37,14 @@ public class ReportTest {
     public void reportUserFromTheirPage() {
         int other = TestUsers.login("13800058102").getUserId();
         TestUsers.login("13800058101");
-        OtherAccountActivity page = Ui.open(OtherAccountActivity.class, Ui.intent(OtherAccountActivity.class).putExtra("otherid", other));
-        Ui.click(page, R.id.ll_report);
-        ReportActivity report = Ui.next(page, ReportActivity.class);
-        assertEquals("13800058101", Ui.text(report, R.id.et_phone));
+        OtherAccountActivity page = open(OtherAccountActivity.class, intent(OtherAccountActivity.class).putExtra("otherid", other));
+        click(page, R.id.ll_report);
+        ReportActivity report = next(page, ReportActivity.class);
+        assertEquals("13800058101", text(report, R.id.et_phone));
 
-        Ui.click(report, R.id.btn_false_phone);
+        click(report, R.id.btn_false_phone);
         ((EditText) report.findViewById(R.id.et_content)).setText("冒充客服\n骗钱 & 拉黑");
-        Ui.click(report, R.id.btn_submit);
+        click(report, R.id.btn_submit);
         assertTrue(report.isFinishing());
         List<Map<String, Object>> appeals = Backend.server().records("appeal");
         Map<String, Object> appeal = appeals.get(appeals.size() - 1);
@@ -57,11 +58,11 @@ public class ReportTest {
     @Test
     public void refusedReportShowsReasonAndStays() {
         TestUsers.login("13800058103");
-        Intent intent = Ui.intent(ReportActivity.class).putExtra("id", 999999).putExtra("type", ApiConfig.stateNormal);
-        ReportActivity report = Ui.open(ReportActivity.class, intent);
+        Intent intent = intent(ReportActivity.class).putExtra("id", 999999).putExtra("type", ApiConfig.stateNormal);
+        ReportActivity report = open(ReportActivity.class, intent);
         ((EditText) report.findViewById(R.id.et_content)).setText("虚假名片");
-        Ui.click(report, R.id.btn_submit);
-        assertEquals("该信息不存在或已删除", Ui.toast());
+        click(report, R.id.btn_submit);
+        assertEquals("该信息不存在或已删除", toast());
         assertFalse(report.isFinishing());
     }
 }

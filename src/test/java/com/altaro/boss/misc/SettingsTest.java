@@ -1,5 +1,6 @@
 package com.altaro.boss.misc;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,10 @@ import com.altaro.boss.ui.activity.DetailWebViewForUserGuideActivity;
 import com.altaro.boss.ui.activity.FeedBackActivity;
 import com.altaro.boss.ui.activity.MainActivity;
 import com.altaro.boss.ui.activity.NewSettingActivity;
-import com.altaro.boss.ui.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,19 +38,14 @@ public class SettingsTest {
 
     @After
     public void leave() {
-        Ui.closeAll();
-    }
-
-    private static MainActivity main() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return Ui.open(MainActivity.class);
+        closeAll();
     }
 
     private static NewSettingActivity settings() {
         MainActivity main = main();
-        Ui.click(main, R.id.rl_main_tabs_profile);
-        Ui.click(main, R.id.ll_setting);
-        return Ui.next(main, NewSettingActivity.class);
+        click(main, R.id.rl_main_tabs_profile);
+        click(main, R.id.ll_setting);
+        return next(main, NewSettingActivity.class);
     }
 
     // Job 55: Me -> settings shows the cache size and clears it; the hotline dials the service number.
@@ -62,14 +56,14 @@ public class SettingsTest {
             out.write(new byte[2048]);
         }
         NewSettingActivity settings = settings();
-        assertFalse(Ui.text(settings, R.id.tv_cache_capacity).equals(Ui.string(R.string.boss_null)));
+        assertFalse(text(settings, R.id.tv_cache_capacity).equals(string(R.string.boss_null)));
 
-        Ui.click(settings, R.id.ll_clean_cache);
+        click(settings, R.id.ll_clean_cache);
         assertFalse(cached.exists());
-        assertEquals(Ui.string(R.string.boss_null), Ui.text(settings, R.id.tv_cache_capacity));
-        assertEquals(Ui.string(R.string.toast_clear_cache_complete), Ui.toast());
+        assertEquals(string(R.string.boss_null), text(settings, R.id.tv_cache_capacity));
+        assertEquals(string(R.string.toast_clear_cache_complete), toast());
 
-        Ui.click(settings, R.id.ll_hotline_number);
+        click(settings, R.id.ll_hotline_number);
         Intent dial = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + ApiConfig.servicePhone, dial.getDataString());
@@ -79,14 +73,14 @@ public class SettingsTest {
     @Test
     public void guideTabOpensHelpItemPage() {
         MainActivity main = main();
-        Ui.click(main, R.id.rl_main_tabs_user_guide);
+        click(main, R.id.rl_main_tabs_user_guide);
         ListView list = main.findViewById(R.id.list_user_guide);
-        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        DetailWebViewForUserGuideActivity page = Ui.next(main, DetailWebViewForUserGuideActivity.class);
-        assertEquals("如何发布工作", Ui.text(page, R.id.tv_top_title));
+        DetailWebViewForUserGuideActivity page = next(main, DetailWebViewForUserGuideActivity.class);
+        assertEquals("如何发布工作", text(page, R.id.tv_top_title));
         String url = shadowOf((WebView) page.findViewById(R.id.WV_WebView_Content)).getLastLoadedUrl();
-        assertTrue(Ui.page(url).contains("每天可发布的次数有限"));
+        assertTrue(page(url).contains("每天可发布的次数有限"));
     }
 
     // Job 57: settings -> feedback: too short a text is refused; a full one is stored and the screen closes.
@@ -94,18 +88,18 @@ public class SettingsTest {
     public void feedbackIsSentAndStored() {
         TestUsers.login("13800057101");
         NewSettingActivity settings = settings();
-        Ui.click(settings, R.id.ll_feedback);
-        FeedBackActivity feedback = Ui.next(settings, FeedBackActivity.class);
+        click(settings, R.id.ll_feedback);
+        FeedBackActivity feedback = next(settings, FeedBackActivity.class);
         EditText input = feedback.findViewById(R.id.et_content);
 
         input.setText(" abc ");
-        Ui.click(feedback, R.id.btn_submit);
-        assertEquals(Ui.string(R.string.toast_complain_not_enough), Ui.toast());
+        click(feedback, R.id.btn_submit);
+        assertEquals(string(R.string.toast_complain_not_enough), toast());
         assertFalse(feedback.isFinishing());
 
         input.setText("找工人的筛选不够细\n希望能按工龄 & 区域筛选");
-        Ui.click(feedback, R.id.btn_submit);
-        assertEquals(Ui.string(R.string.toast_submit_success), Ui.toast());
+        click(feedback, R.id.btn_submit);
+        assertEquals(string(R.string.toast_submit_success), toast());
         assertTrue(feedback.isFinishing());
         List<Map<String, Object>> stored = Backend.server().records("feedback");
         assertEquals("找工人的筛选不够细\n希望能按工龄 & 区域筛选", stored.get(stored.size() - 1).get("content"));

@@ -1,5 +1,6 @@
 package com.altaro.boss.misc;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,35 +44,35 @@ public class ShareAndCrashTest {
 
     @After
     public void leave() {
-        Ui.closeAll();
+        closeAll();
     }
 
     // Job 59: settings -> WeChat service -> share: a platform picked on the panel reports back; SMS prefills the text.
     @Test
     public void sharePanelReportsResultAndOffersSms() {
-        NewSettingActivity settings = Ui.open(NewSettingActivity.class);
-        Ui.click(settings, R.id.ll_wechat_service);
-        WechatServiceActivity service = Ui.next(settings, WechatServiceActivity.class);
-        Ui.click(service, R.id.btn_share);
+        NewSettingActivity settings = open(NewSettingActivity.class);
+        click(settings, R.id.ll_wechat_service);
+        WechatServiceActivity service = next(settings, WechatServiceActivity.class);
+        click(service, R.id.btn_share);
 
         UMSocialService panel = UMServiceFactory.getUMSocialService("com.altaro.fangyangtuan");
         panel.postShare(service, SHARE_MEDIA.QQ, null);
-        Ui.settle();
-        assertEquals(Ui.string(R.string.toast_share_success), Ui.toast());
+        settle();
+        assertEquals(string(R.string.toast_share_success), toast());
         assertEquals("www.example.com", panel.getEntity().getShareImage().getTargetUrl());
 
         // A WeChat friend share shows no toast of its own.
         ShadowToast.reset();
         panel.postShare(service, SHARE_MEDIA.WEIXIN, null);
-        Ui.settle();
-        assertNull(Ui.toast());
+        settle();
+        assertNull(toast());
 
         for (CustomPlatform p : SocializeConfig.getSocializeConfig().getCustomPlatforms())
             if (p.mKeyword.equals("SHARE_MSG")) p.mClickListener.onClick(service, panel.getEntity(), null);
         Intent sms = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").startsWith(Ui.string(R.string.boss_wechat_service_share_content) + "  www.example.com  "));
+        assertTrue(sms.getStringExtra("sms_body").startsWith(string(R.string.boss_wechat_service_share_content) + "  www.example.com  "));
     }
 
     // Job 60: a crash report left from an earlier run is sent to the backend on the next start, then deleted.
@@ -89,7 +90,7 @@ public class ShareAndCrashTest {
         }
 
         CrashHandler.getInstance().init(app);
-        Ui.waitFor(() -> !log.exists());
+        Backend.waitFor(() -> !log.exists());
         List<Map<String, Object>> logs = Backend.server().records("errorlog");
         Map<String, Object> sent = logs.get(logs.size() - 1);
         assertEquals("1714801509000", String.valueOf(sent.get("errorTime")));

@@ -1,45 +1,27 @@
 package com.altaro.boss.ui;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.api.ApiConfig;
-import com.altaro.boss.api.BossApi;
-import com.altaro.boss.api.BossApi2;
-import com.altaro.boss.api.callback.CartBuyCallback;
-import com.altaro.boss.api.callback.ComplainCallback;
-import com.altaro.boss.api.callback.ItemCallback;
-import com.altaro.boss.api.callback.PalletCallback;
-import com.altaro.boss.api.callback.ReviewDetailCoreListener;
-import com.altaro.boss.api.callback.ShopFormCallback;
-import com.altaro.boss.api.callback.SignatureCallback;
-import com.altaro.boss.api.callback.SupplierCallback;
-import com.altaro.boss.api.callback.VehicleCallback;
-import com.altaro.boss.api.callback.VerifyCallback2;
-import com.altaro.boss.image.VolleyQueue;
 import com.altaro.boss.model.Approval;
 import com.altaro.boss.model.AuthInfo;
 import com.altaro.boss.model.CompanyInfo;
 import com.altaro.boss.model.ExtendInfo;
-import com.altaro.boss.model.OrderInfo;
 import com.altaro.boss.model.OrderInfo2;
 import com.altaro.boss.model.PicItem;
 import com.altaro.boss.model.ProductInfo;
@@ -49,7 +31,6 @@ import com.altaro.boss.ui.activity.ActivityDetailActivity;
 import com.altaro.boss.ui.activity.ActivityListActivity;
 import com.altaro.boss.ui.activity.CartListActivity;
 import com.altaro.boss.ui.activity.HelpActivity;
-import com.altaro.boss.ui.activity.MainActivity;
 import com.altaro.boss.ui.activity.MapForRouteActivity;
 import com.altaro.boss.ui.activity.MessageCenterActivity;
 import com.altaro.boss.ui.activity.MyActivityRecordsActivity;
@@ -59,18 +40,13 @@ import com.altaro.boss.ui.activity.MyShopActivity;
 import com.altaro.boss.ui.activity.MyWorkActivity;
 import com.altaro.boss.ui.activity.ScoreDetailActivity;
 import com.altaro.boss.ui.activity.ShopDetailActivity;
-import com.altaro.boss.ui.activity.SplashActivity;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.baidu.mapapi.model.LatLng;
 
-import backend.BackendServer;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,15 +55,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -152,13 +123,11 @@ public class AllActivitiesLaunchTest {
             } else {
                 if (!screen.equals("LoginActivity")) me = TestUsers.login(mobile(0));
                 // The app's start: the splash seeds the region table, MainActivity loads the dictionaries.
-                Robolectric.buildActivity(SplashActivity.class).setup();
-                open(MainActivity.class, new Intent());
+                main();
                 intent = intentFor();
             }
             intent.setClass(RuntimeEnvironment.getApplication(), type);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            awaitReplies();
+            Activity activity = open(type, intent);
             if (!crashes.isEmpty()) throw new AssertionError("crashed on a background thread", crashes.get(0));
             assertNull(screen + " shows an action bar", activity.getActionBar());
             if (activity instanceof AppCompatActivity) {
@@ -192,7 +161,7 @@ public class AllActivitiesLaunchTest {
             case "DetailWebViewActivity":
                 return i.putExtra("openurl", ApiConfig.shareUrlMaka).putExtra("title", ctx.getString(R.string.app_name));
             case "DetailWebViewForUserGuideActivity":
-                return itemClick(open(HelpActivity.class, i), R.id.list_help, 0);
+                return rowOpens(open(HelpActivity.class, i), R.id.list_help, 0);
             case "MineActivity":
                 return i.putExtra("action", ApiConfig.typeDefault);
             case "FindWorkActivity": // HomepageFragment: MainActivity's province, city and district
@@ -214,24 +183,23 @@ public class AllActivitiesLaunchTest {
 
             // Prize activities and the gold cart
             case "ActivityDetailActivity":
-                return itemClick(open(ActivityListActivity.class, i), R.id.list_of_activity, 0);
+                return rowOpens(open(ActivityListActivity.class, i), R.id.list_of_activity, 0);
             case "ActivityRecordsActivity":
-                return click(activityDetail(), R.id.rl_more);
+                return opens(activityDetail(), R.id.rl_more);
             case "ActivityResultActivity": { // the result of the last stage, drawn once sold out
                 sellOutStage();
                 Activity detail = activityDetail();
-                detail.findViewById(R.id.rl_last_winner).performClick();
-                awaitReplies();
-                return click(detail, R.id.btn_view_result);
+                click(detail, R.id.rl_last_winner);
+                return opens(detail, R.id.btn_view_result);
             }
             case "ActivityRecordDetailActivity": // one of the user's buy records
-                giveGold(me.getId(), 1000);
-                buy(1);
-                return itemClick(open(MyActivityRecordsActivity.class, i), R.id.list_my_activity_records, 0);
+                Backend.giveGold(me.getId(), 1000);
+                Postings.buyWithGold(1, 1);
+                return rowOpens(open(MyActivityRecordsActivity.class, i), R.id.list_my_activity_records, 0);
             case "CartListActivity":
-                return click(activityDetail(), R.id.btn_action_buy);
+                return opens(activityDetail(), R.id.btn_action_buy);
             case "CartBuyActivity":
-                return click(open(CartListActivity.class, click(activityDetail(), R.id.btn_action_buy)), R.id.btn_action);
+                return opens(open(CartListActivity.class, opens(activityDetail(), R.id.btn_action_buy)), R.id.btn_action);
 
             // Postings
             case "WorkDetailActivity":
@@ -258,19 +226,19 @@ public class AllActivitiesLaunchTest {
                 return i.putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路4号")
                         .putExtra("loc", new LatLng(Double.parseDouble(LAT), Double.parseDouble(LNG)));
             case "MapForMyLocActivity":
-                return click(open(MapForRouteActivity.class, i.putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路3号")
+                return opens(open(MapForRouteActivity.class, i.putExtra("addr", ADDR).putExtra("detailaddr", "湖滨南路3号")
                         .putExtra("loc", new LatLng(Double.parseDouble(LAT), Double.parseDouble(LNG)))), R.id.ll_route_loc);
             case "EditWorkActivity":
             case "NewPersonScoreForWorkActivity":
                 work();
-                return i.putExtra("info", (Serializable) firstItem(open(MyWorkActivity.class, new Intent()), R.id.list_my_work));
+                return i.putExtra("info", (Serializable) firstItem(open(MyWorkActivity.class), R.id.list_my_work));
             case "EditResumeActivity":
                 card();
-                return i.putExtra("info", (Serializable) firstItem(open(MyResumeActivity.class, new Intent()), R.id.list_my_resume));
+                return i.putExtra("info", (Serializable) firstItem(open(MyResumeActivity.class), R.id.list_my_resume));
             case "EditOrderFirstActivity":
             case "EditOrderSecondActivity":
                 order();
-                i.putExtra("info", (Serializable) firstItem(open(MyOrderActivity.class, new Intent()), R.id.list_my_order));
+                i.putExtra("info", (Serializable) firstItem(open(MyOrderActivity.class), R.id.list_my_order));
                 return screen.equals("EditOrderSecondActivity") ? i.putExtra("pic", new ArrayList<PicItem>()) : i;
 
             // Publishing: each step hands the next what the user entered so far
@@ -328,7 +296,7 @@ public class AllActivitiesLaunchTest {
             case "EditShopSecondActivity":
             case "EditShopThirdActivity": {
                 shop(me.getMobile());
-                CompanyInfo s = open(MyShopActivity.class, new Intent()).getShop();
+                CompanyInfo s = open(MyShopActivity.class).getShop();
                 assertNotNull("MyShopActivity has no shop", s);
                 i.putExtra("info", s);
                 return screen.equals("EditShopThirdActivity") ? shopPics(i) : i;
@@ -351,21 +319,21 @@ public class AllActivitiesLaunchTest {
             case "ShopProductActivity":
                 return i.putExtra("productpics", pictures());
             case "NewShopScoreActivity":
-                return click(open(ShopDetailActivity.class, i.putExtra("shopid", othersShop())), R.id.btn_reply);
+                return opens(open(ShopDetailActivity.class, i.putExtra("shopid", othersShop())), R.id.btn_reply);
             case "ShopScoreCompleteActivity":
                 return i.putExtra("id", scoreOthersShop());
             case "ScoreDetailActivity":
                 return i.putExtra("id", scoreOthersShop()).putExtra("cancontrol", false);
             case "EditShopScoreActivity": // the scorer edits the score
-                return click(open(ScoreDetailActivity.class, i.putExtra("id", scoreOthersShop()).putExtra("cancontrol", true)
+                return opens(open(ScoreDetailActivity.class, i.putExtra("id", scoreOthersShop()).putExtra("cancontrol", true)
                         .putExtra("type", 1)), R.id.tv_tab_edit);
             case "NewComplainActivity": // the shop's owner appeals against it
             case "ComplainDetailActivity": {
                 int score = scoreMyShop();
-                Intent complain = click(open(ScoreDetailActivity.class, i.putExtra("id", score).putExtra("cancontrol", true)
+                Intent complain = opens(open(ScoreDetailActivity.class, i.putExtra("id", score).putExtra("cancontrol", true)
                         .putExtra("type", 2)), R.id.tv_tab_appeal);
                 if (screen.equals("NewComplainActivity")) return complain;
-                return new Intent().putExtra("id", complain(score));
+                return new Intent().putExtra("id", Postings.complain(score, "评价与事实不符"));
             }
 
             // People, chat and posts
@@ -385,7 +353,7 @@ public class AllActivitiesLaunchTest {
                 return i.putExtra("array", list);
             }
             case "MessageDetailListActivity":
-                return itemClick(open(MessageCenterActivity.class, i), R.id.list_message_center, 0);
+                return rowOpens(open(MessageCenterActivity.class, i), R.id.list_message_center, 0);
             case "NewPostActivity":
                 return i.putExtra("title", "装修经验").putExtra("topicid", 1);
             case "PostActivity":
@@ -397,7 +365,7 @@ public class AllActivitiesLaunchTest {
             case "ReportPostActivity":
                 return i.putExtra("id", post()).putExtra("type", ApiConfig.roleWorker);
             case "EditPostActivity":
-                return i.putExtra("title", "装修经验").putExtra("info", postInfo(post()));
+                return i.putExtra("title", "装修经验").putExtra("info", Postings.loadPost(post()));
 
             // Identity verification (AuthManageActivity hands on the stored verification)
             case "AuthPersonSaveSecondActivity":
@@ -434,43 +402,32 @@ public class AllActivitiesLaunchTest {
         }
     }
 
-    // ---- the calling screens ----
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
-        awaitReplies();
-        return a;
+    @After
+    public void leave() {
+        closeAll();
     }
 
-    private Activity activityDetail() throws Exception {
-        return open(ActivityDetailActivity.class, itemClick(open(ActivityListActivity.class, new Intent()), R.id.list_of_activity, 0));
+    // ---- the calling screens ----
+
+    private Activity activityDetail() {
+        return open(ActivityDetailActivity.class, rowOpens(open(ActivityListActivity.class), R.id.list_of_activity, 0));
     }
 
     /** Clicks the view and returns the intent of the screen this opens. */
-    private static Intent click(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        return next(from);
+    private static Intent opens(Activity from, int id) {
+        click(from, id);
+        return started(from);
     }
 
-    private static Intent itemClick(Activity from, int listId, int index) throws Exception {
+    private static Intent rowOpens(Activity from, int listId, int index) {
         ListView list = from.findViewById(listId);
-        int position = list.getHeaderViewsCount() + index;
-        assertFalse("no rows in " + from.getResources().getResourceEntryName(listId), list.getAdapter().getCount() <= position);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        return next(from);
-    }
-
-    private static Intent next(Activity from) throws Exception {
-        awaitReplies();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " opened no screen", next);
-        return next;
+        clickRow(list, list.getHeaderViewsCount() + index);
+        return started(from);
     }
 
     /** The first row's item, as the list's adapter hands it to its row actions. */
     private static Object firstItem(Activity from, int listId) throws Exception {
-        Adapter adapter = ((ListView) from.findViewById(listId)).getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        Object adapter = adapter(from.findViewById(listId));
         List<?> items = (List<?>) adapter.getClass().getMethod("getItems").invoke(adapter);
         assertFalse(from.getClass().getSimpleName() + " lists nothing", items.isEmpty());
         return items.get(0);
@@ -484,140 +441,27 @@ public class AllActivitiesLaunchTest {
         return other;
     }
 
-    /** Adds the first activity to the cart and pays for it with gold (as ActivityDetailActivity and CartBuyActivity). */
-    private static void buy(int times) {
-        String[] out = new String[1];
-        BossApi.getInstance().postTwoIdRequest(RuntimeEnvironment.getApplication(), 1, times, new VehicleCallback() {
-            @Override
-            public void onSuccess(String response) {
-                out[0] = "ok";
-            }
-
-            @Override
-            public void onFailure(String error) {
-                out[0] = error;
-            }
-        }, error(out));
-        check(out, null);
-        String[] paid = new String[1];
-        BossApi.getInstance().postSignedRequest(RuntimeEnvironment.getApplication(), new CartBuyCallback() {
-            @Override
-            public void onSuccess(String message) {
-                paid[0] = "ok";
-            }
-
-            @Override
-            public void onFailure(String error) {
-                paid[0] = error;
-            }
-        }, error(paid));
-        check(paid, null);
-    }
-
     /** The user buys every share left in the first activity's current stage, which is then drawn. */
     private void sellOutStage() {
-        giveGold(me.getId(), 40000);
-        buy(99);
-    }
-
-    /** What the site's staff do from the back office: give a user gold (ledger type 107, a gift). */
-    private static void giveGold(int userId, int amount) {
-        try {
-            Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(Backend.server());
-            synchronized (store) {
-                Method get = store.getClass().getDeclaredMethod("get", String.class, int.class);
-                get.setAccessible(true);
-                Object user = get.invoke(store, "user", userId);
-                Method gold = store.getClass().getDeclaredMethod("gold", user.getClass(), int.class, int.class, int.class);
-                gold.setAccessible(true);
-                gold.invoke(store, user, amount, 107, 0);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Backend.giveGold(me.getId(), 40000);
+        Postings.buyWithGold(1, 99);
     }
 
     private int work() {
-        String[] out = new String[1];
-        int[] id = new int[1];
-        BossApi.getInstance().submitVerifiedRequest(RuntimeEnvironment.getApplication(), "101", "水电工", "", "厨房水电改造",
-                "厨房水电改造，工期五天", "", "测试装修公司", CITY, ADDR, "湖滨南路1号", "王先生", me.getMobile(), CITY,
-                ADDR, "湖滨南路1号", LNG, LAT, true, 3, new VerifyCallback2() {
-                    @Override
-                    public void onSuccess(int workId, int addTimes, int limit, String message) {
-                        id[0] = workId;
-                        out[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        out[0] = error;
-                    }
-                }, error(out));
-        return check(out, id);
+        return Postings.work("厨房水电改造", "101", "水电工", me.getMobile(), true);
     }
 
     private int card() {
-        String[] out = new String[1];
-        int[] id = new int[1];
-        BossApi.getInstance().fetchAddTimesLimit(RuntimeEnvironment.getApplication(), "101", "水电工", "", CITY, "厦门市", "水电师傅",
-                "十年水电经验", 10, "", "李师傅", me.getMobile(), CITY, ADDR, "湖滨南路2号", LNG, LAT, 3, new PalletCallback() {
-                    @Override
-                    public void onPalletResult(int cardId, int addTimes, int limit, String message) {
-                        id[0] = cardId;
-                        out[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        out[0] = error;
-                    }
-                }, error(out));
-        return check(out, id);
+        return Postings.card("水电师傅", "101", "水电工", me.getMobile());
     }
 
     private int order() {
-        String[] out = new String[1];
-        int[] id = new int[1];
-        BossApi.getInstance().getOrderQuota(RuntimeEnvironment.getApplication(), "瓷砖", "800x800 抛光砖", 20, "平方米", "", "瓷砖", "11",
-                "赵经理", me.getMobile(), CITY, ADDR, "湖滨南路3号", LNG, LAT, true, new ItemCallback() {
-                    @Override
-                    public void onItemResult(int orderId, int addTimes, int limit, String message) {
-                        id[0] = orderId;
-                        out[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        out[0] = error;
-                    }
-                }, error(out));
-        return check(out, id);
+        return Postings.order("瓷砖", me.getMobile());
     }
 
     /** Opens the logged-in user's shop; returns its id. */
-    private int shop(String tel) {
-        String[] out = new String[1];
-        BossApi.getInstance().submitShopForm(RuntimeEnvironment.getApplication(), "湖滨瓷砖店", "瓷砖", "11", "", "", "", "", "", "", "",
-                "各类瓷砖", tel, "陈老板", CITY, ADDR, "湖滨南路4号", LNG, LAT, new ShopFormCallback() {
-                    @Override
-                    public void onSuccess(String message) {
-                        out[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        out[0] = error;
-                    }
-                }, error(out));
-        check(out, null);
-        int userId = TestUsers.login(tel).getId();
-        for (Map<String, Object> s : Backend.server().records("shop")) {
-            if (((Number) s.get("userId")).intValue() == userId) return ((Number) s.get("id")).intValue();
-        }
-        throw new AssertionError("no shop stored");
+    private static int shop(String tel) {
+        return Postings.shop("湖滨瓷砖店", tel);
     }
 
     private int othersShop() {
@@ -629,23 +473,8 @@ public class AllActivitiesLaunchTest {
     }
 
     /** The logged-in user scores the shop (as NewShopScoreActivity); returns the score's id. */
-    private int score(int shopId) {
-        String[] out = new String[1];
-        int[] id = new int[1];
-        BossApi.getInstance().getReviewDetailWithCore(RuntimeEnvironment.getApplication(), -1, shopId, 5, "货真价实，送货及时", "",
-                new ReviewDetailCoreListener() {
-                    @Override
-                    public void onSuccess(int scoreId, String message) {
-                        id[0] = scoreId;
-                        out[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        out[0] = error;
-                    }
-                }, error(out));
-        return check(out, id);
+    private static int score(int shopId) {
+        return Postings.scoreShop(shopId, 5, "货真价实，送货及时");
     }
 
     private int scoreOthersShop() {
@@ -661,67 +490,9 @@ public class AllActivitiesLaunchTest {
         return score;
     }
 
-    /** The shop's owner appeals against the score (as NewComplainActivity); returns the appeal's id. */
-    private int complain(int scoreId) {
-        String[] out = new String[1];
-        int[] id = new int[1];
-        BossApi.getInstance().requestCoreOperation(RuntimeEnvironment.getApplication(), scoreId, "评价与事实不符",
-                new ComplainCallback() {
-                    @Override
-                    public void onSuccess(int complainId, String message) {
-                        id[0] = complainId;
-                        out[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        out[0] = error;
-                    }
-                }, error(out));
-        return check(out, id);
-    }
-
     /** Posts under the first topic (as NewPostActivity); returns the post's id. */
-    private int post() {
-        String[] out = new String[1];
-        BossApi2.getInstance().submitInvitationText(RuntimeEnvironment.getApplication(), 1, "", "厨房改造完工，分享一下经验", -1,
-                new SignatureCallback() {
-                    @Override
-                    public void onSuccess(String response) {
-                        out[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        out[0] = error;
-                    }
-                }, error(out));
-        check(out, null);
-        int id = -1;
-        for (Map<String, Object> p : Backend.server().records("inv")) {
-            if (p.get("creater") != null && ((Number) p.get("creater")).intValue() == me.getId()) id = ((Number) p.get("id")).intValue();
-        }
-        return id;
-    }
-
-    /** The post as MyPostFragment loads it for its edit action. */
-    private OrderInfo postInfo(int postId) {
-        String[] out = new String[1];
-        OrderInfo[] post = new OrderInfo[1];
-        BossApi2.getInstance().getInvitationDetail(RuntimeEnvironment.getApplication(), postId, new SupplierCallback() {
-            @Override
-            public void onSupplierLoaded(OrderInfo supplier, String message) {
-                post[0] = supplier;
-                out[0] = "ok";
-            }
-
-            @Override
-            public void onFailure(String error) {
-                out[0] = error;
-            }
-        }, error(out));
-        check(out, null);
-        return post[0];
+    private static int post() {
+        return Postings.post(1, "厨房改造完工，分享一下经验");
     }
 
     private static Intent shopPics(Intent i) {
@@ -729,51 +500,11 @@ public class AllActivitiesLaunchTest {
                 .putExtra("picforshopenvironment", new ArrayList<PicItem>()).putExtra("picforshopproduct", new ArrayList<PicItem>());
     }
 
-    private static ArrayList<PicItem> pictures() throws Exception {
+    private static ArrayList<PicItem> pictures() {
         PicItem p = new PicItem();
         p.setUrl("file://" + picture().getPath());
         ArrayList<PicItem> list = new ArrayList<>();
         list.add(p);
         return list;
-    }
-
-    private static File picture() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    private static Response.ErrorListener error(String[] out) {
-        return e -> out[0] = "network: " + e;
-    }
-
-    private static int check(String[] out, int[] id) {
-        try {
-            Backend.waitFor(() -> out[0] != null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        if (!"ok".equals(out[0])) fail("the backend refused: " + out[0]);
-        return id == null ? 0 : id[0];
-    }
-
-    /** Runs the main looper until every request the app sent has had its reply delivered. */
-    private static void awaitReplies() throws Exception {
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> inFlight = (Set<?>) current.get(VolleyQueue.requestQueue);
-        long deadline = System.currentTimeMillis() + 10000;
-        int quiet = 0;
-        while (quiet < 20 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            boolean settled;
-            synchronized (inFlight) {
-                settled = inFlight.isEmpty();
-            }
-            quiet = settled ? quiet + 1 : 0;
-        }
     }
 }

@@ -1,8 +1,10 @@
 package com.altaro.boss.ui;
 
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,19 +47,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
 
-    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
-
     /** Ends the screens a test started, as leaving the app does (MainActivity releases its tab fragments). */
     @After
-    public void closeScreens() {
-        for (ActivityController<MainActivity> c : launched) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    public void leave() {
+        closeAll();
     }
 
     // Job 2: the start-up sync stores the backend's dictionaries and the resource host.
     @Test
     public void startupSyncFillsTheDictionaries() {
-        ActivityController<MainActivity> c = launch();
-        Context ctx = c.get();
+        Context ctx = launch();
         Backend.waitFor(() -> ActivityTypeDao.getInstance(ctx).getAll().size() > 0
                 && BankWithdrawDao.getInstance(ctx).getAll().size() > 0
                 && UnitWordDao.getInstance(ctx).loadUnitWords().size() > 0
@@ -85,30 +81,29 @@ public class MainStartTest {
     // backend publishes, and "update" hands the APK download to DownloadManager.
     @Test
     public void updateCheckOffersANewVersionAndDownloadsIt() {
-        ActivityController<MainActivity> c = launch();
+        MainActivity first = launch();
         // The located-city row is filled once the check is over (or its dialog closed).
-        Backend.waitFor(() -> ((TextView) c.get().findViewById(R.id.tv_change_loc_city)).length() > 0);
+        Backend.waitFor(() -> text(first, R.id.tv_change_loc_city).length() > 0);
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !latest.isShowing());
-        c.pause().stop().destroy();
+        closeAll();
 
         Backend.server().release("1.1", "修复了若干问题");
         try {
-            ActivityController<MainActivity> c2 = launch();
-            Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            String info = ((TextView) dialog.findViewById(R.id.tv_update_information)).getText().toString();
+            MainActivity main = launch();
+            Dialog dialog = dialog();
+            String info = text(dialog.getWindow().getDecorView(), R.id.tv_update_information);
             assertTrue(info, info.contains("1.1") && info.contains("1.0") && info.contains("修复了若干问题"));
-            assertEquals(0, ((TextView) c2.get().findViewById(R.id.tv_change_loc_city)).length());
+            assertEquals(0, text(main, R.id.tv_change_loc_city).length());
 
             dialog.findViewById(R.id.btn_update).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertFalse(dialog.isShowing());
-            long id = c2.get().getSharedPreferences("downloadplato", Context.MODE_PRIVATE).getLong("plato", -1);
-            DownloadManager dm = (DownloadManager) c2.get().getSystemService(Context.DOWNLOAD_SERVICE);
+            long id = main.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).getLong("plato", -1);
+            DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
             assertNotNull(shadowOf(dm).getRequest(id));
             assertEquals(Backend.server().getBaseUrl() + "appdown", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
-            Backend.waitFor(() -> ((TextView) c2.get().findViewById(R.id.tv_change_loc_city)).length() > 0);
+            Backend.waitFor(() -> text(main, R.id.tv_change_loc_city).length() > 0);
         } finally {
             Backend.server().release("1.0", "首个正式版本");
         }
@@ -118,10 +113,8 @@ public class MainStartTest {
     // reloads the Home tab for it; the located-city shortcut switches back.
     @Test
     public void pickingACityReloadsTheHomeFeed() {
-        ActivityController<MainActivity> c = launch();
-        MainActivity main = c.get();
-        Backend.waitFor(() -> ((TextView) main.findViewById(R.id.tv_change_loc_city)).length() > 0
-                && titles(main, R.id.list_work).size() > 0);
+        MainActivity main = launch();
+        Backend.waitFor(() -> text(main, R.id.tv_change_loc_city).length() > 0 && titles(main, R.id.list_work).size() > 0);
 
         main.findViewById(R.id.ll_location_view).performClick();
         idle(400);
@@ -131,7 +124,11 @@ public class MainStartTest {
         idle(600);
         assertEquals("350100", ConfigStore.getInstance(main).getConfig(9));
         assertEquals("350100", ConfigStore.getInstance(main).getConfig(17).split(",")[0]);
-        assertEquals("福州市", ((TextView) main.findViewById(R.id.tv_location_view)).getText().toString());
+        assertEquals("福州市", text(main, R.id.tv_location_view));
+        // The picker closes and its page is removed.
+        idle(400);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_picker).getVisibility());
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fl_picker));
         Backend.waitFor(() -> titles(main, R.id.list_work).contains("鼓楼区办公室吊顶"));
         assertEquals(openTitles("work", "3501"), titles(main, R.id.list_work));
 
@@ -153,8 +150,7 @@ public class MainStartTest {
     // current city, and an item opens its detail page.
     @Test
     public void homeFeedListsTheItemsOfTheCity() {
-        ActivityController<MainActivity> c = launch();
-        MainActivity main = c.get();
+        MainActivity main = launch();
         String city = main.getCurrentCityCode().substring(0, 4);
         Backend.waitFor(() -> titles(main, R.id.list_work).size() > 0);
 
@@ -166,15 +162,12 @@ public class MainStartTest {
         assertEquals(orders, titles(main, R.id.list_order));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_work_more).getVisibility());
 
-        ListView works = main.findViewById(R.id.list_work);
-        works.performItemClick(works.getAdapter().getView(0, null, works), 0, 0);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(WorkDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(newestOpenIds("work", city).get(0).intValue(), detail.getIntExtra("workid", -1));
+        clickRow(main.findViewById(R.id.list_work), 0);
+        assertEquals(newestOpenIds("work", city).get(0).intValue(), started(main, WorkDetailActivity.class).getIntExtra("workid", -1));
     }
 
     /** Starts the app from its launcher: the splash (and on a first run its intro's start button) leads to MainActivity. */
-    private ActivityController<MainActivity> launch() {
+    private static MainActivity launch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         idle(3100);
         if (shadowOf(splash.get()).peekNextStartedActivity() == null) {
@@ -189,9 +182,7 @@ public class MainStartTest {
         }
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         splash.pause().stop().destroy();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        launched.add(main);
-        return main;
+        return open(MainActivity.class, next);
     }
 
     /** The titles the list's rows show, in order. */
@@ -232,34 +223,8 @@ public class MainStartTest {
         return open.subList(0, Math.min(5, open.size()));
     }
 
-    /** Taps the row with this name in a column (0, 1, 2) of the city picker. */
-    private static void pick(MainActivity main, int column, String name) {
-        ListView list = (ListView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.fl_picker)).getChildAt(0)).getChildAt(column);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(name)) {
-                list.performItemClick(row, i, i);
-                idle(100);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not in column " + column);
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
     private static long num(Map<String, Object> r, String key) {
         Object o = r.get(key);
         return o instanceof Number ? ((Number) o).longValue() : o == null ? 0 : (long) Double.parseDouble(o.toString());
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
+import com.altaro.boss.Screens;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.api.SignedUrlBuilder;
 import com.altaro.boss.data.session.UserDao;
@@ -31,17 +32,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 /** Jobs 6, 7 and 8 on the profile screen: change the bound mobile, edit the profile, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
-
-    private static Map<String, Object> backendUser(int id) {
-        for (Map<String, Object> u : Backend.server().records("user"))
-            if (((Number) u.get("id")).intValue() == id) return u;
-        return null;
-    }
 
     // Job 6: the account row opens ResetMobileActivity; captcha, SMS to the new number, confirm.
     @Test
@@ -50,21 +44,14 @@ public class EditProfileTest {
         NewEditProfileActivity profile = Robolectric.buildActivity(NewEditProfileActivity.class).setup().get();
         assertEquals("13800000601", ((TextView) profile.findViewById(R.id.tv_login_account)).getText().toString());
         profile.findViewById(R.id.ll_login_account).performClick();
-        Intent next = shadowOf(profile).getNextStartedActivity();
-        assertEquals(ResetMobileActivity.class.getName(), next.getComponent().getClassName());
-
-        ResetMobileActivity reset = Robolectric.buildActivity(ResetMobileActivity.class, next).setup().get();
-        CaptchaPage.load(reset.findViewById(R.id.wv_code));
+        ResetMobileActivity reset = Screens.next(profile, ResetMobileActivity.class);
         String newPhone = "13800000602";
-        ((EditText) reset.findViewById(R.id.et_phone)).setText(newPhone);
-        ((EditText) reset.findViewById(R.id.et_pic_verify_code)).setText(Backend.server().captchaCode());
-        reset.findViewById(R.id.btn_send_sms_verify_code).performClick();
-        Backend.waitFor(() -> Backend.server().smsCode(newPhone) != null);
+        TestUsers.askForSms(reset, newPhone);
         ((EditText) reset.findViewById(R.id.et_sms_verify_code)).setText(Backend.server().smsCode(newPhone));
         reset.findViewById(R.id.btn_confirm).performClick();
         Backend.waitFor(() -> UserDao.getInstance(reset).loadUser().getUserId() == 0);
 
-        assertEquals(newPhone, backendUser(me.getUserId()).get("mobile"));
+        assertEquals(newPhone, Backend.record("user", me.getUserId()).get("mobile"));
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -77,7 +64,7 @@ public class EditProfileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_male).performClick();
         Backend.waitFor(() -> UserDao.getInstance(profile).loadUser().getSex() == 1);
         assertEquals(profile.getString(R.string.boss_male), ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
-        assertEquals("1", backendUser(me.getUserId()).get("sex"));
+        assertEquals("1", Backend.record("user", me.getUserId()).get("sex"));
 
         // The album returns a picture, the crop screen returns its output path.
         profile.findViewById(R.id.ll_head).performClick();
@@ -95,7 +82,7 @@ public class EditProfileTest {
                 && !UserDao.getInstance(profile).loadUser().getAvatar().isEmpty());
 
         String avatar = UserDao.getInstance(profile).loadUser().getAvatar();
-        assertEquals(avatar, backendUser(me.getUserId()).get("headImage"));
+        assertEquals(avatar, Backend.record("user", me.getUserId()).get("headImage"));
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.server().getBaseUrl() + avatar).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getInputStream().readAllBytes().length > 0);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
 import com.altaro.boss.data.session.UserDao;
 import com.altaro.boss.model.UserInfo;
 import com.altaro.boss.ui.activity.LoginActivity;
@@ -27,19 +28,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** Opens the login screen, loads its captcha, and has the SMS code sent to the phone. */
-    private LoginActivity askForSms(String phone) throws Exception {
+    /** Opens the login screen; its captcha is read and the SMS code sent to the phone. */
+    private static LoginActivity askForSms(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        CaptchaPage.load(login.findViewById(R.id.wv_code));
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_pic_verify_code)).setText(Backend.server().captchaCode());
-        login.findViewById(R.id.btn_send_sms_verify_code).performClick();
-        Backend.waitFor(() -> Backend.server().smsCode(phone) != null);
+        TestUsers.askForSms(login, phone);
         return login;
     }
 
     @Test
-    public void loginWithCaptchaAndSmsCodeStoresTheUserAndCloses() throws Exception {
+    public void loginWithCaptchaAndSmsCodeStoresTheUserAndCloses() {
         String phone = "13800000501";
         LoginActivity login = askForSms(phone);
         ((EditText) login.findViewById(R.id.et_sms_verify_code)).setText(Backend.server().smsCode(phone));
@@ -48,8 +45,7 @@ public class LoginActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         UserInfo user = UserDao.getInstance(login).loadUser();
-        Map<String, Object> record = null;
-        for (Map<String, Object> u : Backend.server().records("user")) if (phone.equals(u.get("mobile"))) record = u;
+        Map<String, Object> record = Backend.one("user", "mobile", phone);
         assertEquals(((Number) record.get("id")).intValue(), user.getUserId());
         assertEquals(((Number) record.get("token")).intValue(), user.getToken());
         assertEquals(phone, user.getMobile());
@@ -58,7 +54,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongSmsCodeIsRefusedAndNoUserIsStored() throws Exception {
+    public void wrongSmsCodeIsRefusedAndNoUserIsStored() {
         String phone = "13800000502";
         LoginActivity login = askForSms(phone);
         UserDao.getInstance(login).clear();
@@ -70,6 +66,6 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertEquals(0, UserDao.getInstance(login).loadUser().getUserId());
         assertNotEquals(phone, UserDao.getInstance(login).loadUser().getMobile());
-        assertTrue(Backend.server().records("user").stream().noneMatch(u -> phone.equals(u.get("mobile"))));
+        assertTrue(Backend.records("user", "mobile", phone).isEmpty());
     }
 }

@@ -1,10 +1,13 @@
 package com.altaro.boss.ui.gold;
 
-import static com.altaro.boss.ui.gold.Steps.*;
+import static com.altaro.boss.Backend.records;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.app.Activity;
+
+import com.altaro.boss.Backend;
 
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
@@ -34,16 +37,16 @@ public class AuthenticationTest {
         AuthManageActivity manage = open(AuthManageActivity.class);
         click(manage, R.id.rl_auth_person);
         AuthPersonSaveFirstActivity first = next(manage, AuthPersonSaveFirstActivity.class);
-        ((TextView) first.findViewById(R.id.et_auth_real_name)).setText(name);
-        ((TextView) first.findViewById(R.id.et_auth_card_id)).setText(idCard);
-        pictureFromAlbum(first, R.id.sdv_posi_image, R.id.iv_minus_pic_posi_image);
-        pictureFromAlbum(first, R.id.sdv_nega_image, R.id.iv_minus_pic_nega_image);
+        type(first, R.id.et_auth_real_name, name);
+        type(first, R.id.et_auth_card_id, idCard);
+        photo(first, R.id.sdv_posi_image, R.id.iv_minus_pic_posi_image);
+        photo(first, R.id.sdv_nega_image, R.id.iv_minus_pic_nega_image);
         click(first, R.id.cb_read_agreement);
         click(first, R.id.btn_submit);
 
         AuthPersonSaveSecondActivity second = next(first, AuthPersonSaveSecondActivity.class);
-        pictureFromAlbum(second, R.id.sdv_peo_image, R.id.iv_minus_pic_peo_image);
-        pictureFromAlbum(second, R.id.sdv_face_image, R.id.iv_minus_pic_face_image);
+        photo(second, R.id.sdv_peo_image, R.id.iv_minus_pic_peo_image);
+        photo(second, R.id.sdv_face_image, R.id.iv_minus_pic_face_image);
         click(second, R.id.btn_submit);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         next(second, AuthPersonCompleteActivity.class);
@@ -60,7 +63,7 @@ public class AuthenticationTest {
         assertEquals(idCard(47), auth.get(0).get("cardId"));
         AuthManageActivity manage = open(AuthManageActivity.class);
         assertEquals("3", String.valueOf(records("authp", "userId", userId).get(0).get("status")));
-        assertEquals(getString(R.string.tips_auth_person_tips).replace("%", "王小明"), text(manage, R.id.tv_auth_person_tips));
+        assertEquals(string(R.string.tips_auth_person_tips).replace("%", "王小明"), text(manage, R.id.tv_auth_person_tips));
         click(manage, R.id.rl_auth_person);
         AuthPersonDetailActivity detail = next(manage, AuthPersonDetailActivity.class);
         assertEquals("王小明", text(detail, R.id.tv_auth_real_name));
@@ -80,7 +83,7 @@ public class AuthenticationTest {
         click(manage, R.id.rl_auth_person);
         AuthPersonUpdateFirstActivity first = next(manage, AuthPersonUpdateFirstActivity.class);
         assertEquals(idCard(472), text(first, R.id.et_auth_card_id));
-        ((TextView) first.findViewById(R.id.et_auth_real_name)).setText("张三");
+        type(first, R.id.et_auth_real_name, "张三");
         click(first, R.id.cb_read_agreement);
         click(first, R.id.btn_submit);
         AuthPersonUpdateSecondActivity second = next(first, AuthPersonUpdateSecondActivity.class);
@@ -90,7 +93,7 @@ public class AuthenticationTest {
 
         manage = open(AuthManageActivity.class);
         assertEquals("3", String.valueOf(records("authp", "userId", userId).get(0).get("status")));
-        assertEquals(getString(R.string.tips_auth_person_tips).replace("%", "张三"), text(manage, R.id.tv_auth_person_tips));
+        assertEquals(string(R.string.tips_auth_person_tips).replace("%", "张三"), text(manage, R.id.tv_auth_person_tips));
     }
 
     // Job 48: enterprise authentication from the authentication screen, then shown as passed.
@@ -100,9 +103,9 @@ public class AuthenticationTest {
         AuthManageActivity manage = open(AuthManageActivity.class);
         click(manage, R.id.rl_auth_enterprice);
         AuthEnterpriceSaveActivity form = next(manage, AuthEnterpriceSaveActivity.class);
-        ((TextView) form.findViewById(R.id.et_auth_legal_person_name)).setText("李四");
-        ((TextView) form.findViewById(R.id.et_auth_enterprice_full_name)).setText("厦门四方装饰工程有限公司");
-        pictureFromAlbum(form, R.id.sdv_licence_image, R.id.iv_minus_pic_licence_image);
+        type(form, R.id.et_auth_legal_person_name, "李四");
+        type(form, R.id.et_auth_enterprice_full_name, "厦门四方装饰工程有限公司");
+        photo(form, R.id.sdv_licence_image, R.id.iv_minus_pic_licence_image);
         click(form, R.id.cb_read_agreement);
         click(form, R.id.btn_submit);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
@@ -112,11 +115,23 @@ public class AuthenticationTest {
         assertEquals(1, auth.size());
         assertEquals("厦门四方装饰工程有限公司", auth.get(0).get("enterName"));
         manage = open(AuthManageActivity.class);
-        assertEquals(getString(R.string.tips_auth_enterprice_tips).replace("%", "厦门四方装饰工程有限公司"),
+        assertEquals(string(R.string.tips_auth_enterprice_tips).replace("%", "厦门四方装饰工程有限公司"),
                 text(manage, R.id.tv_auth_enterprice_tips));
     }
 
-    static String getString(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    /** The user adds a photo to an upload slot from the album; the slot shows its remove icon once uploaded. */
+    static void photo(Activity a, int slotId, int removeIconId) {
+        click(a, slotId);
+        pictureFromAlbum(a);
+        Backend.waitFor(() -> shown(a, removeIconId));
+    }
+
+    /** A valid ID card number (region 350203, born 1990-01-01) with this sequence number. */
+    static String idCard(int seq) {
+        String id = "35020319900101" + String.format("%03d", seq);
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
+        return id + "10X98765432".charAt(sum % 11);
     }
 }

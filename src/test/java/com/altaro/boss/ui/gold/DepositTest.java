@@ -1,6 +1,8 @@
 package com.altaro.boss.ui.gold;
 
-import static com.altaro.boss.ui.gold.Steps.*;
+import static com.altaro.boss.Backend.records;
+import static com.altaro.boss.Screens.*;
+import static com.altaro.boss.ui.gold.AuthenticationTest.idCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.altaro.boss.Backend;
@@ -26,31 +27,21 @@ import com.altaro.boss.ui.activity.DepositManageActivity;
 import com.altaro.boss.ui.activity.DepositReleaseCompleteActivity;
 import com.altaro.boss.ui.activity.DepositReleaseFirstActivity;
 import com.altaro.boss.ui.activity.DepositReleaseSecondActivity;
-import com.altaro.boss.ui.activity.MainActivity;
-import com.altaro.boss.ui.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DepositTest.Alipay.class, instrumentedPackages = "com.alipay.sdk.app")
@@ -72,7 +63,7 @@ public class DepositTest {
         @Implementation
         protected String pay(String orderInfo, boolean showLoading) {
             if (status == null) return reflector(PayTaskReflector.class, real).pay(orderInfo, showLoading);
-            if (providerConfirms) confirmOrder(orderInfo.replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1"));
+            if (providerConfirms) Backend.confirmPayment(orderInfo.replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1"));
             return "resultStatus={" + status + "};memo={};result={}";
         }
     }
@@ -81,24 +72,6 @@ public class DepositTest {
     interface PayTaskReflector {
         @Direct
         String pay(String orderInfo, boolean showLoading);
-    }
-
-    /** The payment provider tells the server the order is paid (the provider's notification). */
-    static void confirmOrder(String orderNo) {
-        try {
-            Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(Backend.server());
-            synchronized (store) {
-                Method by = store.getClass().getDeclaredMethod("by", String.class, String.class, Object.class);
-                by.setAccessible(true);
-                for (Object order : (List<?>) by.invoke(store, "payorder", "orderNo", orderNo)) {
-                    ((Map<String, Object>) order).put("status", 1);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @After
@@ -112,7 +85,7 @@ public class DepositTest {
         DepositManageActivity manage = open(DepositManageActivity.class);
         click(manage, R.id.btn_deposit_add);
         DepositAddActivity add = next(manage, DepositAddActivity.class);
-        ((TextView) add.findViewById(R.id.et_deposit_amount)).setText(amount);
+        type(add, R.id.et_deposit_amount, amount);
         click(add, R.id.btn_submit);
         return add;
     }
@@ -141,7 +114,7 @@ public class DepositTest {
         // The stand-in: the user cancels in Alipay; the form stays, nothing is paid.
         DepositAddActivity add = submitDeposit("1000");
         Backend.waitFor(() -> records("payorder", "userId", userId).size() == 1);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        idle(500);
         settle();
         assertFalse(add.isFinishing());
         assertNull(shadowOf(add).getNextStartedActivity());
@@ -172,8 +145,7 @@ public class DepositTest {
 
         AuthenticationTest.authenticatePerson("孙八", idCard(492));
         DepositAddActivity add = submitDeposit("999");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_deposit_not_enough_error),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_deposit_not_enough_error), toast());
         assertTrue(records("payorder", "userId", userId).isEmpty());
         assertFalse(add.isFinishing());
     }
@@ -189,32 +161,29 @@ public class DepositTest {
         ListView list = records.findViewById(R.id.list_deposit);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertTrue(((TextView) row.findViewById(R.id.tv_amount)).getText().toString().contains("1000.0"));
-        assertTrue(((TextView) row.findViewById(R.id.tv_remark)).getText().toString().endsWith(ApiConfig.depositPayMsg));
+        assertTrue(text(row, R.id.tv_amount).contains("1000.0"));
+        assertTrue(text(row, R.id.tv_remark).endsWith(ApiConfig.depositPayMsg));
     }
 
     // Job 51: releasing the deposit to a bank card: picture code, SMS code, name, card and bank.
     @Test
     public void theDepositIsReleasedToABankCard() throws Exception {
-        open(SplashActivity.class); // the app's start-up brings the bank list
-        open(MainActivity.class);
+        main(); // the app's start-up brings the bank list
         int userId = userWithDeposit("13800051001", 51);
         DepositManageActivity manage = open(DepositManageActivity.class);
         click(manage, R.id.btn_deposit_release);
         DepositReleaseFirstActivity first = next(manage, DepositReleaseFirstActivity.class);
-        try (InputStream captcha = new URL(ApiConfig.verifyCodeUrl).openStream()) {
-            captcha.readAllBytes(); // what the screen's captcha page shows
-        }
-        ((TextView) first.findViewById(R.id.et_pic_verify_code)).setText(Backend.server().captchaCode());
+        TestUsers.showCaptcha(first.findViewById(R.id.wv_code));
+        type(first, R.id.et_pic_verify_code, Backend.server().captchaCode());
         click(first, R.id.btn_submit);
 
         DepositReleaseSecondActivity second = next(first, DepositReleaseSecondActivity.class);
-        ((TextView) second.findViewById(R.id.et_sms_verify_code)).setText(Backend.server().smsCode("13800051001"));
+        type(second, R.id.et_sms_verify_code, Backend.server().smsCode("13800051001"));
         click(second, R.id.rl_select_bank);
         ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.list_bank);
-        banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
-        ((TextView) second.findViewById(R.id.et_name)).setText("钱七");
-        ((TextView) second.findViewById(R.id.et_bank_card)).setText("6222020200112233445");
+        clickRow(banks, 0);
+        type(second, R.id.et_name, "钱七");
+        type(second, R.id.et_bank_card, "6222020200112233445");
         click(second, R.id.btn_submit);
         next(second, DepositReleaseCompleteActivity.class);
 

@@ -1,6 +1,8 @@
 package com.altaro.boss.ui.gold;
 
-import static com.altaro.boss.ui.gold.Steps.*;
+import static com.altaro.boss.Backend.records;
+import static com.altaro.boss.Screens.*;
+import static com.altaro.boss.ui.gold.AuthenticationTest.idCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.MyGoldActivity;

@@ -1,13 +1,14 @@
 package com.altaro.boss.ui.gold;
 
-import static com.altaro.boss.ui.gold.Steps.*;
+import static com.altaro.boss.Backend.giveGold;
+import static com.altaro.boss.Backend.records;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
@@ -36,28 +37,22 @@ public class PrizeActivitiesTest {
 
     /** The id the backend gave the activity with this title. */
     static int activityId(String title) {
-        for (Map<String, Object> a : Backend.server().records("activity")) {
-            if (title.equals(a.get("title"))) return ((Number) a.get("id")).intValue();
-        }
-        throw new AssertionError("no activity " + title);
+        return Backend.id(Backend.one("activity", "title", title));
     }
 
     /** Opens the activity list and, from its row, the detail of the activity with this title. */
     static ActivityDetailActivity openDetail(String title) {
         ActivityListActivity list = open(ActivityListActivity.class);
         ListView rows = list.findViewById(R.id.list_of_activity);
-        View row = null;
-        int position = -1;
-        for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
-            View v = rows.getAdapter().getView(i, null, rows);
-            if (withText(v, title) != null) {
-                row = v;
-                position = i;
-            }
-        }
-        assertNotNull("no row for " + title, row);
-        rows.performItemClick(row, position, position);
+        clickRow(rows, row(rows, title));
         return next(list, ActivityDetailActivity.class);
+    }
+
+    /** The activity's detail, opened from the list, and its "buy" on to the cart list. */
+    static CartListActivity toCart(String title) {
+        ActivityDetailActivity detail = openDetail(title);
+        click(detail, R.id.btn_action_buy);
+        return next(detail, CartListActivity.class);
     }
 
     // Job 44: the prize list opens an activity's current stage; joining it puts it in the user's list.
@@ -82,9 +77,7 @@ public class PrizeActivitiesTest {
     public void checkingOutTheListSpendsGoldOnShares() {
         int userId = TestUsers.login("13800045001").getId();
         giveGold(userId, 1000);
-        ActivityDetailActivity detail = openDetail("电动工具套装");
-        click(detail, R.id.btn_action_buy);
-        CartListActivity cart = next(detail, CartListActivity.class);
+        CartListActivity cart = toCart("电动工具套装");
         assertEquals("共需1000金币", text(cart, R.id.tv_gold_num));
 
         click(cart, R.id.btn_action);
@@ -105,9 +98,7 @@ public class PrizeActivitiesTest {
     @Test
     public void withoutEnoughGoldTheCheckoutSendsTheUserToEarnGold() {
         int userId = TestUsers.login("13800045002").getId();
-        ActivityDetailActivity detail = openDetail("电动工具套装");
-        click(detail, R.id.btn_action_buy);
-        CartListActivity cart = next(detail, CartListActivity.class);
+        CartListActivity cart = toCart("电动工具套装");
         click(cart, R.id.btn_action);
         CartBuyActivity buy = next(cart, CartBuyActivity.class);
 
@@ -120,10 +111,8 @@ public class PrizeActivitiesTest {
 
     /** Buys every share left in the activity's current stage, through the detail, the list and the purchase. */
     static void buyOut(String title) {
-        ActivityDetailActivity detail = openDetail(title);
-        click(detail, R.id.btn_action_buy);
-        CartListActivity cart = next(detail, CartListActivity.class);
-        ((TextView) cart.findViewById(R.id.et_num)).setText("99");
+        CartListActivity cart = toCart(title);
+        type(cart, R.id.et_num, "99");
         click(cart, R.id.btn_action);
         CartBuyActivity buy = next(cart, CartBuyActivity.class);
         click(buy, R.id.btn_action);

@@ -1,14 +1,13 @@
 package com.altaro.boss.ui.publish;
 
-import static com.altaro.boss.ui.publish.Flow.*;
-import static com.altaro.boss.ui.publish.MyResumeTest.record;
-import static com.altaro.boss.ui.publish.MyResumeTest.row;
+import static com.altaro.boss.Screens.*;
+import static com.altaro.boss.Backend.record;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.EditOrderFirstActivity;
@@ -17,9 +16,7 @@ import com.altaro.boss.ui.activity.MyOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,20 +28,18 @@ public class MyOrderTest {
         int userId = TestUsers.login("13800029001").getId();
         int id = Postings.order("乳胶漆MO29", "13800029001");
 
-        MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        MyOrderActivity screen = open(MyOrderActivity.class);
         ListView list = screen.findViewById(R.id.list_my_order);
-        row(list, "乳胶漆MO29").findViewById(R.id.tv_refresh).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Backend.waitFor(() -> Backend.server().records("event").stream().anyMatch(e -> "refresh.order".equals(e.get("type"))
-                && String.valueOf(id).equals(String.valueOf(e.get("themeId")))));
+        waitForRow(list, "乳胶漆MO29").findViewById(R.id.tv_refresh).performClick();
+        dialog().findViewById(R.id.btn_confirm).performClick();
+        MyResumeTest.refreshed("order", "themeId", id);
 
-        row(list, "乳胶漆MO29").findViewById(R.id.tv_has_receive).performClick();
+        waitForRow(list, "乳胶漆MO29").findViewById(R.id.tv_has_receive).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Backend.waitFor(() -> "4".equals(String.valueOf(record("order", id).get("status"))));
         // The list reloads and the order now shows under the history message.
-        Backend.waitFor(() -> row(list, "乳胶漆MO29").findViewById(R.id.tv_history_message).getVisibility() == android.view.View.VISIBLE);
+        Backend.waitFor(() -> waitForRow(list, "乳胶漆MO29").findViewById(R.id.tv_history_message).getVisibility() == android.view.View.VISIBLE);
     }
 
     // Job 29, edit: my orders -> edit -> a new quantity, then the contact step; the order is saved.
@@ -53,17 +48,13 @@ public class MyOrderTest {
         TestUsers.login("13800029002");
         int id = Postings.order("木地板EO29", "13800029002");
         main(); // the app's start-up fills the unit words
-        MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-        row(screen.findViewById(R.id.list_my_order), "木地板EO29").findViewById(R.id.tv_edit).performClick();
+        MyOrderActivity screen = open(MyOrderActivity.class);
+        waitForRow(screen.findViewById(R.id.list_my_order), "木地板EO29").findViewById(R.id.tv_edit).performClick();
 
         EditOrderFirstActivity first = next(screen, EditOrderFirstActivity.class);
         type(first, R.id.et_goods_num, "35");
         // The edit screen starts without a unit; the user picks it again.
-        click(first, R.id.tv_unit_word);
-        ListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.list_unit_word);
-        units.performItemClick(units.getAdapter().getView(2, null, units), 2, 2);
-        idle();
+        PublishOrderTest.pickThirdUnit(first);
         click(first, R.id.btn_submit);
         EditOrderSecondActivity second = next(first, EditOrderSecondActivity.class);
         click(second, R.id.btn_submit);

@@ -1,12 +1,12 @@
 package com.altaro.boss.ui.publish;
 
-import static com.altaro.boss.ui.publish.Flow.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.EditShopFirstActivity;
@@ -16,13 +16,9 @@ import com.altaro.boss.ui.fragment.ScoreManageFragment;
 import com.altaro.boss.ui.fragment.ShopManageFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -30,24 +26,25 @@ import java.util.Map;
 public class MyShopTest {
 
     static Map<String, Object> shopOf(int userId) {
-        return Backend.server().records("shop").stream()
-                .filter(s -> String.valueOf(userId).equals(String.valueOf(s.get("userId")))).findFirst().get();
+        return Backend.one("shop", "userId", userId);
     }
 
-    private ActivityController<MyShopActivity> shop;
-
-    /** No my-shop screen is open before the test (its pages are singletons, released on leaving it). */
-    @Before
-    public void setUp() {
+    /**
+     * Me -> my shop, with no my-shop screen open before (its pages are singletons, released on
+     * leaving it: closeAll() after each test).
+     */
+    static MyShopActivity myShop() {
         MyShopFragment.releaseInstance();
         ShopManageFragment.releaseInstance();
         ScoreManageFragment.releaseInstances();
+        MyShopActivity screen = open(MyShopActivity.class);
+        Backend.waitFor(() -> screen.shopFragment != null && screen.shopFragment.getView() != null);
+        return screen;
     }
 
-    /** Leaving my shop releases its page singletons (MyShopActivity.onDestroy). */
     @After
-    public void tearDown() {
-        if (shop != null) shop.pause().stop().destroy();
+    public void leave() {
+        closeAll();
     }
 
     // Job 28: Me -> my shop: the shop's page, then "shop management": refresh it, then close it.
@@ -56,9 +53,7 @@ public class MyShopTest {
         int userId = TestUsers.login("13800028001").getId();
         Postings.shop("旺旺建材MS28", "13800028001");
 
-        shop = Robolectric.buildActivity(MyShopActivity.class).setup();
-        MyShopActivity screen = shop.get();
-        Backend.waitFor(() -> screen.shopFragment != null && screen.shopFragment.getView() != null);
+        MyShopActivity screen = myShop();
         idle();
         assertEquals("旺旺建材MS28", text(screen, R.id.tv_shop_name));
 
@@ -66,11 +61,8 @@ public class MyShopTest {
         View manage = screen.shopManageFragment.getView();
         assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_shop_pass).getVisibility());
         manage.findViewById(R.id.btn_shop_refresh).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog can = ShadowDialog.getLatestDialog();
-        can.findViewById(R.id.btn_confirm).performClick();
-        Backend.waitFor(() -> Backend.server().records("event").stream().anyMatch(e -> "refresh.shop".equals(e.get("type"))
-                && String.valueOf(userId).equals(String.valueOf(e.get("userId")))));
+        dialog().findViewById(R.id.btn_confirm).performClick();
+        MyResumeTest.refreshed("shop", "userId", userId);
 
         manage.findViewById(R.id.btn_shop_close).performClick();
         Backend.waitFor(() -> "0".equals(String.valueOf(shopOf(userId).get("status"))));
@@ -83,9 +75,7 @@ public class MyShopTest {
         int userId = TestUsers.login("13800028002").getId();
         Postings.shop("鸿运石材MS28", "13800028002");
         main(); // the app's start-up fills the shop types
-        shop = Robolectric.buildActivity(MyShopActivity.class).setup();
-        MyShopActivity screen = shop.get();
-        Backend.waitFor(() -> screen.shopFragment != null);
+        MyShopActivity screen = myShop();
         click(screen, R.id.tv_tab_shop_manage);
         screen.shopManageFragment.getView().findViewById(R.id.btn_shop_edit).performClick();
 

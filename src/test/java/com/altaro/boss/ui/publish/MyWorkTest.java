@@ -1,16 +1,15 @@
 package com.altaro.boss.ui.publish;
 
-import static com.altaro.boss.ui.publish.Flow.*;
-import static com.altaro.boss.ui.publish.MyResumeTest.record;
-import static com.altaro.boss.ui.publish.MyResumeTest.row;
+import static com.altaro.boss.Screens.*;
+import static com.altaro.boss.Backend.record;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.EditWorkActivity;
@@ -19,9 +18,7 @@ import com.altaro.boss.ui.activity.NewPersonScoreForWorkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -45,38 +42,32 @@ public class MyWorkTest {
     public void choosesTheTakerAndClosesTheRecruitment() {
         int work = workWithTaker("13800026001", "13800026002", "厨房吊顶MW26");
 
-        NewMyWorkActivity screen = Robolectric.buildActivity(NewMyWorkActivity.class).setup().get();
+        NewMyWorkActivity screen = open(NewMyWorkActivity.class);
         ListView handle = screen.waitingHandleFragment.getView().findViewById(R.id.list_my_work);
-        View row = row(handle, "厨房吊顶MW26");
+        View row = waitForRow(handle, "厨房吊顶MW26");
         row.findViewById(R.id.ll_has_reserved).performClick();
-        row = row(handle, "厨房吊顶MW26");
+        row = waitForRow(handle, "厨房吊顶MW26");
         row.findViewById(R.id.ll_taker_list).findViewById(R.id.ll_item_layout).performClick();
-        row.findViewById(R.id.btn_recruit_full).performClick();
-        idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        click(row.findViewById(R.id.btn_recruit_full));
+        click(dialog().findViewById(R.id.btn_confirm));
 
         Backend.waitFor(() -> "9".equals(String.valueOf(record("work", work).get("status"))));
-        Map<String, Object> taker = Backend.server().records("mobi").stream()
-                .filter(m -> String.valueOf(work).equals(String.valueOf(m.get("themeId")))).findFirst().get();
-        assertEquals("1", String.valueOf(taker.get("status")));
+        assertEquals("1", String.valueOf(Backend.one("mobi", "themeId", work).get("status")));
         idle();
         assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.pager_my_work)).getCurrentItem());
-        row(screen.waitingScoreFragment.getView().findViewById(R.id.list_my_work), "厨房吊顶MW26");
+        waitForRow(screen.waitingScoreFragment.getView().findViewById(R.id.list_my_work), "厨房吊顶MW26");
     }
 
     // Job 27: a fully recruited work waits for a score; the employer rates the chosen worker.
     @Test
     public void ratesTheWorkerOfAFinishedWork() {
         int work = workWithTaker("13800027001", "13800027002", "阳台防水PS27");
-        String taker = Backend.server().records("mobi").stream()
-                .filter(m -> String.valueOf(work).equals(String.valueOf(m.get("themeId")))).findFirst().get().get("id").toString();
-        Postings.recruitFull(work, taker);
+        Postings.recruitFull(work, String.valueOf(Backend.one("mobi", "themeId", work).get("id")));
 
-        NewMyWorkActivity screen = Robolectric.buildActivity(NewMyWorkActivity.class).setup().get();
+        NewMyWorkActivity screen = open(NewMyWorkActivity.class);
         click(screen, R.id.tv_tab_waiting_score);
         ListView waiting = screen.waitingScoreFragment.getView().findViewById(R.id.list_my_work);
-        row(waiting, "阳台防水PS27").findViewById(R.id.btn_score).performClick();
+        waitForRow(waiting, "阳台防水PS27").findViewById(R.id.btn_score).performClick();
         NewPersonScoreForWorkActivity score = next(screen, NewPersonScoreForWorkActivity.class);
         ((RatingBar) score.findViewById(R.id.rb_score_quality)).setRating(5);
         ((RatingBar) score.findViewById(R.id.rb_score_attitude)).setRating(4);
@@ -85,8 +76,7 @@ public class MyWorkTest {
         click(score, R.id.btn_submit);
 
         Backend.waitFor(score::isFinishing);
-        Map<String, Object> s = Backend.server().records("pscore").stream()
-                .filter(p -> String.valueOf(work).equals(String.valueOf(p.get("themeId")))).findFirst().get();
+        Map<String, Object> s = Backend.one("pscore", "themeId", work);
         assertEquals(4.0, ((Number) s.get("score")).doubleValue(), 0.001);
         assertEquals("做得很仔细，按时完工", s.get("content"));
     }
@@ -96,9 +86,9 @@ public class MyWorkTest {
     public void editsMyWork() {
         TestUsers.login("13800026003");
         int work = Postings.work("客厅刷漆EW26", "13800026003");
-        NewMyWorkActivity screen = Robolectric.buildActivity(NewMyWorkActivity.class).setup().get();
+        NewMyWorkActivity screen = open(NewMyWorkActivity.class);
         ListView handle = screen.waitingHandleFragment.getView().findViewById(R.id.list_my_work);
-        row(handle, "客厅刷漆EW26").findViewById(R.id.tv_edit).performClick();
+        waitForRow(handle, "客厅刷漆EW26").findViewById(R.id.tv_edit).performClick();
 
         EditWorkActivity edit = next(screen, EditWorkActivity.class);
         type(edit, R.id.et_work_detail_introduction, "客厅和两个卧室刷乳胶漆");

@@ -1,13 +1,14 @@
 package com.altaro.boss.ui.publish;
 
-import static com.altaro.boss.ui.publish.Flow.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.GridView;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.MainActivity;
@@ -17,36 +18,28 @@ import com.altaro.boss.ui.activity.NewChooseWorkPlaceActivity;
 import com.altaro.boss.ui.activity.NewChooseWorkTypeActivity;
 import com.altaro.boss.ui.activity.PublishCardActivity;
 import com.altaro.boss.ui.activity.PublishResumeCompleteActivity;
-import com.altaro.boss.utils.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishCardTest {
 
-    @Before
-    public void setUp() {
-        deviceInXiamen();
-    }
-
-    @After
-    public void tearDown() {
-        deviceAnywhere();
-    }
+    @Rule
+    public final ExternalResource inXiamen = deviceAt(XIAMEN);
 
     // Job 21: "+" -> publish card: the form with its pickers and a picture, submitted for review.
     @Test
     public void publishesACardWithAPicture() {
         int userId = TestUsers.login("13800021001").getId();
-        MainActivity main = mainWithPublishMenu();
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_publish);
         click(main, R.id.rl_publish_card);
         PublishCardActivity form = next(main, PublishCardActivity.class);
 
@@ -55,14 +48,9 @@ public class PublishCardTest {
         type(form, R.id.et_title, "十年水电老师傅");
         type(form, R.id.et_detail, "承接水电改造");
         click(form, R.id.rl_work_age_plus);
+        addressFromMap(form, MapForAddrLocActivity.class);
 
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-        click(form, R.id.ll_address);
-        MapForAddrLocActivity map = nextForResult(form, MapForAddrLocActivity.class, req);
-        idle();
-        click(map, R.id.rl_top_right_icon);
-        answer(form, req[0], map);
-
         click(form, R.id.ll_work_type);
         NewChooseWorkTypeActivity types = nextForResult(form, NewChooseWorkTypeActivity.class, req);
         clickInList(types.findViewById(R.id.list_second), "电工");
@@ -71,20 +59,22 @@ public class PublishCardTest {
 
         click(form, R.id.ll_work_place);
         NewChooseWorkPlaceActivity places = nextForResult(form, NewChooseWorkPlaceActivity.class, req);
-        android.widget.GridView grid = places.findViewById(R.id.grid_place);
+        GridView grid = places.findViewById(R.id.grid_place);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         click(places, R.id.btn_submit);
         answer(form, req[0], places);
 
-        addPictureFromAlbum(form, R.id.grid_pic);
+        // The picture grid's last cell adds a picture.
+        GridView pics = form.findViewById(R.id.grid_pic);
+        int add = pics.getAdapter().getCount() - 1;
+        pics.performItemClick(pics.getChildAt(add), add, add);
+        pictureFromAlbum(form);
 
         click(form, R.id.btn_submit_verify);
         PublishResumeCompleteActivity done = next(form, PublishResumeCompleteActivity.class);
         assertEquals(View.VISIBLE, done.findViewById(R.id.rl_publish_successed).getVisibility());
 
-        List<Map<String, Object>> cards = Backend.server().records("person");
-        Map<String, Object> card = cards.stream().filter(c -> String.valueOf(userId).equals(String.valueOf(c.get("creator"))))
-                .findFirst().get();
+        Map<String, Object> card = Backend.one("person", "creator", userId);
         assertEquals("十年水电老师傅", card.get("title"));
         assertEquals("102", card.get("workTypes"));
         assertEquals("1", String.valueOf(card.get("workAges")));
@@ -96,8 +86,9 @@ public class PublishCardTest {
     @Test
     public void usedQuotaOpensTheLimitPageThenMyCards() {
         TestUsers.login("13800021002");
-        MainActivity main = mainWithPublishMenu();
+        MainActivity main = main();
         Postings.card("油漆老师傅PC21", "13800021002");
+        click(main, R.id.rl_main_tabs_publish);
         click(main, R.id.rl_publish_card);
         PublishResumeCompleteActivity limit = next(main, PublishResumeCompleteActivity.class);
         assertEquals(View.VISIBLE, limit.findViewById(R.id.ll_publish_failed).getVisibility());
@@ -105,6 +96,6 @@ public class PublishCardTest {
 
         click(main, R.id.rl_main_tabs_publish);
         click(main, R.id.rl_publish_card);
-        opened(main, MyResumeActivity.class);
+        started(main, MyResumeActivity.class);
     }
 }

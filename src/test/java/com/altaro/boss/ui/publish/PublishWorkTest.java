@@ -1,15 +1,14 @@
 package com.altaro.boss.ui.publish;
 
-import static com.altaro.boss.ui.publish.Flow.*;
+import static com.altaro.boss.Backend.records;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.ChooseWorkTypeForWorkActivity;
@@ -20,34 +19,26 @@ import com.altaro.boss.ui.activity.PublishWorkActivity;
 import com.altaro.boss.ui.activity.PublishWorkCompleteActivity;
 import com.altaro.boss.ui.activity.PublishWorkContactWayActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishWorkTest {
 
-    @Before
-    public void setUp() {
-        deviceInXiamen();
-    }
-
-    @After
-    public void tearDown() {
-        deviceAnywhere();
-    }
+    @Rule
+    public final ExternalResource inXiamen = deviceAt(XIAMEN);
 
     // Job 22 and issue 10: "+" -> publish work through its three screens, then the finder's list shows it.
     @Test
     public void publishedWorkShowsInTheFinderList() {
         int userId = TestUsers.login("13800022001").getId();
-        MainActivity main = mainWithPublishMenu();
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_publish);
         click(main, R.id.rl_publish_work);
 
         ChooseWorkTypeForWorkActivity types = next(main, ChooseWorkTypeForWorkActivity.class);
@@ -62,33 +53,20 @@ public class PublishWorkTest {
 
         PublishWorkContactWayActivity contact = next(work, PublishWorkContactWayActivity.class);
         type(contact, R.id.et_contacts, "李先生");
-        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-        click(contact, R.id.ll_address);
-        MapForAddrLocActivity map = nextForResult(contact, MapForAddrLocActivity.class, req);
-        click(map, R.id.rl_top_right_icon);
-        answer(contact, req[0], map);
+        addressFromMap(contact, MapForAddrLocActivity.class);
         click(contact, R.id.btn_submit_verify);
 
         PublishWorkCompleteActivity done = next(contact, PublishWorkCompleteActivity.class);
         assertEquals(View.VISIBLE, done.findViewById(R.id.ll_publish_successed).getVisibility());
-        Map<String, Object> w = Backend.server().records("work").stream()
-                .filter(x -> "卫生间水电改造PW22".equals(x.get("title"))).findFirst().get();
+        Map<String, Object> w = Backend.one("work", "title", "卫生间水电改造PW22");
         assertEquals(String.valueOf(userId), String.valueOf(w.get("creator")));
         assertEquals("102", w.get("workTypes"));
         assertEquals("13800022001", w.get("tel"));
         assertEquals("350203", w.get("companyXzqhDm"));
 
         // Home's "find work" passes the current province and city.
-        Intent find = new Intent().putExtra("first", "350000").putExtra("second", "350200").putExtra("third", "");
-        FindWorkActivity finder = Robolectric.buildActivity(FindWorkActivity.class, find).setup().get();
-        ListView list = finder.findViewById(R.id.list_find_work);
-        Backend.waitFor(() -> list.getAdapter() != null && rowShowing(list, "卫生间水电改造PW22"));
-    }
-
-    static boolean rowShowing(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (withText(list.getAdapter().getView(i, null, list), text) != null) return true;
-        return false;
+        FindWorkActivity finder = open(FindWorkActivity.class, fromHome(FindWorkActivity.class));
+        waitForRow(finder.findViewById(R.id.list_find_work), "卫生间水电改造PW22");
     }
 
     // Job 22's quota: after the day's three work requests the tile opens the limit page, and the
@@ -97,12 +75,12 @@ public class PublishWorkTest {
     public void dailyQuotaOpensTheLimitPage() {
         int userId = TestUsers.login("13800022002").getId();
         for (int i = 1; i <= 3; i++) Postings.work("贴墙砖PW22第" + i + "单", "13800022002");
-        MainActivity main = mainWithPublishMenu();
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_publish);
         click(main, R.id.rl_publish_work);
         PublishWorkCompleteActivity limit = next(main, PublishWorkCompleteActivity.class);
         assertEquals(View.VISIBLE, limit.findViewById(R.id.ll_publish_failed).getVisibility());
         assertEquals(3, limit.getIntent().getIntExtra("addtimes", 0));
-        assertEquals(3, Backend.server().records("work").stream()
-                .filter(w -> String.valueOf(userId).equals(String.valueOf(w.get("creator")))).count());
+        assertEquals(3, records("work", "creator", userId).size());
     }
 }

@@ -1,33 +1,27 @@
 package com.altaro.boss.ui.publish;
 
-import static com.altaro.boss.ui.publish.Flow.*;
-import static com.altaro.boss.ui.publish.MyResumeTest.record;
-import static com.altaro.boss.ui.publish.MyResumeTest.row;
+import static com.altaro.boss.Backend.record;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.ComplainCompleteActivity;
 import com.altaro.boss.ui.activity.EditShopScoreActivity;
 import com.altaro.boss.ui.activity.MyShopActivity;
-import com.altaro.boss.ui.fragment.MyShopFragment;
-import com.altaro.boss.ui.fragment.ScoreManageFragment;
-import com.altaro.boss.ui.fragment.ShopManageFragment;
 import com.altaro.boss.ui.activity.NewComplainActivity;
 import com.altaro.boss.ui.fragment.MyReceiveScoreFragment;
 import com.altaro.boss.ui.fragment.MySendScoreFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -37,33 +31,19 @@ public class ShopScoreTest {
 
     /** The owner's shop, scored by a customer; returns {shop id, score id}. */
     static int[] scoredShop(String owner, String customer, String name, String content) {
-        int ownerId = TestUsers.login(owner).getId();
-        Postings.shop(name, owner);
-        int shopId = ((Number) MyShopTest.shopOf(ownerId).get("id")).intValue();
+        TestUsers.login(owner);
+        int shopId = Postings.shop(name, owner);
         TestUsers.login(customer);
         return new int[] {shopId, Postings.scoreShop(shopId, 2, content)};
     }
 
-    private ActivityController<MyShopActivity> shop;
-
-    /** No my-shop screen is open before the test (its pages are singletons, released on leaving it). */
-    @Before
-    public void setUp() {
-        MyShopFragment.releaseInstance();
-        ShopManageFragment.releaseInstance();
-        ScoreManageFragment.releaseInstances();
-    }
-
-    /** Leaving my shop releases its page singletons (MyShopActivity.onDestroy). */
     @After
-    public void tearDown() {
-        if (shop != null) shop.pause().stop().destroy();
+    public void leave() {
+        closeAll();
     }
 
-    MyShopActivity scoreTab() {
-        shop = Robolectric.buildActivity(MyShopActivity.class).setup();
-        MyShopActivity screen = shop.get();
-        Backend.waitFor(() -> screen.shopFragment != null);
+    static MyShopActivity scoreTab() {
+        MyShopActivity screen = MyShopTest.myShop();
         click(screen, R.id.tv_tab_score_manage);
         return screen;
     }
@@ -76,10 +56,10 @@ public class ShopScoreTest {
         ((ViewPager) screen.findViewById(R.id.pager_score)).setCurrentItem(1);
         idle();
         ListView sent = MySendScoreFragment.getInstance().getView().findViewById(R.id.list_my_send_score);
-        row(sent, "送货太慢SS30").findViewById(R.id.btn_delete).performClick();
+        waitForRow(sent, "送货太慢SS30").findViewById(R.id.btn_delete).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Backend.waitFor(() -> Backend.server().records("sscore").stream().noneMatch(s -> ((Number) s.get("id")).intValue() == ids[1]));
+        Backend.waitFor(() -> Backend.records("sscore", "id", ids[1]).isEmpty());
     }
 
     // Job 30, scores I received: my shop -> score management -> "received": complain about a score.
@@ -89,14 +69,13 @@ public class ShopScoreTest {
         TestUsers.login("13800030003");
         MyShopActivity screen = scoreTab();
         ListView received = MyReceiveScoreFragment.getInstance().getView().findViewById(R.id.list_my_receive_score);
-        row(received, "价格偏高SS30").findViewById(R.id.btn_appeal).performClick();
+        waitForRow(received, "价格偏高SS30").findViewById(R.id.btn_appeal).performClick();
 
         NewComplainActivity complain = next(screen, NewComplainActivity.class);
         type(complain, R.id.et_content, "价格是按市场价标注的，评价不属实");
         click(complain, R.id.btn_submit);
         next(complain, ComplainCompleteActivity.class);
-        Map<String, Object> c = Backend.server().records("complain").stream()
-                .filter(x -> ((Number) x.get("themeId")).intValue() == ids[1]).findFirst().get();
+        Map<String, Object> c = Backend.one("complain", "themeId", ids[1]);
         assertEquals("价格是按市场价标注的，评价不属实", c.get("appealReason"));
         assertEquals("0", String.valueOf(record("sscore", ids[1]).get("appealStatus")));
     }
@@ -109,7 +88,7 @@ public class ShopScoreTest {
         ((ViewPager) screen.findViewById(R.id.pager_score)).setCurrentItem(1);
         idle();
         ListView sent = MySendScoreFragment.getInstance().getView().findViewById(R.id.list_my_send_score);
-        row(sent, "灯具款式少SS30").findViewById(R.id.btn_edit).performClick();
+        waitForRow(sent, "灯具款式少SS30").findViewById(R.id.btn_edit).performClick();
 
         EditShopScoreActivity edit = next(screen, EditShopScoreActivity.class);
         ((android.widget.RatingBar) edit.findViewById(R.id.rb_score)).setRating(4);

@@ -1,6 +1,7 @@
 package com.altaro.boss.ui.social;
 
-import static com.altaro.boss.ui.social.Social.*;
+import static com.altaro.boss.Backend.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.config.ConfigStore;
@@ -37,10 +39,10 @@ public class MessagesTest {
     public void messageCentreListsNoticesAndConversations() {
         int me = TestUsers.login("13800038001").getId();
         int other = TestUsers.login("13800038002").getId();
-        send(me, "job38 你好");
+        Postings.send(me, "job38 你好");
         TestUsers.login("13800038001");
 
-        MessageCenterActivity centre = open(MessageCenterActivity.class, intent(MessageCenterActivity.class));
+        MessageCenterActivity centre = open(MessageCenterActivity.class);
         ListView list = centre.findViewById(R.id.list_message_center);
         MessageCenterAdapter adapter = (MessageCenterAdapter) list.getAdapter();
         View robot = adapter.getView(0, null, list);
@@ -119,7 +121,7 @@ public class MessagesTest {
     @Test
     public void pushSettingsAreSavedOnTheServerAndLocally() {
         int me = TestUsers.login("13800041001").getId();
-        PushSetttingActivity settings = open(PushSetttingActivity.class, intent(PushSetttingActivity.class));
+        PushSetttingActivity settings = open(PushSetttingActivity.class);
         assertTrue(((com.altaro.boss.views.Switch) settings.findViewById(R.id.switch_can_receive_push)).getFlag());
 
         toggle(settings.findViewById(R.id.switch_can_receive_push));

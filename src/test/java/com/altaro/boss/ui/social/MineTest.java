@@ -1,6 +1,7 @@
 package com.altaro.boss.ui.social;
 
-import static com.altaro.boss.ui.social.Social.*;
+import static com.altaro.boss.Backend.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.MineActivity;
@@ -30,17 +32,17 @@ public class MineTest {
     @Test
     public void myPostsRepliesAndLikesAndDeletingAPost() {
         TestUsers.login("13800036001");
-        post(3, "job36 我的帖子");
+        Postings.post(3, "job36 我的帖子");
         int postId = id(one("inv", "content", "job36 我的帖子"));
         TestUsers.login("13800036002");
-        likeAndReply(postId, "job36 别人的回复");
+        Postings.likeAndReply(postId, "job36 别人的回复");
         TestUsers.login("13800036001");
 
         // A MineActivity an earlier test left open keeps the shared tab fragments; drop them as its onDestroy would.
         MyPostFragment.releaseInstance();
         MyReplyFragment.clearInstance();
         MyApprovalFragment.releaseInstance();
-        MineActivity mine = open(MineActivity.class, intent(MineActivity.class));
+        MineActivity mine = open(MineActivity.class);
         ListView posts = mine.findViewById(R.id.list_my_post);
         MyPostAdapter myPosts = (MyPostAdapter) posts.getAdapter();
         assertEquals(1, myPosts.getPosts().size());

@@ -1,12 +1,13 @@
 package com.altaro.boss.ui.social;
 
-import static com.altaro.boss.ui.social.Social.*;
+import static com.altaro.boss.Backend.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.ChattingActivity;
@@ -15,8 +16,6 @@ import com.altaro.boss.ui.activity.OtherAccountActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherAccountTest {
@@ -30,9 +29,7 @@ public class OtherAccountTest {
         OtherAccountActivity page = open(OtherAccountActivity.class, intent(OtherAccountActivity.class).putExtra("otherid", other));
         assertEquals("138****7001", text(page, R.id.tv_name));
 
-        click(page, R.id.switch_refuse_message);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        toggle(page.findViewById(R.id.switch_refuse_message));
         assertEquals(1, records("black", "userId", me).size());
         assertEquals(String.valueOf(other), String.valueOf(records("black", "userId", me).get(0).get("blackId")));
 
@@ -47,7 +44,7 @@ public class OtherAccountTest {
     public void clearingTheChatRecordHidesItOnMySideOnly() {
         int other = TestUsers.login("13800037003").getId();
         int me = TestUsers.login("13800037004").getId();
-        send(other, "job37 要清掉的消息");
+        Postings.send(other, "job37 要清掉的消息");
 
         OtherAccountActivity page = open(OtherAccountActivity.class, intent(OtherAccountActivity.class).putExtra("otherid", other));
         click(page, R.id.ll_clear_message_record);

@@ -1,6 +1,7 @@
 package com.altaro.boss.ui.social;
 
-import static com.altaro.boss.ui.social.Social.*;
+import static com.altaro.boss.Backend.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.EditPostActivity;
@@ -30,7 +32,7 @@ public class PostDetailTest {
     @Test
     public void replyToAPostAndToAReply() {
         TestUsers.login("13800034001");
-        post(2, "job34 新房开荒保洁找谁");
+        Postings.post(2, "job34 新房开荒保洁找谁");
         Object postId = one("inv", "content", "job34 新房开荒保洁找谁").get("id");
         int reader = TestUsers.login("13800034002").getId();
 
@@ -68,7 +70,7 @@ public class PostDetailTest {
     @Test
     public void authorEditsTheirPost() {
         TestUsers.login("13800034003");
-        post(1, "job34 旧的内容");
+        Postings.post(1, "job34 旧的内容");
         int postId = id(one("inv", "content", "job34 旧的内容"));
         PostDetailActivity detail = open(PostDetailActivity.class, intent(PostDetailActivity.class).putExtra("postid", postId));
 

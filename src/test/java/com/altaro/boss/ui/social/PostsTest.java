@@ -1,6 +1,7 @@
 package com.altaro.boss.ui.social;
 
-import static com.altaro.boss.ui.social.Social.*;
+import static com.altaro.boss.Backend.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.model.OrderInfo;
@@ -34,7 +36,7 @@ public class PostsTest {
     @Test
     public void latestAndHottestListPostsAndLikesToggle() {
         TestUsers.login("13800033001");
-        post(1, "job33 水电改造的经验");
+        Postings.post(1, "job33 水电改造的经验");
         Map<String, Object> stored = one("inv", "content", "job33 水电改造的经验");
 
         MainActivity main = main();
@@ -99,7 +101,7 @@ public class PostsTest {
     @Test
     public void newPostIsRefusedWhenTheDaysPostsAreUsedUp() {
         TestUsers.login("13800035002");
-        for (int i = 0; i < 10; i++) post(3, "job35 第" + i + "帖");
+        for (int i = 0; i < 10; i++) Postings.post(3, "job35 第" + i + "帖");
         PostActivity topic = open(PostActivity.class, intent(PostActivity.class).putExtra("title", "材料讨论")
                 .putExtra("topicid", 3).putExtra("status", 1).putExtra("noticetimes", 10));
         click(topic, R.id.rl_top_right_icon);

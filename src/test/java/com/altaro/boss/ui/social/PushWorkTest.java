@@ -1,6 +1,7 @@
 package com.altaro.boss.ui.social;
 
-import static com.altaro.boss.ui.social.Social.*;
+import static com.altaro.boss.Backend.*;
+import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.model.LayoutInfo;
@@ -30,10 +32,14 @@ public class PushWorkTest {
     // Job 40: a new work request matching a worker's card is pushed; the message centre marks it new, the push list shows it and opens it, and clearing empties it.
     @Test
     public void pushedWorkIsListedOpenedAndCleared() {
-        cardAndWork("13800040001", "13800040002", "job40 急招电工");
+        // A worker card of work type 102, then a work request of that type by another user.
         int worker = TestUsers.login("13800040001").getId();
+        Postings.card("电工", "13800040001");
+        TestUsers.login("13800040002");
+        Postings.work("job40 急招电工", "13800040002");
+        TestUsers.login("13800040001");
 
-        MessageCenterActivity centre = open(MessageCenterActivity.class, intent(MessageCenterActivity.class));
+        MessageCenterActivity centre = open(MessageCenterActivity.class);
         ListView rows = centre.findViewById(R.id.list_message_center);
         MessageCenterAdapter centreAdapter = adapter(rows);
         assertEquals(4, centreAdapter.getItems().get(2).getNoticeType());
@@ -45,7 +51,7 @@ public class PushWorkTest {
         RecommendPushAdapter adapter = adapter(list);
         List<LayoutInfo> shown = adapter.getPushes();
         assertEquals("job40 急招电工", shown.get(0).getTitle());
-        int workId = Integer.parseInt(String.valueOf(one("work", "title", "job40 急招电工").get("id")));
+        int workId = id(one("work", "title", "job40 急招电工"));
         assertEquals(workId, shown.get(0).getBottom());
 
         clickRow(list, list.getHeaderViewsCount());
