@@ -54,10 +54,6 @@ public final class LocationClient {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Returns 0 when a fix is on its way, 1 when the client is not started. */
     public int requestLocation() {
         if (!started) {

@@ -55,15 +55,7 @@ public class PushAgent {
         this.notificationPlaySound = notificationPlaySound;
     }
 
-    public int getNotificationPlaySound() {
-        return notificationPlaySound;
-    }
-
     public void setNotificationPlayVibrate(int notificationPlayVibrate) {
         this.notificationPlayVibrate = notificationPlayVibrate;
-    }
-
-    public int getNotificationPlayVibrate() {
-        return notificationPlayVibrate;
     }
 }

@@ -21,13 +21,6 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(0, view, null, null);
     }
 
-    public static BitmapDescriptor fromAssetWithDpi(String assetName) {
-        if (assetName == null) {
-            return null;
-        }
-        return new BitmapDescriptor(0, null, assetName, null);
-    }
-
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return null;

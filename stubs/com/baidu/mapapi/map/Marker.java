@@ -10,8 +10,6 @@ public final class Marker extends Overlay {
     BitmapDescriptor icon;
     boolean draggable;
     int period = 20;
-    float anchorX = 0.5f;
-    float anchorY = 1.0f;
 
     Marker() {
     }
@@ -35,16 +33,8 @@ public final class Marker extends Overlay {
         this.icon = icon;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
-    }
-
-    public int getPeriod() {
-        return period;
     }
 
     public void setPeriod(int period) {

@@ -18,8 +18,6 @@ public final class MarkerOptions extends OverlayOptions {
     private boolean draggable;
     private Bundle extraInfo;
     private MarkerAnimateType animateType = MarkerAnimateType.none;
-    private float anchorX = 0.5f;
-    private float anchorY = 1.0f;
     private int period = 20;
 
     public MarkerOptions position(LatLng position) {
@@ -58,14 +56,6 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
-    public MarkerOptions anchor(float anchorX, float anchorY) {
-        if (anchorX >= 0 && anchorX <= 1 && anchorY >= 0 && anchorY <= 1) {
-            this.anchorX = anchorX;
-            this.anchorY = anchorY;
-        }
-        return this;
-    }
-
     @Override
     Overlay createOverlay() {
         if (position == null) {
@@ -80,8 +70,6 @@ public final class MarkerOptions extends OverlayOptions {
         marker.zIndex = zIndex;
         marker.draggable = draggable;
         marker.extraInfo = extraInfo;
-        marker.anchorX = anchorX;
-        marker.anchorY = anchorY;
         marker.period = period;
         return marker;
     }

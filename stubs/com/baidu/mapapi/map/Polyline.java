@@ -12,13 +12,8 @@ public final class Polyline extends Overlay {
     List<LatLng> points = new ArrayList<LatLng>();
     int color;
     int width;
-    boolean dottedLine;
 
     Polyline() {
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 
     public int getColor() {

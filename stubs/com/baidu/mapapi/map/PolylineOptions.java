@@ -15,7 +15,6 @@ public final class PolylineOptions extends OverlayOptions {
     private int color = 0xff000000;
     private int width = 5;
     private int zIndex;
-    private boolean dottedLine;
     private Bundle extraInfo;
 
     public PolylineOptions points(List<LatLng> points) {
@@ -49,11 +48,6 @@ public final class PolylineOptions extends OverlayOptions {
         return this;
     }
 
-    public PolylineOptions dottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
-        return this;
-    }
-
     public PolylineOptions extraInfo(Bundle extraInfo) {
         this.extraInfo = extraInfo;
         return this;
@@ -69,7 +63,6 @@ public final class PolylineOptions extends OverlayOptions {
         line.color = color;
         line.width = width;
         line.zIndex = zIndex;
-        line.dottedLine = dottedLine;
         line.extraInfo = extraInfo;
         return line;
     }

@@ -49,10 +49,6 @@ public class SocializeConfig {
         platformOrder.addAll(Arrays.asList(platforms));
     }
 
-    public synchronized List<SHARE_MEDIA> getPlatformOrder() {
-        return new ArrayList<SHARE_MEDIA>(platformOrder);
-    }
-
     public synchronized void removePlatform(SHARE_MEDIA... platforms) {
         for (SHARE_MEDIA platform : platforms) {
             if (!removedPlatforms.contains(platform)) {
@@ -79,18 +75,6 @@ public class SocializeConfig {
         return new ArrayList<CustomPlatform>(customPlatforms);
     }
 
-    /** The platforms of the share panel, in order, without the removed ones. */
-    public synchronized List<SHARE_MEDIA> getPlatforms() {
-        List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>(platformOrder);
-        for (SHARE_MEDIA platform : SHARE_MEDIA.values()) {
-            if (!platforms.contains(platform)) {
-                platforms.add(platform);
-            }
-        }
-        platforms.removeAll(removedPlatforms);
-        return platforms;
-    }
-
     public synchronized void registerListener(SocializeListeners.SnsPostListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -107,10 +91,6 @@ public class SocializeConfig {
 
     public void closeToast() {
         toast = false;
-    }
-
-    public void openToast() {
-        toast = true;
     }
 
     public void setDefaultShareLocation(boolean defaultShareLocation) {

@@ -20,10 +20,6 @@ public class SocializeEntity {
         this.descriptor = descriptor;
     }
 
-    public String getDescriptor() {
-        return descriptor;
-    }
-
     public String getShareContent() {
         return shareContent;
     }

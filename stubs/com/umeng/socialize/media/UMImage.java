@@ -13,10 +13,6 @@ public class UMImage implements UMediaObject {
         this.url = url;
     }
 
-    public String toUrl() {
-        return url;
-    }
-
     public String getTargetUrl() {
         return targetUrl;
     }

@@ -26,10 +26,6 @@ abstract class NodeStep extends RouteStep {
         return entrance;
     }
 
-    public RouteNode getExit() {
-        return exit;
-    }
-
     public String getInstructions() {
         return instructions;
     }
