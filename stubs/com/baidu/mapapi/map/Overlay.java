@@ -8,7 +8,6 @@ public abstract class Overlay {
 
     BaiduMap map;
     int zIndex;
-    boolean visible = true;
     Bundle extraInfo;
 
     public void remove() {
