@@ -96,7 +96,7 @@ final class UserModule {
         });
         m.put("spread!applyStatus", r -> {
             Rec a = spreadApply(r);
-            if (a == null) return Req.ok("", Req.obj());
+            if (a == null) return Req.ok("", Req.obj("extendApply", Req.obj()));
             return Req.ok("", Req.obj("extendApply", Req.obj("userId", a.i("userId"), "status", a.i("status"),
                     "applyTime", a.l("createTime"), "remark", a.s("remark"))));
         });

@@ -15,6 +15,7 @@ import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.model.UserInfo;
+import com.altaro.boss.ui.activity.ApplyResultActivity;
 import com.altaro.boss.ui.activity.AskForExtendActivity;
 import com.altaro.boss.ui.activity.ExtendActivity;
 import com.altaro.boss.ui.activity.InviteAuthActivity;
@@ -108,13 +109,42 @@ public class InviteTest {
                 ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
     }
 
-    // Job 54: applying as an ambassador; once approved the extend page shows the link and the people it brought.
+    // Job 54: Me -> 我要推广: the application form; refused, the result page's reason and re-apply; once
+    // approved the extend page shows the link and the people it brought.
     @Test
     public void ambassadorApplicationThenExtendPageShowsLinkAndReferredUsers() {
         UserInfo me = TestUsers.login("13800054101");
-        firstLaunch();
-        AskForExtendActivity ask = open(AskForExtendActivity.class);
-        type(ask, R.id.et_name, "推广员甲");
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_profile);
+        click(main, R.id.ll_extend);
+        apply(next(main, AskForExtendActivity.class), "赌博推广员");
+
+        click(main, R.id.ll_extend);
+        ApplyResultActivity result = next(main, ApplyResultActivity.class);
+        assertEquals(string(R.string.boss_ask_for_extend_failed), text(result, R.id.tv_tips));
+        assertTrue(text(result, R.id.et_refuse_reason).contains("赌博"));
+        click(result, R.id.btn_re_ask);
+        apply(next(result, AskForExtendActivity.class), "推广员甲");
+        assertEquals("推广员甲", Backend.server().records("spread").get(1).get("nickName"));
+
+        click(main, R.id.ll_extend);
+        ExtendActivity extend = next(main, ExtendActivity.class);
+        View header = ((ListView) extend.findViewById(R.id.list_extend)).getChildAt(0);
+        TextView link = header.findViewById(R.id.tv_extend_site);
+        assertTrue(link.getText().toString().endsWith("appdown?u=" + me.getUserId()));
+        assertEquals("已推广0人", ((TextView) header.findViewById(R.id.tv_extend_num)).getText().toString());
+
+        friendAccepts(link.getText().toString(), "13800054102");
+        TestUsers.login("13800054101");
+        click(main, R.id.ll_extend);
+        extend = next(main, ExtendActivity.class);
+        ListView list = extend.findViewById(R.id.list_extend);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    /** The application form filled in under this nickname and submitted. */
+    static void apply(AskForExtendActivity ask, String nickName) {
+        type(ask, R.id.et_name, nickName);
         type(ask, R.id.et_person_detailed_address, "软件园二期");
         click(ask, R.id.ll_contact_address);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -123,19 +153,6 @@ public class InviteTest {
         click(ask, R.id.btn_submit);
         assertEquals(string(R.string.boss_extend_success), toast());
         assertTrue(ask.isFinishing());
-        assertEquals("推广员甲", Backend.server().records("spread").get(0).get("nickName"));
-
-        ExtendActivity extend = open(ExtendActivity.class);
-        View header = ((ListView) extend.findViewById(R.id.list_extend)).getChildAt(0);
-        TextView link = header.findViewById(R.id.tv_extend_site);
-        assertTrue(link.getText().toString().endsWith("appdown?u=" + me.getUserId()));
-        assertEquals("已推广0人", ((TextView) header.findViewById(R.id.tv_extend_num)).getText().toString());
-
-        friendAccepts(link.getText().toString(), "13800054102");
-        TestUsers.login("13800054101");
-        extend = open(ExtendActivity.class);
-        ListView list = extend.findViewById(R.id.list_extend);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     /** All the text a view shows. */

@@ -389,7 +389,7 @@ public class AllActivitiesLaunchTest {
                 a.setLicenceImage("upload/licence.png");
                 return i.putExtra("info", a);
             }
-            case "ApplyResultActivity": { // the promoter application's state (no screen opens this one)
+            case "ApplyResultActivity": { // the promoter application's state, as the Me tab's 我要推广 row passes it
                 ExtendInfo e = new ExtendInfo();
                 e.setUserId(me.getId());
                 e.setStatus(0);

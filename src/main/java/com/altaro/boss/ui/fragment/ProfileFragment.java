@@ -18,15 +18,21 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.altaro.boss.R;
 import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.api.BossApi2;
+import com.altaro.boss.api.BossApi3;
 import com.altaro.boss.api.SignedUrlBuilder;
 import com.altaro.boss.api.callback.DistrictCallback;
+import com.altaro.boss.api.callback.ExtendApplyListener;
 import com.altaro.boss.data.session.UserDao;
 import com.altaro.boss.image.FrescoHelper;
+import com.altaro.boss.model.ExtendInfo;
 import com.altaro.boss.model.GoldRecord;
 import com.altaro.boss.model.UserInfo;
 import com.altaro.boss.ui.activity.ActivityListActivity;
+import com.altaro.boss.ui.activity.ApplyResultActivity;
+import com.altaro.boss.ui.activity.AskForExtendActivity;
 import com.altaro.boss.ui.activity.AuthManageActivity;
 import com.altaro.boss.ui.activity.DepositManageActivity;
+import com.altaro.boss.ui.activity.ExtendActivity;
 import com.altaro.boss.ui.activity.FavouriteActivity;
 import com.altaro.boss.ui.activity.LoginActivity;
 import com.altaro.boss.ui.activity.MainActivity;
@@ -127,6 +133,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.ll_my_fav).setOnClickListener(this);
         view.findViewById(R.id.ll_prize_activity).setOnClickListener(this);
         view.findViewById(R.id.ll_recommend_for_prize).setOnClickListener(this);
+        view.findViewById(R.id.ll_extend).setOnClickListener(this);
         view.findViewById(R.id.ll_setting).setOnClickListener(this);
         view.findViewById(R.id.rl_message_view).setOnClickListener(this);
 
@@ -331,6 +338,32 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             } else {
                 Intent i = new Intent(getActivity(), RecommendForPrizeActivity.class);
                 getActivity().startActivity(i);
+            }
+        } else if (view.getId() == R.id.ll_extend) {//我要推广
+            if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
+                startActivity(new Intent(getActivity(), LoginActivity.class));
+            } else if (UserDao.getInstance(getActivity()).loadUser().getIsExtend() == 1) {
+                startActivity(new Intent(getActivity(), ExtendActivity.class));
+            } else {
+                // No application opens the form; approved (1) the promoter page; waiting (0) or
+                // refused (2) the result page.
+                BossApi3.getInstance().fetchExtendApply(getActivity(), new ExtendApplyListener() {
+                    @Override
+                    public void onExtendApplyLoaded(ExtendInfo extend, String message) {
+                        if (extend == null) {
+                            startActivity(new Intent(getActivity(), AskForExtendActivity.class));
+                        } else if (extend.getStatus() == 1) {
+                            startActivity(new Intent(getActivity(), ExtendActivity.class));
+                        } else {
+                            startActivity(new Intent(getActivity(), ApplyResultActivity.class).putExtra("extendinfo", extend));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        ToastUtils.showText(error);
+                    }
+                }, createErrorListener());
             }
         } else if (view.getId() == R.id.ll_setting) {//设置
             startActivity(new Intent(getActivity(), NewSettingActivity.class));
