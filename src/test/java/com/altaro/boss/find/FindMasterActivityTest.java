@@ -19,6 +19,7 @@ public class FindMasterActivityTest {
     // Job 12 (issue 8): the list holds the workers' cards the backend holds; a keyword narrows it; a row opens the card.
     @Test
     public void listsCardsOfTheBackendSearchNarrowsAndRowOpensCard() {
+        firstLaunch();
         TestUsers.login("13800001201");
         int tiler = Postings.card("瓷砖铺贴FM12甲", "201", "瓦工", "13800001201");
         TestUsers.login("13800001202");

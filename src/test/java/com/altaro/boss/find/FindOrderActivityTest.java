@@ -19,6 +19,7 @@ public class FindOrderActivityTest {
     // Job 18 (issue 8): the list holds the purchase orders the backend holds; a keyword narrows it; a row opens the order.
     @Test
     public void listsOrdersOfTheBackendSearchNarrowsAndRowOpensOrder() {
+        firstLaunch();
         TestUsers.login("13800001801");
         int tiles = Postings.order("求购仿古砖FO18甲", "11", "瓷砖", "13800001801", true);
         Postings.order("求购实木地板FO18乙", "12", "地板", "13800001801", true);

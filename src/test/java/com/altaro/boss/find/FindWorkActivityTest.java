@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +26,8 @@ public class FindWorkActivityTest {
 
     /**
      * A finder's list holds both postings; the keyword narrows it to the first, on top; its row
-     * opens the detail page with its id under the extra.
+     * opens the detail page with its id under the extra, whose "more" opens the finder on the
+     * posting's district, listing it (issue 14).
      */
     static void searchNarrowsAndRowOpens(Activity finder, int listId, String keyword, String kept, String dropped,
                                          Class<? extends Activity> detail, String extra, int id) {
@@ -39,12 +41,18 @@ public class FindWorkActivityTest {
         assertEquals(list.getHeaderViewsCount(), row);
 
         clickRow(list, row);
-        assertEquals(id, started(finder, detail).getIntExtra(extra, -1));
+        Intent opened = started(finder, detail);
+        assertEquals(id, opened.getIntExtra(extra, -1));
+
+        Activity page = openShowing(detail, opened, kept);
+        click(page, R.id.rl_more);
+        waitForRow(next(page, finder.getClass()).findViewById(listId), kept);
     }
 
     // Job 10: after the location fix the list loads; a keyword search narrows it; a row opens the work.
     @Test
     public void locationFixLoadsListSearchNarrowsAndRowOpensDetail() {
+        firstLaunch();
         TestUsers.login("13800001001");
         int tiles = Postings.work("铺地砖找工FW10甲", "201", "瓦工", "13800001001", true);
         Postings.work("刷墙找工FW10乙", "401", "油漆工", "13800001001", true);

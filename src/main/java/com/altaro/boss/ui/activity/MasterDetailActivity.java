@@ -739,22 +739,22 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             String second = "";
             String third = "";
             // A parent code of "-1" marks a top-level region. A top-level region fills first and
-            // second with its own name. A second-level region puts its parent's name in first and
-            // its own name in second and third. Deeper regions take first from r1.getParentCode().
+            // second with its own code. A second-level region puts its parent's code in first and
+            // its own code in second and third. Deeper regions take first from r1.getParentCode().
             if (region.getParentCode().equals("-1")) {
-                first = region.getName();
-                second = region.getName();
+                first = region.getCode();
+                second = region.getCode();
                 third = "";
             } else {
                 Region2 r1 = XzqhDao.getInstance(this).queryByDm(region.getParentCode());
                 if (r1.getParentCode().equals("-1")) {
-                    first = r1.getName();
-                    second = region.getName();
-                    third = region.getName();
+                    first = r1.getCode();
+                    second = region.getCode();
+                    third = region.getCode();
                 } else {
                     first = r1.getParentCode();
-                    second = r1.getName();
-                    third = region.getName();
+                    second = r1.getCode();
+                    third = region.getCode();
                 }
             }
             intent.putExtra("first", first);

@@ -667,22 +667,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
          }else if(v.getId() == R.id.rl_more) {
             Intent intent = new Intent(this, FindOrderActivity.class);
             // A parent code of "-1" marks a top-level region. A top-level region fills first and
-            // second with its own name and leaves third empty. A region directly under a top level
-            // uses the parent name as first and its own name as second and third.
+            // second with its own code and leaves third empty. A region directly under a top level
+            // uses the parent code as first and its own code as second and third.
             Region2 region3 = XzqhDao.getInstance(this).queryByDm(order.getRegionDm());
             String first, second, third;
             if (region3.getParentDm().equals("-1")) {
-                second = first = region3.getName();
+                second = first = region3.getCode();
                 third = "";
             } else {
             Region2 region2 = XzqhDao.getInstance(this).queryByDm(region3.getParentDm());
                 if (region2.getParentDm().equals("-1")) {
-                    second = third = region3.getName();
-                    first = region2.getName();
+                    second = third = region3.getCode();
+                    first = region2.getCode();
                 } else {
                     first = region2.getParentDm();
-                    second = region2.getName();
-                    third = region3.getName();
+                    second = region2.getCode();
+                    third = region3.getCode();
                 }
             }
 

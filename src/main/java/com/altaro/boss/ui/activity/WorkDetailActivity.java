@@ -759,23 +759,23 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 			String location3;
 
 			// A region whose parent code is "-1" is top level. For a top-level region, first and
-			// second are both its name and third is empty. One level down, first is the parent's
-			// name and second and third are the region's name. Deeper still, first holds the
+			// second are both its code and third is empty. One level down, first is the parent's
+			// code and second and third are the region's code. Deeper still, first holds the
 			// parent's parent code.
 			if(region.getParentCode().equals("-1")) {
-				location1 = region.getName();
-				location2 = region.getName();
+				location1 = region.getCode();
+				location2 = region.getCode();
 				location3 = "";
 			} else {
 				Region2 region2 = XzqhDao.getInstance(WorkDetailActivity.this).queryByDm(region.getParentCode());
 				if(region2.getParentCode().equals("-1")) {
-					location1 = region2.getName();
-					location2 = region.getName();
-					location3 = region.getName();
+					location1 = region2.getCode();
+					location2 = region.getCode();
+					location3 = region.getCode();
 				} else {
 					location1 = region2.getParentCode();
-					location2 = region2.getName();
-					location3 = region.getName();
+					location2 = region2.getCode();
+					location3 = region.getCode();
 				}
 
 			}
