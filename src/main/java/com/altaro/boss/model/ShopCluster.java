@@ -12,7 +12,6 @@ public class ShopCluster implements Serializable {
 	private double longitude;
 	private int number;
 	private int zoom;
-	private int type;
 	private CompanyInfo shop;
 
 	public double getLatitude() {
@@ -56,7 +55,7 @@ public class ShopCluster implements Serializable {
 	}
 
 	public void setType(int type) {
-		this.type = type;
+		this.zoom = type;
 	}
 
 	public CompanyInfo getShop() {
@@ -80,7 +79,7 @@ public class ShopCluster implements Serializable {
 
 	/**
 	 * Two clusters are the same marker when they stand at the same place with the same count,
-	 * were made at the same zoom and for the same request type, and show the same shop (by its
+	 * were made at the same zoom, and show the same shop (by its
 	 * id) or both no shop. The shop map keeps a marker whose cluster is still in the new list.
 	 */
 	@Override
@@ -94,7 +93,7 @@ public class ShopCluster implements Serializable {
 		ShopCluster other = (ShopCluster) o;
 		return Double.compare(latitude, other.latitude) == 0
 				&& Double.compare(longitude, other.longitude) == 0
-				&& number == other.number && zoom == other.zoom && type == other.type
+				&& number == other.number && zoom == other.zoom
 				&& (shop == null ? other.shop == null
 						: other.shop != null && shop.getScore() == other.shop.getScore());
 	}

@@ -26,6 +26,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,32 @@ public class FindShopActivityTest {
         assertEquals(shopId, started(a, ShopDetailActivity.class).getIntExtra("shopid", -1));
     }
 
+    // Job 14 (issue 14): a tap on a cluster of two shops zooms in to both shops' markers; a marker's info window opens its shop.
+    @Test
+    public void clusterTapZoomsToShopsWhoseWindowOpensShop() {
+        double lng = Double.parseDouble(Postings.LNG) - 0.02, lat = Double.parseDouble(Postings.LAT) - 0.01;
+        TestUsers.login("13800001407");
+        int first = Postings.shop("集美石材FS14丁", "11", "瓷砖", "13800001407", "" + lng, "" + lat);
+        TestUsers.login("13800001408");
+        int second = Postings.shop("集美卫浴FS14戊", "23", "卫浴", "13800001408", "" + (lng + 0.0004), "" + (lat + 0.0002));
+
+        FindShopActivity a = finder();
+        waitForRow(a.findViewById(R.id.list_find_shop), "集美石材FS14丁");
+        a.findViewById(R.id.rl_change_mode).performClick();
+        BaiduMap map = ((MapView) a.findViewById(R.id.mapview)).getMap();
+        Backend.waitFor(() -> map.getMapStatus().zoom == 13f && markerAt(map, lat + 0.0001, lng + 0.0002) != null);
+        Marker cluster = markerAt(map, lat + 0.0001, lng + 0.0002);
+        assertEquals(2, ((ShopCluster) cluster.getExtraInfo().getSerializable("info")).getNumber());
+
+        tap(map, cluster);
+        Backend.waitFor(() -> shopMarkerAt(map, first, lat, lng) && shopMarkerAt(map, second, lat + 0.0002, lng + 0.0004));
+        assertEquals(16f, map.getMapStatus().zoom, 0);
+
+        tap(map, markerAt(map, lat + 0.0002, lng + 0.0004));
+        click((View) a.findViewById(R.id.mapview).findViewById(R.id.tv_tag).getParent());
+        assertEquals(second, started(a, ShopDetailActivity.class).getIntExtra("shopid", -1));
+    }
+
     // Job 14 (order): "by score" puts the better rated shop first.
     @Test
     public void orderByScorePutsBetterRatedFirst() {
@@ -108,6 +135,25 @@ public class FindShopActivityTest {
         pick(a, 0, a.getString(R.string.boss_order_by_score));
         Backend.waitFor(() -> row(list, "好评建材FS14S甲") == list.getHeaderViewsCount());
         assertEquals(list.getHeaderViewsCount() + 1, row(list, "差评建材FS14S乙"));
+    }
+
+    /** The marker at the position, or null. */
+    private static Marker markerAt(BaiduMap map, double lat, double lng) {
+        for (Marker m : map.getMarkersInBounds(map.getMapStatus().bound))
+            if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) return m;
+        return null;
+    }
+
+    /** The user taps the marker: the map hands it to the listener the screen set. */
+    private static void tap(BaiduMap map, Marker marker) {
+        try {
+            Field listener = BaiduMap.class.getDeclaredField("markerClickListener");
+            listener.setAccessible(true);
+            ((BaiduMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(marker);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
     }
 
     /** A marker of the one shop (not a cluster) at its position. */
