@@ -2260,12 +2260,12 @@ public class SignedUrlBuilder {
         String url = ApiConfig.shopDebugAddUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
-        // shopId, shoper, debugType and debugRemark are always sent, with debugRemark as given and
-        // unencoded. Each Bak field that follows is optional.
+        // shopId, shoper, debugType and debugRemark are always sent, debugRemark encoded as the
+        // others. Each Bak field that follows is optional.
         params += "&shopId=" + shopId + "";
         params += "&shoper=" + shoper + "";
         params += "&debugType=" + debugType + "";
-        params += "&debugRemark=" + debugRemark + "";
+        params += "&debugRemark=" + GzipUtil.encode(debugRemark) + "";
         if (shopNameBak != null && !shopNameBak.equals("")) {
             params += "&shopNameBak=" + GzipUtil.encode(shopNameBak) + "";
         }

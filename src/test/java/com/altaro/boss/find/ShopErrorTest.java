@@ -86,7 +86,7 @@ public class ShopErrorTest {
         assertTrue(noticesOf("13800001701").contains("同安涂料FS17甲"));
     }
 
-    // Job 17: another error, described on ShopOtherErrorControlActivity, reaches the owner with its text.
+    // Job 17: another error, described on ShopOtherErrorControlActivity, reaches the owner with its whole text (issue 14).
     @Test
     public void otherErrorTextReachesOwner() {
         ShopDetailActivity a = customerOnShop("13800001703", "13800001704", "翔安卫浴FS17乙", "23", "卫浴");
@@ -97,12 +97,12 @@ public class ShopErrorTest {
         ShopOtherErrorControlActivity f = open(ShopOtherErrorControlActivity.class, form);
         f.findViewById(R.id.rl_top_right_icon).performClick();
         assertNull(shadowOf(f).getResultIntent());
-        type(f, R.id.et_content, "门店已搬到隔壁街FS17乙");
+        type(f, R.id.et_content, "周日不营业 & 节假日照常");
         f.findViewById(R.id.rl_top_right_icon).performClick();
         shadowOf(a).receiveResult(form, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         waitForSuccessDialog(kinds);
 
-        assertTrue(noticesOf("13800001703").contains("门店已搬到隔壁街FS17乙"));
+        assertTrue(noticesOf("13800001703").contains("周日不营业 & 节假日照常"));
     }
 
     // Job 17 (issue 9): a wrong location, placed anew on MapForLocActivity's map, reaches the owner.
