@@ -1,8 +1,9 @@
 /*
  * Replacement backend for the app (a stand-in for the app's own server, which can't be had).
  * Handlers of gold and prize activities: newbie! (daily sign-in and the newbie tasks), gold! (the
- * ledger), invite! (invitees) and activity! (activities -> stages -> buy records, the cart paid
- * with gold, the winner drawn when a stage is sold out). The activities come from the data file.
+ * ledger), invite! and authen!init (invitees) and activity! (activities -> stages -> buy records,
+ * the cart paid with gold, the winner drawn when a stage is sold out). The activities come from
+ * the data file.
  */
 package backend;
 
@@ -101,9 +102,9 @@ final class GoldModule {
                 else pending += per;
             }
             for (Rec x : Store.page(l, r.pageNo(), r.pageSize())) {
-                boolean done = v.isPerson(x.id()).equals("1");
+                int done = v.isPerson(x.id()).equals("1") ? (r.module.equals("authen") ? 2 : 1) : 0;
                 rows.add(Req.obj("id", x.id(), "userId", u.id(), "reUserId", x.id(), "createTime", x.l("createTime"),
-                        "modifyTime", x.l("createTime"), "status", done ? 1 : 0, "goldNum", per, "modifier", 0,
+                        "modifyTime", x.l("createTime"), "status", done, "goldNum", per, "modifier", 0,
                         "userName", v.displayName(u.id()), "reUserName", v.displayName(x.id()), "reMobile", x.s("mobile"),
                         "mobile", x.s("mobile")));
             }
@@ -112,6 +113,8 @@ final class GoldModule {
                     pending, "url", url, "shareTitle", r.st.confStr("site.shareTitle", ""), "shareContent",
                     r.st.confStr("site.recomText", ""), "shareImage", r.baseUrl + "mobile/images/share_img.png"));
         });
+        // The authentication-invite list: the same invitees, status 2 once authenticated.
+        m.put("authen!init", m.get("invite!init"));
 
         // ---- activity! ----
         m.put("activity!list", r -> {
@@ -219,9 +222,9 @@ final class GoldModule {
             if (won != null) {
                 // The prize goes to the winner's contact address until it is sent.
                 if (!won.has("expressNum") && u.has("conXzqhDm")) {
-                    won.put("addr", r.st.regionName(u.s("conXzqhDm")));
-                    won.put("detailAddr", u.s("conAddr"));
-                    won.put("address", r.st.regionName(u.s("conXzqhDm")) + u.s("conAddr") + u.s("conDetailAddr"));
+                    won.put("addr", u.s("conAddr"));
+                    won.put("detailAddr", u.s("conDetailAddr"));
+                    won.put("address", u.s("conAddr") + u.s("conDetailAddr"));
                 }
                 d.put("record", buyrec(v, won));
             }

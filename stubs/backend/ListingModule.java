@@ -75,13 +75,11 @@ final class ListingModule {
             Rec u = r.login();
             Rec p = item(r, "person", "id");
             boolean seen = r.st.first("event", same("tel.person", u.id(), p.id())) != null;
-            if (!seen && p.i("creator") != u.id()) r.st.event("tel.person", u.id(), p.id());
             int n = r.st.eventsToday("tel.person", u.id()), limit = r.st.confInt("limits.seePhonePerDay", 10);
-            Map<String, Object> out = Req.reply("success", "成功");
-            if (n > limit && !seen && cardOf(r.st, u.id()) == null) {
-                out = Req.reply("limit", "您今天已查看" + n + "个工人的电话（每天" + limit + "个），发布名片后可查看更多");
-            }
-            return Req.withVerify(out, "tel", p.s("tel"));
+            if (n >= limit && !seen && cardOf(r.st, u.id()) == null)
+                return Req.reply("limit", "您今天已查看" + n + "个工人的电话（每天" + limit + "个），发布名片后可查看更多");
+            if (!seen && p.i("creator") != u.id()) r.st.event("tel.person", u.id(), p.id());
+            return Req.withVerify(Req.reply("success", "成功"), "tel", p.s("tel"));
         });
         m.put("person!haveCard", r -> {
             if (cardOf(r.st, r.login().id()) == null) throw new Req.Fail("nocard", "您还没有发布名片，请先发布名片");
@@ -419,9 +417,10 @@ final class ListingModule {
     static Req.Handler initRefresh(final String kind) {
         return r -> {
             Rec u = r.login();
-            int limit = r.st.confInt("limits.refreshPerDay", 3);
-            Map<String, Object> d = Req.obj("refTimes", r.st.eventsToday("refresh." + kind, u.id()), "refLimit", limit,
-                    "comLimit", String.valueOf(limit), "vipLimit", "0");
+            int limit = r.st.confInt("limits.refreshPerDay", 3), n = r.st.eventsToday("refresh." + kind, u.id());
+            // As the app reads them: comLimit the count used, vipLimit what a VIP may refresh besides.
+            Map<String, Object> d = Req.obj("refTimes", n, "refLimit", limit, "comLimit", String.valueOf(n), "vipLimit",
+                    String.valueOf(r.st.confInt("limits.refreshVipExtra", 7)));
             Map<String, Object> out = Req.ok("", d);
             Req.verify(out).putAll(d);
             return out;

@@ -155,7 +155,7 @@ final class ShopModule {
                 Rec s = shop(r, "shopId");
                 allowScore(r, s);
                 sc = r.st.add("sscore", new Rec().set("shopId", s.id()).set("scorer", r.user.id()).set("status", 1)
-                        .set("appealStatus", ""));
+                        .set("appealStatus", "0"));
                 r.st.notify(s.i("userId"), "店铺收到评价", "您的店铺“" + s.s("shopName") + "”收到了新的评价", 3, s.id());
             }
             double score = r.d("score", -1);
@@ -201,7 +201,7 @@ final class ShopModule {
             Rec c = r.st.add("complain", new Rec().set("status", 0).set("appealer", r.user.id())
                     .set("appealTime", System.currentTimeMillis()).set("themeId", sc.id()).set("themeType", 3)
                     .set("appealReason", r.s("appealReason")).set("submitTime", System.currentTimeMillis()));
-            sc.put("appealStatus", "0");
+            sc.put("appealStatus", "1");
             sc.put("appealId", c.id());
             Map<String, Object> out = Req.ok("申诉已提交");
             Req.verify(out).put("data", Req.obj("coreId", c.id()));
@@ -287,7 +287,7 @@ final class ShopModule {
             c.put("referReason", upheld ? "该评价没有提供内容，已隐藏" : "该评价有具体内容，予以保留");
             c.put("referTime", System.currentTimeMillis());
             if (sc != null) {
-                sc.put("appealStatus", upheld ? "1" : "2");
+                sc.put("appealStatus", upheld ? "2" : "3");
                 sc.put("failReason", upheld ? "" : c.s("referReason"));
                 if (upheld) {
                     sc.put("status", 0);
@@ -318,7 +318,7 @@ final class ShopModule {
     }
 
     static void allowEdit(Req r, Rec sc) {
-        if (sc.s("appealStatus").equals("0")) throw new Req.Fail("fail", "该评价正在申诉中，不能修改");
+        if (sc.s("appealStatus").equals("1")) throw new Req.Fail("fail", "该评价正在申诉中，不能修改");
     }
 
     static Rec allowComplain(Req r) {

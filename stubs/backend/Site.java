@@ -1,7 +1,7 @@
 /*
  * Replacement backend for the app (a stand-in for the app's own server, which can't be had).
  * The site's own pages outside the JSON API: uploaded and site files, the share links the app
- * hands out (card/, h/, o/, d/, help/), the licence and agreement pages it opens in a WebView,
+ * hands out (card/, h/, o/, d/, s/, help/), the licence and agreement pages it opens in a WebView,
  * the download page and the public topic and activity pages.
  */
 package backend;
@@ -47,6 +47,13 @@ final class Site {
             return new Req.Html(rec.s("shopName"), "<h3>" + Req.esc(rec.s("shopName")) + "</h3><p>" + rec.i("shopNum") + " "
                     + Req.esc(rec.s("unitWord")) + " " + Req.esc(rec.s("shopTag")) + "</p><p>" + Req.esc(rec.s("shopDetail"))
                     + "</p>" + images(base, rec.s("shopImage")) + "<p>" + Req.esc(rec.s("shopAddr") + rec.s("shopDetailAddr")) + "</p>");
+        }
+        if (seg.length == 2 && seg[0].equals("s")) {
+            Rec rec = st.get("shop", seg[1]);
+            if (rec == null) return null;
+            return new Req.Html(rec.s("shopName"), "<h3>" + Req.esc(rec.s("shopName")) + "</h3><p>" + Req.esc(rec.s("tag"))
+                    + "</p><p>" + Req.esc(rec.s("shopDetail")) + "</p>" + images(base, rec.s("shopImage")) + "<p>"
+                    + Req.esc(rec.s("shopAddr") + rec.s("shopDetailAddr")) + " " + Req.esc(rec.s("shopTel")) + "</p>");
         }
         if (seg[0].equals("help")) {
             if (seg.length == 2) {

@@ -128,7 +128,7 @@ final class UserModule {
             final View v = new View(r.st, r);
             List<Object> rows = View.maps(Store.page(l, r.pageNo(), r.pageSize()), x -> {
                 Rec p = ListingModule.cardOf(v.st, x.id());
-                return Req.obj("regTime", x.l("createTime"), "nickName", v.displayName(x.id()), "headImage",
+                return Req.obj("regTime", View.time(x.l("createTime")), "nickName", v.displayName(x.id()), "headImage",
                         x.s("headImage"), "profession", p == null ? "" : p.s("workTypesName"), "conAddr",
                         x.s("conAddr"), "mobile", x.s("mobile"));
             });
@@ -164,7 +164,7 @@ final class UserModule {
             Rec u = r.login();
             List<Object> rows = new ArrayList<Object>();
             for (Rec a : Store.sort(r.st.by("acctstate", "userId", u.id()), Store.desc("createTime")))
-                rows.add(View.shape(a, "id,userId,voucher,createTime,creator,remark,amount,opType,status,ywid"));
+                if (a.i("status") == 1) rows.add(View.shape(a, "id,userId,voucher,createTime,creator,remark,amount,opType,status,ywid"));
             return Req.ok("", Req.obj("listAccountState", rows));
         });
         m.put("deposit!checkDeposit", r -> Req.ok("", Req.obj("isDeposit", r.login().d("deposit") > 0 ? "1" : "0")));
@@ -199,7 +199,8 @@ final class UserModule {
             String orderNo = Store.today() + String.format("%06d", r.st.all("payorder").size() + 1) + r.st.code(4);
             r.st.add("payorder", new Rec().set("userId", u.id()).set("orderNo", orderNo).set("amount", amount)
                     .set("name", r.s("name")).set("deltaPt", type).set("status", 0));
-            r.st.add("acctstate", new Rec().set("userId", u.id()).set("creator", u.id()).set("amount", amount)
+            // DepositAdapter shows an amount with its sign flipped: a payment is kept negative.
+            r.st.add("acctstate", new Rec().set("userId", u.id()).set("creator", u.id()).set("amount", -amount)
                     .set("opType", 1).set("status", 0).set("ywid", orderNo).set("remark", r.s("name")));
             Map<String, Object> pay = Store.map(r.st.dict.get("pay"));
             String fee = String.format("%.2f", amount), notify = r.baseUrl + "app/pay!notify.action";
@@ -376,6 +377,9 @@ final class UserModule {
                 a.put("backReason", reason == null ? "" : reason);
                 a.put("backTime", System.currentTimeMillis());
                 st.notify(a.i("userId"), kind.equals("authp") ? "个人认证" : "企业认证", reason == null ? "认证已通过" : reason, 0, a.id());
+                // The inviter's gold: "好友注册并完成实名认证后获得金币" (the data file's invite task).
+                Rec inviter = st.get("user", st.get("user", a.i("userId")).i("inviter"));
+                if (reason == null && kind.equals("authp") && inviter != null) st.gold(inviter, st.confInt("gold.invite", 0), 203, a.i("userId"));
             }
     }
 

@@ -3009,7 +3009,7 @@ public class SignedUrlBuilder {
     public static String getInviteList(Context context, int pageNo, int pageSize) {
         StringBuilder sb = new StringBuilder();
         String common = buildCommonParams(context);
-        String url = ApiConfig.inviteInitUrl;
+        String url = ApiConfig.authenInitUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
         if (pageNo != -1) {

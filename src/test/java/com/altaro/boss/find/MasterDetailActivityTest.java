@@ -40,7 +40,7 @@ public class MasterDetailActivityTest {
         Backend.waitFor(() -> "1".equals(text(again, R.id.tv_reservation_num)));
     }
 
-    // Job 13 (quota): past the day's number of phone views, a viewer without a card gets the limit notice and dials only on confirming it.
+    // Job 13 (quota): past the day's number of phone views, a viewer without a card gets the limit notice and dials nothing, even on retry.
     @Test
     public void phoneViewsPastDailyQuotaShowLimitNotice() {
         int[] cards = new int[11];
@@ -59,6 +59,10 @@ public class MasterDetailActivityTest {
         assertTrue(text(limit.getWindow().getDecorView(), R.id.tv_content).contains("10"));
         assertNull(shadowOf(a).getNextStartedActivity());
         limit.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("tel:13800001320", started(a).getDataString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.ll_phone_reservation).performClick();
+        Backend.waitFor(() -> dialog() != limit);
+        dialog().findViewById(R.id.btn_confirm).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

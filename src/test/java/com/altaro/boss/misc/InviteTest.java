@@ -20,8 +20,10 @@ import com.altaro.boss.ui.activity.ExtendActivity;
 import com.altaro.boss.ui.activity.InviteAuthActivity;
 import com.altaro.boss.ui.activity.InviteRegActivity;
 import com.altaro.boss.ui.activity.MainActivity;
+import com.altaro.boss.ui.activity.MyGoldActivity;
 import com.altaro.boss.ui.activity.RecommendForPrizeActivity;
 import com.altaro.boss.ui.activity.TaskListActivity;
+import com.altaro.boss.ui.gold.AuthenticationTest;
 import com.umeng.socialize.bean.CustomPlatform;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -106,6 +108,15 @@ public class InviteTest {
         assertEquals("●  13800053102", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(string(R.string.tips_inviate_waiting_for_auth),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+
+        // The friend's real-name authentication passes: the invite succeeds and its gold is the inviter's.
+        TestUsers.login("13800053102");
+        AuthenticationTest.authenticatePerson("李好友", AuthenticationTest.idCard(53));
+        TestUsers.login("13800053101");
+        View row = ((LinearLayout) open(InviteAuthActivity.class).findViewById(R.id.ll_list)).getChildAt(0);
+        assertEquals(string(R.string.tips_invite_success), text(row, R.id.tv_status));
+        assertEquals("20", text(row, R.id.tv_num));
+        assertEquals("40", text(open(MyGoldActivity.class), R.id.tv_total_gold_num));
     }
 
     // Job 54: applying as an ambassador; once approved the extend page shows the link and the people it brought.
@@ -136,6 +147,8 @@ public class InviteTest {
         extend = open(ExtendActivity.class);
         ListView list = extend.findViewById(R.id.list_extend);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        View person = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(text(person, R.id.tv_time).matches("时间：\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
     }
 
     /** All the text a view shows. */

@@ -11,10 +11,15 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
+import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.NewSettingActivity;
+import com.altaro.boss.ui.activity.ShopDetailActivity;
 import com.altaro.boss.ui.activity.WechatServiceActivity;
 import com.altaro.boss.utils.CrashHandler;
 import com.umeng.socialize.bean.CustomPlatform;
@@ -48,6 +53,7 @@ public class ShareAndCrashTest {
     }
 
     // Job 59: settings -> WeChat service -> share: a platform picked on the panel reports back; SMS prefills the text.
+    // A shop's link, copied from its page's menu, opens a page showing the shop.
     @Test
     public void sharePanelReportsResultAndOffersSms() {
         NewSettingActivity settings = open(NewSettingActivity.class);
@@ -73,6 +79,14 @@ public class ShareAndCrashTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith(string(R.string.boss_wechat_service_share_content) + "  www.example.com  "));
+
+        TestUsers.login("13800059001");
+        Intent shopPage = new Intent().putExtra("shopid", Postings.shop("五缘湾建材SC59", "13800059001"));
+        ShopDetailActivity shop = openShowing(ShopDetailActivity.class, shopPage, "五缘湾建材SC59");
+        click(shop, R.id.rl_overflow);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) containing(menu.getContentView(), string(R.string.boss_copy_link)).getParent()).performClick();
+        assertTrue(page(clipboard()).contains("五缘湾建材SC59"));
     }
 
     // Job 60: a crash report left from an earlier run is sent to the backend on the next start, then deleted.

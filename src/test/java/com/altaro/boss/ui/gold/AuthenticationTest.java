@@ -33,7 +33,7 @@ import java.util.Map;
 public class AuthenticationTest {
 
     /** The whole personal authentication: name, ID number, four photos, confirmed; then reviewed. */
-    static void authenticatePerson(String name, String idCard) {
+    public static void authenticatePerson(String name, String idCard) {
         AuthManageActivity manage = open(AuthManageActivity.class);
         click(manage, R.id.rl_auth_person);
         AuthPersonSaveFirstActivity first = next(manage, AuthPersonSaveFirstActivity.class);
@@ -127,7 +127,7 @@ public class AuthenticationTest {
     }
 
     /** A valid ID card number (region 350203, born 1990-01-01) with this sequence number. */
-    static String idCard(int seq) {
+    public static String idCard(int seq) {
         String id = "35020319900101" + String.format("%03d", seq);
         int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;

@@ -153,7 +153,10 @@ public class DepositTest {
     // Job 50: deposit manage's top right shows the deposit records.
     @Test
     public void depositRecordsShowThePaidDeposit() {
-        userWithDeposit("13800050001", 50);
+        int userId = userWithDeposit("13800050001", 50);
+        Alipay.status = null; // a second payment, cancelled in Alipay, is no deposit record
+        submitDeposit("2000");
+        Backend.waitFor(() -> records("payorder", "userId", userId).size() == 2);
         DepositManageActivity manage = open(DepositManageActivity.class);
         assertTrue(shown(manage, R.id.ll_has_deposit));
         click(manage, R.id.rl_top_right_icon);
@@ -161,7 +164,7 @@ public class DepositTest {
         ListView list = records.findViewById(R.id.list_deposit);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertTrue(text(row, R.id.tv_amount).contains("1000.0"));
+        assertEquals("1000.0" + string(R.string.boss_yuan), text(row, R.id.tv_amount));
         assertTrue(text(row, R.id.tv_remark).endsWith(ApiConfig.depositPayMsg));
     }
 

@@ -20,6 +20,7 @@ import com.altaro.boss.ui.activity.ActivityListActivity;
 import com.altaro.boss.ui.activity.CartBuyActivity;
 import com.altaro.boss.ui.activity.CartBuyCompleteActivity;
 import com.altaro.boss.ui.activity.CartListActivity;
+import com.altaro.boss.ui.activity.EditPersonActivity;
 import com.altaro.boss.ui.activity.ActivityRecordDetailActivity;
 import com.altaro.boss.ui.activity.MyActivityRecordsActivity;
 import com.altaro.boss.ui.activity.NewEditProfileActivity;
@@ -28,6 +29,7 @@ import com.altaro.boss.ui.activity.TaskListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -119,10 +121,11 @@ public class PrizeActivitiesTest {
         next(buy, CartBuyCompleteActivity.class);
     }
 
-    // Job 46: a won prize shows in "revealed" of my records; its detail asks the winner for an address.
+    // Job 46: a won prize shows in "revealed" of my records; its detail asks the winner for an address, then shows it.
     @Test
     public void aWinnerSeesThePrizeAndIsAskedForAnAddress() {
         int userId = TestUsers.login("13800046001").getId();
+        firstLaunch(); // the region table for the address picker
         giveGold(userId, 40000);
         buyOut("电动工具套装"); // closes the stage on sale, which others may have joined
         buyOut("电动工具套装"); // a stage of this user alone: the user wins it
@@ -153,7 +156,18 @@ public class PrizeActivitiesTest {
         assertTrue(shown(detail, R.id.tv_tips_win));
         assertTrue(shown(detail, R.id.ll_win_with_no_addr_layout));
         click(detail, R.id.ll_win_with_no_addr_layout);
-        next(detail, NewEditProfileActivity.class);
+        NewEditProfileActivity profile = next(detail, NewEditProfileActivity.class);
+        click(profile, R.id.ll_address_of_people);
+        EditPersonActivity person = next(profile, EditPersonActivity.class);
+        type(person, R.id.et_contacts, "中奖人");
+        click(person, R.id.ll_contact_address);
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(android.R.string.ok)));
+        type(person, R.id.et_people_detailed_address, "湖滨南路5号");
+        String region = text(person, R.id.tv_contact_address);
+        click(person, R.id.btn_submit);
+        Backend.waitFor(person::isFinishing);
+        detail = open(ActivityRecordDetailActivity.class, detail.getIntent());
+        assertEquals(string(R.string.tips_sending_addr) + region + "湖滨南路5号", text(detail, R.id.tv_win_wating_sending_addr));
     }
 
     // Job 44, a drawn stage: the previous winner leads to that stage's winner, its buy records and how the number was drawn.

@@ -2,6 +2,7 @@ package com.altaro.boss.ui.publish;
 
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -60,7 +61,10 @@ public class MyShopTest {
         click(screen, R.id.tv_tab_shop_manage);
         View manage = screen.shopManageFragment.getView();
         assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_shop_pass).getVisibility());
+        // Not a VIP shop: the count used today; refreshing offers the shop's own quota.
+        assertTrue(text(manage, R.id.tv_shop_refresh_content).startsWith("今天已刷新0次，"));
         manage.findViewById(R.id.btn_shop_refresh).performClick();
+        assertEquals("今天已刷新0次，还可刷新3次", text(dialog().getWindow().getDecorView(), R.id.tv_tips_can_refresh));
         dialog().findViewById(R.id.btn_confirm).performClick();
         MyResumeTest.refreshed("shop", "userId", userId);
 

@@ -5,6 +5,7 @@ import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.altaro.boss.Backend;
@@ -69,7 +70,9 @@ public class ShopScoreTest {
         TestUsers.login("13800030003");
         MyShopActivity screen = scoreTab();
         ListView received = MyReceiveScoreFragment.getInstance().getView().findViewById(R.id.list_my_receive_score);
-        waitForRow(received, "价格偏高SS30").findViewById(R.id.btn_appeal).performClick();
+        View row = waitForRow(received, "价格偏高SS30");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_appeal).getVisibility());
+        row.findViewById(R.id.btn_appeal).performClick();
 
         NewComplainActivity complain = next(screen, NewComplainActivity.class);
         type(complain, R.id.et_content, "价格是按市场价标注的，评价不属实");
@@ -77,7 +80,12 @@ public class ShopScoreTest {
         next(complain, ComplainCompleteActivity.class);
         Map<String, Object> c = Backend.one("complain", "themeId", ids[1]);
         assertEquals("价格是按市场价标注的，评价不属实", c.get("appealReason"));
-        assertEquals("0", String.valueOf(record("sscore", ids[1]).get("appealStatus")));
+        assertEquals("1", String.valueOf(record("sscore", ids[1]).get("appealStatus")));
+        // Reviewed on the next request: the score has content, so the appeal fails.
+        closeAll();
+        scoreTab();
+        received = MyReceiveScoreFragment.getInstance().getView().findViewById(R.id.list_my_receive_score);
+        assertEquals(string(R.string.tips_appeal_failed), text(waitForRow(received, "价格偏高SS30"), R.id.tv_status_for_recieve_score));
     }
 
     // Job 30, editing a score I gave: "sent" -> edit (the server allows it) -> a new rating and text.
