@@ -188,7 +188,7 @@ final class ShopModule {
             Map<String, Object> d = View.shape(c, View.APPEAL);
             d.put("appealerStr", v.displayName(c.i("appealer")));
             d.put("mobileStr", v.user(c.i("appealer")).s("mobile"));
-            d.put("refereeStr", c.i("status") == 0 ? "" : "系统");
+            d.put("refereeStr", c.i("status") == 1 ? "" : "系统");
             return Req.ok("", d);
         });
         m.put("appComplainInfo!isAllowComplain", r -> {
@@ -198,7 +198,7 @@ final class ShopModule {
         m.put("appComplainInfo!addComplain", r -> {
             Rec sc = allowComplain(r);
             r.need("appealReason", "申诉理由");
-            Rec c = r.st.add("complain", new Rec().set("status", 0).set("appealer", r.user.id())
+            Rec c = r.st.add("complain", new Rec().set("status", 1).set("appealer", r.user.id())
                     .set("appealTime", System.currentTimeMillis()).set("themeId", sc.id()).set("themeType", 3)
                     .set("appealReason", r.s("appealReason")).set("submitTime", System.currentTimeMillis()));
             sc.put("appealStatus", "1");
@@ -277,13 +277,13 @@ final class ShopModule {
                 st.notify(s.i("userId"), "店铺审核未通过", s.s("backReason"), 3, s.id());
             }
         }
-        for (Rec c : st.by("complain", "status", 0)) {
+        for (Rec c : st.by("complain", "status", 1)) {
             if (!st.reviewDue(c)) continue;
             Rec sc = st.get("sscore", c.i("themeId"));
             // A complaint about a score is upheld when the score has no content and no pictures to back it.
             boolean upheld = sc != null && !sc.has("content") && !sc.has("images");
-            c.put("status", 1);
-            c.put("referResult", upheld ? 1 : 2);
+            c.put("status", 2);
+            c.put("referResult", upheld ? 10 : 11);
             c.put("referReason", upheld ? "该评价没有提供内容，已隐藏" : "该评价有具体内容，予以保留");
             c.put("referTime", System.currentTimeMillis());
             if (sc != null) {

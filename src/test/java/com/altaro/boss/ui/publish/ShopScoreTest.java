@@ -16,6 +16,7 @@ import com.altaro.boss.ui.activity.ComplainCompleteActivity;
 import com.altaro.boss.ui.activity.EditShopScoreActivity;
 import com.altaro.boss.ui.activity.MyShopActivity;
 import com.altaro.boss.ui.activity.NewComplainActivity;
+import com.altaro.boss.ui.activity.ScoreDetailActivity;
 import com.altaro.boss.ui.fragment.MyReceiveScoreFragment;
 import com.altaro.boss.ui.fragment.MySendScoreFragment;
 
@@ -83,9 +84,14 @@ public class ShopScoreTest {
         assertEquals("1", String.valueOf(record("sscore", ids[1]).get("appealStatus")));
         // Reviewed on the next request: the score has content, so the appeal fails.
         closeAll();
-        scoreTab();
+        screen = scoreTab();
         received = MyReceiveScoreFragment.getInstance().getView().findViewById(R.id.list_my_receive_score);
         assertEquals(string(R.string.tips_appeal_failed), text(waitForRow(received, "价格偏高SS30"), R.id.tv_status_for_recieve_score));
+        // Its detail shows the appeal's outcome.
+        clickRow(received, row(received, "价格偏高SS30"));
+        ScoreDetailActivity detail = next(screen, ScoreDetailActivity.class);
+        Backend.waitFor(() -> shown(detail, R.id.rl_appeal));
+        assertEquals(string(R.string.tips_appeal_failed), text(detail, R.id.tv_appeal_status));
     }
 
     // Job 30, editing a score I gave: "sent" -> edit (the server allows it) -> a new rating and text.
