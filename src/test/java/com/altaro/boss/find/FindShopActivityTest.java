@@ -4,6 +4,7 @@ import static com.altaro.boss.Screens.*;
 import static com.altaro.boss.find.FindWorkActivityTest.searchNarrowsAndRowOpens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.model.ShopCluster;
 import com.altaro.boss.ui.activity.FindShopActivity;
+import com.altaro.boss.ui.activity.MessageCenterActivity;
 import com.altaro.boss.ui.activity.ShopDetailActivity;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -52,7 +55,12 @@ public class FindShopActivityTest {
         TestUsers.login("13800001402");
         Postings.shop("海沧灯饰FS14乙", "22", "灯饰", "13800001402", Postings.LNG, Postings.LAT);
 
-        searchNarrowsAndRowOpens(finder(), R.id.list_find_shop, "FS14甲", "鹭岛瓷砖FS14甲", "海沧灯饰FS14乙",
+        FindShopActivity a = finder();
+        click(a, R.id.rl_overflow); // the overflow menu's "messages"
+        click((View) containing(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                a.getString(R.string.boss_message)).getParent());
+        started(a, MessageCenterActivity.class);
+        searchNarrowsAndRowOpens(a, R.id.list_find_shop, "FS14甲", "鹭岛瓷砖FS14甲", "海沧灯饰FS14乙",
                 ShopDetailActivity.class, "shopid", tiles);
     }
 

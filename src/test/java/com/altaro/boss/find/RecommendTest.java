@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
+import com.altaro.boss.ui.activity.FindMasterActivity;
+import com.altaro.boss.ui.activity.FindWorkActivity;
 import com.altaro.boss.ui.activity.MasterDetailActivity;
 import com.altaro.boss.ui.activity.RecommendMasterActivity;
 import com.altaro.boss.ui.activity.RecommendWorkActivity;
@@ -39,6 +41,8 @@ public class RecommendTest {
 
         clickRow(list, row(list, "厨房吊顶RC20甲"));
         assertEquals(match, started(a, WorkDetailActivity.class).getIntExtra("workid", -1));
+        click(a, R.id.rl_top_right_icon);
+        started(a, FindWorkActivity.class);
     }
 
     // Job 20: my work's "recommend" (MyWorkWaitingHandleFragment) lists the workers of its work types, not the others.
@@ -58,5 +62,7 @@ public class RecommendTest {
 
         clickRow(list, row(list, "灯具安装RC20丙"));
         assertEquals(match, started(a, MasterDetailActivity.class).getIntExtra("personid", -1));
+        click(a, R.id.rl_top_right_icon);
+        started(a, FindMasterActivity.class);
     }
 }

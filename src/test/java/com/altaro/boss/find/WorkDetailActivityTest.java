@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.Postings;
@@ -20,6 +21,7 @@ import com.altaro.boss.ui.activity.AuthManageActivity;
 import com.altaro.boss.ui.activity.ChattingActivity;
 import com.altaro.boss.ui.activity.MapForRouteActivity;
 import com.altaro.boss.ui.activity.WorkDetailActivity;
+import com.altaro.boss.utils.AppUtils;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -68,6 +70,7 @@ public class WorkDetailActivityTest {
     public void workerWithCardCallsPublisherAndChats() {
         int boss = TestUsers.login("13800001101").getId();
         int workId = Postings.work("卫生间防水WD11", "202", "防水工", "13800001101", true);
+        int related = Postings.work("厨房防水WD11", "202", "防水工", "13800001101", true);
         TestUsers.login("13800001102");
 
         WorkDetailActivity a = page(workId, "卫生间防水WD11");
@@ -83,6 +86,14 @@ public class WorkDetailActivityTest {
         // The call was recorded: the work now counts one reservation.
         WorkDetailActivity again = page(workId, "卫生间防水WD11");
         Backend.waitFor(() -> "1".equals(text(again, R.id.tv_reservation_num)));
+        // The related work closes; the page, bound again, writes its title into no related row.
+        ListView other = again.findViewById(R.id.list_other);
+        waitForRow(other, "厨房防水WD11");
+        TestUsers.login("13800001101");
+        Postings.recruitFull(related, "");
+        AppUtils.notifyRefresh(again);
+        settle();
+        assertEquals("厨房防水WD11", text(other.getChildAt(0), R.id.tv_title));
     }
 
     // Job 11 (rule): a phone shown to authenticated users only is not dialled for others; they are sent to authenticate.

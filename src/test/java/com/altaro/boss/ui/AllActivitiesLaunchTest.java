@@ -326,12 +326,12 @@ public class AllActivitiesLaunchTest {
                 return i.putExtra("id", scoreOthersShop()).putExtra("cancontrol", false);
             case "EditShopScoreActivity": // the scorer edits the score
                 return opens(open(ScoreDetailActivity.class, i.putExtra("id", scoreOthersShop()).putExtra("cancontrol", true)
-                        .putExtra("type", 1)), R.id.tv_tab_edit);
+                        .putExtra("type", 2)), R.id.tv_tab_edit);
             case "NewComplainActivity": // the shop's owner appeals against it
             case "ComplainDetailActivity": {
                 int score = scoreMyShop();
                 Intent complain = opens(open(ScoreDetailActivity.class, i.putExtra("id", score).putExtra("cancontrol", true)
-                        .putExtra("type", 2)), R.id.tv_tab_appeal);
+                        .putExtra("type", 1)), R.id.tv_tab_appeal);
                 if (screen.equals("NewComplainActivity")) return complain;
                 return new Intent().putExtra("id", Postings.complain(score, "评价与事实不符"));
             }

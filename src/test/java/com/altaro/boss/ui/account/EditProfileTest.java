@@ -1,6 +1,8 @@
 package com.altaro.boss.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,9 @@ import com.altaro.boss.api.SignedUrlBuilder;
 import com.altaro.boss.data.session.UserDao;
 import com.altaro.boss.model.UserInfo;
 import com.altaro.boss.ui.activity.LoginActivity;
+import com.altaro.boss.ui.activity.MainActivity;
 import com.altaro.boss.ui.activity.NewEditProfileActivity;
+import com.altaro.boss.ui.activity.PushSetttingActivity;
 import com.altaro.boss.ui.activity.ResetMobileActivity;
 
 import org.junit.Test;
@@ -92,6 +96,8 @@ public class EditProfileTest {
     @Test
     public void logoutClearsTheSession() {
         TestUsers.login("13800000801");
+        MainActivity main = Screens.main();
+        Screens.click(main, R.id.rl_main_tabs_profile);
         NewEditProfileActivity profile = Robolectric.buildActivity(NewEditProfileActivity.class).setup().get();
         profile.findViewById(R.id.rl_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -99,5 +105,10 @@ public class EditProfileTest {
         assertTrue(profile.isFinishing());
         assertEquals(0, UserDao.getInstance(profile).loadUser().getUserId());
         assertEquals("", SignedUrlBuilder.getUserId());
+        // Logged out: Me shows nothing of the account, the push settings none of its switches.
+        Screens.click(main, R.id.rl_main_tabs_homepage);
+        Screens.click(main, R.id.rl_main_tabs_profile);
+        assertNull(Screens.withText(main.getWindow().getDecorView(), "13800000801"));
+        assertFalse(Screens.open(PushSetttingActivity.class).findViewById(R.id.switch_can_receive_push).isShown());
     }
 }

@@ -20,6 +20,8 @@ import com.altaro.boss.ui.activity.AuthPersonSaveFirstActivity;
 import com.altaro.boss.ui.activity.AuthPersonSaveSecondActivity;
 import com.altaro.boss.ui.activity.AuthPersonUpdateFirstActivity;
 import com.altaro.boss.ui.activity.AuthPersonUpdateSecondActivity;
+import com.altaro.boss.ui.activity.DepositAddActivity;
+import com.altaro.boss.ui.activity.DepositDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,13 @@ public class AuthenticationTest {
         AuthPersonDetailActivity detail = next(manage, AuthPersonDetailActivity.class);
         assertEquals("王小明", text(detail, R.id.tv_auth_real_name));
         assertEquals("350************" + idCard(47).substring(15), text(detail, R.id.tv_auth_card_id));
+        assertTrue(text(detail, R.id.tv_auth_status).contains("通过"));
+        click(manage, R.id.tv_deposit_detail);
+        started(manage, DepositDetailActivity.class);
+        click(manage, R.id.tv_deposit_add);
+        started(manage, DepositAddActivity.class);
+        click(manage, R.id.tv_deposit_action);
+        started(manage, DepositAddActivity.class);
     }
 
     // Job 47, review refused: the refusal and its reason are shown; the corrected data is resubmitted and passes.

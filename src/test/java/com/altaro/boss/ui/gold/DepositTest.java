@@ -133,6 +133,7 @@ public class DepositTest {
         for (Map<String, Object> order : records("payorder", "userId", userId)) assertEquals("0", String.valueOf(order.get("status")));
         DepositManageActivity manage = open(DepositManageActivity.class);
         assertTrue(shown(manage, R.id.ll_no_deposit));
+        assertFalse(manage.findViewById(R.id.btn_deposit_release).isShown());
     }
 
     // Job 49, the form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all is refused.

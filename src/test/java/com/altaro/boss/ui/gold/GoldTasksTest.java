@@ -34,6 +34,7 @@ public class GoldTasksTest {
         int userId = TestUsers.login("13800042001").getId();
         TaskListActivity tasks = open(TaskListActivity.class);
         assertTrue(shown(tasks, R.id.ll_sign_not_completed));
+        assertTrue(tasks.findViewById(R.id.ll_publish_not_completed).isShown());
 
         click(tasks, R.id.ll_task_sign);
         assertTrue(shown(tasks, R.id.iv_sign_completed));

@@ -4,7 +4,9 @@ import static com.altaro.boss.Backend.giveGold;
 import static com.altaro.boss.Backend.records;
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,6 +65,7 @@ public class PrizeActivitiesTest {
         assertTrue(text(detail, R.id.tv_title).endsWith("智能门锁"));
         assertEquals("30", text(detail, R.id.tv_need));
         assertTrue(shown(detail, R.id.ll_activity_current));
+        assertFalse(detail.findViewById(R.id.btn_view_result).isShown()); // the stage is not drawn yet
 
         click(detail, R.id.btn_action_buy);
         next(detail, CartListActivity.class);
@@ -92,6 +95,10 @@ public class PrizeActivitiesTest {
         assertEquals(String.valueOf(activityId("电动工具套装")), String.valueOf(bought.get(0).get("activityId")));
         assertEquals("20", String.valueOf(records("user", "id", userId).get(0).get("goldNum")));
         assertTrue(records("cart", "userId", userId).isEmpty());
+        // In my records the stage goes on: its row offers no "post the prize".
+        MyActivityRecordsActivity mine = open(MyActivityRecordsActivity.class);
+        ListView rows = (ListView) withId(mine.findViewById(R.id.pager_my_activity_records), R.id.list_my_activity_records).get(0);
+        assertNull(withText(waitForRow(rows, "电动工具套装"), "晒单"));
     }
 
     // Job 45, gold check: without enough gold the purchase screen offers to earn gold, and nothing is bought.
@@ -151,6 +158,8 @@ public class PrizeActivitiesTest {
         rows.performItemClick(row, position, position);
         ActivityRecordDetailActivity detail = next(mine, ActivityRecordDetailActivity.class);
         assertTrue(shown(detail, R.id.tv_tips_win));
+        assertFalse(shown(detail, R.id.tv_tips_ongoing));
+        assertFalse(detail.findViewById(R.id.pb_activity).isShown());
         assertTrue(shown(detail, R.id.ll_win_with_no_addr_layout));
         click(detail, R.id.ll_win_with_no_addr_layout);
         next(detail, NewEditProfileActivity.class);

@@ -2,8 +2,10 @@ package com.altaro.boss.ui.publish;
 
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.altaro.boss.Backend;
 import com.altaro.boss.Postings;
@@ -56,6 +58,10 @@ public class MyShopTest {
         MyShopActivity screen = myShop();
         idle();
         assertEquals("旺旺建材MS28", text(screen, R.id.tv_shop_name));
+        // An open shop of my own: no "add a shop", and no report or publish entries of a visitor's.
+        ListView replies = screen.shopFragment.getView().findViewById(R.id.list_reply);
+        assertNull(withText(screen.shopFragment.getView(), "添加店铺"));
+        assertNull(withText(replies.getAdapter().getView(0, null, replies), "举报"));
 
         click(screen, R.id.tv_tab_shop_manage);
         View manage = screen.shopManageFragment.getView();

@@ -2,6 +2,7 @@ package com.altaro.boss.ui.publish;
 
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.altaro.boss.Backend;
+import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.MainActivity;
@@ -50,6 +52,8 @@ public class PublishOrderTest {
         click(main, R.id.rl_publish_order);
 
         PublishOrderFirstActivity first = next(main, PublishOrderFirstActivity.class);
+        click(first, R.id.btn_submit);
+        assertTrue(toast().contains("名称"));
         type(first, R.id.et_goods_name, "防滑地砖PO24");
         type(first, R.id.et_goods_detail, "600x600 防滑地砖");
         type(first, R.id.et_goods_num, "120");
@@ -76,5 +80,18 @@ public class PublishOrderTest {
         assertTrue(String.valueOf(o.get("shopImage")).startsWith("upload/"));
         assertEquals("1", String.valueOf(o.get("status")));
         assertEquals(done.getIntent().getIntExtra("id", -1), ((Number) o.get("id")).intValue());
+    }
+
+    // Job 24's quota: after the day's three orders the tile opens the limit page, which offers no further publishing.
+    @Test
+    public void dailyQuotaOpensTheLimitPage() {
+        TestUsers.login("13800024002");
+        for (int i = 1; i <= 3; i++) Postings.order("水泥PO24第" + i + "单", "13800024002");
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_publish);
+        click(main, R.id.rl_publish_order);
+        PublishOrderCompleteActivity limit = next(main, PublishOrderCompleteActivity.class);
+        assertTrue(shown(limit, R.id.ll_publish_failed));
+        assertFalse(limit.findViewById(R.id.btn_continue_publish).isShown());
     }
 }

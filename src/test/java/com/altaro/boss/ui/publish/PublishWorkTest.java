@@ -3,6 +3,7 @@ package com.altaro.boss.ui.publish;
 import static com.altaro.boss.Backend.records;
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.GridView;
@@ -80,6 +81,7 @@ public class PublishWorkTest {
         click(main, R.id.rl_publish_work);
         PublishWorkCompleteActivity limit = next(main, PublishWorkCompleteActivity.class);
         assertEquals(View.VISIBLE, limit.findViewById(R.id.ll_publish_failed).getVisibility());
+        assertFalse(limit.findViewById(R.id.btn_continue_publish).isShown());
         assertEquals(3, limit.getIntent().getIntExtra("addtimes", 0));
         assertEquals(3, records("work", "creator", userId).size());
     }

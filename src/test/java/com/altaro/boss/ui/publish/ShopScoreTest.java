@@ -3,6 +3,8 @@ package com.altaro.boss.ui.publish;
 import static com.altaro.boss.Backend.record;
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.altaro.boss.ui.activity.ComplainCompleteActivity;
 import com.altaro.boss.ui.activity.EditShopScoreActivity;
 import com.altaro.boss.ui.activity.MyShopActivity;
 import com.altaro.boss.ui.activity.NewComplainActivity;
+import com.altaro.boss.ui.activity.ScoreDetailActivity;
 import com.altaro.boss.ui.fragment.MyReceiveScoreFragment;
 import com.altaro.boss.ui.fragment.MySendScoreFragment;
 
@@ -56,7 +59,9 @@ public class ShopScoreTest {
         ((ViewPager) screen.findViewById(R.id.pager_score)).setCurrentItem(1);
         idle();
         ListView sent = MySendScoreFragment.getInstance().getView().findViewById(R.id.list_my_send_score);
-        waitForRow(sent, "送货太慢SS30").findViewById(R.id.btn_delete).performClick();
+        android.view.View row = waitForRow(sent, "送货太慢SS30");
+        assertNull(withText(row, "申诉"));
+        row.findViewById(R.id.btn_delete).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Backend.waitFor(() -> Backend.records("sscore", "id", ids[1]).isEmpty());
@@ -69,7 +74,9 @@ public class ShopScoreTest {
         TestUsers.login("13800030003");
         MyShopActivity screen = scoreTab();
         ListView received = MyReceiveScoreFragment.getInstance().getView().findViewById(R.id.list_my_receive_score);
-        waitForRow(received, "价格偏高SS30").findViewById(R.id.btn_appeal).performClick();
+        android.view.View row = waitForRow(received, "价格偏高SS30");
+        assertNull(withText(row, "删除"));
+        row.findViewById(R.id.btn_appeal).performClick();
 
         NewComplainActivity complain = next(screen, NewComplainActivity.class);
         type(complain, R.id.et_content, "价格是按市场价标注的，评价不属实");
@@ -78,6 +85,10 @@ public class ShopScoreTest {
         Map<String, Object> c = Backend.one("complain", "themeId", ids[1]);
         assertEquals("价格是按市场价标注的，评价不属实", c.get("appealReason"));
         assertEquals("0", String.valueOf(record("sscore", ids[1]).get("appealStatus")));
+        clickRow(received, row(received, "价格偏高SS30"));
+        ScoreDetailActivity detail = next(screen, ScoreDetailActivity.class);
+        assertNull(withText(detail.getWindow().getDecorView(), "删除"));
+        assertFalse(detail.findViewById(R.id.pager_pic).isShown()); // a score without pictures
     }
 
     // Job 30, editing a score I gave: "sent" -> edit (the server allows it) -> a new rating and text.

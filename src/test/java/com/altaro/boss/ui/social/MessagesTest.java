@@ -3,6 +3,7 @@ package com.altaro.boss.ui.social;
 import static com.altaro.boss.Backend.*;
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class MessagesTest {
 
         clickRow(list, 0);
         MessageDetailListActivity notices = next(centre, MessageDetailListActivity.class);
+        assertNull(withText(notices.getWindow().getDecorView(), "标为已读")); // only in edit mode
         AnnouncementAdapter robotList = adapter(notices.findViewById(R.id.list_message_detail_list));
         assertEquals("欢迎使用包工头", robotList.getItems().get(0).getTitle());
         click(notices, R.id.btn_edit);

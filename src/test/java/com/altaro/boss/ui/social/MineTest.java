@@ -3,6 +3,7 @@ package com.altaro.boss.ui.social;
 import static com.altaro.boss.Backend.*;
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -51,8 +52,10 @@ public class MineTest {
         click(mine, R.id.tv_top_tab_reply);
         ((ViewPager) mine.findViewById(R.id.pager_reply)).setCurrentItem(1, false);
         settle();
-        MyReplyAdapter received = (MyReplyAdapter) ((ListView) mine.findViewById(R.id.list_my_receive_reply)).getAdapter();
+        ListView receivedList = mine.findViewById(R.id.list_my_receive_reply);
+        MyReplyAdapter received = (MyReplyAdapter) receivedList.getAdapter();
         assertEquals("job36 别人的回复", received.getReplies().get(0).getName());
+        assertNull(withText(received.getView(0, null, receivedList), "删除"));
 
         click(mine, R.id.tv_top_tab_approvel);
         MyApprovalAdapter likes = (MyApprovalAdapter) ((ListView) mine.findViewById(R.id.list_my_approval)).getAdapter();
