@@ -3,6 +3,8 @@ package com.altaro.boss.ui.publish;
 import static com.altaro.boss.Backend.record;
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,7 +60,9 @@ public class ShopScoreTest {
         ((ViewPager) screen.findViewById(R.id.pager_score)).setCurrentItem(1);
         idle();
         ListView sent = MySendScoreFragment.getInstance().getView().findViewById(R.id.list_my_send_score);
-        waitForRow(sent, "送货太慢SS30").findViewById(R.id.btn_delete).performClick();
+        android.view.View row = waitForRow(sent, "送货太慢SS30");
+        assertNull(withText(row, "申诉"));
+        row.findViewById(R.id.btn_delete).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Backend.waitFor(() -> Backend.records("sscore", "id", ids[1]).isEmpty());
@@ -73,6 +77,7 @@ public class ShopScoreTest {
         ListView received = MyReceiveScoreFragment.getInstance().getView().findViewById(R.id.list_my_receive_score);
         View row = waitForRow(received, "价格偏高SS30");
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_appeal).getVisibility());
+        assertNull(withText(row, "删除"));
         row.findViewById(R.id.btn_appeal).performClick();
 
         NewComplainActivity complain = next(screen, NewComplainActivity.class);
@@ -92,6 +97,8 @@ public class ShopScoreTest {
         ScoreDetailActivity detail = next(screen, ScoreDetailActivity.class);
         Backend.waitFor(() -> shown(detail, R.id.rl_appeal));
         assertEquals(string(R.string.tips_appeal_failed), text(detail, R.id.tv_appeal_status));
+        assertNull(withText(detail.getWindow().getDecorView(), "删除"));
+        assertFalse(detail.findViewById(R.id.pager_pic).isShown()); // a score without pictures
     }
 
     // Job 30, editing a score I gave: "sent" -> edit (the server allows it) -> a new rating and text.
