@@ -110,7 +110,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
 
             @Override
             public void onDelete(TreeNode post, int position) {
-                showDeleteDialog(post.getStatus());
+                showDeleteDialog(post.getLevel());
             }
         });
 

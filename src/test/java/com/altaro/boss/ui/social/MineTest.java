@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
-    // Job 36: "Mine" lists my posts, the replies and likes others gave them, and deletes a post of mine.
+    // Job 36: "Mine" lists my posts, the replies and likes others gave them, and deletes a post of mine; a reply I sent is deleted.
     @Test
     public void myPostsRepliesAndLikesAndDeletingAPost() {
         TestUsers.login("13800036001");
@@ -64,5 +64,15 @@ public class MineTest {
         click(confirm.findViewById(R.id.btn_confirm));
         assertEquals("9", String.valueOf(one("inv", "id", postId).get("status")));
         assertTrue(myPosts.getPosts().isEmpty());
+
+        // The other user deletes the reply they sent, from their Mine -> replies -> sent.
+        closeAll();
+        TestUsers.login("13800036002");
+        mine = open(MineActivity.class);
+        click(mine, R.id.tv_top_tab_reply);
+        ListView sentList = mine.findViewById(R.id.list_my_send_reply);
+        click(((MyReplyAdapter) sentList.getAdapter()).getView(0, null, sentList).findViewById(R.id.tv_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertEquals("9", String.valueOf(one("reply", "content", "job36 别人的回复").get("status")));
     }
 }
