@@ -171,7 +171,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
                     if(SignedUrlBuilder.getUserId().equals(reply.getChildCount()+"")){
                         showDeleteReplyDialog(reply);
                     }else{
-                        showReportDialog(ApiConfig.roleWorker);
+                        showReportDialog(ApiConfig.roleWorker, reply.getLevel());
                     }
                 }
             }
@@ -982,7 +982,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void showReportDialog(final int type){
+    public void showReportDialog(final int type, final int id){
         final Dialog dialog = new Dialog(this, R.style.MainDialog);
         LayoutInflater factory = getLayoutInflater();
         final View view = factory.inflate(R.layout.dialog_report, null);
@@ -1006,7 +1006,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OfficePostDetailActivity.this,ReportPostActivity.class);
-                intent.putExtra("id",postId);
+                intent.putExtra("id",id);
                 intent.putExtra("type",type);
                 startActivity(intent);
                 dialog.dismiss();

@@ -201,7 +201,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     if (SignedUrlBuilder.getUserId().equals("" + item.getChildCount())) {
                         showDeleteReplyDialog(item);
                     } else {
-                        showReportDialog(ApiConfig.roleWorker);
+                        showReportDialog(ApiConfig.roleWorker, item.getLevel());
                     }
                 } else {
                     Intent intent = new Intent(PostDetailActivity.this, LoginActivity.class);
@@ -652,7 +652,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 if (SignedUrlBuilder.getUserId().equals("" + post.getType())) {
                     showPostOptionsDialog();
                 } else {
-                    showReportDialog(ApiConfig.roleOwner);
+                    showReportDialog(ApiConfig.roleOwner, postId);
                 }
             } else {
                 Intent intent = new Intent(PostDetailActivity.this, LoginActivity.class);
@@ -982,7 +982,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }, getErrorListener());
     }
 
-    public void showReportDialog(final int type) {
+    public void showReportDialog(final int type, final int id) {
         // custom dialog
         final Dialog dialog = new Dialog(this, R.style.MainDialog);
         View view = getLayoutInflater().inflate(R.layout.dialog_report, null);
@@ -1005,7 +1005,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostDetailActivity.this, ReportPostActivity.class);
-                intent.putExtra("id", postId);
+                intent.putExtra("id", id);
                 intent.putExtra("type", type);
                 startActivity(intent);
                 dialog.dismiss();

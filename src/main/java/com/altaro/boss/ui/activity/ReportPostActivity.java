@@ -17,7 +17,7 @@ import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
 
 /**
- * Report form for the post named in the "id" extra. The "type" extra chooses between the
+ * Report form for the post or reply named in the "id" extra. The "type" extra chooses between the
  * roleWorker and roleOwner submit calls. Reasons 1 to 3 follow the three buttons, and only one is
  * selected at a time.
  */

@@ -5,6 +5,7 @@ import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -14,7 +15,9 @@ import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.EditPostActivity;
+import com.altaro.boss.ui.activity.OfficePostDetailActivity;
 import com.altaro.boss.ui.activity.PostDetailActivity;
+import com.altaro.boss.ui.activity.ReportPostActivity;
 import com.altaro.boss.ui.adapter.ReplyAdapter;
 
 import org.junit.Test;
@@ -28,7 +31,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
-    // Job 34: another user reads a post, likes it, replies to it, then answers that reply; all are stored and shown under the post.
+    // Job 34: another user reads a post, likes it, replies to it, then answers that reply; all are stored and shown under the post; the author reports the reply (and one on an official post).
     @Test
     public void replyToAPostAndToAReply() {
         TestUsers.login("13800034001");
@@ -64,6 +67,26 @@ public class PostDetailTest {
         android.view.ViewGroup lines = updated.findViewById(R.id.ll_subreply_content);
         assertEquals(1, lines.getChildCount());
         assertTrue(((android.widget.TextView) lines.getChildAt(0)).getText().toString().endsWith("：job34 价格多少"));
+
+        // The author reports the reader's reply: the report is stored against that reply; so on an official post's detail.
+        TestUsers.login("13800034001");
+        reportReply(open(PostDetailActivity.class, detail.getIntent()), "job34 我上周刚找过", "job34 广告回复");
+        assertEquals(String.valueOf(reply.get("id")), String.valueOf(one("appeal", "appealRemark", "job34 广告回复").get("themeId")));
+        Postings.likeAndReply(2327, "job34 官方帖下的回复");
+        TestUsers.login("13800034002");
+        reportReply(open(OfficePostDetailActivity.class, intent(OfficePostDetailActivity.class).putExtra("postid", 2327)),
+                "job34 官方帖下的回复", "job34 广告");
+        assertEquals(String.valueOf(id(one("reply", "content", "job34 官方帖下的回复"))), String.valueOf(one("appeal", "appealRemark", "job34 广告").get("themeId")));
+    }
+
+    /** Someone's reply on a post's detail: its overflow -> 举报, the report sent with this text. */
+    private static void reportReply(Activity detail, String reply, String remark) {
+        ListView list = detail.findViewById(R.id.list_reply);
+        click(list.getAdapter().getView(row(list, reply), null, list).findViewById(R.id.rl_overflow));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_report));
+        ReportPostActivity report = next(detail, ReportPostActivity.class);
+        type(report, R.id.et_content, remark);
+        click(report, R.id.btn_submit);
     }
 
     // Job 34: the author's options on their post lead to the editor, and the edited text is stored.
