@@ -306,12 +306,12 @@ public class AppUtils {
 
     public static double parseDouble(String value) {
         if (value == null) {
-            return 0;
+            return -1;
         }
         try {
             return Double.parseDouble(value.trim());
         } catch (NumberFormatException e) {
-            return 0;
+            return -1;
         }
     }
 

@@ -135,7 +135,7 @@ public class DepositTest {
         assertTrue(shown(manage, R.id.ll_no_deposit));
     }
 
-    // Job 49, the form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all is refused.
+    // Job 49, the form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all or no amount is refused.
     @Test
     public void theDepositNeedsAuthenticationAndAtLeast1000() {
         int userId = TestUsers.login("13800049002").getId();
@@ -146,6 +146,8 @@ public class DepositTest {
         AuthenticationTest.authenticatePerson("孙八", idCard(492));
         DepositAddActivity add = submitDeposit("999");
         assertEquals(string(R.string.toast_deposit_not_enough_error), toast());
+        submitDeposit("");
+        assertEquals(string(R.string.toast_deposit_amount_empty_error), toast());
         assertTrue(records("payorder", "userId", userId).isEmpty());
         assertFalse(add.isFinishing());
     }
