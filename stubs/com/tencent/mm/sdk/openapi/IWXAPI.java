@@ -1,6 +1,8 @@
 // Stand-in for the WeChat pay SDK (com.tencent.mm.sdk.openapi.IWXAPI): the WeChat app interface.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public interface IWXAPI {
@@ -12,4 +14,6 @@ public interface IWXAPI {
     boolean isWXAppSupportAPI();
 
     boolean sendReq(PayReq request);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -26,6 +26,7 @@ import com.altaro.boss.model.WxPayInfo;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.views.EmojiMTextView;
+import com.altaro.boss.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -35,7 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * the trade.
  */
 public class DepositAddActivity extends BaseActivity implements
-		View.OnClickListener {
+		View.OnClickListener, WXPayEntryActivity.PayResultListener {
 
 	RadioGroup payTypeGroup;
 	RadioButton alipayRadio;
@@ -288,14 +289,17 @@ public class DepositAddActivity extends BaseActivity implements
 			request.timeStamp = info.getTimeStamp();
 			request.packageValue = info.getPackageValue();
 			request.sign = info.getSign();
+			WXPayEntryActivity.setPayer(this);
 			wxApi.sendReq(request);
 		}
 	}
 
+	@Override
 	public void retryPay() {
 		checkPayStatus(tradeNo);
 	}
 
+	@Override
 	public void onPayFailed() {
 		Intent intent = new Intent(this, DepositAddErrorActivity.class);
 		startActivity(intent);

@@ -27,6 +27,7 @@ import com.altaro.boss.ui.activity.DepositManageActivity;
 import com.altaro.boss.ui.activity.DepositReleaseCompleteActivity;
 import com.altaro.boss.ui.activity.DepositReleaseFirstActivity;
 import com.altaro.boss.ui.activity.DepositReleaseSecondActivity;
+import com.altaro.boss.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class DepositTest {
         return userId;
     }
 
-    // Job 49 and the unpaid payment: a deposit paid through Alipay that is not paid ends unpaid and grants nothing.
+    // Job 49 and the unpaid payment: a deposit paid through Alipay or WeChat that is not paid ends unpaid and grants nothing.
     @Test
     public void anUnpaidDepositPaymentGrantsNoDeposit() {
         int userId = TestUsers.login("13800049001").getId();
@@ -128,6 +129,14 @@ public class DepositTest {
         // Alipay reports a failed payment: the error screen.
         Alipay.status = "4000";
         next(submitDeposit("1000"), DepositAddErrorActivity.class);
+
+        // WeChat: the stand-in's user cancels; the app's receiver hands that to the form: the error screen.
+        DepositAddActivity wx = open(DepositAddActivity.class);
+        click(wx, R.id.rb_wxpay);
+        type(wx, R.id.et_deposit_amount, "1000");
+        click(wx, R.id.btn_submit);
+        assertTrue(next(wx, WXPayEntryActivity.class).isFinishing());
+        next(wx, DepositAddErrorActivity.class);
 
         assertEquals("null", deposit(userId));
         for (Map<String, Object> order : records("payorder", "userId", userId)) assertEquals("0", String.valueOf(order.get("status")));
