@@ -27,6 +27,7 @@ import com.altaro.boss.ui.activity.DepositManageActivity;
 import com.altaro.boss.ui.activity.DepositReleaseCompleteActivity;
 import com.altaro.boss.ui.activity.DepositReleaseFirstActivity;
 import com.altaro.boss.ui.activity.DepositReleaseSecondActivity;
+import com.altaro.boss.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class DepositTest {
         return userId;
     }
 
-    // Job 49 and the unpaid payment: a deposit paid through Alipay that is not paid ends unpaid and grants nothing.
+    // Job 49 and the unpaid payment: a deposit paid through Alipay or WeChat that is not paid ends unpaid and grants nothing.
     @Test
     public void anUnpaidDepositPaymentGrantsNoDeposit() {
         int userId = TestUsers.login("13800049001").getId();
@@ -129,6 +130,14 @@ public class DepositTest {
         Alipay.status = "4000";
         next(submitDeposit("1000"), DepositAddErrorActivity.class);
 
+        // WeChat: the stand-in's user cancels; the app's receiver hands that to the form: the error screen.
+        DepositAddActivity wx = open(DepositAddActivity.class);
+        click(wx, R.id.rb_wxpay);
+        type(wx, R.id.et_deposit_amount, "1000");
+        click(wx, R.id.btn_submit);
+        assertTrue(next(wx, WXPayEntryActivity.class).isFinishing());
+        next(wx, DepositAddErrorActivity.class);
+
         assertEquals("null", deposit(userId));
         for (Map<String, Object> order : records("payorder", "userId", userId)) assertEquals("0", String.valueOf(order.get("status")));
         DepositManageActivity manage = open(DepositManageActivity.class);
@@ -136,7 +145,7 @@ public class DepositTest {
         assertFalse(manage.findViewById(R.id.btn_deposit_release).isShown());
     }
 
-    // Job 49, the form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all is refused.
+    // Job 49, the form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all or no amount is refused.
     @Test
     public void theDepositNeedsAuthenticationAndAtLeast1000() {
         int userId = TestUsers.login("13800049002").getId();
@@ -147,6 +156,8 @@ public class DepositTest {
         AuthenticationTest.authenticatePerson("孙八", idCard(492));
         DepositAddActivity add = submitDeposit("999");
         assertEquals(string(R.string.toast_deposit_not_enough_error), toast());
+        submitDeposit("");
+        assertEquals(string(R.string.toast_deposit_amount_empty_error), toast());
         assertTrue(records("payorder", "userId", userId).isEmpty());
         assertFalse(add.isFinishing());
     }
