@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindShopActivityTest {
@@ -166,12 +165,8 @@ public class FindShopActivityTest {
 
     /** A marker of the one shop (not a cluster) at its position. */
     private static boolean shopMarkerAt(BaiduMap map, int shopId, double lat, double lng) {
-        List<Marker> markers = map.getMarkersInBounds(map.getMapStatus().bound);
-        for (Marker m : markers) {
-            ShopCluster c = (ShopCluster) m.getExtraInfo().getSerializable("info");
-            if (c.getShop() != null && c.getShop().getScore() == shopId
-                    && Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) return true;
-        }
-        return false;
+        Marker m = markerAt(map, lat, lng);
+        ShopCluster c = m == null ? null : (ShopCluster) m.getExtraInfo().getSerializable("info");
+        return c != null && c.getShop() != null && c.getShop().getScore() == shopId;
     }
 }
