@@ -111,6 +111,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_my_receive_reply,
 				container, false);
+		contentView = view;
 
 		listView = (ListView) view.findViewById(R.id.list_my_receive_reply);
 		replyAdapter = new MyReplyAdapter(getActivity());

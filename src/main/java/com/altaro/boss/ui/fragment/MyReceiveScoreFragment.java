@@ -101,6 +101,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_my_receive_score,
 				container, false);
+		contentView = view;
 
 		listView = (ListView) view.findViewById(R.id.list_my_receive_score);
 		scoreAdapter = new ScoreManageAdapter(getActivity());

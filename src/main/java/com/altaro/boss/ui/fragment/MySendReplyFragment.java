@@ -91,6 +91,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_send_reply, container, false);
+        contentView = v;
 
         listView = (ListView) v.findViewById(R.id.list_my_send_reply);
         adapter = new MyReplyAdapter(getActivity());

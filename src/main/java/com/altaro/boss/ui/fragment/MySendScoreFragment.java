@@ -93,6 +93,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_send_score, container, false);
+        contentView = rootView;
         listView = (ListView) rootView.findViewById(R.id.list_my_send_score);
         adapter = new ScoreManageAdapter(getActivity());
         adapter.setMode(scoreType);

@@ -119,5 +119,7 @@ public class ShopScoreTest {
         assertEquals(4.0, ((Number) record("sscore", ids[1]).get("score")).doubleValue(), 0.001);
         assertEquals("灯具款式后来补齐了，安装师傅也很专业", record("sscore", ids[1]).get("content"));
         assertEquals(4.0, ((Number) record("shop", ids[0]).get("score")).doubleValue(), 0.001);
+        // The save's refresh reloads the sent list in place, with no tab switch.
+        assertEquals("4.0", text(waitForRow(sent, "灯具款式后来补齐了"), R.id.tv_score));
     }
 }

@@ -14,6 +14,7 @@ import com.altaro.boss.Postings;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
 import com.altaro.boss.ui.activity.MineActivity;
+import com.altaro.boss.ui.activity.PostDetailActivity;
 import com.altaro.boss.ui.adapter.MyApprovalAdapter;
 import com.altaro.boss.ui.adapter.MyPostAdapter;
 import com.altaro.boss.ui.adapter.MyReplyAdapter;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
-    // Job 36: "Mine" lists my posts, the replies and likes others gave them, and deletes a post of mine; a reply I sent is deleted.
+    // Job 36: "Mine" lists my posts, the replies and likes others gave them, and deletes a post of mine; a reply I sent is deleted, one I write from its post is listed.
     @Test
     public void myPostsRepliesAndLikesAndDeletingAPost() {
         TestUsers.login("13800036001");
@@ -61,21 +62,32 @@ public class MineTest {
         MyApprovalAdapter likes = (MyApprovalAdapter) ((ListView) mine.findViewById(R.id.list_my_approval)).getAdapter();
         assertEquals(postId, likes.getItems().get(0).getPostId());
 
-        click(mine, R.id.tv_top_tab_mine);
+        // The other user, in their Mine -> replies -> sent, replies again from a row's post: on going back the new reply is
+        // listed with no tab switch; then they delete the reply they sent first.
+        closeAll();
+        TestUsers.login("13800036002");
+        MineActivity theirs = open(MineActivity.class);
+        click(theirs, R.id.tv_top_tab_reply);
+        ListView sentList = theirs.findViewById(R.id.list_my_send_reply);
+        clickRow(sentList, row(sentList, "job36 别人的回复"));
+        PostDetailActivity detail = next(theirs, PostDetailActivity.class);
+        type(detail, R.id.et_content, "job36 再补一句");
+        click(detail, R.id.btn_action);
+        click(detail, R.id.rl_top_left_icon);
+        waitForRow(sentList, "job36 再补一句");
+        click(((MyReplyAdapter) sentList.getAdapter()).getView(row(sentList, "job36 别人的回复"), null, sentList).findViewById(R.id.tv_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertEquals("9", String.valueOf(one("reply", "content", "job36 别人的回复").get("status")));
+
+        closeAll();
+        TestUsers.login("13800036001");
+        mine = open(MineActivity.class);
+        posts = mine.findViewById(R.id.list_my_post);
+        myPosts = (MyPostAdapter) posts.getAdapter();
         click(myPosts.getView(0, null, posts).findViewById(R.id.tv_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();
         click(confirm.findViewById(R.id.btn_confirm));
         assertEquals("9", String.valueOf(one("inv", "id", postId).get("status")));
         assertTrue(myPosts.getPosts().isEmpty());
-
-        // The other user deletes the reply they sent, from their Mine -> replies -> sent.
-        closeAll();
-        TestUsers.login("13800036002");
-        mine = open(MineActivity.class);
-        click(mine, R.id.tv_top_tab_reply);
-        ListView sentList = mine.findViewById(R.id.list_my_send_reply);
-        click(((MyReplyAdapter) sentList.getAdapter()).getView(0, null, sentList).findViewById(R.id.tv_delete));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
-        assertEquals("9", String.valueOf(one("reply", "content", "job36 别人的回复").get("status")));
     }
 }
