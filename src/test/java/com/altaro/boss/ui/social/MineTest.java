@@ -75,7 +75,7 @@ public class MineTest {
         click(detail, R.id.btn_action);
         click(detail, R.id.rl_top_left_icon);
         waitForRow(sentList, "job36 再补一句");
-        click(((MyReplyAdapter) sentList.getAdapter()).getView(row(sentList, "job36 别人的回复"), null, sentList).findViewById(R.id.tv_delete));
+        click(waitForRow(sentList, "job36 别人的回复").findViewById(R.id.tv_delete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         assertEquals("9", String.valueOf(one("reply", "content", "job36 别人的回复").get("status")));
 
