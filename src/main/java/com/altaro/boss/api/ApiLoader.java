@@ -119,6 +119,8 @@ public class ApiLoader {
 							if ("success".equals(sign)) {
 								try {
 									JSONArray dataArray = AppUtils.getJSONArray(json, "data");
+									if (dataArray == null)
+										dataArray = new JSONArray();
 									// Only the first data element is read. An empty array makes
 									// get(0) throw JSONException, which reports the loading-failed
 									// string.
@@ -663,6 +665,8 @@ public class ApiLoader {
 							if ("success".equals(sign)) {
 								try {
 									JSONArray dataArray = AppUtils.getJSONArray(json, "data");
+									if (dataArray == null)
+										dataArray = new JSONArray();
 									JSONObject obj = (JSONObject) dataArray.get(0);
 									VersionInfo versionInfo = new VersionInfo();
             
@@ -731,6 +735,8 @@ public class ApiLoader {
 									if ("success".equals(sign)) {
 										try {
 											JSONArray dataArray = AppUtils.getJSONArray(json, "data");
+											if (dataArray == null)
+												dataArray = new JSONArray();
 											// Only the first element is read. An empty array
 											// throws JSONException here and reports the
 											// loading-failed string.
@@ -795,6 +801,8 @@ public class ApiLoader {
 									if ("success".equals(sign)) {
 										try {
 											JSONArray dataArray = AppUtils.getJSONArray(json, "data");
+											if (dataArray == null)
+												dataArray = new JSONArray();
 											JSONObject obj = null;
 											UserGuide guide = null;
 											
