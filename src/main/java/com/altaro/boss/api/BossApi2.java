@@ -2580,7 +2580,7 @@ public class BossApi2 {
                                                         // 创建时间
                                                         record.setCreateTime(AppUtils.getLong(entry,"createTime"));
                                                         // 修改时间
-                                                        record.setModifyTime((long) AppUtils.getInt(entry,"modifyTime"));
+                                                        record.setModifyTime(AppUtils.getLong(entry,"modifyTime"));
                                                         // 状态
                                                         record.setStatus(AppUtils.getInt(entry,"status"));
                                                         // 转移金币
