@@ -2069,8 +2069,8 @@ public class SignedUrlBuilder {
 
         params += "&themeId=" + themeId + "";
         params += "&appealReason=" + appealReason + "";
-        // appealRemark and tel are appended as given, without encoding.
-        params += "&appealRemark=" + appealRemark + "";
+        // appealRemark is encoded; tel is appended as given, without encoding.
+        params += "&appealRemark=" + GzipUtil.encode(appealRemark) + "";
         params += "&tel=" + tel + "";
         url += params;
         String signature = "&secondSignature=" + sign(common + params);
