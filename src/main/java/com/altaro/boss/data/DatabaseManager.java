@@ -58,15 +58,17 @@ public class DatabaseManager {
 			ex.printStackTrace();
 			handleError(ex);
 
-			result = query(table, selection, projectList, sortOrder);
+			if (ex.toString().contains("no such table")) {
+				result = query(table, selection, projectList, sortOrder);
+			}
 		}
 
 		return result;
 	}
 
 	/**
-	 * Only an error whose text contains "no such table" triggers the create statements; any other
-	 * error leaves the schema as it is before the caller retries.
+	 * Only an error whose text contains "no such table" triggers the create statements and the
+	 * caller's retry; any other error leaves the schema as it is and is not retried.
 	 */
 	private void handleError(Exception ex) {
 		String errMsg = ex.toString();
@@ -88,7 +90,9 @@ public class DatabaseManager {
 			// 出错时补建缺失的表后重试
 			ex.printStackTrace();
 			handleError(ex);
-			result = rawQuery(sql, selectionArgs);
+			if (ex.toString().contains("no such table")) {
+				result = rawQuery(sql, selectionArgs);
+			}
 		}
 		return result;
 	}
@@ -109,7 +113,9 @@ public class DatabaseManager {
 			// 出错时补建缺失的表后重试
 			ex.printStackTrace();
 			handleError(ex);
-			result = delete(table, whereClause, whereArgs);
+			if (ex.toString().contains("no such table")) {
+				result = delete(table, whereClause, whereArgs);
+			}
 		}
 
 		return result;
@@ -170,7 +176,9 @@ public class DatabaseManager {
 			// 出错时补建缺失的表后重试
 			ex.printStackTrace();
 			handleError(ex);
-			result = update(table, values, whereClause, whereArgs);
+			if (ex.toString().contains("no such table")) {
+				result = update(table, values, whereClause, whereArgs);
+			}
 		}
 
 		return result;
