@@ -117,6 +117,10 @@ public class AccountInfo implements Serializable {
 		this.grade = grade;
 	}
 
+	public int getIsCancelDeposit() {
+		return isCancelDeposit;
+	}
+
 	public void setIsCancelDeposit(int isCancelDeposit) {
 		this.isCancelDeposit = isCancelDeposit;
 	}

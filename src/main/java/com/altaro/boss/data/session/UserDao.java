@@ -88,6 +88,9 @@ public class UserDao {
 			values.put(UserTable.Columns.ACCOUNT_WITH_DRAWALS, user.getAccount().getWithDrawals());
 
 			values.put(UserTable.Columns.ACCOUNT_GRADE, user.getAccount().getGrade());
+
+			values.put(UserTable.Columns.ACCOUNT_IS_CANCEL_DEPOSIT, user.getAccount()
+					.getIsCancelDeposit());
 		} else {
 			values.put(UserTable.Columns.HAS_ACCOUNT, 0);
 		}
