@@ -95,12 +95,15 @@ public class XzqhDao {
 		// All saves in the batch share one transaction, which is committed at endTransaction.
 		dbManager.beginTransaction();
 
-		for (Region2 xzqh : xzqhs) {
-			save(xzqh);
-		}
+		try {
+			for (Region2 xzqh : xzqhs) {
+				save(xzqh);
+			}
 
-		dbManager.setTransactionSuccessful();
-		dbManager.endTransaction();
+			dbManager.setTransactionSuccessful();
+		} finally {
+			dbManager.endTransaction();
+		}
 	}
 
 	/* 查询所有行政区划 */
