@@ -34,7 +34,7 @@ public class ApiRequest<T> extends Request<T> {
                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // 请求超时、重试次数、退避倍数
-        setRetryPolicy(new DefaultRetryPolicy(3500, 10, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(3500, method == Request.Method.POST ? 0 : 10, 1.0f));
         this.headers = headers;
         this.params = params;
         this.listener = listener;
