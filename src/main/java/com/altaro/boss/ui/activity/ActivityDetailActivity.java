@@ -862,14 +862,18 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onClick(Context context, SocializeEntity socializeEntity, SocializeListeners.SnsPostListener snsPostListener) {
 				try {
+					String targetUrl = shareUrl;
+					if (shareUrl == null || shareUrl.equals("")) {
+						targetUrl = ApiConfig.activityDetailUrl + activityId;
+					}
 					// Before Honeycomb only android.text.ClipboardManager exists. Any failure
 					// while copying shows the copy error toast.
 					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
 						ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-						clipboard.setText(shareUrl);
+						clipboard.setText(targetUrl);
 					}else{
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-						clipboard.setText(shareUrl);
+						clipboard.setText(targetUrl);
 					}
 					ToastUtils.showResId(R.string.toast_copy_complete);
 				} catch (Exception e) {
