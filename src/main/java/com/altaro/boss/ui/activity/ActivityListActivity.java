@@ -138,7 +138,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
         noContentLayout = (LinearLayout) findViewById(R.id.ll_no_content);
         noInternetLayout = (LinearLayout) findViewById(R.id.ll_no_internet);
         refreshView = (PullToRefreshView) findViewById(R.id.ptrv_refresh);
-        // Pull-down stays off until the first load succeeds. Pull-up load is never enabled; more
+        // Pull-down stays off until the first load ends. Pull-up load is never enabled; more
         // pages come from the scroll listener.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -184,7 +184,11 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions count header views; with the single ad header, position 3
                 // maps to item index 2.
-                ItemInfo info = adapter.getItems().get(position- listView.getHeaderViewsCount());
+                int index = position - listView.getHeaderViewsCount();
+                if (index < 0 || index >= adapter.getItems().size()) {
+                    return;
+                }
+                ItemInfo info = adapter.getItems().get(index);
                 Intent intent = new Intent(ActivityListActivity.this, ActivityDetailActivity.class);
                 // The detail screen receives the item's type as "id" and its size as "stage".
                 intent.putExtra("id", info.getType());
@@ -548,6 +552,8 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         loading = false;
                     }
                 }, new Response.ErrorListener() {
@@ -567,6 +573,8 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         loading = false;
                     }
                 });
@@ -637,6 +645,8 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         stopRefreshing();
                         loading = false;
                     }
@@ -653,6 +663,8 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         stopRefreshing();
                         loading = false;
                     }
@@ -665,10 +677,15 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadMoreActivities(int pageIndex, int pageSize) {
         loading = true;
+        final String requestTypeId = typeId;
+        final String requestTabStatus = tabStatus;
         BossApi.getInstance().loadAdAndList(this, typeId,
                 tabStatus, pageIndex, pageSize, new ContractCallback() {
                     @Override
                     public void onContractLoaded(ArrayList<ItemInfo> infos, AdInfo ad, String message) {
+                        if (!requestTypeId.equals(typeId) || !requestTabStatus.equals(tabStatus)) {
+                            return;
+                        }
                         hideLoading(0);
                         adapter.addItems(infos);
                         adapter.notifyDataSetChanged();
@@ -909,17 +926,21 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
         customCopyLinkPlatform.mClickListener = new SocializeListeners.OnSnsPlatformClickListener() {
             @Override
             public void onClick(final Context context, SocializeEntity socializeEntity, SocializeListeners.SnsPostListener snsPostListener) {
-                // Copies shareUrl as stored, without the activityListUrl fallback that the SMS
-                // entry and share content use.
+                // Copies shareUrl, with the same activityListUrl fallback that the SMS entry and
+                // share content use.
+                String url = shareUrl;
+                if (shareUrl == null || shareUrl.equals("")) {
+                    url = ApiConfig.activityListUrl;
+                }
                 try {
                     // android.content.ClipboardManager exists only from API 11; older devices use
                     // android.text.ClipboardManager.
                     if (Build.VERSION.SDK_INT < 11) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        clipboard.setText(shareUrl);
+                        clipboard.setText(url);
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        clipboard.setText(shareUrl);
+                        clipboard.setText(url);
                     }
                     ToastUtils.showResId(R.string.toast_copy_complete);
                 } catch (Exception e) {
