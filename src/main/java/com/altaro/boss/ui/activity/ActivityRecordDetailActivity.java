@@ -127,6 +127,7 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
                 .setText(AppUtils.formatDate(winRecords.get(0).getBuyTime())
                         + "  " + winRecords.size() + getString(R.string.tips_buy_num_unit));
         FlexboxLayout flex_win_num_layout = (FlexboxLayout) findViewById(R.id.flex_win_num_layout);
+        flex_win_num_layout.removeAllViews();
         for (int i = 0; i < winRecords.size(); i++) {
             TextView tv_win_num = new TextView(this);
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
