@@ -290,6 +290,9 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(String filePath, String error) {
+                isSubmitting = false;
+                AddShopThirdActivity.this.hideLoading(0);
+                ToastUtils.showText(error == null || "".equals(error) ? getString(R.string.profile_album_upload_error) : error);
             }
         });
     }
@@ -451,6 +454,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
+        UploadManager.getInstance().shutdown();
         finish();
     }
 
