@@ -1,6 +1,7 @@
 package com.altaro.boss.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,6 +99,7 @@ public class AgreementContentActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (openUrl != null)
             outState.putString("openurl", openUrl);
     }
@@ -165,7 +167,11 @@ public class AgreementContentActivity extends BaseActivity implements View.OnCli
         public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showResId(R.string.toast_loading_failed);
+            }
 
         }
     }
