@@ -149,7 +149,7 @@ public class AskForExtendActivity extends BaseActivity implements View.OnClickLi
 
             // Sends the code of the deepest chosen level. For example, province 2 with city -1
             // sends the province's own code. It stays null only when no province index is set.
-            // Once the picker has been opened, all indices are at least 0.
+            // Once an address has been picked in the wheel, the indices follow that choice.
             String districtDm = null;
             if (provinceIndex != -1) { // 已选择省份
                 // These re-queries are indexed with positions built from queryAll. queryByRank and
@@ -160,7 +160,7 @@ public class AskForExtendActivity extends BaseActivity implements View.OnClickLi
                     ArrayList<Region2> cityList = XzqhDao.getInstance(this).queryByParentDm(pandect.get(provinceIndex).getCode());
                     if (districtIndex != -1) { // 已选择地区
                         ArrayList<Region2> districtList = XzqhDao.getInstance(this).queryByParentDm(cityList.get(cityIndex).getCode());
-                        districtDm = districtList.get(districtIndex).getCode();
+                        districtDm = districtList.isEmpty() ? cityList.get(cityIndex).getCode() : districtList.get(districtIndex).getCode();
                     } else {
                         districtDm = cityList.get(cityIndex).getCode();
                     }
@@ -369,16 +369,17 @@ public class AskForExtendActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        // Unresolved levels open at the first entry. This also means the submit path never sees -1
-        // after the picker has been shown.
-        if (provinceIndex == -1)
-            provinceIndex = 0;
-        if (cityIndex == -1)
-            cityIndex = 0;
-        if (districtIndex == -1)
-            districtIndex = 0;
+        // Unresolved levels open at the first entry. The fields keep their values until an
+        // address is picked.
+        int provinceSel = provinceIndex, citySel = cityIndex, districtSel = districtIndex;
+        if (provinceSel == -1)
+            provinceSel = 0;
+        if (citySel == -1)
+            citySel = 0;
+        if (districtSel == -1)
+            districtSel = 0;
         wheelPicker.setData(provinceNames, cityMap, districtMap, true);
-        wheelPicker.setSelection(provinceIndex, cityIndex, districtIndex);
+        wheelPicker.setSelection(provinceSel, citySel, districtSel);
         wheelPicker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(int provinceIndex, int cityIndex, int districtIndex) {
