@@ -1,5 +1,6 @@
 package com.altaro.boss.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -96,6 +97,7 @@ public class AuthAgreementContentActivity extends BaseActivity implements View.O
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (url != null)
             outState.putString("openurl", url);
     }
@@ -204,7 +206,11 @@ public class AuthAgreementContentActivity extends BaseActivity implements View.O
             // Downloads are handed to another app through ACTION_VIEW.
             Uri uri = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showResId(R.string.toast_loading_failed);
+            }
         }
     }
 
