@@ -67,7 +67,7 @@ public class AuthEnterpriceUpdateActivity extends BaseActivity implements View.O
 	
 	private PicItem		licencePic	= new PicItem();
 	/**
-	 * Set when an upload starts and cleared only by its matching success. While it is true, taps
+	 * Set when an upload starts and cleared by its matching success or error. While it is true, taps
 	 * on the licence image, the remove button and submit do nothing.
 	 */
 	boolean				uploading	= false;
@@ -381,9 +381,16 @@ public class AuthEnterpriceUpdateActivity extends BaseActivity implements View.O
 					// place and deleted later. Any failure here clears licencePic and shows a
 					// toast.
 					InputStream resolver = this.getContentResolver().openInputStream(uri);
-					String targetPath = AppUtils.createImageFile(this).getPath();
-					AppUtils.saveStream(resolver, targetPath);
-					resolver.close();
+					String targetPath;
+					try
+					{
+						targetPath = AppUtils.createImageFile(this).getPath();
+						AppUtils.saveStream(resolver, targetPath);
+					}
+					finally
+					{
+						resolver.close();
+					}
 					PicItem pic = new PicItem();
 					pic.setPath(targetPath);
 					licencePic = pic;
@@ -488,7 +495,12 @@ public class AuthEnterpriceUpdateActivity extends BaseActivity implements View.O
 			@Override
 			public void onError(String fromPath, String errorMsg)
 			{
-				
+				if (fromPath != null && fromPath.equals(path))
+				{
+					uploading = false;
+					uploadProgress.setVisibility(View.GONE);
+					ToastUtils.showText(errorMsg == null || errorMsg.equals("") ? getString(R.string.profile_album_upload_error) : errorMsg);
+				}
 			}
 		});
 	}
