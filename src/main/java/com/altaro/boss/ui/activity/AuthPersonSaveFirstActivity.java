@@ -98,7 +98,7 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
     private PicItem negaPicFile = new PicItem();
 
     /**
-     * True from the start of an upload until its success callback. While set, taps on the image,
+     * True from the start of an upload until its success or error callback. While set, taps on the image,
      * its remove icon and submit are ignored.
      */
     boolean posiUploading = false;
@@ -445,9 +445,13 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
                 try {
                     final InputStream inputStream = this.getContentResolver().openInputStream(imageUri);
 
-                    String fileName = AppUtils.createImageFile(this).getPath();
-                    AppUtils.copyStreamToFile(inputStream, fileName);
-                    inputStream.close();
+                    String fileName;
+                    try {
+                        fileName = AppUtils.createImageFile(this).getPath();
+                        AppUtils.copyStreamToFile(inputStream, fileName);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     PicItem picItem = new PicItem();
                     picItem.setLocalPath(fileName);
@@ -502,9 +506,13 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
                 try {
                     final InputStream inputStream = this.getContentResolver().openInputStream(imageUri);
 
-                    String fileName = AppUtils.createImageFile(this).getPath();
-                    AppUtils.copyStreamToFile(inputStream, fileName);
-                    inputStream.close();
+                    String fileName;
+                    try {
+                        fileName = AppUtils.createImageFile(this).getPath();
+                        AppUtils.copyStreamToFile(inputStream, fileName);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     PicItem picItem = new PicItem();
                     picItem.setLocalPath(fileName);
@@ -559,14 +567,19 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
 
     public void uploadPosiImage(boolean isCamera, final String file) {
 
-        // Set before the upload starts, so taps and submit stay blocked until onSuccess clears it.
+        // Set before the upload starts, so taps and submit stay blocked until onSuccess or onError
+        // clears it.
         posiUploading = true;
         posiProgressBar.setVisibility(View.VISIBLE);
         UploadManager.getInstance().upload(this, file, isCamera, new UploadManager.UploadListener() {
 
             @Override
             public void onError(String localPath, String message) {
-
+                if (posiPicFile != null && file.equals(posiPicFile.getLocalPath())) {
+                    posiUploading = false;
+                    posiProgressBar.setVisibility(View.GONE);
+                    ToastUtils.showResId(R.string.croping_getimage_fail);
+                }
             }
 
             @Override
@@ -596,7 +609,11 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(String localPath, String message) {
-
+                if (negaPicFile != null && file.equals(negaPicFile.getLocalPath())) {
+                    negaUploading = false;
+                    negaProgressBar.setVisibility(View.GONE);
+                    ToastUtils.showResId(R.string.croping_getimage_fail);
+                }
             }
 
             @Override
