@@ -59,7 +59,7 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
     private PicItem peoPicFile = new PicItem();
     private PicItem facePicFile = new PicItem();
     /**
-     * These flags are true from the start of an upload until its matching onSuccess. While a flag
+     * These flags are true from the start of an upload until its matching onSuccess or onError. While a flag
      * is true, taps on that image and its delete icon are ignored, and either flag blocks submit.
      */
     boolean peoUploading = false;
@@ -330,6 +330,15 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
         AppUtils.openAlbum(this, requestCode);
     }
 
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -339,8 +348,9 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
         if (requestCode == requestPeoAlbum) {// 照片来自相册
             if (data != null) {
                 Uri imageFileUri = data.getData();
+                InputStream input = null;
                 try {
-                    InputStream input = getContentResolver().openInputStream(imageFileUri);
+                    input = getContentResolver().openInputStream(imageFileUri);
                     String file = AppUtils.createImageFile(this).getPath();
                     AppUtils.copyToFile(input, file);
                     input.close();
@@ -360,6 +370,7 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
                         }
                     }, 300);
                 } catch (Exception e) {
+                    closeQuietly(input);
                     peoPicFile = null;
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
@@ -387,8 +398,9 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
         } else if (requestCode == requestFaceAlbum) {// 照片来自相册
             if (data != null) {
                 Uri imageFileUri = data.getData();
+                InputStream input = null;
                 try {
-                    InputStream input = getContentResolver().openInputStream(imageFileUri);
+                    input = getContentResolver().openInputStream(imageFileUri);
                     String file = AppUtils.createImageFile(this).getPath();
                     AppUtils.copyToFile(input, file);
                     input.close();
@@ -404,6 +416,7 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
                         }
                     }, 300);
                 } catch (Exception e) {
+                    closeQuietly(input);
                     facePicFile = null;
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
@@ -456,7 +469,13 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
 
             @Override
             public void onError(String key, String error) {
-
+                if (peoPicFile != null && path.equals(peoPicFile.getPath())) {
+                    peoUploading = false;
+                    peoProgressBar.setVisibility(View.GONE);
+                    AppUtils.deleteFile(path);
+                    peoPicFile = null;
+                    ToastUtils.showResId(R.string.croping_getimage_fail);
+                }
             }
         });
     }
@@ -485,7 +504,13 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
 
             @Override
             public void onError(String key, String error) {
-
+                if (facePicFile != null && path.equals(facePicFile.getPath())) {
+                    faceUploading = false;
+                    faceProgressBar.setVisibility(View.GONE);
+                    AppUtils.deleteFile(path);
+                    facePicFile = null;
+                    ToastUtils.showResId(R.string.croping_getimage_fail);
+                }
             }
         });
     }
