@@ -420,9 +420,13 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
 
                     // The picked content is copied into our own file so it can be compressed in
                     // place and deleted later like a camera photo.
-                    String targetPath = AppUtils.createImageFile(this).getPath();
-                    AppUtils.saveStreamToFile(is, targetPath);
-                    is.close();
+                    String targetPath;
+                    try {
+                        targetPath = AppUtils.createImageFile(this).getPath();
+                        AppUtils.saveStreamToFile(is, targetPath);
+                    } finally {
+                        is.close();
+                    }
 
                     PicItem p = new PicItem();
                     p.setPath(targetPath);
@@ -476,9 +480,13 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
                 try {
                     InputStream is = this.getContentResolver().openInputStream(currImageURI);
 
-                    String targetPath = AppUtils.createImageFile(this).getPath();
-                    AppUtils.saveStreamToFile(is, targetPath);
-                    is.close();
+                    String targetPath;
+                    try {
+                        targetPath = AppUtils.createImageFile(this).getPath();
+                        AppUtils.saveStreamToFile(is, targetPath);
+                    } finally {
+                        is.close();
+                    }
 
 
                     PicItem p = new PicItem();
@@ -531,7 +539,7 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
 
     public void uploadPosiImage(boolean toWaterMark, final String filePath) {
         // Set before the upload starts. Tapping the image, removing it and submitting are all
-        // ignored while this is true, and only a matching onSuccess clears it.
+        // ignored while this is true, and only a matching onSuccess or onError clears it.
         posiUploading = true;
         this.posiProgress.setVisibility(View.VISIBLE);
 
@@ -557,13 +565,17 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
 
             @Override
             public void onError(String fileName, String errorInfo) {
-
+                if (posiPic != null && filePath.equals(posiPic.getPath())) {
+                    posiUploading = false;
+                    posiProgress.setVisibility(View.GONE);
+                }
             }
         });
     }
 
     /**
-     * Mirrors uploadPosiImage for the back side. It sets negaUploading until the matching success,
+     * Mirrors uploadPosiImage for the back side. It sets negaUploading until the matching success
+     * or error, and on success
      * then stores the server path in authInfo and deletes the local file.
      */
     public void uploadNegaImage(boolean toWaterMark, final String filePath) {
@@ -590,7 +602,10 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
 
             @Override
             public void onError(String fileName, String errorInfo) {
-
+                if (negaPic != null && filePath.equals(negaPic.getPath())) {
+                    negaUploading = false;
+                    negaProgress.setVisibility(View.GONE);
+                }
             }
         });
     }
