@@ -66,8 +66,8 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
     private PicItem facePicture = new PicItem();
     /**
      * An upload flag is true from the start of uploadPeoImage/uploadFaceImage until a matching
-     * onSuccess. While it is set, taps on that photo, its delete icon and the submit button are
-     * ignored.
+     * onSuccess or onError. While it is set, taps on that photo, its delete icon and the submit
+     * button are ignored.
      */
     boolean peoUploading = false;
     boolean faceUploading = false;
@@ -365,9 +365,13 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
                 Uri newUri = data.getData();
                 try {
                     InputStream open = getContentResolver().openInputStream(newUri);
-                    String tmpFile = AppUtils.createTempImageFile(this).getPath();
-                    AppUtils.copyStreamToFile(open, tmpFile);
-                    open.close();
+                    String tmpFile;
+                    try {
+                        tmpFile = AppUtils.createTempImageFile(this).getPath();
+                        AppUtils.copyStreamToFile(open, tmpFile);
+                    } finally {
+                        open.close();
+                    }
                     PicItem picItem = new PicItem();
                     picItem.setPath(tmpFile);
                     peoPicture = picItem;
@@ -413,9 +417,13 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
                 Uri newUri = data.getData();
                 try {
                     InputStream open = getContentResolver().openInputStream(newUri);
-                    String tmpFile = AppUtils.createTempImageFile(this).getPath();
-                    AppUtils.copyStreamToFile(open, tmpFile);
-                    open.close();
+                    String tmpFile;
+                    try {
+                        tmpFile = AppUtils.createTempImageFile(this).getPath();
+                        AppUtils.copyStreamToFile(open, tmpFile);
+                    } finally {
+                        open.close();
+                    }
                     PicItem picItem = new PicItem();
                     picItem.setPath(tmpFile);
                     facePicture = picItem;
@@ -483,7 +491,13 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
 
             @Override
             public void onError(String imgLocalPath, String message) {
-
+                if (imgLocalPath != null && imgLocalPath.equals(localPath)) {
+                    if(peoPicture != null && imgLocalPath.equals(peoPicture.getPath())){
+                        peoUploading = false;
+                        peoProgressBar.setVisibility(View.GONE);
+                        ToastUtils.showText(message == null || "".equals(message) ? getString(R.string.profile_album_upload_error) : message);
+                    }
+                }
             }
         });
     }
@@ -508,7 +522,13 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
 
             @Override
             public void onError(String imgLocalPath, String message) {
-
+                if (imgLocalPath != null && imgLocalPath.equals(localPath)) {
+                    if(facePicture != null && imgLocalPath.equals(facePicture.getPath())){
+                        faceUploading = false;
+                        faceProgressBar.setVisibility(View.GONE);
+                        ToastUtils.showText(message == null || "".equals(message) ? getString(R.string.profile_album_upload_error) : message);
+                    }
+                }
             }
         });
     }
