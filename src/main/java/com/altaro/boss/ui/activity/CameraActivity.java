@@ -153,6 +153,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	}
 	private void refreshPics() {
 		picContainer.removeAllViews();
+		thumbViews.clear();
 		for(int i=0;i<picItems.size();i++) {
     		addPicThumb(picItems.get(i));
     	}
@@ -306,12 +307,13 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected String getPageName() {
-		return "MainActivity";
+		return "CameraActivity";
 	}
 
 
 	@Override
 	public void onRestoreInstanceState(Bundle inState) {
+		super.onRestoreInstanceState(inState);
 		if (hasMultipleCameras && inState.containsKey("selected_navigation_item")) {
 			selectedNavItem = 
 					inState.getInt("selected_navigation_item");
@@ -327,6 +329,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (hasMultipleCameras) {
 			outState.putInt("selected_navigation_item", 
 					selectedNavItem);
@@ -341,7 +344,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 		boolean handled = true;
 
 		// The hardware camera key captures unless a capture is already running.
-		if (keyCode == KeyEvent.KEYCODE_CAMERA && cameraFragment != null && !cameraFragment.isCapturing()) {
+		if (keyCode == KeyEvent.KEYCODE_CAMERA && cameraFragment != null && !cameraFragment.isCapturing()
+				&& (maxNum == -1 || picItems.size() < maxNum)) {
 			cameraFragment.capture(false, true);
 		} else {
 			handled = super.onKeyDown(keyCode, event);
