@@ -123,9 +123,9 @@ public class ChooseWorkPlaceActivity extends BaseActivity implements View.OnClic
 			ArrayList<Region2> displayAreas = new ArrayList<Region2>();
 			// A rank-3 id shows its siblings, a rank-2 id shows its children; any other rank
 			// leaves the grid empty.
-			if (areaRegion2.getRank() == 3) {
+			if (areaRegion2 != null && areaRegion2.getRank() == 3) {
 				displayAreas = XzqhDao.getInstance(this).queryByParentDm(areaRegion2.getParentDm());
-			} else if (areaRegion2.getRank() == 2) {
+			} else if (areaRegion2 != null && areaRegion2.getRank() == 2) {
 				displayAreas = XzqhDao.getInstance(this).queryByParentDm(areaRegion2.getDm());
 			}
 			if (selectedAreas.size() > 0) {
@@ -171,7 +171,7 @@ public class ChooseWorkPlaceActivity extends BaseActivity implements View.OnClic
 				// step.
 				holder.checkBox.setChecked(!holder.checkBox.isChecked());
 				if (region2.isChecked()) {
-					for (int k = 0; k < selectedAreas.size(); k++) {
+					for (int k = selectedAreas.size() - 1; k >= 0; k--) {
 						if (selectedAreas.get(k).getId() == region2.getId()) {
 							selectedAreas.remove(k);
 						}
