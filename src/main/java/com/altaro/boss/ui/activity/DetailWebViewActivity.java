@@ -1,5 +1,6 @@
 package com.altaro.boss.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -198,6 +199,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(openUrl!=null){
 			outState.putString("openurl", this.openUrl);
 		}
@@ -205,6 +207,7 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 
 	@Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		openUrl = savedInstanceState.getString("openurl");
 		webView.getSettings().setBlockNetworkImage(true);			// 页面不显示图片
 		webView.loadUrl(openUrl);
@@ -259,7 +262,11 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 				String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				ToastUtils.showResId(R.string.toast_loading_failed);
+			}
 		}
 		
 	}
@@ -286,9 +293,10 @@ public class DetailWebViewActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		if (webView != null) {
-			webView.reload();
 			if (Build.VERSION.SDK_INT >= 11) {
 				webView.onPause();
+			} else {
+				webView.reload();
 			}
 		}
 		super.onPause();
