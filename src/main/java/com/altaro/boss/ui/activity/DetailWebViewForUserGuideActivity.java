@@ -1,6 +1,7 @@
 package com.altaro.boss.ui.activity;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -91,7 +92,11 @@ public class DetailWebViewForUserGuideActivity extends BaseActivity implements V
             // ACTION_VIEW.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showResId(R.string.toast_loading_failed);
+            }
         }
     }
 
@@ -213,8 +218,9 @@ public class DetailWebViewForUserGuideActivity extends BaseActivity implements V
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the URL is saved. onRestoreInstanceState reloads it, while the title and guide id
-        // come from the intent again.
+        super.onSaveInstanceState(outState);
+        // Besides the parent's state, only the URL is saved. onRestoreInstanceState reloads it,
+        // while the title and guide id come from the intent again.
         if (openUrl != null)
             outState.putString("openurl", openUrl);
     }
@@ -280,7 +286,6 @@ public class DetailWebViewForUserGuideActivity extends BaseActivity implements V
     @Override
     protected void onPause() {
         if (null != webView) {
-            webView.reload();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onPause();
             }
