@@ -465,20 +465,23 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		}
-		// Unmatched levels open the picker at the first entry. From here on onClick sees 0, not
-		// -1, at each level.
-		if (provinceIndex == -1) {
-			provinceIndex = 0;
+		// Unmatched levels open the picker at the first entry. The stored indices stay -1 until
+		// a choice is made.
+		int initProvince = provinceIndex;
+		int initCity = cityIndex;
+		int initDistrict = districtIndex;
+		if (initProvince == -1) {
+			initProvince = 0;
 		}
-		if (cityIndex == -1) {
-			cityIndex = 0;
+		if (initCity == -1) {
+			initCity = 0;
 		}
-		if (districtIndex == -1) {
-			districtIndex = 0;
+		if (initDistrict == -1) {
+			initDistrict = 0;
 		}
 		// The true flag's meaning lives in AddressPickerDialog.
 		addressPicker.setData(provinceNames, cityMap, districtMap, true);
-		addressPicker.setSelection(provinceIndex, cityIndex, districtIndex);
+		addressPicker.setSelection(initProvince, initCity, initDistrict);
 		addressPicker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
 			@Override
 			public void onAddressSelected(int province, int city, int district) {
