@@ -231,6 +231,11 @@ public class EditOrderFirstActivity extends BaseActivity implements
 		}
 		
 		goodsDetailEdit.setText(orderInfo.getGoodsDetail());
+		unitWord = orderInfo.getUnitWord();
+		if (unitWord != null && !unitWord.equals("")) {
+			unitWordText.setText(unitWord);
+			unitWordText.setTextColor(getResources().getColor(R.color.boss_dark_text2));
+		}
 		goodsNumEdit
 				.setText(""
 						+ (orderInfo.getGoodsNum() == -1 ? 0 : orderInfo
@@ -591,13 +596,17 @@ public class EditOrderFirstActivity extends BaseActivity implements
 					// compressed in place. Later deletes then only touch that copy.
 					InputStream stream = getContentResolver().openInputStream(
 							uri);
-					String path = AppUtils.createImageFile(this).getPath();
-					AppUtils.saveStream(stream, path);
-					stream.close();
+					String path;
+					try {
+						path = AppUtils.createImageFile(this).getPath();
+						AppUtils.saveStream(stream, path);
+					} finally {
+						stream.close();
+					}
 					final PicItem item = new PicItem();
 					item.setLocalPath(path);
-					picList.add(item);
 					AppUtils.compressImage(item.getPath(), item.getPath(), 100);
+					picList.add(item);
 					// addPicture runs 300 ms later on the UI thread. The item is already in
 					// picList by then.
 					picScroll.postDelayed(new Runnable() {
@@ -632,7 +641,9 @@ public class EditOrderFirstActivity extends BaseActivity implements
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}
 			} catch (Exception e) {
-				picList.remove(picList.size() - 1);
+				if (picList.size() > 0) {
+					picList.remove(picList.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		}
@@ -834,7 +845,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 				// fewer than 3 are picked, so at most 3 are ever selected.
 				if (type.isSelected()) {
 					holder.checkBox.setChecked(!holder.checkBox.isChecked());
-					for (int i = 0; i < selectedCopy.size(); i++) {
+					for (int i = selectedCopy.size() - 1; i >= 0; i--) {
 						if (selectedCopy.get(i).getId() == type.getId()) {
 							selectedCopy.remove(i);
 						}
@@ -919,6 +930,9 @@ public class EditOrderFirstActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
+		for (int i = 0; i < picList.size(); i++) {
+			AppUtils.deleteFile(picList.get(i).getPath());
+		}
 		finish();
 
 	}
