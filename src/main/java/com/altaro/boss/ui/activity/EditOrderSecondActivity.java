@@ -270,6 +270,8 @@ public class EditOrderSecondActivity extends BaseActivity implements
 				new UploadManager.UploadListener() {
 					@Override
 					public void onError(String localPath, String code) {
+						dismissProgress(0);
+						submitting = false;
 					}
 
 					@Override
@@ -385,7 +387,9 @@ public class EditOrderSecondActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		finish();
+		if (!submitting) {
+			finish();
+		}
 	}
 
 	@Override
