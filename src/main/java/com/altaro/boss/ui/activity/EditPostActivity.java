@@ -131,7 +131,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
       @Override
       public void afterTextChanged(Editable s) {
         String content = contentEdit.getText().toString();
-        SpannableStringBuilder sb = new SpannableStringBuilder(TextUtils.htmlEncode(content));
+        SpannableStringBuilder sb = new SpannableStringBuilder(content);
         Pattern p = Pattern.compile("\\[emoji=([^\\[]+)\\.png]");
         Matcher m = p.matcher(content);
         // Each replacement shortens sb, so later match positions from the original text are moved
@@ -579,17 +579,20 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
       if (data != null) {
         Uri uri = data.getData();
         try {
-          InputStream is = getContentResolver().openInputStream(uri);
           // The picked image is copied into a new local file, and that copy is compressed in
           // place.
           final String path = AppUtils.createImageFile(EditPostActivity.this).getPath();
-          AppUtils.saveStream(is, path);
-          is.close();
+          InputStream is = getContentResolver().openInputStream(uri);
+          try {
+            AppUtils.saveStream(is, path);
+          } finally {
+            is.close();
+          }
 
           final PicItem pic = new PicItem();
           pic.setLocalPath(path);
-          pics.add(pic);
           AppUtils.compressImage(pic.getLocalPath(), pic.getLocalPath(), 100);
+          pics.add(pic);
 
           // Tiles are added after a 300 ms delay rather than right away.
           picScroll.postDelayed(new Runnable() {
@@ -623,7 +626,9 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
           ToastUtils.showResId(R.string.croping_getimage_fail);
         }
       } catch (Exception e) {
-        pics.remove(pics.size() - 1);
+        if (pics.size() > 0) {
+          pics.remove(pics.size() - 1);
+        }
         ToastUtils.showResId(R.string.croping_getimage_fail);
       }
     } else if (requestCode == AppUtils.REQUEST_CROP) {
@@ -696,7 +701,10 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
       }
 
       @Override
-      public void onError(String file, String error) {}
+      public void onError(String file, String error) {
+        dismissLoading(0);
+        publishing = false;
+      }
     });
   }
 
