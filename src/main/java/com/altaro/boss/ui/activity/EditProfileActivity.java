@@ -325,8 +325,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     // The picked content is copied into headPath because the cropper takes a file
                     // path, not a content Uri. The crop is 512 by 512.
                     InputStream fis = this.getContentResolver().openInputStream(originalUri);
-                    AppUtils.writeToFile(fis, headPath);
-                    fis.close();
+                    try {
+                        AppUtils.writeToFile(fis, headPath);
+                    } finally {
+                        fis.close();
+                    }
                     AppUtils.startCrop(this, headPath, 512, 512, true, AppUtils.REQUEST_CROP);
                 } catch (Exception e) {
                     ToastUtils.showResId(R.string.croping_getimage_fail);
