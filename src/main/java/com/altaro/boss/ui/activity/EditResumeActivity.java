@@ -92,7 +92,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             // A parent code of "-1" marks the top level. If region1's parent is already top level,
             // the display shifts down one step: the parent is shown first and region1 second.
             // Otherwise the first label comes from two levels above region1.
-            if (!parentRegion.getParentDm().equals("-1")) {
+            if (parentRegion != null && !parentRegion.getParentDm().equals("-1")) {
                 region2 = XzqhDao.getInstance(this).queryByDm(parentRegion.getParentDm());
             } else {
                 region2 = parentRegion;
@@ -262,7 +262,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         Region2 parentRegion; // 次个显示区域
         if (region1 != null) {
             parentRegion = XzqhDao.getInstance(this).queryByDm(region1.getParentDm());
-            if (!parentRegion.getParentDm().equals("-1")) {
+            if (parentRegion != null && !parentRegion.getParentDm().equals("-1")) {
                 region2 = XzqhDao.getInstance(this).queryByDm(parentRegion.getParentDm());
             } else {
                 region2 = parentRegion;
@@ -765,17 +765,24 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         if (requestCode == AppUtils.REQUEST_ALBUM) {
             if (data != null) {
                 Uri uri = data.getData();
+                InputStream fis = null;
                 try {
                     // The chosen image is copied into a new temp file so that later steps,
                     // including upload and delete, work on a local path.
-                    InputStream fis = getContentResolver().openInputStream(uri);
+                    fis = getContentResolver().openInputStream(uri);
                     final PicItem item = new PicItem();
                     item.setLocalPath(AppUtils.createTempImageFile(this).getPath());
-                    pictures.add(item);
                     AppUtils.saveStream(fis, item.getPath());
                     fis.close();
+                    pictures.add(item);
                     addPicItem(item);
                 } catch (Exception e) {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             }
@@ -787,6 +794,8 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                 if (AppUtils.isValidImage(item.getPath())) {
                     addPicItem(item);
                 } else {
+                    pictures.remove(pictures.size() - 1);
+                    AppUtils.deleteFile(item.getPath());
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             } catch (Exception e) {
@@ -899,6 +908,8 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onError(String p, String url) {
+                submitting = false;
+                setLoadingState(0);
 
             }
         });
