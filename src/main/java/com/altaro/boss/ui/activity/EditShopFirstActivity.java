@@ -174,7 +174,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
                         if (detail.length() > 0) {
                             saveShop(false);
                         } else {
-                            ToastUtils.showResId(R.string.toast_no_picture_upload_error);
+                            ToastUtils.showResId(R.string.toast_input_shop_detail);
                         }
                     } else {
                         ToastUtils.showResId(R.string.toast_select_type);
@@ -351,7 +351,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
                 // the working selection never grows past three.
                 if(shopType.isSelected() == true) {
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
-                    for(int i = 0; i < selectedList.size(); i++) {
+                    for(int i = selectedList.size() - 1; i >= 0; i--) {
                         if(selectedList.get(i).getId() == shopType.getId()) {
                             selectedList.remove(i);
                         }
