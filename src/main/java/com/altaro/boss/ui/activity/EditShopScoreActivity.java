@@ -171,13 +171,13 @@ public class EditShopScoreActivity extends BaseActivity implements
 				if (contentEdit.getText().toString().trim().length() >= 15) {
 					if (!submitting) {
 						// The inputs stay disabled after a successful submit because the screen
-						// finishes. Only the two error callbacks of the request enable them again.
+						// finishes. Only the error callbacks enable them again.
 						ratingBar.setEnabled(false);
 						contentEdit.setEnabled(false);
-						// submitting is set only on the upload path. A submit without pictures
+						submitting = true;
+						// submitting is set on both paths. A submit without pictures
 						// goes straight to the request.
 						if (pics.size() > 0) {
-							submitting = true;
 							uploadPics(0, false);
 						} else {
 							submitScore("");
@@ -510,14 +510,18 @@ public class EditShopScoreActivity extends BaseActivity implements
 				try {
 					ContentResolver resolver = getContentResolver();
 					InputStream is = resolver.openInputStream(srcUri);
-					String path = AppUtils.createImageFile(this).getPath();
-					AppUtils.saveStream(is, path);
-					is.close();
+					String path;
+					try {
+						path = AppUtils.createImageFile(this).getPath();
+						AppUtils.saveStream(is, path);
+					} finally {
+						is.close();
+					}
 					final PicItem picItem = new PicItem();
 					picItem.setFilePath(path);
-					pics.add(picItem);
 					AppUtils.cropImage(picItem.getPath(), picItem.getPath(),
 							100);
+					pics.add(picItem);
 					// The tile is added 300 ms later rather than at once.
 					picScroll.postDelayed(new Runnable() {
 						@Override
@@ -548,7 +552,9 @@ public class EditShopScoreActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				// The same removal applies when cropping or reading the last item throws.
-				pics.remove(pics.size() - 1);
+				if (!pics.isEmpty()) {
+					pics.remove(pics.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		} else if (requestCode == AppUtils.REQUEST_CROP) {
@@ -572,7 +578,6 @@ public class EditShopScoreActivity extends BaseActivity implements
 				}
 			}
 			submitScore(sb.toString());
-			submitting = false;
 		} else {
 			int tempIndex = index;
 			// 跳过已上传的图片，全部已上传时直接提交
@@ -588,7 +593,6 @@ public class EditShopScoreActivity extends BaseActivity implements
 						}
 					}
 					submitScore(sb.toString());
-					submitting = false;
 					tempIndex++;
 				} else {
 					tempIndex++;
@@ -625,6 +629,10 @@ public class EditShopScoreActivity extends BaseActivity implements
 
 					@Override
 					public void onError(String filePath, String desc) {
+						setLoading(0);
+						ratingBar.setEnabled(true);
+						contentEdit.setEnabled(true);
+						submitting = false;
 					}
 				});
 	}
@@ -654,6 +662,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 						setLoading(0);
 						ratingBar.setEnabled(true);
 						contentEdit.setEnabled(true);
+						submitting = false;
 						ToastUtils.showText(code);
 					}
 				}, new Response.ErrorListener() {
@@ -662,6 +671,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 						setLoading(0);
 						ratingBar.setEnabled(true);
 						contentEdit.setEnabled(true);
+						submitting = false;
 						// Shows only the text after the first colon of the message; "Timeout: no
 						// reply" shows " no reply".
 						ToastUtils.showText(error.getMessage().substring(
