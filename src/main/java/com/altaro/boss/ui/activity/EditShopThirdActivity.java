@@ -265,6 +265,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
     }
     @Override
     public void onBackPressed() {
+        UploadManager.getInstance().shutdown();
         finish();
     }
 
@@ -336,7 +337,8 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(String url, String message) {
-
+                hideLoading(0);
+                submitting = false;
             }
         });
     }
