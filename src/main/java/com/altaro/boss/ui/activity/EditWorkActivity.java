@@ -677,10 +677,11 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 		if (requestCode == AppUtils.albumRequestCode) {
 			if (data != null) {
 				Uri uri = data.getData();
-				InputStream is;
+				InputStream is = null;
+				PicItem item = null;
 				try {
 					is = getContentResolver().openInputStream(uri);
-					PicItem item = new PicItem();
+					item = new PicItem();
 					item.setLocalPath(AppUtils.createImageFile(this).getPath());
 					picList.add(item);
 					AppUtils.copyStreamToFile(is, item.getLocalPath());
@@ -688,6 +689,16 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 					addPicView(item);
 				}
 				catch (Exception e) {
+					if (is != null) {
+						try {
+							is.close();
+						}
+						catch (Exception ignored) {
+						}
+					}
+					if (item != null && picList.remove(item)) {
+						AppUtils.deleteFile(item.getLocalPath());
+					}
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}
 			}
@@ -695,13 +706,15 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 		else if (requestCode == AppUtils.cameraRequestCode) {
 			try {
 				// Assumes the entry created in takePhoto is still last in picList. If the file was
-				// never written, the picture is not shown, but the entry stays in the list.
+				// never written, the picture is not shown and the entry is removed from the list.
 				PicItem item = picList.get(picList.size() - 1);
 				if (AppUtils.fileExists(item.getLocalPath())) {
 					addPicView(item);
 				}
-				else
+				else {
+					picList.remove(picList.size() - 1);
 					ToastUtils.showResId(R.string.croping_getimage_fail);
+				}
 			}
 			catch (Exception e) {
 				ToastUtils.showResId(R.string.croping_getimage_fail);
@@ -817,7 +830,9 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(String root, String error) {
-
+				dismissProgress(0);
+				submitting = false;
+				ToastUtils.showText(error == null || "".equals(error) ? getString(R.string.profile_album_upload_error) : error);
 			}
 		});
 	}
