@@ -226,7 +226,18 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (BaseFragment) item);
+            if (position == 0) {
+                masterCardFragment = (PersonFavouriteFragment) item;
+            } else if (position == 1) {
+                requirementFragment = (FavouriteFragment) item;
+            } else if (position == 2) {
+                shopFragment = (ShopFavouriteFragment) item;
+            } else if (position == 3) {
+                orderFragment = (OrderFavouriteFragment) item;
+            }
+            return item;
         }
 
         @Override
