@@ -593,6 +593,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             }
         });
         // 加载历史记录
+        historyKeywords.clear();
         String string = ConfigStore.getInstance(this).getConfig(10);
         // Clearing history stores "". That value is skipped here because "".split(";") returns one
         // empty string, which would add a blank keyword.
@@ -783,7 +784,11 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 // The ad header is position 0, so the header count is subtracted to get the
                 // adapter index. A tap on the header or the footer would give an index outside the
                 // adapter's list.
-                final CompanyInfo shop = (CompanyInfo) shopAdapter.getItems().get(position - shopList.getHeaderViewsCount());
+                int index = position - shopList.getHeaderViewsCount();
+                if (index < 0 || index >= shopAdapter.getItems().size()) {
+                    return;
+                }
+                final CompanyInfo shop = (CompanyInfo) shopAdapter.getItems().get(index);
                 Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
                 // getScore() is the value passed to ShopDetailActivity under "shopid", here and in
                 // every other entry point on this screen.
@@ -834,7 +839,11 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
         mapDataList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final CompanyInfo shop = (CompanyInfo) mapDataAdapter.getItems().get(position - mapDataList.getHeaderViewsCount());
+                int index = position - mapDataList.getHeaderViewsCount();
+                if (index < 0 || index >= mapDataAdapter.getItems().size()) {
+                    return;
+                }
+                final CompanyInfo shop = (CompanyInfo) mapDataAdapter.getItems().get(index);
                 // A second tap on the shop that is already selected opens its detail page only if
                 // the map centre lies within 1e-7 degrees of that shop (about 1 cm). Otherwise the
                 // map pans back to the shop.
@@ -1759,7 +1768,9 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
         typePicker = null;
         orderPicker = null;
 
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         geoCoder.destroy();
         suggestionSearch.destroy();
         if (nearbyRequest != null) {
@@ -1891,7 +1902,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             // together with the footer change, so the scroll listener cannot fire a second load in
             // that window.
             loadingMore = true;
-            // Pull-to-refresh stays off until a page has loaded.
+            // Pull-to-refresh stays off until the request ends.
             refreshView.setEnablePullTorefresh(false);
             refreshView.setEnablePullLoadMoreDataStatus(false);
             BossApi.getInstance().fetchShopList(FindShopActivity.this,
@@ -1964,6 +1975,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 noItemLayout.setVisibility(View.GONE);
                             }
+                            refreshView.setEnablePullTorefresh(true);
+                            footerContent.setVisibility(View.GONE);
                             finishRefresh();
                             loadingMore = false;
                         }
@@ -1990,6 +2003,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 noItemLayout.setVisibility(View.GONE);
                             }
+                            refreshView.setEnablePullTorefresh(true);
+                            footerContent.setVisibility(View.GONE);
                             finishRefresh();
                             loadingMore = false;
                         }
@@ -2071,6 +2086,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 noItemLayout.setVisibility(View.GONE);
                             }
+                            refreshView.setEnablePullTorefresh(true);
+                            footerContent.setVisibility(View.GONE);
                             finishRefresh();
                             loadingMore = false;
                         }
@@ -2094,6 +2111,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 noItemLayout.setVisibility(View.GONE);
                             }
+                            refreshView.setEnablePullTorefresh(true);
+                            footerContent.setVisibility(View.GONE);
                             finishRefresh();
                             loadingMore = false;
                         }
@@ -3092,7 +3111,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 List<MarkerOptions> markerOptions = new ArrayList<>();
                 for (int i = 0; i < currentItems.size(); i++) {
                     ShopCluster item = currentItems.get(i);
-                    if (isChange || !previousItems.contains(item)) {
+                    if (!isChange || !previousItems.contains(item)) {
                         // The zoom stored in the cluster when it was built picks the style. Below
                         // 16, the view shows a count bubble with getNumber(). From 16 up, a fixed
                         // pin icon is used.
