@@ -342,6 +342,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
         // 历史搜索
 
+        searchHistory.clear();
         String history = ConfigStore.getInstance(this).getConfig(8);
         if (history != null && !history.equals("")) {
             String temp[] = history.split(";");
@@ -545,7 +546,11 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions count the header, so the header count is subtracted to index the
                 // adapter's items.
-                WorkItem workItem = (WorkItem) workAdapter.getItems().get(position - workListView.getHeaderViewsCount());
+                int itemIndex = position - workListView.getHeaderViewsCount();
+                if (itemIndex < 0 || itemIndex >= workAdapter.getItems().size()) {
+                    return;
+                }
+                WorkItem workItem = (WorkItem) workAdapter.getItems().get(itemIndex);
 
                 Intent intent = new Intent(FindWorkActivity.this, WorkDetailActivity.class);
                 intent.putExtra("workid", workItem.getId());
@@ -1554,16 +1559,16 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Loads a page and replaces the list with it, showing the loading overlay. The location must
-     * already be set; it is only called after a fix.
+     * Loads a page and replaces the list with it, showing the loading overlay. Nothing is loaded
+     * while no location fix is stored.
      */
     private void loadWorks(int index, final int pageSize) {
-        if (searchKeyword != null) {
+        if (searchKeyword != null && currentLocation != null) {
             showLoading();
 
             loading = true;
 
-            // Pulling is disabled while the request runs and is enabled again in onSuccess.
+            // Pulling is disabled while the request runs and is enabled again when it ends.
             pullToRefreshView.setEnablePullTorefresh(false);
             pullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 
@@ -1652,6 +1657,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                                 noItemLayout.setVisibility(View.GONE);
                             }
 
+                            pullToRefreshView.setEnablePullTorefresh(true);
+                            footerContent.setVisibility(View.GONE);
+
                             stopRefreshing();
 
                             loading = false;
@@ -1673,6 +1681,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                     } else{
                         noItemLayout.setVisibility(View.GONE);
                     }
+
+                    pullToRefreshView.setEnablePullTorefresh(true);
+                    footerContent.setVisibility(View.GONE);
 
                     stopRefreshing();
 
@@ -1767,6 +1778,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                                 noItemLayout.setVisibility(View.GONE);
                             }
 
+                            pullToRefreshView.setEnablePullTorefresh(true);
+                            footerContent.setVisibility(View.GONE);
+
                             stopRefreshing();
 
                             loading = false;
@@ -1784,6 +1798,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                     } else{
                         noItemLayout.setVisibility(View.GONE);
                     }
+
+                    pullToRefreshView.setEnablePullTorefresh(true);
+                    footerContent.setVisibility(View.GONE);
 
                     stopRefreshing();
 
