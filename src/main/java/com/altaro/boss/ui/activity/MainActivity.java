@@ -160,7 +160,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (historyCode != null) {
 			currentCityCode = historyCode;
 			Region2 area = XzqhDao.getInstance(this).queryByDm(currentCityCode);
-			parentCityCode = area.getParentCode();
+			if (area != null) {
+				parentCityCode = area.getParentCode();
+			}
 			if (area == null) {
 				provinceCode = "";
 				cityCode = "";
@@ -313,9 +315,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The location label falls back to a fixed string when the code is not found.
 		// locationShown becomes true either way, which unlocks the picker toggle.
 		Region2 region = XzqhDao.getInstance(this).queryByDm(currentCityCode);
-		parentCityCode = region.getParentCode();
 		TextView locationView = (TextView) findViewById(R.id.tv_location_view);
 		if (region != null) {
+			parentCityCode = region.getParentCode();
 			locationShown = true;
 			locationView.setText(region.getName());
 		} else {
@@ -651,10 +653,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onCategoryPair(String code, String name) {
 						if (code != null) {
-							locatedCityCode = code;
 							Region2 region = XzqhDao.getInstance(
 									MainActivity.this).queryByDm(code);
 							if (region != null) {
+								locatedCityCode = code;
 								TextView locationCity = (TextView) findViewById(R.id.tv_change_loc_city);
 								locationCity.setText(region.getName());
 								if (!locatedCityCode.equals("")) {
@@ -718,11 +720,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					public void onCategoryPair(String code, String name) {
 						dismissLoading(0);
 						if (code != null) {
-							locatedCityCode = code;
-							currentCityCode = locatedCityCode;
 							Region2 region = XzqhDao.getInstance(
 									MainActivity.this).queryByDm(
-									locatedCityCode);
+									code);
+							if (region == null) {
+								return;
+							}
+							locatedCityCode = code;
+							currentCityCode = locatedCityCode;
 							Region2 parentArea = XzqhDao.getInstance(
 									MainActivity.this).queryByDm(region.getParentCode());
 							parentCityCode = region.getParentCode();
@@ -2993,7 +2998,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					public void onFailure(String error) {
 						dismissLoading(0);
 						ToastUtils.showText(error);
-						MainActivity.this.finish();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -3003,7 +3007,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								.getMessage()
 								.substring(
 										error.getMessage().indexOf(":") + 1));
-						MainActivity.this.finish();
 					}
 				});
 	}
