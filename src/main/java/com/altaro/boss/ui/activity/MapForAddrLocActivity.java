@@ -103,7 +103,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
     /**
      * One-shot flag set just before the code writes into addressInput, so the resulting
      * afterTextChanged skips one suggestion request and clears the flag. Only a non-empty text
-     * change clears it, so after setText("") it stays set until the next non-empty change.
+     * change clears it, so it is set only before non-empty text is written.
      */
     boolean suppressSuggest = false;
 
@@ -230,7 +230,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                         // This separate SuggestionSearch has its own listener, so its results
                         // position the map and never reach the autocomplete adapter in
                         // onGetSuggestionResult.
-                        SuggestionSearch search = SuggestionSearch.newInstance();
+                        final SuggestionSearch search = SuggestionSearch.newInstance();
                         search.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 
                             @Override
@@ -251,6 +251,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                                 if (!hasCoord) {
                                     geoCoder.geocode(new GeoCodeOption().city(parts[0]).address(parts[0]));
                                 }
+                                search.destroy();
                             }
                         });
                         showLoading();
@@ -258,6 +259,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                         // lookup.
                         if (detailAddr != null && !detailAddr.equals("")) {
                             geoCoder.geocode(new GeoCodeOption().city(parts[0]).address(detailAddr));
+                            search.destroy();
                         } else {
                             // When the next part ends with either of these two resources, the
                             // fixed boss_street keyword is searched within the city instead of
@@ -272,7 +274,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                             }
                         }
                     } else if (parts[1].endsWith(getString(R.string.boss_city))) {
-                        SuggestionSearch search = SuggestionSearch.newInstance();
+                        final SuggestionSearch search = SuggestionSearch.newInstance();
                         search.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 
                             @Override
@@ -291,11 +293,13 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                                 if (!hasCoord) {
                                     geoCoder.geocode(new GeoCodeOption().city(parts[1]).address(parts[1]));
                                 }
+                                search.destroy();
                             }
                         });
                         showLoading();
                         if (detailAddr != null && !detailAddr.equals("")) {
                             geoCoder.geocode(new GeoCodeOption().city(parts[1]).address(detailAddr));
+                            search.destroy();
                         } else {
                             if (parts[2].endsWith(getString(R.string.boss_city_xiaqu))
                                     || parts[2].endsWith(getString(R.string.boss_city_xiaxian))) {
@@ -381,7 +385,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
             addr = addressDetail.province + " " + addressDetail.city + " " + addressDetail.district;
             selectRegionByName(addressDetail.province, addressDetail.city, addressDetail.district);
             // The setText below is programmatic and must not trigger a suggestion search.
-            suppressSuggest = true;
+            suppressSuggest = detailAddr.length() > 0;
             addressInput.setText(detailAddr);
             addressInput.setSelection(detailAddr.length());
             addressInput.clearFocus();
@@ -414,11 +418,17 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                 String[] parts = addr.split(" ");
                 if (parts[0].endsWith(getString(R.string.boss_city))) {
                     if (detailAddr != null && !detailAddr.equals("")) {
+                        detailAddr = null;
                         geoCoder.geocode(new GeoCodeOption().city(parts[0]).address(parts[0]));
+                    } else {
+                        showLocation((LatLng) null);
                     }
                 } else if (parts[1].endsWith(getString(R.string.boss_city))) {
                     if (detailAddr != null && !detailAddr.equals("")) {
+                        detailAddr = null;
                         geoCoder.geocode(new GeoCodeOption().city(parts[1]).address(parts[1]));
+                    } else {
+                        showLocation((LatLng) null);
                     }
                 } else {
                     showLocation((LatLng) null);
@@ -505,10 +515,10 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                 }
             }
         } else if (v.getId() == R.id.ll_loc) {
-            showLoading();
             // The typed text is geocoded within the city of the last reverse geocode. Before any
             // reverse geocode has succeeded, no request is sent.
             if (addressDetail != null) {
+                showLoading();
                 geoCoder.geocode(new GeoCodeOption().city(addressDetail.city).address(
                         addressInput.getText().toString().trim()));
             }
@@ -758,19 +768,22 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
             }
         }
 
-        // Any level that was never matched starts the picker at its first entry. The indices
-        // therefore stay non-negative from here on.
-        if (provinceIndex == -1) {
-            provinceIndex = 0;
+        // Any level that was never matched starts the picker at its first entry. The stored
+        // indices stay -1 until a choice is made.
+        int initProvince = provinceIndex;
+        int initCity = cityIndex;
+        int initDistrict = districtIndex;
+        if (initProvince == -1) {
+            initProvince = 0;
         }
-        if (cityIndex == -1) {
-            cityIndex = 0;
+        if (initCity == -1) {
+            initCity = 0;
         }
-        if (districtIndex == -1) {
-            districtIndex = 0;
+        if (initDistrict == -1) {
+            initDistrict = 0;
         }
         addressPicker.setData(regionNames, countyMap, streetMap, true);
-        addressPicker.setSelection(provinceIndex, cityIndex, districtIndex);
+        addressPicker.setSelection(initProvince, initCity, initDistrict);
         addressPicker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
 
             @Override
@@ -808,20 +821,18 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                         }
                     }
 
-                    addr = builder.toString();
                     builder.append(province + " ").append(city + " ").append(district);
+                    addr = builder.toString();
                     workPlaceView.setText(builder.toString());
                     workPlaceView.setVisibility(View.VISIBLE);
                     findViewById(R.id.tv_tips_choose).setVisibility(View.GONE);
-                    // Clearing the input is programmatic and must not start a suggestion search.
-                    suppressSuggest = true;
                     detailAddr = null;
                     addressInput.setText("");
                     // The same city-level rule as when opening the activity: the province is used
                     // when it ends with the boss_city resource, otherwise the city. The level
                     // below supplies the suggestion keyword.
                     if (province.endsWith(getString(R.string.boss_city))) {
-                        SuggestionSearch search = SuggestionSearch.newInstance();
+                        final SuggestionSearch search = SuggestionSearch.newInstance();
                         final String name = province;
                         search.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 
@@ -841,6 +852,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                                 if (!hasCoord) {
                                     geoCoder.geocode(new GeoCodeOption().city(name).address(name));
                                 }
+                                search.destroy();
                             }
                         });
                         showLoading();
@@ -857,7 +869,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                             }
                         }
                     } else if (city.endsWith(getString(R.string.boss_city))) {
-                        SuggestionSearch search = SuggestionSearch.newInstance();
+                        final SuggestionSearch search = SuggestionSearch.newInstance();
                         final String name = city;
                         search.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 
@@ -877,6 +889,7 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                                 if (!hasCoord) {
                                     geoCoder.geocode(new GeoCodeOption().city(name).address(name));
                                 }
+                                search.destroy();
                             }
                         });
                         showLoading();
