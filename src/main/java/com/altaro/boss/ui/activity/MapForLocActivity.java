@@ -50,6 +50,7 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
     private BaiduMap baiduMap;
     private GeoCoder geoCoder = null;
     private SuggestionSearch suggestionSearch = null;
+    private SuggestionSearch addressSearch = null;
 
     // 覆盖物图标
     BitmapDescriptor markerIcon = BitmapDescriptorFactory
@@ -116,8 +117,8 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only a non-empty change reaches the flag, so text set to "" leaves skipSuggest
-                // set until the next non-empty change.
+                // Only a non-empty change reaches the flag, so it is set only before non-empty
+                // text is set.
                 if (s.length() > 0) {
                     // skipSuggest is one-shot: it swallows exactly one change, the one caused by
                     // the setText in onGetReverseGeoCodeResult.
@@ -187,6 +188,7 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
                     // instead of filling the input's dropdown.
                     SuggestionSearch suggestionSearch = SuggestionSearch
                             .newInstance();
+                    addressSearch = suggestionSearch;
                     suggestionSearch
                             .setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
                                 @Override
@@ -229,6 +231,7 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
                 } else if (parts[1].endsWith(getString(R.string.boss_city))) {
                     SuggestionSearch suggestionSearch = SuggestionSearch
                             .newInstance();
+                    addressSearch = suggestionSearch;
                     suggestionSearch
                             .setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
                                 @Override
@@ -322,7 +325,7 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
                     + " " + addressComponent.district;
 
             // 程序设置文字时不触发联想搜索
-            skipSuggest = true;
+            skipSuggest = detailAddress.length() > 0;
             addressInput.setText(detailAddress);
             addressInput.setSelection(detailAddress.length());
             addressInput.clearFocus();
@@ -343,11 +346,13 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
                 String[] parts = address.split(" ");
                 if (parts[0].endsWith(getString(R.string.boss_city))) {
                     if (detailAddress != null && !detailAddress.equals("")) {
+                        detailAddress = null;
                         geoCoder.geocode(new GeoCodeOption().city(parts[0])
                                 .address(parts[0]));
                     }
                 } else if (parts[1].endsWith(getString(R.string.boss_city))) {
                     if (detailAddress != null && !detailAddress.equals("")) {
+                        detailAddress = null;
                         geoCoder.geocode(new GeoCodeOption().city(parts[1])
                                 .address(parts[1]));
                     }
@@ -443,6 +448,9 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
         mapView.onDestroy();
         geoCoder.destroy();
         suggestionSearch.destroy();
+        if (addressSearch != null) {
+            addressSearch.destroy();
+        }
         super.onDestroy();
         // Recycled last, after the map view that drew the icon has been destroyed.
         markerIcon.recycle();
