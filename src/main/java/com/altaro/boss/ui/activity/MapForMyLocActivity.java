@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -64,12 +65,13 @@ public class MapForMyLocActivity extends BaseActivity implements
 	LocationClient locationClient;
 	LocationReceiver locationReceiver = new LocationReceiver();
 	BDLocation lastLocation = null;
+	long locateStartTime = 0;
 	private int locSuccessWhat = 0, locFailWhat = 1;
 
 	ReverseGeoCodeResult.AddressComponent addressComponent;
 	String detailAddress;
 	LatLng location;
-	boolean followMap = false, locationValid = true, skipSuggest = false;
+	boolean followMap = false, locationValid = true, skipSuggest = false, cityRetried = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -214,11 +216,12 @@ public class MapForMyLocActivity extends BaseActivity implements
 						+ addressComponent.streetNumber;
 
 			// 程序设置文字时不触发联想搜索
-			skipSuggest = true;
+			skipSuggest = detailAddress.length() > 0;
 			// A boss_loc_now detail is shown as a hint over empty text, so typing replaces it.
-			// Empty text does not clear skipSuggest.
+			// Empty text does not clear skipSuggest, so it is cleared here.
 			if (detailAddress.equals(getString(R.string.boss_loc_now))) {
 				addressInput.setText("");
+				skipSuggest = false;
 				addressInput.setHint(detailAddress);
 			} else {
 				addressInput.setText(detailAddress);
@@ -238,7 +241,8 @@ public class MapForMyLocActivity extends BaseActivity implements
 			ToastUtils.showResId(R.string.toast_not_found);
 			locationValid = false;
 			// A failed initial detail geocode is retried with the intent's city name.
-			if (!followMap) {
+			if (!followMap && !cityRetried && addressComponent != null) {
+				cityRetried = true;
 				geoCoder.geocode(new GeoCodeOption()
 						.city(addressComponent.city).address(
 								addressComponent.city));
@@ -284,6 +288,9 @@ public class MapForMyLocActivity extends BaseActivity implements
 				showLocation(location);
 			}
 		} else if (msg.what == locFailWhat) {
+			if (SystemClock.uptimeMillis() - locateStartTime < 10000) {
+				return;
+			}
 			stopLocating();
 			// The delayed fail message also arrives after a success. A non-null lastLocation makes
 			// it a no-op.
@@ -295,7 +302,7 @@ public class MapForMyLocActivity extends BaseActivity implements
 
 	@Override
 	protected String getPageName() {
-		return "MapForLocActivity";
+		return "MapForMyLocActivity";
 	}
 
 	@Override
@@ -382,6 +389,7 @@ public class MapForMyLocActivity extends BaseActivity implements
 		lastLocation = null;
 		locationClient.start();
 		// 超时未定位成功则按失败处理
+		locateStartTime = SystemClock.uptimeMillis();
 		sendMessageDelayed(locFailWhat, 10000);
 	}
 
