@@ -114,6 +114,10 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private int locateWhat = 0;
 	private int timeoutWhat = 1;
+	/**
+	 * Number of timeout messages posted and not yet handled. Only the last one acts.
+	 */
+	private int pendingTimeouts = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -284,8 +288,8 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Message locateWhat (0) carries a fix from MyLocationListener. Message timeoutWhat (1) is
-	 * posted 10 s after locating starts and only stops the client. It is also delivered after a
-	 * successful fix, and then only stops the client again.
+	 * posted 10 s after locating starts. Only the latest one acts, and only when no fix arrived:
+	 * it then stops the client and hides the loading.
 	 */
 	@Override
 	protected void handleMessage(Message msg) {
@@ -302,7 +306,11 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 				searchRoute(travelMode);
 			}
 		} else if (msg.what == timeoutWhat) { // 超时
-			stopLocating();
+			pendingTimeouts--;
+			if (pendingTimeouts == 0 && lastLocation == null) {
+				stopLocating();
+				hideLoading(0);
+			}
 		}
 	}
 
@@ -403,6 +411,10 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 	public void searchRoute(TravelMode mode) {
 		showLoading();
 		if (myLatLng != null) {
+			if (targetLoc == null && resolvedAddress == null) {
+				hideLoading(0);
+				return;
+			}
 			// The old route is dropped and the step controls are hidden, so previous and next
 			// cannot step through a stale route before the new result arrives.
 			routeLine = null;
@@ -513,7 +525,7 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onGetWalkingRouteResult(WalkingRouteResult result) {
-		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+		if (result == null || (result.error != SearchResult.ERRORNO.NO_ERROR && result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)) {
 			ToastUtils.showResId(R.string.toast_not_found);
 			hideLoading(0);
 			return;
@@ -559,7 +571,7 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onGetTransitRouteResult(TransitRouteResult result) {
-		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+		if (result == null || (result.error != SearchResult.ERRORNO.NO_ERROR && result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)) {
 			ToastUtils.showResId(R.string.toast_not_found);
 			hideLoading(0);
 			return;
@@ -613,7 +625,7 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onGetDrivingRouteResult(DrivingRouteResult result) {
-		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+		if (result == null || (result.error != SearchResult.ERRORNO.NO_ERROR && result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)) {
 			ToastUtils.showResId(R.string.toast_not_found);
 			hideLoading(0);
 			return;
@@ -690,6 +702,9 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public boolean showStepInfo(int i) {
+			if (routeLine == null) {
+				return false;
+			}
 			// Keeps the button stepping in step with the marker tapped on the map.
 			stepIndex = i;
 			LatLng nodeLocation = null;
@@ -728,6 +743,9 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public boolean showStepInfo(int i) {
+			if (routeLine == null) {
+				return false;
+			}
 			stepIndex = i;
 			LatLng nodeLocation = null;
 			String title = null;
@@ -765,6 +783,9 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public boolean showStepInfo(int i) {
+			if (routeLine == null) {
+				return false;
+			}
 			stepIndex = i;
 			LatLng nodeLocation = null;
 			String title = null;
@@ -815,6 +836,7 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 		lastLocation = null;
 		locationClient.start();
 		// Gives up waiting after 10000 ms, which is 10 s.
+		pendingTimeouts++;
 		sendEmptyMessageDelayed(timeoutWhat, 10000);
 	}
 
