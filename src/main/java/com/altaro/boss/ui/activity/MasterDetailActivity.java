@@ -633,7 +633,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                 });
 
                 picView.setTag(data);
-                final int fixIndex = i;
+                final int fixIndex = picItems.size() - 1;
                 picView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
