@@ -256,6 +256,8 @@ public class MasterScoreListActivity extends BaseActivity implements View.OnClic
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 stopRefreshing();
                 loading = false;
             }
@@ -275,6 +277,8 @@ public class MasterScoreListActivity extends BaseActivity implements View.OnClic
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 stopRefreshing();
                 loading = false;
             }
@@ -348,6 +352,8 @@ public class MasterScoreListActivity extends BaseActivity implements View.OnClic
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 stopRefreshing();
                 loading = false;
             }
@@ -363,6 +369,8 @@ public class MasterScoreListActivity extends BaseActivity implements View.OnClic
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 stopRefreshing();
                 loading = false;
             }
@@ -440,7 +448,11 @@ public class MasterScoreListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // A header pull always restarts from the first page.
+        // A header pull restarts from the first page unless a load is still pending.
+        if (loading) {
+            stopRefreshing();
+            return;
+        }
         pageIndex = 1;
         refreshPage(pageIndex, 10);
     }
