@@ -149,6 +149,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             public void onFailure(String errorMsg) {
                 hideLoading(0);
                 ToastUtils.showText(errorMsg);
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -156,6 +157,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 hideLoading(0);
                 ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":") + 1));
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });
@@ -199,6 +201,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             public void onFailure(String errorMsg) {
                 hideLoading(0);
                 ToastUtils.showText(errorMsg);
+                refreshView.setEnablePullTorefresh(true);
+                refreshView.setEnablePullLoadMoreDataStatus(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -206,6 +210,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 hideLoading(0);
                 ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":") + 1));
+                refreshView.setEnablePullTorefresh(true);
+                refreshView.setEnablePullLoadMoreDataStatus(true);
                 stopRefreshing();
             }
         });
