@@ -109,8 +109,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
         TextView topTitle = (TextView) findViewById(R.id.tv_top_title);
         // refresh view
         refreshView = (PullToRefreshView) findViewById(R.id.ptrv_refresh);
-        // Pull-to-refresh is turned back on only when a page load succeeds; a failed load leaves
-        // it off.
+        // Pull-to-refresh is turned back on when a first-page load succeeds or fails.
         refreshView.setEnablePullTorefresh(false);   // disabled refresh when content is loading
         // Nothing in this class turns pull-up loading back on; paging is driven by the scroll
         // listener instead.
@@ -385,6 +384,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
                         hideLoading(0);
                         ToastUtils.showText(errorMsg);
                         stopRefreshing();
+                        refreshView.setEnablePullTorefresh(true);
                         loadingMore = false;
                     }
                 }, new Response.ErrorListener() {
@@ -397,6 +397,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
                         // message is shown.
                         ToastUtils.showText(volleyError.getMessage().substring(volleyError.getMessage().indexOf(":") + 1));
                         stopRefreshing();
+                        refreshView.setEnablePullTorefresh(true);
                         loadingMore = false;
                     }
                 });
@@ -464,6 +465,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
                         hideLoading(0);
                         ToastUtils.showText(errorMsg);
                         stopRefreshing();
+                        refreshView.setEnablePullTorefresh(true);
                         loadingMore = false;
                     }
                 }, new Response.ErrorListener() {
@@ -472,6 +474,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
                         hideLoading(0);
                         ToastUtils.showText(volleyError.getMessage().substring(volleyError.getMessage().indexOf(":") + 1));
                         stopRefreshing();
+                        refreshView.setEnablePullTorefresh(true);
                         loadingMore = false;
                     }
                 });
