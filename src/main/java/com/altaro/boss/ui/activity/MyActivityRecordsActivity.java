@@ -97,6 +97,7 @@ public class MyActivityRecordsActivity extends BaseActivity implements View.OnCl
         b3.putInt("recordtype", 0);
         revealedFragment.setArguments(b3);
         // 添加到viewpager列表中
+        fragments.clear();
         fragments.add(allRecordsFragment);
         fragments.add(ongoingFragment);
         fragments.add(revealedFragment);
