@@ -208,6 +208,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				stopRefreshing();
 			}
 		}, new Response.ErrorListener() {
@@ -222,6 +223,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				stopRefreshing();
 			}
 		});
@@ -276,6 +278,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				stopRefreshing();
 			}
 		}, new Response.ErrorListener() {
@@ -290,6 +293,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				stopRefreshing();
 			}
 		});
