@@ -50,7 +50,7 @@ public class NegaExampleActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected String getPageName() {
-        return "PosiExampleActivity";
+        return "NegaExampleActivity";
     }
 
     @Override
