@@ -139,9 +139,9 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         if (currentPlaceId != null && !currentPlaceId.equals("")) {
             Region2 region = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(currentPlaceId);
             ArrayList<Region2> regions = new ArrayList<>();
-            if (region.getLevel() == 3) {
+            if (region != null && region.getLevel() == 3) {
                 regions = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(region.getParentCode());
-            } else if (region.getLevel() == 2) {
+            } else if (region != null && region.getLevel() == 2) {
                 regions = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(region.getCode());
             }
 
