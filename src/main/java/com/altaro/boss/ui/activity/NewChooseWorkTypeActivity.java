@@ -174,7 +174,7 @@ public class NewChooseWorkTypeActivity extends BaseActivity implements View.OnCl
                 // Deselecting removes every chosen entry with the same code, then refreshes both
                 // adapters and the summary texts.
                 if (item.isSelected()) {
-                    for (int i = 0; i < chosenTypes.size(); i++) {
+                    for (int i = chosenTypes.size() - 1; i >= 0; i--) {
                         if (chosenTypes.get(i).getCode() == item.getCode()) {
                             chosenTypes.remove(i);
                         }
