@@ -565,15 +565,15 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 
 				Uri uri = intent.getData();
 
+				InputStream is = null;
+
 				try {
 
 					// The picked image is copied into the app's own temporary file so the crop
 					// step works on a local path.
-					InputStream is = NewEditProfileActivity.this.getContentResolver().openInputStream(uri);
+					is = NewEditProfileActivity.this.getContentResolver().openInputStream(uri);
 
 					AppUtils.saveStreamToFile(is, imagePath);
-
-					is.close();
 
 					// Both camera and album results go through a 512 by 512 crop before upload.
 					AppUtils.startCrop(this, imagePath, 512, 512, true, AppUtils.REQUEST_CODE_CROP);
@@ -581,6 +581,15 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 				} catch (Exception e) {
 
 					ToastUtils.showResId(R.string.croping_getimage_fail);
+
+				} finally {
+
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+					}
 
 				}
 
