@@ -61,7 +61,7 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 	WorkItem scoreInfo;
 	/**
 	 * Set only when pictures are being uploaded, so a second tap cannot start a second upload
-	 * chain. It is cleared once the scores are handed to submitScore.
+	 * chain. It is cleared once the scores are handed to submitScore or a picture upload fails.
 	 */
 	boolean submitting = false;
 	
@@ -264,8 +264,8 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 				return;
 			}
 			if(!submitting){
-				// Inputs are locked before any network call and re-enabled only in the submit
-				// failure handlers.
+				// Inputs are locked before any network call and re-enabled only in the upload and
+				// submit failure handlers.
 				qualityBar.setEnabled(false);
 				attitudeBar.setEnabled(false);
 				ontimeBar.setEnabled(false);
@@ -490,8 +490,9 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 		if(requestCode == AppUtils.REQUEST_ALBUM){
 			if(intent != null){
 				Uri uri = intent.getData();
+				InputStream is = null;
 				try{
-					InputStream is = getContentResolver().openInputStream(uri);
+					is = getContentResolver().openInputStream(uri);
 					// Copies the picked content into an app file, so the picture has a local path
 					// that can later be compressed, uploaded and deleted.
 					String path = AppUtils.createImageFile(NewPersonScoreForWorkActivity.this).getPath();
@@ -499,9 +500,9 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 					is.close();
 					final PicItem item=new PicItem();
 					item.setPath(path);
-					pics.add(item);
 					// Compresses in place, overwriting the copied file.
 					AppUtils.compressImage(item.getPath(), item.getPath(), 100);
+					pics.add(item);
 					// Shows the picture 300 ms later instead of immediately.
 					picScroll.postDelayed(new Runnable(){
 						@Override
@@ -512,6 +513,13 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 					
 				}catch (Exception e){
 					ToastUtils.showResId(R.string.croping_getimage_fail);
+				}finally{
+					if(is != null){
+						try{
+							is.close();
+						}catch (Exception ignored){
+						}
+					}
 				}
 			}
 		}else if(requestCode == AppUtils.REQUEST_CAMERA){
@@ -531,7 +539,9 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 					
 				}
 			}catch (Exception e){
-				pics.remove(pics.size()-1);
+				if(!pics.isEmpty()){
+					pics.remove(pics.size()-1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		}else if(requestCode == AppUtils.REQUEST_CROP){
@@ -603,6 +613,17 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
             }
             @Override
             public void onError(String path, String error) {
+				dismissLoading(0);
+				submitting=false;
+				qualityBar.setEnabled(true);
+				attitudeBar.setEnabled(true);
+				ontimeBar.setEnabled(true);
+				contentEdit.setEnabled(true);
+				if(error!=null && !error.equals("")){
+					ToastUtils.showText(error);
+				}else{
+					ToastUtils.showResId(R.string.toast_loading_failed);
+				}
             }
         });
     }
