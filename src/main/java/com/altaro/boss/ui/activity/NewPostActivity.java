@@ -150,7 +150,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
                 String end = contentEditText.getText().toString();
-                SpannableStringBuilder ssb = new SpannableStringBuilder(TextUtils.htmlEncode(end));
+                SpannableStringBuilder ssb = new SpannableStringBuilder(end);
                 final Pattern pattern = Pattern.compile("\\[emoji=([^\\[]+)\\.png]");
                 Matcher matcher = pattern.matcher(end);
                 // offset is how far positions in ssb have shifted left of the same positions in
@@ -204,7 +204,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
         }else if(v.getId()==R.id.rl_top_right_icon){
             //提交图文
             if(!submitting&&request==null){
-                if(contentEditText.length()<=3){
+                if(contentEditText.length()<3){
                     ToastUtils.showResId(R.string.toast_post_not_enough);
                     return;
                 }
@@ -480,8 +480,9 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == AppUtils.REQUEST_ALBUM) {
             if (data != null) {
                 Uri uri = data.getData();
+                InputStream ins = null;
                 try {
-                    InputStream ins = this.getContentResolver().openInputStream(uri);
+                    ins = this.getContentResolver().openInputStream(uri);
                     // The picked content is copied into the app's own photo file so it can be
                     // compressed in place and later removed with AppUtils.deleteFile.
                     File file = AppUtils.createPhotoFile(this);
@@ -490,8 +491,8 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
                     ins.close();
                     final PicItem item = new PicItem();
                     item.setPath(path);
-                    pictures.add(item);
                     AppUtils.compressImage(item.getPath(), item.getPath(), 100);
+                    pictures.add(item);
                     // The slot is added 300 ms later through the scroll view's queue, after the
                     // item is already in pictures.
                     picScrollView.postDelayed(new Runnable() {
@@ -502,6 +503,13 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
                     },300);
                 } catch (Exception e) {
                     ToastUtils.showResId(R.string.croping_getimage_fail);
+                } finally {
+                    if (ins != null) {
+                        try {
+                            ins.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         } else if (requestCode == AppUtils.REQUEST_CAMERA) {
@@ -522,7 +530,9 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
                 }
 
             } catch (Exception e) {
-                pictures.remove(pictures.size() - 1);
+                if (!pictures.isEmpty()) {
+                    pictures.remove(pictures.size() - 1);
+                }
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
 
@@ -592,6 +602,8 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(String filePath,String error) {
+                hideLoading(0);
+                submitting = false;
             }
         });
     }
