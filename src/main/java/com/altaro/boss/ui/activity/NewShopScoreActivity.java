@@ -164,7 +164,8 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 			} else if (contentEdit.getText().toString().trim().length() < 15) {
 				ToastUtils.showResId(R.string.toast_reply_not_enough);
 			} else {
-				// The inputs stay disabled until submitComment reports a failure.
+				// The inputs stay disabled until a picture upload or submitComment reports a
+				// failure.
 				ratingBar.setEnabled(false);
 				contentEdit.setEnabled(false);
 				if (picList.size() > 0) {
@@ -365,13 +366,17 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 					// The picked image is copied into an app-owned file first, so compression and
 					// upload work on a local path.
 					InputStream is = getContentResolver().openInputStream(selectedImg);
-					String outpath = AppUtils.createImageFile(this).getPath();
-					AppUtils.saveStream(is, outpath);
-					is.close();
+					String outpath;
+					try {
+						outpath = AppUtils.createImageFile(this).getPath();
+						AppUtils.saveStream(is, outpath);
+					} finally {
+						is.close();
+					}
 					final PicItem picItem = new PicItem();
 					picItem.setPath(outpath);
-					picList.add(picItem);
 					AppUtils.compressImage(picItem.getPath(), picItem.getPath(), 100);
+					picList.add(picItem);
 					picScroll.postDelayed(new Runnable() {
 
 						@Override
@@ -401,7 +406,9 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}
 			} catch (Exception e) {
-				picList.remove(picList.size() - 1);
+				if (picList.size() > 0) {
+					picList.remove(picList.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		} else if (requestCode == AppUtils.REQUEST_CODE_CROP) {}
@@ -469,7 +476,13 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 			}
 
 			@Override
-			public void onError(String filename, String errInfo) {}
+			public void onError(String filename, String errInfo) {
+				dismissLoading(0);
+				submitting = false;
+				ratingBar.setEnabled(true);
+				contentEdit.setEnabled(true);
+				ToastUtils.showText(errInfo == null || "".equals(errInfo) ? getString(R.string.profile_album_upload_error) : errInfo);
+			}
 		});
 	}
 
