@@ -2,6 +2,7 @@ package com.altaro.boss.ui.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
-import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -284,6 +284,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (openUrl != null) {
             outState.putString("openurl", openUrl);
         }
@@ -291,6 +292,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Restoring reloads the saved URL with images blocked, the same as a first load.
         openUrl = savedInstanceState.getString("openurl");
         contentWebView.getSettings().setBlockNetworkImage(true);
@@ -390,7 +392,11 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
             // being saved here.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showResId(R.string.toast_loading_failed);
+            }
         }
 
     }
@@ -710,7 +716,9 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
             closeDetail();
         } else if (v.getId() == R.id.rl_top_right_icon) {
             // postDetail stays null until loadPostDetail succeeds, and setShareContent reads it.
-            sharePost(postDetail);
+            if (postDetail != null) {
+                sharePost(postDetail);
+            }
         }else if(v.getId() == R.id.iv_control_emoji){
             // The keyboard is hidden first and the panel shown 300 ms later, so the panel comes up
             // after the keyboard has had time to leave rather than both at once.
@@ -828,7 +836,8 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         // Refetches from page 1 with a page size of the current row count plus one, so the rows
         // already shown and one more (such as a reply just posted) come back in a single request.
         // The field pageIndex is left as it is.
-        BossApi2.getInstance().getReplyList(this, postId, 0, 1, replyAdapter.getCount() + 1,
+        final int reloadSize = replyAdapter.getCount() + 1;
+        BossApi2.getInstance().getReplyList(this, postId, 0, 1, reloadSize,
                 new VoucherCallback() {
                     @Override
                     public void onVouchersLoaded(ArrayList<TreeNode> orderList, int total, String msg) {
@@ -837,7 +846,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
                         replyAdapter.notifyDataSetChanged();
                         TextView replyNum = (TextView) headerView.findViewById(R.id.tv_reply_num);
                         replyNum.setText(getString(R.string.tips_reply_num).replace("%", total+""));
-                        if (orderList.size() >= replyAdapter.getCount() + 1) {
+                        if (orderList.size() >= reloadSize) {
                             refreshView.setEnablePullLoadMoreDataStatus(true);
                         } else {
                             refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -1111,8 +1120,8 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
     }
 
         /**
-         * Accepts a reply only when it has at least 3 counted characters. The text is HTML-encoded
-         * first, then each "[emoji=name.png]" token is swapped for a single "e", so an emoji
+         * Accepts a reply only when it has at least 3 counted characters. Each
+         * "[emoji=name.png]" token in the text is swapped for a single "e", so an emoji
          * counts as one character.
          */
         public boolean isReplyLengthValid(){
@@ -1120,7 +1129,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         String s = inputEditText.getText().toString();
         int realLength = 0;
         SpannableStringBuilder cmtbuilder = new SpannableStringBuilder(
-                TextUtils.htmlEncode(s));
+                s);
         String emojiPatton = "\\[emoji=([^\\[]+)\\.png]";
         Pattern p2 = Pattern.compile(emojiPatton);
         Matcher m2 = p2.matcher(s);
