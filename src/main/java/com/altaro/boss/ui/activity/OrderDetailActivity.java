@@ -565,7 +565,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
                     picView.setTag(url);
-                    final int pos = i;
+                    final int pos = picList.size() - 1;
                     picView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
