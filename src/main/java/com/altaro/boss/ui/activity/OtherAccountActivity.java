@@ -174,6 +174,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 			findViewById(R.id.rl_no_profile).setVisibility(View.GONE);
 			if (otherAccount.getResume() != null) {
 				ProductInfo resume = otherAccount.getResume();
+				findViewById(R.id.ll_resume).setVisibility(View.VISIBLE);
 				FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_resume_pic), FrescoHelper.resolvePath(resume.getBrandName()));
 				TextView tv_speciality = (TextView) findViewById(R.id.tv_speciality);
 				TextView tv_work_place_of_resume = (TextView) findViewById(R.id.tv_work_place_of_resume);
@@ -186,6 +187,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 
 			if (otherAccount.getShop() != null) {
 				CompanyInfo shop = otherAccount.getShop();
+				findViewById(R.id.ll_shop).setVisibility(View.VISIBLE);
 				FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_shop_pic), FrescoHelper.resolvePath(shop.getNotes()));
 				((TextView) findViewById(R.id.tv_shop_title)).setText(shop.getDetail());
 				MyRatingBar rb = (MyRatingBar) findViewById(R.id.rb_shop_score);
