@@ -40,7 +40,7 @@ public class PeoExampleActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected String getPageName() {
-		return "PosiExampleActivity";
+		return "PeoExampleActivity";
 	}
 
 	@Override
