@@ -316,6 +316,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                         noItemView.setVisibility(View.GONE);
                     }
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefresh();
             }
         }, new Response.ErrorListener() {
@@ -344,6 +345,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                         noItemView.setVisibility(View.GONE);
                     }
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefresh();
             }
         });
@@ -417,6 +419,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                         noItemView.setVisibility(View.GONE);
                     }
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefresh();
             }
         }, new Response.ErrorListener() {
@@ -441,6 +444,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                         noItemView.setVisibility(View.GONE);
                     }
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefresh();
             }
         });
