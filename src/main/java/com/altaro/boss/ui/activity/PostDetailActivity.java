@@ -2,6 +2,7 @@ package com.altaro.boss.ui.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
-import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -464,6 +464,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // openUrl is saved so that onRestoreInstanceState can reload the same page.
         if (openUrl != null) {
             outState.putString("openurl", openUrl);
@@ -472,6 +473,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
         openUrl = bundle.getString("openurl");
         // The restored page loads with images blocked until onPageFinished, just as on first load.
         contentWebView.getSettings().setBlockNetworkImage(true);
@@ -575,7 +577,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // ACTION_VIEW for it.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showResId(R.string.toast_loading_failed);
+            }
         }
     }
 
@@ -649,6 +655,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 // post.getType() is compared as the author's user id. The author gets edit/delete
                 // options; others get the report dialog with roleOwner. A user who is not logged
                 // in is sent to login.
+                if (post == null) {
+                    return;
+                }
                 if (SignedUrlBuilder.getUserId().equals("" + post.getType())) {
                     showPostOptionsDialog();
                 } else {
@@ -794,14 +803,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // Reloads from page 1 with a page size of the current row count plus one, so every reply
         // already shown plus one more fits in a single response. For example, 20 rows shown
         // requests 21. pageIndex is left unchanged.
-        BossApi2.getInstance().getReplyList(this, postId, 0, 1, replyAdapter.getCount() + 1, new VoucherCallback() {
+        final int size = replyAdapter.getCount() + 1;
+        BossApi2.getInstance().getReplyList(this, postId, 0, 1, size, new VoucherCallback() {
             @Override
             public void onVouchersLoaded(ArrayList<TreeNode> replyList, int total, String state) {
                 hideLoading(0);
                 replyAdapter.setReplies(replyList);
                 replyAdapter.notifyDataSetChanged();
                 ((TextView) headerView.findViewById(R.id.tv_reply_num)).setText(getString(R.string.tips_reply_num).replace("%", "" + total));
-                if (replyList.size() >= replyAdapter.getCount() + 1) {
+                if (replyList.size() >= size) {
                     refreshView.setEnablePullLoadMoreDataStatus(true);
                 } else {
                     refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -830,7 +840,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
             contentEditText.setEnabled(true);
             if (replyTarget != null) {
-                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText()));
+                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText() != null && !replyTarget.getText().equals("") ? replyTarget.getText() : getString(R.string.boss_no_nick)));
             } else {
                 contentEditText.setHint(R.string.hint_input_reply);
             }
@@ -1200,16 +1210,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * A reply passes when, after HTML-encoding, every "[emoji=NAME.png]" token counts as one
-     * character and at least 3 characters remain. For example, "hi" plus one emoji gives "hie" (3)
+     * A reply passes when, with every "[emoji=NAME.png]" token counted as one character, at
+     * least 3 characters remain. For example, "hi" plus one emoji gives "hie" (3)
      * and passes, while a single emoji alone gives "e" (1) and fails.
      */
     public boolean isReplyValid() {
         boolean pass = false;
         String text = contentEditText.getText().toString();
-        // The length is measured on the encoded copy, so a typed "&" counts as the five characters
-        // of "&amp;".
-        SpannableStringBuilder builder = new SpannableStringBuilder(TextUtils.htmlEncode(text));
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int prev = 0;
         Pattern pattern = Pattern.compile("\\[emoji=([^\\[]+)\\.png]");
         Matcher emoIcon = pattern.matcher(text);
