@@ -660,11 +660,10 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        final PicItem pic = picList.get(position);
-
-        // an already uploaded picture at this position lets the loop run on to the submit
+        // already uploaded pictures from this position on are skipped; when all are, the loop
+        // runs on to the submit
         int loopPos = position;
-        while (loopPos < picList.size() && pic.getUrl() != null && !pic.getUrl().equals("")) {
+        while (loopPos < picList.size() && picList.get(loopPos).getUrl() != null && !picList.get(loopPos).getUrl().equals("")) {
 
             if (loopPos == picList.size() - 1) {
 
@@ -688,22 +687,23 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (loopPos <= picList.size() - 1) {
+            final PicItem nextPic = picList.get(loopPos);
             // Compression writes over the same path it reads, so the upload sends the compressed
             // file. The upload starts 300 ms later on the UI thread through the title view's
             // handler.
-            if (pic.needsCompress()) {
+            if (nextPic.needsCompress()) {
 
-                AppUtils.compressImage(pic.getPath(), pic.getPath(), 150);
+                AppUtils.compressImage(nextPic.getPath(), nextPic.getPath(), 150);
                 final int currentIndex = loopPos;
                 titleInput.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        uploadPic(currentIndex, isUseFastUpload, pic.path, draft);
+                        uploadPic(currentIndex, isUseFastUpload, nextPic.path, draft);
                     }
                 }, 300L);
 
             } else {
-                uploadPic(loopPos, isUseFastUpload, pic.path, draft);
+                uploadPic(loopPos, isUseFastUpload, nextPic.path, draft);
             }
         }
 
@@ -735,7 +735,12 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(String source, String error) {
-
+                dismissLoading(0);
+                if (error != null) {
+                    ToastUtils.showText(error);
+                }
+                submitting = false;
+                setFormEnabled(true);
             }
         });
     }
@@ -904,6 +909,9 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 54) {
             // Received permission result for camera and storage permissions.
+            if (grantResults.length < 2) {
+                return;
+            }
 
             int cameraPermissionGranted = grantResults[0];
             int writePermissionGranted = grantResults[1];
@@ -982,11 +990,14 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     // not touched.
                     final InputStream input = getContentResolver().openInputStream(originalUri);
 
-                    File cardFile = AppUtils.createImageFile(this);
-                    String path = cardFile.getPath();
-                    AppUtils.copyToFile(input, path);
-
-                    input.close();
+                    String path;
+                    try {
+                        File cardFile = AppUtils.createImageFile(this);
+                        path = cardFile.getPath();
+                        AppUtils.copyToFile(input, path);
+                    } finally {
+                        input.close();
+                    }
 
                     PicItem picItem = new PicItem();
                     picItem.setPath(path);
