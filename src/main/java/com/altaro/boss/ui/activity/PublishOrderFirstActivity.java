@@ -374,13 +374,17 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 					// The picked image is copied into a local temp file, so cropping and later
 					// deletion act on a file this screen owns.
 					InputStream is = getContentResolver().openInputStream(uri);
-					String path = AppUtils.createTempImageFile(this).getPath();
-					AppUtils.saveStream(is, path);
-					is.close();
+					String path;
+					try {
+						path = AppUtils.createTempImageFile(this).getPath();
+						AppUtils.saveStream(is, path);
+					} finally {
+						is.close();
+					}
 					PicItem pic = new PicItem();
 					pic.setPath(path);
-					picList.add(pic);
 					AppUtils.cropImage(pic.getPath(), pic.getPath(), 100);
+					picList.add(pic);
 					final PicItem pc = pic;
 					// Binding waits 300 ms on the scroll view's queue rather than running at once.
 					picScrollView.postDelayed(new Runnable() {
@@ -412,7 +416,9 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}
 			} catch (Exception e) {
-				picList.remove(picList.size() - 1);
+				if (picList.size() > 0) {
+					picList.remove(picList.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		} else if (requestCode == AppUtils.REQUEST_CROP) {
@@ -691,6 +697,9 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 
 	@Override
 	public void onBackPressed() {
+		for (int i = 0; i < picList.size(); i++) {
+			AppUtils.deleteFile(picList.get(i).getPath());
+		}
 		finish();
 	}
 
