@@ -299,7 +299,9 @@ public class PublishOrderSecondActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(String path, String message) {
-
+                dismissLoadingDialog(0);
+                submitting = false;
+                ToastUtils.showResId(R.string.toast_loading_failed);
             }
         });
     }
@@ -433,7 +435,8 @@ public class PublishOrderSecondActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        finish();
+        if(!submitting)
+            finish();
     }
 
     @Override
