@@ -404,15 +404,18 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
                 try {
                     // The picked content is copied into the app's own temp file, so compressing
                     // and deleting later act only on that copy.
-                    InputStream is = getContentResolver().openInputStream(uri);
                     String tempImagePath = AppUtils.createTempImageFile(this).getPath();
-                    AppUtils.copyStreamToFile(is, tempImagePath);
-                    is.close();
+                    InputStream is = getContentResolver().openInputStream(uri);
+                    try {
+                        AppUtils.copyStreamToFile(is, tempImagePath);
+                    } finally {
+                        is.close();
+                    }
                     final PicItem item = new PicItem();
                     item.setLocalPath(tempImagePath);
-                    pics.add(item);
                     // Compressed in place, overwriting the copied file.
                     AppUtils.compressImage(item.getLocalPath(), item.getLocalPath(), 100);
+                    pics.add(item);
                     // Binding is delayed 300 ms, and bindPic then fills the trailing "add" slot.
                     picScroll.postDelayed(new Runnable() {
                         @Override
@@ -443,7 +446,8 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
                 }
             } catch (Exception e) {
 
-                pics.remove(pics.size() - 1);
+                if (!pics.isEmpty())
+                    pics.remove(pics.size() - 1);
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
         } else if (requestCode == AppUtils.REQUEST_CROP) {
