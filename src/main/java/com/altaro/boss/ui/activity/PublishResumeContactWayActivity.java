@@ -150,7 +150,9 @@ public class PublishResumeContactWayActivity extends BaseActivity implements Vie
 
     @Override
     public void onBackPressed() {
-        finish();
+        if (!submitting) {
+            finish();
+        }
     }
 
     @Override
@@ -303,7 +305,9 @@ public class PublishResumeContactWayActivity extends BaseActivity implements Vie
 
             @Override
             public void onError(String filePath, String error) {
-
+                hideLoading(0);
+                submitting = false;
+                ToastUtils.showResId(R.string.profile_album_upload_error);
             }
         });
     }
