@@ -308,8 +308,9 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
             if (data != null) {
                 // 将选中的图片复制到本地文件
                 Uri uri = data.getData();
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    inputStream = getContentResolver().openInputStream(uri);
                     // The chosen image is copied into an app file. Compression and later deletion
                     // then touch only the copy.
                     final String path = AppUtils.createImageFile(this).getPath();
@@ -317,9 +318,9 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
                     inputStream.close();
                     final PicItem pic = new PicItem();
                     pic.setPath(path);
-                    picList.add(pic);
                     // The image is compressed in place, overwriting the copy.
                     AppUtils.compressImage(pic.getPath(), pic.getPath(), 100);
+                    picList.add(pic);
                     picScroll.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -328,6 +329,13 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
                     }, 300);
                 } catch (Exception e) {
                     ToastUtils.showResId(R.string.croping_getimage_fail);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         } else if (requestCode == AppUtils.REQUEST_CODE_CAMERA) {
@@ -348,7 +356,9 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             } catch (Exception e) {
-                picList.remove(picList.size() - 1);
+                if (picList.size() > 0) {
+                    picList.remove(picList.size() - 1);
+                }
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
         } else if (requestCode == AppUtils.REQUEST_CODE_CROP) {
