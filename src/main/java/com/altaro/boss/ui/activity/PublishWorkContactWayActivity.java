@@ -222,7 +222,8 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 
 	@Override
 	public void onBackPressed() {
-		finish();
+		if(!submitting)
+			finish();
 	}
 	
 	@Override
@@ -388,6 +389,8 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 			
 			@Override
 			public void onError(String filePath, String errorMessage) {
+				hideLoading(0);
+				submitting = false;
 			}
 			
 		});
