@@ -117,6 +117,7 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure( String errorMsg ) {
 				hideProgress(0);
 				ToastUtils.showText(errorMsg);
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				stopRefreshing();
 			}
 		}, new Response.ErrorListener() {
@@ -124,6 +125,7 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 			public void onErrorResponse( VolleyError error ) {
 				hideProgress(0);
 				ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":") + 1));
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				stopRefreshing();
 			}
 		});
@@ -172,12 +174,16 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure( String errorMsg ) {
 				ToastUtils.showText(errorMsg);
+				refreshView.setEnablePullTorefresh(true);
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				stopRefreshing();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse( VolleyError error ) {
 				ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":") + 1));
+				refreshView.setEnablePullTorefresh(true);
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				stopRefreshing();
 			}
 		});
