@@ -71,8 +71,8 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.rl_top_left_icon).setOnClickListener(this);
 
         refreshView = (PullToRefreshView) findViewById(R.id.ptrv_refresh);
-        // Both pull gestures stay off until a page loads successfully; each success turns
-        // pull-down refresh back on.
+        // Both pull gestures stay off until the first page answers; each answer turns pull-down
+        // refresh back on.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
         refreshView.setOnHeaderRefreshListener(this);
@@ -129,6 +129,9 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // An item click and the reserve button both open the detail page with the same
                 // "workid" extra.
+                if (position >= adapter.getItems().size()) {
+                    return;
+                }
                 WorkItem item = adapter.getItems().get(position);
                 Intent intent = new Intent(RecommendWorkActivity.this, WorkDetailActivity.class);
                 intent.putExtra("workid", item.getId());
@@ -293,6 +296,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
                             noItemLayout.setVisibility(View.GONE);
                         }
 
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefreshing();
                         // On failure, loading is cleared at once and the footer keeps its previous
                         // state.
@@ -318,6 +322,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
                         }
 
 
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefreshing();
                         loading = false;
                     }
@@ -397,6 +402,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
                             noItemLayout.setVisibility(View.GONE);
                         }
 
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefreshing();
 
                         loading = false;
@@ -416,6 +422,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
                             noItemLayout.setVisibility(View.GONE);
                         }
 
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefreshing();
 
                         loading = false;
