@@ -44,7 +44,7 @@ public class ResetMobileActivity extends BaseActivity implements View.OnClickLis
     EditText et_rand;
     EditText et_sms_code;
     Button btn_free_send;
-    boolean isStopped = false;
+    volatile boolean isStopped = false;
     int countdownMsgWhat = 100;
     String COOKIE = "";
     boolean canSend = true;
@@ -360,6 +360,12 @@ public class ResetMobileActivity extends BaseActivity implements View.OnClickLis
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        isStopped = true;
+        super.onDestroy();
+    }
+
     public void startCountdown() {
         new Thread(new Runnable() {
             @Override
@@ -373,6 +379,9 @@ public class ResetMobileActivity extends BaseActivity implements View.OnClickLis
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (isStopped) {
+                        break;
                     }
                     countdown--;
                     Message msg = new Message();
