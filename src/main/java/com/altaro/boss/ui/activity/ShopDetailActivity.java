@@ -282,7 +282,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         replyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(replyAdapter.getItems().size()>1) {
+                if(replyAdapter.getItems().size()>1 && position >= 1 && position <= replyAdapter.getItems().size()) {
                     // List positions include the header view, so position - 1 is the index into
                     // the adapter's items. getWidth() is sent as the "id" extra, and the detail
                     // page is opened without control rights.
@@ -1498,7 +1498,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             } else if (requestCode == requestCodeLocation) {
                 ReverseGeoCodeResult.AddressComponent addressComponent = extras.getParcelable("addr");
                 String detailAddr = extras.getString("detailaddr");
-                if (detailAddr == null || detailAddr.trim().equals("")) {
+                if ((detailAddr == null || detailAddr.trim().equals("")) && addressComponent != null) {
                     // Without a typed detail address, one is built from the picked street and
                     // street number.
                     detailAddr = addressComponent.street + addressComponent.streetNumber;
