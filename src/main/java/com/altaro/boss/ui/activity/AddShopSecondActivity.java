@@ -733,17 +733,20 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
             if (data != null) {
                 Uri uri = data.getData();
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
                     // The picked image is copied into a new app file first, so the item owns a
                     // local copy that can be deleted later without touching the user's album.
                     String path = AppUtils.createImageFile(this).getPath();
-                    AppUtils.saveStream(inputStream, path);
-                    inputStream.close();
+                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    try {
+                        AppUtils.saveStream(inputStream, path);
+                    } finally {
+                        inputStream.close();
+                    }
                     final PicItem picItem = new PicItem();
                     picItem.setPath(path);
-                    shopSignPictures.add(picItem);
                     // Compresses in place: source and destination are the same path.
                     AppUtils.compressImage(picItem.getPath(), picItem.getPath(), 100);
+                    shopSignPictures.add(picItem);
                     // The tile is added 300 ms later instead of at once; the same delay is used in
                     // every branch below.
                     shopSignScroll.postDelayed(new Runnable() {
@@ -776,21 +779,26 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             } catch (Exception e) {
-                shopSignPictures.remove(shopSignPictures.size() - 1);
+                if (shopSignPictures.size() > 0) {
+                    shopSignPictures.remove(shopSignPictures.size() - 1);
+                }
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
         } else if (requestCode == businessLicenseAlbumRequest) {
             if (data != null) {
                 Uri uri = data.getData();
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
                     String path = AppUtils.createImageFile(this).getPath();
-                    AppUtils.saveStream(inputStream, path);
-                    inputStream.close();
+                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    try {
+                        AppUtils.saveStream(inputStream, path);
+                    } finally {
+                        inputStream.close();
+                    }
                     final PicItem picItem = new PicItem();
                     picItem.setPath(path);
-                    businessLicensePictures.add(picItem);
                     AppUtils.compressImage(picItem.getPath(), picItem.getPath(), 100);
+                    businessLicensePictures.add(picItem);
                     businessLicenseScroll.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -817,21 +825,26 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             } catch (Exception e) {
-                businessLicensePictures.remove(businessLicensePictures.size() - 1);
+                if (businessLicensePictures.size() > 0) {
+                    businessLicensePictures.remove(businessLicensePictures.size() - 1);
+                }
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
         } else if (requestCode == environmentAlbumRequest) {
             if (data != null) {
                 Uri uri = data.getData();
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
                     String path = AppUtils.createImageFile(this).getPath();
-                    AppUtils.saveStream(inputStream, path);
-                    inputStream.close();
+                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    try {
+                        AppUtils.saveStream(inputStream, path);
+                    } finally {
+                        inputStream.close();
+                    }
                     final PicItem picItem = new PicItem();
                     picItem.setPath(path);
-                    environmentPictures.add(picItem);
                     AppUtils.compressImage(picItem.getPath(), picItem.getPath(), 100);
+                    environmentPictures.add(picItem);
                     environmentScroll.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -858,21 +871,26 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             } catch (Exception e) {
-                environmentPictures.remove(environmentPictures.size() - 1);
+                if (environmentPictures.size() > 0) {
+                    environmentPictures.remove(environmentPictures.size() - 1);
+                }
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
         } else if (requestCode == productAlbumRequest) {
             if (data != null) {
                 Uri uri = data.getData();
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
                     String path = AppUtils.createImageFile(this).getPath();
-                    AppUtils.saveStream(inputStream, path);
-                    inputStream.close();
+                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    try {
+                        AppUtils.saveStream(inputStream, path);
+                    } finally {
+                        inputStream.close();
+                    }
                     final PicItem picItem = new PicItem();
                     picItem.setPath(path);
-                    productPictures.add(picItem);
                     AppUtils.compressImage(picItem.getPath(), picItem.getPath(), 100);
+                    productPictures.add(picItem);
                     productScroll.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -899,7 +917,9 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             } catch (Exception e) {
-                productPictures.remove(productPictures.size() - 1);
+                if (productPictures.size() > 0) {
+                    productPictures.remove(productPictures.size() - 1);
+                }
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
         }

@@ -335,11 +335,14 @@ public class AuthEnterpriceSaveActivity extends BaseActivity implements View.OnC
                 // compressed in place and uploaded by path.
                 Uri uri = data.getData ();
                 try {
+                                    String newPath = AppUtils.getTempImageFile (this).getPath ();
                                     InputStream is = AuthEnterpriceSaveActivity.this
                                             .getContentResolver ().openInputStream (uri);
-                                    String newPath = AppUtils.getTempImageFile (this).getPath ();
-                                    AppUtils.writeStreamToFile (is, newPath);
-                                    is.close ();
+                                    try {
+                                        AppUtils.writeStreamToFile (is, newPath);
+                                    } finally {
+                                        is.close ();
+                                    }
 
                                     PicItem pic = new PicItem ();
                                     pic.setPath (newPath);
@@ -416,7 +419,7 @@ public class AuthEnterpriceSaveActivity extends BaseActivity implements View.OnC
     public void uploadLicenceImage (boolean isUpgrade, final String uri)
     {
         // While this stays true, tapping the licence image, the remove icon or submit does
-        // nothing; only a matching onSuccess clears it.
+        // nothing; only a matching onSuccess or onError clears it.
         uploading = true;
         licenceProgressBar.setVisibility (View.VISIBLE);
         UploadManager.getInstance ().upload (this, uri, isUpgrade, new UploadManager.UploadListener () {
@@ -447,7 +450,11 @@ public class AuthEnterpriceSaveActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError (String localPath, String errorMsg) {
-
+                if (localPath != null && localPath.equals (uri)) {
+                    uploading = false;
+                    licenceProgressBar.setVisibility (View.GONE);
+                    ToastUtils.showText (errorMsg == null || errorMsg.equals ("") ? getString (R.string.profile_album_upload_error) : errorMsg);
+                }
             }
         });
     }

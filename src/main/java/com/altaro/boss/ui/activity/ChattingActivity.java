@@ -334,9 +334,13 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 					InputStream is=getContentResolver().openInputStream(uri);
 					// The picked image is copied to a temp file first. The upload, the pending
 					// entry and the later delete all use this copy's path.
-					String path=AppUtils.createTempImageFile(this).getPath();
-					AppUtils.saveStreamToFile(is, path);
-					is.close();
+					String path;
+					try {
+						path=AppUtils.createTempImageFile(this).getPath();
+						AppUtils.saveStreamToFile(is, path);
+					} finally {
+						is.close();
+					}
 					
 					PicItem item=new PicItem();
 					item.setLocalPath(path);
@@ -403,7 +407,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 	
 	private void loadLatestMessages(){
 		// Both pull gestures stay off while the request runs. The success path turns them back on
-		// only when at least one message came back. Failure and error leave them off.
+		// only when at least one message came back. Failure and error turn pull-down back on.
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
 
@@ -452,6 +456,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 				hideLoading(0);
 				
 				ToastUtils.showText(msg);
+				refreshView.setEnablePullTorefresh(true);
 				finishRefresh();
 			}
 		}, new ErrorListener() {
@@ -463,6 +468,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 				// becomes " timeout". With no colon, indexOf gives -1 and the whole message is
 				// shown.
 				ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":")+1));
+				refreshView.setEnablePullTorefresh(true);
 				finishRefresh();
 			}
 		});
@@ -521,12 +527,16 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 			@Override
 			public void onFailure(String msg) {
 				ToastUtils.showText(msg);
+				refreshView.setEnablePullTorefresh(true);
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				finishRefresh();
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":")+1));
+				refreshView.setEnablePullTorefresh(true);
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				finishRefresh();
 			}
 		});
@@ -564,12 +574,16 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 			@Override
 			public void onFailure(String msg) {
 				ToastUtils.showText(msg);
+				refreshView.setEnablePullTorefresh(true);
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				finishRefresh();
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showText(error.getMessage().substring(error.getMessage().indexOf(":")+1));
+				refreshView.setEnablePullTorefresh(true);
+				refreshView.setEnablePullLoadMoreDataStatus(true);
 				finishRefresh();
 			}
 		});

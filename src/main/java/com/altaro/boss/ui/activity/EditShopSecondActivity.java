@@ -1104,10 +1104,13 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				Uri imageUri = data.getData();
 				InputStream inputStream = null;
 				try {
-					inputStream = getContentResolver().openInputStream(imageUri);
 					String savePath = AppUtils.getTempImageFile(this).getPath();
-					AppUtils.saveStreamToFile(inputStream, savePath);
-					inputStream.close();
+					inputStream = getContentResolver().openInputStream(imageUri);
+					try {
+						AppUtils.saveStreamToFile(inputStream, savePath);
+					} finally {
+						inputStream.close();
+					}
 					final PicItem signPic = new PicItem();
 					signPic.setPath(savePath);
 					signPics.add(signPic);
@@ -1147,7 +1150,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			} catch (Exception e) {
 				// An exception also removes the last entry, including one thrown by compression
 				// after the image was judged valid.
-				signPics.remove(signPics.size() - 1);
+				if (signPics.size() > 0) {
+					signPics.remove(signPics.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		} else if (requestCode == licenseAlbumCode) {
@@ -1155,10 +1160,13 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				Uri imageUri = data.getData();
 				InputStream inputStream = null;
 				try {
-					inputStream = getContentResolver().openInputStream(imageUri);
 					String savePath = AppUtils.getTempImageFile(this).getPath();
-					AppUtils.saveStreamToFile(inputStream, savePath);
-					inputStream.close();
+					inputStream = getContentResolver().openInputStream(imageUri);
+					try {
+						AppUtils.saveStreamToFile(inputStream, savePath);
+					} finally {
+						inputStream.close();
+					}
 					final PicItem signPic = new PicItem();
 					signPic.setPath(savePath);
 					licensePics.add(signPic);
@@ -1191,7 +1199,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}
 			} catch (Exception e) {
-				licensePics.remove(licensePics.size() - 1);
+				if (licensePics.size() > 0) {
+					licensePics.remove(licensePics.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		} else if (requestCode == environmentAlbumCode) {
@@ -1199,10 +1209,13 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				Uri imageUri = data.getData();
 				InputStream inputStream = null;
 				try {
-					inputStream = getContentResolver().openInputStream(imageUri);
 					String savePath = AppUtils.getTempImageFile(this).getPath();
-					AppUtils.saveStreamToFile(inputStream, savePath);
-					inputStream.close();
+					inputStream = getContentResolver().openInputStream(imageUri);
+					try {
+						AppUtils.saveStreamToFile(inputStream, savePath);
+					} finally {
+						inputStream.close();
+					}
 					final PicItem signPic = new PicItem();
 					signPic.setPath(savePath);
 					environmentPics.add(signPic);
@@ -1235,7 +1248,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}
 			} catch (Exception e) {
-				environmentPics.remove(environmentPics.size() - 1);
+				if (environmentPics.size() > 0) {
+					environmentPics.remove(environmentPics.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		} else if (requestCode == productAlbumCode) {
@@ -1243,10 +1258,13 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				Uri imageUri = data.getData();
 				InputStream inputStream = null;
 				try {
-					inputStream = getContentResolver().openInputStream(imageUri);
 					String savePath = AppUtils.getTempImageFile(this).getPath();
-					AppUtils.saveStreamToFile(inputStream, savePath);
-					inputStream.close();
+					inputStream = getContentResolver().openInputStream(imageUri);
+					try {
+						AppUtils.saveStreamToFile(inputStream, savePath);
+					} finally {
+						inputStream.close();
+					}
 					final PicItem signPic = new PicItem();
 					signPic.setPath(savePath);
 					productPics.add(signPic);
@@ -1279,7 +1297,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}
 			} catch (Exception e) {
-				productPics.remove(productPics.size() - 1);
+				if (productPics.size() > 0) {
+					productPics.remove(productPics.size() - 1);
+				}
 				ToastUtils.showResId(R.string.croping_getimage_fail);
 			}
 		}
@@ -1418,6 +1438,8 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void onError(String oldUrl, String errorInfo) {
+				hideProgress(0);
+				saving = false;
 			}
 		});
 	}

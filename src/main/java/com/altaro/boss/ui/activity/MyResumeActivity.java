@@ -68,7 +68,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.btn_publish).setOnClickListener(this);
 		
 		refreshView = (PullToRefreshView) findViewById(R.id.ptrv_refresh);
-		// Both gestures start disabled; the first successful load enables pull-down and, if a full
+		// Both gestures start disabled; the first load enables pull-down and, if a full
 		// page came back, load-more.
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -173,8 +173,8 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		showProgress();
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
-		// Both pull gestures stay disabled while this request runs. Only the success path turns
-		// them back on, so after a failure they remain off until another load succeeds.
+		// Both pull gestures stay disabled while this request runs. A failure turns pull-down back
+		// on; only the success path decides load-more.
 		BossApi.getInstance().fetchHomeData(this, "", "", -1.0, -1.0, "", "", "", "" , userInfo.getUserId() + "", "", pageIndex, pageSize, new RouteCallback() {
 			@Override
 			public void onRoutesLoaded(ArrayList<ProductInfo> productList, ArrayList<AdInfo> adList, ArrayList<ProductInfo> productList2, ArrayList<UserProfile> pushUsers, String note) {
@@ -229,6 +229,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				finishRefreshing();
 			}
 			
@@ -247,6 +248,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				finishRefreshing();
 			}
 		});
@@ -303,6 +305,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				finishRefreshing();
 			}
 			
@@ -319,6 +322,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				else {
 					noItemLayout.setVisibility(View.GONE);
 				}
+				refreshView.setEnablePullTorefresh(true);
 				finishRefreshing();
 			}
 		});

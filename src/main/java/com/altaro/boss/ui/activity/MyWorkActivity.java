@@ -73,7 +73,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btn_publish).setOnClickListener(this);
 
         refreshView = (PullToRefreshView) findViewById(R.id.ptrv_refresh);
-        // Both pulls start disabled. loadWorks turns header pull on once the first page arrives.
+        // Both pulls start disabled. loadWorks turns header pull on once the first request ends.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
         refreshView.setOnHeaderRefreshListener(this);
@@ -168,7 +168,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
     public void loadWorks(int page, final int rows) {
         showLoading();
         // Both pulls stay off while the request runs, so a second pull cannot fire another
-        // request. Success turns header pull back on and decides load-more from the page size.
+        // request. Success or failure turns header pull back on; success decides load-more.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
         // Only the user id and the paging values are filled in, so the list holds this user's
@@ -223,6 +223,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     noItemView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -246,6 +247,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     noItemView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });
@@ -302,6 +304,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     noItemView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -319,6 +322,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     noItemView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });

@@ -58,7 +58,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
     private void initViews() {
         findViewById(R.id.rl_top_left_icon).setOnClickListener(this);
         refreshView = (PullToRefreshView) findViewById(R.id.ptrv_refresh);
-        // Pulling starts disabled and the header pull is turned on after the first success. The
+        // Pulling starts disabled and the header pull is turned on after the first answer. The
         // pull-to-load-more gesture is never enabled here, so extra pages come from the scroll
         // listener.
         refreshView.setEnablePullTorefresh(false);
@@ -107,6 +107,9 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= masterAdapter.getItems().size()) {
+                    return;
+                }
                 ProductInfo recomment = masterAdapter.getItems().get(position);
                 Intent intent = new Intent(RecommendMasterActivity.this, MasterDetailActivity.class);
                 // Both the row click and the contract button open the detail screen with the
@@ -197,7 +200,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
 
     /**
      * This is the first-page load with a loading indicator. Pulling is disabled until a response
-     * arrives, and the header pull is re-enabled only on success.
+     * arrives, and the header pull is re-enabled whether it succeeds or fails.
      */
     private void loadMasters(int pageIndex, int pageSize) {
         showLoading();
@@ -289,6 +292,8 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         stopRefreshing();
                         loading = false;
                     }
@@ -312,6 +317,8 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         stopRefreshing();
                         loading = false;
                     }
@@ -400,6 +407,8 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         stopRefreshing();
                         loading = false;
                     }
@@ -418,6 +427,8 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         stopRefreshing();
                         loading = false;
                     }

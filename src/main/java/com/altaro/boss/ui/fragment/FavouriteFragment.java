@@ -85,8 +85,8 @@ public class FavouriteFragment extends BaseFragment implements
         loadingText = (TextView) view.findViewById(R.id.tv_loading);
 
         refreshView = (PullToRefreshView) view.findViewById(R.id.ptrv_refresh);
-        // Both pulls stay disabled until a response arrives. Only a successful response turns them
-        // back on.
+        // Both pulls stay disabled until a response arrives. Any response turns pull-down back on;
+        // only a successful full page turns load-more on.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
         refreshView.setOnHeaderRefreshListener(this);
@@ -246,6 +246,7 @@ public class FavouriteFragment extends BaseFragment implements
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -262,6 +263,7 @@ public class FavouriteFragment extends BaseFragment implements
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 });
@@ -316,6 +318,7 @@ public class FavouriteFragment extends BaseFragment implements
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -330,6 +333,7 @@ public class FavouriteFragment extends BaseFragment implements
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 });

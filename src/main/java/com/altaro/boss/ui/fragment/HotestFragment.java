@@ -168,7 +168,8 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
         });
 
         refreshView = (PullToRefreshView ) root.findViewById(R.id.ptrv_refresh);
-        // Both pulls start disabled. The first successful list response enables them.
+        // Both pulls start disabled. The first list response enables pull-down, and a full page
+        // also enables load-more.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
         refreshView.setOnHeaderRefreshListener(this);
@@ -251,6 +252,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -265,6 +267,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 });
@@ -312,6 +315,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -326,6 +330,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 });

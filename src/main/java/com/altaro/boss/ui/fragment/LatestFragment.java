@@ -163,7 +163,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        // Both gestures start disabled. They are enabled only once a page of posts has loaded.
+        // Both gestures start disabled. The first list response enables pull-down, and a full page
+        // also enables load-more.
         refreshView = (PullToRefreshView) rootView.findViewById(R.id.ptrv_refresh);
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -240,7 +241,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
         showLoading();
         // Both pull gestures stay off while a request is pending, so a second list request cannot
-        // start from the gesture. Only a successful reply turns pull-to-refresh back on.
+        // start from the gesture. Every reply turns pull-to-refresh back on.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
 
@@ -299,6 +300,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                             noItemLayout.setVisibility(View.GONE);
                         }
 
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -322,6 +324,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                             noItemLayout.setVisibility(View.GONE);
                         }
 
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 });
@@ -384,6 +387,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                             noItemLayout.setVisibility(View.GONE);
                         }
 
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -404,6 +408,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                             noItemLayout.setVisibility(View.GONE);
                         }
 
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                     }
                 });

@@ -104,8 +104,8 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
         noInternetLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_internet);
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading);
         refreshView = (PullToRefreshView) rootView.findViewById(R.id.ptrv_refresh);
-        // Both pull gestures stay off until a first response arrives. Success turns only the
-        // header pull back on. Paging is driven by the scroll listener and footer, not by the
+        // Both pull gestures stay off until a first response arrives. Every response turns only
+        // the header pull back on. Paging is driven by the scroll listener and footer, not by the
         // load-more pull.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -141,6 +141,9 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter items directly because no header views are
                 // added.
+                if (position >= adapter.getItems().size()) {
+                    return;
+                }
                 ActivityRecord2 record = adapter.getItems().get(position);
                 Intent intent = new Intent(getActivity(), ActivityRecordDetailActivity.class);
                 intent.putExtra("stageId", record.getStageId());
@@ -284,6 +287,8 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
                         else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         finishRefresh();
                         // Unlike success, this clears loadingMore immediately and leaves the
                         // footer as it was. A visible footer will request the same page again on
@@ -306,6 +311,8 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
                         else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         finishRefresh();
                         loadingMore = false;
                     }
@@ -386,6 +393,8 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
                         else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         finishRefresh();
                         loadingMore = false;
                     }
@@ -405,6 +414,8 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
                         else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         finishRefresh();
                         loadingMore = false;
                     }
@@ -485,6 +496,7 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
                         else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                         loadingMore = false;
                     }
@@ -504,6 +516,7 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
                         else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         finishRefresh();
                         loadingMore = false;
                     }

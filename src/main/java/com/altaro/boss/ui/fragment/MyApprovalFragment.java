@@ -122,8 +122,8 @@ public class MyApprovalFragment extends BaseFragment
 				startActivity(intent);
 			}
 		});
-		// Both pulls are off until the first response. Success re-enables the header pull, and the
-		// load-more pull only after a full page.
+		// Both pulls are off until the first response. Any response re-enables the header pull;
+		// only a successful full page re-enables the load-more pull.
 		refreshView = (PullToRefreshView) contentView.findViewById(R.id.ptrv_refresh);
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -239,6 +239,7 @@ public class MyApprovalFragment extends BaseFragment
 						else {
 							noItemLayout.setVisibility(View.GONE);
 						}
+						refreshView.setEnablePullTorefresh(true);
 						finishRefresh();
 					}
 				},
@@ -258,6 +259,7 @@ public class MyApprovalFragment extends BaseFragment
 						else {
 							noItemLayout.setVisibility(View.GONE);
 						}
+						refreshView.setEnablePullTorefresh(true);
 						finishRefresh();
 					}
 				});
@@ -305,6 +307,7 @@ public class MyApprovalFragment extends BaseFragment
 						else {
 							noItemLayout.setVisibility(View.GONE);
 						}
+						refreshView.setEnablePullTorefresh(true);
 						finishRefresh();
 					}
 				},
@@ -322,6 +325,7 @@ public class MyApprovalFragment extends BaseFragment
 						else {
 							noItemLayout.setVisibility(View.GONE);
 						}
+						refreshView.setEnablePullTorefresh(true);
 						finishRefresh();
 					}
 				});

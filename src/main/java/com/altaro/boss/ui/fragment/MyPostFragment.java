@@ -145,7 +145,8 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
         });
 
         refreshView = (PullToRefreshView) parent.findViewById(R.id.ptrv_refresh);
-        // Both pull gestures start disabled and are enabled only by a successful load.
+        // Both pull gestures start disabled. Any load's answer enables pull-to-refresh, and a
+        // successful full page also enables load-more.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
         refreshView.setOnHeaderRefreshListener(this);
@@ -202,8 +203,8 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
 
     private void fetchPosts(int page, int rows) {
         dismissLoading();
-        // Both pull gestures are disabled for the request. Only a successful load turns
-        // pull-to-refresh back on, so after a failure both stay off.
+        // Both pull gestures are disabled for the request. Every answer turns pull-to-refresh back
+        // on, so a failed load can be retried by pulling.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
 
@@ -253,6 +254,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -270,6 +272,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });
@@ -318,6 +321,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -333,6 +337,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });

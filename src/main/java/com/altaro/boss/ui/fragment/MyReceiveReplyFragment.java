@@ -140,7 +140,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 
 		pullRefreshView = (PullToRefreshView) view
 				.findViewById(R.id.ptrv_refresh);
-		// The header pull is enabled after a successful response. The footer pull is enabled only
+		// The header pull is enabled after any response. The footer pull is enabled only
 		// when the last response filled a page.
 		pullRefreshView.setEnablePullTorefresh(false);
 		pullRefreshView.setEnablePullLoadMoreDataStatus(false);
@@ -314,6 +314,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 				}, new Response.ErrorListener() {
@@ -335,6 +336,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 
@@ -390,6 +392,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 				}, new Response.ErrorListener() {
@@ -406,6 +409,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 

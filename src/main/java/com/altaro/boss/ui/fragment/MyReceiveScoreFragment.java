@@ -331,6 +331,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 				}, new Response.ErrorListener() {
@@ -351,6 +352,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 
@@ -405,6 +407,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 				}, new Response.ErrorListener() {
@@ -421,6 +424,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 							noItemLayout.setVisibility(View.GONE);
 						}
 
+						pullRefreshView.setEnablePullTorefresh(true);
 						stopRefreshing();
 					}
 

@@ -342,6 +342,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -359,6 +360,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 });
@@ -408,6 +410,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 }, new Response.ErrorListener() {
@@ -422,6 +425,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         stopRefresh();
                     }
                 });

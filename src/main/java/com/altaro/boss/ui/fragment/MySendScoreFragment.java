@@ -359,6 +359,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -380,6 +381,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });
@@ -426,6 +428,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -443,6 +446,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });

@@ -73,7 +73,7 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_loading);
         //刷新视图
         refreshView = (PullToRefreshView) view.findViewById(R.id.ptrv_refresh);
-        // Both pull gestures start off. A successful load re-enables pull-to-refresh, and further
+        // Both pull gestures start off. Every load's answer re-enables pull-to-refresh, and further
         // pages come from the scroll listener.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -110,6 +110,9 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= adapter.getItems().size()) {
+                    return;
+                }
                 WorkItem workItem = adapter.getItems().get(i);
                 Intent intent = new Intent(getActivity(), WorkDetailActivity.class);
                 intent.putExtra("workid", workItem.getId());
@@ -244,6 +247,8 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
                     noContentLayout.setVisibility(View.VISIBLE);
                     noInternetLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 finishRefresh();
                 // The footer and page are left unchanged, so scrolling to the footer retries the
                 // same page.
@@ -269,6 +274,8 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
                     noContentLayout.setVisibility(View.GONE);
                     noInternetLayout.setVisibility(View.VISIBLE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 finishRefresh();
                 loadingMore = false;
             }
@@ -337,6 +344,8 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
                     noContentLayout.setVisibility(View.VISIBLE);
                     noInternetLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 finishRefresh();
                 loadingMore = false;
             }
@@ -355,6 +364,8 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
                     noContentLayout.setVisibility(View.GONE);
                     noInternetLayout.setVisibility(View.VISIBLE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 finishRefresh();
                 loadingMore = false;
             }
@@ -422,6 +433,7 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
                     noContentLayout.setVisibility(View.VISIBLE);
                     noInternetLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 finishRefresh();
                 loadingMore = false;
             }
@@ -440,6 +452,7 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
                     noContentLayout.setVisibility(View.GONE);
                     noInternetLayout.setVisibility(View.VISIBLE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 finishRefresh();
                 loadingMore = false;
             }

@@ -260,8 +260,8 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
 
     /**
      * Replaces the whole list with the requested page and shows the loading overlay. Pull gestures
-     * stay off while the request runs; pull-to-refresh comes back on success. Pull-to-load-more is
-     * never re-enabled, because paging goes through the footer and onScroll.
+     * stay off while the request runs; pull-to-refresh comes back when it answers. Pull-to-load-more
+     * is never re-enabled, because paging goes through the footer and onScroll.
      */
     public void loadPage(int page, int pageSize) {
         showLoading();
@@ -336,6 +336,8 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         MyWorkWaitingHandleFragment.this.finishRefresh();
                         loadingMore = false;
                     }
@@ -357,6 +359,8 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         MyWorkWaitingHandleFragment.this.finishRefresh();
                         loadingMore = false;
                     }
@@ -428,6 +432,8 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         finishRefresh();
                         loadingMore = false;
                     }
@@ -443,6 +449,8 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
+                        footerContent.setVisibility(View.GONE);
                         finishRefresh();
                         loadingMore = false;
                     }
@@ -513,6 +521,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         MyWorkWaitingHandleFragment.this.finishRefresh();
                         loadingMore = false;
                     }
@@ -528,6 +537,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
                         } else {
                             noItemLayout.setVisibility(View.GONE);
                         }
+                        refreshView.setEnablePullTorefresh(true);
                         MyWorkWaitingHandleFragment.this.finishRefresh();
                         loadingMore = false;
                     }

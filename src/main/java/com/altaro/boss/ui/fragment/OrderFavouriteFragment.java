@@ -211,6 +211,7 @@ public class OrderFavouriteFragment extends BaseFragment implements View.OnClick
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -227,6 +228,7 @@ public class OrderFavouriteFragment extends BaseFragment implements View.OnClick
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });
@@ -281,6 +283,7 @@ public class OrderFavouriteFragment extends BaseFragment implements View.OnClick
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -295,6 +298,7 @@ public class OrderFavouriteFragment extends BaseFragment implements View.OnClick
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });

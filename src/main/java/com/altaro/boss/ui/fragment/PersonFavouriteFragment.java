@@ -212,6 +212,7 @@ public class PersonFavouriteFragment extends BaseFragment implements View.OnClic
                     noItemLayout.setVisibility(View.GONE);
                 }
 
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -228,6 +229,7 @@ public class PersonFavouriteFragment extends BaseFragment implements View.OnClic
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });
@@ -283,6 +285,7 @@ public class PersonFavouriteFragment extends BaseFragment implements View.OnClic
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -297,6 +300,7 @@ public class PersonFavouriteFragment extends BaseFragment implements View.OnClic
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 stopRefreshing();
             }
         });

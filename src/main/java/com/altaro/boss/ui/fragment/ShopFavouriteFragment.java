@@ -209,6 +209,7 @@ public class ShopFavouriteFragment extends BaseFragment implements View.OnClickL
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 hideRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -226,6 +227,7 @@ public class ShopFavouriteFragment extends BaseFragment implements View.OnClickL
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 hideRefreshing();
             }
         });
@@ -281,6 +283,7 @@ public class ShopFavouriteFragment extends BaseFragment implements View.OnClickL
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 hideRefreshing();
             }
         }, new Response.ErrorListener() {
@@ -295,6 +298,7 @@ public class ShopFavouriteFragment extends BaseFragment implements View.OnClickL
                 } else {
                     noItemLayout.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 hideRefreshing();
             }
         });

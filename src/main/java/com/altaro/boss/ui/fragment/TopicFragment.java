@@ -181,7 +181,10 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				
 				// The header view takes list position 0, so positions are shifted by the header
-				// count: position 1 maps to item 0.
+				// count: position 1 maps to item 0. A tap on the header itself opens nothing.
+				if (arg2 < topicList.getHeaderViewsCount()) {
+					return;
+				}
 				Topic topic = adapter.getItems().get(arg2-topicList.getHeaderViewsCount());
 				
 				

@@ -116,6 +116,9 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= adapter.getItems().size()) {
+                    return;
+                }
                 WorkItem item = (WorkItem) adapter.getItems().get(position);
                 Intent intent = new Intent(getActivity(), WorkDetailActivity.class);
                 intent.putExtra("workid", item.getWorkId());
@@ -248,6 +251,8 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 hideRefreshing();
                 // On failure loadingMore is cleared at once and the page is not advanced, so the
                 // next scroll to the footer retries the same page.
@@ -268,6 +273,8 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 hideRefreshing();
                 loadingMore = false;
             }
@@ -337,6 +344,8 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 hideRefreshing();
                 loadingMore = false;
             }
@@ -352,6 +361,8 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
+                footerContent.setVisibility(View.GONE);
                 hideRefreshing();
                 loadingMore = false;
             }
@@ -419,6 +430,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 hideRefreshing();
                 loadingMore = false;
             }
@@ -434,6 +446,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
+                refreshView.setEnablePullTorefresh(true);
                 hideRefreshing();
                 loadingMore = false;
             }
