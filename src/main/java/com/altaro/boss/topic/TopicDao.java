@@ -87,14 +87,17 @@ public class TopicDao {
 		// All upserts run inside one transaction, so the batch is written together rather than as
 		// one commit per item.
 		dbHelper.beginTransaction();
-		for (Topic item : items) {
-			saveTopic(item);
-		}
+		try {
+			for (Topic item : items) {
+				saveTopic(item);
+			}
 
-		// The batch is marked successful before it is ended, the order SQLiteDatabase needs to
-		// commit rather than roll back.
-		dbHelper.setTransactionSuccessful();
-		dbHelper.endTransaction();
+			// The batch is marked successful before it is ended, the order SQLiteDatabase needs to
+			// commit rather than roll back.
+			dbHelper.setTransactionSuccessful();
+		} finally {
+			dbHelper.endTransaction();
+		}
 	}
 
 	/**

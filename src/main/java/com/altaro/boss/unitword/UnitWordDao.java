@@ -58,12 +58,15 @@ public class UnitWordDao {
 			return;
 
 		dbHelper.beginTransaction();
-		for (UnitWord item : items) {
-			saveUnitWord(item);
-		}
+		try {
+			for (UnitWord item : items) {
+				saveUnitWord(item);
+			}
 
-		dbHelper.setTransactionSuccessful();
-		dbHelper.endTransaction();
+			dbHelper.setTransactionSuccessful();
+		} finally {
+			dbHelper.endTransaction();
+		}
 	}
 
 	/**

@@ -77,12 +77,15 @@ public class WorkTypeDao {
 		// All saves in the batch share one transaction, which is committed at endTransaction.
 		dbManager.beginTransaction();
 
-		for (WorkType model : models) {
-			save(model);
-		}
+		try {
+			for (WorkType model : models) {
+				save(model);
+			}
 
-		dbManager.setTransactionSuccessful();
-		dbManager.endTransaction();
+			dbManager.setTransactionSuccessful();
+		} finally {
+			dbManager.endTransaction();
+		}
 	}
 
 	/** 根据行业类别代码查询单个行业类别 */

@@ -56,11 +56,14 @@ public class ActivityTypeDao {
 	public void saveAll(ArrayList<ActivityType> shopTypes) {
 		if(shopTypes != null &&  shopTypes.size() > 0){
 			databaseManager.beginTransaction();
-			for (ActivityType shopType : shopTypes) {
-				save(shopType);
+			try {
+				for (ActivityType shopType : shopTypes) {
+					save(shopType);
+				}
+				databaseManager.setTransactionSuccessful();
+			} finally {
+				databaseManager.endTransaction();
 			}
-			databaseManager.setTransactionSuccessful();
-			databaseManager.endTransaction();
 		}
 	}
 

@@ -56,11 +56,14 @@ public class BankWithdrawDao {
 	public void saveAll(ArrayList<BankItem> shopTypes) {
 		if(shopTypes != null &&  shopTypes.size() > 0){
 			databaseManager.beginTransaction();
-			for (BankItem shopType : shopTypes) {
-				save(shopType);
+			try {
+				for (BankItem shopType : shopTypes) {
+					save(shopType);
+				}
+				databaseManager.setTransactionSuccessful();
+			} finally {
+				databaseManager.endTransaction();
 			}
-			databaseManager.setTransactionSuccessful();
-			databaseManager.endTransaction();
 		}
 	}
 

@@ -55,12 +55,15 @@ public class ShopTypeDao {
 		if (list != null && list.size() > 0) {
 			helper.beginTransaction();
 
-			for (ShopType shopType : list) {
-				saveShopType(shopType);
+			try {
+				for (ShopType shopType : list) {
+					saveShopType(shopType);
+				}
+
+				helper.setTransactionSuccessful();
+			} finally {
+				helper.endTransaction();
 			}
-			
-			helper.setTransactionSuccessful();
-			helper.endTransaction();
 		}
 	}
 	

@@ -214,7 +214,7 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 					TypeAdapter.TypeViewHolder itemHolder = (TypeAdapter.TypeViewHolder) view.getTag();
 					itemHolder.checkBox.setChecked(!itemHolder.checkBox.isChecked());
 					// 删除所选择列表数据
-					for (int j = 0; j < selectedTypes.size(); j++) {
+					for (int j = selectedTypes.size() - 1; j >= 0; j--) {
 						if (selectedTypes.get(j).getCode() == selectedWorkType.getCode()) {
 							selectedTypes.remove(j);
 						}

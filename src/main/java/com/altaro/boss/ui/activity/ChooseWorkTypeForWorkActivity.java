@@ -151,7 +151,7 @@ public class ChooseWorkTypeForWorkActivity extends BaseActivity implements View.
 				
 				// 添加数据到所选择列表
 				if (selectedWorkType.isSelected()) {
-					for (int j = 0; j < selectedTypes.size(); j++) {
+					for (int j = selectedTypes.size() - 1; j >= 0; j--) {
 						if (selectedTypes.get(j).getCode() == selectedWorkType.getCode()) {
 							selectedTypes.remove(j);
 						}

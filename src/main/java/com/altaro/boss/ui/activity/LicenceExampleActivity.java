@@ -11,7 +11,7 @@ import com.altaro.boss.utils.AppUtils;
 
 public class LicenceExampleActivity extends BaseActivity implements View.OnClickListener {
 
-    String pageName = "PosiExampleActivity";
+    String pageName = "LicenceExampleActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
