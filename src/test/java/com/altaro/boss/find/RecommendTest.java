@@ -2,7 +2,9 @@ package com.altaro.boss.find;
 
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -38,6 +40,8 @@ public class RecommendTest {
         ListView list = a.findViewById(R.id.list_recommend_work);
         waitForRow(list, "厨房吊顶RC20甲");
         assertTrue(row(list, "客厅贴墙纸RC20乙") < 0);
+        clickRow(list, list.getAdapter().getCount() - 1); // the footer row opens nothing
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         clickRow(list, row(list, "厨房吊顶RC20甲"));
         assertEquals(match, started(a, WorkDetailActivity.class).getIntExtra("workid", -1));

@@ -53,8 +53,8 @@ public class MyOrderTest {
 
         EditOrderFirstActivity first = next(screen, EditOrderFirstActivity.class);
         type(first, R.id.et_goods_num, "35");
-        // The edit screen starts without a unit; the user picks it again.
-        PublishOrderTest.pickThirdUnit(first);
+        // The edit screen shows the order's unit, so the user needn't pick it again.
+        assertEquals("平方米", text(first, R.id.tv_unit_word));
         click(first, R.id.btn_submit);
         EditOrderSecondActivity second = next(first, EditOrderSecondActivity.class);
         click(second, R.id.btn_submit);

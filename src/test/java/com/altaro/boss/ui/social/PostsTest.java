@@ -97,6 +97,19 @@ public class PostsTest {
         assertEquals("job35 瓷砖空鼓怎么处理[emoji=smile.png]", list.getPosts().get(0).getSubtitle());
     }
 
+    // Job 35: a post of three characters, the least the editor takes, is sent.
+    @Test
+    public void threeCharacterPostIsSent() {
+        TestUsers.login("13800035003");
+        PostActivity topic = open(PostActivity.class, intent(PostActivity.class).putExtra("title", "装修经验")
+                .putExtra("topicid", 1).putExtra("status", 1).putExtra("noticetimes", 10));
+        click(topic, R.id.rl_top_right_icon);
+        NewPostActivity editor = next(topic, NewPostActivity.class);
+        type(editor, R.id.et_content, "漏水了");
+        click(editor, R.id.rl_top_right_icon);
+        one("inv", "content", "漏水了");
+    }
+
     // Job 35: once the day's posts are used up, "new post" shows the server's answer and opens no editor.
     @Test
     public void newPostIsRefusedWhenTheDaysPostsAreUsedUp() {
