@@ -152,9 +152,10 @@ public class ShopErrorTest {
         ReportShopActivity r = open(ReportShopActivity.class, report);
         assertEquals("13800001706", text(r, R.id.et_phone));
         r.findViewById(R.id.btn_false_phone).performClick();
-        type(r, R.id.et_content, "电话打不通");
+        type(r, R.id.et_content, "电话打不通&关机");
         r.findViewById(R.id.btn_submit).performClick();
         Backend.waitFor(r::isFinishing);
+        Backend.one("appeal", "appealRemark", "电话打不通&关机");
     }
 
     // Job 17: the shop's owner complains about a score his shop received (ScoreDetailActivity's appeal, NewComplainActivity), once.

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,5 +69,12 @@ public class CameraTest {
         ArrayList<PicItem> pics = (ArrayList<PicItem>) shadowOf(camera).getResultIntent().getSerializableExtra("pic");
         assertEquals(1, pics.size());
         assertTrue(pics.get(0).isLocal() && new File(pics.get(0).getPath()).isFile());
+
+        // At the form's limit the hardware camera key takes no more.
+        CameraActivity full = open(CameraActivity.class, intent(CameraActivity.class).putExtra("pic", pics).putExtra("maxnum", 1));
+        textureView(full.findViewById(R.id.container)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1440);
+        full.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        settle();
+        assertEquals("1", text(full, R.id.tv_num));
     }
 }

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import com.altaro.boss.Backend;
 import com.altaro.boss.R;
 import com.altaro.boss.TestUsers;
+import com.altaro.boss.api.ApiConfig;
+import com.altaro.boss.api.SignedUrlBuilder;
+import com.altaro.boss.data.session.UserDao;
 import com.altaro.boss.ui.activity.ActivityDetailActivity;
 import com.altaro.boss.ui.activity.ActivityRecordsActivity;
 import com.altaro.boss.ui.activity.ActivityResultActivity;
@@ -28,9 +31,13 @@ import com.altaro.boss.ui.activity.MyActivityRecordsActivity;
 import com.altaro.boss.ui.activity.NewEditProfileActivity;
 import com.altaro.boss.ui.activity.TaskListActivity;
 
+import com.umeng.socialize.bean.CustomPlatform;
+import com.umeng.socialize.bean.SocializeConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -75,6 +82,19 @@ public class PrizeActivitiesTest {
         assertEquals(1, cart.size());
         assertEquals(String.valueOf(activityId("智能门锁")), String.valueOf(cart.get(0).get("activityId")));
         assertEquals("1", String.valueOf(cart.get(0).get("buyTimes")));
+    }
+
+    // Job 44: a reader who is not logged in copies the activity's link from its share panel.
+    @Test
+    public void aLoggedOutReaderCopiesTheActivitysLink() {
+        // No one is logged in: an earlier test's user is cleared, as logging out does.
+        UserDao.getInstance(RuntimeEnvironment.getApplication()).clear();
+        SignedUrlBuilder.resetUserId();
+        ActivityDetailActivity detail = openDetail("智能门锁");
+        click(detail, R.id.rl_share);
+        for (CustomPlatform p : SocializeConfig.getSocializeConfig().getCustomPlatforms())
+            if (p.mKeyword.equals("SHARE_LINK")) p.mClickListener.onClick(detail, null, null);
+        assertEquals(ApiConfig.activityDetailUrl + detail.getIntent().getIntExtra("id", -1), clipboard());
     }
 
     // Job 45: the list is checked out with gold: the cost is shown, the gold is spent, the shares are bought.
