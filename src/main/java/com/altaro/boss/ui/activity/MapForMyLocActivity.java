@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -65,7 +64,6 @@ public class MapForMyLocActivity extends BaseActivity implements
 	LocationClient locationClient;
 	LocationReceiver locationReceiver = new LocationReceiver();
 	BDLocation lastLocation = null;
-	long locateStartTime = 0;
 	private int locSuccessWhat = 0, locFailWhat = 1;
 
 	ReverseGeoCodeResult.AddressComponent addressComponent;
@@ -288,9 +286,6 @@ public class MapForMyLocActivity extends BaseActivity implements
 				showLocation(location);
 			}
 		} else if (msg.what == locFailWhat) {
-			if (SystemClock.uptimeMillis() - locateStartTime < 10000) {
-				return;
-			}
 			stopLocating();
 			// The delayed fail message also arrives after a success. A non-null lastLocation makes
 			// it a no-op.
@@ -389,7 +384,7 @@ public class MapForMyLocActivity extends BaseActivity implements
 		lastLocation = null;
 		locationClient.start();
 		// 超时未定位成功则按失败处理
-		locateStartTime = SystemClock.uptimeMillis();
+		removeMessage(locFailWhat);
 		sendMessageDelayed(locFailWhat, 10000);
 	}
 

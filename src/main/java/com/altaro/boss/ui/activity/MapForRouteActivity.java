@@ -114,10 +114,6 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private int locateWhat = 0;
 	private int timeoutWhat = 1;
-	/**
-	 * Number of timeout messages posted and not yet handled. Only the last one acts.
-	 */
-	private int pendingTimeouts = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -306,8 +302,7 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 				searchRoute(travelMode);
 			}
 		} else if (msg.what == timeoutWhat) { // 超时
-			pendingTimeouts--;
-			if (pendingTimeouts == 0 && lastLocation == null) {
+			if (lastLocation == null) {
 				stopLocating();
 				hideLoading(0);
 			}
@@ -836,7 +831,7 @@ public class MapForRouteActivity extends BaseActivity implements View.OnClickLis
 		lastLocation = null;
 		locationClient.start();
 		// Gives up waiting after 10000 ms, which is 10 s.
-		pendingTimeouts++;
+		removeMessage(timeoutWhat);
 		sendEmptyMessageDelayed(timeoutWhat, 10000);
 	}
 
