@@ -371,15 +371,8 @@ public class AskForExtendActivity extends BaseActivity implements View.OnClickLi
         }
         // Unresolved levels open at the first entry. The fields keep their values until an
         // address is picked.
-        int provinceSel = provinceIndex, citySel = cityIndex, districtSel = districtIndex;
-        if (provinceSel == -1)
-            provinceSel = 0;
-        if (citySel == -1)
-            citySel = 0;
-        if (districtSel == -1)
-            districtSel = 0;
         wheelPicker.setData(provinceNames, cityMap, districtMap, true);
-        wheelPicker.setSelection(provinceSel, citySel, districtSel);
+        wheelPicker.setSelection(Math.max(provinceIndex, 0), Math.max(cityIndex, 0), Math.max(districtIndex, 0));
         wheelPicker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(int provinceIndex, int cityIndex, int districtIndex) {

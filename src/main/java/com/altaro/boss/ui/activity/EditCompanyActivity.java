@@ -467,21 +467,9 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Unmatched levels open the picker at the first entry. The stored indices stay -1 until
 		// a choice is made.
-		int initProvince = provinceIndex;
-		int initCity = cityIndex;
-		int initDistrict = districtIndex;
-		if (initProvince == -1) {
-			initProvince = 0;
-		}
-		if (initCity == -1) {
-			initCity = 0;
-		}
-		if (initDistrict == -1) {
-			initDistrict = 0;
-		}
 		// The true flag's meaning lives in AddressPickerDialog.
 		addressPicker.setData(provinceNames, cityMap, districtMap, true);
-		addressPicker.setSelection(initProvince, initCity, initDistrict);
+		addressPicker.setSelection(Math.max(provinceIndex, 0), Math.max(cityIndex, 0), Math.max(districtIndex, 0));
 		addressPicker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
 			@Override
 			public void onAddressSelected(int province, int city, int district) {

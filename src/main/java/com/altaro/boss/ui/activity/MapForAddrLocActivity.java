@@ -770,20 +770,8 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
 
         // Any level that was never matched starts the picker at its first entry. The stored
         // indices stay -1 until a choice is made.
-        int initProvince = provinceIndex;
-        int initCity = cityIndex;
-        int initDistrict = districtIndex;
-        if (initProvince == -1) {
-            initProvince = 0;
-        }
-        if (initCity == -1) {
-            initCity = 0;
-        }
-        if (initDistrict == -1) {
-            initDistrict = 0;
-        }
         addressPicker.setData(regionNames, countyMap, streetMap, true);
-        addressPicker.setSelection(initProvince, initCity, initDistrict);
+        addressPicker.setSelection(Math.max(provinceIndex, 0), Math.max(cityIndex, 0), Math.max(districtIndex, 0));
         addressPicker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
 
             @Override
