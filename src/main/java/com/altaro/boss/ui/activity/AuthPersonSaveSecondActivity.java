@@ -27,6 +27,7 @@ import com.altaro.boss.model.PicItem;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.utils.upload.UploadManager;
+import com.altaro.boss.utils.cropimage.CropUtil;
 import com.altaro.boss.views.MaterialishProgressBar;
 
 import java.io.InputStream;
@@ -330,15 +331,6 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
         AppUtils.openAlbum(this, requestCode);
     }
 
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -370,7 +362,7 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
                         }
                     }, 300);
                 } catch (Exception e) {
-                    closeQuietly(input);
+                    CropUtil.closeSilently(input);
                     peoPicFile = null;
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
@@ -416,7 +408,7 @@ public class AuthPersonSaveSecondActivity extends BaseActivity implements OnClic
                         }
                     }, 300);
                 } catch (Exception e) {
-                    closeQuietly(input);
+                    CropUtil.closeSilently(input);
                     facePicFile = null;
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }

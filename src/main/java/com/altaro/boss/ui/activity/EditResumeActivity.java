@@ -40,6 +40,7 @@ import com.altaro.boss.model.Region2;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.utils.upload.UploadManager;
+import com.altaro.boss.utils.cropimage.CropUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -777,12 +778,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                     pictures.add(item);
                     addPicItem(item);
                 } catch (Exception e) {
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    CropUtil.closeSilently(fis);
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
             }

@@ -38,6 +38,7 @@ import com.altaro.boss.model.WorkItem;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.utils.upload.UploadManager;
+import com.altaro.boss.utils.cropimage.CropUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -689,13 +690,7 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 					addPicView(item);
 				}
 				catch (Exception e) {
-					if (is != null) {
-						try {
-							is.close();
-						}
-						catch (Exception ignored) {
-						}
-					}
+					CropUtil.closeSilently(is);
 					if (item != null && picList.remove(item)) {
 						AppUtils.deleteFile(item.getLocalPath());
 					}

@@ -34,6 +34,7 @@ import com.altaro.boss.model.WorkItem;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.utils.upload.UploadManager;
+import com.altaro.boss.utils.cropimage.CropUtil;
 import com.altaro.boss.views.EmojiEditText;
 import com.altaro.boss.views.EmojiMTextView;
 import com.altaro.boss.views.MyRatingBar;
@@ -514,12 +515,7 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 				}catch (Exception e){
 					ToastUtils.showResId(R.string.croping_getimage_fail);
 				}finally{
-					if(is != null){
-						try{
-							is.close();
-						}catch (Exception ignored){
-						}
-					}
+					CropUtil.closeSilently(is);
 				}
 			}
 		}else if(requestCode == AppUtils.REQUEST_CAMERA){

@@ -38,6 +38,7 @@ import com.altaro.boss.utils.RichTextFormatter;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.upload.UploadManager;
+import com.altaro.boss.utils.cropimage.CropUtil;
 import com.altaro.boss.views.EmojiEditText;
 import com.altaro.boss.views.emoticons.EmoticonsView;
 import com.altaro.boss.views.emoticons.EmoticonData;
@@ -504,12 +505,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 } finally {
-                    if (ins != null) {
-                        try {
-                            ins.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    CropUtil.closeSilently(ins);
                 }
             }
         } else if (requestCode == AppUtils.REQUEST_CAMERA) {

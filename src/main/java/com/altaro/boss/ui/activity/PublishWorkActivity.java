@@ -25,6 +25,7 @@ import com.altaro.boss.model.WorkItem;
 import com.altaro.boss.model.PicItem;
 import com.altaro.boss.utils.ToastUtils;
 import com.altaro.boss.utils.AppUtils;
+import com.altaro.boss.utils.cropimage.CropUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -330,12 +331,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    CropUtil.closeSilently(inputStream);
                 }
             }
         } else if (requestCode == AppUtils.REQUEST_CODE_CAMERA) {
