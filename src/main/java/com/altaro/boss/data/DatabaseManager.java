@@ -56,9 +56,7 @@ public class DatabaseManager {
 		} catch (Exception ex) {
 			// 出错时补建缺失的表后重试
 			ex.printStackTrace();
-			handleError(ex);
-
-			if (ex.toString().contains("no such table")) {
+			if (handleError(ex)) {
 				result = query(table, selection, projectList, sortOrder);
 			}
 		}
@@ -67,17 +65,19 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Only an error whose text contains "no such table" triggers the create statements and the
-	 * caller's retry; any other error leaves the schema as it is and is not retried.
+	 * Only an error whose text contains "no such table" triggers the create statements, and only
+	 * then does it return true for the caller to retry; any other error leaves the schema as it is.
 	 */
-	private void handleError(Exception ex) {
+	private boolean handleError(Exception ex) {
 		String errMsg = ex.toString();
 		if (errMsg != null) {
 			if (errMsg.contains("no such table")) {
 				DatabaseOpenHelper.createTables(database);
+				return true;
 			}
 
 		}
+		return false;
 	}
 
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
@@ -89,8 +89,7 @@ public class DatabaseManager {
 		} catch (Exception ex) {
 			// 出错时补建缺失的表后重试
 			ex.printStackTrace();
-			handleError(ex);
-			if (ex.toString().contains("no such table")) {
+			if (handleError(ex)) {
 				result = rawQuery(sql, selectionArgs);
 			}
 		}
@@ -112,8 +111,7 @@ public class DatabaseManager {
 		} catch (Exception ex) {
 			// 出错时补建缺失的表后重试
 			ex.printStackTrace();
-			handleError(ex);
-			if (ex.toString().contains("no such table")) {
+			if (handleError(ex)) {
 				result = delete(table, whereClause, whereArgs);
 			}
 		}
@@ -175,8 +173,7 @@ public class DatabaseManager {
 		} catch (Exception ex) {
 			// 出错时补建缺失的表后重试
 			ex.printStackTrace();
-			handleError(ex);
-			if (ex.toString().contains("no such table")) {
+			if (handleError(ex)) {
 				result = update(table, values, whereClause, whereArgs);
 			}
 		}
