@@ -14,6 +14,7 @@ import com.altaro.boss.R;
 import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.utils.AppUtils;
 import com.altaro.boss.utils.ToastUtils;
+import com.altaro.boss.utils.cropimage.CropUtil;
 import com.umeng.socialize.bean.CustomPlatform;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -67,23 +68,31 @@ public class WechatServiceActivity extends BaseActivity implements View.OnClickL
 				// read() returns no more bytes.
 				InputStream inputStream = getResources().openRawResource(R.raw.boss_wechat_qr_pic);
 				File file = AppUtils.getSaveFile(WechatServiceActivity.this, "boss_wechat_qr_pic.png");
+				FileOutputStream fos = null;
 				try {
 					if (!file.exists()) {
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						byte[] buf = new byte[8192];
 						int len;
 						while ((len = inputStream.read(buf)) > 0) {
 							fos.write(buf, 0, len);
 						}
 						fos.close();
-						inputStream.close();
+						fos = null;
 					}
 					ToastUtils.showText(getString(R.string.toast_save_success) + file.getAbsolutePath());
 					// Registers the file with the media scanner so gallery apps can list it
 					// without a rescan.
 					MediaScannerConnection.scanFile(WechatServiceActivity.this, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
 				} catch (Exception e) {
+					// A copy cut short is removed, so the next long press copies again.
+					if (fos != null) {
+						CropUtil.closeSilently(fos);
+						file.delete();
+					}
 					ToastUtils.showResId(R.string.toast_save_error);
+				} finally {
+					CropUtil.closeSilently(inputStream);
 				}
 				// Returning true consumes the long press, so no click is also delivered.
 				return true;
