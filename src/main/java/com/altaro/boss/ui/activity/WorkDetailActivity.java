@@ -966,6 +966,11 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 
 						// 显示
 						//获取详细信息的workItem
+						if (workList.isEmpty()) {
+							ToastUtils.showResId(R.string.toast_loading_failed);
+							finish();
+							return;
+						}
 						work = workList.get(0);
 						// work must be set before binding. The bottom, popup and overflow click
 						// targets are wired only inside bindWorkData, so their handlers always
