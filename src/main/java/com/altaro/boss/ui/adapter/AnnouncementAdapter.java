@@ -106,9 +106,11 @@ public class AnnouncementAdapter extends BaseAdapter {
 			mHolder.fullRootLayout.setVisibility(View.VISIBLE);
 		}
 		mHolder.contentText.setEmojiText(item.getContent());
-		// A time of -1 means the time text is not set for this item.
+		// A time of -1 means the item has no time, so the time text is cleared.
 		if (item.getTime() != -1L) {
 			mHolder.timeText.setText(AppUtils.formatTimestamp(item.getTime()));
+		} else {
+			mHolder.timeText.setText("");
 		}
 		
 		// The old listener is removed before setChecked. Otherwise, restoring the state of a
