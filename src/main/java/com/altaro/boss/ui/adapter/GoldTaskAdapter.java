@@ -150,6 +150,10 @@ public class GoldTaskAdapter extends BaseAdapter {
                 holder.picture.setImageResource(R.drawable.boss_icon_invite_reg);
                 holder.taskName.setText(R.string.tips_task_invite_reg_title);
                 break;
+            default:
+                holder.picture.setImageDrawable(null);
+                holder.taskName.setText("");
+                break;
         }
 
         // 填写金豆数量
