@@ -100,9 +100,12 @@ public class NoticeAdapter extends BaseAdapter {
             holder.fullLayout.setVisibility(View.GONE);
         }
         holder.contentView.setEmojiText(message.getContent());
-        // A time of -1 leaves the time text unchanged.
+        // A time of -1 shows no time.
         if (message.getTime() != -1) {
             holder.timeView.setText(AppUtils.formatDate(message.getTime()));
+        }
+        else {
+            holder.timeView.setText("");
         }
         // Detach the old listener before setChecked. Otherwise restoring this row's state would
         // fire the listener bound to the view's previous position and change that item's
