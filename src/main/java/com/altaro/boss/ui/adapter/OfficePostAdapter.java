@@ -84,10 +84,12 @@ public class OfficePostAdapter extends BaseAdapter {
         FrescoHelper.setImage(holder.image, FrescoHelper.resolvePath(item.getOwner()));
         holder.titleText.setText(item.getTitle());
         holder.contentText.setEmojiText(item.getSubtitle());
-        // A start time of -1 means there is no time, so only other values are formatted and set on
-        // the time text.
+        // A start time of -1 means there is no time, so the time text is cleared; other values are
+        // formatted and set on the time text.
         if (item.getStartTime() != -1) {
             holder.timeText.setText(com.altaro.boss.utils.AppUtils.formatPostTime(item.getStartTime()));
+        } else {
+            holder.timeText.setText("");
         }
         // The click listener is set again on every bind. This way a recycled row reports the item
         // and position it now shows, not the ones it was first built for.
