@@ -85,7 +85,7 @@ public class PersonFavoriteAdapter extends BaseAdapter {
         // The receive icon is hidden on every bind, and nothing in this adapter shows it again.
         holder.receiveIcon.setVisibility(View.GONE);
         // For types other than stateNormal, the image, texts, time and the icon's click
-        // listener are not set during this bind.
+        // listener are cleared during this bind.
         if (item.getType() == ApiConfig.stateNormal) {
             ProductInfo item1 = item.getProduct();
             FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(item1.getBrandName()));
@@ -102,6 +102,12 @@ public class PersonFavoriteAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.avatar.setController(null);
+            holder.titleText.setText(null);
+            holder.subtitleText.setText(null);
+            holder.timeText.setText(null);
+            holder.favoriteIcon.setOnClickListener(null);
         }
         // The divider is shown under every row except the last. For example, with 2 items, row 0
         // shows it and row 1 hides it.
