@@ -231,12 +231,12 @@ public class PostListAdapter extends BaseAdapter {
             }
         });
 
-        // Only "0" and "1" change the icon. Any other memo leaves the icon set by the previous
-        // bind of this row.
-        if ("0".equals(post.getMemo())) {
-            viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_empty);
-        } else if ("1".equals(post.getMemo())) {
+        // Only "1" shows the red icon. Any other memo shows the empty icon, so a recycled row
+        // does not keep the previous post's state.
+        if ("1".equals(post.getMemo())) {
             viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_red);
+        } else {
+            viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_empty);
         }
 
         // 点击点赞监听
