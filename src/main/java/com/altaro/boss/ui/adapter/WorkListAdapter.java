@@ -105,7 +105,7 @@ public class WorkListAdapter extends BaseAdapter {
         }
 
         holder.title.setText(item.getTitle());
-        holder.subtitle.setText(context.getString(R.string.tips_address2) + item.getAddress());
+        holder.subtitle.setText(context.getString(R.string.tips_address2) + (item.getAddress() == null ? "" : item.getAddress()));
         // The third line holds the formatted publish time.
         holder.thirdTitle.setText(AppUtils.formatDisplay(item.getPublishTime()));
 
