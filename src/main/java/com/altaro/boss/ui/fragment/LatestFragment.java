@@ -572,6 +572,9 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                     public void onSupplierLoaded(OrderInfo post, String fromCache) {
 
                         hideLoading();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (post.getDescription().equals("2")) {
 
                             Intent intent = new Intent(getActivity(), OfficePostDetailActivity.class);

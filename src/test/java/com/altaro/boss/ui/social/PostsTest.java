@@ -69,6 +69,12 @@ public class PostsTest {
         Intent detail = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.getPriority(), detail.getIntExtra("postid", -1));
+
+        // A row tapped just before switching lists opens nothing, and nothing crashes, when its detail arrives.
+        click(main, R.id.tv_top_tab_latest);
+        latest.performItemClick(latest.getAdapter().getView(0, null, latest), 0, 0);
+        click(main, R.id.tv_top_tab_hotest);
+        assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     // Job 35: a topic open to posts offers "new post"; the post written there is stored and the topic's list shows it.
