@@ -697,6 +697,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
     			loadedUrl = SignedUrlBuilder.getCityInfoUrl(App.getContext(), openUrl);
                 webView.getSettings().setBlockNetworkImage(true);
                 webView.loadUrl(loadedUrl);
+                webView.setVisibility(View.VISIBLE);
     		}
     		
     	}
