@@ -221,8 +221,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
                 File uploadFile = new File(cacheDir.getPath(), fileName);
                 FileOutputStream fos = new FileOutputStream(uploadFile);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 // The file is deleted only on a successful upload, so a failed one is retried by
                 // uploadCachedCrashes on the next init.
                 uploadCrash(timestamp, sb.toString(), uploadFile.getPath());
