@@ -41,7 +41,11 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
                 // From M on, the install uses a file Uri built from the queried local path instead
                 // of the manager's content Uri.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    install.setDataAndType(Uri.fromFile(getDownloadedFile(context, downloadApkId)),
+                    File apkFile = getDownloadedFile(context, downloadApkId);
+                    if (apkFile == null) {
+                        return;
+                    }
+                    install.setDataAndType(Uri.fromFile(apkFile),
                             "application/vnd.android.package-archive");
                 } else {
                     install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
