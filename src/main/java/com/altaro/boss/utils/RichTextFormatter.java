@@ -307,11 +307,13 @@ public class RichTextFormatter {
                         R.drawable.boss_error);
                 d.setBounds(0, 0, imageWidth, imageHeight);
             }
-            ImageSpan imageSpan = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
-            // The mark name stays as the underlying text and the image covers it, so copied text
-            // contains the name rather than the image.
-            contentBuilder.setSpan(imageSpan, 0, markName.length(),
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (d != null) {
+                ImageSpan imageSpan = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+                // The mark name stays as the underlying text and the image covers it, so copied text
+                // contains the name rather than the image.
+                contentBuilder.setSpan(imageSpan, 0, markName.length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             builder.replace(matcher.start() + f, matcher.end() + f,
                     contentBuilder);
             f += markName.length() - match.length();
