@@ -98,8 +98,8 @@ public class CropImage extends MonitoredActivity {
 					outputFormat = Bitmap.CompressFormat.valueOf(path);
 				}
 			}
-			aspectX = myExtras.getInt("aspectX");
-			aspectY = myExtras.getInt("aspectY");
+			aspectX = myExtras.getInt("aspectX", aspectX);
+			aspectY = myExtras.getInt("aspectY", aspectY);
 			outputX = myExtras.getInt("outputX");
 			outputY = myExtras.getInt("outputY");
 			scaleToFit = myExtras.getBoolean("scale", true);
@@ -130,9 +130,8 @@ public class CropImage extends MonitoredActivity {
 					}
 				});
 				// highlight is only assigned after detection, so Save returns early until a single
-				// crop area exists.
-				if (faceDetection)
-					detectFaces();
+				// crop area exists. The face search itself is skipped when faceDetection is off.
+				detectFaces();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -513,10 +512,11 @@ public class CropImage extends MonitoredActivity {
 
 	/**
 	 * Writes at quality 100, replacing any existing file. The result carries the output path, and
-	 * the source file is deleted when requested.
+	 * the source file is deleted when requested; a failed write gives RESULT_CANCELED instead.
 	 */
 	private void writeBitmap(final Bitmap bitmap) {
 		// Save the cropped image to the output path.
+		boolean written = outputPath == null;
 		if (outputPath != null) {
 			File file = AppUtils.getFile(outputPath);
 			FileOutputStream outputStream = null;
@@ -527,18 +527,23 @@ public class CropImage extends MonitoredActivity {
 				
 				try {
 					outputStream = new FileOutputStream(file);
-					bitmap.compress(outputFormat, 100, outputStream);
+					boolean compressed = bitmap.compress(outputFormat, 100, outputStream);
 					outputStream.flush();
 					outputStream.close();
+					written = compressed;
 				} catch (Exception ex) {
 			    	Logger.log("CropImage", "Cannot open file: " + outputPath);
 				}
 			} finally {
 				CropUtil.closeSilently(outputStream);
 			}
-			Bundle extras = new Bundle();
-			extras.putString("cropimagepath", outputPath);
-			setResult(RESULT_OK, (new Intent()).putExtras(extras));
+			if (written) {
+				Bundle extras = new Bundle();
+				extras.putString("cropimagepath", outputPath);
+				setResult(RESULT_OK, (new Intent()).putExtras(extras));
+			} else {
+				setResult(RESULT_CANCELED);
+			}
 		}
 		// Recycling runs on the UI thread after the view is cleared, because the view still shows
 		// this bitmap.
@@ -549,7 +554,7 @@ public class CropImage extends MonitoredActivity {
 				bitmap.recycle();
 			}
 		});
-		if (deleteResource) {
+		if (deleteResource && written) {
 			AppUtils.deleteFile(resourcePath);
 		}
 		finish();
