@@ -4,9 +4,11 @@ import com.altaro.boss.api.ApiConfig;
 import com.altaro.boss.utils.BitmapUtils;
 import com.altaro.boss.utils.GzipUtil;
 import com.altaro.boss.utils.AppUtils;
+import com.altaro.boss.utils.cropimage.CropUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -86,15 +88,31 @@ public class UploadTask {
 			byte[] chunkData = new byte[size];
 			String postfix = BitmapUtils.getImageSuffix(state.filePath);
 			if (state.data != null) {
-				System.arraycopy(state.data, 0, chunkData, 0, (int) fileSize);
+				System.arraycopy(state.data, start, chunkData, 0, size);
 			} else {
 				if (state.filePath != null) {
+					FileInputStream fis = null;
 					try {
-						FileInputStream fis = new FileInputStream(file);
-						fis.read(chunkData, 0, (int) fileSize);
-						fis.close();
+						fis = new FileInputStream(file);
+						fis.getChannel().position(start);
+						int read = 0;
+						while (read < size) {
+							int n = fis.read(chunkData, read, size - read);
+							if (n < 0) {
+								throw new IOException("Unexpected end of file");
+							}
+							read += n;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						state.status = statusFailed;
+						state.message = "";
+						if (listener != null) {
+							listener.onFailure(state);
+						}
+						break;
+					} finally {
+						CropUtil.closeSilently(fis);
 					}
 				}
 			}
@@ -229,6 +247,8 @@ public class UploadTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
