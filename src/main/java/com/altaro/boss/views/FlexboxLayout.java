@@ -57,7 +57,7 @@ public class FlexboxLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth() + horizontalMargins;
             if (rowWidth > 0 && rowWidth + childWidth > maxRowWidth) {
                 finishRow(rowStart, i, maxRowWidth, heightMeasureSpec);
-                widest = Math.max(widest, rowWidth);
+                widest = Math.max(widest, measuredRowWidth(rowStart, i));
                 rowStart = i;
                 rowWidth = 0;
             }
@@ -65,7 +65,7 @@ public class FlexboxLayout extends ViewGroup {
         }
         if (rowStart < count) {
             finishRow(rowStart, count, maxRowWidth, heightMeasureSpec);
-            widest = Math.max(widest, rowWidth);
+            widest = Math.max(widest, measuredRowWidth(rowStart, count));
         }
 
         int height = getPaddingTop() + getPaddingBottom();
@@ -78,6 +78,19 @@ public class FlexboxLayout extends ViewGroup {
             width = Math.min(width, widthSize);
         }
         setMeasuredDimension(width, resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
+    }
+
+    private int measuredRowWidth(int start, int end) {
+        int width = 0;
+        for (int i = start; i < end; i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            width += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+        }
+        return width;
     }
 
     /**
