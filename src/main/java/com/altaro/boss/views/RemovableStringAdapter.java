@@ -21,6 +21,10 @@ public class RemovableStringAdapter extends BaseAdapter implements Filterable {
 	private OnItemRemovedListener itemRemovedListener;
 	private final Object lock = new Object();
 	private ArrayList<String> items;
+	/**
+	 * The caller's list, which every filter matches against; items is this list or the last matches.
+	 */
+	private final ArrayList<String> allItems;
 	private PrefixFilter filter;
 	/**
 	 * A value of 0 or less means no cap on matches. Otherwise the scan stops once limit matches
@@ -32,6 +36,7 @@ public class RemovableStringAdapter extends BaseAdapter implements Filterable {
 	public RemovableStringAdapter(Context context, ArrayList<String> items, int max_item) {
 		this.context = context;
 		this.items = items == null ? new ArrayList<String>() : items;
+		this.allItems = this.items;
 		this.limit = max_item;
 	}
 
@@ -47,11 +52,11 @@ public class RemovableStringAdapter extends BaseAdapter implements Filterable {
 		// Matching ignores case. A null argument throws, which is why performFiltering checks for
 		// null first.
 		String text = str.toString().toLowerCase();
-		int count = items.size();
+		int count = allItems.size();
 		ArrayList<String> array = new ArrayList<String>(count);
 		String item;
 		for (int i = 0; i < count; i++) {
-			item = items.get(i);
+			item = allItems.get(i);
 			if (item.toLowerCase().startsWith(text)) {
 				array.add(item);
 			}
@@ -59,7 +64,7 @@ public class RemovableStringAdapter extends BaseAdapter implements Filterable {
 				break;
 			}
 		}
-		return items;
+		return array;
 	}
 
 	@Override
@@ -102,7 +107,10 @@ public class RemovableStringAdapter extends BaseAdapter implements Filterable {
 			@Override
 			public void onClick(View v) {
 				String removedItem = items.remove(position);
-				items.remove(removedItem);
+				// Matches are a copy, so the item also leaves the caller's list.
+				if (items != allItems) {
+					allItems.remove(removedItem);
+				}
 				if(itemRemovedListener != null){
 					itemRemovedListener.onItemRemoved(removedItem, position);
 				}
@@ -117,6 +125,7 @@ public class RemovableStringAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void clear() {
 		items.clear();
+		allItems.clear();
 	}
 	
 	public interface OnItemRemovedListener{
@@ -130,15 +139,19 @@ public class RemovableStringAdapter extends BaseAdapter implements Filterable {
 			// With a null prefix the items are left alone. The count stays 0, so publishResults
 			// invalidates the list.
 			if (prefix != null) {
-				items = matchPrefix(prefix.toString());
-				results.values = items;
-				results.count = items.size();
+				ArrayList<String> matches = matchPrefix(prefix.toString());
+				results.values = matches;
+				results.count = matches.size();
 			}
 			return results;
 		}
 
 		@Override
+		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence prefix, FilterResults results) {
+			if (results != null && results.values != null) {
+				items = (ArrayList<String>) results.values;
+			}
 			if (results != null && results.count > 0) {
 				notifyDataSetChanged();
 			} else {
