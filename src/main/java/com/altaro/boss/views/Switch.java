@@ -127,6 +127,7 @@ public class Switch extends View implements View.OnClickListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			pressX = event.getX();
+			dragged = false;
 			invalidate();
 			ret = super.onTouchEvent(event);
 			break;
@@ -176,6 +177,9 @@ public class Switch extends View implements View.OnClickListener {
 				break;
 			}
 			return super.onTouchEvent(event);
+		case MotionEvent.ACTION_CANCEL:
+			offset = 0;
+			dragged = false;
 		default:
 			invalidate();
 			ret = super.onTouchEvent(event);
