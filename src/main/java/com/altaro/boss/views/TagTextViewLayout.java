@@ -81,7 +81,7 @@ public class TagTextViewLayout extends ViewGroup {
 			int line_width = cur_width + start_x + padding + count_width;
 			if (line_width > width) {
 				count_height++;
-				count_width = cur_width;
+				count_width = cur_width + start_x + padding;
 			} else {
 				count_width = line_width;
 			}
