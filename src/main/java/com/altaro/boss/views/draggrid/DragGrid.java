@@ -97,7 +97,7 @@ public class DragGrid extends GridView {
         // Drag handling runs only while a floating copy exists. Otherwise the event goes straight
         // to GridView.
         if (dragView != null && dragPosition != INVALID_POSITION) {
-            super.onTouchEvent(event);
+            boolean handled = super.onTouchEvent(event);
             int xpos = (int) event.getX();
             int ypos = (int) event.getY();
             switch (event.getAction()) {
@@ -108,6 +108,7 @@ public class DragGrid extends GridView {
                     startY = (int) event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Removing the floating copy sets dragView to null, so any further events skip
                     // drag handling.
                     removeDragView();
@@ -128,6 +129,7 @@ public class DragGrid extends GridView {
                     }
                     break;
             }
+            return handled;
         }
         return super.onTouchEvent(event);
     }
@@ -147,12 +149,14 @@ public class DragGrid extends GridView {
     }
 
     /**
-     * Called on release. It records the cell under the finger and redraws with dragging set to
-     * true.
+     * Called on release or cancel. It records the cell under the finger, unless a slide is still
+     * running or the finger is over a gap, and redraws with dragging set to true.
      */
     private void prepareDrag(int x, int y) {
         int itemId = pointToPosition(x, y);
-        targetPosition = itemId;
+        if (!animating && itemId != INVALID_POSITION) {
+            targetPosition = itemId;
+        }
         DragGridAdapter adapter = (DragGridAdapter) getAdapter();
         adapter.setDragging(true);
         adapter.notifyDataSetChanged();
