@@ -75,6 +75,21 @@ public class NestedObservableScrollView extends NestedScrollView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging) {
+            // A child took the up or cancel, so onTouchEvent did not see it.
+            firstScroll = false;
+            dragging = false;
+            if (callbacks != null) {
+                callbacks.onUpOrCancelMotionEvent(scrollState);
+            }
+        }
+        return handled;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_UP:
