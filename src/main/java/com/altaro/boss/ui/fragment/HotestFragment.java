@@ -472,6 +472,9 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onSupplierLoaded(OrderInfo post,String message) {
                     hideLoading();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A description of "2" opens OfficePostDetailActivity. Any other value opens
                     // PostDetailActivity. Both receive the same "postid" extra.
                     if (post.getDescription().equals("2")) {
