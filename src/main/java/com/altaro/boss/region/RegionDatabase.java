@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.altaro.boss.R;
+import com.altaro.boss.utils.cropimage.CropUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,9 +54,17 @@ public class RegionDatabase {
 				byte[] buffer = new byte[bufferSize];
 				int count;
 
-				while ((count = stream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, count);
-					outputStream.flush();
+				try {
+					while ((count = stream.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, count);
+						outputStream.flush();
+					}
+				} catch (IOException e) {
+					// A copy cut short is removed, so the next open copies again.
+					CropUtil.closeSilently(outputStream);
+					CropUtil.closeSilently(stream);
+					dbFile.delete();
+					throw e;
 				}
 
 				outputStream.close();

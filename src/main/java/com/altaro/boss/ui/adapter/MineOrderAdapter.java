@@ -111,7 +111,7 @@ public class MineOrderAdapter extends BaseAdapter {
         }
         /*加载发布数据*/
         holder.title.setText(item.getTitle());
-        holder.subtitle.setText(context.getString(R.string.tips_address2) + item.getAddress());
+        holder.subtitle.setText(context.getString(R.string.tips_address2) + (item.getAddress() == null ? "" : item.getAddress()));
         holder.time.setText(AppUtils.formatTime(item.getTime()));
         /*由状态控制状态的显示*/
         holder.status.setVisibility(View.GONE);

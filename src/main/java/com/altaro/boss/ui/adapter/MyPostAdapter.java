@@ -202,11 +202,12 @@ public class MyPostAdapter extends BaseAdapter {
 			}
 		});
 
-		// Only "0" and "1" set the icon. Any other memo leaves whatever icon the view last showed.
-		if ("0".equals(post.getMemo())) {
-			viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_empty);
-		} else if ("1".equals(post.getMemo())) {
+		// Only "1" shows the red icon. Any other memo shows the empty icon, so a recycled row
+		// does not keep the previous post's state.
+		if ("1".equals(post.getMemo())) {
 			viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_red);
+		} else {
+			viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_empty);
 		}
 
 		viewHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
