@@ -56,16 +56,14 @@ public class FlexboxLayout extends ViewGroup {
                     getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
             int childWidth = child.getMeasuredWidth() + horizontalMargins;
             if (rowWidth > 0 && rowWidth + childWidth > maxRowWidth) {
-                finishRow(rowStart, i, maxRowWidth, heightMeasureSpec);
-                widest = Math.max(widest, measuredRowWidth(rowStart, i));
+                widest = Math.max(widest, finishRow(rowStart, i, maxRowWidth, heightMeasureSpec));
                 rowStart = i;
                 rowWidth = 0;
             }
             rowWidth += childWidth;
         }
         if (rowStart < count) {
-            finishRow(rowStart, count, maxRowWidth, heightMeasureSpec);
-            widest = Math.max(widest, measuredRowWidth(rowStart, count));
+            widest = Math.max(widest, finishRow(rowStart, count, maxRowWidth, heightMeasureSpec));
         }
 
         int height = getPaddingTop() + getPaddingBottom();
@@ -80,23 +78,11 @@ public class FlexboxLayout extends ViewGroup {
         setMeasuredDimension(width, resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
-    private int measuredRowWidth(int start, int end) {
-        int width = 0;
-        for (int i = start; i < end; i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            width += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-        }
-        return width;
-    }
-
     /**
      * Grows or shrinks the children [start, end) of one row to the row width and records the row.
+     * Returns the row's width after that, margins included.
      */
-    private void finishRow(int start, int end, int maxRowWidth, int heightMeasureSpec) {
+    private int finishRow(int start, int end, int maxRowWidth, int heightMeasureSpec) {
         int used = 0;
         float grow = 0;
         float shrink = 0;
@@ -112,6 +98,7 @@ public class FlexboxLayout extends ViewGroup {
         }
         int free = maxRowWidth == Integer.MAX_VALUE ? 0 : maxRowWidth - used;
         int rowHeight = 0;
+        int rowWidth = 0;
         for (int i = start; i < end; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -130,9 +117,11 @@ public class FlexboxLayout extends ViewGroup {
                         getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
             }
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
+            rowWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
         }
         rowStarts.add(start);
         rowHeights.add(rowHeight);
+        return rowWidth;
     }
 
     @Override

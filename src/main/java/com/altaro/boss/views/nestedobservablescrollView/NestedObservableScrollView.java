@@ -80,13 +80,17 @@ public class NestedObservableScrollView extends NestedScrollView {
         int action = ev.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging) {
             // A child took the up or cancel, so onTouchEvent did not see it.
-            firstScroll = false;
-            dragging = false;
-            if (callbacks != null) {
-                callbacks.onUpOrCancelMotionEvent(scrollState);
-            }
+            endDrag();
         }
         return handled;
+    }
+
+    private void endDrag() {
+        firstScroll = false;
+        dragging = false;
+        if (callbacks != null) {
+            callbacks.onUpOrCancelMotionEvent(scrollState);
+        }
     }
 
     @Override
@@ -94,11 +98,7 @@ public class NestedObservableScrollView extends NestedScrollView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                firstScroll = false;
-                dragging = false;
-                if (callbacks != null) {
-                    callbacks.onUpOrCancelMotionEvent(scrollState);
-                }
+                endDrag();
                 break;
         }
         return super.onTouchEvent(ev);
