@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11, 13, 15 and 19: the favourite star of each detail page keeps what the backend holds. */
+/** The favourite star of each detail page keeps what the backend holds. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteOnDetailTest {
 
@@ -42,7 +42,7 @@ public class FavouriteOnDetailTest {
         Backend.waitFor(() -> !starred(again));
     }
 
-    // Job 11: a work request.
+    // A work request.
     @Test
     public void work() {
         TestUsers.login("13800002101");
@@ -51,7 +51,7 @@ public class FavouriteOnDetailTest {
         starAndUnstar(WorkDetailActivity.class, "workid", id, "收藏的工作FAV21");
     }
 
-    // Job 13: a worker's card.
+    // A worker's card.
     @Test
     public void card() {
         TestUsers.login("13800002103");
@@ -60,7 +60,7 @@ public class FavouriteOnDetailTest {
         starAndUnstar(MasterDetailActivity.class, "personid", id, "收藏的师傅FAV21");
     }
 
-    // Job 15: a shop.
+    // A shop.
     @Test
     public void shop() {
         TestUsers.login("13800002105");
@@ -69,7 +69,7 @@ public class FavouriteOnDetailTest {
         starAndUnstar(ShopDetailActivity.class, "shopid", id, "收藏的店铺FAV21");
     }
 
-    // Job 19: a purchase order.
+    // A purchase order.
     @Test
     public void order() {
         TestUsers.login("13800002107");

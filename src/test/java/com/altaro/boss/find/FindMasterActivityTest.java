@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FindMasterActivityTest {
 
-    // Job 12 (issue 8): the list holds the workers' cards the backend holds; a keyword narrows it; a row opens the card.
+    // The list holds the workers' cards the backend holds; a keyword narrows it; a row opens the card.
     @Test
     public void listsCardsOfTheBackendSearchNarrowsAndRowOpensCard() {
         firstLaunch();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FindOrderActivityTest {
 
-    // Job 18 (issue 8): the list holds the purchase orders the backend holds; a keyword narrows it; a row opens the order.
+    // The list holds the purchase orders the backend holds; a keyword narrows it; a row opens the order.
     @Test
     public void listsOrdersOfTheBackendSearchNarrowsAndRowOpensOrder() {
         firstLaunch();

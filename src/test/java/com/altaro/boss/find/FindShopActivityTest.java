@@ -47,7 +47,7 @@ public class FindShopActivityTest {
         return open(FindShopActivity.class, fromHome(FindShopActivity.class));
     }
 
-    // Job 14: the list shows the city's shops, a keyword narrows it, a row opens the shop.
+    // The list shows the city's shops, a keyword narrows it, a row opens the shop.
     @Test
     public void listShowsShopsSearchNarrowsAndRowOpensShop() {
         TestUsers.login("13800001401");
@@ -64,7 +64,7 @@ public class FindShopActivityTest {
                 ShopDetailActivity.class, "shopid", tiles);
     }
 
-    // Job 14 (issue 9): the map mode places the city's shops as markers; picking one in the map list opens it.
+    // The map mode places the city's shops as markers; picking one in the map list opens it.
     @Test
     public void mapModePlacesMarkersAndOpensPickedShop() {
         TestUsers.login("13800001403");
@@ -93,7 +93,7 @@ public class FindShopActivityTest {
         assertEquals(shopId, started(a, ShopDetailActivity.class).getIntExtra("shopid", -1));
     }
 
-    // Job 14 (issue 14): a tap on a cluster of two shops zooms in to both shops' markers; a marker's info window opens its shop.
+    // A tap on a cluster of two shops zooms in to both shops' markers; a marker's info window opens its shop.
     @Test
     public void clusterTapZoomsToShopsWhoseWindowOpensShop() {
         double lng = Double.parseDouble(Postings.LNG) - 0.02, lat = Double.parseDouble(Postings.LAT) - 0.01;
@@ -119,7 +119,7 @@ public class FindShopActivityTest {
         assertEquals(second, started(a, ShopDetailActivity.class).getIntExtra("shopid", -1));
     }
 
-    // Job 14 (order): "by score" puts the better rated shop first.
+    // The order: "by score" puts the better rated shop first.
     @Test
     public void orderByScorePutsBetterRatedFirst() {
         TestUsers.login("13800001404");

@@ -27,7 +27,7 @@ public class FindWorkActivityTest {
     /**
      * A finder's list holds both postings; the keyword narrows it to the first, on top; its row
      * opens the detail page with its id under the extra, whose "more" opens the finder on the
-     * posting's district, listing it (issue 14).
+     * posting's district, listing it.
      */
     static void searchNarrowsAndRowOpens(Activity finder, int listId, String keyword, String kept, String dropped,
                                          Class<? extends Activity> detail, String extra, int id) {
@@ -49,7 +49,7 @@ public class FindWorkActivityTest {
         waitForRow(next(page, finder.getClass()).findViewById(listId), kept);
     }
 
-    // Job 10: after the location fix the list loads; a keyword search narrows it; a row opens the work.
+    // After the location fix the list loads; a keyword search narrows it; a row opens the work.
     @Test
     public void locationFixLoadsListSearchNarrowsAndRowOpensDetail() {
         firstLaunch();
@@ -63,7 +63,7 @@ public class FindWorkActivityTest {
                 WorkDetailActivity.class, "workid", tiles);
     }
 
-    // Job 10 (filter): the work-type picker narrows the list to a sub-type; its parent type covers all its sub-types.
+    // The filter: the work-type picker narrows the list to a sub-type; its parent type covers all its sub-types.
     @Test
     public void workTypePickerFiltersBySubTypeAndParentType() {
         Postings.syncDictionaries();
@@ -94,7 +94,7 @@ public class FindWorkActivityTest {
         assertFalse(row(list, "刷漆FWT丙") >= 0);
     }
 
-    // Job 10 (history): a searched keyword is kept in the search history, which opens with the search box; tapping it searches again.
+    // The history: a searched keyword is kept in the search history, which opens with the search box; tapping it searches again.
     @Test
     public void searchHistoryKeepsKeywordAndSearchesAgain() {
         TestUsers.login("13800001003");

@@ -27,7 +27,7 @@ public class MasterDetailActivityTest {
         return openShowing(MasterDetailActivity.class, new Intent().putExtra("personid", personId), title);
     }
 
-    // Job 13: an employer views a worker's card, calls him (the view of the number is counted) and chats.
+    // An employer views a worker's card, calls him (the view of the number is counted) and chats.
     @Test
     public void employerCallsAndChatsWithWorker() {
         int worker = TestUsers.login("13800001301").getId();
@@ -40,7 +40,7 @@ public class MasterDetailActivityTest {
         Backend.waitFor(() -> "1".equals(text(again, R.id.tv_reservation_num)));
     }
 
-    // Job 13 (quota): past the day's number of phone views, a viewer without a card gets the limit notice and dials nothing, even on retry.
+    // The quota: past the day's number of phone views, a viewer without a card gets the limit notice and dials nothing, even on retry.
     @Test
     public void phoneViewsPastDailyQuotaShowLimitNotice() {
         int[] cards = new int[11];

@@ -23,7 +23,7 @@ public class OrderDetailActivityTest {
         return openShowing(OrderDetailActivity.class, new Intent().putExtra("orderid", orderId), name);
     }
 
-    // Job 19: a seller calls the buyer of a purchase order and chats with him; the call is counted.
+    // A seller calls the buyer of a purchase order and chats with him; the call is counted.
     @Test
     public void sellerCallsAndChatsWithBuyer() {
         int buyer = TestUsers.login("13800001901").getId();
@@ -35,7 +35,7 @@ public class OrderDetailActivityTest {
         Backend.waitFor(() -> "1".equals(text(again, R.id.tv_reservation_num)));
     }
 
-    // Job 19 (rule): a phone shown to authenticated users only is not dialled for others; they are sent to authenticate.
+    // The rule: a phone shown to authenticated users only is not dialled for others; they are sent to authenticate.
     @Test
     public void phoneForAuthenticatedOnlyAsksToAuthenticate() {
         TestUsers.login("13800001903");

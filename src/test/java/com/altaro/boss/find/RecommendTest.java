@@ -23,11 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the matches for my own posting. */
+/** The matches for my own posting. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 
-    // Job 20: MyResume's "recommend" lists the work requests of my card's work types, not the others.
+    // MyResume's "recommend" lists the work requests of my card's work types, not the others.
     @Test
     public void worksMatchingMyCard() {
         TestUsers.login("13800002001");
@@ -49,7 +49,7 @@ public class RecommendTest {
         started(a, FindWorkActivity.class);
     }
 
-    // Job 20: my work's "recommend" (MyWorkWaitingHandleFragment) lists the workers of its work types, not the others.
+    // My work's "recommend" (MyWorkWaitingHandleFragment) lists the workers of its work types, not the others.
     @Test
     public void workersMatchingMyWork() {
         TestUsers.login("13800002003");

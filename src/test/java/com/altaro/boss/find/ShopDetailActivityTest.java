@@ -28,7 +28,7 @@ public class ShopDetailActivityTest {
         return openShowing(ShopDetailActivity.class, new Intent().putExtra("shopid", shopId), name);
     }
 
-    // Job 15: a customer views a shop, calls it and chats with its owner.
+    // A customer views a shop, calls it and chats with its owner.
     @Test
     public void customerCallsAndChatsWithShop() {
         int owner = TestUsers.login("13800001501").getId();
@@ -45,7 +45,7 @@ public class ShopDetailActivityTest {
         assertEquals(owner, started(a, ChattingActivity.class).getIntExtra("otherid", -1));
     }
 
-    // Job 16: a customer rates a shop (stars and at least 15 characters); the score shows on the shop; a second rating is refused.
+    // A customer rates a shop (stars and at least 15 characters); the score shows on the shop; a second rating is refused.
     @Test
     public void customerRatesShopOnce() {
         TestUsers.login("13800001601");

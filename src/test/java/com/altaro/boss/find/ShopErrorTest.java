@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: correcting a shop's data and complaining about a shop, from the shop's page. */
+/** Correcting a shop's data and complaining about a shop, from the shop's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopErrorTest {
 
@@ -68,7 +68,7 @@ public class ShopErrorTest {
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 17: wrong shop information, corrected on ShopInfoErrorControlActivity, reaches the owner.
+    // Wrong shop information, corrected on ShopInfoErrorControlActivity, reaches the owner.
     @Test
     public void infoCorrectionReachesOwner() {
         ShopDetailActivity a = customerOnShop("13800001701", "13800001702", "同安涂料FS17甲", "13", "涂料");
@@ -86,7 +86,7 @@ public class ShopErrorTest {
         assertTrue(noticesOf("13800001701").contains("同安涂料FS17甲"));
     }
 
-    // Job 17: another error, described on ShopOtherErrorControlActivity, reaches the owner with its whole text (issue 14).
+    // Another error, described on ShopOtherErrorControlActivity, reaches the owner with its whole text.
     @Test
     public void otherErrorTextReachesOwner() {
         ShopDetailActivity a = customerOnShop("13800001703", "13800001704", "翔安卫浴FS17乙", "23", "卫浴");
@@ -105,7 +105,7 @@ public class ShopErrorTest {
         assertTrue(noticesOf("13800001703").contains("周日不营业 & 节假日照常"));
     }
 
-    // Job 17 (issue 9): a wrong location, placed anew on MapForLocActivity's map, reaches the owner.
+    // A wrong location, placed anew on MapForLocActivity's map, reaches the owner.
     @Test
     public void locationCorrectionOnTheMapReachesOwner() {
         System.setProperty(StandInPlaces.LOCATION_PROPERTY, Postings.LAT + "," + Postings.LNG + ",厦门市");
@@ -142,7 +142,7 @@ public class ShopErrorTest {
         }
     }
 
-    // Job 17: a complaint about the shop (ReportShopActivity) is accepted and the form closes.
+    // A complaint about the shop (ReportShopActivity) is accepted and the form closes.
     @Test
     public void complaintIsAccepted() {
         ShopDetailActivity a = customerOnShop("13800001705", "13800001706", "思明灯饰FS17丙", "22", "灯饰");
@@ -158,7 +158,7 @@ public class ShopErrorTest {
         Backend.one("appeal", "appealRemark", "电话打不通&关机");
     }
 
-    // Job 17: the shop's owner complains about a score his shop received (ScoreDetailActivity's appeal, NewComplainActivity), once.
+    // The shop's owner complains about a score his shop received (ScoreDetailActivity's appeal, NewComplainActivity), once.
     @Test
     public void ownerComplainsAboutReceivedScoreOnce() {
         TestUsers.login("13800001707");

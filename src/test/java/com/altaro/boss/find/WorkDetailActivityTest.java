@@ -65,7 +65,7 @@ public class WorkDetailActivityTest {
         started(a, AuthManageActivity.class);
     }
 
-    // Job 11: a worker calls the publisher (only with a card of his own) and chats with him; the call is counted.
+    // A worker calls the publisher (only with a card of his own) and chats with him; the call is counted.
     @Test
     public void workerWithCardCallsPublisherAndChats() {
         int boss = TestUsers.login("13800001101").getId();
@@ -96,7 +96,7 @@ public class WorkDetailActivityTest {
         assertEquals("厨房防水WD11", text(other.getChildAt(0), R.id.tv_title));
     }
 
-    // Job 11 (rule): a phone shown to authenticated users only is not dialled for others; they are sent to authenticate.
+    // The rule: a phone shown to authenticated users only is not dialled for others; they are sent to authenticate.
     @Test
     public void phoneForAuthenticatedOnlyAsksToAuthenticate() {
         TestUsers.login("13800001103");
@@ -106,7 +106,7 @@ public class WorkDetailActivityTest {
         callAsksToAuthenticate(page(workId, "吊顶工程WD11"));
     }
 
-    // Job 11 (issue 9): the work's place opens the route map, which marks the place; driving there plans a route from the device fix.
+    // The work's place opens the route map, which marks the place; driving there plans a route from the device fix.
     @Test
     public void routeMapMarksWorkPlaceAndPlansDrive() {
         System.setProperty(StandInPlaces.LOCATION_PROPERTY, "24.470,118.080,厦门市");

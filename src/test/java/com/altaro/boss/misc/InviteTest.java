@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 52-54: inviting friends, recommending for a prize, the ambassador ("extend") programme. */
+/** Inviting friends, recommending for a prize, the ambassador ("extend") programme. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
@@ -53,7 +53,7 @@ public class InviteTest {
         TestUsers.login(friendMobile);
     }
 
-    // Job 52: the task list's invite entry shows the invitation link; a friend registered through it is listed.
+    // The task list's invite entry shows the invitation link; a friend registered through it is listed.
     @Test
     public void inviteRegistrationListsTheFriendWhoRegisteredThroughTheLink() {
         UserInfo me = TestUsers.login("13800052101");
@@ -76,7 +76,7 @@ public class InviteTest {
         assertTrue(row, row.endsWith(string(R.string.tips_has_not_receive)));
     }
 
-    // Job 53: Me -> recommend for a prize shows gold earned and people invited; its tip opens the invite-auth list.
+    // Me -> recommend for a prize shows gold earned and people invited; its tip opens the invite-auth list.
     @Test
     public void recommendForPrizeCountsInvitedFriendsAndOpensTheirAuthList() {
         TestUsers.login("13800053101");
@@ -120,7 +120,7 @@ public class InviteTest {
         assertEquals("40", text(open(MyGoldActivity.class), R.id.tv_total_gold_num));
     }
 
-    // Job 54: Me -> 我要推广: the application form; refused, the result page's reason and re-apply; once
+    // Me -> 我要推广: the application form; refused, the result page's reason and re-apply; once
     // approved the extend page shows the link and the people it brought.
     @Test
     public void ambassadorApplicationThenExtendPageShowsLinkAndReferredUsers() {

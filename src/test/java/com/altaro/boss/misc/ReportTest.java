@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Job 58: reporting a card, work, order or user. */
+/** Reporting a card, work, order or user. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -32,7 +32,7 @@ public class ReportTest {
         closeAll();
     }
 
-    // Job 58: another user's page -> report: the chosen reason, text and phone reach the backend and the form closes.
+    // Another user's page -> report: the chosen reason, text and phone reach the backend and the form closes.
     @Test
     public void reportUserFromTheirPage() {
         int other = TestUsers.login("13800058102").getUserId();
@@ -54,7 +54,7 @@ public class ReportTest {
         assertEquals("冒充客服\n骗钱 & 拉黑", appeal.get("appealRemark"));
     }
 
-    // Job 58: a report the backend refuses (the card is gone) shows its reason and keeps the form open.
+    // A report the backend refuses (the card is gone) shows its reason and keeps the form open.
     @Test
     public void refusedReportShowsReasonAndStays() {
         TestUsers.login("13800058103");

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 55-57: settings and customer service, the help / user guide, feedback. */
+/** Settings and customer service, the help / user guide, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -48,7 +48,7 @@ public class SettingsTest {
         return next(main, NewSettingActivity.class);
     }
 
-    // Job 55: Me -> settings shows the cache size and clears it; the hotline dials the service number.
+    // Me -> settings shows the cache size and clears it; the hotline dials the service number.
     @Test
     public void settingsClearCacheAndDialHotline() throws IOException {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin");
@@ -69,7 +69,7 @@ public class SettingsTest {
         assertEquals("tel:" + ApiConfig.servicePhone, dial.getDataString());
     }
 
-    // Job 56: the Guide tab lists the help items; an item opens its page, which the backend serves.
+    // The Guide tab lists the help items; an item opens its page, which the backend serves.
     @Test
     public void guideTabOpensHelpItemPage() {
         MainActivity main = main();
@@ -83,7 +83,7 @@ public class SettingsTest {
         assertTrue(page(url).contains("每天可发布的次数有限"));
     }
 
-    // Job 57: settings -> feedback: too short a text is refused; a full one is stored and the screen closes.
+    // Settings -> feedback: too short a text is refused; a full one is stored and the screen closes.
     @Test
     public void feedbackIsSentAndStored() {
         TestUsers.login("13800057101");

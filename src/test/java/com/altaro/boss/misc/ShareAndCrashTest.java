@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-/** Job 59 (sharing through the share panel) and job 60 (crash reports). */
+/** Sharing through the share panel, and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndCrashTest {
 
@@ -52,7 +52,7 @@ public class ShareAndCrashTest {
         closeAll();
     }
 
-    // Job 59: settings -> WeChat service -> share: a platform picked on the panel reports back; SMS prefills the text.
+    // Settings -> WeChat service -> share: a platform picked on the panel reports back; SMS prefills the text.
     // A shop's link, copied from its page's menu, opens a page showing the shop.
     @Test
     public void sharePanelReportsResultAndOffersSms() {
@@ -89,7 +89,7 @@ public class ShareAndCrashTest {
         assertTrue(page(clipboard()).contains("五缘湾建材SC59"));
     }
 
-    // Job 60: a crash report left from an earlier run is sent to the backend on the next start, then deleted.
+    // A crash report left from an earlier run is sent to the backend on the next start, then deleted.
     @Test
     public void leftoverCrashReportIsUploadedAndDeleted() throws IOException {
         Application app = RuntimeEnvironment.getApplication();

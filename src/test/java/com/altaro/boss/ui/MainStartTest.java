@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2, 3, 4 and 9: what MainActivity does when it starts, and its Home tab and city picker. */
+/** What MainActivity does when it starts, and its Home tab and city picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
 
@@ -53,7 +53,7 @@ public class MainStartTest {
         closeAll();
     }
 
-    // Job 2: the start-up sync stores the backend's dictionaries and the resource host.
+    // The start-up sync stores the backend's dictionaries and the resource host.
     @Test
     public void startupSyncFillsTheDictionaries() {
         Context ctx = launch();
@@ -77,7 +77,7 @@ public class MainStartTest {
         assertEquals(Backend.server().getBaseUrl(), ConfigStore.getInstance(ctx).getConfig(12));
     }
 
-    // Job 3: the start-up update check stays quiet while the app is current, offers a version the
+    // The start-up update check stays quiet while the app is current, offers a version the
     // backend publishes, and "update" hands the APK download to DownloadManager.
     @Test
     public void updateCheckOffersANewVersionAndDownloadsIt() {
@@ -109,7 +109,7 @@ public class MainStartTest {
         }
     }
 
-    // Job 4: picking a city in the picker stores it (config 9 and the history, config 17) and
+    // Picking a city in the picker stores it (config 9 and the history, config 17) and
     // reloads the Home tab for it; the located-city shortcut switches back.
     @Test
     public void pickingACityReloadsTheHomeFeed() {
@@ -146,7 +146,7 @@ public class MainStartTest {
         assertEquals(openTitles("work", "3502"), titles(main, R.id.list_work));
     }
 
-    // Job 9: the Home tab lists the backend's open work requests, workers, shops and orders of the
+    // The Home tab lists the backend's open work requests, workers, shops and orders of the
     // current city, and an item opens its detail page.
     @Test
     public void homeFeedListsTheItemsOfTheCity() {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the first launch seeds the region table, shows the intro, and its button opens MainActivity. */
+/** The first launch seeds the region table, shows the intro, and its button opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -37,11 +37,11 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs 6, 7 and 8 on the profile screen: change the bound mobile, edit the profile, log out. */
+/** The profile screen: change the bound mobile, edit the profile, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
-    // Job 6: the account row opens ResetMobileActivity; captcha, SMS to the new number, confirm.
+    // The account row opens ResetMobileActivity; captcha, SMS to the new number, confirm.
     @Test
     public void changeBoundMobileEndsTheSessionAndOpensLogin() throws Exception {
         UserInfo me = TestUsers.login("13800000601");
@@ -59,7 +59,7 @@ public class EditProfileTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 7: pick a gender and upload a cropped avatar; the screen, the stored user and the backend agree.
+    // Pick a gender and upload a cropped avatar; the screen, the stored user and the backend agree.
     @Test
     public void genderAndAvatarAreSavedAndShown() throws Exception {
         UserInfo me = TestUsers.login("13800000701");
@@ -92,7 +92,7 @@ public class EditProfileTest {
         assertTrue(c.getInputStream().readAllBytes().length > 0);
     }
 
-    // Job 8: the logout row and its dialog clear the stored user and the signed session.
+    // The logout row and its dialog clear the stored user and the signed session.
     @Test
     public void logoutClearsTheSession() {
         TestUsers.login("13800000801");

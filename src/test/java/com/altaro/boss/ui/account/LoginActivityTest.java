@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 5: log in with phone, picture captcha and SMS code. */
+/** Log in with phone, picture captcha and SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

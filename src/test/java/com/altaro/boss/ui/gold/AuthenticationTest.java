@@ -54,7 +54,7 @@ public class AuthenticationTest {
         next(second, AuthPersonCompleteActivity.class);
     }
 
-    // Job 47: personal real-name authentication from the authentication screen, then shown as passed.
+    // Personal real-name authentication from the authentication screen, then shown as passed.
     @Test
     public void personalAuthenticationIsSubmittedAndPasses() {
         int userId = TestUsers.login("13800047001").getId();
@@ -79,7 +79,7 @@ public class AuthenticationTest {
         started(manage, DepositAddActivity.class);
     }
 
-    // Job 47, review refused: the refusal and its reason are shown; the corrected data is resubmitted and passes.
+    // Review refused: the refusal and its reason are shown; the corrected data is resubmitted and passes.
     @Test
     public void aRefusedPersonalAuthenticationIsCorrectedAndPasses() {
         int userId = TestUsers.login("13800047002").getId();
@@ -105,7 +105,7 @@ public class AuthenticationTest {
         assertEquals(string(R.string.tips_auth_person_tips).replace("%", "张三"), text(manage, R.id.tv_auth_person_tips));
     }
 
-    // Job 48: enterprise authentication from the authentication screen, then shown as passed.
+    // Enterprise authentication from the authentication screen, then shown as passed.
     @Test
     public void enterpriseAuthenticationIsSubmittedAndPasses() {
         int userId = TestUsers.login("13800048001").getId();

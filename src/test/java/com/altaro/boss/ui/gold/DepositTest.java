@@ -106,7 +106,7 @@ public class DepositTest {
         return userId;
     }
 
-    // Job 49 and the unpaid payment: a deposit paid through Alipay or WeChat that is not paid ends unpaid and grants nothing.
+    // An unpaid payment: a deposit paid through Alipay or WeChat that is not paid ends unpaid and grants nothing.
     @Test
     public void anUnpaidDepositPaymentGrantsNoDeposit() {
         int userId = TestUsers.login("13800049001").getId();
@@ -145,7 +145,7 @@ public class DepositTest {
         assertFalse(manage.findViewById(R.id.btn_deposit_release).isShown());
     }
 
-    // Job 49, the form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all or no amount is refused.
+    // The form's gates: no personal authentication opens the "authenticate first" screen; under 1000 in all or no amount is refused.
     @Test
     public void theDepositNeedsAuthenticationAndAtLeast1000() {
         int userId = TestUsers.login("13800049002").getId();
@@ -162,7 +162,7 @@ public class DepositTest {
         assertFalse(add.isFinishing());
     }
 
-    // Job 50: deposit manage's top right shows the deposit records.
+    // Deposit manage's top right shows the deposit records.
     @Test
     public void depositRecordsShowThePaidDeposit() {
         int userId = userWithDeposit("13800050001", 50);
@@ -180,7 +180,7 @@ public class DepositTest {
         assertTrue(text(row, R.id.tv_remark).endsWith(ApiConfig.depositPayMsg));
     }
 
-    // Job 51: releasing the deposit to a bank card: picture code, SMS code, name, card and bank.
+    // Releasing the deposit to a bank card: picture code, SMS code, name, card and bank.
     @Test
     public void theDepositIsReleasedToABankCard() throws Exception {
         main(); // the app's start-up brings the bank list

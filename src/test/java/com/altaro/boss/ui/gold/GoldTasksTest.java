@@ -28,7 +28,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GoldTasksTest {
 
-    // Job 42: the daily sign-in earns gold; an unfinished task sends the user to the screen that does it.
+    // The daily sign-in earns gold; an unfinished task sends the user to the screen that does it.
     @Test
     public void signInEarnsGoldAndAnUnfinishedTaskOpensItsScreen() {
         int userId = TestUsers.login("13800042001").getId();
@@ -49,7 +49,7 @@ public class GoldTasksTest {
         assertTrue(shown(tasks, R.id.ll_set_profile_not_completed));
     }
 
-    // Job 42, a finished task: once the authentication has passed, its task grants the gold, once.
+    // A finished task: once the authentication has passed, its task grants the gold, once.
     @Test
     public void aFinishedTaskGrantsItsGoldOnce() {
         int userId = TestUsers.login("13800042002").getId();
@@ -71,7 +71,7 @@ public class GoldTasksTest {
         assertEquals(gold.size(), records("gold", "userId", userId).size());
     }
 
-    // Job 43: from the task list's top right, the gold ledger shows the balance and each entry.
+    // From the task list's top right, the gold ledger shows the balance and each entry.
     @Test
     public void ledgerShowsBalanceAndEntries() {
         TestUsers.login("13800043001");

@@ -66,7 +66,7 @@ public class PrizeActivitiesTest {
         return next(detail, CartListActivity.class);
     }
 
-    // Job 44: the prize list opens an activity's current stage; joining it puts it in the user's list.
+    // The prize list opens an activity's current stage; joining it puts it in the user's list.
     @Test
     public void joiningAnActivityFromItsDetailPutsItInTheList() {
         int userId = TestUsers.login("13800044001").getId();
@@ -84,7 +84,7 @@ public class PrizeActivitiesTest {
         assertEquals("1", String.valueOf(cart.get(0).get("buyTimes")));
     }
 
-    // Job 44: a reader who is not logged in copies the activity's link from its share panel.
+    // A reader who is not logged in copies the activity's link from its share panel.
     @Test
     public void aLoggedOutReaderCopiesTheActivitysLink() {
         // No one is logged in: an earlier test's user is cleared, as logging out does.
@@ -97,7 +97,7 @@ public class PrizeActivitiesTest {
         assertEquals(ApiConfig.activityDetailUrl + detail.getIntent().getIntExtra("id", -1), clipboard());
     }
 
-    // Job 45: the list is checked out with gold: the cost is shown, the gold is spent, the shares are bought.
+    // The list is checked out with gold: the cost is shown, the gold is spent, the shares are bought.
     @Test
     public void checkingOutTheListSpendsGoldOnShares() {
         int userId = TestUsers.login("13800045001").getId();
@@ -123,7 +123,7 @@ public class PrizeActivitiesTest {
         assertNull(withText(waitForRow(rows, "电动工具套装"), "晒单"));
     }
 
-    // Job 45, gold check: without enough gold the purchase screen offers to earn gold, and nothing is bought.
+    // Gold check: without enough gold the purchase screen offers to earn gold, and nothing is bought.
     @Test
     public void withoutEnoughGoldTheCheckoutSendsTheUserToEarnGold() {
         int userId = TestUsers.login("13800045002").getId();
@@ -148,7 +148,7 @@ public class PrizeActivitiesTest {
         next(buy, CartBuyCompleteActivity.class);
     }
 
-    // Job 46: a won prize shows in "revealed" of my records; its detail asks the winner for an address, then shows it.
+    // A won prize shows in "revealed" of my records; its detail asks the winner for an address, then shows it.
     @Test
     public void aWinnerSeesThePrizeAndIsAskedForAnAddress() {
         int userId = TestUsers.login("13800046001").getId();
@@ -199,7 +199,7 @@ public class PrizeActivitiesTest {
         assertEquals(string(R.string.tips_sending_addr) + region + "湖滨南路5号", text(detail, R.id.tv_win_wating_sending_addr));
     }
 
-    // Job 44, a drawn stage: the previous winner leads to that stage's winner, its buy records and how the number was drawn.
+    // A drawn stage: the previous winner leads to that stage's winner, its buy records and how the number was drawn.
     @Test
     public void aDrawnStageShowsItsWinnerRecordsAndDraw() {
         int userId = TestUsers.login("13800044002").getId();

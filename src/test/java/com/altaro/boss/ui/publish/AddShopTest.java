@@ -56,7 +56,7 @@ public class AddShopTest {
         return first;
     }
 
-    // Job 23: "+" -> open a shop: name and type, a shop-sign picture, contact and address; the
+    // "+" -> open a shop: name and type, a shop-sign picture, contact and address; the
     // server reviews it and the countdown page goes on to my shop.
     @Test
     public void opensAShopThroughItsThreeSteps() {
@@ -88,7 +88,7 @@ public class AddShopTest {
         started(done, MyShopActivity.class);
     }
 
-    // Job 23's name check: a name another shop already uses stops the first step with the
+    // The name check: a name another shop already uses stops the first step with the
     // "name in use" message.
     @Test
     public void takenShopNameStopsTheFirstStep() {

@@ -23,7 +23,7 @@ public class FavouriteTest {
                 && "2".equals(String.valueOf(c.get("themeType")))).count();
     }
 
-    // Job 31: Me -> my favourites: the favourite works are listed; one unticked is removed on leaving.
+    // Me -> my favourites: the favourite works are listed; one unticked is removed on leaving.
     @Test
     public void untickedFavouriteIsRemovedOnLeaving() {
         TestUsers.login("13800031001");
@@ -45,7 +45,7 @@ public class FavouriteTest {
         assertEquals(1, collects(userId, kept));
     }
 
-    // Job 31: the other three tabs list the favourite cards, shops and orders.
+    // The other three tabs list the favourite cards, shops and orders.
     @Test
     public void cardShopAndOrderTabsListTheirFavourites() {
         TestUsers.login("13800031003");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest {
 
-    // Job 29: Me -> my purchase orders: refresh the order, then confirm the goods were received.
+    // Me -> my purchase orders: refresh the order, then confirm the goods were received.
     @Test
     public void refreshesAnOrderAndConfirmsReceipt() {
         int userId = TestUsers.login("13800029001").getId();
@@ -42,7 +42,7 @@ public class MyOrderTest {
         Backend.waitFor(() -> waitForRow(list, "乳胶漆MO29").findViewById(R.id.tv_history_message).getVisibility() == android.view.View.VISIBLE);
     }
 
-    // Job 29, edit: my orders -> edit -> a new quantity, then the contact step; the order is saved.
+    // Edit: my orders -> edit -> a new quantity, then the contact step; the order is saved.
     @Test
     public void editsAnOrder() {
         TestUsers.login("13800029002");

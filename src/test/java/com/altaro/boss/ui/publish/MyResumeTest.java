@@ -28,7 +28,7 @@ public class MyResumeTest {
         Backend.waitFor(() -> Backend.records("event", field, value).stream().anyMatch(e -> ("refresh." + kind).equals(e.get("type"))));
     }
 
-    // Job 25: Me -> my cards: the published card is listed as published; refresh it (the day's
+    // Me -> my cards: the published card is listed as published; refresh it (the day's
     // quota is shown), then hide it.
     @Test
     public void refreshesAndHidesMyCard() {
@@ -51,7 +51,7 @@ public class MyResumeTest {
         Backend.waitFor(() -> "9".equals(String.valueOf(record("person", id).get("status"))));
     }
 
-    // Job 25, edit: my cards -> edit -> a new title submitted for review; the screen closes.
+    // Edit: my cards -> edit -> a new title submitted for review; the screen closes.
     @Test
     public void editsMyCard() {
         TestUsers.login("13800025002");

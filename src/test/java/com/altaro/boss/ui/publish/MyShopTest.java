@@ -50,7 +50,7 @@ public class MyShopTest {
         closeAll();
     }
 
-    // Job 28: Me -> my shop: the shop's page, then "shop management": refresh it, then close it.
+    // Me -> my shop: the shop's page, then "shop management": refresh it, then close it.
     @Test
     public void refreshesAndClosesMyShop() {
         int userId = TestUsers.login("13800028001").getId();
@@ -79,7 +79,7 @@ public class MyShopTest {
         Backend.waitFor(() -> manage.findViewById(R.id.ll_shop_is_closed).getVisibility() == View.VISIBLE);
     }
 
-    // Job 28, edit: shop management -> edit -> a new description saved; the server reviews it again.
+    // Edit: shop management -> edit -> a new description saved; the server reviews it again.
     @Test
     public void editsMyShop() {
         int userId = TestUsers.login("13800028002").getId();

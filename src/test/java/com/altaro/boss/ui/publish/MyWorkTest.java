@@ -36,7 +36,7 @@ public class MyWorkTest {
         return work;
     }
 
-    // Job 26: Me -> my works: the worker who called is listed under the work; the employer
+    // Me -> my works: the worker who called is listed under the work; the employer
     // chooses him and marks the work as fully recruited; it moves to "waiting for a score".
     @Test
     public void choosesTheTakerAndClosesTheRecruitment() {
@@ -58,7 +58,7 @@ public class MyWorkTest {
         waitForRow(screen.waitingScoreFragment.getView().findViewById(R.id.list_my_work), "厨房吊顶MW26");
     }
 
-    // Job 27: a fully recruited work waits for a score; the employer rates the chosen worker.
+    // A fully recruited work waits for a score; the employer rates the chosen worker.
     @Test
     public void ratesTheWorkerOfAFinishedWork() {
         int work = workWithTaker("13800027001", "13800027002", "阳台防水PS27");
@@ -81,7 +81,7 @@ public class MyWorkTest {
         assertEquals("做得很仔细，按时完工", s.get("content"));
     }
 
-    // Job 26, edit: my works -> edit -> a new detail submitted for review; the screen closes.
+    // Edit: my works -> edit -> a new detail submitted for review; the screen closes.
     @Test
     public void editsMyWork() {
         TestUsers.login("13800026003");

@@ -34,7 +34,7 @@ public class PublishCardTest {
     @Rule
     public final ExternalResource inXiamen = deviceAt(XIAMEN);
 
-    // Job 21: "+" -> publish card: the form with its pickers and a picture, submitted for review.
+    // "+" -> publish card: the form with its pickers and a picture, submitted for review.
     @Test
     public void publishesACardWithAPicture() {
         int userId = TestUsers.login("13800021001").getId();
@@ -81,7 +81,7 @@ public class PublishCardTest {
         assertTrue(String.valueOf(card.get("images")).startsWith("upload/"));
     }
 
-    // Job 21's quota: once the card is published (here since the app started), the tile opens the
+    // The quota: once the card is published (here since the app started), the tile opens the
     // limit page and turns into "view my card", which then opens my cards without asking the server.
     @Test
     public void usedQuotaOpensTheLimitPageThenMyCards() {

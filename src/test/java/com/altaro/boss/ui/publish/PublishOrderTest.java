@@ -42,7 +42,7 @@ public class PublishOrderTest {
         clickRow(units, 2);
     }
 
-    // Job 24: "+" -> publish a purchase order: goods, quantity, unit, type and a picture, then
+    // "+" -> publish a purchase order: goods, quantity, unit, type and a picture, then
     // contact and address; the server counts it against the day's quota.
     @Test
     public void publishesAPurchaseOrder() {
@@ -82,7 +82,7 @@ public class PublishOrderTest {
         assertEquals(done.getIntent().getIntExtra("id", -1), ((Number) o.get("id")).intValue());
     }
 
-    // Job 24's quota: after the day's three orders the tile opens the limit page, which offers no further publishing.
+    // The quota: after the day's three orders the tile opens the limit page, which offers no further publishing.
     @Test
     public void dailyQuotaOpensTheLimitPage() {
         TestUsers.login("13800024002");

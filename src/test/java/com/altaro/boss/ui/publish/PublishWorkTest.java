@@ -34,7 +34,7 @@ public class PublishWorkTest {
     @Rule
     public final ExternalResource inXiamen = deviceAt(XIAMEN);
 
-    // Job 22 and issue 10: "+" -> publish work through its three screens, then the finder's list shows it.
+    // "+" -> publish work through its three screens, then the finder's list shows it.
     @Test
     public void publishedWorkShowsInTheFinderList() {
         int userId = TestUsers.login("13800022001").getId();
@@ -70,7 +70,7 @@ public class PublishWorkTest {
         waitForRow(finder.findViewById(R.id.list_find_work), "卫生间水电改造PW22");
     }
 
-    // Job 22's quota: after the day's three work requests the tile opens the limit page, and the
+    // The quota: after the day's three work requests the tile opens the limit page, and the
     // server refuses a fourth.
     @Test
     public void dailyQuotaOpensTheLimitPage() {

@@ -52,7 +52,7 @@ public class ShopScoreTest {
         return screen;
     }
 
-    // Job 30, scores I gave: my shop -> score management -> "sent": delete the score I gave.
+    // Scores I gave: my shop -> score management -> "sent": delete the score I gave.
     @Test
     public void deletesAScoreIGave() {
         int[] ids = scoredShop("13800030001", "13800030002", "顺发五金SS30", "送货太慢SS30");
@@ -68,7 +68,7 @@ public class ShopScoreTest {
         Backend.waitFor(() -> Backend.records("sscore", "id", ids[1]).isEmpty());
     }
 
-    // Job 30, scores I received: my shop -> score management -> "received": complain about a score.
+    // Scores I received: my shop -> score management -> "received": complain about a score.
     @Test
     public void complainsAboutAScoreIReceived() {
         int[] ids = scoredShop("13800030003", "13800030004", "恒通管材SS30", "价格偏高SS30");
@@ -101,7 +101,7 @@ public class ShopScoreTest {
         assertFalse(detail.findViewById(R.id.pager_pic).isShown()); // a score without pictures
     }
 
-    // Job 30, editing a score I gave: "sent" -> edit (the server allows it) -> a new rating and text.
+    // Editing a score I gave: "sent" -> edit (the server allows it) -> a new rating and text.
     @Test
     public void editsAScoreIGave() {
         int[] ids = scoredShop("13800030005", "13800030006", "兴业灯饰SS30", "灯具款式少SS30");

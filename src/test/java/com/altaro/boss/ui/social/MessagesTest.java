@@ -35,7 +35,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    // Job 38: the message centre shows the unread robot notice and a conversation; the notice list marks notices read; a conversation opens its chat.
+    // The message centre shows the unread robot notice and a conversation; the notice list marks notices read; a conversation opens its chat.
     @Test
     public void messageCentreListsNoticesAndConversations() {
         int me = TestUsers.login("13800038001").getId();
@@ -72,7 +72,7 @@ public class MessagesTest {
         assertEquals(other, chat.getIntExtra("otherid", -1));
     }
 
-    // Job 39: a message typed in the chat is stored and shown on the sender's side, and on the receiver's side when they open the chat.
+    // A message typed in the chat is stored and shown on the sender's side, and on the receiver's side when they open the chat.
     @Test
     public void chatMessageIsSentAndReceived() {
         int a = TestUsers.login("13800039001").getId();
@@ -100,7 +100,7 @@ public class MessagesTest {
         assertEquals("1", String.valueOf(one("chat", "content", "job39 明天能开工吗").get("readStatus")));
     }
 
-    // Job 39: a message to someone who refuses the sender's messages is not stored; the chat shows the refusal.
+    // A message to someone who refuses the sender's messages is not stored; the chat shows the refusal.
     @Test
     public void messageToSomeoneWhoRefusedIsShownAsAnError() {
         int a = TestUsers.login("13800039003").getId();
@@ -119,7 +119,7 @@ public class MessagesTest {
         assertEquals("[mark=error]对方已拒收您的消息", last.getContent());
     }
 
-    // Job 41: the push settings show the account's switches; turning one off is stored on the server and in the app.
+    // The push settings show the account's switches; turning one off is stored on the server and in the app.
     @Test
     public void pushSettingsAreSavedOnTheServerAndLocally() {
         int me = TestUsers.login("13800041001").getId();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
-    // Job 36: "Mine" lists my posts, the replies and likes others gave them, and deletes a post of mine; a reply I sent is deleted, one I write from its post is listed.
+    // "Mine" lists my posts, the replies and likes others gave them, and deletes a post of mine; a reply I sent is deleted, one I write from its post is listed.
     @Test
     public void myPostsRepliesAndLikesAndDeletingAPost() {
         TestUsers.login("13800036001");

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OtherAccountTest {
 
-    // Job 37: another user's page shows them; its switch refuses their messages; its button opens a chat with them.
+    // Another user's page shows them; its switch refuses their messages; its button opens a chat with them.
     @Test
     public void otherUsersPageRefusesMessagesAndOpensAChat() {
         int other = TestUsers.login("13800037001").getId();
@@ -39,7 +39,7 @@ public class OtherAccountTest {
         assertEquals(other, chat.getIntExtra("otherid", -1));
     }
 
-    // Job 37: "clear messages" on another user's page removes the conversation on my side only.
+    // "clear messages" on another user's page removes the conversation on my side only.
     @Test
     public void clearingTheChatRecordHidesItOnMySideOnly() {
         int other = TestUsers.login("13800037003").getId();

@@ -31,7 +31,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
-    // Job 34: another user reads a post, likes it, replies to it, then answers that reply; all are stored and shown under the post; the author reports the reply (and one on an official post).
+    // Another user reads a post, likes it, replies to it, then answers that reply; all are stored and shown under the post; the author reports the reply (and one on an official post).
     @Test
     public void replyToAPostAndToAReply() {
         TestUsers.login("13800034001");
@@ -89,7 +89,7 @@ public class PostDetailTest {
         click(report, R.id.btn_submit);
     }
 
-    // Job 34: the author's options on their post lead to the editor, and the edited text is stored.
+    // The author's options on their post lead to the editor, and the edited text is stored.
     @Test
     public void authorEditsTheirPost() {
         TestUsers.login("13800034003");

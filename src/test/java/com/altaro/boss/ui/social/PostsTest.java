@@ -32,7 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
-    // Job 33: the latest and hottest lists show a new post; a like is stored and shown, a second like takes it back; a row opens the post.
+    // The latest and hottest lists show a new post; a like is stored and shown, a second like takes it back; a row opens the post.
     @Test
     public void latestAndHottestListPostsAndLikesToggle() {
         TestUsers.login("13800033001");
@@ -77,7 +77,7 @@ public class PostsTest {
         assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 35: a topic open to posts offers "new post"; the post written there is stored and the topic's list shows it.
+    // A topic open to posts offers "new post"; the post written there is stored and the topic's list shows it.
     @Test
     public void newPostFromATopicIsStoredAndListed() {
         int me = TestUsers.login("13800035001").getId();
@@ -103,7 +103,7 @@ public class PostsTest {
         assertEquals("job35 瓷砖空鼓怎么处理[emoji=smile.png]", list.getPosts().get(0).getSubtitle());
     }
 
-    // Job 35: a post of three characters, the least the editor takes, is sent.
+    // A post of three characters, the least the editor takes, is sent.
     @Test
     public void threeCharacterPostIsSent() {
         TestUsers.login("13800035003");
@@ -116,7 +116,7 @@ public class PostsTest {
         one("inv", "content", "漏水了");
     }
 
-    // Job 35: once the day's posts are used up, "new post" shows the server's answer and opens no editor.
+    // Once the day's posts are used up, "new post" shows the server's answer and opens no editor.
     @Test
     public void newPostIsRefusedWhenTheDaysPostsAreUsedUp() {
         TestUsers.login("13800035002");
@@ -128,7 +128,7 @@ public class PostsTest {
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("发帖次数已用完"));
     }
 
-    // Job 33: the official topic lists the site's notices in the notice style, offers no "new post", and a notice opens the official detail.
+    // The official topic lists the site's notices in the notice style, offers no "new post", and a notice opens the official detail.
     @Test
     public void officialTopicListsNoticesAndOpensTheOfficialDetail() {
         PostActivity topic = open(PostActivity.class, intent(PostActivity.class).putExtra("title", "有奖活动")

@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushWorkTest {
 
-    // Job 40: a new work request matching a worker's card is pushed; the message centre marks it new, the push list shows it and opens it, and clearing empties it.
+    // A new work request matching a worker's card is pushed; the message centre marks it new, the push list shows it and opens it, and clearing empties it.
     @Test
     public void pushedWorkIsListedOpenedAndCleared() {
         // A worker card of work type 102, then a work request of that type by another user.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 
-    // Job 32: the Social tab lists the backend's topics (cached locally) and the prize rows; a topic opens its posts, "earn gold" the guide post.
+    // The Social tab lists the backend's topics (cached locally) and the prize rows; a topic opens its posts, "earn gold" the guide post.
     @Test
     public void socialTabListsTopicsAndPrizesAndOpensATopic() {
         MainActivity main = main();
