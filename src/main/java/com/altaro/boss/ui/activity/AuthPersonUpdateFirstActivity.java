@@ -359,7 +359,7 @@ public class AuthPersonUpdateFirstActivity extends BaseActivity implements View.
         window.setGravity(Gravity.BOTTOM);
 
         // The dialog spans the full display width and sits at the bottom of the screen.
-        lp.width = (int) getWindowManager().getDefaultDisplay().getWidth();
+        lp.width = getWindowManager().getDefaultDisplay().getWidth();
         dlg.setCanceledOnTouchOutside(true);
         dlg.onWindowAttributesChanged(lp);
         window.setAttributes(lp);

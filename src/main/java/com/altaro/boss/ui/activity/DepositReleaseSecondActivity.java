@@ -198,7 +198,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
         			int position, long arg3) {
         		// A bank is chosen only by tapping a row. Confirm and cancel just close the
         		// dialog.
-        		selectedBank=(Bank) bankAdapter.getData().get(position);
+        		selectedBank=bankAdapter.getData().get(position);
         		tvBank.setText(selectedBank.getName());
         		tvBank.setTextColor(getResources().getColor(R.color.boss_dark_text2));
         		dialog.dismiss();

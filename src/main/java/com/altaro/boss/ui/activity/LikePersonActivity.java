@@ -55,7 +55,7 @@ public class LikePersonActivity extends BaseActivity  implements View.OnClickLis
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position indexes the adapter's list, which is the same list handed over
                 // below. The clicked user's id opens their account page.
-                UserInfo userInfo= (UserInfo) LikePersonActivity.this.adapter.getList().get(i);
+                UserInfo userInfo= LikePersonActivity.this.adapter.getList().get(i);
                 Intent it= new Intent(LikePersonActivity.this, OtherAccountActivity.class);
                 it.putExtra("otherid", userInfo.getId());
                 LikePersonActivity.this.startActivity(it);

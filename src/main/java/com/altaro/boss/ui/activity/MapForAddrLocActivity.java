@@ -311,14 +311,14 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                             }
                         }
                     } else {
-                        showLocation((LatLng) null);
+                        showLocation(null);
                     }
                 } else {
-                    showLocation((LatLng) null);
+                    showLocation(null);
                 }
             }
         } catch (Exception e) {
-            showLocation((LatLng) null);
+            showLocation(null);
         }
     }
 
@@ -421,17 +421,17 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                         detailAddr = null;
                         geoCoder.geocode(new GeoCodeOption().city(parts[0]).address(parts[0]));
                     } else {
-                        showLocation((LatLng) null);
+                        showLocation(null);
                     }
                 } else if (parts[1].endsWith(getString(R.string.boss_city))) {
                     if (detailAddr != null && !detailAddr.equals("")) {
                         detailAddr = null;
                         geoCoder.geocode(new GeoCodeOption().city(parts[1]).address(parts[1]));
                     } else {
-                        showLocation((LatLng) null);
+                        showLocation(null);
                     }
                 } else {
-                    showLocation((LatLng) null);
+                    showLocation(null);
                 }
             }
         }

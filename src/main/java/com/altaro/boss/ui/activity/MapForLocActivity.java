@@ -267,13 +267,13 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
                                 .city(parts[1]));
                     }
                 } else {
-                    showLocation((LatLng) null);
+                    showLocation(null);
                 }
             } else {
-                showLocation((LatLng) null);
+                showLocation(null);
             }
         } catch (Exception e) {
-            showLocation((LatLng) null);
+            showLocation(null);
         }
     }
 
@@ -357,7 +357,7 @@ public class MapForLocActivity extends BaseActivity implements View.OnClickListe
                                 .address(parts[1]));
                     }
                 } else {
-                    showLocation((LatLng) null);
+                    showLocation(null);
                 }
             }
         } else {

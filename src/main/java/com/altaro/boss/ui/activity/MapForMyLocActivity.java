@@ -290,7 +290,7 @@ public class MapForMyLocActivity extends BaseActivity implements
 			// The delayed fail message also arrives after a success. A non-null lastLocation makes
 			// it a no-op.
 			if (lastLocation == null) {
-				showLocation((LatLng) null);
+				showLocation(null);
 			}
 		}
 	}

@@ -406,7 +406,7 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
                         // The picker's indexes are applied to the rank-1 query and to the child
                         // query, so those lists must come back in the same order that
                         // provinceNames and cityMap were built from queryAll.
-                        Region2 city = (Region2) XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(provinceRegions.get(selectedProvince).getCode()).get(selectedCity);
+                        Region2 city = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(provinceRegions.get(selectedProvince).getCode()).get(selectedCity);
                         ArrayList<Region2> districtRegions = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(city.getCode());
                         adapter.setItems(districtRegions);
                         adapter.notifyDataSetChanged();

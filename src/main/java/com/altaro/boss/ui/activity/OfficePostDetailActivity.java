@@ -1002,7 +1002,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        lp.width = (int) getWindowManager().getDefaultDisplay().getWidth(); // 宽度设置为屏幕宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth(); // 宽度设置为屏幕宽度
         dialog.setCanceledOnTouchOutside(true);
 
         dialog.onWindowAttributesChanged(lp);
@@ -1042,7 +1042,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        lp.width = (int) getWindowManager().getDefaultDisplay().getWidth(); // 宽度设置为屏幕宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth(); // 宽度设置为屏幕宽度
         dialog.setCanceledOnTouchOutside(true);
 
         dialog.onWindowAttributesChanged(lp);

@@ -1003,7 +1003,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         dialogWindow.setGravity(Gravity.BOTTOM);
         // Report, delete and options dialogs are full-width sheets anchored to the bottom of the
         // screen.
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth()); //设置宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth(); //设置宽度
         dialog.setCanceledOnTouchOutside(true);
         dialog.onWindowAttributesChanged(lp);
         dialogWindow.setAttributes(lp);
@@ -1040,7 +1040,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         dialogWindow.setWindowAnimations(R.style.dialogAnim);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth()); //设置宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth(); //设置宽度
         dialog.setCanceledOnTouchOutside(true);
         dialog.onWindowAttributesChanged(lp);
         dialogWindow.setAttributes(lp);
@@ -1075,7 +1075,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         dialogWindow.setWindowAnimations(R.style.dialogAnim);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth()); //设置宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth(); //设置宽度
         dialog.setCanceledOnTouchOutside(true);
         dialog.onWindowAttributesChanged(lp);
         dialogWindow.setAttributes(lp);

@@ -484,7 +484,7 @@ public class RecommendForPrizeActivity extends BaseActivity implements View.OnCl
         window.setGravity(Gravity.BOTTOM);
         // The dialog is anchored to the bottom and stretched to the full display width. The
         // changed attributes take effect through setAttributes.
-        lp.width = (int) getWindowManager().getDefaultDisplay().getWidth();
+        lp.width = getWindowManager().getDefaultDisplay().getWidth();
         dlg.setCanceledOnTouchOutside(true);
         dlg.onWindowAttributesChanged(lp);
         window.setAttributes(lp);

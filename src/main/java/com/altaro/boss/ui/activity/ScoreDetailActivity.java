@@ -128,7 +128,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 		LayoutParams layoutparams = (LayoutParams) rl_pic.getLayoutParams();
 		layoutparams.width = displayWidth;
 		// Height keeps a 360:200 ratio using integer math; a 1000 px width gives 555 px.
-		layoutparams.height = (int) (layoutparams.width * 200 / 360);
+		layoutparams.height = layoutparams.width * 200 / 360;
 		rl_pic.setLayoutParams(layoutparams);
 		if (scoreInfo.getOptions() != null && scoreInfo.getOptions().length > 0) {
 			rl_pic.setVisibility(View.VISIBLE);
@@ -322,16 +322,16 @@ public class ScoreDetailActivity extends BaseActivity implements
 				if (i == 0) {
 					mImageView.setImageResource(R.drawable.boss_pager_dot);
 					LayoutParams mParams = new LayoutParams(
-							(int) AppUtils.dpToPx(App.getContext(), 5),
-							(int) AppUtils.dpToPx(App.getContext(), 5));
+							AppUtils.dpToPx(App.getContext(), 5),
+							AppUtils.dpToPx(App.getContext(), 5));
 					mImageView.setLayoutParams(mParams);
 					mImageView.setSelected(true);
 				} else {
 					mImageView.setImageResource(R.drawable.boss_pager_dot);
 					LayoutParams mParams = new LayoutParams(
-							(int) AppUtils.dpToPx(App.getContext(), 5),
-							(int) AppUtils.dpToPx(App.getContext(), 5));
-					mParams.setMargins((int) AppUtils.dpToPx(App.getContext(), 5), 0, 0, 0);
+							AppUtils.dpToPx(App.getContext(), 5),
+							AppUtils.dpToPx(App.getContext(), 5));
+					mParams.setMargins(AppUtils.dpToPx(App.getContext(), 5), 0, 0, 0);
 					mImageView.setLayoutParams(mParams);
 				}
 				dotViews.add(mImageView);

@@ -155,7 +155,7 @@ public class ShopInfoErrorControlActivity extends BaseActivity implements
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		// Half the screen height; a 1920px-tall display gives a 960px dialog.
 		p.height = (int) (d.getHeight() * 0.5); // 高度设置为屏幕的0.5
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dialog.onWindowAttributesChanged(p);
 		dialogWindow.setAttributes(p);
 

@@ -1,6 +1,5 @@
 package com.altaro.boss.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -227,7 +226,7 @@ public class SplashActivity extends BaseActivity{
 		switch( msg.what ){
 			case 0:
 				AppUtils.prepareLaunch(this);
-				ConfigStore.getInstance(this).saveConfig(2, "" + AppUtils.getVersionCode((Context) this));
+				ConfigStore.getInstance(this).saveConfig(2, "" + AppUtils.getVersionCode(this));
 				startActivity(new Intent(this, MainActivity.class));
 				finish();
 				break;

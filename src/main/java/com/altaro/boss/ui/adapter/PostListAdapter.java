@@ -170,7 +170,7 @@ public class PostListAdapter extends BaseAdapter {
 
         // 设置每一张图片大小
         for (int i = 0; i < pics.size(); i++) {
-            SimpleDraweeView frescoImageView = (SimpleDraweeView)pics.get(i);
+            SimpleDraweeView frescoImageView = pics.get(i);
             // The cast requires each picture's parent to be a LinearLayout.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)frescoImageView.getLayoutParams();
             params.width = itemSize;
@@ -180,32 +180,32 @@ public class PostListAdapter extends BaseAdapter {
         }
         // 重置隐藏图片行布局
         for (int i = 0; i < picLines.size(); i++) {
-            LinearLayout picLine = (LinearLayout)picLines.get(i);
+            LinearLayout picLine = picLines.get(i);
             // Lines and pictures are hidden first because a recycled row may still show a previous
             // post's pictures.
             picLine.setVisibility(View.GONE);
         }
         // 重置隐藏图片
         for (int i = 0; i < pics.size(); i++) {
-            SimpleDraweeView pic = (SimpleDraweeView)pics.get(i);
+            SimpleDraweeView pic = pics.get(i);
             // INVISIBLE rather than GONE keeps the empty cells' space inside a visible line.
             pic.setVisibility(View.INVISIBLE);
         }
 
         // A null or empty tag array leaves all three lines hidden.
         if (post.getTags() != null && post.getTags().length > 0) {
-            ((LinearLayout)picLines.get(0)).setVisibility(View.VISIBLE);
+            picLines.get(0).setVisibility(View.VISIBLE);
             // 1–3 pictures show one line, 4–6 show two, and 7 or more show three.
             if (post.getTags().length > 3) {
-                ((LinearLayout)picLines.get(1)).setVisibility(View.VISIBLE);
+                picLines.get(1).setVisibility(View.VISIBLE);
                 if (post.getTags().length > 6) {
-                    ((LinearLayout)picLines.get(2)).setVisibility(View.VISIBLE);
+                    picLines.get(2).setVisibility(View.VISIBLE);
                 }
             }
             // Bounded by pics.size(), so tags beyond the ninth are never shown.
             for (int i = 0; i < post.getTags().length && i < pics.size(); i++) {
-                ((SimpleDraweeView)pics.get(i)).setVisibility(View.VISIBLE);
-                FrescoHelper.setImage((SimpleDraweeView)pics.get(i), FrescoHelper.resolvePath(post.getTags()[i]));
+                pics.get(i).setVisibility(View.VISIBLE);
+                FrescoHelper.setImage(pics.get(i), FrescoHelper.resolvePath(post.getTags()[i]));
             }
         }
 

@@ -100,7 +100,7 @@ public class ReplyAdapter extends BaseAdapter {
                 // Text color
                 textView.setTextColor(resources.getColor(R.color.boss_gray_button_text));
 
-                TreeNode childNode = (TreeNode)node.getChildren().get(i);
+                TreeNode childNode = node.getChildren().get(i);
                 // The child's author part is wrapped in [blue] markup and followed by a full-width
                 // colon, then the child's text.
                 String reduceText = "[blue]" + childNode.getText() + "："+"[/blue]";

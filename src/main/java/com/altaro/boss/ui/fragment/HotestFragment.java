@@ -128,7 +128,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position indexes the adapter's posts directly. Each post's
                 // getPriority() is passed on as the post id.
-                OrderInfo post = (OrderInfo) adapter.getPosts().get(position);
+                OrderInfo post = adapter.getPosts().get(position);
                 openPostDetail(post.getPriority());
             }
         });

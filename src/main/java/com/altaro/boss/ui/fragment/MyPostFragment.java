@@ -103,7 +103,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows are identified by getPriority, which is passed as the post id to the
                 // detail, edit and delete calls.
-                OrderInfo item = (OrderInfo) postAdapter.getPosts().get(position);
+                OrderInfo item = postAdapter.getPosts().get(position);
 
                 openPostDetail(item.getPriority());
             }
