@@ -291,10 +291,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean nRet = true;
 
-                // Action 1 is ACTION_UP. Key codes 66 and 160 are KEYCODE_ENTER and
-                // KEYCODE_NUMPAD_ENTER, so the search fires once when the key is released.
+                // The search fires once, when Enter or numpad Enter is released.
                 // Returning false lets every other key reach the EditText.
-                if ((event.getAction() == 1) && ((keyCode == 66) || (keyCode == 160))) {
+                if ((event.getAction() == KeyEvent.ACTION_UP) && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER))) {
                     AppUtils.hideKeyboard(searchEdit);
 
                     String keyword = searchEdit.getText().toString().trim();

@@ -647,9 +647,9 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // 4 is KeyEvent.KEYCODE_BACK. Back first closes an open emoticon panel and only reaches
-        // the default handling when the panel is hidden.
-        if(keyCode==4){
+        // Back first closes an open emoticon panel and only reaches the default handling when the
+        // panel is hidden.
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             if(emoticonsView.getVisibility()==View.VISIBLE){
                 emoticonsView.setVisibility(View.GONE);
                 handled = true;

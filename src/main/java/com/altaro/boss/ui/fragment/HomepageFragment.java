@@ -355,7 +355,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
         orderMoreText = (TextView) rootView.findViewById(R.id.tv_order_more);
 
         textAdPager = (DirectionalViewPager) rootView.findViewById(R.id.pager_text_ad);
-        textAdPager.setOrientation(1);
+        textAdPager.setOrientation(DirectionalViewPager.VERTICAL);
 
         secondAdGrid = (MyGridView) rootView.findViewById(R.id.grid_second_ad);
         secondAdAdapter = new AdBannerAdapter(getActivity());
