@@ -156,7 +156,7 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
         gridTypeSecond.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				WorkType selectedWorkType = (WorkType)typeAdapter.getItems().get(position);
+				WorkType selectedWorkType = typeAdapter.getItems().get(position);
 				// The adding path checks the group rule and the size limit before changing
 				// anything.
 				if (selectedWorkType.isSelected() == false) {

@@ -143,7 +143,7 @@ public class ChooseWorkTypeForWorkActivity extends BaseActivity implements View.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				int i;
-				WorkType selectedWorkType = (WorkType)typeAdapter.getItems().get(position);
+				WorkType selectedWorkType = typeAdapter.getItems().get(position);
 				TypeAdapter.TypeViewHolder itemHolder = (TypeAdapter.TypeViewHolder) view.getTag();
 				// The checkbox is flipped on the tapped view directly instead of refreshing the
 				// adapter.

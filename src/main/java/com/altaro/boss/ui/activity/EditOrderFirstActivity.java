@@ -783,7 +783,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 		// The dialog always opens on the first first-level entry. Its children are loaded fresh
 		// and checked by id against the working copy.
 		firstLevelAdapter.setSelectedIndex(0);
-		ShopType type = (ShopType) firstLevelAdapter.getItems().get(0);
+		ShopType type = firstLevelAdapter.getItems().get(0);
 		final ArrayList<ShopType> list2 = ShopTypeDao.getInstance(
 				EditOrderFirstActivity.this).getByParentCode(type.getId());
 		if (selectedCopy.size() > 0) {
@@ -813,7 +813,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 				// already picked, so checks carry across categories.
 				firstLevelAdapter.setSelectedIndex(position);
 				firstLevelAdapter.notifyDataSetChanged();
-				ShopType type = (ShopType) firstLevelAdapter.getItems().get(
+				ShopType type = firstLevelAdapter.getItems().get(
 						position);
 				ArrayList<ShopType> list = ShopTypeDao.getInstance(
 						EditOrderFirstActivity.this).getByParentCode(type.getId());
@@ -836,7 +836,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ShopType type = (ShopType) secondLevelAdapter.getItems().get(
+				ShopType type = secondLevelAdapter.getItems().get(
 						position);
 				CheckListAdapter.ViewHolder holder = (CheckListAdapter.ViewHolder) view
 						.getTag();
@@ -1001,7 +1001,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 				// A unit is stored only when an item is picked. Submit rejects a null or empty
 				// unitWord.
 				unitWord = ""
-						+ ((UnitWord) unitWordAdapter.getItems().get(position))
+						+ unitWordAdapter.getItems().get(position)
 								.getName();
 				unitWordText.setText(unitWord);
 				unitWordText.setTextColor(getResources().getColor(

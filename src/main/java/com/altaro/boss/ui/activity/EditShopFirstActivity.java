@@ -293,7 +293,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
         // The first category is shown open on every opening, with its children already checked
         // where their id is in the working selection.
         firstAdapter.setSelectedIndex(0);
-        ShopType firstShopType = (ShopType) firstAdapter.getItems().get(0);
+        ShopType firstShopType = firstAdapter.getItems().get(0);
         ArrayList<ShopType> secondList = ShopTypeDao.getInstance(EditShopFirstActivity.this).getByParentCode(firstShopType.getId());
         if(selectedList.size() > 0) {
             for(int i = 0; i < selectedList.size(); i++){
@@ -322,7 +322,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 firstAdapter.setSelectedIndex(position);
                 firstAdapter.notifyDataSetChanged();
-                ShopType shopType = (ShopType) firstAdapter.getItems().get(position);
+                ShopType shopType = firstAdapter.getItems().get(position);
                 // Children are fetched again on each category click, and the checked state is
                 // reapplied from the working selection.
                 ArrayList<ShopType> types = ShopTypeDao.getInstance(EditShopFirstActivity.this).getByParentCode(shopType.getId());
@@ -345,7 +345,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
         secondListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShopType shopType = (ShopType) secondAdapter.getItems().get(position);
+                ShopType shopType = secondAdapter.getItems().get(position);
                 CheckListAdapter.ViewHolder holder = (CheckListAdapter.ViewHolder) view.getTag();
                 // Unchecking is always allowed. Checking a fourth type is refused with a toast, so
                 // the working selection never grows past three.

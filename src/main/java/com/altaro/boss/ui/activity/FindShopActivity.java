@@ -788,7 +788,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 if (index < 0 || index >= shopAdapter.getItems().size()) {
                     return;
                 }
-                final CompanyInfo shop = (CompanyInfo) shopAdapter.getItems().get(index);
+                final CompanyInfo shop = shopAdapter.getItems().get(index);
                 Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
                 // getScore() is the value passed to ShopDetailActivity under "shopid", here and in
                 // every other entry point on this screen.
@@ -843,7 +843,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 if (index < 0 || index >= mapDataAdapter.getItems().size()) {
                     return;
                 }
-                final CompanyInfo shop = (CompanyInfo) mapDataAdapter.getItems().get(index);
+                final CompanyInfo shop = mapDataAdapter.getItems().get(index);
                 // A second tap on the shop that is already selected opens its detail page only if
                 // the map centre lies within 1e-7 degrees of that shop (about 1 cm). Otherwise the
                 // map pans back to the shop.
@@ -1401,10 +1401,10 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                                     endsWith(getString(R.string.boss_city_xiaqu)) || region.getName().
                                     endsWith(getString(R.string.boss_city_xiaxian))) {
                                 geocodeZoom = 16;
-                                geoCoder.geocode(new GeoCodeOption().city(((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getName()).address(((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getName()));
+                                geoCoder.geocode(new GeoCodeOption().city(cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getName()).address(cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getName()));
                             } else {
                                 geocodeZoom = 16;
-                                geoCoder.geocode(new GeoCodeOption().city(((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getName()).address(region.getName()));
+                                geoCoder.geocode(new GeoCodeOption().city(cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getName()).address(region.getName()));
                             }
                         } else if (mapMoved) {
                             if (region.getName().endsWith(getString(R.string.boss_city))) {
@@ -1414,10 +1414,10 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                                     endsWith(getString(R.string.boss_city_xiaqu)) || region.getName().
                                     endsWith(getString(R.string.boss_city_xiaxian))) {
                                 geocodeZoom = 16;
-                                geoCoder.geocode(new GeoCodeOption().city(((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getName()).address(((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getName()));
+                                geoCoder.geocode(new GeoCodeOption().city(cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getName()).address(cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getName()));
                             } else {
                                 geocodeZoom = 16;
-                                geoCoder.geocode(new GeoCodeOption().city(((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getName()).address(region.getName()));
+                                geoCoder.geocode(new GeoCodeOption().city(cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getName()).address(region.getName()));
                             }
                         }
                         hidePickers();
@@ -1523,7 +1523,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onItemSelect(int context, AdapterView<?> adapterView, View view, int position, long id) {
                     if (context == 1) {
-                        final ShopType region = (ShopType) typeParentAdapter.getItems().get(position);
+                        final ShopType region = typeParentAdapter.getItems().get(position);
                         typeParentAdapter.setSelectedIndex(position);
                         typePicker.setFirstSelection(position);
                         typeParentAdapter.notifyDataSetChanged();
@@ -1535,7 +1535,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                             view1.setText(R.string.boss_shop_type);
 
                             typePicker.advanceToSecond();
-                            typeCode = ((ShopType) typeParentAdapter.getItems().get(typeParentAdapter.getSelectedIndex())).getCode() + "";
+                            typeCode = typeParentAdapter.getItems().get(typeParentAdapter.getSelectedIndex()).getCode() + "";
                             typeSubCode = "";
                             if (!typeFilterCode.equals("")) {
                                 typeFilterCode = "";
@@ -1556,7 +1556,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                             typePicker.advanceToThird();
                         }
                     } else {
-                        final ShopType region = (ShopType) typeChildAdapter.getItems().get(position);
+                        final ShopType region = typeChildAdapter.getItems().get(position);
                         typeChildAdapter.setSelectedIndex(position);
                         typePicker.setSecondSelection(position);
                         typeChildAdapter.notifyDataSetChanged();
@@ -1566,8 +1566,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                         // Index 0 of the child list is the parent type, so picking it filters by
                         // the parent's code. For example, parent 5 at child index 0 gives
                         // typeSubCode "5".
-                        typeCode = ((ShopType) typeParentAdapter.getItems().get(typeParentAdapter.getSelectedIndex())).getCode() + "";
-                        typeSubCode = ((ShopType) typeChildAdapter.getItems().get(typeChildAdapter.getSelectedIndex())).getCode() + "";
+                        typeCode = typeParentAdapter.getItems().get(typeParentAdapter.getSelectedIndex()).getCode() + "";
+                        typeSubCode = typeChildAdapter.getItems().get(typeChildAdapter.getSelectedIndex()).getCode() + "";
 
                         // Only the child code is sent as the filter, and it triggers a reload only
                         // when it changes.

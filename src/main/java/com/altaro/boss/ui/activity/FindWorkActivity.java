@@ -549,7 +549,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 if (itemIndex < 0 || itemIndex >= workAdapter.getItems().size()) {
                     return;
                 }
-                WorkItem workItem = (WorkItem) workAdapter.getItems().get(itemIndex);
+                WorkItem workItem = workAdapter.getItems().get(itemIndex);
 
                 Intent intent = new Intent(FindWorkActivity.this, WorkDetailActivity.class);
                 intent.putExtra("workid", workItem.getId());
@@ -927,7 +927,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 public void onItemSelect(int column, AdapterView<?> parent, View view, int position, long id) {
                     {
                         if (column == 1) {
-                            Region2 region = (Region2) provinceAdapter.getItems().get(position);
+                            Region2 region = provinceAdapter.getItems().get(position);
 
                             provinceAdapter.setSelectedIndex(position);
                             locationPicker.setFirstIndex(position);
@@ -938,7 +938,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                                 locationPicker.selectFirstColumn();
 
-                                provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
+                                provinceCode = provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex()).getDm();
                                 cityCode = "";
                                 districtCode = "";
 
@@ -967,7 +967,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                             }
 
                         } else if (column == 2) {
-                            Region2 region = (Region2) cityAdapter.getItems().get(position);
+                            Region2 region = cityAdapter.getItems().get(position);
 
                             cityAdapter.setSelectedIndex(position);
                             locationPicker.setSecondIndex(position);
@@ -980,8 +980,8 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                                 locationPicker.selectSecondColumn();
 
-                                provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
-                                cityCode = ((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
+                                provinceCode = provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex()).getDm();
+                                cityCode = cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getDm();
                                 districtCode = "";
 
                                 // The list reloads only when the code differs from the one in use,
@@ -1013,7 +1013,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             // Picking the first row here selects the prepended city, so
                             // districtCode and the filter become the city's code.
-                            Region2 region = (Region2) districtAdapter.getItems().get(position);
+                            Region2 region = districtAdapter.getItems().get(position);
 
                             districtAdapter.setSelectedIndex(position);
                             locationPicker.setThirdIndex(position);
@@ -1021,9 +1021,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                             ((TextView) findViewById(R.id.tv_tab_location)).setText(region.getName());
 
-                            provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
-                            cityCode = ((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
-                            districtCode = ((Region2) districtAdapter.getItems().get(districtAdapter.getSelectedIndex())).getDm();
+                            provinceCode = provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex()).getDm();
+                            cityCode = cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getDm();
+                            districtCode = districtAdapter.getItems().get(districtAdapter.getSelectedIndex()).getDm();
 
                             if (!selectedCityCode.equals(districtCode)) {
                                 selectedCityCode = districtCode;
@@ -1166,7 +1166,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onItemSelect(int column, AdapterView<?> parent, View view, int position, long id) {
                     if (column == 1) {
-                        WorkType type = (WorkType) workTypeAdapter.getItems().get(position);
+                        WorkType type = workTypeAdapter.getItems().get(position);
 
                         workTypeAdapter.setSelectedPosition(position);
                         typePicker.setFirstIndex(position);
@@ -1179,7 +1179,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                             typePicker.selectFirstColumn();
 
-                            typeCode = ((WorkType) workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition())).getCode() + "";
+                            typeCode = workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition()).getCode() + "";
 
                             subTypeCode = "";
 
@@ -1208,7 +1208,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                         }
 
                     } else {
-                        WorkType type = (WorkType) workSubTypeAdapter.getItems().get(position);
+                        WorkType type = workSubTypeAdapter.getItems().get(position);
 
                         workSubTypeAdapter.setSelectedPosition(position);
                         typePicker.setSecondIndex(position);
@@ -1218,8 +1218,8 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                         // Only the sub-type code is sent as the filter. Picking index 0 sends the
                         // parent type's own code.
-                        typeCode = ((WorkType) workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition())).getCode() + "";
-                        subTypeCode = ((WorkType) workSubTypeAdapter.getItems().get(workSubTypeAdapter.getSelectedPosition())).getCode() + "";
+                        typeCode = workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition()).getCode() + "";
+                        subTypeCode = workSubTypeAdapter.getItems().get(workSubTypeAdapter.getSelectedPosition()).getCode() + "";
 
                         if (!selectedWorkType.equals(subTypeCode)) {
                             selectedWorkType = subTypeCode;

@@ -79,7 +79,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // No header view is added to the list, so the click position is the item's index
                 // in the adapter's list.
-                UserGuide userGuide = (UserGuide) helpAdapter.getItems().get(i);
+                UserGuide userGuide = helpAdapter.getItems().get(i);
                 Intent intent = new Intent(HelpActivity.this, DetailWebViewForUserGuideActivity.class);
                 // The detail screen gets a signed URL built from the guide id, plus the guide's
                 // title and id.

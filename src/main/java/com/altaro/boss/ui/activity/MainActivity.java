@@ -1885,7 +1885,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									cityPicker.selectSecondColumn();
 								}
 							} else if (fragIndex == 2) {
-								Region2 curPicked = (Region2) cityAdapter.getItems().get(
+								Region2 curPicked = cityAdapter.getItems().get(
 										which);
 								cityAdapter.setSelectedIndex(which);
 								cityPicker.setSecondSelection(which);

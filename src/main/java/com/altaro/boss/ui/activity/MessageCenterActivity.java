@@ -60,7 +60,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the adapter's items directly; this list adds no header views,
                 // so the two line up.
-                MessageItem item = (MessageItem) adapter.getItems().get(position);
+                MessageItem item = adapter.getItems().get(position);
                 Intent intent;
                 // Type 3 opens a chat with the other party, type 4 opens PushWorkActivity, and any
                 // other type opens the detail list for that type.

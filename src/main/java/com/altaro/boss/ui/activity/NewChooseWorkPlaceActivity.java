@@ -185,7 +185,7 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         placeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Region2 region2 = (Region2) adapter.getItems().get(position);
+                Region2 region2 = adapter.getItems().get(position);
                 NewPlaceAdapter.NewPlaceViewHolder tmp2 = (NewPlaceAdapter.NewPlaceViewHolder) view.getTag();
                 // The cell's checkbox is flipped directly, so the tick shows without a
                 // notifyDataSetChanged.

@@ -164,7 +164,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Another copy of this screen is opened for the tapped order, so these screens
                 // stack.
-                OrderInfo2 orderInfo = (OrderInfo2) otherOrderAdapter.getItems().get(position);
+                OrderInfo2 orderInfo = otherOrderAdapter.getItems().get(position);
                 Intent intent = new Intent(OrderDetailActivity.this,OrderDetailActivity.class);
                 intent.putExtra("orderid",orderInfo.getId());
                 startActivity(intent);
@@ -179,7 +179,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         promotionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserProfile user = (UserProfile) promotionAdapter.getItems().get(position);
+                UserProfile user = promotionAdapter.getItems().get(position);
                 // The promotion's getNickname value is what gets opened as a URL.
                 AppUtils.openUrl(OrderDetailActivity.this,user.getNickname());
             }

@@ -564,7 +564,7 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 
 		firstTypeAdapter.setItems(firstLevelTypes);
 		firstTypeAdapter.setSelectedIndex(0);
-		ShopType curFirstCategory = (ShopType) firstTypeAdapter.getItems().get(0);
+		ShopType curFirstCategory = firstTypeAdapter.getItems().get(0);
 		ArrayList<ShopType> secondLevelTypes = ShopTypeDao.getInstance(this)
 				.getByParentCode(curFirstCategory.getId());
 
@@ -594,7 +594,7 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				firstTypeAdapter.setSelectedIndex(position);
 				firstTypeAdapter.notifyDataSetChanged();
-				ShopType curFirstCategory = (ShopType) firstTypeAdapter.getItems().get(position);
+				ShopType curFirstCategory = firstTypeAdapter.getItems().get(position);
 				ArrayList<ShopType> secondLevelTypes = ShopTypeDao.getInstance(PublishOrderFirstActivity.this)
 						.getByParentCode(curFirstCategory.getId());
 
@@ -615,7 +615,7 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 		secondTypeList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ShopType type = (ShopType) secondTypeAdapter.getItems().get(position);
+				ShopType type = secondTypeAdapter.getItems().get(position);
 				CheckListAdapter.ViewHolder holder = (CheckListAdapter.ViewHolder) view.getTag();
 
 				if (type.isChecked()) {
@@ -749,7 +749,7 @@ public class PublishOrderFirstActivity extends BaseActivity implements OnClickLi
 		unitListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				unitWord = "" + ((UnitWord) unitWordAdapter.getItems().get(position)).getName();
+				unitWord = "" + unitWordAdapter.getItems().get(position).getName();
 				unitWordText.setText(unitWord);
 				unitWordText.setTextColor(getResources().getColor(R.color.boss_dark_text2));
 				unitPopup.dismiss();

@@ -190,7 +190,7 @@ public class ShopInfoErrorControlActivity extends BaseActivity implements
 		firstAdapter.setSelectedIndex(0);
 
 		// 二筛赋值
-		ShopType selectedShopType0 = (ShopType) firstAdapter.getItems().get(0);
+		ShopType selectedShopType0 = firstAdapter.getItems().get(0);
 		ArrayList<ShopType> secondList = ShopTypeDao.getInstance(this)
 				.getByParentCode(selectedShopType0.getCode());
 		// Children are reloaded from ShopTypeDao, so their check state is restored by matching
@@ -245,7 +245,7 @@ public class ShopInfoErrorControlActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				ShopType checkedItem = (ShopType) secondAdapter.getItems().get(position);
+				ShopType checkedItem = secondAdapter.getItems().get(position);
 				final CheckListAdapter.ViewHolder holder = (CheckListAdapter.ViewHolder) itemView.getTag();
 				// Tapping a checked child unchecks it and removes its code from the working
 				// selection.

@@ -187,7 +187,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 					return;
 				}
 
-				DisplaySettings item = (DisplaySettings) replyAdapter.getItems().get(position - 1);
+				DisplaySettings item = replyAdapter.getItems().get(position - 1);
 
 				Intent viewScoreDetail = new Intent(getActivity(), ScoreDetailActivity.class);
 				viewScoreDetail.putExtra("id", item.getId());

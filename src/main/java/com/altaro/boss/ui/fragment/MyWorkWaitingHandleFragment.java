@@ -603,7 +603,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
      * at the time of the click.
      */
     public void removePerson(int id, final int workPosition, final int takerPosition) {
-        final WorkItem work = (WorkItem) adapter.getItems().get(workPosition);
+        final WorkItem work = adapter.getItems().get(workPosition);
         final MobileInfo taker = work.getTakers().get(takerPosition);
         showLoading();
         BossApi.getInstance().postTokenRequest(getActivity(), id, new RemoveCallback() {

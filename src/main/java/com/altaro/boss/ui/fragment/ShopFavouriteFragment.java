@@ -97,7 +97,7 @@ public class ShopFavouriteFragment extends BaseFragment implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the adapter's items directly. This holds only while the list
                 // has no header views, since position would count them.
-                FavoriteItem favIten = (FavoriteItem) adapter.getItems().get(position);
+                FavoriteItem favIten = adapter.getItems().get(position);
 
                 Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                 intent.putExtra("shopid", favIten.getShopId());

@@ -119,7 +119,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
                 if (position >= adapter.getItems().size()) {
                     return;
                 }
-                WorkItem item = (WorkItem) adapter.getItems().get(position);
+                WorkItem item = adapter.getItems().get(position);
                 Intent intent = new Intent(getActivity(), WorkDetailActivity.class);
                 intent.putExtra("workid", item.getWorkId());
                 startActivity(intent);
