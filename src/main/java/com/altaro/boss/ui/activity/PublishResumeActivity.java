@@ -430,7 +430,7 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
         } else if (requestCode == AppUtils.REQUEST_CAMERA) {
 
             try {
-                final PicItem item = (PicItem) pics.get(pics.size() - 1);
+                final PicItem item = pics.get(pics.size() - 1);
                 // A missing or invalid capture drops the entry that takeCameraPhoto reserved.
                 if (AppUtils.isFileValid(item.getLocalPath())) {
                     AppUtils.compressImage(item.getLocalPath(), item.getLocalPath(), 100);
