@@ -186,8 +186,7 @@ public class NewMyWorkActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object object = super.instantiateItem(container, position);
-            return object;
+            return super.instantiateItem(container, position);
         }
 
         @Override

@@ -81,13 +81,10 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 
         Bundle bd = this.getIntent().getExtras();
         // Falls back to the app name when the title extra is absent or empty.
-        String title = bd!=null?(bd.getString("title")!=null&&!"".equals(bd.getString("title"))?bd.getString("title"):getString(R.string.app_name)):getString(R.string.app_name);
-        this.title = title;
-        int topicid = bd!=null?bd.getInt("topicid",-1):-1;
-        this.topicId = topicid;
+        this.title = bd!=null?(bd.getString("title")!=null&&!"".equals(bd.getString("title"))?bd.getString("title"):getString(R.string.app_name)):getString(R.string.app_name);
+        this.topicId = bd!=null?bd.getInt("topicid",-1):-1;
 
-        int stageId = bd!=null?bd.getInt("stageid",-1):-1;
-        this.stageId = stageId;
+        this.stageId = bd!=null?bd.getInt("stageid",-1):-1;
         // -1 marks a missing topic id; without one the page closes instead of building its views.
         if(this.topicId!=-1){
             initViews();

@@ -513,8 +513,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 					districtCode = bundle.getString("xzqhdm");
 					
 					// addrstr is used for display only and is never submitted.
-					String temp = bundle.getString("addrstr");
-					addressView.setText(temp);
+					addressView.setText(bundle.getString("addrstr"));
 					
 					location = (LatLng) bundle.getParcelable("loc");
 				}
