@@ -118,19 +118,19 @@ public class AuthAgreementContentActivity extends BaseActivity implements View.O
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean l = false;
+        boolean handled = false;
         // Back steps through WebView history first and closes only when there is none.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack())
                 webView.goBack();
             else
                 closeWebView();
-            l = true;
+            handled = true;
         }
         else {
-            l = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return l;
+        return handled;
     }
 
     WebChromeClient chromeClient = new WebChromeClient() {

@@ -495,7 +495,7 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
                     posiPicFile = null;
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 posiPicFile = null;
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }
@@ -551,7 +551,7 @@ public class AuthPersonSaveFirstActivity extends BaseActivity implements View.On
                     negaPicFile = null;
                     ToastUtils.showResId(R.string.croping_getimage_fail);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 negaPicFile = null;
                 ToastUtils.showResId(R.string.croping_getimage_fail);
             }

@@ -151,15 +151,15 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 		final Dialog dialog=new Dialog(this, R.style.MainDialog);
 		View content=this.getLayoutInflater().inflate(R.layout.dialog_select_bank, null);
 		dialog.setContentView(content);
-		Window localWindow=dialog.getWindow();
-		localWindow.setWindowAnimations(R.style.dialogAnim);
+		Window window=dialog.getWindow();
+		window.setWindowAnimations(R.style.dialogAnim);
 		Display activityDisplay = this.getWindowManager().getDefaultDisplay();
-		android.view.WindowManager.LayoutParams lp = localWindow.getAttributes();
-		localWindow.setGravity(Gravity.BOTTOM);
+		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		window.setGravity(Gravity.BOTTOM);
 		lp.height = (int)(activityDisplay.getHeight() * 0.5);
 		lp.width = activityDisplay.getWidth();
         dialog.onWindowAttributesChanged(lp);
-        localWindow.setAttributes(lp);
+        window.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
         
         // The bank list is loaded once and reused each time the dialog opens, so the same Bank
@@ -190,7 +190,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
         if ((int)(activityDisplay.getHeight() * 0.5)>listHeight){
         	lp.height=listHeight;
         	dialog.onWindowAttributesChanged(lp);
-        	localWindow.setAttributes(lp);
+        	window.setAttributes(lp);
         }
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override

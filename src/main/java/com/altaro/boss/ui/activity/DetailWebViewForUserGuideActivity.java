@@ -58,17 +58,17 @@ public class DetailWebViewForUserGuideActivity extends BaseActivity implements V
     WebChromeClient chromeClient = new WebChromeClient() {
 
         // Returning true marks console messages as handled, so page logs are not passed on.
-        public boolean onConsoleMessage(ConsoleMessage paramConsoleMessage) {
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             return true;
         }
 
-        public void onCloseWindow(WebView paramWebView) {
-            super.onCloseWindow(paramWebView);
+        public void onCloseWindow(WebView view) {
+            super.onCloseWindow(view);
             closePage();
         }
 
-        public void onProgressChanged(WebView paramWebView, int newProgress) {
-            super.onProgressChanged(paramWebView, newProgress);
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
             // At 100 the bar is hidden with INVISIBLE, so it keeps its layout space. A progress of
             // 0 changes nothing, and any value from 1 to 99 shows the bar again.
             if (newProgress == 100) {
@@ -102,27 +102,27 @@ public class DetailWebViewForUserGuideActivity extends BaseActivity implements V
 
     WebViewClient viewClient = new WebViewClient() {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 拦截 intent:// 跳转
             if (url.startsWith("intent://")) return true;
             // Returning the default lets the WebView load the URL itself instead of handing it to
             // another app.
-            return super.shouldOverrideUrlLoading(paramAnonymousWebView, url);
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView paramAnonymousWebView, String url, Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
             // Images are blocked at the start of every page load and unblocked in onPageFinished,
             // so text lays out before network images are fetched. Both changes must stay paired,
             // or images stay blocked.
             webView.getSettings().setBlockNetworkImage(true);
-            super.onPageStarted(paramAnonymousWebView, url, favicon);
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
-        public void onPageFinished(WebView paramAnonymousWebView, String url) {
-            super.onPageFinished(paramAnonymousWebView, url);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             // Lifts the image block set in onPageStarted and before each explicit loadUrl; this
             // only happens when a load finishes.
             webView.getSettings().setBlockNetworkImage(false);

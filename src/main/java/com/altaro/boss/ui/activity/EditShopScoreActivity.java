@@ -302,10 +302,10 @@ public class EditShopScoreActivity extends BaseActivity implements
 			params.setMargins(AppUtils.dpToPx(EditShopScoreActivity.this, 5),
 					0, AppUtils.dpToPx(EditShopScoreActivity.this, 5), 0);
 			add.setLayoutParams(params);
-			SimpleDraweeView img2 = (SimpleDraweeView) add
+			SimpleDraweeView addImage = (SimpleDraweeView) add
 					.findViewById(R.id.sdv_pic);
 			add.setTag("add");
-			img2.setOnClickListener(new OnClickListener() {
+			addImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showPicSourceDialog();
@@ -333,10 +333,10 @@ public class EditShopScoreActivity extends BaseActivity implements
 			params.setMargins(AppUtils.dpToPx(EditShopScoreActivity.this, 5),
 					0, AppUtils.dpToPx(EditShopScoreActivity.this, 5), 0);
 			add.setLayoutParams(params);
-			SimpleDraweeView img2 = (SimpleDraweeView) add
+			SimpleDraweeView addImage = (SimpleDraweeView) add
 					.findViewById(R.id.sdv_pic);
 			add.setTag("add");
-			img2.setOnClickListener(new OnClickListener() {
+			addImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showPicSourceDialog();

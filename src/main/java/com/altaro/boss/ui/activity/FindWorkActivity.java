@@ -380,7 +380,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 layout.removeAllViews();
 
                 for (int i = 0; i < hotKeywords.size(); i++) {
-                    HotKeyword temp2 = hotKeywords.get(i);
+                    HotKeyword hotKeyword = hotKeywords.get(i);
 
                     TextView text = new TextView(FindWorkActivity.this);
                     FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -396,7 +396,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                     text.setGravity(Gravity.CENTER);
                     text.setTextColor(getResources().getColorStateList(R.color.boss_dark_text2));
                     text.setBackgroundResource(R.drawable.boss_type_button_bg_normal);
-                    text.setText(temp2.getKeyword());
+                    text.setText(hotKeyword.getKeyword());
 
                     // The loop index is copied into a final variable so the click handler can read
                     // the keyword at click time.

@@ -387,8 +387,8 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
         String content = getString(R.string.boss_invite_reg_share_content);
         String targetUrl = inviteUrl;
 
-        UMImage localImage = new UMImage(this, ApiConfig.shareImagePngUrl);
-        localImage.setTargetUrl(targetUrl);
+        UMImage shareImage = new UMImage(this, ApiConfig.shareImagePngUrl);
+        shareImage.setTargetUrl(targetUrl);
 
         // 设置微信好友分享内容
         WeiXinShareContent weixinContent = new WeiXinShareContent();
@@ -397,15 +397,15 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
         // 设置分享内容
         weixinContent.setShareContent(content);
         // 设置分享图片
-        weixinContent.setShareMedia(localImage);
+        weixinContent.setShareMedia(shareImage);
         // 设置分享内容跳转URL
         weixinContent.setTargetUrl(targetUrl);
 
         // Default text and image for platforms that have no specific content set below.
         shareController.setShareContent(content);
 
-        if (localImage != null) {
-            shareController.setShareImage(localImage);
+        if (shareImage != null) {
+            shareController.setShareImage(shareImage);
         }
 
         // 新浪微博
@@ -413,7 +413,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
         sinaContent.setTitle(title);
         // Weibo posts also carry the link inside the text, e.g. "title  content  url".
         sinaContent.setShareContent(title + "  " + content + "  " + targetUrl);
-        sinaContent.setShareImage(localImage);
+        sinaContent.setShareImage(shareImage);
         sinaContent.setTargetUrl(targetUrl);
         shareController.setShareMedia(sinaContent);
 
@@ -425,7 +425,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
         circleMedia.setTitle(title);
         circleMedia.setShareContent(content);
         //设置朋友圈分享的图片
-        circleMedia.setShareMedia(localImage);
+        circleMedia.setShareMedia(shareImage);
         circleMedia.setTargetUrl(targetUrl);
         shareController.setShareMedia(circleMedia);
 
@@ -433,7 +433,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
         QZoneShareContent qzone = new QZoneShareContent();
         qzone.setTitle(title);
         qzone.setShareContent(content);
-        qzone.setShareMedia(localImage);
+        qzone.setShareMedia(shareImage);
         qzone.setTargetUrl(targetUrl);
         shareController.setShareMedia(qzone);
 
@@ -441,7 +441,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
         QQShareContent qqShareContent = new QQShareContent();
         qqShareContent.setTitle(title);
         qqShareContent.setShareContent(content);
-        qqShareContent.setShareMedia(localImage);
+        qqShareContent.setShareMedia(shareImage);
         qqShareContent.setTargetUrl(targetUrl);
         shareController.setShareMedia(qqShareContent);
 
@@ -450,7 +450,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
         tencentWbShareContent.setTitle(title);
         tencentWbShareContent.setShareContent(title + "  " + content + "  " + targetUrl);
         tencentWbShareContent.setTargetUrl(targetUrl);
-        tencentWbShareContent.setShareMedia(localImage);
+        tencentWbShareContent.setShareMedia(shareImage);
         shareController.setShareMedia(tencentWbShareContent);
 
     }

@@ -543,18 +543,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		title.setText(getString(R.string.boss_have_new_version));
 
 		// 数据加载
-		String temp1 = version.getVersion();
-		String temp2 = version.getContent();
-		if (temp1 == null) {
-			temp1 = "";
+		String latestVersion = version.getVersion();
+		String updateContent = version.getContent();
+		if (latestVersion == null) {
+			latestVersion = "";
 		}
-		if (temp2 == null) {
-			temp2 = "";
+		if (updateContent == null) {
+			updateContent = "";
 		}
-		content.setText(getString(R.string.boss_latest_version) + temp1 + "\n"
+		content.setText(getString(R.string.boss_latest_version) + latestVersion + "\n"
 				+ getString(R.string.boss_local_version)
 				+ AppUtils.getVersionName(this) + "\n\n"
-				+ getString(R.string.boss_update_content) + "\n" + temp2);
+				+ getString(R.string.boss_update_content) + "\n" + updateContent);
 
 		btnLater.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -2873,15 +2873,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				});
 				morePopupLayout.addView(item1);
 
-				View temp1 = new View(this);
-				LinearLayout.LayoutParams temp1Params = new LinearLayout.LayoutParams(
+				View divider1 = new View(this);
+				LinearLayout.LayoutParams divider1Params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				temp1Params.height = AppUtils
+				divider1Params.height = AppUtils
 						.dpToPx(this, 1);
-				temp1.setLayoutParams(temp1Params);
-				temp1.setBackgroundResource(R.color.boss_black_text);
-				morePopupLayout.addView(temp1);
+				divider1.setLayoutParams(divider1Params);
+				divider1.setBackgroundResource(R.color.boss_black_text);
+				morePopupLayout.addView(divider1);
 
 				LinearLayout item2 = (LinearLayout) getLayoutInflater()
 						.inflate(R.layout.item_menu, null);
@@ -2913,15 +2913,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				});
 				morePopupLayout.addView(item2);
 
-				View temp2 = new View(this);
-				LinearLayout.LayoutParams temp2Params = new LinearLayout.LayoutParams(
+				View divider2 = new View(this);
+				LinearLayout.LayoutParams divider2Params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				temp2Params.height = AppUtils
+				divider2Params.height = AppUtils
 						.dpToPx(this, 1);
-				temp2.setLayoutParams(temp2Params);
-				temp2.setBackgroundResource(R.color.boss_black_text);
-				morePopupLayout.addView(temp2);
+				divider2.setLayoutParams(divider2Params);
+				divider2.setBackgroundResource(R.color.boss_black_text);
+				morePopupLayout.addView(divider2);
 
 				LinearLayout item3 = (LinearLayout) getLayoutInflater()
 						.inflate(R.layout.item_menu, null);

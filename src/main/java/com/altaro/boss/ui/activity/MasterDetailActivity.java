@@ -1097,16 +1097,16 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         // The default share image is replaced by the entry's own image when getBrandName is
         // non-empty.
-        UMImage localImage = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
+        UMImage shareImage = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
 
         if (master.getBrandName() != null && !master.getBrandName().equals("")) {
-            localImage = new UMImage(this, FrescoHelper.resolvePath(master.getBrandName()));
+            shareImage = new UMImage(this, FrescoHelper.resolvePath(master.getBrandName()));
         }
-        localImage.setTargetUrl(shareUrl);
+        shareImage.setTargetUrl(shareUrl);
 
         socialService.setShareContent(shareMsg);
-        if (localImage != null) {
-            socialService.setShareImage(localImage);
+        if (shareImage != null) {
+            socialService.setShareImage(shareImage);
         }
 
         SinaShareContent sina = new SinaShareContent();
@@ -1114,35 +1114,35 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         // Sina and Tencent Weibo carry the link inside the text itself. The other platforms rely
         // on setTargetUrl.
         sina.setShareContent(shareMsg + "  " + getString(R.string.boss_at_app) + "  " + shareUrl);
-        sina.setShareImage(localImage);
+        sina.setShareImage(shareImage);
         sina.setTargetUrl(shareUrl);
         socialService.setShareMedia(sina);
 
         WeiXinShareContent weixinContent = new WeiXinShareContent();
         weixinContent.setTitle(shareTitle);
         weixinContent.setShareContent(shareMsg);
-        weixinContent.setShareMedia(localImage);
+        weixinContent.setShareMedia(shareImage);
         weixinContent.setTargetUrl(shareUrl);
         socialService.setShareMedia(weixinContent);
 
         CircleShareContent circleMedia = new CircleShareContent();
         circleMedia.setTitle(shareTitle);
         circleMedia.setShareContent(shareMsg);
-        circleMedia.setShareMedia(localImage);
+        circleMedia.setShareMedia(shareImage);
         circleMedia.setTargetUrl(shareUrl);
         socialService.setShareMedia(circleMedia);
 
         QZoneShareContent qzone = new QZoneShareContent();
         qzone.setTitle(shareTitle);
         qzone.setShareContent(shareMsg);
-        qzone.setShareMedia(localImage);
+        qzone.setShareMedia(shareImage);
         qzone.setTargetUrl(shareUrl);
         socialService.setShareMedia(qzone);
 
         QQShareContent qqShareContent = new QQShareContent();
         qqShareContent.setTitle(shareTitle);
         qqShareContent.setShareContent(shareMsg);
-        qqShareContent.setShareMedia(localImage);
+        qqShareContent.setShareMedia(shareImage);
         qqShareContent.setTargetUrl(shareUrl);
         socialService.setShareMedia(qqShareContent);
 
@@ -1150,7 +1150,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         tencentContent.setTitle(shareTitle);
         tencentContent.setShareContent(shareMsg + "  " + getString(R.string.boss_at_app) + "  " + shareUrl);
         tencentContent.setTargetUrl(shareUrl);
-        tencentContent.setShareMedia(localImage);
+        tencentContent.setShareMedia(shareImage);
         socialService.setShareMedia(tencentContent);
     }
 

@@ -186,10 +186,10 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Region2 region2 = adapter.getItems().get(position);
-                NewPlaceAdapter.NewPlaceViewHolder tmp2 = (NewPlaceAdapter.NewPlaceViewHolder) view.getTag();
+                NewPlaceAdapter.NewPlaceViewHolder holder = (NewPlaceAdapter.NewPlaceViewHolder) view.getTag();
                 // The cell's checkbox is flipped directly, so the tick shows without a
                 // notifyDataSetChanged.
-                tmp2.checkBox.setChecked(!(tmp2.checkBox.isChecked()));
+                holder.checkBox.setChecked(!(holder.checkBox.isChecked()));
 
                 // The item's checked flag and selectedPlaces are kept in step. Unticking removes
                 // by id, and ticking appends, so submit order follows click order.

@@ -218,16 +218,16 @@ public class CameraFragment extends CameraBaseFragment {
             // capturing is cleared before sending.
             if(isFlashEnabled()){
                 capturing=false;
-                Message mmgg = new Message();
-                mmgg.what= 2;
-                mmgg.obj=callbackBuffer;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
+                Message msg = new Message();
+                msg.what= 2;
+                msg.obj=callbackBuffer;
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(msg);
             }else{
                 capturing=false;
-                Message mmgg = new Message();
-                mmgg.what= 2;
-                mmgg.obj=callbackBuffer;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
+                Message msg = new Message();
+                msg.what= 2;
+                msg.obj=callbackBuffer;
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(msg);
             }
         }
 
@@ -236,16 +236,16 @@ public class CameraFragment extends CameraBaseFragment {
             // Message what 3 carries the bitmap, sent the same way as the JPEG buffer.
             if(isFlashEnabled()){
                 capturing=false;
-                Message mmgg = new Message();
-                mmgg.what= 3;
-                mmgg.obj=rawPicture;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
+                Message msg = new Message();
+                msg.what= 3;
+                msg.obj=rawPicture;
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(msg);
             }else{
                 capturing=false;
-                Message mmgg = new Message();
-                mmgg.what= 3;
-                mmgg.obj=rawPicture;
-                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(mmgg);
+                Message msg = new Message();
+                msg.what= 3;
+                msg.obj=rawPicture;
+                ((CameraActivity)CameraFragment.this.getActivity()).sendMessage(msg);
             }
         }
 
