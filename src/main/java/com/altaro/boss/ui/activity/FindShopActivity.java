@@ -874,9 +874,9 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     nameText.setLayoutParams(lp);
                     nameText.setMText(shop.getDetail() + "");
                     LinearLayout pane = (LinearLayout) windowView.findViewById(R.id.ll_content);
-                    RelativeLayout.LayoutParams jj = (RelativeLayout.LayoutParams) pane.getLayoutParams();
-                    jj.width = AppUtils.dpToPx(FindShopActivity.this, 150);
-                    pane.setLayoutParams(jj);
+                    RelativeLayout.LayoutParams paneParams = (RelativeLayout.LayoutParams) pane.getLayoutParams();
+                    paneParams.width = AppUtils.dpToPx(FindShopActivity.this, 150);
+                    pane.setLayoutParams(paneParams);
                     TextView tagText = (TextView) windowView.findViewById(R.id.tv_tag);
                     tagText.setText(shop.getComment() + "");
 
@@ -3173,9 +3173,9 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     nameText.setLayoutParams(lp);
                     nameText.setMText(shop.getDetail() + "");
                     LinearLayout pane = (LinearLayout) windowView.findViewById(R.id.ll_content);
-                    RelativeLayout.LayoutParams jj = (RelativeLayout.LayoutParams) pane.getLayoutParams();
-                    jj.width = AppUtils.dpToPx(FindShopActivity.this, 150);
-                    pane.setLayoutParams(jj);
+                    RelativeLayout.LayoutParams paneParams = (RelativeLayout.LayoutParams) pane.getLayoutParams();
+                    paneParams.width = AppUtils.dpToPx(FindShopActivity.this, 150);
+                    pane.setLayoutParams(paneParams);
 
                     TextView tagText = (TextView) windowView.findViewById(R.id.tv_tag);
                     tagText.setText(shop.getComment() + "");
