@@ -2,6 +2,7 @@ package com.altaro.boss.utils.cropimage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -143,7 +144,7 @@ public class CropImage extends MonitoredActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setRequestedOrientation(5);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 	}
 
 	/**
