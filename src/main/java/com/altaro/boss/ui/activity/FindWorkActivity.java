@@ -291,10 +291,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean nRet = true;
 
-                // Action 1 is ACTION_UP. Key codes 66 and 160 are KEYCODE_ENTER and
-                // KEYCODE_NUMPAD_ENTER, so the search fires once when the key is released.
+                // The search fires once, when Enter or numpad Enter is released.
                 // Returning false lets every other key reach the EditText.
-                if ((event.getAction() == 1) && ((keyCode == 66) || (keyCode == 160))) {
+                if ((event.getAction() == KeyEvent.ACTION_UP) && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER))) {
                     AppUtils.hideKeyboard(searchEdit);
 
                     String keyword = searchEdit.getText().toString().trim();
@@ -381,7 +380,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 layout.removeAllViews();
 
                 for (int i = 0; i < hotKeywords.size(); i++) {
-                    HotKeyword temp2 = hotKeywords.get(i);
+                    HotKeyword hotKeyword = hotKeywords.get(i);
 
                     TextView text = new TextView(FindWorkActivity.this);
                     FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -397,7 +396,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                     text.setGravity(Gravity.CENTER);
                     text.setTextColor(getResources().getColorStateList(R.color.boss_dark_text2));
                     text.setBackgroundResource(R.drawable.boss_type_button_bg_normal);
-                    text.setText(temp2.getKeyword());
+                    text.setText(hotKeyword.getKeyword());
 
                     // The loop index is copied into a final variable so the click handler can read
                     // the keyword at click time.
@@ -550,7 +549,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 if (itemIndex < 0 || itemIndex >= workAdapter.getItems().size()) {
                     return;
                 }
-                WorkItem workItem = (WorkItem) workAdapter.getItems().get(itemIndex);
+                WorkItem workItem = workAdapter.getItems().get(itemIndex);
 
                 Intent intent = new Intent(FindWorkActivity.this, WorkDetailActivity.class);
                 intent.putExtra("workid", workItem.getId());
@@ -928,7 +927,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 public void onItemSelect(int column, AdapterView<?> parent, View view, int position, long id) {
                     {
                         if (column == 1) {
-                            Region2 region = (Region2) provinceAdapter.getItems().get(position);
+                            Region2 region = provinceAdapter.getItems().get(position);
 
                             provinceAdapter.setSelectedIndex(position);
                             locationPicker.setFirstIndex(position);
@@ -939,7 +938,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                                 locationPicker.selectFirstColumn();
 
-                                provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
+                                provinceCode = provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex()).getDm();
                                 cityCode = "";
                                 districtCode = "";
 
@@ -968,7 +967,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                             }
 
                         } else if (column == 2) {
-                            Region2 region = (Region2) cityAdapter.getItems().get(position);
+                            Region2 region = cityAdapter.getItems().get(position);
 
                             cityAdapter.setSelectedIndex(position);
                             locationPicker.setSecondIndex(position);
@@ -981,8 +980,8 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                                 locationPicker.selectSecondColumn();
 
-                                provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
-                                cityCode = ((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
+                                provinceCode = provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex()).getDm();
+                                cityCode = cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getDm();
                                 districtCode = "";
 
                                 // The list reloads only when the code differs from the one in use,
@@ -1014,7 +1013,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             // Picking the first row here selects the prepended city, so
                             // districtCode and the filter become the city's code.
-                            Region2 region = (Region2) districtAdapter.getItems().get(position);
+                            Region2 region = districtAdapter.getItems().get(position);
 
                             districtAdapter.setSelectedIndex(position);
                             locationPicker.setThirdIndex(position);
@@ -1022,9 +1021,9 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                             ((TextView) findViewById(R.id.tv_tab_location)).setText(region.getName());
 
-                            provinceCode = ((Region2) provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex())).getDm();
-                            cityCode = ((Region2) cityAdapter.getItems().get(cityAdapter.getSelectedIndex())).getDm();
-                            districtCode = ((Region2) districtAdapter.getItems().get(districtAdapter.getSelectedIndex())).getDm();
+                            provinceCode = provinceAdapter.getItems().get(provinceAdapter.getSelectedIndex()).getDm();
+                            cityCode = cityAdapter.getItems().get(cityAdapter.getSelectedIndex()).getDm();
+                            districtCode = districtAdapter.getItems().get(districtAdapter.getSelectedIndex()).getDm();
 
                             if (!selectedCityCode.equals(districtCode)) {
                                 selectedCityCode = districtCode;
@@ -1167,7 +1166,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onItemSelect(int column, AdapterView<?> parent, View view, int position, long id) {
                     if (column == 1) {
-                        WorkType type = (WorkType) workTypeAdapter.getItems().get(position);
+                        WorkType type = workTypeAdapter.getItems().get(position);
 
                         workTypeAdapter.setSelectedPosition(position);
                         typePicker.setFirstIndex(position);
@@ -1180,7 +1179,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                             typePicker.selectFirstColumn();
 
-                            typeCode = ((WorkType) workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition())).getCode() + "";
+                            typeCode = workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition()).getCode() + "";
 
                             subTypeCode = "";
 
@@ -1209,7 +1208,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
                         }
 
                     } else {
-                        WorkType type = (WorkType) workSubTypeAdapter.getItems().get(position);
+                        WorkType type = workSubTypeAdapter.getItems().get(position);
 
                         workSubTypeAdapter.setSelectedPosition(position);
                         typePicker.setSecondIndex(position);
@@ -1219,8 +1218,8 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
 
                         // Only the sub-type code is sent as the filter. Picking index 0 sends the
                         // parent type's own code.
-                        typeCode = ((WorkType) workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition())).getCode() + "";
-                        subTypeCode = ((WorkType) workSubTypeAdapter.getItems().get(workSubTypeAdapter.getSelectedPosition())).getCode() + "";
+                        typeCode = workTypeAdapter.getItems().get(workTypeAdapter.getSelectedPosition()).getCode() + "";
+                        subTypeCode = workSubTypeAdapter.getItems().get(workSubTypeAdapter.getSelectedPosition()).getCode() + "";
 
                         if (!selectedWorkType.equals(subTypeCode)) {
                             selectedWorkType = subTypeCode;

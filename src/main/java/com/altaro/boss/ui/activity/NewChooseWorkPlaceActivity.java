@@ -185,11 +185,11 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         placeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Region2 region2 = (Region2) adapter.getItems().get(position);
-                NewPlaceAdapter.NewPlaceViewHolder tmp2 = (NewPlaceAdapter.NewPlaceViewHolder) view.getTag();
+                Region2 region2 = adapter.getItems().get(position);
+                NewPlaceAdapter.NewPlaceViewHolder holder = (NewPlaceAdapter.NewPlaceViewHolder) view.getTag();
                 // The cell's checkbox is flipped directly, so the tick shows without a
                 // notifyDataSetChanged.
-                tmp2.checkBox.setChecked(!(tmp2.checkBox.isChecked()));
+                holder.checkBox.setChecked(!(holder.checkBox.isChecked()));
 
                 // The item's checked flag and selectedPlaces are kept in step. Unticking removes
                 // by id, and ticking appends, so submit order follows click order.
@@ -406,7 +406,7 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
                         // The picker's indexes are applied to the rank-1 query and to the child
                         // query, so those lists must come back in the same order that
                         // provinceNames and cityMap were built from queryAll.
-                        Region2 city = (Region2) XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(provinceRegions.get(selectedProvince).getCode()).get(selectedCity);
+                        Region2 city = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(provinceRegions.get(selectedProvince).getCode()).get(selectedCity);
                         ArrayList<Region2> districtRegions = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByParentDm(city.getCode());
                         adapter.setItems(districtRegions);
                         adapter.notifyDataSetChanged();

@@ -81,13 +81,10 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 
         Bundle bd = this.getIntent().getExtras();
         // Falls back to the app name when the title extra is absent or empty.
-        String title = bd!=null?(bd.getString("title")!=null&&!"".equals(bd.getString("title"))?bd.getString("title"):getString(R.string.app_name)):getString(R.string.app_name);
-        this.title = title;
-        int topicid = bd!=null?bd.getInt("topicid",-1):-1;
-        this.topicId = topicid;
+        this.title = bd!=null?(bd.getString("title")!=null&&!"".equals(bd.getString("title"))?bd.getString("title"):getString(R.string.app_name)):getString(R.string.app_name);
+        this.topicId = bd!=null?bd.getInt("topicid",-1):-1;
 
-        int stageId = bd!=null?bd.getInt("stageid",-1):-1;
-        this.stageId = stageId;
+        this.stageId = bd!=null?bd.getInt("stageid",-1):-1;
         // -1 marks a missing topic id; without one the page closes instead of building its views.
         if(this.topicId!=-1){
             initViews();
@@ -647,9 +644,9 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // 4 is KeyEvent.KEYCODE_BACK. Back first closes an open emoticon panel and only reaches
-        // the default handling when the panel is hidden.
-        if(keyCode==4){
+        // Back first closes an open emoticon panel and only reaches the default handling when the
+        // panel is hidden.
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             if(emoticonsView.getVisibility()==View.VISIBLE){
                 emoticonsView.setVisibility(View.GONE);
                 handled = true;

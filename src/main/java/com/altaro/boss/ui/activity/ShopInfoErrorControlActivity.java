@@ -155,7 +155,7 @@ public class ShopInfoErrorControlActivity extends BaseActivity implements
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		// Half the screen height; a 1920px-tall display gives a 960px dialog.
 		p.height = (int) (d.getHeight() * 0.5); // 高度设置为屏幕的0.5
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dialog.onWindowAttributesChanged(p);
 		dialogWindow.setAttributes(p);
 
@@ -190,7 +190,7 @@ public class ShopInfoErrorControlActivity extends BaseActivity implements
 		firstAdapter.setSelectedIndex(0);
 
 		// 二筛赋值
-		ShopType selectedShopType0 = (ShopType) firstAdapter.getItems().get(0);
+		ShopType selectedShopType0 = firstAdapter.getItems().get(0);
 		ArrayList<ShopType> secondList = ShopTypeDao.getInstance(this)
 				.getByParentCode(selectedShopType0.getCode());
 		// Children are reloaded from ShopTypeDao, so their check state is restored by matching
@@ -245,7 +245,7 @@ public class ShopInfoErrorControlActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				ShopType checkedItem = (ShopType) secondAdapter.getItems().get(position);
+				ShopType checkedItem = secondAdapter.getItems().get(position);
 				final CheckListAdapter.ViewHolder holder = (CheckListAdapter.ViewHolder) itemView.getTag();
 				// Tapping a checked child unchecks it and removes its code from the working
 				// selection.
