@@ -1101,63 +1101,63 @@ public class ApiLoader {
 													// tells what each field holds.
 													item = new CompanyInfo();
 																										
-												    item.setScore(AppUtils.getInt(obj,"id"));
-												    item.setWidth(AppUtils.getInt(obj,"userId"));
-												    item.setHeight(AppUtils.getInt(obj,"status"));
-												    item.setDepth(AppUtils.getInt(obj,"checkStatus"));
-												    item.setStartTime(AppUtils.getLong(obj,"createTime"));
-												    item.setEndTime(AppUtils.getLong(obj,"mobifyTime"));
-												    item.setUpdateTime(AppUtils.getLong(obj,"backTime"));
-												    item.setSequence(AppUtils.getInt(obj,"mobifier"));
-												    item.setAlias(AppUtils.getString(obj,"keywords"));
-												    item.setTitle(AppUtils.getString(obj,"description"));
-												    item.setWeight(AppUtils.getInt(obj,"appealTimes"));
-												    item.setQuantity(AppUtils.getInt(obj,"readTimes"));
-												    item.setAmount(AppUtils.getInt(obj,"scorePersons"));
+												    item.setId(AppUtils.getInt(obj,"id"));
+												    item.setUserId(AppUtils.getInt(obj,"userId"));
+												    item.setStatus(AppUtils.getInt(obj,"status"));
+												    item.setCheckStatus(AppUtils.getInt(obj,"checkStatus"));
+												    item.setCreateTime(AppUtils.getLong(obj,"createTime"));
+												    item.setMobifyTime(AppUtils.getLong(obj,"mobifyTime"));
+												    item.setBackTime(AppUtils.getLong(obj,"backTime"));
+												    item.setMobifier(AppUtils.getInt(obj,"mobifier"));
+												    item.setKeywords(AppUtils.getString(obj,"keywords"));
+												    item.setDescription(AppUtils.getString(obj,"description"));
+												    item.setAppealTimes(AppUtils.getInt(obj,"appealTimes"));
+												    item.setReadTimes(AppUtils.getInt(obj,"readTimes"));
+												    item.setScorePersons(AppUtils.getInt(obj,"scorePersons"));
 												    item.setDescription(AppUtils.getString(obj,"score"));
-												    item.setSummary(AppUtils.getString(obj,"backReason"));
-												    item.setDetail(AppUtils.getString(obj,"shopName"));
-												    item.setComment(AppUtils.getString(obj,"tag"));
-												    item.setReason(AppUtils.getString(obj,"shopDetail"));
-												    item.setCode(AppUtils.getString(obj,"shopMainImage"));
-												    item.setMessage(AppUtils.getString(obj,"licenceImage"));
-												    item.setHeadline(AppUtils.getString(obj,"shopImage"));
-												    item.setSubtitle(AppUtils.getString(obj,"goodsImage"));
-												    item.setLabel(AppUtils.getString(obj,"shopTel"));
-												    item.setCaption(AppUtils.getString(obj,"shoper"));
-												    item.setHint(AppUtils.getString(obj,"xzqhDm"));
-												    item.setPlaceholder(AppUtils.getString(obj,"shopAddr"));
-												    item.setContactName(AppUtils.getString(obj,"shopDetailAddr"));
-												    item.setContactPhone(AppUtils.getString(obj,"lng") == null ? ""
+												    item.setBackReason(AppUtils.getString(obj,"backReason"));
+												    item.setShopName(AppUtils.getString(obj,"shopName"));
+												    item.setTag(AppUtils.getString(obj,"tag"));
+												    item.setShopDetail(AppUtils.getString(obj,"shopDetail"));
+												    item.setShopMainImage(AppUtils.getString(obj,"shopMainImage"));
+												    item.setLicenceImage(AppUtils.getString(obj,"licenceImage"));
+												    item.setShopImage(AppUtils.getString(obj,"shopImage"));
+												    item.setGoodsImage(AppUtils.getString(obj,"goodsImage"));
+												    item.setShopTel(AppUtils.getString(obj,"shopTel"));
+												    item.setShoper(AppUtils.getString(obj,"shoper"));
+												    item.setXzqhDm(AppUtils.getString(obj,"xzqhDm"));
+												    item.setShopAddr(AppUtils.getString(obj,"shopAddr"));
+												    item.setShopDetailAddr(AppUtils.getString(obj,"shopDetailAddr"));
+												    item.setLng(AppUtils.getString(obj,"lng") == null ? ""
                                                 			:AppUtils.getString(obj,"lng"));
-												    item.setContactEmail(AppUtils.getString(obj,"lat") == null ? ""
+												    item.setLat(AppUtils.getString(obj,"lat") == null ? ""
                                                 			:AppUtils.getString(obj,"lat"));
-												    item.setCompanyAddress(AppUtils.getString(obj,"shopNameBak"));
-												    item.setBankName(AppUtils.getString(obj,"tagBak"));
-												    item.setBankAccount(AppUtils.getString(obj,"shopDetailBak"));
-												    item.setTaxNo(AppUtils.getString(obj,"shopMainImageBak"));
-												    item.setLicenseNo(AppUtils.getString(obj,"licenceImageBak"));
-												    item.setLegalPerson(AppUtils.getString(obj,"shopImageBak"));
-												    item.setRegisterAddress(AppUtils.getString(obj,"goodsImageBak"));
-												    item.setWebsite(AppUtils.getString(obj,"shopTelBak"));
-												    item.setFax(AppUtils.getString(obj,"shoperBak"));
-												    item.setPostcode(AppUtils.getString(obj,"xzqhDmBak"));
-												    item.setProvince(AppUtils.getString(obj,"shopAddrBak"));
-												    item.setCity(AppUtils.getString(obj,"shopDetailAddrBak"));
-												    item.setDistrict(AppUtils.getString(obj,"lngBak") == null ? ""
+												    item.setShopNameBak(AppUtils.getString(obj,"shopNameBak"));
+												    item.setTagBak(AppUtils.getString(obj,"tagBak"));
+												    item.setShopDetailBak(AppUtils.getString(obj,"shopDetailBak"));
+												    item.setShopMainImageBak(AppUtils.getString(obj,"shopMainImageBak"));
+												    item.setLicenceImageBak(AppUtils.getString(obj,"licenceImageBak"));
+												    item.setShopImageBak(AppUtils.getString(obj,"shopImageBak"));
+												    item.setGoodsImageBak(AppUtils.getString(obj,"goodsImageBak"));
+												    item.setShopTelBak(AppUtils.getString(obj,"shopTelBak"));
+												    item.setShoperBak(AppUtils.getString(obj,"shoperBak"));
+												    item.setXzqhDmBak(AppUtils.getString(obj,"xzqhDmBak"));
+												    item.setShopAddrBak(AppUtils.getString(obj,"shopAddrBak"));
+												    item.setShopDetailAddrBak(AppUtils.getString(obj,"shopDetailAddrBak"));
+												    item.setLngBak(AppUtils.getString(obj,"lngBak") == null ? ""
                                                 			:AppUtils.getString(obj,"lngBak"));
-												    item.setStreet(AppUtils.getString(obj,"latBak") == null ? ""
+												    item.setLatBak(AppUtils.getString(obj,"latBak") == null ? ""
                                                 			:AppUtils.getString(obj,"latBak"));
-												    item.setToken(AppUtils.getString(obj,"shopMainLink"));
-												    item.setNonce(AppUtils.getString(obj,"shopImageLink"));
-												    item.setSecret(AppUtils.getString(obj,"goodsLink"));
-												    item.setCompanyName(AppUtils.getString(obj,"tagCode"));
+												    item.setShopMainLink(AppUtils.getString(obj,"shopMainLink"));
+												    item.setShopImageLink(AppUtils.getString(obj,"shopImageLink"));
+												    item.setGoodsLink(AppUtils.getString(obj,"goodsLink"));
+												    item.setTagCode(AppUtils.getString(obj,"tagCode"));
 												    item.setCreateTime(AppUtils.getLong(obj,"sortTime"));
-												    item.setPriority(AppUtils.getInt(obj,"collectTimes"));
-												    item.setBanner(AppUtils.getString(obj,"disKm"));
-												    item.setLogo(AppUtils.getString(obj,"userName"));
-												    item.setCover(AppUtils.getString(obj,"userMobile"));
-												    item.setPoster(AppUtils.getString(obj,"isCollect"));
+												    item.setCollectTimes(AppUtils.getInt(obj,"collectTimes"));
+												    item.setDisKm(AppUtils.getString(obj,"disKm"));
+												    item.setUserName(AppUtils.getString(obj,"userName"));
+												    item.setUserMobile(AppUtils.getString(obj,"userMobile"));
+												    item.setIsCollect(AppUtils.getString(obj,"isCollect"));
 												    
 													// Shop entries carry four string arrays: imageList,
 													// imageListBak, goodsImageList and scoreList.
@@ -1177,7 +1177,7 @@ public class ApiLoader {
 												    	for (int j = 0; j < listItems.length(); j++) {
 												    		listImages[j] = (String) listItems.get(j);
 												    	}
-												    	item.setVideos(listImages);
+												    	item.setImageListBak(listImages);
 												    }
 												    listItems = AppUtils.getJSONArray(obj, "goodsImageList");
 												    if (listItems != null && listItems.length() > 0) {
@@ -1185,20 +1185,20 @@ public class ApiLoader {
 												    	for (int j = 0; j < listItems.length(); j++) {
 												    		listImages[j] = (String) listItems.get(j);
 												    	}
-												    	item.setTags(listImages);
+												    	item.setGoodsImageList(listImages);
 												    }
-												    item.setNotes(AppUtils.getString(obj, "firstImage"));
+												    item.setFirstImage(AppUtils.getString(obj, "firstImage"));
 												    listItems = AppUtils.getJSONArray(obj, "scoreList");
 												    if (listItems != null && listItems.length() > 0) {
 												    	String[] listImages = new String[listItems.length()];
 												    	for (int j = 0; j < listItems.length(); j++) {
 												    		listImages[j] = (String) listItems.get(j);
 												    	}
-												    	item.setAttachments(listImages);
+												    	item.setScoreList(listImages);
 												    }
-												    item.setRemark(AppUtils.getString(obj, "scoreNum"));
+												    item.setScoreNum(AppUtils.getString(obj, "scoreNum"));
 												    item.setVerified("1".equals(AppUtils.getString(obj, "isPerson")));
-												    item.setEnabled("1".equals(AppUtils.getString(obj, "isEnterPrice")));
+												    item.setEnterprise("1".equals(AppUtils.getString(obj, "isEnterPrice")));
 													
 													JSONObject accountObj = AppUtils.getJSONObject(obj, "account");
 													AccountInfo info = new AccountInfo();
@@ -1213,7 +1213,7 @@ public class ApiLoader {
 													// isVipShop is compared as a number, while isPerson
 													// and isEnterPrice are compared as the string "1".
 													// Only the value 1 sets this flag.
-													item.setDeleted(1 == AppUtils.getInt(obj, "isVipShop"));
+													item.setVipShop(1 == AppUtils.getInt(obj, "isVipShop"));
 													
 													companyInfos.add(item);
 												}

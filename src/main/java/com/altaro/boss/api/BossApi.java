@@ -4518,65 +4518,65 @@ public class BossApi {
                                             // as a loading failure.
                                             JSONObject item = AppUtils.getJSONObject((JSONObject) AppUtils.getJSONArray(data, "data").get(0), "shopInfo");
                                             CompanyInfo cof = new CompanyInfo();
-                                            cof.setScore(AppUtils.getInt(item, "id"));
-                                            cof.setWidth(AppUtils.getInt(item, "userId"));
-                                            cof.setHeight(AppUtils.getInt(item, "status"));
-                                            cof.setDepth(AppUtils.getInt(item, "checkStatus"));
-                                            cof.setStartTime(AppUtils.getLong(item, "createTime"));
-                                            cof.setEndTime(AppUtils.getLong(item, "mobifyTime"));
-                                            cof.setUpdateTime(AppUtils.getLong(item, "backTime"));
-                                            cof.setSequence(AppUtils.getInt(item, "mobifier"));
-                                            cof.setAlias(AppUtils.getString(item, "keywords"));
-                                            cof.setTitle(AppUtils.getString(item, "description"));
-                                            cof.setWeight(AppUtils.getInt(item, "appealTimes"));
-                                            cof.setQuantity(AppUtils.getInt(item, "readTimes"));
-                                            cof.setAmount(AppUtils.getInt(item, "scorePersons"));
+                                            cof.setId(AppUtils.getInt(item, "id"));
+                                            cof.setUserId(AppUtils.getInt(item, "userId"));
+                                            cof.setStatus(AppUtils.getInt(item, "status"));
+                                            cof.setCheckStatus(AppUtils.getInt(item, "checkStatus"));
+                                            cof.setCreateTime(AppUtils.getLong(item, "createTime"));
+                                            cof.setMobifyTime(AppUtils.getLong(item, "mobifyTime"));
+                                            cof.setBackTime(AppUtils.getLong(item, "backTime"));
+                                            cof.setMobifier(AppUtils.getInt(item, "mobifier"));
+                                            cof.setKeywords(AppUtils.getString(item, "keywords"));
+                                            cof.setDescription(AppUtils.getString(item, "description"));
+                                            cof.setAppealTimes(AppUtils.getInt(item, "appealTimes"));
+                                            cof.setReadTimes(AppUtils.getInt(item, "readTimes"));
+                                            cof.setScorePersons(AppUtils.getInt(item, "scorePersons"));
                                             cof.setDescription(AppUtils.getString(item, "score"));
-                                            cof.setSummary(AppUtils.getString(item, "backReason"));
-                                            cof.setDetail(AppUtils.getString(item, "shopName"));
-                                            cof.setComment(AppUtils.getString(item, "tag"));
-                                            cof.setReason(AppUtils.getString(item, "shopDetail"));
-                                            cof.setCode(AppUtils.getString(item, "shopMainImage"));
-                                            cof.setMessage(AppUtils.getString(item, "licenceImage"));
-                                            cof.setHeadline(AppUtils.getString(item, "shopImage"));
-                                            cof.setSubtitle(AppUtils.getString(item, "goodsImage"));
-                                            cof.setLabel(AppUtils.getString(item, "shopTel"));
-                                            cof.setCaption(AppUtils.getString(item, "shoper"));
-                                            cof.setHint(AppUtils.getString(item, "xzqhDm"));
-                                            cof.setPlaceholder(AppUtils.getString(item, "shopAddr"));
-                                            cof.setContactName(AppUtils.getString(item, "shopDetailAddr"));
+                                            cof.setBackReason(AppUtils.getString(item, "backReason"));
+                                            cof.setShopName(AppUtils.getString(item, "shopName"));
+                                            cof.setTag(AppUtils.getString(item, "tag"));
+                                            cof.setShopDetail(AppUtils.getString(item, "shopDetail"));
+                                            cof.setShopMainImage(AppUtils.getString(item, "shopMainImage"));
+                                            cof.setLicenceImage(AppUtils.getString(item, "licenceImage"));
+                                            cof.setShopImage(AppUtils.getString(item, "shopImage"));
+                                            cof.setGoodsImage(AppUtils.getString(item, "goodsImage"));
+                                            cof.setShopTel(AppUtils.getString(item, "shopTel"));
+                                            cof.setShoper(AppUtils.getString(item, "shoper"));
+                                            cof.setXzqhDm(AppUtils.getString(item, "xzqhDm"));
+                                            cof.setShopAddr(AppUtils.getString(item, "shopAddr"));
+                                            cof.setShopDetailAddr(AppUtils.getString(item, "shopDetailAddr"));
                                             // A missing lng, and lat on the next line, becomes an
                                             // empty string rather than null. The other string
                                             // fields are stored exactly as AppUtils returns them.
-                                            cof.setContactPhone(AppUtils.getString(item, "lng") == null ? "" : AppUtils.getString(item, "lng"));
-                                            cof.setContactEmail(AppUtils.getString(item, "lat") == null ? "" : AppUtils.getString(item, "lat"));
-                                            cof.setCompanyAddress(AppUtils.getString(item, "shopNameBak"));
-                                            cof.setBankName(AppUtils.getString(item, "tagBak"));
-                                            cof.setBankAccount(AppUtils.getString(item, "shopDetailBak"));
-                                            cof.setTaxNo(AppUtils.getString(item, "shopMainImageBak"));
-                                            cof.setLicenseNo(AppUtils.getString(item, "licenceImageBak"));
-                                            cof.setLegalPerson(AppUtils.getString(item, "shopImageBak"));
-                                            cof.setRegisterAddress(AppUtils.getString(item, "goodsImageBak"));
-                                            cof.setWebsite(AppUtils.getString(item, "shopTelBak"));
-                                            cof.setFax(AppUtils.getString(item, "shoperBak"));
-                                            cof.setPostcode(AppUtils.getString(item, "xzqhDmBak"));
-                                            cof.setProvince(AppUtils.getString(item, "shopAddrBak"));
-                                            cof.setCity(AppUtils.getString(item, "shopDetailAddrBak"));
+                                            cof.setLng(AppUtils.getString(item, "lng") == null ? "" : AppUtils.getString(item, "lng"));
+                                            cof.setLat(AppUtils.getString(item, "lat") == null ? "" : AppUtils.getString(item, "lat"));
+                                            cof.setShopNameBak(AppUtils.getString(item, "shopNameBak"));
+                                            cof.setTagBak(AppUtils.getString(item, "tagBak"));
+                                            cof.setShopDetailBak(AppUtils.getString(item, "shopDetailBak"));
+                                            cof.setShopMainImageBak(AppUtils.getString(item, "shopMainImageBak"));
+                                            cof.setLicenceImageBak(AppUtils.getString(item, "licenceImageBak"));
+                                            cof.setShopImageBak(AppUtils.getString(item, "shopImageBak"));
+                                            cof.setGoodsImageBak(AppUtils.getString(item, "goodsImageBak"));
+                                            cof.setShopTelBak(AppUtils.getString(item, "shopTelBak"));
+                                            cof.setShoperBak(AppUtils.getString(item, "shoperBak"));
+                                            cof.setXzqhDmBak(AppUtils.getString(item, "xzqhDmBak"));
+                                            cof.setShopAddrBak(AppUtils.getString(item, "shopAddrBak"));
+                                            cof.setShopDetailAddrBak(AppUtils.getString(item, "shopDetailAddrBak"));
                                             // The backup coordinates follow the same null-to-empty
                                             // rule.
-                                            cof.setDistrict(AppUtils.getString(item, "lngBak") == null ? "" : AppUtils.getString(item, "lngBak"));
-                                            cof.setStreet(AppUtils.getString(item, "latBak") == null ? "" : AppUtils.getString(item, "latBak"));
-                                            cof.setToken(AppUtils.getString(item, "shopMainLink"));
-                                            cof.setNonce(AppUtils.getString(item, "shopImageLink"));
-                                            cof.setSecret(AppUtils.getString(item, "goodsLink"));
-                                            cof.setCompanyName(AppUtils.getString(item, "tagCode"));
+                                            cof.setLngBak(AppUtils.getString(item, "lngBak") == null ? "" : AppUtils.getString(item, "lngBak"));
+                                            cof.setLatBak(AppUtils.getString(item, "latBak") == null ? "" : AppUtils.getString(item, "latBak"));
+                                            cof.setShopMainLink(AppUtils.getString(item, "shopMainLink"));
+                                            cof.setShopImageLink(AppUtils.getString(item, "shopImageLink"));
+                                            cof.setGoodsLink(AppUtils.getString(item, "goodsLink"));
+                                            cof.setTagCode(AppUtils.getString(item, "tagCode"));
 
                                             cof.setCreateTime(AppUtils.getLong(item, "sortTime"));
-                                            cof.setPriority(AppUtils.getInt(item, "collectTimes"));
-                                            cof.setBanner(AppUtils.getString(item, "disKm"));
-                                            cof.setLogo(AppUtils.getString(item, "userName"));
-                                            cof.setCover(AppUtils.getString(item, "userMobile"));
-                                            cof.setPoster(AppUtils.getString(item, "isCollect"));
+                                            cof.setCollectTimes(AppUtils.getInt(item, "collectTimes"));
+                                            cof.setDisKm(AppUtils.getString(item, "disKm"));
+                                            cof.setUserName(AppUtils.getString(item, "userName"));
+                                            cof.setUserMobile(AppUtils.getString(item, "userMobile"));
+                                            cof.setIsCollect(AppUtils.getString(item, "isCollect"));
 
                                             JSONArray images = AppUtils.getJSONArray(item, "imageList");
                                             // Each list is set only when present and non-empty;
@@ -4594,29 +4594,29 @@ public class BossApi {
                                                 String[] imgs = new String[images.length()];
                                                 for (int i = 0; i < images.length(); i++)
                                                     imgs[i] = (String) images.get(i);
-                                                cof.setVideos(imgs);
+                                                cof.setImageListBak(imgs);
                                             }
                                             images = AppUtils.getJSONArray(item, "goodsImageList");
                                             if (images != null && images.length() > 0) {
                                                 String[] imgs = new String[images.length()];
                                                 for (int i = 0; i < images.length(); i++)
                                                     imgs[i] = (String) images.get(i);
-                                                cof.setTags(imgs);
+                                                cof.setGoodsImageList(imgs);
                                             }
-                                            cof.setNotes(AppUtils.getString(item, "firstImage"));
+                                            cof.setFirstImage(AppUtils.getString(item, "firstImage"));
                                             images = AppUtils.getJSONArray(item, "scoreList");
                                             if (images != null && images.length() > 0) {
                                                 String[] imgs = new String[images.length()];
                                                 for (int i = 0; i < images.length(); i++)
                                                     imgs[i] = (String) images.get(i);
-                                                cof.setAttachments(imgs);
+                                                cof.setScoreList(imgs);
                                             }
-                                            cof.setRemark(AppUtils.getString(item, "scoreNum"));
+                                            cof.setScoreNum(AppUtils.getString(item, "scoreNum"));
                                             // Only the exact string "1" yields true; "0", any
                                             // other text or a missing field gives false.
                                             // isEnterPrice on the next line works the same way.
                                             cof.setVerified("1".equals(AppUtils.getString(item, "isPerson")));
-                                            cof.setEnabled("1".equals(AppUtils.getString(item, "isEnterPrice")));
+                                            cof.setEnterprise("1".equals(AppUtils.getString(item, "isEnterPrice")));
 
                                             // The nested "account" object is copied into a
                                             // separate AccountInfo, which becomes the owner of the
@@ -4635,7 +4635,7 @@ public class BossApi {
                                             // Only an isVipShop value of 1 sets the deleted flag
                                             // to true.
                                             Integer status = AppUtils.getInt(item, "isVipShop");
-                                            cof.setDeleted(status == 1);
+                                            cof.setVipShop(status == 1);
                                             // The finished CompanyInfo is delivered through
                                             // onEmailSent together with the server's desc.
                                             callback.onEmailSent(cof, AppUtils.getString(verify, "desc"));

@@ -1113,73 +1113,73 @@ public class BossApi2 {
                                             // non-empty. Otherwise setShopInfo is never called.
                                             if (shopInfo != null && shopInfo.length() > 0) {
                                                 CompanyInfo shopInfoData = new CompanyInfo();
-                                                shopInfoData.setScore(AppUtils.getInt(shopInfo, "id"));
-                                                shopInfoData.setWidth(AppUtils.getInt(shopInfo, "userId"));
-                                                shopInfoData.setHeight(AppUtils.getInt(shopInfo, "status"));
-                                                shopInfoData.setDepth(AppUtils.getInt(shopInfo, "checkStatus"));
-                                                shopInfoData.setStartTime(AppUtils.getLong(shopInfo, "createTime"));
-                                                shopInfoData.setEndTime(AppUtils.getLong(shopInfo, "mobifyTime"));
-                                                shopInfoData.setUpdateTime(AppUtils.getLong(shopInfo, "backTime"));
-                                                shopInfoData.setSequence(AppUtils.getInt(shopInfo, "mobifier"));
-                                                shopInfoData.setAlias(AppUtils.getString(shopInfo, "keywords"));
-                                                shopInfoData.setTitle(AppUtils.getString(shopInfo, "description"));
-                                                shopInfoData.setWeight(AppUtils.getInt(shopInfo, "appealTimes"));
-                                                shopInfoData.setQuantity(AppUtils.getInt(shopInfo, "readTimes"));
-                                                shopInfoData.setAmount(AppUtils.getInt(shopInfo, "scorePersons"));
+                                                shopInfoData.setId(AppUtils.getInt(shopInfo, "id"));
+                                                shopInfoData.setUserId(AppUtils.getInt(shopInfo, "userId"));
+                                                shopInfoData.setStatus(AppUtils.getInt(shopInfo, "status"));
+                                                shopInfoData.setCheckStatus(AppUtils.getInt(shopInfo, "checkStatus"));
+                                                shopInfoData.setCreateTime(AppUtils.getLong(shopInfo, "createTime"));
+                                                shopInfoData.setMobifyTime(AppUtils.getLong(shopInfo, "mobifyTime"));
+                                                shopInfoData.setBackTime(AppUtils.getLong(shopInfo, "backTime"));
+                                                shopInfoData.setMobifier(AppUtils.getInt(shopInfo, "mobifier"));
+                                                shopInfoData.setKeywords(AppUtils.getString(shopInfo, "keywords"));
+                                                shopInfoData.setDescription(AppUtils.getString(shopInfo, "description"));
+                                                shopInfoData.setAppealTimes(AppUtils.getInt(shopInfo, "appealTimes"));
+                                                shopInfoData.setReadTimes(AppUtils.getInt(shopInfo, "readTimes"));
+                                                shopInfoData.setScorePersons(AppUtils.getInt(shopInfo, "scorePersons"));
                                                 shopInfoData.setDescription(AppUtils.getString(shopInfo, "score"));
-                                                shopInfoData.setSummary(AppUtils.getString(shopInfo, "backReason"));
+                                                shopInfoData.setBackReason(AppUtils.getString(shopInfo, "backReason"));
                                                 //        入驻商家名字
-                                                shopInfoData.setDetail(AppUtils.getString(shopInfo, "shopName"));
-                                                shopInfoData.setComment(AppUtils.getString(shopInfo, "tag"));
-                                                shopInfoData.setReason(AppUtils.getString(shopInfo, "shopDetail"));
-                                                shopInfoData.setCode(AppUtils.getString(shopInfo, "shopMainImage"));
-                                                shopInfoData.setMessage(AppUtils.getString(shopInfo, "licenceImage"));
+                                                shopInfoData.setShopName(AppUtils.getString(shopInfo, "shopName"));
+                                                shopInfoData.setTag(AppUtils.getString(shopInfo, "tag"));
+                                                shopInfoData.setShopDetail(AppUtils.getString(shopInfo, "shopDetail"));
+                                                shopInfoData.setShopMainImage(AppUtils.getString(shopInfo, "shopMainImage"));
+                                                shopInfoData.setLicenceImage(AppUtils.getString(shopInfo, "licenceImage"));
                                                 //        公司图片
-                                                shopInfoData.setHeadline(AppUtils.getString(shopInfo, "shopImage"));
+                                                shopInfoData.setShopImage(AppUtils.getString(shopInfo, "shopImage"));
                                                 //        商品图片
-                                                shopInfoData.setSubtitle(AppUtils.getString(shopInfo, "goodsImage"));
+                                                shopInfoData.setGoodsImage(AppUtils.getString(shopInfo, "goodsImage"));
                                                 //        法人联系电话
-                                                shopInfoData.setLabel(AppUtils.getString(shopInfo, "shopTel"));
+                                                shopInfoData.setShopTel(AppUtils.getString(shopInfo, "shopTel"));
                                                 //        法人名称
-                                                shopInfoData.setCaption(AppUtils.getString(shopInfo, "shoper"));
+                                                shopInfoData.setShoper(AppUtils.getString(shopInfo, "shoper"));
                                                 //        所在地区
-                                                shopInfoData.setHint(AppUtils.getString(shopInfo, "xzqhDm"));
+                                                shopInfoData.setXzqhDm(AppUtils.getString(shopInfo, "xzqhDm"));
                                                 //     公司位置
-                                                shopInfoData.setPlaceholder(AppUtils.getString(shopInfo, "shopAddr"));
+                                                shopInfoData.setShopAddr(AppUtils.getString(shopInfo, "shopAddr"));
                                                 //     详情地址
-                                                shopInfoData.setContactName(AppUtils.getString(shopInfo, "shopDetailAddr"));
+                                                shopInfoData.setShopDetailAddr(AppUtils.getString(shopInfo, "shopDetailAddr"));
                                                 //    经度
-                                                shopInfoData.setContactPhone(AppUtils.getString(shopInfo, "lng")==null?"":AppUtils.getString(shopInfo, "lng"));
+                                                shopInfoData.setLng(AppUtils.getString(shopInfo, "lng")==null?"":AppUtils.getString(shopInfo, "lng"));
                                                 //     纬度
-                                                shopInfoData.setContactEmail(AppUtils.getString(shopInfo, "lat")==null?"":AppUtils.getString(shopInfo, "lat"));
+                                                shopInfoData.setLat(AppUtils.getString(shopInfo, "lat")==null?"":AppUtils.getString(shopInfo, "lat"));
                                                 //   老版本的公司名字
-                                                shopInfoData.setCompanyAddress(AppUtils.getString(shopInfo, "shopNameBak"));
-                                                shopInfoData.setBankName(AppUtils.getString(shopInfo, "tagBak"));
-                                                shopInfoData.setBankAccount(AppUtils.getString(shopInfo, "shopDetailBak"));
-                                                shopInfoData.setTaxNo(AppUtils.getString(shopInfo, "shopMainImageBak"));
-                                                shopInfoData.setLicenseNo(AppUtils.getString(shopInfo, "licenceImageBak"));
-                                                shopInfoData.setLegalPerson(AppUtils.getString(shopInfo, "shopImageBak"));
-                                                shopInfoData.setRegisterAddress(AppUtils.getString(shopInfo, "goodsImageBak"));
-                                                shopInfoData.setWebsite(AppUtils.getString(shopInfo, "shopTelBak"));
-                                                shopInfoData.setFax(AppUtils.getString(shopInfo, "shoperBak"));
-                                                shopInfoData.setPostcode(AppUtils.getString(shopInfo, "xzqhDmBak"));
-                                                shopInfoData.setProvince(AppUtils.getString(shopInfo, "shopAddrBak"));
-                                                shopInfoData.setCity(AppUtils.getString(shopInfo, "shopDetailAddrBak"));
+                                                shopInfoData.setShopNameBak(AppUtils.getString(shopInfo, "shopNameBak"));
+                                                shopInfoData.setTagBak(AppUtils.getString(shopInfo, "tagBak"));
+                                                shopInfoData.setShopDetailBak(AppUtils.getString(shopInfo, "shopDetailBak"));
+                                                shopInfoData.setShopMainImageBak(AppUtils.getString(shopInfo, "shopMainImageBak"));
+                                                shopInfoData.setLicenceImageBak(AppUtils.getString(shopInfo, "licenceImageBak"));
+                                                shopInfoData.setShopImageBak(AppUtils.getString(shopInfo, "shopImageBak"));
+                                                shopInfoData.setGoodsImageBak(AppUtils.getString(shopInfo, "goodsImageBak"));
+                                                shopInfoData.setShopTelBak(AppUtils.getString(shopInfo, "shopTelBak"));
+                                                shopInfoData.setShoperBak(AppUtils.getString(shopInfo, "shoperBak"));
+                                                shopInfoData.setXzqhDmBak(AppUtils.getString(shopInfo, "xzqhDmBak"));
+                                                shopInfoData.setShopAddrBak(AppUtils.getString(shopInfo, "shopAddrBak"));
+                                                shopInfoData.setShopDetailAddrBak(AppUtils.getString(shopInfo, "shopDetailAddrBak"));
                                                 // A missing lngBak or latBak is stored as "" rather
                                                 // than null. lng and lat above are handled the same
                                                 // way.
-                                                shopInfoData.setDistrict(AppUtils.getString(shopInfo, "lngBak")==null?"":AppUtils.getString(shopInfo, "lngBak"));
-                                                shopInfoData.setStreet(AppUtils.getString(shopInfo, "latBak")==null?"":AppUtils.getString(shopInfo, "latBak"));
-                                                shopInfoData.setToken(AppUtils.getString(shopInfo, "shopMainLink"));
-                                                shopInfoData.setNonce(AppUtils.getString(shopInfo, "shopImageLink"));
-                                                shopInfoData.setSecret(AppUtils.getString(shopInfo, "goodsLink"));
-                                                shopInfoData.setCompanyName(AppUtils.getString(shopInfo, "tagCode"));
+                                                shopInfoData.setLngBak(AppUtils.getString(shopInfo, "lngBak")==null?"":AppUtils.getString(shopInfo, "lngBak"));
+                                                shopInfoData.setLatBak(AppUtils.getString(shopInfo, "latBak")==null?"":AppUtils.getString(shopInfo, "latBak"));
+                                                shopInfoData.setShopMainLink(AppUtils.getString(shopInfo, "shopMainLink"));
+                                                shopInfoData.setShopImageLink(AppUtils.getString(shopInfo, "shopImageLink"));
+                                                shopInfoData.setGoodsLink(AppUtils.getString(shopInfo, "goodsLink"));
+                                                shopInfoData.setTagCode(AppUtils.getString(shopInfo, "tagCode"));
                                                 shopInfoData.setCreateTime(AppUtils.getLong(shopInfo, "sortTime"));
-                                                shopInfoData.setPriority(AppUtils.getInt(shopInfo, "collectTimes"));
-                                                shopInfoData.setBanner(AppUtils.getString(shopInfo, "disKm"));
-                                                shopInfoData.setLogo(AppUtils.getString(shopInfo, "userName"));
-                                                shopInfoData.setCover(AppUtils.getString(shopInfo, "userMobile"));
-                                                shopInfoData.setPoster(AppUtils.getString(shopInfo, "isCollect"));
+                                                shopInfoData.setCollectTimes(AppUtils.getInt(shopInfo, "collectTimes"));
+                                                shopInfoData.setDisKm(AppUtils.getString(shopInfo, "disKm"));
+                                                shopInfoData.setUserName(AppUtils.getString(shopInfo, "userName"));
+                                                shopInfoData.setUserMobile(AppUtils.getString(shopInfo, "userMobile"));
+                                                shopInfoData.setIsCollect(AppUtils.getString(shopInfo, "isCollect"));
                                                 JSONArray imageList_JSONArra = AppUtils.getJSONArray(shopInfo, "imageList");
                                                 // Each imageList element must be a JSON string. The
                                                 // same holds for imageListBak, goodsImageList and
@@ -1198,7 +1198,7 @@ public class BossApi2 {
                                                     for (int k = 0; k < OldimageList_JSONArray.length(); k++) {
                                                         videos[k] = (String) OldimageList_JSONArray.get(k);
                                                     }
-                                                    shopInfoData.setVideos(videos);
+                                                    shopInfoData.setImageListBak(videos);
                                                 }
                                                 JSONArray tagList_JSONArray = AppUtils.getJSONArray(shopInfo, "goodsImageList");
                                                 if (tagList_JSONArray != null && tagList_JSONArray.length() > 0) {
@@ -1206,23 +1206,23 @@ public class BossApi2 {
                                                     for (int k = 0; k < tagList_JSONArray.length(); k++) {
                                                         tags[k] = (String) tagList_JSONArray.get(k);
                                                     }
-                                                    shopInfoData.setTags(tags);
+                                                    shopInfoData.setGoodsImageList(tags);
                                                 }
-                                                shopInfoData.setNotes(AppUtils.getString(shopInfo, "firstImage"));
+                                                shopInfoData.setFirstImage(AppUtils.getString(shopInfo, "firstImage"));
                                                 JSONArray attachments_JSONArray = AppUtils.getJSONArray(shopInfo, "scoreList");
                                                 if (attachments_JSONArray != null && attachments_JSONArray.length() > 0) {
                                                     String[] attachments = new String[attachments_JSONArray.length()];
                                                     for (int k = 0; k < attachments_JSONArray.length(); k++) {
                                                         attachments[k] = (String) attachments_JSONArray.get(k);
                                                     }
-                                                    shopInfoData.setAttachments(attachments);
+                                                    shopInfoData.setScoreList(attachments);
                                                 }
-                                                shopInfoData.setRemark(AppUtils.getString(shopInfo, "scoreNum"));
+                                                shopInfoData.setScoreNum(AppUtils.getString(shopInfo, "scoreNum"));
                                                 // isPerson and isEnterPrice count as true only when
                                                 // the string is exactly "1". "0", other values and a
                                                 // missing key all give false.
                                                 shopInfoData.setVerified("1".equals(AppUtils.getString(shopInfo, "isPerson")));
-                                                shopInfoData.setEnabled("1".equals(AppUtils.getString(shopInfo, "isEnterPrice")));
+                                                shopInfoData.setEnterprise("1".equals(AppUtils.getString(shopInfo, "isEnterPrice")));
                                                 // The shop's account is parsed the same way as the
                                                 // user's account above, into a separate AccountInfo.
                                                 JSONObject owner = AppUtils.getJSONObject(shopInfo, "account");
@@ -1238,7 +1238,7 @@ public class BossApi2 {
                                                 shopInfoData.setOwner(shopAccountInfo);
                                                 // This flag is true only when isVipShop is the
                                                 // integer 1.
-                                                shopInfoData.setDeleted(1 == AppUtils.getInt(shopInfo, "isVipShop"));
+                                                shopInfoData.setVipShop(1 == AppUtils.getInt(shopInfo, "isVipShop"));
                                                 otherAccountData.setShopInfo(shopInfoData);
                                             }
 //        设置对方用户数据包

@@ -87,20 +87,12 @@ public class CompanyInfo implements Serializable {
 		this.id = id;
 	}
 
-	public void setScore(int score) {
-		this.id = score;
-	}
-
 	public int getWidth() {
 		return userId;
 	}
 
 	public void setUserId(int userId) {
 		this.userId = userId;
-	}
-
-	public void setWidth(int width) {
-		this.userId = width;
 	}
 
 	public String getUserName() {
@@ -111,20 +103,8 @@ public class CompanyInfo implements Serializable {
 		this.userName = userName;
 	}
 
-	public void setLogo(String logo) {
-		this.userName = logo;
-	}
-
 	public void setUserMobile(String userMobile) {
 		this.userMobile = userMobile;
-	}
-
-	public void setCover(String cover) {
-		this.userMobile = cover;
-	}
-
-	public String getDetail() {
-		return shopName;
 	}
 
 	public String getName() {
@@ -135,20 +115,12 @@ public class CompanyInfo implements Serializable {
 		this.shopName = shopName;
 	}
 
-	public void setDetail(String detail) {
-		this.shopName = detail;
-	}
-
 	public String getCompanyAddress() {
 		return shopNameBak;
 	}
 
 	public void setShopNameBak(String shopNameBak) {
 		this.shopNameBak = shopNameBak;
-	}
-
-	public void setCompanyAddress(String companyAddress) {
-		this.shopNameBak = companyAddress;
 	}
 
 	public String getComment() {
@@ -159,20 +131,12 @@ public class CompanyInfo implements Serializable {
 		this.tag = tag;
 	}
 
-	public void setComment(String comment) {
-		this.tag = comment;
-	}
-
 	public String getBankName() {
 		return tagBak;
 	}
 
 	public void setTagBak(String tagBak) {
 		this.tagBak = tagBak;
-	}
-
-	public void setBankName(String bankName) {
-		this.tagBak = bankName;
 	}
 
 	public String getCompanyName() {
@@ -183,20 +147,12 @@ public class CompanyInfo implements Serializable {
 		this.tagCode = tagCode;
 	}
 
-	public void setCompanyName(String companyName) {
-		this.tagCode = companyName;
-	}
-
 	public String getReason() {
 		return shopDetail;
 	}
 
 	public void setShopDetail(String shopDetail) {
 		this.shopDetail = shopDetail;
-	}
-
-	public void setReason(String reason) {
-		this.shopDetail = reason;
 	}
 
 	public String getBankAccount() {
@@ -207,20 +163,12 @@ public class CompanyInfo implements Serializable {
 		this.shopDetailBak = shopDetailBak;
 	}
 
-	public void setBankAccount(String bankAccount) {
-		this.shopDetailBak = bankAccount;
-	}
-
 	public String getCode() {
 		return shopMainImage;
 	}
 
 	public void setShopMainImage(String shopMainImage) {
 		this.shopMainImage = shopMainImage;
-	}
-
-	public void setCode(String code) {
-		this.shopMainImage = code;
 	}
 
 	public String getTaxNo() {
@@ -231,24 +179,12 @@ public class CompanyInfo implements Serializable {
 		this.shopMainImageBak = shopMainImageBak;
 	}
 
-	public void setTaxNo(String taxNo) {
-		this.shopMainImageBak = taxNo;
-	}
-
-	public void setShopSignPics(String shopSignPics) {
-		this.shopMainImageBak = shopSignPics;
-	}
-
 	public String getToken() {
 		return shopMainLink;
 	}
 
 	public void setShopMainLink(String shopMainLink) {
 		this.shopMainLink = shopMainLink;
-	}
-
-	public void setToken(String token) {
-		this.shopMainLink = token;
 	}
 
 	public String getMessage() {
@@ -259,24 +195,12 @@ public class CompanyInfo implements Serializable {
 		this.licenceImage = licenceImage;
 	}
 
-	public void setMessage(String message) {
-		this.licenceImage = message;
-	}
-
 	public String getLicenseNo() {
 		return licenceImageBak;
 	}
 
 	public void setLicenceImageBak(String licenceImageBak) {
 		this.licenceImageBak = licenceImageBak;
-	}
-
-	public void setLicenseNo(String licenseNo) {
-		this.licenceImageBak = licenseNo;
-	}
-
-	public void setBusinessLicensePics(String businessLicensePics) {
-		this.licenceImageBak = businessLicensePics;
 	}
 
 	public String getHeadline() {
@@ -287,24 +211,12 @@ public class CompanyInfo implements Serializable {
 		this.shopImage = shopImage;
 	}
 
-	public void setHeadline(String headline) {
-		this.shopImage = headline;
-	}
-
 	public String getLegalPerson() {
 		return shopImageBak;
 	}
 
 	public void setShopImageBak(String shopImageBak) {
 		this.shopImageBak = shopImageBak;
-	}
-
-	public void setLegalPerson(String legalPerson) {
-		this.shopImageBak = legalPerson;
-	}
-
-	public void setEnvironmentPics(String environmentPics) {
-		this.shopImageBak = environmentPics;
 	}
 
 	public String getNonce() {
@@ -315,20 +227,12 @@ public class CompanyInfo implements Serializable {
 		this.shopImageLink = shopImageLink;
 	}
 
-	public void setNonce(String nonce) {
-		this.shopImageLink = nonce;
-	}
-
 	public String getSubtitle() {
 		return goodsImage;
 	}
 
 	public void setGoodsImage(String goodsImage) {
 		this.goodsImage = goodsImage;
-	}
-
-	public void setSubtitle(String subtitle) {
-		this.goodsImage = subtitle;
 	}
 
 	public String getRegisterAddress() {
@@ -339,28 +243,12 @@ public class CompanyInfo implements Serializable {
 		this.goodsImageBak = goodsImageBak;
 	}
 
-	public void setRegisterAddress(String registerAddress) {
-		this.goodsImageBak = registerAddress;
-	}
-
-	public void setProductPics(String productPics) {
-		this.goodsImageBak = productPics;
-	}
-
 	public String getSecret() {
 		return goodsLink;
 	}
 
 	public void setGoodsLink(String goodsLink) {
 		this.goodsLink = goodsLink;
-	}
-
-	public void setSecret(String secret) {
-		this.goodsLink = secret;
-	}
-
-	public String getNotes() {
-		return firstImage;
 	}
 
 	public String getCoverImage() {
@@ -375,20 +263,12 @@ public class CompanyInfo implements Serializable {
 		this.firstImage = firstImage;
 	}
 
-	public void setNotes(String notes) {
-		this.firstImage = notes;
-	}
-
 	public String getLabel() {
 		return shopTel;
 	}
 
 	public void setShopTel(String shopTel) {
 		this.shopTel = shopTel;
-	}
-
-	public void setLabel(String label) {
-		this.shopTel = label;
 	}
 
 	public String getWebsite() {
@@ -403,20 +283,8 @@ public class CompanyInfo implements Serializable {
 		this.shopTelBak = shopTelBak;
 	}
 
-	public void setWebsite(String website) {
-		this.shopTelBak = website;
-	}
-
-	public void setMobile(String mobile) {
-		this.shopTelBak = mobile;
-	}
-
 	public void setShoper(String shoper) {
 		this.shoper = shoper;
-	}
-
-	public void setCaption(String caption) {
-		this.shoper = caption;
 	}
 
 	public String getFax() {
@@ -431,24 +299,12 @@ public class CompanyInfo implements Serializable {
 		this.shoperBak = shoperBak;
 	}
 
-	public void setFax(String fax) {
-		this.shoperBak = fax;
-	}
-
-	public void setShoperName(String shoperName) {
-		this.shoperBak = shoperName;
-	}
-
 	public String getHint() {
 		return xzqhDm;
 	}
 
 	public void setXzqhDm(String xzqhDm) {
 		this.xzqhDm = xzqhDm;
-	}
-
-	public void setHint(String hint) {
-		this.xzqhDm = hint;
 	}
 
 	public String getPostcode() {
@@ -463,24 +319,12 @@ public class CompanyInfo implements Serializable {
 		this.xzqhDmBak = xzqhDmBak;
 	}
 
-	public void setPostcode(String postcode) {
-		this.xzqhDmBak = postcode;
-	}
-
-	public void setRegionCode(String regionCode) {
-		this.xzqhDmBak = regionCode;
-	}
-
 	public String getPlaceholder() {
 		return shopAddr;
 	}
 
 	public void setShopAddr(String shopAddr) {
 		this.shopAddr = shopAddr;
-	}
-
-	public void setPlaceholder(String placeholder) {
-		this.shopAddr = placeholder;
 	}
 
 	public String getProvince() {
@@ -495,28 +339,12 @@ public class CompanyInfo implements Serializable {
 		this.shopAddrBak = shopAddrBak;
 	}
 
-	public void setProvince(String province) {
-		this.shopAddrBak = province;
-	}
-
-	public void setAddr(String addr) {
-		this.shopAddrBak = addr;
-	}
-
-	public String getContactName() {
-		return shopDetailAddr;
-	}
-
 	public String getAddress() {
 		return shopDetailAddr;
 	}
 
 	public void setShopDetailAddr(String shopDetailAddr) {
 		this.shopDetailAddr = shopDetailAddr;
-	}
-
-	public void setContactName(String contactName) {
-		this.shopDetailAddr = contactName;
 	}
 
 	public String getCity() {
@@ -531,18 +359,6 @@ public class CompanyInfo implements Serializable {
 		this.shopDetailAddrBak = shopDetailAddrBak;
 	}
 
-	public void setCity(String city) {
-		this.shopDetailAddrBak = city;
-	}
-
-	public void setDetailAddr(String detailAddr) {
-		this.shopDetailAddrBak = detailAddr;
-	}
-
-	public String getContactPhone() {
-		return lng;
-	}
-
 	public String getLongitude() {
 		return lng;
 	}
@@ -551,16 +367,8 @@ public class CompanyInfo implements Serializable {
 		this.lng = lng;
 	}
 
-	public void setContactPhone(String contactPhone) {
-		this.lng = contactPhone;
-	}
-
 	public void setLongitude(String longitude) {
 		this.lng = longitude;
-	}
-
-	public String getContactEmail() {
-		return lat;
 	}
 
 	public String getLatitude() {
@@ -569,10 +377,6 @@ public class CompanyInfo implements Serializable {
 
 	public void setLat(String lat) {
 		this.lat = lat;
-	}
-
-	public void setContactEmail(String contactEmail) {
-		this.lat = contactEmail;
 	}
 
 	public void setLatitude(String latitude) {
@@ -587,24 +391,12 @@ public class CompanyInfo implements Serializable {
 		this.lngBak = lngBak;
 	}
 
-	public void setDistrict(String district) {
-		this.lngBak = district;
-	}
-
 	public String getStreet() {
 		return latBak;
 	}
 
 	public void setLatBak(String latBak) {
 		this.latBak = latBak;
-	}
-
-	public void setStreet(String street) {
-		this.latBak = street;
-	}
-
-	public String getBanner() {
-		return disKm;
 	}
 
 	public String getDistance() {
@@ -615,24 +407,12 @@ public class CompanyInfo implements Serializable {
 		this.disKm = disKm;
 	}
 
-	public void setBanner(String banner) {
-		this.disKm = banner;
-	}
-
 	public void setKeywords(String keywords) {
 		this.keywords = keywords;
 	}
 
-	public void setAlias(String alias) {
-		this.keywords = alias;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public void setTitle(String title) {
-		this.description = title;
 	}
 
 	public void setScore(String score) {
@@ -650,20 +430,12 @@ public class CompanyInfo implements Serializable {
 		this.scoreNum = scoreNum;
 	}
 
-	public void setRemark(String remark) {
-		this.scoreNum = remark;
-	}
-
 	public int getAmount() {
 		return scorePersons;
 	}
 
 	public void setScorePersons(int scorePersons) {
 		this.scorePersons = scorePersons;
-	}
-
-	public void setAmount(int amount) {
-		this.scorePersons = amount;
 	}
 
 	public int getQuantity() {
@@ -674,32 +446,16 @@ public class CompanyInfo implements Serializable {
 		this.readTimes = readTimes;
 	}
 
-	public void setQuantity(int quantity) {
-		this.readTimes = quantity;
-	}
-
 	public void setCollectTimes(int collectTimes) {
 		this.collectTimes = collectTimes;
-	}
-
-	public void setPriority(int priority) {
-		this.collectTimes = priority;
 	}
 
 	public void setAppealTimes(int appealTimes) {
 		this.appealTimes = appealTimes;
 	}
 
-	public void setWeight(int weight) {
-		this.appealTimes = weight;
-	}
-
 	public void setIsCollect(String isCollect) {
 		this.isCollect = isCollect;
-	}
-
-	public void setPoster(String poster) {
-		this.isCollect = poster;
 	}
 
 	public int getHeight() {
@@ -710,20 +466,12 @@ public class CompanyInfo implements Serializable {
 		this.status = status;
 	}
 
-	public void setHeight(int height) {
-		this.status = height;
-	}
-
 	public int getDepth() {
 		return checkStatus;
 	}
 
 	public void setCheckStatus(int checkStatus) {
 		this.checkStatus = checkStatus;
-	}
-
-	public void setDepth(int depth) {
-		this.checkStatus = depth;
 	}
 
 	public String getSummary() {
@@ -734,24 +482,12 @@ public class CompanyInfo implements Serializable {
 		this.backReason = backReason;
 	}
 
-	public void setSummary(String summary) {
-		this.backReason = summary;
-	}
-
 	public void setBackTime(long backTime) {
 		this.backTime = backTime;
 	}
 
-	public void setUpdateTime(long updateTime) {
-		this.backTime = updateTime;
-	}
-
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
-	}
-
-	public void setStartTime(long startTime) {
-		this.createTime = startTime;
 	}
 
 	public void setSortTime(long sortTime) {
@@ -766,10 +502,6 @@ public class CompanyInfo implements Serializable {
 		this.mobifier = modifier;
 	}
 
-	public void setSequence(int sequence) {
-		this.mobifier = sequence;
-	}
-
 	public long getEndTime() {
 		return mobifyTime;
 	}
@@ -780,10 +512,6 @@ public class CompanyInfo implements Serializable {
 
 	public void setModifyTime(long modifyTime) {
 		this.mobifyTime = modifyTime;
-	}
-
-	public void setEndTime(long endTime) {
-		this.mobifyTime = endTime;
 	}
 
 	public boolean isPersonAuth() {
@@ -814,20 +542,12 @@ public class CompanyInfo implements Serializable {
 		this.enterprise = enterprise;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enterprise = enabled;
-	}
-
 	public boolean isVip() {
 		return vipShop;
 	}
 
 	public void setVipShop(boolean vipShop) {
 		this.vipShop = vipShop;
-	}
-
-	public void setDeleted(boolean deleted) {
-		this.vipShop = deleted;
 	}
 
 	public String[] getPhotos() {
@@ -850,10 +570,6 @@ public class CompanyInfo implements Serializable {
 		this.imageListBak = imageListBak;
 	}
 
-	public void setVideos(String[] videos) {
-		this.imageListBak = videos;
-	}
-
 	public String[] getTags() {
 		return goodsImageList;
 	}
@@ -862,23 +578,11 @@ public class CompanyInfo implements Serializable {
 		this.goodsImageList = goodsImageList;
 	}
 
-	public void setTags(String[] tags) {
-		this.goodsImageList = tags;
-	}
-
 	public void setScoreList(String[] scoreList) {
 		this.scoreList = scoreList;
 	}
 
-	public void setAttachments(String[] attachments) {
-		this.scoreList = attachments;
-	}
-
 	public AccountInfo getOwner() {
-		return account;
-	}
-
-	public AccountInfo getDeposit() {
 		return account;
 	}
 

@@ -282,14 +282,14 @@ public class AllActivitiesLaunchTest {
             case "AddShopSecondActivity":
             case "AddShopThirdActivity": {
                 CompanyInfo s = new CompanyInfo();
-                s.setBankName("瓷砖");
-                s.setCompanyName("11");
-                s.setCompanyAddress("湖滨瓷砖店");
-                s.setBankAccount("各类瓷砖");
+                s.setTagBak("瓷砖");
+                s.setTagCode("11");
+                s.setShopNameBak("湖滨瓷砖店");
+                s.setShopDetailBak("各类瓷砖");
                 if (screen.equals("AddShopSecondActivity")) return i.putExtra("info", s);
-                s.setToken("");
-                s.setNonce("");
-                s.setSecret("");
+                s.setShopMainLink("");
+                s.setShopImageLink("");
+                s.setGoodsLink("");
                 return shopPics(i.putExtra("info", s));
             }
             case "EditShopFirstActivity":

@@ -285,10 +285,10 @@ public class AddShopFirstActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(this, AddShopSecondActivity.class);
         // The CompanyInfo fields carry these values as set here: type names, type ids, shop name
         // and shop detail. Anything reading 'info' must use the same mapping.
-        shopInfo.setBankName(selectedTypeNames.toString());
-        shopInfo.setCompanyName(selectedTypeIds.toString());
-        shopInfo.setCompanyAddress(shopNameInput.getText().toString().trim());
-        shopInfo.setBankAccount(shopDetailInput.getText().toString().trim());
+        shopInfo.setTagBak(selectedTypeNames.toString());
+        shopInfo.setTagCode(selectedTypeIds.toString());
+        shopInfo.setShopNameBak(shopNameInput.getText().toString().trim());
+        shopInfo.setShopDetailBak(shopDetailInput.getText().toString().trim());
         intent.putExtra("info", shopInfo);
         startActivity(intent);
     }

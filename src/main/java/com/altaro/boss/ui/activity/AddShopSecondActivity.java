@@ -1031,7 +1031,7 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
         // The shop sign link string is stored through setToken, the environment string through
         // setNonce and the product string through setSecret. Business license pictures get no link
         // string.
-        shopInfo.setToken(shopSignBuilder.toString());
+        shopInfo.setShopMainLink(shopSignBuilder.toString());
 
         StringBuilder environmentBuilder = new StringBuilder();
         for (int i = 0; i < environmentPictures.size(); i++) {
@@ -1048,7 +1048,7 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        shopInfo.setNonce(environmentBuilder.toString());
+        shopInfo.setShopImageLink(environmentBuilder.toString());
 
         StringBuilder productBuilder = new StringBuilder();
         for (int i = 0; i < productPictures.size(); i++) {
@@ -1065,7 +1065,7 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        shopInfo.setSecret(productBuilder.toString());
+        shopInfo.setGoodsLink(productBuilder.toString());
 
         intent.putExtra("info", shopInfo);
 

@@ -320,7 +320,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
             } else
                 builder.append(shopSignPics.get(index).getUrl());
         }
-        shopInfo.setShopSignPics(builder.toString());
+        shopInfo.setShopMainImageBak(builder.toString());
 
 
         for(int i =0;i<businessLicensePics.size();i++){
@@ -338,7 +338,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
             } else
                 builder.append(businessLicensePics.get(index).getUrl());
         }
-        shopInfo.setBusinessLicensePics(builder.toString());
+        shopInfo.setLicenceImageBak(builder.toString());
 
         for(int i =0;i<environmentPics.size();i++){
             for(int j =0;j<allPics.size();j++){
@@ -356,7 +356,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
             } else
                 builder.append(environmentPics.get(index).getUrl());
         }
-        shopInfo.setEnvironmentPics(builder.toString());
+        shopInfo.setShopImageBak(builder.toString());
 
         for(int i =0;i<productPics.size();i++){
             for(int j =0;j<allPics.size();j++){
@@ -374,7 +374,7 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
             } else
                 builder.append(productPics.get(index).getUrl());
         }
-        shopInfo.setProductPics(builder.toString());
+        shopInfo.setGoodsImageBak(builder.toString());
     }
 
     public void submitShop() {
@@ -384,11 +384,11 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
         // already had.
         if (addrText.length() > 0 && detailAddrText.length() > 0 && shoperText.length() > 0 && telText.length() > 0) {
 
-            shopInfo.setShoperName(shoperText);
-            shopInfo.setDetailAddr(detailAddrText);
-            shopInfo.setMobile(telText);
-            shopInfo.setRegionCode(regionCode);
-            shopInfo.setAddr(addrText);
+            shopInfo.setShoperBak(shoperText);
+            shopInfo.setShopDetailAddrBak(detailAddrText);
+            shopInfo.setShopTelBak(telText);
+            shopInfo.setXzqhDmBak(regionCode);
+            shopInfo.setShopAddrBak(addrText);
             if (location != null) {
                 // The doubles are sent as decimal strings, e.g. 39.9 becomes "39.9".
                 shopInfo.setLongitude("" + location.longitude);

@@ -419,10 +419,10 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
     public void submitShop() {
         // Edited values are written into shopInfo before the request is built from it, so the
         // submitted and stored values agree.
-        shopInfo.setBankName(typeNames.toString());
-        shopInfo.setCompanyName(typeIds.toString());
-        shopInfo.setCompanyAddress(shopNameEdit.getText().toString().trim());
-        shopInfo.setBankAccount(shopDetailEdit.getText().toString().trim());
+        shopInfo.setTagBak(typeNames.toString());
+        shopInfo.setTagCode(typeIds.toString());
+        shopInfo.setShopNameBak(shopNameEdit.getText().toString().trim());
+        shopInfo.setShopDetailBak(shopDetailEdit.getText().toString().trim());
         // Arguments are matched to updateShopRequest by position only, so this order must stay in
         // step with its parameter list.
         updateShopRequest(shopInfo.getScore(), 1, shopInfo.getCompanyAddress(),
@@ -477,10 +477,10 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(EditShopFirstActivity.this, EditShopSecondActivity.class);
         // Uses the same field mapping as submitShop, applied before shopInfo is handed to the
         // second step under "info".
-        shopInfo.setBankName(typeNames.toString());
-        shopInfo.setCompanyName(typeIds.toString());
-        shopInfo.setCompanyAddress(shopNameEdit.getText().toString().trim());
-        shopInfo.setBankAccount(shopDetailEdit.getText().toString().trim());
+        shopInfo.setTagBak(typeNames.toString());
+        shopInfo.setTagCode(typeIds.toString());
+        shopInfo.setShopNameBak(shopNameEdit.getText().toString().trim());
+        shopInfo.setShopDetailBak(shopDetailEdit.getText().toString().trim());
         intent.putExtra("info", shopInfo);
         startActivity(intent);
     }

@@ -1468,7 +1468,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				signBuilder.append(signPics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setTaxNo(signBuilder.toString());
+		shopInfo.setShopMainImageBak(signBuilder.toString());
 
 		for (int i = 0; i < licensePics.size(); i++) {
 			for (int k = 0; k < allPics.size(); k++) {
@@ -1486,7 +1486,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				licenseBuilder.append(licensePics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setLicenseNo(licenseBuilder.toString());
+		shopInfo.setLicenceImageBak(licenseBuilder.toString());
 
 		for (int i = 0; i < environmentPics.size(); i++) {
 			for (int k = 0; k < allPics.size(); k++) {
@@ -1504,7 +1504,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				environmentBuilder.append(environmentPics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setLegalPerson(environmentBuilder.toString());
+		shopInfo.setShopImageBak(environmentBuilder.toString());
 
 		for (int i = 0; i < productPics.size(); i++) {
 			for (int k = 0; k < allPics.size(); k++) {
@@ -1522,7 +1522,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				productBuilder.append(productPics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setRegisterAddress(productBuilder.toString());
+		shopInfo.setGoodsImageBak(productBuilder.toString());
 
 		// Links must stay positional with the pictures, so a picture without a link writes "0"
 		// instead of being skipped. Example: links "x", "" and null give "x,0,0". showLinkPopup
@@ -1541,7 +1541,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setToken(signBuilder1.toString());
+		shopInfo.setShopMainLink(signBuilder1.toString());
 
 		StringBuilder environmentBuilder1 = new StringBuilder();
 		for (int j = 0; j < environmentPics.size(); j++) {
@@ -1557,7 +1557,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setNonce(environmentBuilder1.toString());
+		shopInfo.setShopImageLink(environmentBuilder1.toString());
 
 		StringBuilder productBuilder1 = new StringBuilder();
 		for (int j = 0; j < productPics.size(); j++) {
@@ -1573,7 +1573,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setSecret(productBuilder1.toString());
+		shopInfo.setGoodsLink(productBuilder1.toString());
 	}
 
 	public void submitShopInfo() {
@@ -1668,7 +1668,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setToken(signBuilder1.toString());
+		shopInfo.setShopMainLink(signBuilder1.toString());
 
 		StringBuilder environmentBuilder1 = new StringBuilder();
 		for (int j = 0; j < environmentPics.size(); j++) {
@@ -1684,7 +1684,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setNonce(environmentBuilder1.toString());
+		shopInfo.setShopImageLink(environmentBuilder1.toString());
 
 		StringBuilder productBuilder1 = new StringBuilder();
 		for (int j = 0; j < productPics.size(); j++) {
@@ -1700,7 +1700,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setSecret(productBuilder1.toString());
+		shopInfo.setGoodsLink(productBuilder1.toString());
 
 		intent.putExtra("info", shopInfo);
 

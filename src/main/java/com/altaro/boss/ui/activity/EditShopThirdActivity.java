@@ -365,7 +365,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
         }
         // Shop sign pictures are stored in taxNo, licenses in licenseNo, environment in
         // legalPerson, and products in registerAddress.
-        shopInfo.setTaxNo(sb.toString());
+        shopInfo.setShopMainImageBak(sb.toString());
 
         for(int i=0;i<businessLicensePics.size();i++){
             for(int k=0;k< allPics.size();k++){
@@ -384,7 +384,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(businessLicensePics.get(i).getUploadUrl());
             }
         }
-        shopInfo.setLicenseNo(sb.toString());
+        shopInfo.setLicenceImageBak(sb.toString());
 
         for(int i=0;i<environmentPics.size();i++){
             for(int k=0;k< allPics.size();k++){
@@ -403,7 +403,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(environmentPics.get(i).getUploadUrl());
             }
         }
-        shopInfo.setLegalPerson(sb.toString());
+        shopInfo.setShopImageBak(sb.toString());
 
         for(int i=0;i<productPics.size();i++){
             for(int k=0;k< allPics.size();k++){
@@ -422,7 +422,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(productPics.get(i).getUploadUrl());
             }
         }
-        shopInfo.setRegisterAddress(sb.toString());
+        shopInfo.setGoodsImageBak(sb.toString());
     }
     public void submitShopInfo(int type) {
         // Any empty field makes this do nothing. No request starts, and submitTask stays null. The
@@ -430,14 +430,14 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
         if (shoper.length()>0&&addr.length()>0&& detailAddr.length()>0&&tel.length()>0) {
             // The contact goes into fax, detailAddr into city, the phone into website, regionCode
             // into postcode, and addr into province.
-            shopInfo.setFax(shoper);
-            shopInfo.setCity(detailAddr);
-            shopInfo.setWebsite(tel);
-            shopInfo.setPostcode(regionCode);
-            shopInfo.setProvince(addr);
+            shopInfo.setShoperBak(shoper);
+            shopInfo.setShopDetailAddrBak(detailAddr);
+            shopInfo.setShopTelBak(tel);
+            shopInfo.setXzqhDmBak(regionCode);
+            shopInfo.setShopAddrBak(addr);
             if(location != null){
-                shopInfo.setDistrict(location.longitude + "");
-                shopInfo.setStreet(location.latitude + "");
+                shopInfo.setLngBak(location.longitude + "");
+                shopInfo.setLatBak(location.latitude + "");
             }
             submitShopRequest(shopInfo.getScore(),type,shopInfo.getCompanyAddress(),shopInfo.getBankName()
                     ,shopInfo.getCompanyName(),shopInfo.getTaxNo(),shopInfo.getToken(),shopInfo.getLicenseNo()

@@ -864,15 +864,15 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     // updateMapMarkers matches the marker for this shop after the map moves.
                     selectedMapItem = new ShopCluster();
                     selectedMapItem.setZoom(currentZoom);
-                    selectedMapItem.setLatitude(AppUtils.toDouble(shop.getContactEmail()));
-                    selectedMapItem.setLongitude(AppUtils.toDouble(shop.getContactPhone()));
+                    selectedMapItem.setLatitude(AppUtils.toDouble(shop.getLatitude()));
+                    selectedMapItem.setLongitude(AppUtils.toDouble(shop.getLongitude()));
                     selectedMapItem.setShop(shop);
                     View windowView = getLayoutInflater().inflate(R.layout.view_map_marker_window, null);
                     MTextView nameText = (MTextView) windowView.findViewById(R.id.tv_title);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
                     lp.width = AppUtils.dpToPx(FindShopActivity.this, 150);
                     nameText.setLayoutParams(lp);
-                    nameText.setMText(shop.getDetail() + "");
+                    nameText.setMText(shop.getName() + "");
                     LinearLayout pane = (LinearLayout) windowView.findViewById(R.id.ll_content);
                     RelativeLayout.LayoutParams jj = (RelativeLayout.LayoutParams) pane.getLayoutParams();
                     jj.width = AppUtils.dpToPx(FindShopActivity.this, 150);
@@ -881,7 +881,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     tagText.setText(shop.getComment() + "");
 
                     TextView disText = (TextView) windowView.findViewById(R.id.tv_dis);
-                    disText.setText(shop.getBanner() + "");
+                    disText.setText(shop.getDistance() + "");
 
                     windowView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2847,8 +2847,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 CompanyInfo shop = workers.get(i);
                 ShopCluster cluster = new ShopCluster();
                 cluster.setZoom(currentZoom);
-                cluster.setLatitude(AppUtils.toDouble(shop.getContactEmail()));
-                cluster.setLongitude(AppUtils.toDouble(shop.getContactPhone()));
+                cluster.setLatitude(AppUtils.toDouble(shop.getLatitude()));
+                cluster.setLongitude(AppUtils.toDouble(shop.getLongitude()));
                 cluster.setShop(shop);
                 clusters.add(cluster);
             }
@@ -3171,7 +3171,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
                     lp.width = AppUtils.dpToPx(FindShopActivity.this, 150);
                     nameText.setLayoutParams(lp);
-                    nameText.setMText(shop.getDetail() + "");
+                    nameText.setMText(shop.getName() + "");
                     LinearLayout pane = (LinearLayout) windowView.findViewById(R.id.ll_content);
                     RelativeLayout.LayoutParams jj = (RelativeLayout.LayoutParams) pane.getLayoutParams();
                     jj.width = AppUtils.dpToPx(FindShopActivity.this, 150);
@@ -3181,7 +3181,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     tagText.setText(shop.getComment() + "");
 
                     TextView disText = (TextView) windowView.findViewById(R.id.tv_dis);
-                    disText.setText(shop.getBanner() + "");
+                    disText.setText(shop.getDistance() + "");
 
                     windowView.setOnClickListener(new View.OnClickListener() {
                         @Override

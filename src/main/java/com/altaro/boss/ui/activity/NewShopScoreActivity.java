@@ -96,7 +96,7 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 		findViewById(R.id.rl_top_left_icon).setOnClickListener(this);
 		findViewById(R.id.rl_top_right_icon).setOnClickListener(this);
 
-		((EmojiMTextView) findViewById(R.id.tv_shop_name)).setEmojiText(getString(R.string.tips_score_name).replace("%", shopInfo.getDetail()));
+		((EmojiMTextView) findViewById(R.id.tv_shop_name)).setEmojiText(getString(R.string.tips_score_name).replace("%", shopInfo.getName()));
 		picScroll = (HorizontalScrollView) findViewById(R.id.sl_pic);
 		picLayout = (LinearLayout) findViewById(R.id.ll_pic);
 		ratingBar = (MyRatingBar) findViewById(R.id.rb_score);

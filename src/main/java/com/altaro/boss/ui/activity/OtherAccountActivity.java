@@ -188,8 +188,8 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 			if (otherAccount.getShop() != null) {
 				CompanyInfo shop = otherAccount.getShop();
 				findViewById(R.id.ll_shop).setVisibility(View.VISIBLE);
-				FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_shop_pic), FrescoHelper.resolvePath(shop.getNotes()));
-				((TextView) findViewById(R.id.tv_shop_title)).setText(shop.getDetail());
+				FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_shop_pic), FrescoHelper.resolvePath(shop.getCoverImage()));
+				((TextView) findViewById(R.id.tv_shop_title)).setText(shop.getName());
 				MyRatingBar rb = (MyRatingBar) findViewById(R.id.rb_shop_score);
 				TextView tv_shop_score = (TextView) findViewById(R.id.tv_shop_score);
 				// A null or empty score shows as rating 0 and text "0.0".
@@ -200,7 +200,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 					rb.setRating((float) 0.0);
 					tv_shop_score.setText("0.0");
 				}
-				((TextView) findViewById(R.id.tv_shop_addr)).setText(getString(R.string.tips_address2) + (shop.getContactName() == null ? "" : shop.getContactName()));
+				((TextView) findViewById(R.id.tv_shop_addr)).setText(getString(R.string.tips_address2) + (shop.getAddress() == null ? "" : shop.getAddress()));
 				findViewById(R.id.ll_shop).setOnClickListener(this);
 			} else {
 				findViewById(R.id.ll_shop).setVisibility(View.GONE);

@@ -412,7 +412,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         TextView tv = (TextView) headerView.findViewById(R.id.tv_shop_name);
-        tv.setText(shopInfo.getDetail());
+        tv.setText(shopInfo.getName());
 
         MyRatingBar rb = (MyRatingBar) headerView.findViewById(R.id.rb_score);
         TextView tv2 = (TextView) headerView.findViewById(R.id.tv_score);
@@ -464,7 +464,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         tv2 = (TextView) headerView.findViewById(R.id.tv_shop_address);
         // A null address is shown as an empty string instead of the text "null".
-        String shopAddr = shopInfo.getContactName() == null?"":shopInfo.getContactName();
+        String shopAddr = shopInfo.getAddress() == null?"":shopInfo.getAddress();
         tv2.setText(shopAddr);
         headerView.findViewById(R.id.ll_shop_address).setOnClickListener(this);
 
@@ -987,12 +987,12 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         }else if(v.getId() == R.id.ll_shop_address) {
             Intent intent = new Intent(ShopDetailActivity.this, MapForRouteActivity.class);
             intent.putExtra("addr", shopInfo.getPlaceholder());
-            intent.putExtra("detailaddr", shopInfo.getContactName());
+            intent.putExtra("detailaddr", shopInfo.getAddress());
             // The map gets a point only when both coordinate strings are non-empty.
             // getContactEmail() is passed as latitude and getContactPhone() as longitude, in
             // LatLng's (latitude, longitude) order.
-            if(shopInfo.getContactEmail()!=null&&!shopInfo.getContactEmail().equals("")&((shopInfo.getContactPhone()!=null)&&!shopInfo.getContactPhone().equals(""))) {
-                intent.putExtra("loc", new LatLng(AppUtils.toDouble(shopInfo.getContactEmail()), AppUtils.toDouble(shopInfo.getContactPhone())));
+            if(shopInfo.getLatitude()!=null&&!shopInfo.getLatitude().equals("")&((shopInfo.getLongitude()!=null)&&!shopInfo.getLongitude().equals(""))) {
+                intent.putExtra("loc", new LatLng(AppUtils.toDouble(shopInfo.getLatitude()), AppUtils.toDouble(shopInfo.getLongitude())));
             }
             startActivity(intent);
         }else if(v.getId() == R.id.ll_shop_tel) {
@@ -1351,7 +1351,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         customPlatform.mClickListener = new SocializeListeners.OnSnsPlatformClickListener() {
             @Override
             public void onClick(Context context, SocializeEntity socialize_entity, SocializeListeners.SnsPostListener snsPostListener) {
-                String shopDetail = shopInfo.getDetail();
+                String shopDetail = shopInfo.getName();
                 String shareUrl = ApiConfig.shopShareUrl + shopInfo.getScore();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                 // The SMS body is the shop name, the share link and the app tagline, separated by
@@ -1390,7 +1390,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void buildShareContent(){
-        String title = shopInfo.getDetail();
+        String title = shopInfo.getName();
         String content = shopInfo.getReason();
         // Text longer than 200 characters is cut to its first 199 characters followed by "...".
         // For example, 250 characters become 202.
@@ -1775,9 +1775,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 Intent intent = new Intent(ShopDetailActivity.this, MapForLocActivity.class);
                 intent.putExtra("addr", shopInfo.getPlaceholder());
-                intent.putExtra("detailaddr", shopInfo.getContactName());
-                if (shopInfo.getContactEmail() != null && !shopInfo.getContactEmail().equals("") && shopInfo.getContactPhone() != null && !shopInfo.getContactPhone().equals("")) {
-                    intent.putExtra("loc", new LatLng(AppUtils.toDouble(shopInfo.getContactEmail()), AppUtils.toDouble(shopInfo.getContactPhone())));
+                intent.putExtra("detailaddr", shopInfo.getAddress());
+                if (shopInfo.getLatitude() != null && !shopInfo.getLatitude().equals("") && shopInfo.getLongitude() != null && !shopInfo.getLongitude().equals("")) {
+                    intent.putExtra("loc", new LatLng(AppUtils.toDouble(shopInfo.getLatitude()), AppUtils.toDouble(shopInfo.getLongitude())));
                 }
                 startActivityForResult(intent, requestCodeLocation);
 

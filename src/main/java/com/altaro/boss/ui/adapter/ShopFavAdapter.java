@@ -90,10 +90,10 @@ public class ShopFavAdapter extends BaseAdapter {
 		// getCompanyInfo() must not be null; its fields are read without a check.
 		final CompanyInfo item = favItem.getCompanyInfo();
 		FrescoHelper.setImage(holder.avatar,
-				FrescoHelper.resolvePath(item.getNotes()));
-		holder.title.setText(item.getDetail());
-		holder.subtitle.setText(item.getContactName() == null ? "" : item
-				.getContactName());
+				FrescoHelper.resolvePath(item.getCoverImage()));
+		holder.title.setText(item.getName());
+		holder.subtitle.setText(item.getAddress() == null ? "" : item
+				.getAddress());
 		// A null or empty remark shows a rating of 0 and "0.0". Otherwise the text is shown as-is
 		// and the bar uses parseRating().
 		if (item.getRemark() == null || item.getRemark().equals("")) {

@@ -156,22 +156,22 @@ public class ShopListAdapter extends BaseAdapter {
         }
 
         //设置保证金状态展示信息
-        if (item.getDeposit().getStatus() == 0) {
+        if (item.getOwner().getStatus() == 0) {
             // getDeposit() must not be null. Status 0 hides the badge, 1 is green and 2 is orange,
             // both with formatPrice(amount) plus the boss_yuan text.
             holder.depositLayout.setVisibility(View.GONE);
-        } else if (item.getDeposit().getStatus() == 1) {
+        } else if (item.getOwner().getStatus() == 1) {
             holder.depositLayout.setVisibility(View.VISIBLE);
             holder.depositLayout.setBackgroundResource(R.drawable.boss_bg_deposit_green);
             holder.depositIcon.setImageResource(R.drawable.boss_icon_deposit_green);
             holder.depositText.setTextColor(context.getResources().getColor(R.color.boss_light_green_text2));
-            holder.depositText.setText(AppUtils.formatPrice(item.getDeposit().getAmount()) + context.getString(R.string.boss_yuan));
-        } else if (item.getDeposit().getStatus() == 2) {
+            holder.depositText.setText(AppUtils.formatPrice(item.getOwner().getAmount()) + context.getString(R.string.boss_yuan));
+        } else if (item.getOwner().getStatus() == 2) {
             holder.depositLayout.setVisibility(View.VISIBLE);
             holder.depositLayout.setBackgroundResource(R.drawable.boss_bg_deposit_orange);
             holder.depositIcon.setImageResource(R.drawable.boss_icon_deposit_orange);
             holder.depositText.setTextColor(context.getResources().getColor(R.color.boss_orange_text2));
-            holder.depositText.setText(AppUtils.formatPrice(item.getDeposit().getAmount()) + context.getString(R.string.boss_yuan));
+            holder.depositText.setText(AppUtils.formatPrice(item.getOwner().getAmount()) + context.getString(R.string.boss_yuan));
         }
 
         //设置vip状态
