@@ -79,7 +79,7 @@ public class CompanyInfo implements Serializable {
 	/**
 	 * The shop's id; -1 when the user has no shop.
 	 */
-	public int getScore() {
+	public int getId() {
 		return id;
 	}
 
@@ -87,7 +87,7 @@ public class CompanyInfo implements Serializable {
 		this.id = id;
 	}
 
-	public int getWidth() {
+	public int getUserId() {
 		return userId;
 	}
 
@@ -115,7 +115,7 @@ public class CompanyInfo implements Serializable {
 		this.shopName = shopName;
 	}
 
-	public String getCompanyAddress() {
+	public String getShopNameBak() {
 		return shopNameBak;
 	}
 
@@ -123,7 +123,7 @@ public class CompanyInfo implements Serializable {
 		this.shopNameBak = shopNameBak;
 	}
 
-	public String getComment() {
+	public String getTag() {
 		return tag;
 	}
 
@@ -131,7 +131,7 @@ public class CompanyInfo implements Serializable {
 		this.tag = tag;
 	}
 
-	public String getBankName() {
+	public String getTagBak() {
 		return tagBak;
 	}
 
@@ -139,7 +139,7 @@ public class CompanyInfo implements Serializable {
 		this.tagBak = tagBak;
 	}
 
-	public String getCompanyName() {
+	public String getTagCode() {
 		return tagCode;
 	}
 
@@ -147,7 +147,7 @@ public class CompanyInfo implements Serializable {
 		this.tagCode = tagCode;
 	}
 
-	public String getReason() {
+	public String getShopDetail() {
 		return shopDetail;
 	}
 
@@ -155,7 +155,7 @@ public class CompanyInfo implements Serializable {
 		this.shopDetail = shopDetail;
 	}
 
-	public String getBankAccount() {
+	public String getShopDetailBak() {
 		return shopDetailBak;
 	}
 
@@ -163,7 +163,7 @@ public class CompanyInfo implements Serializable {
 		this.shopDetailBak = shopDetailBak;
 	}
 
-	public String getCode() {
+	public String getShopMainImage() {
 		return shopMainImage;
 	}
 
@@ -171,7 +171,7 @@ public class CompanyInfo implements Serializable {
 		this.shopMainImage = shopMainImage;
 	}
 
-	public String getTaxNo() {
+	public String getShopMainImageBak() {
 		return shopMainImageBak;
 	}
 
@@ -179,7 +179,7 @@ public class CompanyInfo implements Serializable {
 		this.shopMainImageBak = shopMainImageBak;
 	}
 
-	public String getToken() {
+	public String getShopMainLink() {
 		return shopMainLink;
 	}
 
@@ -187,7 +187,7 @@ public class CompanyInfo implements Serializable {
 		this.shopMainLink = shopMainLink;
 	}
 
-	public String getMessage() {
+	public String getLicenceImage() {
 		return licenceImage;
 	}
 
@@ -195,7 +195,7 @@ public class CompanyInfo implements Serializable {
 		this.licenceImage = licenceImage;
 	}
 
-	public String getLicenseNo() {
+	public String getLicenceImageBak() {
 		return licenceImageBak;
 	}
 
@@ -203,7 +203,7 @@ public class CompanyInfo implements Serializable {
 		this.licenceImageBak = licenceImageBak;
 	}
 
-	public String getHeadline() {
+	public String getShopImage() {
 		return shopImage;
 	}
 
@@ -211,7 +211,7 @@ public class CompanyInfo implements Serializable {
 		this.shopImage = shopImage;
 	}
 
-	public String getLegalPerson() {
+	public String getShopImageBak() {
 		return shopImageBak;
 	}
 
@@ -219,7 +219,7 @@ public class CompanyInfo implements Serializable {
 		this.shopImageBak = shopImageBak;
 	}
 
-	public String getNonce() {
+	public String getShopImageLink() {
 		return shopImageLink;
 	}
 
@@ -227,7 +227,7 @@ public class CompanyInfo implements Serializable {
 		this.shopImageLink = shopImageLink;
 	}
 
-	public String getSubtitle() {
+	public String getGoodsImage() {
 		return goodsImage;
 	}
 
@@ -235,7 +235,7 @@ public class CompanyInfo implements Serializable {
 		this.goodsImage = goodsImage;
 	}
 
-	public String getRegisterAddress() {
+	public String getGoodsImageBak() {
 		return goodsImageBak;
 	}
 
@@ -243,7 +243,7 @@ public class CompanyInfo implements Serializable {
 		this.goodsImageBak = goodsImageBak;
 	}
 
-	public String getSecret() {
+	public String getGoodsLink() {
 		return goodsLink;
 	}
 
@@ -263,7 +263,7 @@ public class CompanyInfo implements Serializable {
 		this.firstImage = firstImage;
 	}
 
-	public String getLabel() {
+	public String getShopTel() {
 		return shopTel;
 	}
 
@@ -271,11 +271,7 @@ public class CompanyInfo implements Serializable {
 		this.shopTel = shopTel;
 	}
 
-	public String getWebsite() {
-		return shopTelBak;
-	}
-
-	public String getMobile() {
+	public String getShopTelBak() {
 		return shopTelBak;
 	}
 
@@ -287,11 +283,7 @@ public class CompanyInfo implements Serializable {
 		this.shoper = shoper;
 	}
 
-	public String getFax() {
-		return shoperBak;
-	}
-
-	public String getShoperName() {
+	public String getShoperBak() {
 		return shoperBak;
 	}
 
@@ -299,7 +291,7 @@ public class CompanyInfo implements Serializable {
 		this.shoperBak = shoperBak;
 	}
 
-	public String getHint() {
+	public String getXzqhDm() {
 		return xzqhDm;
 	}
 
@@ -307,11 +299,7 @@ public class CompanyInfo implements Serializable {
 		this.xzqhDm = xzqhDm;
 	}
 
-	public String getPostcode() {
-		return xzqhDmBak;
-	}
-
-	public String getRegionCode() {
+	public String getXzqhDmBak() {
 		return xzqhDmBak;
 	}
 
@@ -319,7 +307,7 @@ public class CompanyInfo implements Serializable {
 		this.xzqhDmBak = xzqhDmBak;
 	}
 
-	public String getPlaceholder() {
+	public String getShopAddr() {
 		return shopAddr;
 	}
 
@@ -327,11 +315,7 @@ public class CompanyInfo implements Serializable {
 		this.shopAddr = shopAddr;
 	}
 
-	public String getProvince() {
-		return shopAddrBak;
-	}
-
-	public String getAddr() {
+	public String getShopAddrBak() {
 		return shopAddrBak;
 	}
 
@@ -347,11 +331,7 @@ public class CompanyInfo implements Serializable {
 		this.shopDetailAddr = shopDetailAddr;
 	}
 
-	public String getCity() {
-		return shopDetailAddrBak;
-	}
-
-	public String getDetailAddr() {
+	public String getShopDetailAddrBak() {
 		return shopDetailAddrBak;
 	}
 
@@ -383,7 +363,7 @@ public class CompanyInfo implements Serializable {
 		this.lat = latitude;
 	}
 
-	public String getDistrict() {
+	public String getLngBak() {
 		return lngBak;
 	}
 
@@ -391,7 +371,7 @@ public class CompanyInfo implements Serializable {
 		this.lngBak = lngBak;
 	}
 
-	public String getStreet() {
+	public String getLatBak() {
 		return latBak;
 	}
 
@@ -422,7 +402,7 @@ public class CompanyInfo implements Serializable {
 	/**
 	 * The rating, e.g. "4.5".
 	 */
-	public String getRemark() {
+	public String getScoreNum() {
 		return scoreNum;
 	}
 
@@ -430,7 +410,7 @@ public class CompanyInfo implements Serializable {
 		this.scoreNum = scoreNum;
 	}
 
-	public int getAmount() {
+	public int getScorePersons() {
 		return scorePersons;
 	}
 
@@ -438,7 +418,7 @@ public class CompanyInfo implements Serializable {
 		this.scorePersons = scorePersons;
 	}
 
-	public int getQuantity() {
+	public int getReadTimes() {
 		return readTimes;
 	}
 
@@ -458,7 +438,7 @@ public class CompanyInfo implements Serializable {
 		this.isCollect = isCollect;
 	}
 
-	public int getHeight() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -466,7 +446,7 @@ public class CompanyInfo implements Serializable {
 		this.status = status;
 	}
 
-	public int getDepth() {
+	public int getCheckStatus() {
 		return checkStatus;
 	}
 
@@ -474,7 +454,7 @@ public class CompanyInfo implements Serializable {
 		this.checkStatus = checkStatus;
 	}
 
-	public String getSummary() {
+	public String getBackReason() {
 		return backReason;
 	}
 
@@ -502,7 +482,7 @@ public class CompanyInfo implements Serializable {
 		this.mobifier = modifier;
 	}
 
-	public long getEndTime() {
+	public long getMobifyTime() {
 		return mobifyTime;
 	}
 
@@ -570,7 +550,7 @@ public class CompanyInfo implements Serializable {
 		this.imageListBak = imageListBak;
 	}
 
-	public String[] getTags() {
+	public String[] getGoodsImageList() {
 		return goodsImageList;
 	}
 

@@ -95,7 +95,7 @@ public class ShopCluster implements Serializable {
 				&& Double.compare(longitude, other.longitude) == 0
 				&& number == other.number && zoom == other.zoom
 				&& (shop == null ? other.shop == null
-						: other.shop != null && shop.getScore() == other.shop.getScore());
+						: other.shop != null && shop.getId() == other.shop.getId());
 	}
 
 	@Override

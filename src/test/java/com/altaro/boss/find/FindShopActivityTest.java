@@ -167,6 +167,6 @@ public class FindShopActivityTest {
     private static boolean shopMarkerAt(BaiduMap map, int shopId, double lat, double lng) {
         Marker m = markerAt(map, lat, lng);
         ShopCluster c = m == null ? null : (ShopCluster) m.getExtraInfo().getSerializable("info");
-        return c != null && c.getShop() != null && c.getShop().getScore() == shopId;
+        return c != null && c.getShop() != null && c.getShop().getId() == shopId;
     }
 }

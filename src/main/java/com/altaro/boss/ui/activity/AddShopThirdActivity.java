@@ -395,11 +395,11 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
                 shopInfo.setLatitude("" + location.latitude);
             }
 
-            submitShopInfo(shopInfo.getCompanyAddress(), shopInfo.getBankName(), shopInfo.getCompanyName(),
-                    shopInfo.getTaxNo(), shopInfo.getToken(), shopInfo.getLicenseNo(), shopInfo.getLegalPerson(),
-                    shopInfo.getNonce(), shopInfo.getRegisterAddress(), shopInfo.getSecret(), shopInfo.getBankAccount(),
-                    shopInfo.getMobile(), shopInfo.getShoperName(), shopInfo.getRegionCode(), shopInfo.getAddr(),
-                    shopInfo.getDetailAddr(), shopInfo.getLongitude(), shopInfo.getLatitude());
+            submitShopInfo(shopInfo.getShopNameBak(), shopInfo.getTagBak(), shopInfo.getTagCode(),
+                    shopInfo.getShopMainImageBak(), shopInfo.getShopMainLink(), shopInfo.getLicenceImageBak(), shopInfo.getShopImageBak(),
+                    shopInfo.getShopImageLink(), shopInfo.getGoodsImageBak(), shopInfo.getGoodsLink(), shopInfo.getShopDetailBak(),
+                    shopInfo.getShopTelBak(), shopInfo.getShoperBak(), shopInfo.getXzqhDmBak(), shopInfo.getShopAddrBak(),
+                    shopInfo.getShopDetailAddrBak(), shopInfo.getLongitude(), shopInfo.getLatitude());
         }
     }
 

@@ -113,18 +113,18 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
      * 显示数据
      */
     public void fillShopInfo() {
-        shopDetailEdit.setText(shopInfo.getBankAccount());
-        typeView.setText(shopInfo.getBankName());
+        shopDetailEdit.setText(shopInfo.getShopDetailBak());
+        typeView.setText(shopInfo.getTagBak());
         typeView.setTextColor(getResources().getColor(R.color.boss_dark_text2));
         typeNames = new StringBuilder();
-        typeNames.append(shopInfo.getBankName());
+        typeNames.append(shopInfo.getTagBak());
         typeIds = new StringBuilder();
-        typeIds.append(shopInfo.getCompanyName());
+        typeIds.append(shopInfo.getTagCode());
         ArrayList<ShopType> list = ShopTypeDao.getInstance(EditShopFirstActivity.this).getAll();
         // Rebuilds the confirmed selection by matching each stored name against all known types.
         // For example, "A,B" selects the types named A and B, and a name no known type carries is
         // dropped.
-        String[] tempStr = shopInfo.getBankName().split(",");
+        String[] tempStr = shopInfo.getTagBak().split(",");
         for (int i = 0; i < tempStr.length; i++) {
             for (int j = 0; j < list.size(); j++) {
                 if (tempStr[i].equals(list.get(j).getName())) {
@@ -133,9 +133,9 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        shopNameEdit.setText(shopInfo.getCompanyAddress());
+        shopNameEdit.setText(shopInfo.getShopNameBak());
         // Places the cursor at the end of the prefilled shop name.
-        shopNameEdit.setSelection(shopInfo.getCompanyAddress().length());
+        shopNameEdit.setSelection(shopInfo.getShopNameBak().length());
     }
 
     @Override
@@ -425,12 +425,12 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
         shopInfo.setShopDetailBak(shopDetailEdit.getText().toString().trim());
         // Arguments are matched to updateShopRequest by position only, so this order must stay in
         // step with its parameter list.
-        updateShopRequest(shopInfo.getScore(), 1, shopInfo.getCompanyAddress(),
-            shopInfo.getBankName(), shopInfo.getCompanyName(), shopInfo.getTaxNo(), shopInfo.getToken(),
-            shopInfo.getLicenseNo(), shopInfo.getHeadline(), shopInfo.getNonce(), shopInfo.getSubtitle(),
-            shopInfo.getSecret(), shopInfo.getBankAccount(), shopInfo.getWebsite(), shopInfo.getFax(),
-            shopInfo.getPostcode(), shopInfo.getProvince(), shopInfo.getCity(), shopInfo.getDistrict(),
-            shopInfo.getStreet());
+        updateShopRequest(shopInfo.getId(), 1, shopInfo.getShopNameBak(),
+            shopInfo.getTagBak(), shopInfo.getTagCode(), shopInfo.getShopMainImageBak(), shopInfo.getShopMainLink(),
+            shopInfo.getLicenceImageBak(), shopInfo.getShopImage(), shopInfo.getShopImageLink(), shopInfo.getGoodsImage(),
+            shopInfo.getGoodsLink(), shopInfo.getShopDetailBak(), shopInfo.getShopTelBak(), shopInfo.getShoperBak(),
+            shopInfo.getXzqhDmBak(), shopInfo.getShopAddrBak(), shopInfo.getShopDetailAddrBak(), shopInfo.getLngBak(),
+            shopInfo.getLatBak());
     }
 
     /**

@@ -156,14 +156,14 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	private void showSignPictures() {
 		signContainer.removeAllViews();
 
-		String companyName = shopInfo.getTaxNo();
+		String companyName = shopInfo.getShopMainImageBak();
 		// At most one sign picture is read: a null or empty value yields none, and any other value
 		// yields exactly one.
 		String[] companyNames = companyName != null && !companyName.equals("") ? new String[1] : new String[0];
 		if (companyNames.length > 0) {
 			companyNames[0] = companyName;
 		}
-		String links = shopInfo.getToken();
+		String links = shopInfo.getShopMainLink();
 		String[] allLinks = new String[0];
 		if (links != null) {
 			// Links are split on commas and paired by position with the pictures. Example: "x,0"
@@ -269,7 +269,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	private void showLicensePictures() {
 		licenseContainer.removeAllViews();
-		String companyName = shopInfo.getLicenseNo();
+		String companyName = shopInfo.getLicenceImageBak();
 		String[] companyNames = companyName != null && !companyName.equals("") ? new String[1] : new String[0];
 		if (companyNames.length > 0) {
 			companyNames[0] = companyName;
@@ -376,7 +376,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 		if (companyNames == null) {
 			companyNames = new String[0];
 		}
-		String links = shopInfo.getNonce();
+		String links = shopInfo.getShopImageLink();
 		String[] allLinks = new String[0];
 		if (links != null) {
 			allLinks = links.split(",");
@@ -469,11 +469,11 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	private void showProductPictures() {
 		productContainer.removeAllViews();
-		String[] companyNames = shopInfo.getTags();
+		String[] companyNames = shopInfo.getGoodsImageList();
 		if (companyNames == null) {
 			companyNames = new String[0];
 		}
-		String links = shopInfo.getSecret();
+		String links = shopInfo.getGoodsLink();
 		String[] allLinks = new String[0];
 		if (links != null) {
 			allLinks = links.split(",");
@@ -1579,9 +1579,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	public void submitShopInfo() {
 		// The order of these getters, not the parameter names of sendShopInfo, decides which value
 		// reaches each position of submitShopAction. The type argument is always 1.
-		sendShopInfo(shopInfo.getScore(), 1, shopInfo.getCompanyAddress(), shopInfo.getBankName(), shopInfo.getCompanyName(), shopInfo.getTaxNo(), shopInfo.getToken(),
-				shopInfo.getLicenseNo(), shopInfo.getLegalPerson(), shopInfo.getNonce(), shopInfo.getRegisterAddress(), shopInfo.getSecret(), shopInfo.getBankAccount(),
-				shopInfo.getWebsite(), shopInfo.getFax(), shopInfo.getPostcode(), shopInfo.getProvince(), shopInfo.getCity(), shopInfo.getDistrict(), shopInfo.getStreet());
+		sendShopInfo(shopInfo.getId(), 1, shopInfo.getShopNameBak(), shopInfo.getTagBak(), shopInfo.getTagCode(), shopInfo.getShopMainImageBak(), shopInfo.getShopMainLink(),
+				shopInfo.getLicenceImageBak(), shopInfo.getShopImageBak(), shopInfo.getShopImageLink(), shopInfo.getGoodsImageBak(), shopInfo.getGoodsLink(), shopInfo.getShopDetailBak(),
+				shopInfo.getShopTelBak(), shopInfo.getShoperBak(), shopInfo.getXzqhDmBak(), shopInfo.getShopAddrBak(), shopInfo.getShopDetailAddrBak(), shopInfo.getLngBak(), shopInfo.getLatBak());
 	}
 
 	public void sendShopInfo(int level, int type, String companyAddress, String companyBankName, String companyBankAccount, String licenseNo, String licensePic,

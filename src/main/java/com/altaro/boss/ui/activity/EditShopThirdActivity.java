@@ -132,10 +132,10 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
     }
 
     private void fillShopInfo() {
-        shoperEdit.setText(shopInfo.getFax());
-        regionCode = shopInfo.getHint();
-        addr = shopInfo.getProvince();
-        detailAddr = shopInfo.getCity();
+        shoperEdit.setText(shopInfo.getShoperBak());
+        regionCode = shopInfo.getXzqhDm();
+        addr = shopInfo.getShopAddrBak();
+        detailAddr = shopInfo.getShopDetailAddrBak();
         // addr must have at least three space-separated parts, or the indexing throws. The first
         // part is not shown, and detailAddr follows with no separator. Example: "P C D" + "Road 5"
         // shows "C DRoad 5".
@@ -143,12 +143,12 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
         addressView.setText(split[1] + " " +split[2]+ detailAddr);
         // street holds the latitude and district the longitude, the same way submitShopInfo writes
         // them back. Both must be non-empty to rebuild the location.
-        if (shopInfo.getStreet() != null&shopInfo.getDistrict() !=null) {
-            if (!shopInfo.getStreet().equals("")&!shopInfo.getDistrict().equals("")) {
-                location = new LatLng(AppUtils.parseDouble(shopInfo.getStreet()),AppUtils.parseDouble(shopInfo.getDistrict()));
+        if (shopInfo.getLatBak() != null&shopInfo.getLngBak() !=null) {
+            if (!shopInfo.getLatBak().equals("")&!shopInfo.getLngBak().equals("")) {
+                location = new LatLng(AppUtils.parseDouble(shopInfo.getLatBak()),AppUtils.parseDouble(shopInfo.getLngBak()));
             }
         }
-        telEdit.setText(shopInfo.getWebsite());
+        telEdit.setText(shopInfo.getShopTelBak());
         telEdit.setSelection(telEdit.getText().toString().length());
     }
     /**
@@ -439,11 +439,11 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 shopInfo.setLngBak(location.longitude + "");
                 shopInfo.setLatBak(location.latitude + "");
             }
-            submitShopRequest(shopInfo.getScore(),type,shopInfo.getCompanyAddress(),shopInfo.getBankName()
-                    ,shopInfo.getCompanyName(),shopInfo.getTaxNo(),shopInfo.getToken(),shopInfo.getLicenseNo()
-                    ,shopInfo.getLegalPerson(),shopInfo.getNonce(),shopInfo.getRegisterAddress(),shopInfo.getSecret()
-                    ,shopInfo.getBankAccount(),shopInfo.getWebsite(),shopInfo.getFax(),shopInfo.getPostcode()
-                    ,shopInfo.getProvince(),shopInfo.getCity(),shopInfo.getDistrict(),shopInfo.getStreet());
+            submitShopRequest(shopInfo.getId(),type,shopInfo.getShopNameBak(),shopInfo.getTagBak()
+                    ,shopInfo.getTagCode(),shopInfo.getShopMainImageBak(),shopInfo.getShopMainLink(),shopInfo.getLicenceImageBak()
+                    ,shopInfo.getShopImageBak(),shopInfo.getShopImageLink(),shopInfo.getGoodsImageBak(),shopInfo.getGoodsLink()
+                    ,shopInfo.getShopDetailBak(),shopInfo.getShopTelBak(),shopInfo.getShoperBak(),shopInfo.getXzqhDmBak()
+                    ,shopInfo.getShopAddrBak(),shopInfo.getShopDetailAddrBak(),shopInfo.getLngBak(),shopInfo.getLatBak());
 
         }
     }

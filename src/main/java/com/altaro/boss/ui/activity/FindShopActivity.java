@@ -792,7 +792,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
                 // getScore() is the value passed to ShopDetailActivity under "shopid", here and in
                 // every other entry point on this screen.
-                intent.putExtra("shopid", shop.getScore());
+                intent.putExtra("shopid", shop.getId());
                 startActivity(intent);
             }
         });
@@ -802,7 +802,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onEnterShop(CompanyInfo shop, int position) {
                 Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                intent.putExtra("shopid", shop.getScore());
+                intent.putExtra("shopid", shop.getId());
                 startActivity(intent);
             }
         });
@@ -847,11 +847,11 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 // A second tap on the shop that is already selected opens its detail page only if
                 // the map centre lies within 1e-7 degrees of that shop (about 1 cm). Otherwise the
                 // map pans back to the shop.
-                if (selectedMapItem != null && selectedMapItem.getShop().getScore() == shop.getScore()) {
+                if (selectedMapItem != null && selectedMapItem.getShop().getId() == shop.getId()) {
                     if (Math.abs(selectedMapItem.getLongitude() - currentLatLng.longitude) <= 1e-7 &&
                             Math.abs(selectedMapItem.getLatitude() - currentLatLng.latitude) <= 1e-7) {
                         Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                        intent.putExtra("shopid", shop.getScore());
+                        intent.putExtra("shopid", shop.getId());
                         startActivity(intent);
                     } else {
                         baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(selectedMapItem.getLatitude(),
@@ -878,7 +878,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     jj.width = AppUtils.dpToPx(FindShopActivity.this, 150);
                     pane.setLayoutParams(jj);
                     TextView tagText = (TextView) windowView.findViewById(R.id.tv_tag);
-                    tagText.setText(shop.getComment() + "");
+                    tagText.setText(shop.getTag() + "");
 
                     TextView disText = (TextView) windowView.findViewById(R.id.tv_dis);
                     disText.setText(shop.getDistance() + "");
@@ -887,7 +887,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                            intent.putExtra("shopid", shop.getScore());
+                            intent.putExtra("shopid", shop.getId());
                             startActivity(intent);
                         }
                     });
@@ -2862,7 +2862,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 ShopCluster cluster = clusters.get(i);
                 // Server clusters may have no shop, so getShop() is checked before its score is
                 // compared.
-                if (cluster.getShop() != null && cluster.getShop().getScore() == selectedMapItem.getShop().getScore()
+                if (cluster.getShop() != null && cluster.getShop().getId() == selectedMapItem.getShop().getId()
                         && cluster.getLatitude() == selectedMapItem.getLatitude() && cluster.getLongitude() == selectedMapItem.getLongitude()) {
                     miss = false;
                 }
@@ -3178,7 +3178,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     pane.setLayoutParams(jj);
 
                     TextView tagText = (TextView) windowView.findViewById(R.id.tv_tag);
-                    tagText.setText(shop.getComment() + "");
+                    tagText.setText(shop.getTag() + "");
 
                     TextView disText = (TextView) windowView.findViewById(R.id.tv_dis);
                     disText.setText(shop.getDistance() + "");
@@ -3187,7 +3187,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                            intent.putExtra("shopid", shop.getScore());
+                            intent.putExtra("shopid", shop.getId());
                             startActivity(intent);
                         }
                     });

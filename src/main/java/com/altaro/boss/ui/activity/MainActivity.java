@@ -1529,7 +1529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						hidePublishMenu();
 						// A score of -1 routes to the first-time shop setup. Any other score opens
 						// the existing shop.
-						if (company.getScore() == -1) {
+						if (company.getId() == -1) {
 							Intent intent = new Intent(MainActivity.this,
 									AddShopFirstActivity.class);
 							startActivity(intent);

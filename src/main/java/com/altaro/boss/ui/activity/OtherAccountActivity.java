@@ -193,9 +193,9 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 				MyRatingBar rb = (MyRatingBar) findViewById(R.id.rb_shop_score);
 				TextView tv_shop_score = (TextView) findViewById(R.id.tv_shop_score);
 				// A null or empty score shows as rating 0 and text "0.0".
-				if (shop.getRemark() != null && !shop.getRemark().equals("")) {
-					rb.setRating(AppUtils.parseFloat(shop.getRemark()));
-					tv_shop_score.setText(shop.getRemark());
+				if (shop.getScoreNum() != null && !shop.getScoreNum().equals("")) {
+					rb.setRating(AppUtils.parseFloat(shop.getScoreNum()));
+					tv_shop_score.setText(shop.getScoreNum());
 				} else {
 					rb.setRating((float) 0.0);
 					tv_shop_score.setText("0.0");
@@ -238,7 +238,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 			startActivity(data);
 		} else if (arg0.getId() == R.id.ll_shop) {
 			Intent data = new Intent(OtherAccountActivity.this, ShopDetailActivity.class);
-			data.putExtra("shopid", otherAccount.getShop().getScore());
+			data.putExtra("shopid", otherAccount.getShop().getId());
 			startActivity(data);
 		} else if (arg0.getId() == R.id.ll_profile) {
 			// the profile row opens nothing

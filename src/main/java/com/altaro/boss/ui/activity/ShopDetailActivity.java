@@ -315,7 +315,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 CompanyInfo info = otherShopAdapter.getItems().get(position);
                 // Opens another instance of this same page for the tapped nearby shop, passing
                 // getScore() as its "shopid" extra.
-                int shopId2 = info.getScore();
+                int shopId2 = info.getId();
                 Intent intent = new Intent(ShopDetailActivity.this, ShopDetailActivity.class);
                 intent.putExtra("shopid", shopId2);
                 startActivity(intent);
@@ -345,16 +345,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 // Products are the tag paths, each paired by index with a link from the
                 // comma-separated getSecret(). Tags beyond the number of links carry no link.
                 // Nothing opens when there are no tags.
-                if(shopInfo.getTags() != null && shopInfo.getTags().length>0) {
+                if(shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length>0) {
                     ArrayList<PicItem> pics = new ArrayList<PicItem>();
-                    String phones2 = shopInfo.getSecret();
+                    String phones2 = shopInfo.getGoodsLink();
                     String[] phones = new String[0];
                     if(phones2 != null) {
                         phones = phones2.split(",");
                     }
-                    for(int i=0; i<shopInfo.getTags().length; i++) {
+                    for(int i=0; i<shopInfo.getGoodsImageList().length; i++) {
                         PicItem pic = new PicItem();
-                        pic.setUrl(shopInfo.getTags()[i]);
+                        pic.setUrl(shopInfo.getGoodsImageList()[i]);
                         if(phones.length > i) {
                             pic.setLink(phones[i]);
                         }
@@ -375,22 +375,22 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // Banner order is fixed: first the getCode() picture, linked to getToken(); then the
         // getMessage() picture, which has no link; then every photo. Empty strings are skipped,
         // and no pictures at all hides the banner area.
-        if (shopInfo.getCode() != null && !shopInfo.getCode().equals("")) {
+        if (shopInfo.getShopMainImage() != null && !shopInfo.getShopMainImage().equals("")) {
             PicItem picItem = new PicItem();
-            picItem.setUrl(shopInfo.getCode());
-            picItem.setLink(shopInfo.getToken());
+            picItem.setUrl(shopInfo.getShopMainImage());
+            picItem.setLink(shopInfo.getShopMainLink());
             picItems.add(picItem);
         }
-        if (shopInfo.getMessage() != null && !shopInfo.getMessage().equals("")) {
+        if (shopInfo.getLicenceImage() != null && !shopInfo.getLicenceImage().equals("")) {
             PicItem picItem = new PicItem();
-            picItem.setUrl(shopInfo.getMessage());
+            picItem.setUrl(shopInfo.getLicenceImage());
             picItems.add(picItem);
         }
         if (shopInfo.getPhotos() != null && shopInfo.getPhotos().length > 0) {
             // Photo links come from the comma-separated getNonce() and are paired with photos by
             // index. With fewer links than photos, the later photos get none. String.split also
             // drops trailing empty entries, so "a,," yields only "a".
-            String phones2 = shopInfo.getNonce();
+            String phones2 = shopInfo.getShopImageLink();
             String[] phones = new String[0];
             if (phones2 != null) {
                 phones = phones2.split(",");
@@ -418,9 +418,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         TextView tv2 = (TextView) headerView.findViewById(R.id.tv_score);
         // The remark text is parsed into the star rating and also shown verbatim. A null or empty
         // remark shows zero stars and "0.0".
-        if (shopInfo.getRemark() != null && !shopInfo.getRemark().equals("")) {
-            rb.setRating(AppUtils.toFloat(shopInfo.getRemark()));
-            tv2.setText(shopInfo.getRemark());
+        if (shopInfo.getScoreNum() != null && !shopInfo.getScoreNum().equals("")) {
+            rb.setRating(AppUtils.toFloat(shopInfo.getScoreNum()));
+            tv2.setText(shopInfo.getScoreNum());
         } else {
             rb.setRating(0f);
             tv2.setText("0.0");
@@ -428,7 +428,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         tv2 = (TextView) headerView.findViewById(R.id.tv_score_count);
         // Every "%" in the resource string is replaced by the count, because String.replace
         // replaces all occurrences.
-        tv2.setText(getString(R.string.boss_shop_score_count).replace("%", "" + shopInfo.getAmount()));
+        tv2.setText(getString(R.string.boss_shop_score_count).replace("%", "" + shopInfo.getScorePersons()));
         if(shopInfo.isVerified()) {
             headerView.findViewById(R.id.ll_auth_person).setVisibility(View.VISIBLE);
         }else {
@@ -469,22 +469,22 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         headerView.findViewById(R.id.ll_shop_address).setOnClickListener(this);
 
         tv2 = (TextView) headerView.findViewById(R.id.tv_shop_tel);
-        String shopTel = shopInfo.getLabel();
+        String shopTel = shopInfo.getShopTel();
         tv2.setText(shopTel);
         headerView.findViewById(R.id.ll_shop_tel).setOnClickListener(this);
 
         EmojiMTextView tv3 = (EmojiMTextView) headerView.findViewById(R.id.tv_shop_detail);
-        String shopDetail = shopInfo.getReason();
+        String shopDetail = shopInfo.getShopDetail();
 
         tv3.setEmojiText(shopDetail);
 
         TextView tv4 = (TextView) headerView.findViewById(R.id.tv_read_num);
         // The read count is shown only to the owner, whose user id equals getWidth() as text. A
         // quantity of -1 hides it even for the owner.
-        if(SignedUrlBuilder.getUserId() != null&&SignedUrlBuilder.getUserId().equals(""+shopInfo.getWidth())) {
-            if(shopInfo.getQuantity() != -1) {
+        if(SignedUrlBuilder.getUserId() != null&&SignedUrlBuilder.getUserId().equals(""+shopInfo.getUserId())) {
+            if(shopInfo.getReadTimes() != -1) {
                 tv4.setVisibility(View.VISIBLE);
-                tv4.setText(getString(R.string.tips_read_num2) + shopInfo.getQuantity());
+                tv4.setText(getString(R.string.tips_read_num2) + shopInfo.getReadTimes());
             }else {
                 tv4.setVisibility(View.GONE);
             }
@@ -936,7 +936,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             // top-level region. Top level: first and second are its own code, third is empty.
             // Second level: first is the parent, second and third are its own code. Third level:
             // first is the grandparent, second the parent, third its own code.
-            Region2 region2 = XzqhDao.getInstance(this).queryByDm(shopInfo.getHint());
+            Region2 region2 = XzqhDao.getInstance(this).queryByDm(shopInfo.getXzqhDm());
             String first = "";
             String second = "";
             String third = "";
@@ -965,16 +965,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         } else if (v.getId() == R.id.rl_view_all) {
             // Same pairing rule as the product grid click: tag i gets link i from getSecret() when
             // one exists.
-            if(shopInfo.getTags() != null && shopInfo.getTags().length>0) {
+            if(shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length>0) {
                 ArrayList<PicItem> pics = new ArrayList<PicItem>();
-                String phones2 = shopInfo.getSecret();
+                String phones2 = shopInfo.getGoodsLink();
                 String[] phones = new String[0];
                 if(phones2 != null) {
                     phones = phones2.split(",");
                 }
-                for(int i=0; i<shopInfo.getTags().length; i++) {
+                for(int i=0; i<shopInfo.getGoodsImageList().length; i++) {
                     PicItem pic = new PicItem();
-                    pic.setUrl(shopInfo.getTags()[i]);
+                    pic.setUrl(shopInfo.getGoodsImageList()[i]);
                     if(phones.length > i) {
                         pic.setLink(phones[i]);
                     }
@@ -986,7 +986,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
         }else if(v.getId() == R.id.ll_shop_address) {
             Intent intent = new Intent(ShopDetailActivity.this, MapForRouteActivity.class);
-            intent.putExtra("addr", shopInfo.getPlaceholder());
+            intent.putExtra("addr", shopInfo.getShopAddr());
             intent.putExtra("detailaddr", shopInfo.getAddress());
             // The map gets a point only when both coordinate strings are non-empty.
             // getContactEmail() is passed as latitude and getContactPhone() as longitude, in
@@ -1000,7 +1000,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 // Tapping the shop phone number records a quick rating of type 1 for this shop
                 // before dialing. Its result is ignored.
                 submitQuickRating(shopId, 1);
-                AppUtils.callPhone(ShopDetailActivity.this, shopInfo.getLabel(), true);
+                AppUtils.callPhone(ShopDetailActivity.this, shopInfo.getShopTel(), true);
             }else {
                 startActivity(new Intent(ShopDetailActivity.this, LoginActivity.class));
             }
@@ -1024,16 +1024,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             AppUtils.goHomepage(this);
         } else if (v.getId() == R.id.rl_action_phone) {
             if(SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
-                AppUtils.callPhone(this, shopInfo.getLabel(), true);
+                AppUtils.callPhone(this, shopInfo.getShopTel(), true);
             }else {
                 startActivity(new Intent(ShopDetailActivity.this, LoginActivity.class));
             }
         } else if (v.getId() == R.id.rl_action_message) {
             if(SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
                 Intent intent = new Intent(this, ChattingActivity.class);
-                intent.putExtra("otherid", shopInfo.getWidth());
+                intent.putExtra("otherid", shopInfo.getUserId());
                 intent.putExtra("othername", shopInfo.getUserName());
-                intent.putExtra("othertel", shopInfo.getLabel());
+                intent.putExtra("othertel", shopInfo.getShopTel());
                 startActivity(intent);
             }else {
                 startActivity(new Intent(ShopDetailActivity.this, LoginActivity.class));
@@ -1056,9 +1056,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 ArrayList<String> imgs = new ArrayList<String>();
                 // The product grid receives the tag strings as plain image paths. An empty list
                 // hides the whole product section.
-                if (info.getTags() != null) {
-                    for (int i = 0; i < info.getTags().length; i++) {
-                        imgs.add(info.getTags()[i]);
+                if (info.getGoodsImageList() != null) {
+                    for (int i = 0; i < info.getGoodsImageList().length; i++) {
+                        imgs.add(info.getGoodsImageList()[i]);
                     }
                 }
                 showProducts(imgs);
@@ -1352,7 +1352,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(Context context, SocializeEntity socialize_entity, SocializeListeners.SnsPostListener snsPostListener) {
                 String shopDetail = shopInfo.getName();
-                String shareUrl = ApiConfig.shopShareUrl + shopInfo.getScore();
+                String shareUrl = ApiConfig.shopShareUrl + shopInfo.getId();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                 // The SMS body is the shop name, the share link and the app tagline, separated by
                 // two spaces.
@@ -1374,10 +1374,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     // is the share URL plus getScore().
                     if (Build.VERSION.SDK_INT < 11) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        cmb.setText(ApiConfig.shopShareUrl + shopInfo.getScore());
+                        cmb.setText(ApiConfig.shopShareUrl + shopInfo.getId());
                     } else {
                         android.content.ClipboardManager cmb = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        cmb.setText(ApiConfig.shopShareUrl + shopInfo.getScore());
+                        cmb.setText(ApiConfig.shopShareUrl + shopInfo.getId());
                     }
 
                     ToastUtils.showResId(R.string.toast_copy_complete);
@@ -1391,7 +1391,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     private void buildShareContent(){
         String title = shopInfo.getName();
-        String content = shopInfo.getReason();
+        String content = shopInfo.getShopDetail();
         // Text longer than 200 characters is cut to its first 199 characters followed by "...".
         // For example, 250 characters become 202.
         if (content.length() > 200) {
@@ -1400,13 +1400,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     .append("...").toString();
         }
 
-        String url = ApiConfig.shopShareUrl + shopInfo.getScore();
+        String url = ApiConfig.shopShareUrl + shopInfo.getId();
 
         // The share picture defaults to the logo URL and is replaced by the first tag image when
         // tags exist.
         UMImage image = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
-        if (shopInfo.getTags() != null && shopInfo.getTags().length > 0) {
-            image = new UMImage(this, FrescoHelper.resolvePath(shopInfo.getTags()[0]));
+        if (shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length > 0) {
+            image = new UMImage(this, FrescoHelper.resolvePath(shopInfo.getGoodsImageList()[0]));
         }
         image.setTargetUrl(url);
 
@@ -1625,7 +1625,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             , String tag, String tagcode, String telphone, String distributorId
             , String pcctcode, String pccttag, String street, String longitude, String latitude) {
         showLoading();
-        BossApi.getInstance().submitReview(ShopDetailActivity.this, shopId, shopInfo.getWidth(), flag, msg
+        BossApi.getInstance().submitReview(ShopDetailActivity.this, shopId, shopInfo.getUserId(), flag, msg
                 , name, tag, tagcode, telphone, distributorId, pcctcode
                 , pccttag, street, longitude, latitude, new ReviewSubmitListener() {
             @Override
@@ -1774,7 +1774,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ShopDetailActivity.this, MapForLocActivity.class);
-                intent.putExtra("addr", shopInfo.getPlaceholder());
+                intent.putExtra("addr", shopInfo.getShopAddr());
                 intent.putExtra("detailaddr", shopInfo.getAddress());
                 if (shopInfo.getLatitude() != null && !shopInfo.getLatitude().equals("") && shopInfo.getLongitude() != null && !shopInfo.getLongitude().equals("")) {
                     intent.putExtra("loc", new LatLng(AppUtils.toDouble(shopInfo.getLatitude()), AppUtils.toDouble(shopInfo.getLongitude())));
@@ -1978,10 +1978,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                             // copy-error toast instead.
                             if (Build.VERSION.SDK_INT < 11) {
                                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                cmb.setText(ApiConfig.shopShareUrl + shopInfo.getScore());
+                                cmb.setText(ApiConfig.shopShareUrl + shopInfo.getId());
                             } else {
                                 android.content.ClipboardManager cmb = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                cmb.setText(ApiConfig.shopShareUrl + shopInfo.getScore());
+                                cmb.setText(ApiConfig.shopShareUrl + shopInfo.getId());
                             }
 
                             ToastUtils.showResId(R.string.toast_copy_complete);
@@ -2116,7 +2116,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 hideLoading(0);
                 // A getScore() of -1 means the current user has no shop yet, so the add-shop flow
                 // opens. Otherwise the user's own shop page opens.
-                if (shopInfo.getScore() == -1) {
+                if (shopInfo.getId() == -1) {
                     Intent intent = new Intent(ShopDetailActivity.this, AddShopFirstActivity.class);
                     startActivity(intent);
                 } else {

@@ -1068,7 +1068,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
                 // A score of -1 starts the add-shop flow. Any other score opens the existing shop
                 // page.
-                if (info.getScore() == -1) {
+                if (info.getId() == -1) {
                     Intent intent = new Intent(TaskListActivity.this, AddShopFirstActivity.class);
                     startActivity(intent);
                 } else {

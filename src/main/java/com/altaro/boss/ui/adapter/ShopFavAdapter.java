@@ -96,16 +96,16 @@ public class ShopFavAdapter extends BaseAdapter {
 				.getAddress());
 		// A null or empty remark shows a rating of 0 and "0.0". Otherwise the text is shown as-is
 		// and the bar uses parseRating().
-		if (item.getRemark() == null || item.getRemark().equals("")) {
+		if (item.getScoreNum() == null || item.getScoreNum().equals("")) {
 			holder.ratingBar.setRating(0);
 			holder.scoreText.setText("0.0");
 		} else {
-			holder.ratingBar.setRating(AppUtils.parseRating(item.getRemark()));
-			holder.scoreText.setText(item.getRemark());
+			holder.ratingBar.setRating(AppUtils.parseRating(item.getScoreNum()));
+			holder.scoreText.setText(item.getScoreNum());
 		}
 		// Hidden first for recycled rows, then shown only when getHeight() is 9.
 		holder.closedIcon.setVisibility(View.GONE);
-		if (item.getHeight() == 9)
+		if (item.getStatus() == 9)
 			holder.closedIcon.setVisibility(View.VISIBLE);
 		
 		holder.favIcon.setOnClickListener(new View.OnClickListener() {

@@ -117,12 +117,12 @@ public class ShopListAdapter extends BaseAdapter {
         // A missing or empty score shows as rating 0 with text "0.0". Otherwise the bar uses
         // parseScore and the text shows the raw string, so "4.5" gives both a 4.5 rating and the
         // text "4.5".
-        if (item.getRemark() == null || item.getRemark().equals("")) {
+        if (item.getScoreNum() == null || item.getScoreNum().equals("")) {
             holder.ratingBar.setRating(0f);
             holder.score.setText("0.0");
         } else {
-            holder.ratingBar.setRating(AppUtils.parseScore(item.getRemark()));
-            holder.score.setText(item.getRemark());
+            holder.ratingBar.setRating(AppUtils.parseScore(item.getScoreNum()));
+            holder.score.setText(item.getScoreNum());
         }
 
         // The handler is replaced on every bind so a recycled button reports this row. The

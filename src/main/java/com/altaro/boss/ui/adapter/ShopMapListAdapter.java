@@ -108,10 +108,10 @@ public class ShopMapListAdapter extends BaseAdapter {
 
         // The score is text only, with no rating bar. An empty or null score shows "0" followed by
         // the boss_star text, and "4.5" shows "4.5" followed by it.
-        if (item.getRemark() == null || item.getRemark().equals("")) {
+        if (item.getScoreNum() == null || item.getScoreNum().equals("")) {
             holder.score.setText("0" + context.getString(R.string.boss_star));
         } else {
-            holder.score.setText(item.getRemark() + context.getString(R.string.boss_star));
+            holder.score.setText(item.getScoreNum() + context.getString(R.string.boss_star));
         }
 
         // Only the last row hides the divider. With 4 items, rows 0 to 2 show it.

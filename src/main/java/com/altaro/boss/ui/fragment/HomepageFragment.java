@@ -311,7 +311,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CompanyInfo c = shopAdapter.getItems().get(position);
                 Intent it = new Intent(getActivity(), ShopDetailActivity.class);
-                it.putExtra("shopid", c.getScore());
+                it.putExtra("shopid", c.getId());
                 getActivity().startActivity(it);
             }
         });
@@ -320,7 +320,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onEnterShop(CompanyInfo item, int position) {
                 Intent it = new Intent(getActivity(), ShopDetailActivity.class);
-                it.putExtra("shopid", item.getScore());
+                it.putExtra("shopid", item.getId());
                 getActivity().startActivity(it);
             }
         });

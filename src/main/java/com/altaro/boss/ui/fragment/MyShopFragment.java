@@ -220,10 +220,10 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				// Any product tap opens the whole product list; the tapped position is not used.
-				if (shop.getTags() != null && shop.getTags().length > 0)
+				if (shop.getGoodsImageList() != null && shop.getGoodsImageList().length > 0)
 				{
 					ArrayList<PicItem> pics = new ArrayList<PicItem>();
-					String secretString = shop.getSecret();
+					String secretString = shop.getGoodsLink();
 					// Comma-separated link ids match the tags by index. A tag without a matching
 					// id keeps an unset link id.
 					String[] nonce = new String[] {};
@@ -232,10 +232,10 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 						nonce = secretString.split(",");
 					}
 
-					for (int i = 0; i < shop.getTags().length; i++)
+					for (int i = 0; i < shop.getGoodsImageList().length; i++)
 					{
 						PicItem item = new PicItem();
-						item.setUrl(shop.getTags()[i]);
+						item.setUrl(shop.getGoodsImageList()[i]);
 
 						if (nonce.length > i)
 						{
@@ -266,32 +266,32 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 		// A score of -1 means there is no shop. Only the "no shop" panel is shown, and the header
 		// is left as it was.
-		if (shop.getScore() == -1)
+		if (shop.getId() == -1)
 		{
 			rootView.findViewById(R.id.ll_no_shop).setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			if (shop.getDepth() == ApiConfig.rankThree)// 商家 已审核
+			if (shop.getCheckStatus() == ApiConfig.rankThree)// 商家 已审核
 			{
-				if (shop.getHeight() == ApiConfig.secondIndex)
+				if (shop.getStatus() == ApiConfig.secondIndex)
 				{
 					rootView.findViewById(R.id.rl_tips).setVisibility(View.GONE);
 				}
-				else if (shop.getHeight() == ApiConfig.firstIndex)// 已关闭
+				else if (shop.getStatus() == ApiConfig.firstIndex)// 已关闭
 				{
 					rootView.findViewById(R.id.ll_shop_closed).setVisibility(View.VISIBLE);
 				}
 			}
-			else if (shop.getDepth() == ApiConfig.scopeMine)
+			else if (shop.getCheckStatus() == ApiConfig.scopeMine)
 			{
 				rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.VISIBLE);
 			}
-			else if (shop.getDepth() == ApiConfig.rankOne)
+			else if (shop.getCheckStatus() == ApiConfig.rankOne)
 			{
 				rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.VISIBLE);
 			}
-			else if (shop.getDepth() == ApiConfig.shopStatusPending)// 商家 审核中
+			else if (shop.getCheckStatus() == ApiConfig.shopStatusPending)// 商家 审核中
 			{
 				rootView.findViewById(R.id.ll_shop_is_verify).setVisibility(View.VISIBLE);
 			}
@@ -303,25 +303,25 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 			// The picture order is fixed: the tax number picture first, then the licence picture,
 			// then the photos.
-			if (shop.getTaxNo() != null && !shop.getTaxNo().equals(""))
+			if (shop.getShopMainImageBak() != null && !shop.getShopMainImageBak().equals(""))
 			{
 				PicItem rabitPic = new PicItem();
-				rabitPic.setUrl(shop.getTaxNo());
-				rabitPic.setLinkId(shop.getToken());
+				rabitPic.setUrl(shop.getShopMainImageBak());
+				rabitPic.setLinkId(shop.getShopMainLink());
 				picInfos.add(rabitPic);
 			}
 
-			if (shop.getLicenseNo() != null && !shop.getLicenseNo().equals(""))
+			if (shop.getLicenceImageBak() != null && !shop.getLicenceImageBak().equals(""))
 			{
 				PicItem applicationIdPic = new PicItem();
-				applicationIdPic.setUrl(shop.getLicenseNo());
+				applicationIdPic.setUrl(shop.getLicenceImageBak());
 				picInfos.add(applicationIdPic);
 			}
 
 			if (shop.getPhotos() != null && shop.getPhotos().length > 0)
 			{
 				// 逗号分隔的值按顺序对应每张图片
-				String secretString = shop.getNonce();
+				String secretString = shop.getShopImageLink();
 				String[] nonce = new String[] {};
 				if (secretString != null)
 				{
@@ -360,15 +360,15 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			// 设置头部信息
 
 			// 标题
-			((TextView) headerView.findViewById(R.id.tv_shop_name)).setText(shop.getCompanyAddress());
+			((TextView) headerView.findViewById(R.id.tv_shop_name)).setText(shop.getShopNameBak());
 
 			// 评分显示
 			MyRatingBar ratingBar = (MyRatingBar) headerView.findViewById(R.id.rb_score);
 			TextView tvScore = (TextView) headerView.findViewById(R.id.tv_score);
-			if (shop.getRemark() != null && !shop.getRemark().equals(""))
+			if (shop.getScoreNum() != null && !shop.getScoreNum().equals(""))
 			{
-				ratingBar.setRating(AppUtils.toFloat(shop.getRemark()));
-				tvScore.setText(shop.getRemark());
+				ratingBar.setRating(AppUtils.toFloat(shop.getScoreNum()));
+				tvScore.setText(shop.getScoreNum());
 			}
 			else
 			{
@@ -376,7 +376,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 				tvScore.setText("0.0");
 			}
 			((TextView) headerView.findViewById(R.id.tv_score_count)).setText(getString(R.string.boss_shop_score_count)
-			        .replace("%", shop.getAmount() + ""));
+			        .replace("%", shop.getScorePersons() + ""));
 			// 显示存在的标记
 			if (shop.isVerified())
 			{
@@ -425,23 +425,23 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			// 设置商家地址
-			((TextView) headerView.findViewById(R.id.tv_shop_address)).setText(shop.getCity());
+			((TextView) headerView.findViewById(R.id.tv_shop_address)).setText(shop.getShopDetailAddrBak());
 			headerView.findViewById(R.id.ll_shop_address).setOnClickListener(this);
 
-			((TextView) headerView.findViewById(R.id.tv_shop_tel)).setText(shop.getWebsite());
+			((TextView) headerView.findViewById(R.id.tv_shop_tel)).setText(shop.getShopTelBak());
 			headerView.findViewById(R.id.ll_shop_tel).setOnClickListener(this);
 
-			((EmojiMTextView) headerView.findViewById(R.id.tv_shop_detail)).setEmojiText(shop.getBankAccount());
+			((EmojiMTextView) headerView.findViewById(R.id.tv_shop_detail)).setEmojiText(shop.getShopDetailBak());
 
 			TextView tvQuantity = (TextView) headerView.findViewById(R.id.tv_read_num);
 			// The read count is shown only when the logged-in user's id equals shop.getWidth(),
 			// and only if the quantity is not -1.
-			if (SignedUrlBuilder.getUserId() != null && SignedUrlBuilder.getUserId().equals(shop.getWidth() + ""))
+			if (SignedUrlBuilder.getUserId() != null && SignedUrlBuilder.getUserId().equals(shop.getUserId() + ""))
 			{
-				if (shop.getQuantity() != -1)
+				if (shop.getReadTimes() != -1)
 				{
 					tvQuantity.setVisibility(View.VISIBLE);
-					tvQuantity.setText(getString(R.string.tips_read_num2) + shop.getQuantity());
+					tvQuantity.setText(getString(R.string.tips_read_num2) + shop.getReadTimes());
 				}
 				else
 				{
@@ -463,7 +463,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			// The favourite state is only queried for a logged-in user.
 			if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals(""))
 			{
-				checkFavor(shop.getScore());
+				checkFavor(shop.getId());
 			}
 
 			// 加载评论数据
@@ -472,11 +472,11 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 			// 加载商品数据
 			ArrayList<String> urls = new ArrayList<String>();
-			if (shop.getTags() != null)
+			if (shop.getGoodsImageList() != null)
 			{
-				for (int i = 0; i < shop.getTags().length; i++)
+				for (int i = 0; i < shop.getGoodsImageList().length; i++)
 				{
-					urls.add(shop.getTags()[i]);
+					urls.add(shop.getGoodsImageList()[i]);
 				}
 			}
 
@@ -825,15 +825,15 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		else if (arg0.getId() == R.id.ll_shop_address)
 		{
 			Intent viewLoc = new Intent(getActivity(), MapForRouteActivity.class);
-			viewLoc.putExtra("addr", shop.getProvince());
-			viewLoc.putExtra("detailaddr", shop.getCity());
+			viewLoc.putExtra("addr", shop.getShopAddrBak());
+			viewLoc.putExtra("detailaddr", shop.getShopDetailAddrBak());
 			// Map coordinates are passed only when both values are non-empty. Street is used as
 			// latitude and district as longitude.
-			if (shop.getStreet() != null && !shop.getStreet().equals("")
-			        && shop.getDistrict() != null && !shop.getDistrict().equals(""))
+			if (shop.getLatBak() != null && !shop.getLatBak().equals("")
+			        && shop.getLngBak() != null && !shop.getLngBak().equals(""))
 			{
-				viewLoc.putExtra("loc", new LatLng(AppUtils.toDouble(shop.getStreet()), AppUtils
-				        .toDouble(shop.getDistrict())));
+				viewLoc.putExtra("loc", new LatLng(AppUtils.toDouble(shop.getLatBak()), AppUtils
+				        .toDouble(shop.getLngBak())));
 			}
 			startActivity(viewLoc);
 		}
@@ -843,7 +843,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			// instead.
 			if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals(""))
 			{
-				AppUtils.callPhone(getActivity(), shop.getWebsite(), true);
+				AppUtils.callPhone(getActivity(), shop.getShopTelBak(), true);
 			}
 			else
 			{
@@ -903,7 +903,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
 
-		BossApi.getInstance().getReviewListPaged(getActivity(), shop.getScore(), pageIndex, pageSize,
+		BossApi.getInstance().getReviewListPaged(getActivity(), shop.getId(), pageIndex, pageSize,
 		        new BankCallback()
 		        {
 			        @Override
@@ -957,7 +957,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 	private void loadMoreReplies(int pageIndex, final int pageSize)
 	{
 
-		BossApi.getInstance().getReviewListPaged(getActivity(), shop.getScore(), pageIndex, pageSize,
+		BossApi.getInstance().getReviewListPaged(getActivity(), shop.getId(), pageIndex, pageSize,
 		        new BankCallback()
 		        {
 			        @Override

@@ -121,49 +121,49 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         rootView.findViewById(R.id.ll_shop_open).setVisibility(View.GONE);
         rootView.findViewById(R.id.ll_shop_close).setVisibility(View.GONE);
         rootView.findViewById(R.id.ll_shop_refresh).setVisibility(View.GONE);
-        if(shopInfo.getScore()==-1){
+        if(shopInfo.getId()==-1){
             // 未创建店铺
             rootView.findViewById(R.id.ll_shop_add).setVisibility(View.VISIBLE);
         }else {
             // The scopeMine check comes before any height check, so that depth shows the failed
             // panel whatever the height is.
-            if(shopInfo.getDepth()==ApiConfig.scopeMine){
+            if(shopInfo.getCheckStatus()==ApiConfig.scopeMine){
                 // 审核未通过
                 rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.ll_shop_edit).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_verify_failed)).setText(shopInfo.getCompanyAddress());
-                ((TextView) rootView.findViewById(R.id.tv_backtime_for_shop_verify_failed)).setText(getString(R.string.tips_backtime) + AppUtils.formatDate(shopInfo.getEndTime()));
-                ((TextView) rootView.findViewById(R.id.tv_backreason_for_shop_verify_failed)).setText(getString(R.string.tips_backreason) + shopInfo.getSummary());
-            }else if(shopInfo.getHeight()==ApiConfig.firstIndex){
+                ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_verify_failed)).setText(shopInfo.getShopNameBak());
+                ((TextView) rootView.findViewById(R.id.tv_backtime_for_shop_verify_failed)).setText(getString(R.string.tips_backtime) + AppUtils.formatDate(shopInfo.getMobifyTime()));
+                ((TextView) rootView.findViewById(R.id.tv_backreason_for_shop_verify_failed)).setText(getString(R.string.tips_backreason) + shopInfo.getBackReason());
+            }else if(shopInfo.getStatus()==ApiConfig.firstIndex){
                 // 关闭
                 rootView.findViewById(R.id.ll_shop_is_closed).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.ll_shop_edit).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.ll_shop_open).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_is_closed)).setText(shopInfo.getCompanyAddress());
-                ((TextView) rootView.findViewById(R.id.tv_closetime_for_shop_is_closed)).setText(getString(R.string.tips_closetime) + AppUtils.formatDate(shopInfo.getEndTime()));
-            }else if(shopInfo.getHeight()==ApiConfig.secondIndex){
+                ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_is_closed)).setText(shopInfo.getShopNameBak());
+                ((TextView) rootView.findViewById(R.id.tv_closetime_for_shop_is_closed)).setText(getString(R.string.tips_closetime) + AppUtils.formatDate(shopInfo.getMobifyTime()));
+            }else if(shopInfo.getStatus()==ApiConfig.secondIndex){
                 // A height matching neither index, or a depth matching none of the three ranks,
                 // leaves every panel hidden.
-                if(shopInfo.getDepth()==ApiConfig.rankOne){
+                if(shopInfo.getCheckStatus()==ApiConfig.rankOne){
                     // 审核未通过
                     rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.ll_shop_edit).setVisibility(View.VISIBLE);
-                    ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_verify_failed)).setText(shopInfo.getCompanyAddress());
-                    ((TextView) rootView.findViewById(R.id.tv_backtime_for_shop_verify_failed)).setText(getString(R.string.tips_backtime) + AppUtils.formatDate(shopInfo.getEndTime()));
-                    ((TextView) rootView.findViewById(R.id.tv_backreason_for_shop_verify_failed)).setText(getString(R.string.tips_backreason) + shopInfo.getSummary());
-                }else if(shopInfo.getDepth()==ApiConfig.rankTwo){
+                    ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_verify_failed)).setText(shopInfo.getShopNameBak());
+                    ((TextView) rootView.findViewById(R.id.tv_backtime_for_shop_verify_failed)).setText(getString(R.string.tips_backtime) + AppUtils.formatDate(shopInfo.getMobifyTime()));
+                    ((TextView) rootView.findViewById(R.id.tv_backreason_for_shop_verify_failed)).setText(getString(R.string.tips_backreason) + shopInfo.getBackReason());
+                }else if(shopInfo.getCheckStatus()==ApiConfig.rankTwo){
                     // 正在审核中
                     rootView.findViewById(R.id.ll_shop_is_verify).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.ll_shop_edit).setVisibility(View.VISIBLE);
-                    ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_is_verify)).setText(shopInfo.getCompanyAddress());
-                }else if(shopInfo.getDepth()==ApiConfig.rankThree){
+                    ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_is_verify)).setText(shopInfo.getShopNameBak());
+                }else if(shopInfo.getCheckStatus()==ApiConfig.rankThree){
                     // 审核通过
                     rootView.findViewById(R.id.ll_shop_pass).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.ll_shop_edit).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.ll_shop_close).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.ll_shop_refresh).setVisibility(View.VISIBLE);
-                    ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_pass)).setText(shopInfo.getCompanyAddress());
-                    ((TextView) rootView.findViewById(R.id.tv_passtime_for_shop_pass)).setText(getString(R.string.tips_passtime) + AppUtils.formatDate(shopInfo.getEndTime()));
+                    ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_pass)).setText(shopInfo.getShopNameBak());
+                    ((TextView) rootView.findViewById(R.id.tv_passtime_for_shop_pass)).setText(getString(R.string.tips_passtime) + AppUtils.formatDate(shopInfo.getMobifyTime()));
                     EmojiTextView refreshContentView = (EmojiTextView) rootView.findViewById(R.id.tv_shop_refresh_content);
                     if(isVip){
                         // replace swaps every literal "%" in the string, not a format specifier.
@@ -222,9 +222,9 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         } else if (v.getId() == R.id.btn_shop_open) {// 开启
             // The shop's getScore value serves as its id in requests. Status 1 is sent by the open
             // button and 2 by the close button.
-            setShopStatus(shopInfo.getScore(), 1);
+            setShopStatus(shopInfo.getId(), 1);
         } else if (v.getId() == R.id.btn_shop_close) {// 关闭
-            setShopStatus(shopInfo.getScore(), 2);
+            setShopStatus(shopInfo.getId(), 2);
         } else if (v.getId() == R.id.btn_shop_refresh) {// 刷新
             refreshShop(shopInfo);
         }
@@ -334,7 +334,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshShopOnline(shop.getScore());
+                refreshShopOnline(shop.getId());
                 // The request starts before the dismiss, and its result is handled by the
                 // fragment's callbacks, not the dialog.
                 dialog.dismiss();
