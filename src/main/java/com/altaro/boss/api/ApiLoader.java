@@ -1094,11 +1094,9 @@ public class ApiLoader {
 												for (int i = 0; i < array.length(); i++) {
 													obj = (JSONObject) array.get(i);
 													
-													// The CompanyInfo setters do not match their JSON
-													// keys either: id goes to setScore, shopName to
-													// setDetail, shopTel to setLabel, tagCode to
-													// setCompanyName. The key, not the setter name,
-													// tells what each field holds.
+													// "score" and "sortTime" are stored in description
+													// and createTime, over the values read from
+													// "description" and "createTime".
 													item = new CompanyInfo();
 																										
 												    item.setId(AppUtils.getInt(obj,"id"));

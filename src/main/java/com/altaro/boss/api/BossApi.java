@@ -4632,7 +4632,7 @@ public class BossApi {
                                             acc.setGrade(AppUtils.getInt(obj, "grade"));
                                             cof.setOwner(acc);
 
-                                            // Only an isVipShop value of 1 sets the deleted flag
+                                            // Only an isVipShop value of 1 sets the vipShop flag
                                             // to true.
                                             Integer status = AppUtils.getInt(item, "isVipShop");
                                             cof.setVipShop(status == 1);

@@ -5,9 +5,10 @@ import java.io.Serializable;
 /**
  * A user's account: balance, deposit and withdrawals. The server's "account" object
  * {id, status, needModifyPaypsw, balance, deposit, withdrawals, grade, isCancelDeposit, goldNum}.
- * It is also the deposit object that getDeposit() returns on UserInfo, CompanyInfo, WorkItem and
- * OrderInfo2: status is the deposit state (0 none, 1 and 2 the two badge levels) and deposit the
- * amount, so the deposit readers (getState, getType, getDepositState, getAmount...) read those.
+ * It is also the deposit object that getDeposit() returns on UserInfo, WorkItem and OrderInfo2
+ * (getOwner() on CompanyInfo): status is the deposit state (0 none, 1 and 2 the two badge
+ * levels) and deposit the amount, so the deposit readers (getState, getType, getDepositState,
+ * getAmount...) read those.
  */
 public class AccountInfo implements Serializable {
 

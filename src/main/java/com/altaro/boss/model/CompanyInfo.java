@@ -3,12 +3,11 @@ package com.altaro.boss.model;
 import java.io.Serializable;
 
 /**
- * A shop. Two families of names fill it from the same JSON keys: the key names (setShopName,
- * setLat...) and the names the shop screens read (getDetail for shopName, getContactEmail for
- * lat...); each key is one field under both. The *Bak fields hold the edited values waiting for
- * review, which the add and edit screens fill and send. getScore() is the shop's id; the
- * rating text is scoreNum (getRemark()). The account's status and deposit are the shop's
- * deposit badge.
+ * A shop. Each field holds the JSON key of the same name (person, enterprise and vipShop hold
+ * isPerson, isEnterPrice and isVipShop; three parsers then overwrite description with "score"
+ * and createTime with "sortTime"). The *Bak fields hold the edited values waiting for
+ * review, which the add and edit screens fill and send. The rating text is scoreNum. The
+ * account's status and deposit are the shop's deposit badge.
  */
 public class CompanyInfo implements Serializable {
 

@@ -1028,8 +1028,8 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        // The shop sign link string is stored through setToken, the environment string through
-        // setNonce and the product string through setSecret. Business license pictures get no link
+        // The shop sign link string is stored in shopMainLink, the environment string in
+        // shopImageLink and the product string in goodsLink. Business license pictures get no link
         // string.
         shopInfo.setShopMainLink(shopSignBuilder.toString());
 

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 public class EditShopFirstActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * This screen stores its values in reused CompanyInfo fields: shop name in companyAddress,
-     * detail in bankAccount, type names in bankName and type ids in companyName.
+     * This screen stores its values in the CompanyInfo's pending fields: shop name in shopNameBak,
+     * detail in shopDetailBak, type names in tagBak and type ids in tagCode.
      */
     EditText shopNameEdit;
     EditText shopDetailEdit;

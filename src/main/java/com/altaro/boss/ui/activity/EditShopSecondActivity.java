@@ -1445,9 +1445,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * Writes each section into shopInfo as comma-joined strings: sign keys into TaxNo, license
-	 * into LicenseNo, environment into LegalPerson, product into RegisterAddress. The sign,
-	 * environment and product links go into Token, Nonce and Secret.
+	 * Writes each section into shopInfo as comma-joined strings: sign keys into ShopMainImageBak,
+	 * license into LicenceImageBak, environment into ShopImageBak, product into GoodsImageBak. The
+	 * sign, environment and product links go into ShopMainLink, ShopImageLink and GoodsLink.
 	 */
 	public void saveShopPics() {
 		for (int i = 0; i < signPics.size(); i++) {

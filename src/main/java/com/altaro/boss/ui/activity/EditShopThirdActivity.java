@@ -141,8 +141,8 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
         // shows "C DRoad 5".
         String[] split = addr.split(" ");
         addressView.setText(split[1] + " " +split[2]+ detailAddr);
-        // street holds the latitude and district the longitude, the same way submitShopInfo writes
-        // them back. Both must be non-empty to rebuild the location.
+        // latBak and lngBak are written back the same way by submitShopInfo. Both must be
+        // non-empty to rebuild the location.
         if (shopInfo.getLatBak() != null&shopInfo.getLngBak() !=null) {
             if (!shopInfo.getLatBak().equals("")&!shopInfo.getLngBak().equals("")) {
                 location = new LatLng(AppUtils.parseDouble(shopInfo.getLatBak()),AppUtils.parseDouble(shopInfo.getLngBak()));
@@ -363,8 +363,8 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(shopSignPics.get(i).getUploadUrl());
             }
         }
-        // Shop sign pictures are stored in taxNo, licenses in licenseNo, environment in
-        // legalPerson, and products in registerAddress.
+        // Shop sign pictures are stored in shopMainImageBak, licenses in licenceImageBak,
+        // environment in shopImageBak, and products in goodsImageBak.
         shopInfo.setShopMainImageBak(sb.toString());
 
         for(int i=0;i<businessLicensePics.size();i++){
@@ -428,8 +428,6 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
         // Any empty field makes this do nothing. No request starts, and submitTask stays null. The
         // click handlers check these fields before getting here.
         if (shoper.length()>0&&addr.length()>0&& detailAddr.length()>0&&tel.length()>0) {
-            // The contact goes into fax, detailAddr into city, the phone into website, regionCode
-            // into postcode, and addr into province.
             shopInfo.setShoperBak(shoper);
             shopInfo.setShopDetailAddrBak(detailAddr);
             shopInfo.setShopTelBak(tel);

@@ -790,7 +790,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 }
                 final CompanyInfo shop = (CompanyInfo) shopAdapter.getItems().get(index);
                 Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                // getScore() is the value passed to ShopDetailActivity under "shopid", here and in
+                // getId() is the value passed to ShopDetailActivity under "shopid", here and in
                 // every other entry point on this screen.
                 intent.putExtra("shopid", shop.getId());
                 startActivity(intent);
@@ -2829,7 +2829,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
     /**
      * Marker set by zoom: at 6, a single cluster carrying the total count; from 7 to 15, the
      * server's clusters; from 16, one marker per shop. The shop's latitude and longitude are
-     * parsed from getContactEmail() and getContactPhone(). A total of -1 or less is shown as 0.
+     * parsed from getLatitude() and getLongitude(). A total of -1 or less is shown as 0.
      */
     private void updateMapMarkers(ArrayList<ShopCluster> arrayList, ArrayList<CompanyInfo> workers, int total) {
         ArrayList<ShopCluster> clusters = new ArrayList<>();
@@ -2853,14 +2853,14 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 clusters.add(cluster);
             }
         }
-        // The open info window survives a reload only if a marker with the same shop score and
+        // The open info window survives a reload only if a marker with the same shop id and
         // exactly the same latitude and longitude is still present. Otherwise the window is closed
         // and the selection cleared.
         if (selectedMapItem != null) {
             boolean miss = true;
             for (int i = 0; i < clusters.size(); i++) {
                 ShopCluster cluster = clusters.get(i);
-                // Server clusters may have no shop, so getShop() is checked before its score is
+                // Server clusters may have no shop, so getShop() is checked before its id is
                 // compared.
                 if (cluster.getShop() != null && cluster.getShop().getId() == selectedMapItem.getShop().getId()
                         && cluster.getLatitude() == selectedMapItem.getLatitude() && cluster.getLongitude() == selectedMapItem.getLongitude()) {

@@ -1527,7 +1527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onEmailSent(CompanyInfo company, String msg) {
 						hidePublishMenu();
-						// A score of -1 routes to the first-time shop setup. Any other score opens
+						// An id of -1 routes to the first-time shop setup. Any other id opens
 						// the existing shop.
 						if (company.getId() == -1) {
 							Intent intent = new Intent(MainActivity.this,

@@ -314,7 +314,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CompanyInfo info = otherShopAdapter.getItems().get(position);
                 // Opens another instance of this same page for the tapped nearby shop, passing
-                // getScore() as its "shopid" extra.
+                // getId() as its "shopid" extra.
                 int shopId2 = info.getId();
                 Intent intent = new Intent(ShopDetailActivity.this, ShopDetailActivity.class);
                 intent.putExtra("shopid", shopId2);
@@ -342,9 +342,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         productGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Products are the tag paths, each paired by index with a link from the
-                // comma-separated getSecret(). Tags beyond the number of links carry no link.
-                // Nothing opens when there are no tags.
+                // Products are the goods image paths, each paired by index with a link from the
+                // comma-separated getGoodsLink(). Images beyond the number of links carry no link.
+                // Nothing opens when there are no goods images.
                 if(shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length>0) {
                     ArrayList<PicItem> pics = new ArrayList<PicItem>();
                     String phones2 = shopInfo.getGoodsLink();
@@ -372,9 +372,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     private void bindShopInfo() {
         RelativeLayout rl = (RelativeLayout) headerView.findViewById(R.id.rl_pic);
         ArrayList<PicItem> picItems = new ArrayList<PicItem>();
-        // Banner order is fixed: first the getCode() picture, linked to getToken(); then the
-        // getMessage() picture, which has no link; then every photo. Empty strings are skipped,
-        // and no pictures at all hides the banner area.
+        // Banner order is fixed: first the getShopMainImage() picture, linked to
+        // getShopMainLink(); then the getLicenceImage() picture, which has no link; then every
+        // photo. Empty strings are skipped, and no pictures at all hides the banner area.
         if (shopInfo.getShopMainImage() != null && !shopInfo.getShopMainImage().equals("")) {
             PicItem picItem = new PicItem();
             picItem.setUrl(shopInfo.getShopMainImage());
@@ -387,9 +387,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             picItems.add(picItem);
         }
         if (shopInfo.getPhotos() != null && shopInfo.getPhotos().length > 0) {
-            // Photo links come from the comma-separated getNonce() and are paired with photos by
-            // index. With fewer links than photos, the later photos get none. String.split also
-            // drops trailing empty entries, so "a,," yields only "a".
+            // Photo links come from the comma-separated getShopImageLink() and are paired with
+            // photos by index. With fewer links than photos, the later photos get none.
+            // String.split also drops trailing empty entries, so "a,," yields only "a".
             String phones2 = shopInfo.getShopImageLink();
             String[] phones = new String[0];
             if (phones2 != null) {
@@ -416,8 +416,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         MyRatingBar rb = (MyRatingBar) headerView.findViewById(R.id.rb_score);
         TextView tv2 = (TextView) headerView.findViewById(R.id.tv_score);
-        // The remark text is parsed into the star rating and also shown verbatim. A null or empty
-        // remark shows zero stars and "0.0".
+        // The scoreNum text is parsed into the star rating and also shown verbatim. A null or
+        // empty scoreNum shows zero stars and "0.0".
         if (shopInfo.getScoreNum() != null && !shopInfo.getScoreNum().equals("")) {
             rb.setRating(AppUtils.toFloat(shopInfo.getScoreNum()));
             tv2.setText(shopInfo.getScoreNum());
@@ -479,8 +479,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         tv3.setEmojiText(shopDetail);
 
         TextView tv4 = (TextView) headerView.findViewById(R.id.tv_read_num);
-        // The read count is shown only to the owner, whose user id equals getWidth() as text. A
-        // quantity of -1 hides it even for the owner.
+        // The read count is shown only to the owner, whose user id equals getUserId() as text. A
+        // read count of -1 hides it even for the owner.
         if(SignedUrlBuilder.getUserId() != null&&SignedUrlBuilder.getUserId().equals(""+shopInfo.getUserId())) {
             if(shopInfo.getReadTimes() != -1) {
                 tv4.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
         } else if (v.getId() == R.id.rl_more) {
             Intent intent = new Intent(ShopDetailActivity.this, FindShopActivity.class);
-            // Walks the region tree upward from getHint(), where a parent code of "-1" marks a
+            // Walks the region tree upward from getXzqhDm(), where a parent code of "-1" marks a
             // top-level region. Top level: first and second are its own code, third is empty.
             // Second level: first is the parent, second and third are its own code. Third level:
             // first is the grandparent, second the parent, third its own code.
@@ -963,8 +963,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             // This page closes once the shop-finder page has been started.
             finish();
         } else if (v.getId() == R.id.rl_view_all) {
-            // Same pairing rule as the product grid click: tag i gets link i from getSecret() when
-            // one exists.
+            // Same pairing rule as the product grid click: goods image i gets link i from
+            // getGoodsLink() when one exists.
             if(shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length>0) {
                 ArrayList<PicItem> pics = new ArrayList<PicItem>();
                 String phones2 = shopInfo.getGoodsLink();
@@ -989,8 +989,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("addr", shopInfo.getShopAddr());
             intent.putExtra("detailaddr", shopInfo.getAddress());
             // The map gets a point only when both coordinate strings are non-empty.
-            // getContactEmail() is passed as latitude and getContactPhone() as longitude, in
-            // LatLng's (latitude, longitude) order.
+            // getLatitude() and getLongitude() are passed in LatLng's (latitude, longitude) order.
             if(shopInfo.getLatitude()!=null&&!shopInfo.getLatitude().equals("")&((shopInfo.getLongitude()!=null)&&!shopInfo.getLongitude().equals(""))) {
                 intent.putExtra("loc", new LatLng(AppUtils.toDouble(shopInfo.getLatitude()), AppUtils.toDouble(shopInfo.getLongitude())));
             }
@@ -1054,7 +1053,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 // it also restarts reply paging from page 1.
                 bindShopInfo();
                 ArrayList<String> imgs = new ArrayList<String>();
-                // The product grid receives the tag strings as plain image paths. An empty list
+                // The product grid receives the goods image strings as plain image paths. An empty list
                 // hides the whole product section.
                 if (info.getGoodsImageList() != null) {
                     for (int i = 0; i < info.getGoodsImageList().length; i++) {
@@ -1371,7 +1370,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onClick(Context context, SocializeEntity socialize_entity, SocializeListeners.SnsPostListener snsPostListener) {
                 try {
                     // Same clipboard split by API level as the menu's copy item. The copied link
-                    // is the share URL plus getScore().
+                    // is the share URL plus getId().
                     if (Build.VERSION.SDK_INT < 11) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         cmb.setText(ApiConfig.shopShareUrl + shopInfo.getId());
@@ -1402,8 +1401,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         String url = ApiConfig.shopShareUrl + shopInfo.getId();
 
-        // The share picture defaults to the logo URL and is replaced by the first tag image when
-        // tags exist.
+        // The share picture defaults to the logo URL and is replaced by the first goods image when
+        // goods images exist.
         UMImage image = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
         if (shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length > 0) {
             image = new UMImage(this, FrescoHelper.resolvePath(shopInfo.getGoodsImageList()[0]));
@@ -2114,7 +2113,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onEmailSent(CompanyInfo shopInfo, String msg) {
                 hideLoading(0);
-                // A getScore() of -1 means the current user has no shop yet, so the add-shop flow
+                // A getId() of -1 means the current user has no shop yet, so the add-shop flow
                 // opens. Otherwise the user's own shop page opens.
                 if (shopInfo.getId() == -1) {
                     Intent intent = new Intent(ShopDetailActivity.this, AddShopFirstActivity.class);

@@ -1066,7 +1066,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
             public void onEmailSent(CompanyInfo info, String msg) {
                 hidePublishPanel();
 
-                // A score of -1 starts the add-shop flow. Any other score opens the existing shop
+                // An id of -1 starts the add-shop flow. Any other id opens the existing shop
                 // page.
                 if (info.getId() == -1) {
                     Intent intent = new Intent(TaskListActivity.this, AddShopFirstActivity.class);

@@ -94,7 +94,7 @@ public class ShopFavAdapter extends BaseAdapter {
 		holder.title.setText(item.getName());
 		holder.subtitle.setText(item.getAddress() == null ? "" : item
 				.getAddress());
-		// A null or empty remark shows a rating of 0 and "0.0". Otherwise the text is shown as-is
+		// A null or empty scoreNum shows a rating of 0 and "0.0". Otherwise the text is shown as-is
 		// and the bar uses parseRating().
 		if (item.getScoreNum() == null || item.getScoreNum().equals("")) {
 			holder.ratingBar.setRating(0);
@@ -103,7 +103,7 @@ public class ShopFavAdapter extends BaseAdapter {
 			holder.ratingBar.setRating(AppUtils.parseRating(item.getScoreNum()));
 			holder.scoreText.setText(item.getScoreNum());
 		}
-		// Hidden first for recycled rows, then shown only when getHeight() is 9.
+		// Hidden first for recycled rows, then shown only when getStatus() is 9.
 		holder.closedIcon.setVisibility(View.GONE);
 		if (item.getStatus() == 9)
 			holder.closedIcon.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class ShopListAdapter extends BaseAdapter {
 
         //设置保证金状态展示信息
         if (item.getOwner().getStatus() == 0) {
-            // getDeposit() must not be null. Status 0 hides the badge, 1 is green and 2 is orange,
+            // getOwner() must not be null. Status 0 hides the badge, 1 is green and 2 is orange,
             // both with formatPrice(amount) plus the boss_yuan text.
             holder.depositLayout.setVisibility(View.GONE);
         } else if (item.getOwner().getStatus() == 1) {

@@ -224,8 +224,8 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 				{
 					ArrayList<PicItem> pics = new ArrayList<PicItem>();
 					String secretString = shop.getGoodsLink();
-					// Comma-separated link ids match the tags by index. A tag without a matching
-					// id keeps an unset link id.
+					// Comma-separated link ids match the goods images by index. An image without a
+					// matching id keeps an unset link id.
 					String[] nonce = new String[] {};
 					if (secretString != null)
 					{
@@ -264,7 +264,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.GONE);
 		rootView.findViewById(R.id.ll_shop_closed).setVisibility(View.GONE);
 
-		// A score of -1 means there is no shop. Only the "no shop" panel is shown, and the header
+		// An id of -1 means there is no shop. Only the "no shop" panel is shown, and the header
 		// is left as it was.
 		if (shop.getId() == -1)
 		{
@@ -301,7 +301,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 			ArrayList<PicItem> picInfos = new ArrayList<PicItem>();
 
-			// The picture order is fixed: the tax number picture first, then the licence picture,
+			// The picture order is fixed: the shop main picture first, then the licence picture,
 			// then the photos.
 			if (shop.getShopMainImageBak() != null && !shop.getShopMainImageBak().equals(""))
 			{
@@ -434,8 +434,8 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			((EmojiMTextView) headerView.findViewById(R.id.tv_shop_detail)).setEmojiText(shop.getShopDetailBak());
 
 			TextView tvQuantity = (TextView) headerView.findViewById(R.id.tv_read_num);
-			// The read count is shown only when the logged-in user's id equals shop.getWidth(),
-			// and only if the quantity is not -1.
+			// The read count is shown only when the logged-in user's id equals shop.getUserId(),
+			// and only if the read count is not -1.
 			if (SignedUrlBuilder.getUserId() != null && SignedUrlBuilder.getUserId().equals(shop.getUserId() + ""))
 			{
 				if (shop.getReadTimes() != -1)
@@ -827,8 +827,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			Intent viewLoc = new Intent(getActivity(), MapForRouteActivity.class);
 			viewLoc.putExtra("addr", shop.getShopAddrBak());
 			viewLoc.putExtra("detailaddr", shop.getShopDetailAddrBak());
-			// Map coordinates are passed only when both values are non-empty. Street is used as
-			// latitude and district as longitude.
+			// Map coordinates are passed only when latBak and lngBak are both non-empty.
 			if (shop.getLatBak() != null && !shop.getLatBak().equals("")
 			        && shop.getLngBak() != null && !shop.getLngBak().equals(""))
 			{

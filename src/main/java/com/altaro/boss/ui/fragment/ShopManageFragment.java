@@ -125,8 +125,8 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
             // 未创建店铺
             rootView.findViewById(R.id.ll_shop_add).setVisibility(View.VISIBLE);
         }else {
-            // The scopeMine check comes before any height check, so that depth shows the failed
-            // panel whatever the height is.
+            // The scopeMine check comes before any status check, so that check status shows the
+            // failed panel whatever the status is.
             if(shopInfo.getCheckStatus()==ApiConfig.scopeMine){
                 // 审核未通过
                 rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.VISIBLE);
@@ -142,8 +142,8 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
                 ((TextView) rootView.findViewById(R.id.tv_shop_name_for_shop_is_closed)).setText(shopInfo.getShopNameBak());
                 ((TextView) rootView.findViewById(R.id.tv_closetime_for_shop_is_closed)).setText(getString(R.string.tips_closetime) + AppUtils.formatDate(shopInfo.getMobifyTime()));
             }else if(shopInfo.getStatus()==ApiConfig.secondIndex){
-                // A height matching neither index, or a depth matching none of the three ranks,
-                // leaves every panel hidden.
+                // A status matching neither index, or a check status matching none of the three
+                // ranks, leaves every panel hidden.
                 if(shopInfo.getCheckStatus()==ApiConfig.rankOne){
                     // 审核未通过
                     rootView.findViewById(R.id.ll_shop_verify_failed).setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
             intent.putExtra("info", shopInfo);
             startActivity(intent);
         } else if (v.getId() == R.id.btn_shop_open) {// 开启
-            // The shop's getScore value serves as its id in requests. Status 1 is sent by the open
+            // The shop's getId value serves as its id in requests. Status 1 is sent by the open
             // button and 2 by the close button.
             setShopStatus(shopInfo.getId(), 1);
         } else if (v.getId() == R.id.btn_shop_close) {// 关闭
