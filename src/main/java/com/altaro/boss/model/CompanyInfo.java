@@ -3,12 +3,11 @@ package com.altaro.boss.model;
 import java.io.Serializable;
 
 /**
- * A shop. Two families of names fill it from the same JSON keys: the key names (setShopName,
- * setLat...) and the names the shop screens read (getDetail for shopName, getContactEmail for
- * lat...); each key is one field under both. The *Bak fields hold the edited values waiting for
- * review, which the add and edit screens fill and send. getScore() is the shop's id; the
- * rating text is scoreNum (getRemark()). The account's status and deposit are the shop's
- * deposit badge.
+ * A shop. Each field holds the JSON key of the same name (person, enterprise and vipShop hold
+ * isPerson, isEnterPrice and isVipShop; three parsers then overwrite description with "score"
+ * and createTime with "sortTime"). The *Bak fields hold the edited values waiting for
+ * review, which the add and edit screens fill and send. The rating text is scoreNum. The
+ * account's status and deposit are the shop's deposit badge.
  */
 public class CompanyInfo implements Serializable {
 
@@ -79,7 +78,7 @@ public class CompanyInfo implements Serializable {
 	/**
 	 * The shop's id; -1 when the user has no shop.
 	 */
-	public int getScore() {
+	public int getId() {
 		return id;
 	}
 
@@ -87,20 +86,12 @@ public class CompanyInfo implements Serializable {
 		this.id = id;
 	}
 
-	public void setScore(int score) {
-		this.id = score;
-	}
-
-	public int getWidth() {
+	public int getUserId() {
 		return userId;
 	}
 
 	public void setUserId(int userId) {
 		this.userId = userId;
-	}
-
-	public void setWidth(int width) {
-		this.userId = width;
 	}
 
 	public String getUserName() {
@@ -111,20 +102,8 @@ public class CompanyInfo implements Serializable {
 		this.userName = userName;
 	}
 
-	public void setLogo(String logo) {
-		this.userName = logo;
-	}
-
 	public void setUserMobile(String userMobile) {
 		this.userMobile = userMobile;
-	}
-
-	public void setCover(String cover) {
-		this.userMobile = cover;
-	}
-
-	public String getDetail() {
-		return shopName;
 	}
 
 	public String getName() {
@@ -135,11 +114,7 @@ public class CompanyInfo implements Serializable {
 		this.shopName = shopName;
 	}
 
-	public void setDetail(String detail) {
-		this.shopName = detail;
-	}
-
-	public String getCompanyAddress() {
+	public String getShopNameBak() {
 		return shopNameBak;
 	}
 
@@ -147,11 +122,7 @@ public class CompanyInfo implements Serializable {
 		this.shopNameBak = shopNameBak;
 	}
 
-	public void setCompanyAddress(String companyAddress) {
-		this.shopNameBak = companyAddress;
-	}
-
-	public String getComment() {
+	public String getTag() {
 		return tag;
 	}
 
@@ -159,11 +130,7 @@ public class CompanyInfo implements Serializable {
 		this.tag = tag;
 	}
 
-	public void setComment(String comment) {
-		this.tag = comment;
-	}
-
-	public String getBankName() {
+	public String getTagBak() {
 		return tagBak;
 	}
 
@@ -171,11 +138,7 @@ public class CompanyInfo implements Serializable {
 		this.tagBak = tagBak;
 	}
 
-	public void setBankName(String bankName) {
-		this.tagBak = bankName;
-	}
-
-	public String getCompanyName() {
+	public String getTagCode() {
 		return tagCode;
 	}
 
@@ -183,11 +146,7 @@ public class CompanyInfo implements Serializable {
 		this.tagCode = tagCode;
 	}
 
-	public void setCompanyName(String companyName) {
-		this.tagCode = companyName;
-	}
-
-	public String getReason() {
+	public String getShopDetail() {
 		return shopDetail;
 	}
 
@@ -195,11 +154,7 @@ public class CompanyInfo implements Serializable {
 		this.shopDetail = shopDetail;
 	}
 
-	public void setReason(String reason) {
-		this.shopDetail = reason;
-	}
-
-	public String getBankAccount() {
+	public String getShopDetailBak() {
 		return shopDetailBak;
 	}
 
@@ -207,11 +162,7 @@ public class CompanyInfo implements Serializable {
 		this.shopDetailBak = shopDetailBak;
 	}
 
-	public void setBankAccount(String bankAccount) {
-		this.shopDetailBak = bankAccount;
-	}
-
-	public String getCode() {
+	public String getShopMainImage() {
 		return shopMainImage;
 	}
 
@@ -219,11 +170,7 @@ public class CompanyInfo implements Serializable {
 		this.shopMainImage = shopMainImage;
 	}
 
-	public void setCode(String code) {
-		this.shopMainImage = code;
-	}
-
-	public String getTaxNo() {
+	public String getShopMainImageBak() {
 		return shopMainImageBak;
 	}
 
@@ -231,15 +178,7 @@ public class CompanyInfo implements Serializable {
 		this.shopMainImageBak = shopMainImageBak;
 	}
 
-	public void setTaxNo(String taxNo) {
-		this.shopMainImageBak = taxNo;
-	}
-
-	public void setShopSignPics(String shopSignPics) {
-		this.shopMainImageBak = shopSignPics;
-	}
-
-	public String getToken() {
+	public String getShopMainLink() {
 		return shopMainLink;
 	}
 
@@ -247,11 +186,7 @@ public class CompanyInfo implements Serializable {
 		this.shopMainLink = shopMainLink;
 	}
 
-	public void setToken(String token) {
-		this.shopMainLink = token;
-	}
-
-	public String getMessage() {
+	public String getLicenceImage() {
 		return licenceImage;
 	}
 
@@ -259,11 +194,7 @@ public class CompanyInfo implements Serializable {
 		this.licenceImage = licenceImage;
 	}
 
-	public void setMessage(String message) {
-		this.licenceImage = message;
-	}
-
-	public String getLicenseNo() {
+	public String getLicenceImageBak() {
 		return licenceImageBak;
 	}
 
@@ -271,15 +202,7 @@ public class CompanyInfo implements Serializable {
 		this.licenceImageBak = licenceImageBak;
 	}
 
-	public void setLicenseNo(String licenseNo) {
-		this.licenceImageBak = licenseNo;
-	}
-
-	public void setBusinessLicensePics(String businessLicensePics) {
-		this.licenceImageBak = businessLicensePics;
-	}
-
-	public String getHeadline() {
+	public String getShopImage() {
 		return shopImage;
 	}
 
@@ -287,11 +210,7 @@ public class CompanyInfo implements Serializable {
 		this.shopImage = shopImage;
 	}
 
-	public void setHeadline(String headline) {
-		this.shopImage = headline;
-	}
-
-	public String getLegalPerson() {
+	public String getShopImageBak() {
 		return shopImageBak;
 	}
 
@@ -299,15 +218,7 @@ public class CompanyInfo implements Serializable {
 		this.shopImageBak = shopImageBak;
 	}
 
-	public void setLegalPerson(String legalPerson) {
-		this.shopImageBak = legalPerson;
-	}
-
-	public void setEnvironmentPics(String environmentPics) {
-		this.shopImageBak = environmentPics;
-	}
-
-	public String getNonce() {
+	public String getShopImageLink() {
 		return shopImageLink;
 	}
 
@@ -315,11 +226,7 @@ public class CompanyInfo implements Serializable {
 		this.shopImageLink = shopImageLink;
 	}
 
-	public void setNonce(String nonce) {
-		this.shopImageLink = nonce;
-	}
-
-	public String getSubtitle() {
+	public String getGoodsImage() {
 		return goodsImage;
 	}
 
@@ -327,11 +234,7 @@ public class CompanyInfo implements Serializable {
 		this.goodsImage = goodsImage;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.goodsImage = subtitle;
-	}
-
-	public String getRegisterAddress() {
+	public String getGoodsImageBak() {
 		return goodsImageBak;
 	}
 
@@ -339,28 +242,12 @@ public class CompanyInfo implements Serializable {
 		this.goodsImageBak = goodsImageBak;
 	}
 
-	public void setRegisterAddress(String registerAddress) {
-		this.goodsImageBak = registerAddress;
-	}
-
-	public void setProductPics(String productPics) {
-		this.goodsImageBak = productPics;
-	}
-
-	public String getSecret() {
+	public String getGoodsLink() {
 		return goodsLink;
 	}
 
 	public void setGoodsLink(String goodsLink) {
 		this.goodsLink = goodsLink;
-	}
-
-	public void setSecret(String secret) {
-		this.goodsLink = secret;
-	}
-
-	public String getNotes() {
-		return firstImage;
 	}
 
 	public String getCoverImage() {
@@ -375,11 +262,7 @@ public class CompanyInfo implements Serializable {
 		this.firstImage = firstImage;
 	}
 
-	public void setNotes(String notes) {
-		this.firstImage = notes;
-	}
-
-	public String getLabel() {
+	public String getShopTel() {
 		return shopTel;
 	}
 
@@ -387,15 +270,7 @@ public class CompanyInfo implements Serializable {
 		this.shopTel = shopTel;
 	}
 
-	public void setLabel(String label) {
-		this.shopTel = label;
-	}
-
-	public String getWebsite() {
-		return shopTelBak;
-	}
-
-	public String getMobile() {
+	public String getShopTelBak() {
 		return shopTelBak;
 	}
 
@@ -403,27 +278,11 @@ public class CompanyInfo implements Serializable {
 		this.shopTelBak = shopTelBak;
 	}
 
-	public void setWebsite(String website) {
-		this.shopTelBak = website;
-	}
-
-	public void setMobile(String mobile) {
-		this.shopTelBak = mobile;
-	}
-
 	public void setShoper(String shoper) {
 		this.shoper = shoper;
 	}
 
-	public void setCaption(String caption) {
-		this.shoper = caption;
-	}
-
-	public String getFax() {
-		return shoperBak;
-	}
-
-	public String getShoperName() {
+	public String getShoperBak() {
 		return shoperBak;
 	}
 
@@ -431,15 +290,7 @@ public class CompanyInfo implements Serializable {
 		this.shoperBak = shoperBak;
 	}
 
-	public void setFax(String fax) {
-		this.shoperBak = fax;
-	}
-
-	public void setShoperName(String shoperName) {
-		this.shoperBak = shoperName;
-	}
-
-	public String getHint() {
+	public String getXzqhDm() {
 		return xzqhDm;
 	}
 
@@ -447,15 +298,7 @@ public class CompanyInfo implements Serializable {
 		this.xzqhDm = xzqhDm;
 	}
 
-	public void setHint(String hint) {
-		this.xzqhDm = hint;
-	}
-
-	public String getPostcode() {
-		return xzqhDmBak;
-	}
-
-	public String getRegionCode() {
+	public String getXzqhDmBak() {
 		return xzqhDmBak;
 	}
 
@@ -463,15 +306,7 @@ public class CompanyInfo implements Serializable {
 		this.xzqhDmBak = xzqhDmBak;
 	}
 
-	public void setPostcode(String postcode) {
-		this.xzqhDmBak = postcode;
-	}
-
-	public void setRegionCode(String regionCode) {
-		this.xzqhDmBak = regionCode;
-	}
-
-	public String getPlaceholder() {
+	public String getShopAddr() {
 		return shopAddr;
 	}
 
@@ -479,32 +314,12 @@ public class CompanyInfo implements Serializable {
 		this.shopAddr = shopAddr;
 	}
 
-	public void setPlaceholder(String placeholder) {
-		this.shopAddr = placeholder;
-	}
-
-	public String getProvince() {
-		return shopAddrBak;
-	}
-
-	public String getAddr() {
+	public String getShopAddrBak() {
 		return shopAddrBak;
 	}
 
 	public void setShopAddrBak(String shopAddrBak) {
 		this.shopAddrBak = shopAddrBak;
-	}
-
-	public void setProvince(String province) {
-		this.shopAddrBak = province;
-	}
-
-	public void setAddr(String addr) {
-		this.shopAddrBak = addr;
-	}
-
-	public String getContactName() {
-		return shopDetailAddr;
 	}
 
 	public String getAddress() {
@@ -515,32 +330,12 @@ public class CompanyInfo implements Serializable {
 		this.shopDetailAddr = shopDetailAddr;
 	}
 
-	public void setContactName(String contactName) {
-		this.shopDetailAddr = contactName;
-	}
-
-	public String getCity() {
-		return shopDetailAddrBak;
-	}
-
-	public String getDetailAddr() {
+	public String getShopDetailAddrBak() {
 		return shopDetailAddrBak;
 	}
 
 	public void setShopDetailAddrBak(String shopDetailAddrBak) {
 		this.shopDetailAddrBak = shopDetailAddrBak;
-	}
-
-	public void setCity(String city) {
-		this.shopDetailAddrBak = city;
-	}
-
-	public void setDetailAddr(String detailAddr) {
-		this.shopDetailAddrBak = detailAddr;
-	}
-
-	public String getContactPhone() {
-		return lng;
 	}
 
 	public String getLongitude() {
@@ -551,16 +346,8 @@ public class CompanyInfo implements Serializable {
 		this.lng = lng;
 	}
 
-	public void setContactPhone(String contactPhone) {
-		this.lng = contactPhone;
-	}
-
 	public void setLongitude(String longitude) {
 		this.lng = longitude;
-	}
-
-	public String getContactEmail() {
-		return lat;
 	}
 
 	public String getLatitude() {
@@ -571,15 +358,11 @@ public class CompanyInfo implements Serializable {
 		this.lat = lat;
 	}
 
-	public void setContactEmail(String contactEmail) {
-		this.lat = contactEmail;
-	}
-
 	public void setLatitude(String latitude) {
 		this.lat = latitude;
 	}
 
-	public String getDistrict() {
+	public String getLngBak() {
 		return lngBak;
 	}
 
@@ -587,24 +370,12 @@ public class CompanyInfo implements Serializable {
 		this.lngBak = lngBak;
 	}
 
-	public void setDistrict(String district) {
-		this.lngBak = district;
-	}
-
-	public String getStreet() {
+	public String getLatBak() {
 		return latBak;
 	}
 
 	public void setLatBak(String latBak) {
 		this.latBak = latBak;
-	}
-
-	public void setStreet(String street) {
-		this.latBak = street;
-	}
-
-	public String getBanner() {
-		return disKm;
 	}
 
 	public String getDistance() {
@@ -615,24 +386,12 @@ public class CompanyInfo implements Serializable {
 		this.disKm = disKm;
 	}
 
-	public void setBanner(String banner) {
-		this.disKm = banner;
-	}
-
 	public void setKeywords(String keywords) {
 		this.keywords = keywords;
 	}
 
-	public void setAlias(String alias) {
-		this.keywords = alias;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public void setTitle(String title) {
-		this.description = title;
 	}
 
 	public void setScore(String score) {
@@ -642,7 +401,7 @@ public class CompanyInfo implements Serializable {
 	/**
 	 * The rating, e.g. "4.5".
 	 */
-	public String getRemark() {
+	public String getScoreNum() {
 		return scoreNum;
 	}
 
@@ -650,11 +409,7 @@ public class CompanyInfo implements Serializable {
 		this.scoreNum = scoreNum;
 	}
 
-	public void setRemark(String remark) {
-		this.scoreNum = remark;
-	}
-
-	public int getAmount() {
+	public int getScorePersons() {
 		return scorePersons;
 	}
 
@@ -662,11 +417,7 @@ public class CompanyInfo implements Serializable {
 		this.scorePersons = scorePersons;
 	}
 
-	public void setAmount(int amount) {
-		this.scorePersons = amount;
-	}
-
-	public int getQuantity() {
+	public int getReadTimes() {
 		return readTimes;
 	}
 
@@ -674,35 +425,19 @@ public class CompanyInfo implements Serializable {
 		this.readTimes = readTimes;
 	}
 
-	public void setQuantity(int quantity) {
-		this.readTimes = quantity;
-	}
-
 	public void setCollectTimes(int collectTimes) {
 		this.collectTimes = collectTimes;
-	}
-
-	public void setPriority(int priority) {
-		this.collectTimes = priority;
 	}
 
 	public void setAppealTimes(int appealTimes) {
 		this.appealTimes = appealTimes;
 	}
 
-	public void setWeight(int weight) {
-		this.appealTimes = weight;
-	}
-
 	public void setIsCollect(String isCollect) {
 		this.isCollect = isCollect;
 	}
 
-	public void setPoster(String poster) {
-		this.isCollect = poster;
-	}
-
-	public int getHeight() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -710,11 +445,7 @@ public class CompanyInfo implements Serializable {
 		this.status = status;
 	}
 
-	public void setHeight(int height) {
-		this.status = height;
-	}
-
-	public int getDepth() {
+	public int getCheckStatus() {
 		return checkStatus;
 	}
 
@@ -722,11 +453,7 @@ public class CompanyInfo implements Serializable {
 		this.checkStatus = checkStatus;
 	}
 
-	public void setDepth(int depth) {
-		this.checkStatus = depth;
-	}
-
-	public String getSummary() {
+	public String getBackReason() {
 		return backReason;
 	}
 
@@ -734,24 +461,12 @@ public class CompanyInfo implements Serializable {
 		this.backReason = backReason;
 	}
 
-	public void setSummary(String summary) {
-		this.backReason = summary;
-	}
-
 	public void setBackTime(long backTime) {
 		this.backTime = backTime;
 	}
 
-	public void setUpdateTime(long updateTime) {
-		this.backTime = updateTime;
-	}
-
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
-	}
-
-	public void setStartTime(long startTime) {
-		this.createTime = startTime;
 	}
 
 	public void setSortTime(long sortTime) {
@@ -766,11 +481,7 @@ public class CompanyInfo implements Serializable {
 		this.mobifier = modifier;
 	}
 
-	public void setSequence(int sequence) {
-		this.mobifier = sequence;
-	}
-
-	public long getEndTime() {
+	public long getMobifyTime() {
 		return mobifyTime;
 	}
 
@@ -780,10 +491,6 @@ public class CompanyInfo implements Serializable {
 
 	public void setModifyTime(long modifyTime) {
 		this.mobifyTime = modifyTime;
-	}
-
-	public void setEndTime(long endTime) {
-		this.mobifyTime = endTime;
 	}
 
 	public boolean isPersonAuth() {
@@ -814,20 +521,12 @@ public class CompanyInfo implements Serializable {
 		this.enterprise = enterprise;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enterprise = enabled;
-	}
-
 	public boolean isVip() {
 		return vipShop;
 	}
 
 	public void setVipShop(boolean vipShop) {
 		this.vipShop = vipShop;
-	}
-
-	public void setDeleted(boolean deleted) {
-		this.vipShop = deleted;
 	}
 
 	public String[] getPhotos() {
@@ -850,11 +549,7 @@ public class CompanyInfo implements Serializable {
 		this.imageListBak = imageListBak;
 	}
 
-	public void setVideos(String[] videos) {
-		this.imageListBak = videos;
-	}
-
-	public String[] getTags() {
+	public String[] getGoodsImageList() {
 		return goodsImageList;
 	}
 
@@ -862,23 +557,11 @@ public class CompanyInfo implements Serializable {
 		this.goodsImageList = goodsImageList;
 	}
 
-	public void setTags(String[] tags) {
-		this.goodsImageList = tags;
-	}
-
 	public void setScoreList(String[] scoreList) {
 		this.scoreList = scoreList;
 	}
 
-	public void setAttachments(String[] attachments) {
-		this.scoreList = attachments;
-	}
-
 	public AccountInfo getOwner() {
-		return account;
-	}
-
-	public AccountInfo getDeposit() {
 		return account;
 	}
 

@@ -156,14 +156,14 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	private void showSignPictures() {
 		signContainer.removeAllViews();
 
-		String companyName = shopInfo.getTaxNo();
+		String companyName = shopInfo.getShopMainImageBak();
 		// At most one sign picture is read: a null or empty value yields none, and any other value
 		// yields exactly one.
 		String[] companyNames = companyName != null && !companyName.equals("") ? new String[1] : new String[0];
 		if (companyNames.length > 0) {
 			companyNames[0] = companyName;
 		}
-		String links = shopInfo.getToken();
+		String links = shopInfo.getShopMainLink();
 		String[] allLinks = new String[0];
 		if (links != null) {
 			// Links are split on commas and paired by position with the pictures. Example: "x,0"
@@ -269,7 +269,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	private void showLicensePictures() {
 		licenseContainer.removeAllViews();
-		String companyName = shopInfo.getLicenseNo();
+		String companyName = shopInfo.getLicenceImageBak();
 		String[] companyNames = companyName != null && !companyName.equals("") ? new String[1] : new String[0];
 		if (companyNames.length > 0) {
 			companyNames[0] = companyName;
@@ -376,7 +376,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 		if (companyNames == null) {
 			companyNames = new String[0];
 		}
-		String links = shopInfo.getNonce();
+		String links = shopInfo.getShopImageLink();
 		String[] allLinks = new String[0];
 		if (links != null) {
 			allLinks = links.split(",");
@@ -469,11 +469,11 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	private void showProductPictures() {
 		productContainer.removeAllViews();
-		String[] companyNames = shopInfo.getTags();
+		String[] companyNames = shopInfo.getGoodsImageList();
 		if (companyNames == null) {
 			companyNames = new String[0];
 		}
-		String links = shopInfo.getSecret();
+		String links = shopInfo.getGoodsLink();
 		String[] allLinks = new String[0];
 		if (links != null) {
 			allLinks = links.split(",");
@@ -1445,9 +1445,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * Writes each section into shopInfo as comma-joined strings: sign keys into TaxNo, license
-	 * into LicenseNo, environment into LegalPerson, product into RegisterAddress. The sign,
-	 * environment and product links go into Token, Nonce and Secret.
+	 * Writes each section into shopInfo as comma-joined strings: sign keys into ShopMainImageBak,
+	 * license into LicenceImageBak, environment into ShopImageBak, product into GoodsImageBak. The
+	 * sign, environment and product links go into ShopMainLink, ShopImageLink and GoodsLink.
 	 */
 	public void saveShopPics() {
 		for (int i = 0; i < signPics.size(); i++) {
@@ -1468,7 +1468,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				signBuilder.append(signPics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setTaxNo(signBuilder.toString());
+		shopInfo.setShopMainImageBak(signBuilder.toString());
 
 		for (int i = 0; i < licensePics.size(); i++) {
 			for (int k = 0; k < allPics.size(); k++) {
@@ -1486,7 +1486,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				licenseBuilder.append(licensePics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setLicenseNo(licenseBuilder.toString());
+		shopInfo.setLicenceImageBak(licenseBuilder.toString());
 
 		for (int i = 0; i < environmentPics.size(); i++) {
 			for (int k = 0; k < allPics.size(); k++) {
@@ -1504,7 +1504,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				environmentBuilder.append(environmentPics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setLegalPerson(environmentBuilder.toString());
+		shopInfo.setShopImageBak(environmentBuilder.toString());
 
 		for (int i = 0; i < productPics.size(); i++) {
 			for (int k = 0; k < allPics.size(); k++) {
@@ -1522,7 +1522,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				productBuilder.append(productPics.get(j).getRemoteKey());
 			}
 		}
-		shopInfo.setRegisterAddress(productBuilder.toString());
+		shopInfo.setGoodsImageBak(productBuilder.toString());
 
 		// Links must stay positional with the pictures, so a picture without a link writes "0"
 		// instead of being skipped. Example: links "x", "" and null give "x,0,0". showLinkPopup
@@ -1541,7 +1541,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setToken(signBuilder1.toString());
+		shopInfo.setShopMainLink(signBuilder1.toString());
 
 		StringBuilder environmentBuilder1 = new StringBuilder();
 		for (int j = 0; j < environmentPics.size(); j++) {
@@ -1557,7 +1557,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setNonce(environmentBuilder1.toString());
+		shopInfo.setShopImageLink(environmentBuilder1.toString());
 
 		StringBuilder productBuilder1 = new StringBuilder();
 		for (int j = 0; j < productPics.size(); j++) {
@@ -1573,15 +1573,15 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setSecret(productBuilder1.toString());
+		shopInfo.setGoodsLink(productBuilder1.toString());
 	}
 
 	public void submitShopInfo() {
 		// The order of these getters, not the parameter names of sendShopInfo, decides which value
 		// reaches each position of submitShopAction. The type argument is always 1.
-		sendShopInfo(shopInfo.getScore(), 1, shopInfo.getCompanyAddress(), shopInfo.getBankName(), shopInfo.getCompanyName(), shopInfo.getTaxNo(), shopInfo.getToken(),
-				shopInfo.getLicenseNo(), shopInfo.getLegalPerson(), shopInfo.getNonce(), shopInfo.getRegisterAddress(), shopInfo.getSecret(), shopInfo.getBankAccount(),
-				shopInfo.getWebsite(), shopInfo.getFax(), shopInfo.getPostcode(), shopInfo.getProvince(), shopInfo.getCity(), shopInfo.getDistrict(), shopInfo.getStreet());
+		sendShopInfo(shopInfo.getId(), 1, shopInfo.getShopNameBak(), shopInfo.getTagBak(), shopInfo.getTagCode(), shopInfo.getShopMainImageBak(), shopInfo.getShopMainLink(),
+				shopInfo.getLicenceImageBak(), shopInfo.getShopImageBak(), shopInfo.getShopImageLink(), shopInfo.getGoodsImageBak(), shopInfo.getGoodsLink(), shopInfo.getShopDetailBak(),
+				shopInfo.getShopTelBak(), shopInfo.getShoperBak(), shopInfo.getXzqhDmBak(), shopInfo.getShopAddrBak(), shopInfo.getShopDetailAddrBak(), shopInfo.getLngBak(), shopInfo.getLatBak());
 	}
 
 	public void sendShopInfo(int level, int type, String companyAddress, String companyBankName, String companyBankAccount, String licenseNo, String licensePic,
@@ -1668,7 +1668,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setToken(signBuilder1.toString());
+		shopInfo.setShopMainLink(signBuilder1.toString());
 
 		StringBuilder environmentBuilder1 = new StringBuilder();
 		for (int j = 0; j < environmentPics.size(); j++) {
@@ -1684,7 +1684,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setNonce(environmentBuilder1.toString());
+		shopInfo.setShopImageLink(environmentBuilder1.toString());
 
 		StringBuilder productBuilder1 = new StringBuilder();
 		for (int j = 0; j < productPics.size(); j++) {
@@ -1700,7 +1700,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
-		shopInfo.setSecret(productBuilder1.toString());
+		shopInfo.setGoodsLink(productBuilder1.toString());
 
 		intent.putExtra("info", shopInfo);
 

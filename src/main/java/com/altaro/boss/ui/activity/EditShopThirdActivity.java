@@ -132,23 +132,23 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
     }
 
     private void fillShopInfo() {
-        shoperEdit.setText(shopInfo.getFax());
-        regionCode = shopInfo.getHint();
-        addr = shopInfo.getProvince();
-        detailAddr = shopInfo.getCity();
+        shoperEdit.setText(shopInfo.getShoperBak());
+        regionCode = shopInfo.getXzqhDm();
+        addr = shopInfo.getShopAddrBak();
+        detailAddr = shopInfo.getShopDetailAddrBak();
         // addr must have at least three space-separated parts, or the indexing throws. The first
         // part is not shown, and detailAddr follows with no separator. Example: "P C D" + "Road 5"
         // shows "C DRoad 5".
         String[] split = addr.split(" ");
         addressView.setText(split[1] + " " +split[2]+ detailAddr);
-        // street holds the latitude and district the longitude, the same way submitShopInfo writes
-        // them back. Both must be non-empty to rebuild the location.
-        if (shopInfo.getStreet() != null&shopInfo.getDistrict() !=null) {
-            if (!shopInfo.getStreet().equals("")&!shopInfo.getDistrict().equals("")) {
-                location = new LatLng(AppUtils.parseDouble(shopInfo.getStreet()),AppUtils.parseDouble(shopInfo.getDistrict()));
+        // latBak and lngBak are written back the same way by submitShopInfo. Both must be
+        // non-empty to rebuild the location.
+        if (shopInfo.getLatBak() != null&shopInfo.getLngBak() !=null) {
+            if (!shopInfo.getLatBak().equals("")&!shopInfo.getLngBak().equals("")) {
+                location = new LatLng(AppUtils.parseDouble(shopInfo.getLatBak()),AppUtils.parseDouble(shopInfo.getLngBak()));
             }
         }
-        telEdit.setText(shopInfo.getWebsite());
+        telEdit.setText(shopInfo.getShopTelBak());
         telEdit.setSelection(telEdit.getText().toString().length());
     }
     /**
@@ -363,9 +363,9 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(shopSignPics.get(i).getUploadUrl());
             }
         }
-        // Shop sign pictures are stored in taxNo, licenses in licenseNo, environment in
-        // legalPerson, and products in registerAddress.
-        shopInfo.setTaxNo(sb.toString());
+        // Shop sign pictures are stored in shopMainImageBak, licenses in licenceImageBak,
+        // environment in shopImageBak, and products in goodsImageBak.
+        shopInfo.setShopMainImageBak(sb.toString());
 
         for(int i=0;i<businessLicensePics.size();i++){
             for(int k=0;k< allPics.size();k++){
@@ -384,7 +384,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(businessLicensePics.get(i).getUploadUrl());
             }
         }
-        shopInfo.setLicenseNo(sb.toString());
+        shopInfo.setLicenceImageBak(sb.toString());
 
         for(int i=0;i<environmentPics.size();i++){
             for(int k=0;k< allPics.size();k++){
@@ -403,7 +403,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(environmentPics.get(i).getUploadUrl());
             }
         }
-        shopInfo.setLegalPerson(sb.toString());
+        shopInfo.setShopImageBak(sb.toString());
 
         for(int i=0;i<productPics.size();i++){
             for(int k=0;k< allPics.size();k++){
@@ -422,28 +422,26 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
                 sb.append(productPics.get(i).getUploadUrl());
             }
         }
-        shopInfo.setRegisterAddress(sb.toString());
+        shopInfo.setGoodsImageBak(sb.toString());
     }
     public void submitShopInfo(int type) {
         // Any empty field makes this do nothing. No request starts, and submitTask stays null. The
         // click handlers check these fields before getting here.
         if (shoper.length()>0&&addr.length()>0&& detailAddr.length()>0&&tel.length()>0) {
-            // The contact goes into fax, detailAddr into city, the phone into website, regionCode
-            // into postcode, and addr into province.
-            shopInfo.setFax(shoper);
-            shopInfo.setCity(detailAddr);
-            shopInfo.setWebsite(tel);
-            shopInfo.setPostcode(regionCode);
-            shopInfo.setProvince(addr);
+            shopInfo.setShoperBak(shoper);
+            shopInfo.setShopDetailAddrBak(detailAddr);
+            shopInfo.setShopTelBak(tel);
+            shopInfo.setXzqhDmBak(regionCode);
+            shopInfo.setShopAddrBak(addr);
             if(location != null){
-                shopInfo.setDistrict(location.longitude + "");
-                shopInfo.setStreet(location.latitude + "");
+                shopInfo.setLngBak(location.longitude + "");
+                shopInfo.setLatBak(location.latitude + "");
             }
-            submitShopRequest(shopInfo.getScore(),type,shopInfo.getCompanyAddress(),shopInfo.getBankName()
-                    ,shopInfo.getCompanyName(),shopInfo.getTaxNo(),shopInfo.getToken(),shopInfo.getLicenseNo()
-                    ,shopInfo.getLegalPerson(),shopInfo.getNonce(),shopInfo.getRegisterAddress(),shopInfo.getSecret()
-                    ,shopInfo.getBankAccount(),shopInfo.getWebsite(),shopInfo.getFax(),shopInfo.getPostcode()
-                    ,shopInfo.getProvince(),shopInfo.getCity(),shopInfo.getDistrict(),shopInfo.getStreet());
+            submitShopRequest(shopInfo.getId(),type,shopInfo.getShopNameBak(),shopInfo.getTagBak()
+                    ,shopInfo.getTagCode(),shopInfo.getShopMainImageBak(),shopInfo.getShopMainLink(),shopInfo.getLicenceImageBak()
+                    ,shopInfo.getShopImageBak(),shopInfo.getShopImageLink(),shopInfo.getGoodsImageBak(),shopInfo.getGoodsLink()
+                    ,shopInfo.getShopDetailBak(),shopInfo.getShopTelBak(),shopInfo.getShoperBak(),shopInfo.getXzqhDmBak()
+                    ,shopInfo.getShopAddrBak(),shopInfo.getShopDetailAddrBak(),shopInfo.getLngBak(),shopInfo.getLatBak());
 
         }
     }

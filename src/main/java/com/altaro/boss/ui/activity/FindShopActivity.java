@@ -790,9 +790,9 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 }
                 final CompanyInfo shop = shopAdapter.getItems().get(index);
                 Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                // getScore() is the value passed to ShopDetailActivity under "shopid", here and in
+                // getId() is the value passed to ShopDetailActivity under "shopid", here and in
                 // every other entry point on this screen.
-                intent.putExtra("shopid", shop.getScore());
+                intent.putExtra("shopid", shop.getId());
                 startActivity(intent);
             }
         });
@@ -802,7 +802,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onEnterShop(CompanyInfo shop, int position) {
                 Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                intent.putExtra("shopid", shop.getScore());
+                intent.putExtra("shopid", shop.getId());
                 startActivity(intent);
             }
         });
@@ -847,11 +847,11 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 // A second tap on the shop that is already selected opens its detail page only if
                 // the map centre lies within 1e-7 degrees of that shop (about 1 cm). Otherwise the
                 // map pans back to the shop.
-                if (selectedMapItem != null && selectedMapItem.getShop().getScore() == shop.getScore()) {
+                if (selectedMapItem != null && selectedMapItem.getShop().getId() == shop.getId()) {
                     if (Math.abs(selectedMapItem.getLongitude() - currentLatLng.longitude) <= 1e-7 &&
                             Math.abs(selectedMapItem.getLatitude() - currentLatLng.latitude) <= 1e-7) {
                         Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                        intent.putExtra("shopid", shop.getScore());
+                        intent.putExtra("shopid", shop.getId());
                         startActivity(intent);
                     } else {
                         baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(selectedMapItem.getLatitude(),
@@ -864,30 +864,30 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     // updateMapMarkers matches the marker for this shop after the map moves.
                     selectedMapItem = new ShopCluster();
                     selectedMapItem.setZoom(currentZoom);
-                    selectedMapItem.setLatitude(AppUtils.toDouble(shop.getContactEmail()));
-                    selectedMapItem.setLongitude(AppUtils.toDouble(shop.getContactPhone()));
+                    selectedMapItem.setLatitude(AppUtils.toDouble(shop.getLatitude()));
+                    selectedMapItem.setLongitude(AppUtils.toDouble(shop.getLongitude()));
                     selectedMapItem.setShop(shop);
                     View windowView = getLayoutInflater().inflate(R.layout.view_map_marker_window, null);
                     MTextView nameText = (MTextView) windowView.findViewById(R.id.tv_title);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
                     lp.width = AppUtils.dpToPx(FindShopActivity.this, 150);
                     nameText.setLayoutParams(lp);
-                    nameText.setMText(shop.getDetail() + "");
+                    nameText.setMText(shop.getName() + "");
                     LinearLayout pane = (LinearLayout) windowView.findViewById(R.id.ll_content);
                     RelativeLayout.LayoutParams paneParams = (RelativeLayout.LayoutParams) pane.getLayoutParams();
                     paneParams.width = AppUtils.dpToPx(FindShopActivity.this, 150);
                     pane.setLayoutParams(paneParams);
                     TextView tagText = (TextView) windowView.findViewById(R.id.tv_tag);
-                    tagText.setText(shop.getComment() + "");
+                    tagText.setText(shop.getTag() + "");
 
                     TextView disText = (TextView) windowView.findViewById(R.id.tv_dis);
-                    disText.setText(shop.getBanner() + "");
+                    disText.setText(shop.getDistance() + "");
 
                     windowView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                            intent.putExtra("shopid", shop.getScore());
+                            intent.putExtra("shopid", shop.getId());
                             startActivity(intent);
                         }
                     });
@@ -2829,7 +2829,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
     /**
      * Marker set by zoom: at 6, a single cluster carrying the total count; from 7 to 15, the
      * server's clusters; from 16, one marker per shop. The shop's latitude and longitude are
-     * parsed from getContactEmail() and getContactPhone(). A total of -1 or less is shown as 0.
+     * parsed from getLatitude() and getLongitude(). A total of -1 or less is shown as 0.
      */
     private void updateMapMarkers(ArrayList<ShopCluster> arrayList, ArrayList<CompanyInfo> workers, int total) {
         ArrayList<ShopCluster> clusters = new ArrayList<>();
@@ -2847,22 +2847,22 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                 CompanyInfo shop = workers.get(i);
                 ShopCluster cluster = new ShopCluster();
                 cluster.setZoom(currentZoom);
-                cluster.setLatitude(AppUtils.toDouble(shop.getContactEmail()));
-                cluster.setLongitude(AppUtils.toDouble(shop.getContactPhone()));
+                cluster.setLatitude(AppUtils.toDouble(shop.getLatitude()));
+                cluster.setLongitude(AppUtils.toDouble(shop.getLongitude()));
                 cluster.setShop(shop);
                 clusters.add(cluster);
             }
         }
-        // The open info window survives a reload only if a marker with the same shop score and
+        // The open info window survives a reload only if a marker with the same shop id and
         // exactly the same latitude and longitude is still present. Otherwise the window is closed
         // and the selection cleared.
         if (selectedMapItem != null) {
             boolean miss = true;
             for (int i = 0; i < clusters.size(); i++) {
                 ShopCluster cluster = clusters.get(i);
-                // Server clusters may have no shop, so getShop() is checked before its score is
+                // Server clusters may have no shop, so getShop() is checked before its id is
                 // compared.
-                if (cluster.getShop() != null && cluster.getShop().getScore() == selectedMapItem.getShop().getScore()
+                if (cluster.getShop() != null && cluster.getShop().getId() == selectedMapItem.getShop().getId()
                         && cluster.getLatitude() == selectedMapItem.getLatitude() && cluster.getLongitude() == selectedMapItem.getLongitude()) {
                     miss = false;
                 }
@@ -3171,23 +3171,23 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nameText.getLayoutParams();
                     lp.width = AppUtils.dpToPx(FindShopActivity.this, 150);
                     nameText.setLayoutParams(lp);
-                    nameText.setMText(shop.getDetail() + "");
+                    nameText.setMText(shop.getName() + "");
                     LinearLayout pane = (LinearLayout) windowView.findViewById(R.id.ll_content);
                     RelativeLayout.LayoutParams paneParams = (RelativeLayout.LayoutParams) pane.getLayoutParams();
                     paneParams.width = AppUtils.dpToPx(FindShopActivity.this, 150);
                     pane.setLayoutParams(paneParams);
 
                     TextView tagText = (TextView) windowView.findViewById(R.id.tv_tag);
-                    tagText.setText(shop.getComment() + "");
+                    tagText.setText(shop.getTag() + "");
 
                     TextView disText = (TextView) windowView.findViewById(R.id.tv_dis);
-                    disText.setText(shop.getBanner() + "");
+                    disText.setText(shop.getDistance() + "");
 
                     windowView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(FindShopActivity.this, ShopDetailActivity.class);
-                            intent.putExtra("shopid", shop.getScore());
+                            intent.putExtra("shopid", shop.getId());
                             startActivity(intent);
                         }
                     });

@@ -90,22 +90,22 @@ public class ShopFavAdapter extends BaseAdapter {
 		// getCompanyInfo() must not be null; its fields are read without a check.
 		final CompanyInfo item = favItem.getCompanyInfo();
 		FrescoHelper.setImage(holder.avatar,
-				FrescoHelper.resolvePath(item.getNotes()));
-		holder.title.setText(item.getDetail());
-		holder.subtitle.setText(item.getContactName() == null ? "" : item
-				.getContactName());
-		// A null or empty remark shows a rating of 0 and "0.0". Otherwise the text is shown as-is
+				FrescoHelper.resolvePath(item.getCoverImage()));
+		holder.title.setText(item.getName());
+		holder.subtitle.setText(item.getAddress() == null ? "" : item
+				.getAddress());
+		// A null or empty scoreNum shows a rating of 0 and "0.0". Otherwise the text is shown as-is
 		// and the bar uses parseRating().
-		if (item.getRemark() == null || item.getRemark().equals("")) {
+		if (item.getScoreNum() == null || item.getScoreNum().equals("")) {
 			holder.ratingBar.setRating(0);
 			holder.scoreText.setText("0.0");
 		} else {
-			holder.ratingBar.setRating(AppUtils.parseRating(item.getRemark()));
-			holder.scoreText.setText(item.getRemark());
+			holder.ratingBar.setRating(AppUtils.parseRating(item.getScoreNum()));
+			holder.scoreText.setText(item.getScoreNum());
 		}
-		// Hidden first for recycled rows, then shown only when getHeight() is 9.
+		// Hidden first for recycled rows, then shown only when getStatus() is 9.
 		holder.closedIcon.setVisibility(View.GONE);
-		if (item.getHeight() == 9)
+		if (item.getStatus() == 9)
 			holder.closedIcon.setVisibility(View.VISIBLE);
 		
 		holder.favIcon.setOnClickListener(new View.OnClickListener() {

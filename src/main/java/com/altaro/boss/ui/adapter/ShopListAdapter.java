@@ -117,12 +117,12 @@ public class ShopListAdapter extends BaseAdapter {
         // A missing or empty score shows as rating 0 with text "0.0". Otherwise the bar uses
         // parseScore and the text shows the raw string, so "4.5" gives both a 4.5 rating and the
         // text "4.5".
-        if (item.getRemark() == null || item.getRemark().equals("")) {
+        if (item.getScoreNum() == null || item.getScoreNum().equals("")) {
             holder.ratingBar.setRating(0f);
             holder.score.setText("0.0");
         } else {
-            holder.ratingBar.setRating(AppUtils.parseScore(item.getRemark()));
-            holder.score.setText(item.getRemark());
+            holder.ratingBar.setRating(AppUtils.parseScore(item.getScoreNum()));
+            holder.score.setText(item.getScoreNum());
         }
 
         // The handler is replaced on every bind so a recycled button reports this row. The
@@ -156,22 +156,22 @@ public class ShopListAdapter extends BaseAdapter {
         }
 
         //设置保证金状态展示信息
-        if (item.getDeposit().getStatus() == 0) {
-            // getDeposit() must not be null. Status 0 hides the badge, 1 is green and 2 is orange,
+        if (item.getOwner().getStatus() == 0) {
+            // getOwner() must not be null. Status 0 hides the badge, 1 is green and 2 is orange,
             // both with formatPrice(amount) plus the boss_yuan text.
             holder.depositLayout.setVisibility(View.GONE);
-        } else if (item.getDeposit().getStatus() == 1) {
+        } else if (item.getOwner().getStatus() == 1) {
             holder.depositLayout.setVisibility(View.VISIBLE);
             holder.depositLayout.setBackgroundResource(R.drawable.boss_bg_deposit_green);
             holder.depositIcon.setImageResource(R.drawable.boss_icon_deposit_green);
             holder.depositText.setTextColor(context.getResources().getColor(R.color.boss_light_green_text2));
-            holder.depositText.setText(AppUtils.formatPrice(item.getDeposit().getAmount()) + context.getString(R.string.boss_yuan));
-        } else if (item.getDeposit().getStatus() == 2) {
+            holder.depositText.setText(AppUtils.formatPrice(item.getOwner().getAmount()) + context.getString(R.string.boss_yuan));
+        } else if (item.getOwner().getStatus() == 2) {
             holder.depositLayout.setVisibility(View.VISIBLE);
             holder.depositLayout.setBackgroundResource(R.drawable.boss_bg_deposit_orange);
             holder.depositIcon.setImageResource(R.drawable.boss_icon_deposit_orange);
             holder.depositText.setTextColor(context.getResources().getColor(R.color.boss_orange_text2));
-            holder.depositText.setText(AppUtils.formatPrice(item.getDeposit().getAmount()) + context.getString(R.string.boss_yuan));
+            holder.depositText.setText(AppUtils.formatPrice(item.getOwner().getAmount()) + context.getString(R.string.boss_yuan));
         }
 
         //设置vip状态
