@@ -6880,43 +6880,41 @@ public class BossApi {
                                         for (int i = 0; i < listArray.length(); i++) {
                                             JSONObject itemObj = (JSONObject) listArray.get(i);
                                             ItemInfo item = new ItemInfo();
-                                            // The ItemInfo setter names differ from the JSON keys
-                                            // they receive. This exact key-to-setter mapping is
-                                            // repeated in loadActivityDetail, so change both
-                                            // together.
-                                            item.setType(AppUtils.getInt(itemObj, "id"));
-                                            item.setSortOrder(AppUtils.getInt(itemObj, "creator"));
-                                            item.setLevel(AppUtils.getInt(itemObj, "status"));
-                                            item.setTimestamp(AppUtils.getLong(itemObj, "createTime"));
+                                            // This exact key-to-setter mapping is repeated in
+                                            // loadActivityDetail, so change both together.
+                                            item.setId(AppUtils.getInt(itemObj, "id"));
+                                            item.setCreator(AppUtils.getInt(itemObj, "creator"));
+                                            item.setStatus(AppUtils.getInt(itemObj, "status"));
+                                            item.setCreateTime(AppUtils.getLong(itemObj, "createTime"));
                                             item.setUpdateTime(AppUtils.getLong(itemObj, "mobifyTime"));
-                                            item.setFlags(AppUtils.getInt(itemObj, "modifier"));
-                                            item.setIndex(AppUtils.getInt(itemObj, "limitNum"));
-                                            item.setAuthor(AppUtils.getString(itemObj, "title"));
-                                            item.setTitle(AppUtils.getString(itemObj, "photo"));
-                                            item.setRemark(AppUtils.getString(itemObj, "firstImage"));
-                                            item.setSummary(AppUtils.getString(itemObj, "subTitle"));
-                                            item.setCount(AppUtils.getInt(itemObj, "code"));
-                                            item.setUrl(AppUtils.getString(itemObj, "codeStr"));
-                                            item.setImageUrl(AppUtils.getString(itemObj, "creatorStr"));
-                                            item.setWidth(AppUtils.getInt(itemObj, "totalNum"));
-                                            item.setHeight(AppUtils.getInt(itemObj, "stageNum"));
-                                            item.setColor(AppUtils.getInt(itemObj, "isLimit"));
-                                            item.setState(AppUtils.getInt(itemObj, "lastNum"));
-                                            item.setSize(AppUtils.getInt(itemObj, "num"));
-                                            item.setLabel(AppUtils.getString(itemObj, "percent"));
+                                            item.setModifier(AppUtils.getInt(itemObj, "modifier"));
+                                            item.setLimitNum(AppUtils.getInt(itemObj, "limitNum"));
+                                            item.setTitle(AppUtils.getString(itemObj, "title"));
+                                            item.setPhoto(AppUtils.getString(itemObj, "photo"));
+                                            item.setFirstImage(AppUtils.getString(itemObj, "firstImage"));
+                                            item.setSubTitle(AppUtils.getString(itemObj, "subTitle"));
+                                            item.setCode(AppUtils.getInt(itemObj, "code"));
+                                            item.setCodeStr(AppUtils.getString(itemObj, "codeStr"));
+                                            item.setCreatorStr(AppUtils.getString(itemObj, "creatorStr"));
+                                            item.setTotalNum(AppUtils.getInt(itemObj, "totalNum"));
+                                            item.setStageNum(AppUtils.getInt(itemObj, "stageNum"));
+                                            item.setIsLimit(AppUtils.getInt(itemObj, "isLimit"));
+                                            item.setLastNum(AppUtils.getInt(itemObj, "lastNum"));
+                                            item.setNum(AppUtils.getInt(itemObj, "num"));
+                                            item.setPercent(AppUtils.getString(itemObj, "percent"));
                                             JSONArray photoArray = AppUtils.getJsonArray(itemObj, "photoList");
-                                            // Tags are set only when "photoList" has at least one
-                                            // entry. Otherwise the item keeps whatever tags
-                                            // ItemInfo starts with.
+                                            // The photo list is set only when "photoList" has at
+                                            // least one entry. Otherwise the item keeps whatever
+                                            // photo list ItemInfo starts with.
                                             if (photoArray != null && photoArray.length() > 0) {
                                                 // The array is sized to the JSON array, so each
                                                 // photo entry lands at the same index. For example,
-                                                // 4 photos fill tags[0] to tags[3].
-                                                String[] tags = new String[photoArray.length()];
+                                                // 4 photos fill photos[0] to photos[3].
+                                                String[] photos = new String[photoArray.length()];
                                                 for(int j = 0; j < photoArray.length(); j++) {
-                                                    tags[j] = (String) photoArray.get(j);
+                                                    photos[j] = (String) photoArray.get(j);
                                                 }
-                                                item.setTags(tags);
+                                                item.setPhotoList(photos);
                                             }
                                             items.add(item);
                                         }
@@ -6995,35 +6993,35 @@ public class BossApi {
                                     ItemInfo activity = null;
                                     if (activityObj != null) {
                                         activity = new ItemInfo();
-                                        activity.setType(AppUtils.getInt(activityObj, "id"));
-                                        activity.setSortOrder(AppUtils.getInt(activityObj, "creator"));
-                                        activity.setLevel(AppUtils.getInt(activityObj, "status"));
-                                        activity.setTimestamp(AppUtils.getLong(activityObj, "createTime"));
+                                        activity.setId(AppUtils.getInt(activityObj, "id"));
+                                        activity.setCreator(AppUtils.getInt(activityObj, "creator"));
+                                        activity.setStatus(AppUtils.getInt(activityObj, "status"));
+                                        activity.setCreateTime(AppUtils.getLong(activityObj, "createTime"));
                                         activity.setUpdateTime(AppUtils.getLong(activityObj, "mobifyTime"));
-                                        activity.setFlags(AppUtils.getInt(activityObj, "modifier"));
-                                        activity.setIndex(AppUtils.getInt(activityObj, "limitNum"));
-                                        activity.setAuthor(AppUtils.getString(activityObj, "title"));
-                                        activity.setTitle(AppUtils.getString(activityObj, "photo"));
-                                        activity.setRemark(AppUtils.getString(activityObj, "firstImage"));
-                                        activity.setSummary(AppUtils.getString(activityObj, "subTitle"));
-                                        activity.setCount(AppUtils.getInt(activityObj, "code"));
-                                        activity.setUrl(AppUtils.getString(activityObj, "codeStr"));
-                                        activity.setImageUrl(AppUtils.getString(activityObj, "creatorStr"));
-                                        activity.setWidth(AppUtils.getInt(activityObj, "totalNum"));
-                                        activity.setHeight(AppUtils.getInt(activityObj, "stageNum"));
-                                        activity.setColor(AppUtils.getInt(activityObj, "isLimit"));
-                                        activity.setState(AppUtils.getInt(activityObj, "lastNum"));
-                                        activity.setSize(AppUtils.getInt(activityObj, "num"));
-                                        activity.setLabel(AppUtils.getString(activityObj, "percent"));
+                                        activity.setModifier(AppUtils.getInt(activityObj, "modifier"));
+                                        activity.setLimitNum(AppUtils.getInt(activityObj, "limitNum"));
+                                        activity.setTitle(AppUtils.getString(activityObj, "title"));
+                                        activity.setPhoto(AppUtils.getString(activityObj, "photo"));
+                                        activity.setFirstImage(AppUtils.getString(activityObj, "firstImage"));
+                                        activity.setSubTitle(AppUtils.getString(activityObj, "subTitle"));
+                                        activity.setCode(AppUtils.getInt(activityObj, "code"));
+                                        activity.setCodeStr(AppUtils.getString(activityObj, "codeStr"));
+                                        activity.setCreatorStr(AppUtils.getString(activityObj, "creatorStr"));
+                                        activity.setTotalNum(AppUtils.getInt(activityObj, "totalNum"));
+                                        activity.setStageNum(AppUtils.getInt(activityObj, "stageNum"));
+                                        activity.setIsLimit(AppUtils.getInt(activityObj, "isLimit"));
+                                        activity.setLastNum(AppUtils.getInt(activityObj, "lastNum"));
+                                        activity.setNum(AppUtils.getInt(activityObj, "num"));
+                                        activity.setPercent(AppUtils.getString(activityObj, "percent"));
                                         JSONArray photoArray = AppUtils.getJsonArray(activityObj, "photoList");
-                                        // Tags are set only for a non-empty "photoList", the same
-                                        // rule as for list items.
+                                        // The photo list is set only for a non-empty "photoList",
+                                        // the same rule as for list items.
                                         if (photoArray != null && photoArray.length() > 0) {
-                                            String[] tags = new String[photoArray.length()];
+                                            String[] photos = new String[photoArray.length()];
                                             for(int i = 0; i < photoArray.length(); i++) {
-                                                tags[i] = (String) photoArray.get(i);
+                                                photos[i] = (String) photoArray.get(i);
                                             }
-                                            activity.setTags(tags);
+                                            activity.setPhotoList(photos);
                                         }
                                     }
 

@@ -272,32 +272,29 @@ public class BossApi2 {
                                                 for (int i = 0; i < arrayAc.length(); i++) {
                                                     JSONObject entry = (JSONObject) arrayAc.get(i);
                                                     com.altaro.boss.model.ItemInfo adInfo3 = new com.altaro.boss.model.ItemInfo();
-                                                    // Each setter receives the JSON key written beside
-                                                    // it. The pairing is by key, so a setter's name says
-                                                    // nothing about which server field it holds.
-                                                    adInfo3.setType(AppUtils.getInt(entry, "id"));
-                                                    adInfo3.setSortOrder(AppUtils.getInt(entry,"creator"));
-                                                    adInfo3.setLevel(AppUtils.getInt(entry,"status"));
-                                                    adInfo3.setTimestamp(AppUtils.getLong(entry,"createTime"));
+                                                    adInfo3.setId(AppUtils.getInt(entry, "id"));
+                                                    adInfo3.setCreator(AppUtils.getInt(entry,"creator"));
+                                                    adInfo3.setStatus(AppUtils.getInt(entry,"status"));
+                                                    adInfo3.setCreateTime(AppUtils.getLong(entry,"createTime"));
                                                     adInfo3.setUpdateTime(AppUtils.getLong(entry,"mobifyTime"));
-                                                    adInfo3.setFlags(AppUtils.getInt(entry,"modifier"));
-                                                    adInfo3.setIndex(AppUtils.getInt(entry,"limitNum"));
-                                                    adInfo3.setAuthor(AppUtils.getString(entry,"title"));
-                                                    adInfo3.setTitle(AppUtils.getString(entry,"photo"));
-                                                    adInfo3.setRemark(AppUtils.getString(entry,"firstImage"));
-                                                    adInfo3.setSummary(AppUtils.getString(entry,"subTitle"));
-                                                    adInfo3.setCount(AppUtils.getInt(entry,"code"));
-                                                    adInfo3.setUrl(AppUtils.getString(entry,"codeStr"));
-                                                    adInfo3.setImageUrl(AppUtils.getString(entry,"creatorStr"));
-                                                    adInfo3.setWidth(AppUtils.getInt(entry,"totalNum"));
-                                                    adInfo3.setHeight(AppUtils.getInt(entry,"stageNum"));
-                                                    adInfo3.setColor(AppUtils.getInt(entry,"isLimit"));
-                                                    adInfo3.setState(AppUtils.getInt(entry,"lastNum"));
-                                                    adInfo3.setSize(AppUtils.getInt(entry,"num"));
-                                                    adInfo3.setLabel(AppUtils.getString(entry,"percent"));
+                                                    adInfo3.setModifier(AppUtils.getInt(entry,"modifier"));
+                                                    adInfo3.setLimitNum(AppUtils.getInt(entry,"limitNum"));
+                                                    adInfo3.setTitle(AppUtils.getString(entry,"title"));
+                                                    adInfo3.setPhoto(AppUtils.getString(entry,"photo"));
+                                                    adInfo3.setFirstImage(AppUtils.getString(entry,"firstImage"));
+                                                    adInfo3.setSubTitle(AppUtils.getString(entry,"subTitle"));
+                                                    adInfo3.setCode(AppUtils.getInt(entry,"code"));
+                                                    adInfo3.setCodeStr(AppUtils.getString(entry,"codeStr"));
+                                                    adInfo3.setCreatorStr(AppUtils.getString(entry,"creatorStr"));
+                                                    adInfo3.setTotalNum(AppUtils.getInt(entry,"totalNum"));
+                                                    adInfo3.setStageNum(AppUtils.getInt(entry,"stageNum"));
+                                                    adInfo3.setIsLimit(AppUtils.getInt(entry,"isLimit"));
+                                                    adInfo3.setLastNum(AppUtils.getInt(entry,"lastNum"));
+                                                    adInfo3.setNum(AppUtils.getInt(entry,"num"));
+                                                    adInfo3.setPercent(AppUtils.getString(entry,"percent"));
                                                     JSONArray picArray = AppUtils.getJSONArray(entry,"photoList");
                                                     // photoList is only copied when it has elements, so
-                                                    // tags stay unset for an activity without photos.
+                                                    // photoList stays unset for an activity without photos.
                                                     if(picArray!=null && picArray.length()>0){
                                                         String[] picList = new String[picArray.length()];
                                                         for (int j=0;j<picArray.length();j++){
@@ -305,7 +302,7 @@ public class BossApi2 {
                                                             // cast.
                                                             picList[j] = (String) picArray.get(j);
                                                         }
-                                                        adInfo3.setTags(picList);
+                                                        adInfo3.setPhotoList(picList);
                                                     }
                                                     items2.add(adInfo3);
                                                 }

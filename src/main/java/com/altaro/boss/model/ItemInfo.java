@@ -1,156 +1,153 @@
 package com.altaro.boss.model;
 
 /**
- * A prize activity in the activity lists. The list calls fill it under these names: type is the
- * activity's id, author its title, summary the subtitle, title the photo and remark the first
- * image; height is the shares of one stage (stageNum), state the shares still open (lastNum),
- * size the current stage (num), width the number of stages (totalNum) and level the status;
- * count and url are the type's code and its text, index the buy limit and color whether there
- * is one, label the percent sold and tags the pictures; timestamp, updateTime, sortOrder,
- * imageUrl and flags are the creation time, modification time, creator, creator's name and
- * modifier.
+ * A prize activity in the activity lists. stageNum is the shares of one stage, lastNum the shares
+ * still open, num the current stage, totalNum the number of stages; code and codeStr are the
+ * type's code and its text, isLimit whether there is a buy limit (limitNum), percent the percent
+ * sold; updateTime is the modification time, and creator, creatorStr and modifier are the
+ * creator, the creator's name and the modifier.
  */
 public class ItemInfo {
 
-	private int type;
-	private String author;
-	private String summary;
+	private int id;
 	private String title;
-	private String remark;
-	private int height;
-	private int state;
-	private int size;
-	private int width;
-	private int level;
-	private int count;
-	private String url;
-	private int index;
-	private int color;
-	private String label;
-	private String[] tags;
-	private long timestamp;
+	private String subTitle;
+	private String photo;
+	private String firstImage;
+	private int stageNum;
+	private int lastNum;
+	private int num;
+	private int totalNum;
+	private int status;
+	private int code;
+	private String codeStr;
+	private int limitNum;
+	private int isLimit;
+	private String percent;
+	private String[] photoList;
+	private long createTime;
 	private long updateTime;
-	private int sortOrder;
-	private String imageUrl;
-	private int flags;
+	private int creator;
+	private String creatorStr;
+	private int modifier;
 
-	public int getType() {
-		return type;
+	public int getId() {
+		return id;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public String getTitle() {
+		return title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getRemark() {
-		return remark;
+	public void setSubTitle(String subTitle) {
+		this.subTitle = subTitle;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setPhoto(String photo) {
+		this.photo = photo;
 	}
 
-	public int getHeight() {
-		return height;
+	public String getFirstImage() {
+		return firstImage;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setFirstImage(String firstImage) {
+		this.firstImage = firstImage;
 	}
 
-	public int getState() {
-		return state;
+	public int getStageNum() {
+		return stageNum;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setStageNum(int stageNum) {
+		this.stageNum = stageNum;
 	}
 
-	public int getSize() {
-		return size;
+	public int getLastNum() {
+		return lastNum;
 	}
 
-	public void setSize(int size) {
-		this.size = size;
+	public void setLastNum(int lastNum) {
+		this.lastNum = lastNum;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getNum() {
+		return num;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setNum(int num) {
+		this.num = num;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getTotalNum() {
+		return totalNum;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setTotalNum(int totalNum) {
+		this.totalNum = totalNum;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public int getStatus() {
+		return status;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setCode(int code) {
+		this.code = code;
 	}
 
-	public void setColor(int color) {
-		this.color = color;
+	public void setCodeStr(String codeStr) {
+		this.codeStr = codeStr;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setLimitNum(int limitNum) {
+		this.limitNum = limitNum;
 	}
 
-	public String[] getTags() {
-		return tags;
+	public void setIsLimit(int isLimit) {
+		this.isLimit = isLimit;
 	}
 
-	public void setTags(String[] tags) {
-		this.tags = tags;
+	public void setPercent(String percent) {
+		this.percent = percent;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public String[] getPhotoList() {
+		return photoList;
+	}
+
+	public void setPhotoList(String[] photoList) {
+		this.photoList = photoList;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 
 	public void setUpdateTime(long updateTime) {
 		this.updateTime = updateTime;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setCreator(int creator) {
+		this.creator = creator;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setCreatorStr(String creatorStr) {
+		this.creatorStr = creatorStr;
 	}
 
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setModifier(int modifier) {
+		this.modifier = modifier;
 	}
 }

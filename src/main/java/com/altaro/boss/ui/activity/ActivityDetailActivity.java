@@ -168,9 +168,9 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void refreshUI() {
-		// Tabs are rebuilt only when their count differs from detail.getWidth(). Otherwise the
+		// Tabs are rebuilt only when their count differs from detail.getTotalNum(). Otherwise the
 		// existing tabs are just recoloured for the selected stage.
-		if (tabs.size() != detail.getWidth()) {
+		if (tabs.size() != detail.getTotalNum()) {
 			rebuildTabs();
 		} else {
 			for (int i = 0; i < tabs.size(); i++) {
@@ -189,7 +189,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		((TextView) findViewById(R.id.tv_title)).setText("(" + getString(R.string.boss_stage_tips).replace("%", stage + "") + ")" + detail.getAuthor());
+		((TextView) findViewById(R.id.tv_title)).setText("(" + getString(R.string.boss_stage_tips).replace("%", stage + "") + ")" + detail.getTitle());
 		((ProgressBar) findViewById(R.id.pb_activity)).setProgress((currentStage.getTotal() - currentStage.getJoined()) * 100 / currentStage.getTotal());
 		TextView hasJoinTV = (TextView) findViewById(R.id.tv_has_join);
 		TextView needTV = (TextView) findViewById(R.id.tv_need);
@@ -200,10 +200,10 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		((TextView) findViewById(R.id.tv_activity_value)).setText(getString(R.string.tips_activity_value) + "￥" + currentStage.getTotal());
 
 		// 查看历史
-		((TextView) findViewById(R.id.tv_activity_check_latest)).setText(getString(R.string.boss_stage_tips).replace("%", detail.getSize() + ""));
-		// The current-stage layout is shown only when stage equals detail.getSize(). Any other
+		((TextView) findViewById(R.id.tv_activity_check_latest)).setText(getString(R.string.boss_stage_tips).replace("%", detail.getNum() + ""));
+		// The current-stage layout is shown only when stage equals detail.getNum(). Any other
 		// stage shows the winner layout.
-		if (stage == detail.getSize()) {
+		if (stage == detail.getNum()) {
 			findViewById(R.id.ll_activity_current).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_winner).setVisibility(View.GONE);
 			findViewById(R.id.ll_activity_old).setVisibility(View.GONE);
@@ -249,8 +249,8 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			((TextView) findViewById(R.id.tv_winner_num)).setText(((10000000 + AppUtils.toWinNumber(currentStage.getLuckyCode())) + ""));
 
 			findViewById(R.id.ll_activity_old).setVisibility(View.VISIBLE);
-			// The "check latest" row appears only when detail.getLevel() is 1.
-			if (detail.getLevel() == 1) {
+			// The "check latest" row appears only when detail.getStatus() is 1.
+			if (detail.getStatus() == 1) {
 				findViewById(R.id.ll_activity_check_latest_layout).setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.ll_activity_check_latest_layout).setVisibility(View.GONE);
@@ -260,9 +260,9 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		}
 
 		// setup pictures
-		if (detail.getTags().length > 0) {
+		if (detail.getPhotoList().length > 0) {
 			picLayout.setVisibility(View.VISIBLE);
-			setupPictures(detail.getTags());
+			setupPictures(detail.getPhotoList());
 		} else {
 			picLayout.setVisibility(View.GONE);
 		}
@@ -642,7 +642,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			stage -= 1;
 			loadStage(activityId, stage);
 		} else if (v.getId() == R.id.btn_action_buy) {
-			buyNow(detail.getType(), 1);
+			buyNow(detail.getId(), 1);
 		} else if (v.getId() == R.id.btn_view_result) {
 			Intent intent = new Intent(ActivityDetailActivity.this, ActivityResultActivity.class);
 			intent.putExtra("stageId", currentStage.getId());
@@ -724,9 +724,9 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 						ActivityDetailActivity.this.nextStage = nextStage;
 						ActivityDetailActivity.this.currentStage = currentStage;
 						ActivityDetailActivity.this.lastWinner = lastWinner;
-						// -1 asks for the latest stage. stage is then set to detail.getSize() so
+						// -1 asks for the latest stage. stage is then set to detail.getNum() so
 						// refreshUI shows the current-stage layout.
-						ActivityDetailActivity.this.stage = ActivityDetailActivity.this.detail.getSize();
+						ActivityDetailActivity.this.stage = ActivityDetailActivity.this.detail.getNum();
 						refreshUI();
 					}
 

@@ -191,15 +191,15 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
                 ItemInfo info = adapter.getItems().get(index);
                 Intent intent = new Intent(ActivityListActivity.this, ActivityDetailActivity.class);
                 // The detail screen receives the item's type as "id" and its size as "stage".
-                intent.putExtra("id", info.getType());
-                intent.putExtra("stage", info.getSize());
+                intent.putExtra("id", info.getId());
+                intent.putExtra("stage", info.getNum());
                 startActivity(intent);
             }
         });
         adapter.setListener(new ActivityListAdapter.OnActionListener() {
             @Override
             public void onActionClick(ItemInfo info, int index) {
-                addToCart(info.getType(), 1);
+                addToCart(info.getId(), 1);
             }
         });
         typeAdapter = new ChooseListAdapter2(this);

@@ -81,16 +81,16 @@ public class ActivityListAdapter extends BaseAdapter {
         // end of the list throws.
         final ItemInfo item = items.get(position);
 
-        FrescoHelper.setImage(holder.thumbnail, FrescoHelper.resolvePath(item.getRemark()));
-        holder.titleView.setText(item.getAuthor());
-        // The joined count is getHeight() minus getState(), so getState() is read as how many are
-        // still missing.
-        holder.joinedView.setText(item.getHeight()-item.getState()+"");
-        holder.needView.setText(item.getHeight()+"");
-        holder.lastView.setText(item.getState()+"");
-        // Integer percentage, truncated: height 8 and state 3 give 5*100/8 = 62. A getHeight() of
+        FrescoHelper.setImage(holder.thumbnail, FrescoHelper.resolvePath(item.getFirstImage()));
+        holder.titleView.setText(item.getTitle());
+        // The joined count is getStageNum() minus getLastNum(), so getLastNum() is read as how many
+        // are still missing.
+        holder.joinedView.setText(item.getStageNum()-item.getLastNum()+"");
+        holder.needView.setText(item.getStageNum()+"");
+        holder.lastView.setText(item.getLastNum()+"");
+        // Integer percentage, truncated: stageNum 8 and lastNum 3 give 5*100/8 = 62. A getStageNum() of
         // 0 throws ArithmeticException here.
-        holder.progressBar.setProgress((item.getHeight()-item.getState())*100/item.getHeight());
+        holder.progressBar.setProgress((item.getStageNum()-item.getLastNum())*100/item.getStageNum());
         // A new listener is set on every bind so that a recycled button reports this row's item
         // and position, not those of the row it showed before.
         holder.actionButton.setOnClickListener(new View.OnClickListener() {

@@ -430,13 +430,13 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 				final ItemInfo info = prizes.get(i);
 				
 				// Bind info here
-				ImageLoaderHelper.displayImage(prizeImages.get(i), ImageLoaderHelper.resolvePath(info.getRemark()));
-				prizeTitles.get(i).setText(info.getAuthor());
-				// Progress is the share of height already used up. With height 200 and state 50,
+				ImageLoaderHelper.displayImage(prizeImages.get(i), ImageLoaderHelper.resolvePath(info.getFirstImage()));
+				prizeTitles.get(i).setText(info.getTitle());
+				// Progress is the share of stageNum already used up. With stageNum 200 and lastNum 50,
 				// cur is 150 and percent is 150 * 100 / 200 = 75. Integer division truncates, so
 				// 199 of 200 shows 99.
-				int cur = info.getHeight() - info.getState();
-				int percent = cur*100/info.getHeight();
+				int cur = info.getStageNum() - info.getLastNum();
+				int percent = cur*100/info.getStageNum();
 				progressTips.get(i).setText(App.getContext().getString(R.string.tips_prize_open_progress)+percent+"%");
 				progressBars.get(i).setProgress(percent);
 				
@@ -450,8 +450,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 						if (position != 2) {
 							
 							Intent intent = new Intent(getActivity(), ActivityDetailActivity.class);
-							intent.putExtra("id", info.getType());
-							intent.putExtra("stage", info.getSize());
+							intent.putExtra("id", info.getId());
+							intent.putExtra("stage", info.getNum());
 							startActivity(intent);
 							
 						} else {
