@@ -1320,26 +1320,26 @@ public class BossApi2 {
                                                 for (int i = 0; i < list.length(); i++) {
                                                     JSONObject entry = (JSONObject) list.get(i);
                                                     TreeNode item = new TreeNode();
-                                                    item.setLevel(AppUtils.getInt(entry, "id"));
-                                                    item.setIndex(AppUtils.getInt(entry, "invitationId"));
+                                                    item.setId(AppUtils.getInt(entry, "id"));
+                                                    item.setInvitationId(AppUtils.getInt(entry, "invitationId"));
                                                     item.setCreatedTime(AppUtils.getLong(entry, "createTime"));
-                                                    item.setChildCount(AppUtils.getInt(entry, "creater"));
-                                                    item.setSortOrder(AppUtils.getInt(entry, "status"));
-                                                    item.setName(AppUtils.getString(entry, "content"));
-                                                    item.setDepth(AppUtils.getInt(entry, "replyOp"));
-                                                    item.setStatus(AppUtils.getInt(entry, "replyId"));
-                                                    item.setPosition(AppUtils.getInt(entry, "subReplyId"));
-                                                    item.setCount(AppUtils.getInt(entry, "replynum"));
-                                                    item.setLabel(AppUtils.getString(entry, "head"));
-                                                    item.setText(AppUtils.getString(entry, "nick"));
-                                                    item.setHint(AppUtils.getString(entry, "renick"));
-                                                    item.setTooltip(AppUtils.getString(entry, "rehead"));
-                                                    item.setIconUrl(AppUtils.getString(entry, "createTimeStr"));
-                                                    item.setLinkUrl(AppUtils.getString(entry, "nowid"));
-                                                    item.setImageUrl(AppUtils.getString(entry, "topicname"));
+                                                    item.setCreator(AppUtils.getInt(entry, "creater"));
+                                                    item.setStatus(AppUtils.getInt(entry, "status"));
+                                                    item.setContent(AppUtils.getString(entry, "content"));
+                                                    item.setReplyOp(AppUtils.getInt(entry, "replyOp"));
+                                                    item.setReplyId(AppUtils.getInt(entry, "replyId"));
+                                                    item.setSubReplyId(AppUtils.getInt(entry, "subReplyId"));
+                                                    item.setReplyNum(AppUtils.getInt(entry, "replynum"));
+                                                    item.setHead(AppUtils.getString(entry, "head"));
+                                                    item.setNick(AppUtils.getString(entry, "nick"));
+                                                    item.setReNick(AppUtils.getString(entry, "renick"));
+                                                    item.setReHead(AppUtils.getString(entry, "rehead"));
+                                                    item.setCreateTimeStr(AppUtils.getString(entry, "createTimeStr"));
+                                                    item.setNowId(AppUtils.getString(entry, "nowid"));
+                                                    item.setTopicName(AppUtils.getString(entry, "topicname"));
                                                     // 内容
-                                                    item.setRemark(AppUtils.getString(entry, "infocontent"));
-                                                    item.setMaxChildren(AppUtils.getInt(entry, "infostatus"));
+                                                    item.setInfoContent(AppUtils.getString(entry, "infocontent"));
+                                                    item.setInfoStatus(AppUtils.getInt(entry, "infostatus"));
 
                                                     // Replies are nested two levels deep at most.
                                                     // subList entries are parsed without looking for a
@@ -1353,26 +1353,26 @@ public class BossApi2 {
                                                         for (int j = 0; j < children.length(); j++) {
                                                             JSONObject entry2 = (JSONObject) children.get(j);
                                                             TreeNode subItem = new TreeNode();
-                                                            subItem.setLevel(AppUtils.getInt(entry2, "id"));
-                                                            subItem.setIndex(AppUtils.getInt(entry2, "invitationId"));
+                                                            subItem.setId(AppUtils.getInt(entry2, "id"));
+                                                            subItem.setInvitationId(AppUtils.getInt(entry2, "invitationId"));
                                                             subItem.setCreatedTime(AppUtils.getLong(entry2, "createTime"));
-                                                            subItem.setChildCount(AppUtils.getInt(entry2, "creater"));
-                                                            subItem.setSortOrder(AppUtils.getInt(entry2, "status"));
-                                                            subItem.setName(AppUtils.getString(entry2, "content"));
-                                                            subItem.setDepth(AppUtils.getInt(entry2, "replyOp"));
-                                                            subItem.setStatus(AppUtils.getInt(entry2, "replyId"));
-                                                            subItem.setPosition(AppUtils.getInt(entry2, "subReplyId"));
-                                                            subItem.setCount(AppUtils.getInt(entry2, "replynum"));
-                                                            subItem.setLabel(AppUtils.getString(entry2, "head"));
-                                                            subItem.setText(AppUtils.getString(entry2, "nick"));
-                                                            subItem.setHint(AppUtils.getString(entry2, "renick"));
-                                                            subItem.setTooltip(AppUtils.getString(entry2, "rehead"));
-                                                            subItem.setIconUrl(AppUtils.getString(entry2, "createTimeStr"));
-                                                            subItem.setLinkUrl(AppUtils.getString(entry2, "nowid"));
-                                                            subItem.setImageUrl(AppUtils.getString(entry2, "topicname"));
+                                                            subItem.setCreator(AppUtils.getInt(entry2, "creater"));
+                                                            subItem.setStatus(AppUtils.getInt(entry2, "status"));
+                                                            subItem.setContent(AppUtils.getString(entry2, "content"));
+                                                            subItem.setReplyOp(AppUtils.getInt(entry2, "replyOp"));
+                                                            subItem.setReplyId(AppUtils.getInt(entry2, "replyId"));
+                                                            subItem.setSubReplyId(AppUtils.getInt(entry2, "subReplyId"));
+                                                            subItem.setReplyNum(AppUtils.getInt(entry2, "replynum"));
+                                                            subItem.setHead(AppUtils.getString(entry2, "head"));
+                                                            subItem.setNick(AppUtils.getString(entry2, "nick"));
+                                                            subItem.setReNick(AppUtils.getString(entry2, "renick"));
+                                                            subItem.setReHead(AppUtils.getString(entry2, "rehead"));
+                                                            subItem.setCreateTimeStr(AppUtils.getString(entry2, "createTimeStr"));
+                                                            subItem.setNowId(AppUtils.getString(entry2, "nowid"));
+                                                            subItem.setTopicName(AppUtils.getString(entry2, "topicname"));
                                                             // 内容
-                                                            subItem.setRemark(AppUtils.getString(entry2, "infocontent"));
-                                                            subItem.setMaxChildren(AppUtils.getInt(entry2, "infostatus"));
+                                                            subItem.setInfoContent(AppUtils.getString(entry2, "infocontent"));
+                                                            subItem.setInfoStatus(AppUtils.getInt(entry2, "infostatus"));
                                                             subItems.add(subItem);
                                                         }
                                                         // Sub-replies are attached to their parent reply and
@@ -1465,26 +1465,26 @@ public class BossApi2 {
                                                     JSONObject entry = (JSONObject) list.get(i);
 
                                                     TreeNode item = new TreeNode();
-                                                    item.setLevel(AppUtils.getInt(entry, "id"));
-                                                    item.setIndex(AppUtils.getInt(entry, "invitationId"));
+                                                    item.setId(AppUtils.getInt(entry, "id"));
+                                                    item.setInvitationId(AppUtils.getInt(entry, "invitationId"));
                                                     item.setCreatedTime(AppUtils.getLong(entry, "createTime"));
-                                                    item.setChildCount(AppUtils.getInt(entry, "creater"));
-                                                    item.setSortOrder(AppUtils.getInt(entry, "status"));
-                                                    item.setName(AppUtils.getString(entry, "content"));
-                                                    item.setDepth(AppUtils.getInt(entry, "replyOp"));
-                                                    item.setStatus(AppUtils.getInt(entry, "replyId"));
-                                                    item.setPosition(AppUtils.getInt(entry, "subReplyId"));
-                                                    item.setCount(AppUtils.getInt(entry, "replynum"));
-                                                    item.setLabel(AppUtils.getString(entry, "head"));
-                                                    item.setText(AppUtils.getString(entry, "nick"));
-                                                    item.setHint(AppUtils.getString(entry, "renick"));
-                                                    item.setTooltip(AppUtils.getString(entry, "rehead"));
-                                                    item.setIconUrl(AppUtils.getString(entry, "createTimeStr"));
-                                                    item.setImageUrl(AppUtils.getString(entry, "topicname"));
-                                                    item.setVideoUrl(AppUtils.getString(entry, "infoname"));
+                                                    item.setCreator(AppUtils.getInt(entry, "creater"));
+                                                    item.setStatus(AppUtils.getInt(entry, "status"));
+                                                    item.setContent(AppUtils.getString(entry, "content"));
+                                                    item.setReplyOp(AppUtils.getInt(entry, "replyOp"));
+                                                    item.setReplyId(AppUtils.getInt(entry, "replyId"));
+                                                    item.setSubReplyId(AppUtils.getInt(entry, "subReplyId"));
+                                                    item.setReplyNum(AppUtils.getInt(entry, "replynum"));
+                                                    item.setHead(AppUtils.getString(entry, "head"));
+                                                    item.setNick(AppUtils.getString(entry, "nick"));
+                                                    item.setReNick(AppUtils.getString(entry, "renick"));
+                                                    item.setReHead(AppUtils.getString(entry, "rehead"));
+                                                    item.setCreateTimeStr(AppUtils.getString(entry, "createTimeStr"));
+                                                    item.setTopicName(AppUtils.getString(entry, "topicname"));
+                                                    item.setInfoName(AppUtils.getString(entry, "infoname"));
                                                     // 内容
-                                                    item.setRemark(AppUtils.getString(entry, "infocontent"));
-                                                    item.setMaxChildren(AppUtils.getInt(entry, "infostatus"));
+                                                    item.setInfoContent(AppUtils.getString(entry, "infocontent"));
+                                                    item.setInfoStatus(AppUtils.getInt(entry, "infostatus"));
 
                                                     items.add(item);
                                                 }

@@ -3,86 +3,84 @@ package com.altaro.boss.model;
 import java.util.ArrayList;
 
 /**
- * A reply to a post, with its sub-replies as children. The reply calls fill it under these names:
- * level is the reply's id, index the post's id, childCount the author's id, text and label the
- * author's nickname and avatar, name the content, createdTime the time and iconUrl that time as
- * text, hint and tooltip the nickname and avatar of the one replied to, count the number of
- * sub-replies, remark, videoUrl and imageUrl the post's content, name and topic, status the id
- * of the reply answered, position the sub-reply's id, depth the reply operation, sortOrder the
- * status, maxChildren the post's status and linkUrl the current id. expanded says whether all
- * sub-replies are shown.
+ * A reply to a post, with its sub-replies as children. invitationId is the post's id, replyId the
+ * id of the reply answered and subReplyId the sub-reply's id; creator is the author's user id,
+ * nick and head the author's nickname and avatar, createTimeStr the time as text; reNick and
+ * reHead are the nickname and avatar of the one replied to, replyNum the number of sub-replies;
+ * infoName, infoContent, topicName and infoStatus describe the post replied under. expanded says
+ * whether all sub-replies are shown.
  */
 public class TreeNode {
 
-	private int level;
-	private int index;
-	private int childCount;
-	private String text;
-	private String label;
-	private String name;
+	private int id;
+	private int invitationId;
+	private int creator;
+	private String nick;
+	private String head;
+	private String content;
 	private long createdTime;
-	private String iconUrl;
-	private String hint;
-	private String tooltip;
-	private int count;
-	private String remark;
-	private String videoUrl;
-	private String imageUrl;
+	private String createTimeStr;
+	private String reNick;
+	private String reHead;
+	private int replyNum;
+	private String infoContent;
+	private String infoName;
+	private String topicName;
+	private int replyId;
+	private int subReplyId;
+	private int replyOp;
 	private int status;
-	private int position;
-	private int depth;
-	private int sortOrder;
-	private int maxChildren;
-	private String linkUrl;
+	private int infoStatus;
+	private String nowId;
 	private ArrayList<TreeNode> children;
 	private boolean expanded;
 
-	public int getLevel() {
-		return level;
+	public int getId() {
+		return id;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getInvitationId() {
+		return invitationId;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setInvitationId(int invitationId) {
+		this.invitationId = invitationId;
 	}
 
-	public int getChildCount() {
-		return childCount;
+	public int getCreator() {
+		return creator;
 	}
 
-	public void setChildCount(int childCount) {
-		this.childCount = childCount;
+	public void setCreator(int creator) {
+		this.creator = creator;
 	}
 
-	public String getText() {
-		return text;
+	public String getNick() {
+		return nick;
 	}
 
-	public void setText(String text) {
-		this.text = text;
+	public void setNick(String nick) {
+		this.nick = nick;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getHead() {
+		return head;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setHead(String head) {
+		this.head = head;
 	}
 
-	public String getName() {
-		return name;
+	public String getContent() {
+		return content;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public long getCreatedTime() {
@@ -93,84 +91,84 @@ public class TreeNode {
 		this.createdTime = createdTime;
 	}
 
-	public String getIconUrl() {
-		return iconUrl;
+	public String getCreateTimeStr() {
+		return createTimeStr;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setCreateTimeStr(String createTimeStr) {
+		this.createTimeStr = createTimeStr;
 	}
 
-	public String getHint() {
-		return hint;
+	public String getReNick() {
+		return reNick;
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setReNick(String reNick) {
+		this.reNick = reNick;
 	}
 
-	public void setTooltip(String tooltip) {
-		this.tooltip = tooltip;
+	public void setReHead(String reHead) {
+		this.reHead = reHead;
 	}
 
-	public int getCount() {
-		return count;
+	public int getReplyNum() {
+		return replyNum;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setReplyNum(int replyNum) {
+		this.replyNum = replyNum;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getInfoContent() {
+		return infoContent;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setInfoContent(String infoContent) {
+		this.infoContent = infoContent;
 	}
 
-	public String getVideoUrl() {
-		return videoUrl;
+	public String getInfoName() {
+		return infoName;
 	}
 
-	public void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
+	public void setInfoName(String infoName) {
+		this.infoName = infoName;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getTopicName() {
+		return topicName;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setTopicName(String topicName) {
+		this.topicName = topicName;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getReplyId() {
+		return replyId;
+	}
+
+	public void setReplyId(int replyId) {
+		this.replyId = replyId;
+	}
+
+	public void setSubReplyId(int subReplyId) {
+		this.subReplyId = subReplyId;
+	}
+
+	public void setReplyOp(int replyOp) {
+		this.replyOp = replyOp;
 	}
 
 	public void setStatus(int status) {
 		this.status = status;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setInfoStatus(int infoStatus) {
+		this.infoStatus = infoStatus;
 	}
 
-	public void setDepth(int depth) {
-		this.depth = depth;
-	}
-
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
-	}
-
-	public void setMaxChildren(int maxChildren) {
-		this.maxChildren = maxChildren;
-	}
-
-	public void setLinkUrl(String linkUrl) {
-		this.linkUrl = linkUrl;
+	public void setNowId(String nowId) {
+		this.nowId = nowId;
 	}
 
 	public ArrayList<TreeNode> getChildren() {

@@ -149,8 +149,8 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onAvatarClick(TreeNode reply, int pos) {//回复者头像
                 Intent intent = new Intent(OfficePostDetailActivity.this, OtherAccountActivity.class);
-                // The reply's getChildCount() is what is passed as "otherid".
-                intent.putExtra("otherid",reply.getChildCount());
+                // The reply's getCreator() is what is passed as "otherid".
+                intent.putExtra("otherid",reply.getCreator());
                 startActivity(intent);
             }
 
@@ -162,16 +162,16 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onOverflowClick(final TreeNode reply, int pos) {
                 // Logged out opens the login screen. Otherwise the reply counts as the user's own
-                // when the user id string equals getChildCount(). Own replies get the delete
+                // when the user id string equals getCreator(). Own replies get the delete
                 // dialog, others the report dialog with ApiConfig.roleWorker.
                 if(SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")){
                     Intent intent = new Intent(OfficePostDetailActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }else{
-                    if(SignedUrlBuilder.getUserId().equals(reply.getChildCount()+"")){
+                    if(SignedUrlBuilder.getUserId().equals(reply.getCreator()+"")){
                         showDeleteReplyDialog(reply);
                     }else{
-                        showReportDialog(ApiConfig.roleWorker, reply.getLevel());
+                        showReportDialog(ApiConfig.roleWorker, reply.getId());
                     }
                 }
             }
@@ -228,7 +228,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         }else{
             inputEditText.setEnabled(true);
             if(replyTarget != null){
-                inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%",replyTarget.getText()));
+                inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%",replyTarget.getNick()));
             }else{
                 inputEditText.setHint(R.string.hint_input_reply);
             }
@@ -654,7 +654,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         }else{
             inputEditText.setEnabled(true);
             if(replyTarget != null){
-                inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%",replyTarget.getText()));
+                inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%",replyTarget.getNick()));
             }else{
                 inputEditText.setHint(R.string.hint_input_reply);
             }
@@ -668,19 +668,19 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Tapping a reply whose getLevel() equals the current target's clears the target. Any other
-     * reply becomes the new target. The comparison uses getLevel() alone.
+     * Tapping a reply whose getId() equals the current target's clears the target. Any other
+     * reply becomes the new target. The comparison uses getId() alone.
      */
     public void toggleReplyTarget(TreeNode reply) {
         if (replyTarget == null) {
             replyTarget = reply;
-            inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText()));
-        } else if (replyTarget.getLevel() == reply.getLevel()) {
+            inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getNick()));
+        } else if (replyTarget.getId() == reply.getId()) {
             replyTarget = null;
             inputEditText.setHint(R.string.hint_input_reply);
         } else {
             replyTarget = reply;
-            inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText()));
+            inputEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getNick()));
         }
     }
 
@@ -744,14 +744,14 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
                     // do nothing until one of its callbacks clears it.
                     if (pendingRequest == null) {
                         // With no target the reply goes to the post itself and the three numbers
-                        // are 0. Otherwise the target's getLevel() and getChildCount() are passed
+                        // are 0. Otherwise the target's getId() and getCreator() are passed
                         // as order and pId.
                         if (replyTarget == null) {
                             submitReply(postId, inputEditText.getText().toString().trim(),
                                     0, 0, 0);
                         } else {
                             submitReply(postId, inputEditText.getText().toString().trim(),
-                                    replyTarget.getLevel(), 0, replyTarget.getChildCount());
+                                    replyTarget.getId(), 0, replyTarget.getCreator());
                         }
                     }
                 } else {
@@ -1054,8 +1054,8 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The node's getLevel() is the id handed to the delete confirmation.
-                showConfirmDeleteDialog(node.getLevel());
+                // The node's getId() is the id handed to the delete confirmation.
+                showConfirmDeleteDialog(node.getId());
                 dialog.dismiss();
             }
         });

@@ -183,7 +183,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onAvatarClick(TreeNode item, int position) {
                 Intent intent = new Intent(PostDetailActivity.this, OtherAccountActivity.class);
-                intent.putExtra("otherid", item.getChildCount());
+                intent.putExtra("otherid", item.getCreator());
                 startActivity(intent);
             }
 
@@ -195,13 +195,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onOverflowClick(TreeNode item, int position) {
                 if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
-                    // The reply's getChildCount() is compared as the author's user id, the same
+                    // The reply's getCreator() is compared as the author's user id, the same
                     // value onAvatarClick opens and sendReply sends. The owner gets the delete
                     // dialog; anyone else gets the report dialog.
-                    if (SignedUrlBuilder.getUserId().equals("" + item.getChildCount())) {
+                    if (SignedUrlBuilder.getUserId().equals("" + item.getCreator())) {
                         showDeleteReplyDialog(item);
                     } else {
-                        showReportDialog(ApiConfig.roleWorker, item.getLevel());
+                        showReportDialog(ApiConfig.roleWorker, item.getId());
                     }
                 } else {
                     Intent intent = new Intent(PostDetailActivity.this, LoginActivity.class);
@@ -253,7 +253,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
             contentEditText.setEnabled(true);
             if (replyTarget != null) {
-                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText()));
+                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getNick()));
             } else {
                 contentEditText.setHint(R.string.hint_input_reply);
             }
@@ -592,23 +592,23 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Toggles the reply target. With no target, the tapped reply becomes the target. Tapping a
-     * reply with the same getLevel() as the current target clears it and restores the plain hint.
-     * Tapping a different one switches to it. The hint replaces "%" with the reply's getText(), or
+     * reply with the same getId() as the current target clears it and restores the plain hint.
+     * Tapping a different one switches to it. The hint replaces "%" with the reply's getNick(), or
      * with the no-nick string when that text is empty.
      */
     public void setReplyTarget(TreeNode reply) {
         if (replyTarget == null) {
             replyTarget = reply;
-            contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText() != null && !replyTarget.getText().equals("") ? replyTarget.getText() : getString(R.string.boss_no_nick)));
+            contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getNick() != null && !replyTarget.getNick().equals("") ? replyTarget.getNick() : getString(R.string.boss_no_nick)));
         } else {
-            // getLevel() is the same value sent as the reply's id to sendReply and, through the
+            // getId() is the same value sent as the reply's id to sendReply and, through the
             // confirm dialog, to deleteReply.
-            if (replyTarget.getLevel() == reply.getLevel()) {
+            if (replyTarget.getId() == reply.getId()) {
                 replyTarget = null;
                 contentEditText.setHint(R.string.hint_input_reply);
             } else {
                 replyTarget = reply;
-                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText() != null && !replyTarget.getText().equals("") ? replyTarget.getText() : getString(R.string.boss_no_nick)));
+                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getNick() != null && !replyTarget.getNick().equals("") ? replyTarget.getNick() : getString(R.string.boss_no_nick)));
             }
         }
     }
@@ -694,7 +694,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             sendReply(postId, contentEditText.getText().toString().trim(), 0, 0, 0);
                         } else {
                             //回复某条评论
-                            sendReply(postId, contentEditText.getText().toString().trim(), replyTarget.getLevel(), 0, replyTarget.getChildCount());
+                            sendReply(postId, contentEditText.getText().toString().trim(), replyTarget.getId(), 0, replyTarget.getCreator());
                         }
                     }
                 } else {
@@ -840,7 +840,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
             contentEditText.setEnabled(true);
             if (replyTarget != null) {
-                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getText() != null && !replyTarget.getText().equals("") ? replyTarget.getText() : getString(R.string.boss_no_nick)));
+                contentEditText.setHint(getString(R.string.hint_input_reply_sb).replace("%", replyTarget.getNick() != null && !replyTarget.getNick().equals("") ? replyTarget.getNick() : getString(R.string.boss_no_nick)));
             } else {
                 contentEditText.setHint(R.string.hint_input_reply);
             }
@@ -1051,8 +1051,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onClick(View v) {
-                // Passes the reply's getLevel() as the id that deleteReply sends.
-                showConfirmDeleteReplyDialog(reply.getLevel());
+                // Passes the reply's getId() as the id that deleteReply sends.
+                showConfirmDeleteReplyDialog(reply.getId());
                 dialog.dismiss();
             }
         });

@@ -84,25 +84,25 @@ public class MyReplyAdapter extends BaseAdapter {
 		}
 		final TreeNode reply = replies.get(position);
 		FrescoHelper.setImage(viewHolder.head,
-				FrescoHelper.resolvePath(reply.getLabel()));
+				FrescoHelper.resolvePath(reply.getHead()));
 		// Null and empty text both clear the line, so a recycled row never keeps old text.
-		if (reply.getText() != null && !reply.getText().equals("")) {
-			viewHolder.firstLine.setText(reply.getText());
+		if (reply.getNick() != null && !reply.getNick().equals("")) {
+			viewHolder.firstLine.setText(reply.getNick());
 		} else {
 			viewHolder.firstLine.setText("");
 		}
 		viewHolder.time.setText(AppUtils.formatTime(reply.getCreatedTime()));
-		viewHolder.content.setEmojiText(reply.getName());
+		viewHolder.content.setEmojiText(reply.getContent());
 		StringBuilder sb = new StringBuilder();
 		// Quoted part: "@" + hint + ":" + imageUrl inside blue markup. Null values print as "null"
 		// through string concatenation.
-		sb.append("[blue]@" + reply.getHint() + ":" + reply.getImageUrl()
+		sb.append("[blue]@" + reply.getReNick() + ":" + reply.getTopicName()
 				+ "[/blue]");
 		// A non-empty video URL replaces the remark as the text after the quote.
-		if (reply.getVideoUrl() != null && !reply.getVideoUrl().equals("")) {
-			sb.append(reply.getVideoUrl());
+		if (reply.getInfoName() != null && !reply.getInfoName().equals("")) {
+			sb.append(reply.getInfoName());
 		} else {
-			sb.append(reply.getRemark());
+			sb.append(reply.getInfoContent());
 		}
 		viewHolder.replyContent.setEmojiText(sb.toString());
 

@@ -74,24 +74,24 @@ public class ReplyAdapter extends BaseAdapter {
         final TreeNode node = replies.get(position);
 
         // Avatar
-        FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(node.getLabel()));
+        FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(node.getHead()));
 
         // Name
-        viewHolder.nameText.setText(node.getText());
+        viewHolder.nameText.setText(node.getNick());
 
         // Content
-        viewHolder.contentText.setEmojiText(node.getName());
+        viewHolder.contentText.setEmojiText(node.getContent());
 
         // Time
-        viewHolder.timeText.setText(node.getIconUrl());
+        viewHolder.timeText.setText(node.getCreateTimeStr());
 
         // Child lines are built anew on every bind, so the container is emptied first. Otherwise a
         // recycled row would pile up lines from earlier replies.
         viewHolder.subReplyLayout.setVisibility(View.GONE);
         viewHolder.subReplyContainer.removeAllViews();
-        // getCount() decides whether the block and the toggle appear, while the number of lines
+        // getReplyNum() decides whether the block and the toggle appear, while the number of lines
         // comes from getChildren().size(). These are separate values.
-        if (node.getCount() > 0) {
+        if (node.getReplyNum() > 0) {
             viewHolder.subReplyLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < node.getChildren().size(); i++) {
                 EmojiMTextView textView = new EmojiMTextView(context);
@@ -103,8 +103,8 @@ public class ReplyAdapter extends BaseAdapter {
                 TreeNode childNode = (TreeNode)node.getChildren().get(i);
                 // The child's author part is wrapped in [blue] markup and followed by a full-width
                 // colon, then the child's text.
-                String reduceText = "[blue]" + childNode.getText() + "："+"[/blue]";
-                textView.setEmojiText(reduceText + childNode.getName());
+                String reduceText = "[blue]" + childNode.getNick() + "："+"[/blue]";
+                textView.setEmojiText(reduceText + childNode.getContent());
                 textView.setTag(childNode);
                 // Only the first line has no top margin; later lines get 3dp above.
                 if (i != 0) {
@@ -122,7 +122,7 @@ public class ReplyAdapter extends BaseAdapter {
                 }
             }
             // The toggle is added after all child lines, so it is always last in the container.
-            if (node.getCount() > 3) {
+            if (node.getReplyNum() > 3) {
                 TextView textView = new TextView(context);
                 textView.setTextSize(12);
                 textView.setTextColor(resources.getColor(R.color.boss_blue_text));
@@ -196,8 +196,8 @@ public class ReplyAdapter extends BaseAdapter {
     }
 
     /**
-     * Merges by getLevel(). Each incoming node replaces every existing entry with the same level,
-     * and is appended only when none matches. For example, existing levels [1, 2] plus incoming
+     * Merges by getId(). Each incoming node replaces every existing entry with the same id,
+     * and is appended only when none matches. For example, existing ids [1, 2] plus incoming
      * [2, 3] gives [1, new 2, 3]. Cost grows with existing × incoming size.
      */
     public void addReplies(ArrayList<TreeNode> nodes) {
@@ -205,7 +205,7 @@ public class ReplyAdapter extends BaseAdapter {
             TreeNode part = nodes.get(i);
             int count = 0;
             for (int j = 0; j < this.replies.size(); j++) {
-                if (part.getLevel() == this.replies.get(j).getLevel()) {
+                if (part.getId() == this.replies.get(j).getId()) {
                     this.replies.set(j, part);
                     count++;
                 }

@@ -127,7 +127,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 			public void onHeadClick(TreeNode reply, int position) {
 				Intent intent = new Intent(getActivity(),
 						OtherAccountActivity.class);
-				intent.putExtra("otherid", reply.getChildCount());
+				intent.putExtra("otherid", reply.getCreator());
 				startActivity(intent);
 			}
 
@@ -174,7 +174,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 				// The click position is used directly as an index into the adapter's list. This
 				// holds only while the ListView has no header views.
 				TreeNode reply = replyAdapter.getReplies().get(position);
-				openPostDetail(reply.getIndex());
+				openPostDetail(reply.getInvitationId());
 			}
 		});
 		return view;

@@ -105,13 +105,13 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
             @Override
             public void onHeadClick(TreeNode post, int position) {
                 Intent intent = new Intent(getActivity(), OtherAccountActivity.class);
-                intent.putExtra("otherid", post.getChildCount());
+                intent.putExtra("otherid", post.getCreator());
                 startActivity(intent);
             }
 
             @Override
             public void onDelete(TreeNode post, int position) {
-                showDeleteDialog(post.getLevel());
+                showDeleteDialog(post.getId());
             }
         });
 
@@ -144,7 +144,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
                 // Indexes the adapter's current list, not the replies field, because loads swap
                 // the adapter's list.
                 TreeNode item = adapter.getReplies().get(position);
-                openReplyDetail(item.getIndex());
+                openReplyDetail(item.getInvitationId());
             }
         });
         return v;

@@ -55,7 +55,7 @@ public class MineTest {
         settle();
         ListView receivedList = mine.findViewById(R.id.list_my_receive_reply);
         MyReplyAdapter received = (MyReplyAdapter) receivedList.getAdapter();
-        assertEquals("job36 别人的回复", received.getReplies().get(0).getName());
+        assertEquals("job36 别人的回复", received.getReplies().get(0).getContent());
         assertNull(withText(received.getView(0, null, receivedList), "删除"));
 
         click(mine, R.id.tv_top_tab_approvel);
