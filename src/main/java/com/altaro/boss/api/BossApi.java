@@ -762,30 +762,27 @@ public class BossApi {
  	 		        												 }
  	       													 
  	       													 
- 	       													 // personScore is stored in a LocationInfo. Each
- 	       													 // server key goes to the setter beside it even
- 	       													 // though the names differ, so read it back by that
- 	       													 // pairing; for example, "score" goes to setSpeed and
- 	       													 // "id" to setRank.
+ 	       													 // personScore is stored in a LocationInfo; the
+ 	       													 // scorer's name comes here from "userNames".
  	       													 JSONObject personScoreObj = AppUtils.getJSONObject(jobj1, "personScore");
  	  														if(null != personScoreObj && personScoreObj.length() >0 ){   
  	  															LocationInfo personScore = new LocationInfo();
- 	  															personScore.setRank(AppUtils.getInt(personScoreObj, "id"));
- 	  															personScore.setScore(AppUtils.getInt(personScoreObj, "themeId"));
- 	  															personScore.setCount(AppUtils.getInt(personScoreObj, "themeType"));
- 	  															personScore.setWidth(AppUtils.getInt(personScoreObj, "userId"));
- 	  															personScore.setHeight(AppUtils.getInt(personScoreObj, "status"));
- 	  															personScore.setDepth(AppUtils.getInt(personScoreObj, "scorer"));
- 	  															personScore.setStartTime(AppUtils.getLong(personScoreObj, "scroeTime"));
- 	  															personScore.setLatitude(AppUtils.getDouble(personScoreObj, "quality"));
- 	  															personScore.setLongitude(AppUtils.getDouble(personScoreObj, "attitude"));
- 	  															personScore.setAltitude(AppUtils.getDouble(personScoreObj, "ontime"));
- 	  															personScore.setSpeed(AppUtils.getDouble(personScoreObj, "score"));
- 	  															personScore.setName(AppUtils.getString(personScoreObj, "content"));
- 	  															personScore.setCode(AppUtils.getString(personScoreObj, "images"));
- 	  															personScore.setCity(AppUtils.getString(personScoreObj, "userNames"));
- 	  															personScore.setDistrict(AppUtils.getString(personScoreObj, "workTypeNames"));
- 	  															// The nested imageList becomes the score's tags.
+ 	  															personScore.setId(AppUtils.getInt(personScoreObj, "id"));
+ 	  															personScore.setThemeId(AppUtils.getInt(personScoreObj, "themeId"));
+ 	  															personScore.setThemeType(AppUtils.getInt(personScoreObj, "themeType"));
+ 	  															personScore.setUserId(AppUtils.getInt(personScoreObj, "userId"));
+ 	  															personScore.setStatus(AppUtils.getInt(personScoreObj, "status"));
+ 	  															personScore.setScorer(AppUtils.getInt(personScoreObj, "scorer"));
+ 	  															personScore.setScoreTime(AppUtils.getLong(personScoreObj, "scroeTime"));
+ 	  															personScore.setQuality(AppUtils.getDouble(personScoreObj, "quality"));
+ 	  															personScore.setAttitude(AppUtils.getDouble(personScoreObj, "attitude"));
+ 	  															personScore.setOntime(AppUtils.getDouble(personScoreObj, "ontime"));
+ 	  															personScore.setScore(AppUtils.getDouble(personScoreObj, "score"));
+ 	  															personScore.setContent(AppUtils.getString(personScoreObj, "content"));
+ 	  															personScore.setImages(AppUtils.getString(personScoreObj, "images"));
+ 	  															personScore.setScoreStr(AppUtils.getString(personScoreObj, "userNames"));
+ 	  															personScore.setWorkTypeNames(AppUtils.getString(personScoreObj, "workTypeNames"));
+ 	  															// The nested imageList becomes the score's imageList.
  	  															// Each entry must be a JSON string, since the cast
  	  															// to String is unchecked.
  	  															JSONArray imageListItemary = AppUtils.getJSONArray(personScoreObj, "imageList");
@@ -795,7 +792,7 @@ public class BossApi {
  	  																	String listItem = (String) imageListItemary.get(a);
  	  																	imageListItem[a] = listItem;
  	  																}
- 	  																personScore.setTags(imageListItem);
+ 	  																personScore.setImageList(imageListItem);
  	  															}
  	  															workItem.setPersonScore(personScore);
  	  														}

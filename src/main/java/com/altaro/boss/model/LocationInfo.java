@@ -4,10 +4,9 @@ import java.io.Serializable;
 
 /**
  * A score a worker received for a work (quality, attitude, ontime and the overall score, with
- * content and pictures). Two calls fill it: the score list under the key names (setScore,
- * setContent...) and the work list's personScore under other names (setSpeed for score, setName
- * for content, setStartTime for scroeTime...); each key is one field under both, and the
- * screens read the second names. getCity() is the scorer's name (userNames, or scoreStr).
+ * content and pictures). Two calls fill it: the score list and the work list's personScore.
+ * scoreStr is the scorer's name (the key scoreStr in the score list, userNames in personScore),
+ * and scoreTime comes from the key scroeTime.
  */
 public class LocationInfo implements Serializable {
 
@@ -32,54 +31,27 @@ public class LocationInfo implements Serializable {
 		this.id = id;
 	}
 
-	public void setRank(int rank) {
-		this.id = rank;
-	}
-
 	public void setThemeId(int themeId) {
 		this.themeId = themeId;
-	}
-
-	/**
-	 * The work list call passes the themeId under this name; setScore(double) is the score.
-	 */
-	public void setScore(int score) {
-		this.themeId = score;
 	}
 
 	public void setThemeType(int themeType) {
 		this.themeType = themeType;
 	}
 
-	public void setCount(int count) {
-		this.themeType = count;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
-	}
-
-	public void setWidth(int width) {
-		this.userId = width;
 	}
 
 	public void setStatus(int status) {
 		this.status = status;
 	}
 
-	public void setHeight(int height) {
-		this.status = height;
-	}
-
 	public void setScorer(int scorer) {
 		this.scorer = scorer;
 	}
 
-	public void setDepth(int depth) {
-		this.scorer = depth;
-	}
-
-	public String getCity() {
+	public String getScoreStr() {
 		return scoreStr;
 	}
 
@@ -87,11 +59,7 @@ public class LocationInfo implements Serializable {
 		this.scoreStr = scoreStr;
 	}
 
-	public void setCity(String city) {
-		this.scoreStr = city;
-	}
-
-	public long getStartTime() {
+	public long getScoreTime() {
 		return scoreTime;
 	}
 
@@ -99,35 +67,19 @@ public class LocationInfo implements Serializable {
 		this.scoreTime = scoreTime;
 	}
 
-	public void setStartTime(long startTime) {
-		this.scoreTime = startTime;
-	}
-
 	public void setQuality(double quality) {
 		this.quality = quality;
-	}
-
-	public void setLatitude(double latitude) {
-		this.quality = latitude;
 	}
 
 	public void setAttitude(double attitude) {
 		this.attitude = attitude;
 	}
 
-	public void setLongitude(double longitude) {
-		this.attitude = longitude;
-	}
-
 	public void setOntime(double ontime) {
 		this.ontime = ontime;
 	}
 
-	public void setAltitude(double altitude) {
-		this.ontime = altitude;
-	}
-
-	public double getSpeed() {
+	public double getScore() {
 		return score;
 	}
 
@@ -135,11 +87,7 @@ public class LocationInfo implements Serializable {
 		this.score = score;
 	}
 
-	public void setSpeed(double speed) {
-		this.score = speed;
-	}
-
-	public String getName() {
+	public String getContent() {
 		return content;
 	}
 
@@ -147,35 +95,19 @@ public class LocationInfo implements Serializable {
 		this.content = content;
 	}
 
-	public void setName(String name) {
-		this.content = name;
-	}
-
 	public void setImages(String images) {
 		this.images = images;
-	}
-
-	public void setCode(String code) {
-		this.images = code;
 	}
 
 	public void setWorkTypeNames(String workTypeNames) {
 		this.workTypeNames = workTypeNames;
 	}
 
-	public void setDistrict(String district) {
-		this.workTypeNames = district;
-	}
-
-	public String[] getTags() {
+	public String[] getImageList() {
 		return imageList;
 	}
 
 	public void setImageList(String[] imageList) {
 		this.imageList = imageList;
-	}
-
-	public void setTags(String[] tags) {
-		this.imageList = tags;
 	}
 }

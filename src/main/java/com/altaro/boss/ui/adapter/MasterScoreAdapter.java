@@ -24,8 +24,9 @@ import com.altaro.boss.views.MyRatingBar;
 import java.util.ArrayList;
 
 /**
- * Each row shows one LocationInfo: city as the name, name as emoji text, start time, speed as both
- * rating and score, and each entry of getTags() as a picture URL.
+ * Each row shows one LocationInfo: the scorer's name (scoreStr), the content as emoji text, the
+ * score time, the score as both rating and number, and each entry of getImageList() as a picture
+ * URL.
  */
 public class MasterScoreAdapter extends BaseAdapter{
 
@@ -82,29 +83,29 @@ public class MasterScoreAdapter extends BaseAdapter{
 		
 
 		final LocationInfo item = items.get(position);
-		holder.name.setText(item.getCity());
-		holder.content.setEmojiText(item.getName());
-		holder.time.setText(AppUtils.formatDate(item.getStartTime()));
-		holder.ratingBar.setRating((float)item.getSpeed());
-		holder.score.setText((float) item.getSpeed()+"");
+		holder.name.setText(item.getScoreStr());
+		holder.content.setEmojiText(item.getContent());
+		holder.time.setText(AppUtils.formatDate(item.getScoreTime()));
+		holder.ratingBar.setRating((float)item.getScore());
+		holder.score.setText((float) item.getScore()+"");
 		// A recycled row still holds the previous item's pictures, so the container is hidden and
 		// emptied before it is rebuilt.
 		holder.picContainer.setVisibility(View.GONE);
 		holder.picContainer.removeAllViews();
-		if(item.getTags() != null && item.getTags().length > 0) {
+		if(item.getImageList() != null && item.getImageList().length > 0) {
 			holder.picContainer.setVisibility(View.VISIBLE);
 			
 			// Built once per row so that every thumbnail opens the same full list, at its own
 			// index.
 			final ArrayList<PicItem> picItems = new ArrayList<PicItem>();
-			for(int i = 0; i < item.getTags().length; i++) {
+			for(int i = 0; i < item.getImageList().length; i++) {
 				PicItem p = new PicItem();
-				p.setUrl(item.getTags()[i]);
+				p.setUrl(item.getImageList()[i]);
 				picItems.add(p);
 			}
 			
-			for(int i = 0; i < item.getTags().length; i++) {
-				final String url = item.getTags()[i];
+			for(int i = 0; i < item.getImageList().length; i++) {
+				final String url = item.getImageList()[i];
 				PicItem p = new PicItem();
 				p.setUrl(url);
 				// With a null root the inflated layout's own params are dropped, so fixed params

@@ -119,48 +119,48 @@ public class MyWorkAdapter extends BaseAdapter {
             holder.infoLayout.setVisibility(View.VISIBLE);
             /*填写接单人和评分*/
             final LocationInfo info = item.getLocationInfo();
-            // The taker row is shown only when getCity() is neither null nor empty.
-            if (info.getCity() != null && !info.getCity().equals("")) {
+            // The taker row is shown only when getScoreStr() is neither null nor empty.
+            if (info.getScoreStr() != null && !info.getScoreStr().equals("")) {
                 holder.takerLayout.setVisibility(View.VISIBLE);
-                holder.allTaker.setText(info.getCity());
+                holder.allTaker.setText(info.getScoreStr());
             } else {
                 holder.takerLayout.setVisibility(View.GONE);
             }
-            // -1 marks a missing value. The score row is hidden only when both speed and start
+            // -1 marks a missing value. The score row is hidden only when both score and score
             // time are -1; if just one is -1 it is still shown with that value.
-            if (info.getSpeed() == -1 && info.getStartTime() == -1) {
+            if (info.getScore() == -1 && info.getScoreTime() == -1) {
                 holder.scoreNumLayout.setVisibility(View.GONE);
             } else {
                 holder.scoreNumLayout.setVisibility(View.VISIBLE);
-                holder.ratingBar.setRating((float) info.getSpeed());
-                // Shown as a float, so a speed of 4 appears as "4.0".
-                holder.score.setText((float) info.getSpeed() + "");
-                holder.scoreTime.setText(resources.getString(R.string.tips_score_time) + AppUtils.formatTime(info.getStartTime()));
+                holder.ratingBar.setRating((float) info.getScore());
+                // Shown as a float, so a score of 4 appears as "4.0".
+                holder.score.setText((float) info.getScore() + "");
+                holder.scoreTime.setText(resources.getString(R.string.tips_score_time) + AppUtils.formatTime(info.getScoreTime()));
             }
             /*填写评价内容和图片*/
-            if (info.getName() != null && !info.getName().equals("")) {
+            if (info.getContent() != null && !info.getContent().equals("")) {
                 holder.scoreContent.setVisibility(View.VISIBLE);
-                holder.scoreContent.setText(info.getName());
+                holder.scoreContent.setText(info.getContent());
             } else {
                 holder.scoreContent.setVisibility(View.GONE);
             }
-            if (info.getTags() != null && info.getTags().length > 0) {
+            if (info.getImageList() != null && info.getImageList().length > 0) {
                 holder.picLayout.setVisibility(View.VISIBLE);
-                // Holds every tag URL, not just the three shown, so the preview can page through
+                // Holds every image URL, not just the three shown, so the preview can page through
                 // them all.
                 final ArrayList<PicItem> picItems = new ArrayList<PicItem>();
-                for (int i = 0; i < info.getTags().length; i++) {
+                for (int i = 0; i < info.getImageList().length; i++) {
                     PicItem item1 = new PicItem();
-                    String url = info.getTags()[i];
+                    String url = info.getImageList()[i];
                     item1.setUrl(url);
                     picItems.add(item1);
                 }
-                for (int i = 0; i < info.getTags().length; i++) {
+                for (int i = 0; i < info.getImageList().length; i++) {
                     // At most three thumbnails are added to the row, one per column.
                     if (i >= 3) {
                         break;
                     }
-                    final String url = info.getTags()[i];
+                    final String url = info.getImageList()[i];
                     PicItem item1 = new PicItem();
                     item1.setUrl(url);
                     final int index = i;
