@@ -3637,37 +3637,29 @@ public class BossApi {
                                             // below.
                                             JSONObject json = (JSONObject) jsonArray.get(i);
                                             DisplaySettings review = new DisplaySettings();
-                                            // DisplaySettings setters serve as storage for review
-                                            // fields: width=id, height=shopId, offsetX=status,
-                                            // offsetY=scorer, duration=scroeTime, ratio=score,
-                                            // title=content, subtitle=images, icon=appealStatus,
-                                            // mode=appealId, textAlign=failReason,
-                                            // priority=shoper, color=scorerStr,
-                                            // background=shoperStr, border=scorerMobile,
-                                            // shadow=shoperMobile, font=shopName. Code that reads
-                                            // these objects must use the same mapping, and the
-                                            // three parsers in this class must stay in step.
-                                            review.setWidth(AppUtils.getInt(json, "id"));
-                                            review.setHeight(AppUtils.getInt(json, "shopId"));
-                                            review.setOffsetX(AppUtils.getInt(json, "status"));
-                                            review.setOffsetY(AppUtils.getInt(json, "scorer"));
+                                            // The three review parsers in this class must stay in
+                                            // step.
+                                            review.setId(AppUtils.getInt(json, "id"));
+                                            review.setShopId(AppUtils.getInt(json, "shopId"));
+                                            review.setStatus(AppUtils.getInt(json, "status"));
+                                            review.setScorer(AppUtils.getInt(json, "scorer"));
                                             // The key is read verbatim as "scroeTime", so changing
                                             // its spelling changes which value is read.
-                                            review.setDuration(AppUtils.getLong(json, "scroeTime"));
-                                            review.setRatio(AppUtils.getDouble(json, "score"));
-                                            review.setTitle(AppUtils.getString(json, "content"));
-                                            review.setSubtitle(AppUtils.getString(json, "images"));
-                                            review.setIcon(AppUtils.getString(json, "appealStatus"));
-                                            review.setMode(AppUtils.getInt(json, "appealId"));
-                                            review.setTextAlign(AppUtils.getString(json, "failReason"));
-                                            review.setPriority(AppUtils.getInt(json, "shoper"));
-                                            review.setColor(AppUtils.getString(json, "scorerStr"));
-                                            review.setBackground(AppUtils.getString(json, "shoperStr"));
-                                            review.setBorder(AppUtils.getString(json, "scorerMobile"));
-                                            review.setShadow(AppUtils.getString(json, "shoperMobile"));
-                                            review.setFont(AppUtils.getString(json, "shopName"));
+                                            review.setScoreTime(AppUtils.getLong(json, "scroeTime"));
+                                            review.setScore(AppUtils.getDouble(json, "score"));
+                                            review.setContent(AppUtils.getString(json, "content"));
+                                            review.setImages(AppUtils.getString(json, "images"));
+                                            review.setAppealStatus(AppUtils.getString(json, "appealStatus"));
+                                            review.setAppealId(AppUtils.getInt(json, "appealId"));
+                                            review.setFailReason(AppUtils.getString(json, "failReason"));
+                                            review.setShoper(AppUtils.getInt(json, "shoper"));
+                                            review.setScorerStr(AppUtils.getString(json, "scorerStr"));
+                                            review.setShoperStr(AppUtils.getString(json, "shoperStr"));
+                                            review.setScorerMobile(AppUtils.getString(json, "scorerMobile"));
+                                            review.setShoperMobile(AppUtils.getString(json, "shoperMobile"));
+                                            review.setShopName(AppUtils.getString(json, "shopName"));
                                             JSONArray imageListObj = AppUtils.getJsonArray(json, "imageList");
-                                            // options is set only when imageList has at least one
+                                            // imageList is set only when imageList has at least one
                                             // entry. Otherwise it keeps whatever a new
                                             // DisplaySettings starts with.
                                             if (imageListObj != null && imageListObj.length() > 0) {
@@ -3678,7 +3670,7 @@ public class BossApi {
                                                     String imgUrl = (String) imageListObj.get(j);
                                                     imageUrls[j] = imgUrl;
                                                 }
-                                                review.setOptions(imageUrls);
+                                                review.setImageList(imageUrls);
                                             }
                                             reviews.add(review);
                                         }
@@ -3752,23 +3744,23 @@ public class BossApi {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject json = (JSONObject) jsonArray.get(i);
                                             DisplaySettings review = new DisplaySettings();
-                                            review.setWidth(AppUtils.getInt(json, "id"));
-                                            review.setHeight(AppUtils.getInt(json, "shopId"));
-                                            review.setOffsetX(AppUtils.getInt(json, "status"));
-                                            review.setOffsetY(AppUtils.getInt(json, "scorer"));
-                                            review.setDuration(AppUtils.getLong(json, "scroeTime"));
-                                            review.setRatio(AppUtils.getDouble(json, "score"));
-                                            review.setTitle(AppUtils.getString(json, "content"));
-                                            review.setSubtitle(AppUtils.getString(json, "images"));
-                                            review.setIcon(AppUtils.getString(json, "appealStatus"));
-                                            review.setMode(AppUtils.getInt(json, "appealId"));
-                                            review.setTextAlign(AppUtils.getString(json, "failReason"));
-                                            review.setPriority(AppUtils.getInt(json, "shoper"));
-                                            review.setColor(AppUtils.getString(json, "scorerStr"));
-                                            review.setBackground(AppUtils.getString(json, "shoperStr"));
-                                            review.setBorder(AppUtils.getString(json, "scorerMobile"));
-                                            review.setShadow(AppUtils.getString(json, "shoperMobile"));
-                                            review.setFont(AppUtils.getString(json, "shopName"));
+                                            review.setId(AppUtils.getInt(json, "id"));
+                                            review.setShopId(AppUtils.getInt(json, "shopId"));
+                                            review.setStatus(AppUtils.getInt(json, "status"));
+                                            review.setScorer(AppUtils.getInt(json, "scorer"));
+                                            review.setScoreTime(AppUtils.getLong(json, "scroeTime"));
+                                            review.setScore(AppUtils.getDouble(json, "score"));
+                                            review.setContent(AppUtils.getString(json, "content"));
+                                            review.setImages(AppUtils.getString(json, "images"));
+                                            review.setAppealStatus(AppUtils.getString(json, "appealStatus"));
+                                            review.setAppealId(AppUtils.getInt(json, "appealId"));
+                                            review.setFailReason(AppUtils.getString(json, "failReason"));
+                                            review.setShoper(AppUtils.getInt(json, "shoper"));
+                                            review.setScorerStr(AppUtils.getString(json, "scorerStr"));
+                                            review.setShoperStr(AppUtils.getString(json, "shoperStr"));
+                                            review.setScorerMobile(AppUtils.getString(json, "scorerMobile"));
+                                            review.setShoperMobile(AppUtils.getString(json, "shoperMobile"));
+                                            review.setShopName(AppUtils.getString(json, "shopName"));
                                             JSONArray imageListObj = AppUtils.getJsonArray(json, "imageList");
                                             if (imageListObj != null && imageListObj.length() > 0) {
                                                 String[] imageUrls = new String[imageListObj.length()];
@@ -3776,7 +3768,7 @@ public class BossApi {
                                                     String imgUrl = (String) imageListObj.get(j);
                                                     imageUrls[j] = imgUrl;
                                                 }
-                                                review.setOptions(imageUrls);
+                                                review.setImageList(imageUrls);
                                             }
                                             reviews.add(review);
                                         }
@@ -4150,25 +4142,25 @@ public class BossApi {
                                     // after the first are ignored.
                                     JSONObject json = (JSONObject) AppUtils.getJsonArray(jsonAll, "data").get(0);
                                     DisplaySettings review = new DisplaySettings();
-                                    // Same field mapping as the list parsers, for example width=id
-                                    // and ratio=score, so one DisplaySettings reader handles both.
-                                    review.setWidth(AppUtils.getInt(json, "id"));
-                                    review.setHeight(AppUtils.getInt(json, "shopId"));
-                                    review.setOffsetX(AppUtils.getInt(json, "status"));
-                                    review.setOffsetY(AppUtils.getInt(json, "scorer"));
-                                    review.setDuration(AppUtils.getLong(json, "scroeTime"));
-                                    review.setRatio(AppUtils.getDouble(json, "score"));
-                                    review.setTitle(AppUtils.getString(json, "content"));
-                                    review.setSubtitle(AppUtils.getString(json, "images"));
-                                    review.setIcon(AppUtils.getString(json, "appealStatus"));
-                                    review.setMode(AppUtils.getInt(json, "appealId"));
-                                    review.setTextAlign(AppUtils.getString(json, "failReason"));
-                                    review.setPriority(AppUtils.getInt(json, "shoper"));
-                                    review.setColor(AppUtils.getString(json, "scorerStr"));
-                                    review.setBackground(AppUtils.getString(json, "shoperStr"));
-                                    review.setBorder(AppUtils.getString(json, "scorerMobile"));
-                                    review.setShadow(AppUtils.getString(json, "shoperMobile"));
-                                    review.setFont(AppUtils.getString(json, "shopName"));
+                                    // Same field mapping as the list parsers, so one
+                                    // DisplaySettings reader handles both.
+                                    review.setId(AppUtils.getInt(json, "id"));
+                                    review.setShopId(AppUtils.getInt(json, "shopId"));
+                                    review.setStatus(AppUtils.getInt(json, "status"));
+                                    review.setScorer(AppUtils.getInt(json, "scorer"));
+                                    review.setScoreTime(AppUtils.getLong(json, "scroeTime"));
+                                    review.setScore(AppUtils.getDouble(json, "score"));
+                                    review.setContent(AppUtils.getString(json, "content"));
+                                    review.setImages(AppUtils.getString(json, "images"));
+                                    review.setAppealStatus(AppUtils.getString(json, "appealStatus"));
+                                    review.setAppealId(AppUtils.getInt(json, "appealId"));
+                                    review.setFailReason(AppUtils.getString(json, "failReason"));
+                                    review.setShoper(AppUtils.getInt(json, "shoper"));
+                                    review.setScorerStr(AppUtils.getString(json, "scorerStr"));
+                                    review.setShoperStr(AppUtils.getString(json, "shoperStr"));
+                                    review.setScorerMobile(AppUtils.getString(json, "scorerMobile"));
+                                    review.setShoperMobile(AppUtils.getString(json, "shoperMobile"));
+                                    review.setShopName(AppUtils.getString(json, "shopName"));
                                     JSONArray imageListObj = AppUtils.getJsonArray(json, "imageList");
                                     if (imageListObj != null && imageListObj.length() > 0) {
                                         String[] imageUrls = new String[imageListObj.length()];
@@ -4176,8 +4168,8 @@ public class BossApi {
                                             String imgUrl = (String) imageListObj.get(j);
                                             imageUrls[j] = imgUrl;
                                         }
-                                        // options is set only when imageList has entries.
-                                        review.setOptions(imageUrls);
+                                        // imageList is set only when imageList has entries.
+                                        review.setImageList(imageUrls);
                                     }
                                     // The message passed with the record is verify.desc.
                                     detailListener.onSuccess(review, AppUtils.getString(jsonAuth, "desc"));

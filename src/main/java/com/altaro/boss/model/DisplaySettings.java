@@ -3,155 +3,149 @@ package com.altaro.boss.model;
 import java.io.Serializable;
 
 /**
- * A shop review (score record). The review list calls fill it under these names: width is the
- * review's id, height the shop's id, font the shop's name, offsetY the reviewer's id, color the
- * reviewer's name, border the reviewer's mobile, priority/background/shadow the shop owner's id,
- * name and mobile, ratio the score, title the content, subtitle and options the pictures,
- * duration the review time, offsetX the status, mode the appeal's id (-1 for none), icon the
- * appeal's status and textAlign the reason an appeal failed.
+ * A shop review (score record). scorer, scorerStr and scorerMobile are the reviewer's id, name and
+ * mobile (getUserId() is the reviewer's id), shoper, shoperStr and shoperMobile the shop owner's;
+ * images and imageList are the pictures, scoreTime the review time (key scroeTime), appealId the
+ * appeal's id (-1 for none), appealStatus its status and failReason the reason an appeal failed.
  */
 public class DisplaySettings implements Serializable {
 
-	private int width;
-	private int height;
-	private String font;
-	private int offsetY;
-	private String color;
-	private String border;
-	private int priority;
-	private String background;
-	private String shadow;
-	private double ratio;
-	private String title;
-	private String subtitle;
-	private String[] options;
-	private long duration;
-	private int offsetX;
-	private int mode;
-	private String icon;
-	private String textAlign;
-
-	public int getWidth() {
-		return width;
-	}
+	private int id;
+	private int shopId;
+	private String shopName;
+	private int scorer;
+	private String scorerStr;
+	private String scorerMobile;
+	private int shoper;
+	private String shoperStr;
+	private String shoperMobile;
+	private double score;
+	private String content;
+	private String images;
+	private String[] imageList;
+	private long scoreTime;
+	private int status;
+	private int appealId;
+	private String appealStatus;
+	private String failReason;
 
 	public int getId() {
-		return width;
+		return id;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setShopId(int shopId) {
+		this.shopId = shopId;
 	}
 
-	public String getFont() {
-		return font;
+	public String getShopName() {
+		return shopName;
 	}
 
-	public void setFont(String font) {
-		this.font = font;
+	public void setShopName(String shopName) {
+		this.shopName = shopName;
 	}
 
 	public int getUserId() {
-		return offsetY;
+		return scorer;
 	}
 
-	public void setOffsetY(int offsetY) {
-		this.offsetY = offsetY;
+	public void setScorer(int scorer) {
+		this.scorer = scorer;
 	}
 
-	public String getColor() {
-		return color;
+	public String getScorerStr() {
+		return scorerStr;
 	}
 
-	public void setColor(String color) {
-		this.color = color;
+	public void setScorerStr(String scorerStr) {
+		this.scorerStr = scorerStr;
 	}
 
-	public void setBorder(String border) {
-		this.border = border;
+	public void setScorerMobile(String scorerMobile) {
+		this.scorerMobile = scorerMobile;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setShoper(int shoper) {
+		this.shoper = shoper;
 	}
 
-	public void setBackground(String background) {
-		this.background = background;
+	public void setShoperStr(String shoperStr) {
+		this.shoperStr = shoperStr;
 	}
 
-	public void setShadow(String shadow) {
-		this.shadow = shadow;
+	public void setShoperMobile(String shoperMobile) {
+		this.shoperMobile = shoperMobile;
 	}
 
-	public double getRatio() {
-		return ratio;
+	public double getScore() {
+		return score;
 	}
 
-	public void setRatio(double ratio) {
-		this.ratio = ratio;
+	public void setScore(double score) {
+		this.score = score;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getContent() {
+		return content;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setImages(String images) {
+		this.images = images;
 	}
 
-	public String[] getOptions() {
-		return options;
+	public String[] getImageList() {
+		return imageList;
 	}
 
-	public void setOptions(String[] options) {
-		this.options = options;
+	public void setImageList(String[] imageList) {
+		this.imageList = imageList;
 	}
 
-	public long getDuration() {
-		return duration;
+	public long getScoreTime() {
+		return scoreTime;
 	}
 
-	public void setDuration(long duration) {
-		this.duration = duration;
+	public void setScoreTime(long scoreTime) {
+		this.scoreTime = scoreTime;
 	}
 
-	public int getOffsetX() {
-		return offsetX;
+	public int getStatus() {
+		return status;
 	}
 
-	public void setOffsetX(int offsetX) {
-		this.offsetX = offsetX;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getAppealId() {
+		return appealId;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setAppealId(int appealId) {
+		this.appealId = appealId;
 	}
 
-	public String getIcon() {
-		return icon;
+	public String getAppealStatus() {
+		return appealStatus;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setAppealStatus(String appealStatus) {
+		this.appealStatus = appealStatus;
 	}
 
-	public String getTextAlign() {
-		return textAlign;
+	public String getFailReason() {
+		return failReason;
 	}
 
-	public void setTextAlign(String textAlign) {
-		this.textAlign = textAlign;
+	public void setFailReason(String failReason) {
+		this.failReason = failReason;
 	}
 }

@@ -75,32 +75,32 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
 		TextView scoreText = (TextView) findViewById(R.id.tv_score);
 		final LinearLayout pics = (LinearLayout) findViewById(R.id.ll_pic);
 
-		shopName.setText(complainInfo.getFont());
-		nickname.setText(complainInfo.getColor());
-		content.setEmojiText(complainInfo.getTitle());
-		time.setText(AppUtils.formatTime(complainInfo.getDuration()));
-		rating.setRating((float) complainInfo.getRatio());
-		scoreText.setText("" + (float) complainInfo.getRatio());
+		shopName.setText(complainInfo.getShopName());
+		nickname.setText(complainInfo.getScorerStr());
+		content.setEmojiText(complainInfo.getContent());
+		time.setText(AppUtils.formatTime(complainInfo.getScoreTime()));
+		rating.setRating((float) complainInfo.getScore());
+		scoreText.setText("" + (float) complainInfo.getScore());
 
 		// The pictures row is hidden and cleared first so a repeated call does not append
 		// duplicate thumbnails. It is shown again only when there is at least one picture URL.
 		pics.setVisibility(View.GONE);
 		pics.removeAllViews();
-		if (complainInfo.getOptions() == null || complainInfo.getOptions().length <= 0) {
+		if (complainInfo.getImageList() == null || complainInfo.getImageList().length <= 0) {
 
 		} else {
 			pics.setVisibility(View.VISIBLE);
 			// The full list is built before the thumbnails so every click listener shares it and
 			// the preview opens at the tapped index.
 			final ArrayList<PicItem> picItems = new ArrayList<PicItem>();
-			for (int i = 0; i < complainInfo.getOptions().length; i++) {
+			for (int i = 0; i < complainInfo.getImageList().length; i++) {
 				PicItem item = new PicItem();
-				item.setUrl(complainInfo.getOptions()[i]);
+				item.setUrl(complainInfo.getImageList()[i]);
 				picItems.add(item);
 			}
 
-			for (int i = 0; i < complainInfo.getOptions().length; i++) {
-				final String picUrl = complainInfo.getOptions()[i];
+			for (int i = 0; i < complainInfo.getImageList().length; i++) {
+				final String picUrl = complainInfo.getImageList()[i];
 				PicItem item = new PicItem();
 				item.setUrl(picUrl);
 				final int position = i;

@@ -84,7 +84,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 
 		((EmojiMTextView) findViewById(R.id.tv_shop_name))
 				.setEmojiText(getString(R.string.tips_score_name).replace("%",
-						shopInfo.getFont()));
+						shopInfo.getShopName()));
 		picScroll = (HorizontalScrollView) findViewById(R.id.sl_pic);
 		picLayout = (LinearLayout) findViewById(R.id.ll_pic);
 
@@ -125,9 +125,9 @@ public class EditShopScoreActivity extends BaseActivity implements
 				}
 			}
 		});
-		ratingBar.setRating((float) shopInfo.getRatio());
-		contentEdit.setText(shopInfo.getTitle());
-		contentEdit.setSelection(shopInfo.getTitle().toString().length());
+		ratingBar.setRating((float) shopInfo.getScore());
+		contentEdit.setText(shopInfo.getContent());
+		contentEdit.setSelection(shopInfo.getContent().toString().length());
 		TextView lestTv = (TextView) findViewById(R.id.tv_content_least_num);
 
 		String lengthStr = contentEdit.getText().toString();
@@ -193,12 +193,12 @@ public class EditShopScoreActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Builds one tile per path from getOptions and appends a PicItem for each. pics and picViews
+	 * Builds one tile per path from getImageList and appends a PicItem for each. pics and picViews
 	 * are never cleared here, and only initViews calls this.
 	 */
 	private void refreshPicViews() {
 		picLayout.removeAllViews();
-		String[] items = shopInfo.getOptions();
+		String[] items = shopInfo.getImageList();
 		if (items == null) {
 			items = new String[0];
 		}
@@ -648,7 +648,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 	public void submitScoreRequest(int ratio, String content, final String image) {
 		showProgress();
 		BossApi.getInstance().getReviewDetailWithCore(
-				EditShopScoreActivity.this, shopInfo.getWidth(), -1,
+				EditShopScoreActivity.this, shopInfo.getId(), -1,
 				ratio, content, image, new ReviewDetailCoreListener() {
 					@Override
 					public void onSuccess(int result, String msg) {

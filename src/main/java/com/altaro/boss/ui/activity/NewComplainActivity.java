@@ -20,7 +20,7 @@ import com.altaro.boss.views.EmojiEditText;
 
 /**
  * Complaint form. Text needs at least 15 characters, and the complaint is sent with
- * complainInfo.getWidth() as the target.
+ * complainInfo.getId() as the target.
  */
 public class NewComplainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -119,7 +119,7 @@ public class NewComplainActivity extends BaseActivity implements View.OnClickLis
 
     public void submitComplain(String reason) {
         showLoading();
-        BossApi.getInstance().requestCoreOperation(this, complainInfo.getWidth(), reason, new ComplainCallback() {
+        BossApi.getInstance().requestCoreOperation(this, complainInfo.getId(), reason, new ComplainCallback() {
             @Override
             public void onSuccess(int resultCode, String complete) {
                 hideLoading(0);

@@ -113,13 +113,13 @@ public class ScoreDetailActivity extends BaseActivity implements
 		TextView creatTime = (TextView) findViewById(R.id.tv_time);
 		MyRatingBar score = (MyRatingBar) findViewById(R.id.rb_score);
 		TextView scoreText = (TextView) findViewById(R.id.tv_score);
-		shopName.setText(scoreInfo.getFont());
-		customerName.setText(scoreInfo.getColor());
-		content.setEmojiText(scoreInfo.getTitle());
-		creatTime.setText(AppUtils.formatTime(scoreInfo.getDuration()));
-		score.setRating((float) scoreInfo.getRatio());
+		shopName.setText(scoreInfo.getShopName());
+		customerName.setText(scoreInfo.getScorerStr());
+		content.setEmojiText(scoreInfo.getContent());
+		creatTime.setText(AppUtils.formatTime(scoreInfo.getScoreTime()));
+		score.setRating((float) scoreInfo.getScore());
 		// The rating is shown as a float, so 4 becomes "4.0".
-		scoreText.setText((float) scoreInfo.getRatio() + "");
+		scoreText.setText((float) scoreInfo.getScore() + "");
 
 		// 图片
 		RelativeLayout rl_pic = (RelativeLayout) findViewById(R.id.rl_pic);
@@ -130,9 +130,9 @@ public class ScoreDetailActivity extends BaseActivity implements
 		// Height keeps a 360:200 ratio using integer math; a 1000 px width gives 555 px.
 		layoutparams.height = (int) (layoutparams.width * 200 / 360);
 		rl_pic.setLayoutParams(layoutparams);
-		if (scoreInfo.getOptions() != null && scoreInfo.getOptions().length > 0) {
+		if (scoreInfo.getImageList() != null && scoreInfo.getImageList().length > 0) {
 			rl_pic.setVisibility(View.VISIBLE);
-			showPictures(scoreInfo.getOptions());
+			showPictures(scoreInfo.getImageList());
 		} else {
 			rl_pic.setVisibility(View.GONE);
 		}
@@ -146,8 +146,8 @@ public class ScoreDetailActivity extends BaseActivity implements
 		TextView tv_refer_reason = (TextView) findViewById(R.id.tv_refer_reason);
 
 		// 申诉情况
-		if (scoreInfo.getMode() != -1 && scoreType == 1) {
-			loadAppeal(scoreInfo.getMode());
+		if (scoreInfo.getAppealId() != -1 && scoreType == 1) {
+			loadAppeal(scoreInfo.getAppealId());
 		}
 
 		// 处理按钮显示情况
@@ -162,7 +162,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 						View.GONE);
 				findViewById(R.id.ll_action_for_send_score).setVisibility(
 						View.VISIBLE);
-				if (scoreInfo.getOffsetX() == 0) {
+				if (scoreInfo.getStatus() == 0) {
 					// 申诉成功，一定可以删除
 					findViewById(R.id.tv_tab_edit).setVisibility(View.GONE);
 					findViewById(R.id.tv_tab_delete).setVisibility(
@@ -170,10 +170,10 @@ public class ScoreDetailActivity extends BaseActivity implements
 					rl_appeal.setVisibility(View.VISIBLE);
 					tv_appeal_status.setText(R.string.tips_appeal_success);
 					tv_appeal_reason.setText(getString(R.string.boss_score_appeal_reason_tips)
-							+ scoreInfo.getTextAlign());
+							+ scoreInfo.getFailReason());
 				} else {
-					// When getIcon() is "1", editing is hidden and only delete stays available.
-					if ("1".equals(scoreInfo.getIcon())) {
+					// When getAppealStatus() is "1", editing is hidden and only delete stays available.
+					if ("1".equals(scoreInfo.getAppealStatus())) {
 						findViewById(R.id.tv_tab_edit).setVisibility(View.GONE);
 						findViewById(R.id.tv_tab_delete).setVisibility(
 								View.VISIBLE);
@@ -498,9 +498,9 @@ public class ScoreDetailActivity extends BaseActivity implements
 		} else if (v.getId() == R.id.tv_tab_edit) {// 编辑
 			openEdit(scoreInfo);
 		} else if (v.getId() == R.id.tv_tab_delete) {// 删除
-			// Delete, appeal and edit all send scoreInfo.getWidth() to the server, not the scoreId
+			// Delete, appeal and edit all send scoreInfo.getId() to the server, not the scoreId
 			// from the intent.
-			showDeleteDialog(scoreInfo.getWidth());
+			showDeleteDialog(scoreInfo.getId());
 		}
 	}
 
@@ -511,7 +511,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 		// The server check must succeed before the complaint screen opens; on failure only its
 		// message is shown.
 		showLoading();
-		BossApi.getInstance().requestOperation(this, info.getWidth(),
+		BossApi.getInstance().requestOperation(this, info.getId(),
 				new ComplaintCallback() {
 
 					@Override
@@ -604,7 +604,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 		// The edit screen opens only after the server accepts the request; on failure the user
 		// stays here and sees the message.
 		showLoading();
-		BossApi.getInstance().requestReviewStatus(this, info.getWidth(),
+		BossApi.getInstance().requestReviewStatus(this, info.getId(),
 				new EditScoreCallback() {
 
 					@Override

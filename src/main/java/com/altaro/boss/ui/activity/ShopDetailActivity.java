@@ -284,11 +284,11 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(replyAdapter.getItems().size()>1 && position >= 1 && position <= replyAdapter.getItems().size()) {
                     // List positions include the header view, so position - 1 is the index into
-                    // the adapter's items. getWidth() is sent as the "id" extra, and the detail
+                    // the adapter's items. getId() is sent as the "id" extra, and the detail
                     // page is opened without control rights.
                     DisplaySettings displaySettings = replyAdapter.getItems().get(position - 1);
                     Intent intent = new Intent(ShopDetailActivity.this, ScoreDetailActivity.class);
-                    int id2 = displaySettings.getWidth();
+                    int id2 = displaySettings.getId();
                     intent.putExtra("id", id2);
                     intent.putExtra("cancontrol", false);
                     startActivity(intent);

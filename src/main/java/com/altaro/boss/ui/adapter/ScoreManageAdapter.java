@@ -106,32 +106,32 @@ public class ScoreManageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final DisplaySettings item = items.get(position);
-		// Mode 1 names the row from getColor(); every other mode uses getFont().
+		// Mode 1 names the row from getScorerStr(); every other mode uses getShopName().
 		if (this.mode == 1)
-			holder.name.setText(item.getColor());
+			holder.name.setText(item.getScorerStr());
 		else
-			holder.name.setText(item.getFont());
-		holder.content.setEmojiText(item.getTitle());
-		holder.time.setText(AppUtils.formatTime(item.getDuration()));
-		holder.ratingBar.setRating((float) item.getRatio());
-		// The rating is shown as float text, so a ratio of 4 reads "4.0".
-		holder.score.setText((float) item.getRatio() + "");
+			holder.name.setText(item.getShopName());
+		holder.content.setEmojiText(item.getContent());
+		holder.time.setText(AppUtils.formatTime(item.getScoreTime()));
+		holder.ratingBar.setRating((float) item.getScore());
+		// The rating is shown as float text, so a score of 4 reads "4.0".
+		holder.score.setText((float) item.getScore() + "");
 
 		// Rows are recycled, so old pictures are cleared before the new ones are added.
 		holder.picLayout.setVisibility(View.GONE);
 		holder.picLayout.removeAllViews();
-		if (item.getOptions() != null && item.getOptions().length > 0) {
+		if (item.getImageList() != null && item.getImageList().length > 0) {
 			holder.picLayout.setVisibility(View.VISIBLE);
 			// The full list goes to the preview so it can page through every picture, and
 			// position2 picks the one to open first.
 			final ArrayList<PicItem> pics = new ArrayList<PicItem>();
-			for (int i = 0; i < item.getOptions().length; i++) {
+			for (int i = 0; i < item.getImageList().length; i++) {
 				PicItem p = new PicItem();
-				p.setUrl(item.getOptions()[i]);
+				p.setUrl(item.getImageList()[i]);
 				pics.add(p);
 			}
-			for (int i = 0; i < item.getOptions().length; i++) {
-				String path = item.getOptions()[i];
+			for (int i = 0; i < item.getImageList().length; i++) {
+				String path = item.getImageList()[i];
 				final int position2 = i;
 				PicItem pic = new PicItem();
 				pic.setUrl(path);
@@ -159,7 +159,7 @@ public class ScoreManageAdapter extends BaseAdapter {
 			}
 		}
 
-		// Reset for recycled rows; it is shown again only when getOffsetX() is 0.
+		// Reset for recycled rows; it is shown again only when getStatus() is 0.
 		holder.appealReasonLayout.setVisibility(View.GONE);
 		if (this.mode == 1) {
 			// 获取评价
@@ -167,23 +167,23 @@ public class ScoreManageAdapter extends BaseAdapter {
 			holder.sendActionLayout.setVisibility(View.GONE);
 			holder.receiveStatus.setVisibility(View.VISIBLE);
 			holder.appealButton.setVisibility(View.GONE);
-			// getOffsetX() of 0 is checked before any getIcon() value and wins over it.
-			if (item.getOffsetX() == 0) {
+			// getStatus() of 0 is checked before any getAppealStatus() value and wins over it.
+			if (item.getStatus() == 0) {
 				// 申诉成功
 				holder.receiveStatus
 						.setText(R.string.tips_score_appeal_success);
-			} else if ("0".equals(item.getIcon())) {
+			} else if ("0".equals(item.getAppealStatus())) {
 				// 可以申诉
 				holder.receiveStatus.setVisibility(View.GONE);
 				holder.appealButton.setVisibility(View.VISIBLE);
-			} else if ("1".equals(item.getIcon())) {
+			} else if ("1".equals(item.getAppealStatus())) {
 				// 申诉进行中
 				holder.receiveStatus.setText(R.string.tips_appeal_doing);
-			} else if ("2".equals(item.getIcon())) {
+			} else if ("2".equals(item.getAppealStatus())) {
 				// 申诉成功
 				holder.receiveStatus
 						.setText(R.string.tips_score_appeal_success);
-			} else if ("3".equals(item.getIcon())) {
+			} else if ("3".equals(item.getAppealStatus())) {
 				// 申诉失败
 				holder.receiveStatus.setText(R.string.tips_appeal_failed);
 			}
@@ -191,15 +191,15 @@ public class ScoreManageAdapter extends BaseAdapter {
 			// 我的评价
 			holder.receiveActionLayout.setVisibility(View.GONE);
 			holder.sendActionLayout.setVisibility(View.VISIBLE);
-			if (item.getOffsetX() == 0) {
+			if (item.getStatus() == 0) {
 				// 申诉成功
 				holder.sendStatus.setVisibility(View.VISIBLE);
 				holder.editButton.setVisibility(View.GONE);
 				holder.deleteButton.setVisibility(View.VISIBLE);
 				holder.sendStatus.setText(R.string.tips_score_appeal_success);
 			} else {
-				// Only icon "1" hides edit. Delete stays visible in every send-mode state.
-				if ("1".equals(item.getIcon())) {
+				// Only appeal status "1" hides edit. Delete stays visible in every send-mode state.
+				if ("1".equals(item.getAppealStatus())) {
 					// 申诉进行中
 					holder.sendStatus.setVisibility(View.VISIBLE);
 					holder.editButton.setVisibility(View.GONE);
@@ -212,11 +212,11 @@ public class ScoreManageAdapter extends BaseAdapter {
 			}
 		}
 
-		if (item.getOffsetX() == 0) {
+		if (item.getStatus() == 0) {
 			holder.appealReasonLayout.setVisibility(View.VISIBLE);
 			holder.appealReason.setText(context
 					.getString(R.string.boss_score_appeal_reason_tips)
-					+ item.getTextAlign());
+					+ item.getFailReason());
 		}
 
 		// Listeners are set again on each bind so they capture this row's item and position, not
@@ -293,8 +293,8 @@ public class ScoreManageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Matches rows by getWidth(). Every existing row with an equal value is replaced, and new rows
-	 * are appended at the end. For example, widths [1,2] merged with [2,3] give [1, new 2, 3]. It
+	 * Matches rows by getId(). Every existing row with an equal value is replaced, and new rows
+	 * are appended at the end. For example, ids [1,2] merged with [2,3] give [1, new 2, 3]. It
 	 * does not notify the list itself.
 	 */
 	public void mergeItems(ArrayList<DisplaySettings> list) {
@@ -303,7 +303,7 @@ public class ScoreManageAdapter extends BaseAdapter {
 			DisplaySettings item = list.get(i);
 			int flag = 0;
 			for (int j = 0; j < this.items.size(); j++) {
-				if (item.getWidth() == this.items.get(j).getWidth()) {
+				if (item.getId() == this.items.get(j).getId()) {
 					this.items.set(j, item);
 					flag++;
 				}

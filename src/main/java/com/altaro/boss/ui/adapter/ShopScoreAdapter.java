@@ -85,28 +85,28 @@ public class ShopScoreAdapter extends BaseAdapter {
 		}
 		DisplaySettings item = items.get(position);
 
-		// Always named from getColor(), whatever the row.
-		holder.name.setText(item.getColor());
-		holder.content.setEmojiText(item.getTitle());
-		holder.time.setText(AppUtils.formatTime(item.getDuration()));
-		holder.ratingBar.setRating((float) item.getRatio());
-		holder.score.setText((float) item.getRatio() + "");
+		// Always named from getScorerStr(), whatever the row.
+		holder.name.setText(item.getScorerStr());
+		holder.content.setEmojiText(item.getContent());
+		holder.time.setText(AppUtils.formatTime(item.getScoreTime()));
+		holder.ratingBar.setRating((float) item.getScore());
+		holder.score.setText((float) item.getScore() + "");
 
 		// Recycled rows keep old picture views, so the layout is cleared before it is refilled.
 		holder.picLayout.setVisibility(View.GONE);
 		holder.picLayout.removeAllViews();
-		if (item.getOptions() != null && item.getOptions().length > 0) {
+		if (item.getImageList() != null && item.getImageList().length > 0) {
 			holder.picLayout.setVisibility(View.VISIBLE);
 			// Every picture is collected first so the preview can page through all of them;
 			// position2 sets the one opened first.
 			final ArrayList<PicItem> pics = new ArrayList<PicItem>();
-			for (int i = 0; i < item.getOptions().length; i++) {
+			for (int i = 0; i < item.getImageList().length; i++) {
 				PicItem p = new PicItem();
-				p.setUrl(item.getOptions()[i]);
+				p.setUrl(item.getImageList()[i]);
 				pics.add(p);
 			}
-			for (int i = 0; i < item.getOptions().length; i++) {
-				String path = item.getOptions()[i];
+			for (int i = 0; i < item.getImageList().length; i++) {
+				String path = item.getImageList()[i];
 				final int position2 = i;
 				PicItem pic = new PicItem();
 				pic.setUrl(path);
@@ -152,8 +152,8 @@ public class ShopScoreAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Matches rows by getWidth(). Each existing match is replaced, and rows with no match are
-	 * appended. Duplicate widths in the list replace the same slot again, so the last one stays.
+	 * Matches rows by getId(). Each existing match is replaced, and rows with no match are
+	 * appended. Duplicate ids in the list replace the same slot again, so the last one stays.
 	 * The list is not notified here.
 	 */
 	public void mergeItems(ArrayList<DisplaySettings> list) {
@@ -162,7 +162,7 @@ public class ShopScoreAdapter extends BaseAdapter {
 			DisplaySettings item = list.get(i);
 			int flag = 0;
 			for (int j = 0; j < this.items.size(); j++) {
-				if (item.getWidth() == this.items.get(j).getWidth()) {
+				if (item.getId() == this.items.get(j).getId()) {
 					this.items.set(j, item);
 					flag++;
 				}

@@ -162,9 +162,9 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 				DisplaySettings score = scoreAdapter.getItems().get(position);
 				Intent intent = new Intent(getActivity(),
 						ScoreDetailActivity.class);
-				// The same getWidth value is used as the id for the complaint request in
+				// The same getId value is used as the id for the complaint request in
 				// openComplaint.
-				intent.putExtra("id", score.getWidth());
+				intent.putExtra("id", score.getId());
 				intent.putExtra("cancontrol", true);
 				intent.putExtra("type", scoreType);
 				startActivity(intent);
@@ -256,7 +256,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 	public void openComplaint(final DisplaySettings score) {
 		dismissLoading();
 
-		BossApi.getInstance().requestOperation(getActivity(), score.getWidth(),
+		BossApi.getInstance().requestOperation(getActivity(), score.getId(),
 				new ComplaintCallback() {
 					@Override
 					public void onSuccess(String description) {

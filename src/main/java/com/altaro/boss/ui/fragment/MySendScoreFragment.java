@@ -112,9 +112,9 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
 
             @Override
             public void onDeleteClick(DisplaySettings display, int position) {
-                // The row's getWidth() value is used as the record id, as in the detail intent
+                // The row's getId() value is used as the record id, as in the detail intent
                 // below.
-                showDeleteDialog(display.getWidth());
+                showDeleteDialog(display.getId());
             }
         });
 
@@ -147,7 +147,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DisplaySettings info = adapter.getItems().get(position);
                 Intent intent = new Intent(getActivity(), ScoreDetailActivity.class);
-                intent.putExtra("id", info.getWidth());
+                intent.putExtra("id", info.getId());
                 intent.putExtra("cancontrol", true);
                 intent.putExtra("type", scoreType);
                 startActivity(intent);
@@ -253,7 +253,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
         dismissLoading();
         // The edit screen opens only after this request succeeds; on failure the server message is
         // shown instead.
-        BossApi.getInstance().requestReviewStatus(getActivity(), display.getWidth(), new EditScoreCallback() {
+        BossApi.getInstance().requestReviewStatus(getActivity(), display.getId(), new EditScoreCallback() {
             @Override
             public void onSuccess(String msg) {
                 handleRequestFailed(0);
