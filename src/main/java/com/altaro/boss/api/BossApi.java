@@ -762,30 +762,27 @@ public class BossApi {
  	 		        												 }
  	       													 
  	       													 
- 	       													 // personScore is stored in a LocationInfo. Each
- 	       													 // server key goes to the setter beside it even
- 	       													 // though the names differ, so read it back by that
- 	       													 // pairing; for example, "score" goes to setSpeed and
- 	       													 // "id" to setRank.
+ 	       													 // personScore is stored in a LocationInfo; the
+ 	       													 // scorer's name comes here from "userNames".
  	       													 JSONObject personScoreObj = AppUtils.getJSONObject(jobj1, "personScore");
  	  														if(null != personScoreObj && personScoreObj.length() >0 ){   
  	  															LocationInfo personScore = new LocationInfo();
- 	  															personScore.setRank(AppUtils.getInt(personScoreObj, "id"));
- 	  															personScore.setScore(AppUtils.getInt(personScoreObj, "themeId"));
- 	  															personScore.setCount(AppUtils.getInt(personScoreObj, "themeType"));
- 	  															personScore.setWidth(AppUtils.getInt(personScoreObj, "userId"));
- 	  															personScore.setHeight(AppUtils.getInt(personScoreObj, "status"));
- 	  															personScore.setDepth(AppUtils.getInt(personScoreObj, "scorer"));
- 	  															personScore.setStartTime(AppUtils.getLong(personScoreObj, "scroeTime"));
- 	  															personScore.setLatitude(AppUtils.getDouble(personScoreObj, "quality"));
- 	  															personScore.setLongitude(AppUtils.getDouble(personScoreObj, "attitude"));
- 	  															personScore.setAltitude(AppUtils.getDouble(personScoreObj, "ontime"));
- 	  															personScore.setSpeed(AppUtils.getDouble(personScoreObj, "score"));
- 	  															personScore.setName(AppUtils.getString(personScoreObj, "content"));
- 	  															personScore.setCode(AppUtils.getString(personScoreObj, "images"));
- 	  															personScore.setCity(AppUtils.getString(personScoreObj, "userNames"));
- 	  															personScore.setDistrict(AppUtils.getString(personScoreObj, "workTypeNames"));
- 	  															// The nested imageList becomes the score's tags.
+ 	  															personScore.setId(AppUtils.getInt(personScoreObj, "id"));
+ 	  															personScore.setThemeId(AppUtils.getInt(personScoreObj, "themeId"));
+ 	  															personScore.setThemeType(AppUtils.getInt(personScoreObj, "themeType"));
+ 	  															personScore.setUserId(AppUtils.getInt(personScoreObj, "userId"));
+ 	  															personScore.setStatus(AppUtils.getInt(personScoreObj, "status"));
+ 	  															personScore.setScorer(AppUtils.getInt(personScoreObj, "scorer"));
+ 	  															personScore.setScoreTime(AppUtils.getLong(personScoreObj, "scroeTime"));
+ 	  															personScore.setQuality(AppUtils.getDouble(personScoreObj, "quality"));
+ 	  															personScore.setAttitude(AppUtils.getDouble(personScoreObj, "attitude"));
+ 	  															personScore.setOntime(AppUtils.getDouble(personScoreObj, "ontime"));
+ 	  															personScore.setScore(AppUtils.getDouble(personScoreObj, "score"));
+ 	  															personScore.setContent(AppUtils.getString(personScoreObj, "content"));
+ 	  															personScore.setImages(AppUtils.getString(personScoreObj, "images"));
+ 	  															personScore.setScoreStr(AppUtils.getString(personScoreObj, "userNames"));
+ 	  															personScore.setWorkTypeNames(AppUtils.getString(personScoreObj, "workTypeNames"));
+ 	  															// The nested imageList becomes the score's imageList.
  	  															// Each entry must be a JSON string, since the cast
  	  															// to String is unchecked.
  	  															JSONArray imageListItemary = AppUtils.getJSONArray(personScoreObj, "imageList");
@@ -795,7 +792,7 @@ public class BossApi {
  	  																	String listItem = (String) imageListItemary.get(a);
  	  																	imageListItem[a] = listItem;
  	  																}
- 	  																personScore.setTags(imageListItem);
+ 	  																personScore.setImageList(imageListItem);
  	  															}
  	  															workItem.setPersonScore(personScore);
  	  														}
@@ -3640,37 +3637,29 @@ public class BossApi {
                                             // below.
                                             JSONObject json = (JSONObject) jsonArray.get(i);
                                             DisplaySettings review = new DisplaySettings();
-                                            // DisplaySettings setters serve as storage for review
-                                            // fields: width=id, height=shopId, offsetX=status,
-                                            // offsetY=scorer, duration=scroeTime, ratio=score,
-                                            // title=content, subtitle=images, icon=appealStatus,
-                                            // mode=appealId, textAlign=failReason,
-                                            // priority=shoper, color=scorerStr,
-                                            // background=shoperStr, border=scorerMobile,
-                                            // shadow=shoperMobile, font=shopName. Code that reads
-                                            // these objects must use the same mapping, and the
-                                            // three parsers in this class must stay in step.
-                                            review.setWidth(AppUtils.getInt(json, "id"));
-                                            review.setHeight(AppUtils.getInt(json, "shopId"));
-                                            review.setOffsetX(AppUtils.getInt(json, "status"));
-                                            review.setOffsetY(AppUtils.getInt(json, "scorer"));
+                                            // The three review parsers in this class must stay in
+                                            // step.
+                                            review.setId(AppUtils.getInt(json, "id"));
+                                            review.setShopId(AppUtils.getInt(json, "shopId"));
+                                            review.setStatus(AppUtils.getInt(json, "status"));
+                                            review.setScorer(AppUtils.getInt(json, "scorer"));
                                             // The key is read verbatim as "scroeTime", so changing
                                             // its spelling changes which value is read.
-                                            review.setDuration(AppUtils.getLong(json, "scroeTime"));
-                                            review.setRatio(AppUtils.getDouble(json, "score"));
-                                            review.setTitle(AppUtils.getString(json, "content"));
-                                            review.setSubtitle(AppUtils.getString(json, "images"));
-                                            review.setIcon(AppUtils.getString(json, "appealStatus"));
-                                            review.setMode(AppUtils.getInt(json, "appealId"));
-                                            review.setTextAlign(AppUtils.getString(json, "failReason"));
-                                            review.setPriority(AppUtils.getInt(json, "shoper"));
-                                            review.setColor(AppUtils.getString(json, "scorerStr"));
-                                            review.setBackground(AppUtils.getString(json, "shoperStr"));
-                                            review.setBorder(AppUtils.getString(json, "scorerMobile"));
-                                            review.setShadow(AppUtils.getString(json, "shoperMobile"));
-                                            review.setFont(AppUtils.getString(json, "shopName"));
+                                            review.setScoreTime(AppUtils.getLong(json, "scroeTime"));
+                                            review.setScore(AppUtils.getDouble(json, "score"));
+                                            review.setContent(AppUtils.getString(json, "content"));
+                                            review.setImages(AppUtils.getString(json, "images"));
+                                            review.setAppealStatus(AppUtils.getString(json, "appealStatus"));
+                                            review.setAppealId(AppUtils.getInt(json, "appealId"));
+                                            review.setFailReason(AppUtils.getString(json, "failReason"));
+                                            review.setShoper(AppUtils.getInt(json, "shoper"));
+                                            review.setScorerStr(AppUtils.getString(json, "scorerStr"));
+                                            review.setShoperStr(AppUtils.getString(json, "shoperStr"));
+                                            review.setScorerMobile(AppUtils.getString(json, "scorerMobile"));
+                                            review.setShoperMobile(AppUtils.getString(json, "shoperMobile"));
+                                            review.setShopName(AppUtils.getString(json, "shopName"));
                                             JSONArray imageListObj = AppUtils.getJsonArray(json, "imageList");
-                                            // options is set only when imageList has at least one
+                                            // imageList is set only when imageList has at least one
                                             // entry. Otherwise it keeps whatever a new
                                             // DisplaySettings starts with.
                                             if (imageListObj != null && imageListObj.length() > 0) {
@@ -3681,7 +3670,7 @@ public class BossApi {
                                                     String imgUrl = (String) imageListObj.get(j);
                                                     imageUrls[j] = imgUrl;
                                                 }
-                                                review.setOptions(imageUrls);
+                                                review.setImageList(imageUrls);
                                             }
                                             reviews.add(review);
                                         }
@@ -3755,23 +3744,23 @@ public class BossApi {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject json = (JSONObject) jsonArray.get(i);
                                             DisplaySettings review = new DisplaySettings();
-                                            review.setWidth(AppUtils.getInt(json, "id"));
-                                            review.setHeight(AppUtils.getInt(json, "shopId"));
-                                            review.setOffsetX(AppUtils.getInt(json, "status"));
-                                            review.setOffsetY(AppUtils.getInt(json, "scorer"));
-                                            review.setDuration(AppUtils.getLong(json, "scroeTime"));
-                                            review.setRatio(AppUtils.getDouble(json, "score"));
-                                            review.setTitle(AppUtils.getString(json, "content"));
-                                            review.setSubtitle(AppUtils.getString(json, "images"));
-                                            review.setIcon(AppUtils.getString(json, "appealStatus"));
-                                            review.setMode(AppUtils.getInt(json, "appealId"));
-                                            review.setTextAlign(AppUtils.getString(json, "failReason"));
-                                            review.setPriority(AppUtils.getInt(json, "shoper"));
-                                            review.setColor(AppUtils.getString(json, "scorerStr"));
-                                            review.setBackground(AppUtils.getString(json, "shoperStr"));
-                                            review.setBorder(AppUtils.getString(json, "scorerMobile"));
-                                            review.setShadow(AppUtils.getString(json, "shoperMobile"));
-                                            review.setFont(AppUtils.getString(json, "shopName"));
+                                            review.setId(AppUtils.getInt(json, "id"));
+                                            review.setShopId(AppUtils.getInt(json, "shopId"));
+                                            review.setStatus(AppUtils.getInt(json, "status"));
+                                            review.setScorer(AppUtils.getInt(json, "scorer"));
+                                            review.setScoreTime(AppUtils.getLong(json, "scroeTime"));
+                                            review.setScore(AppUtils.getDouble(json, "score"));
+                                            review.setContent(AppUtils.getString(json, "content"));
+                                            review.setImages(AppUtils.getString(json, "images"));
+                                            review.setAppealStatus(AppUtils.getString(json, "appealStatus"));
+                                            review.setAppealId(AppUtils.getInt(json, "appealId"));
+                                            review.setFailReason(AppUtils.getString(json, "failReason"));
+                                            review.setShoper(AppUtils.getInt(json, "shoper"));
+                                            review.setScorerStr(AppUtils.getString(json, "scorerStr"));
+                                            review.setShoperStr(AppUtils.getString(json, "shoperStr"));
+                                            review.setScorerMobile(AppUtils.getString(json, "scorerMobile"));
+                                            review.setShoperMobile(AppUtils.getString(json, "shoperMobile"));
+                                            review.setShopName(AppUtils.getString(json, "shopName"));
                                             JSONArray imageListObj = AppUtils.getJsonArray(json, "imageList");
                                             if (imageListObj != null && imageListObj.length() > 0) {
                                                 String[] imageUrls = new String[imageListObj.length()];
@@ -3779,7 +3768,7 @@ public class BossApi {
                                                     String imgUrl = (String) imageListObj.get(j);
                                                     imageUrls[j] = imgUrl;
                                                 }
-                                                review.setOptions(imageUrls);
+                                                review.setImageList(imageUrls);
                                             }
                                             reviews.add(review);
                                         }
@@ -4153,25 +4142,25 @@ public class BossApi {
                                     // after the first are ignored.
                                     JSONObject json = (JSONObject) AppUtils.getJsonArray(jsonAll, "data").get(0);
                                     DisplaySettings review = new DisplaySettings();
-                                    // Same field mapping as the list parsers, for example width=id
-                                    // and ratio=score, so one DisplaySettings reader handles both.
-                                    review.setWidth(AppUtils.getInt(json, "id"));
-                                    review.setHeight(AppUtils.getInt(json, "shopId"));
-                                    review.setOffsetX(AppUtils.getInt(json, "status"));
-                                    review.setOffsetY(AppUtils.getInt(json, "scorer"));
-                                    review.setDuration(AppUtils.getLong(json, "scroeTime"));
-                                    review.setRatio(AppUtils.getDouble(json, "score"));
-                                    review.setTitle(AppUtils.getString(json, "content"));
-                                    review.setSubtitle(AppUtils.getString(json, "images"));
-                                    review.setIcon(AppUtils.getString(json, "appealStatus"));
-                                    review.setMode(AppUtils.getInt(json, "appealId"));
-                                    review.setTextAlign(AppUtils.getString(json, "failReason"));
-                                    review.setPriority(AppUtils.getInt(json, "shoper"));
-                                    review.setColor(AppUtils.getString(json, "scorerStr"));
-                                    review.setBackground(AppUtils.getString(json, "shoperStr"));
-                                    review.setBorder(AppUtils.getString(json, "scorerMobile"));
-                                    review.setShadow(AppUtils.getString(json, "shoperMobile"));
-                                    review.setFont(AppUtils.getString(json, "shopName"));
+                                    // Same field mapping as the list parsers, so one
+                                    // DisplaySettings reader handles both.
+                                    review.setId(AppUtils.getInt(json, "id"));
+                                    review.setShopId(AppUtils.getInt(json, "shopId"));
+                                    review.setStatus(AppUtils.getInt(json, "status"));
+                                    review.setScorer(AppUtils.getInt(json, "scorer"));
+                                    review.setScoreTime(AppUtils.getLong(json, "scroeTime"));
+                                    review.setScore(AppUtils.getDouble(json, "score"));
+                                    review.setContent(AppUtils.getString(json, "content"));
+                                    review.setImages(AppUtils.getString(json, "images"));
+                                    review.setAppealStatus(AppUtils.getString(json, "appealStatus"));
+                                    review.setAppealId(AppUtils.getInt(json, "appealId"));
+                                    review.setFailReason(AppUtils.getString(json, "failReason"));
+                                    review.setShoper(AppUtils.getInt(json, "shoper"));
+                                    review.setScorerStr(AppUtils.getString(json, "scorerStr"));
+                                    review.setShoperStr(AppUtils.getString(json, "shoperStr"));
+                                    review.setScorerMobile(AppUtils.getString(json, "scorerMobile"));
+                                    review.setShoperMobile(AppUtils.getString(json, "shoperMobile"));
+                                    review.setShopName(AppUtils.getString(json, "shopName"));
                                     JSONArray imageListObj = AppUtils.getJsonArray(json, "imageList");
                                     if (imageListObj != null && imageListObj.length() > 0) {
                                         String[] imageUrls = new String[imageListObj.length()];
@@ -4179,8 +4168,8 @@ public class BossApi {
                                             String imgUrl = (String) imageListObj.get(j);
                                             imageUrls[j] = imgUrl;
                                         }
-                                        // options is set only when imageList has entries.
-                                        review.setOptions(imageUrls);
+                                        // imageList is set only when imageList has entries.
+                                        review.setImageList(imageUrls);
                                     }
                                     // The message passed with the record is verify.desc.
                                     detailListener.onSuccess(review, AppUtils.getString(jsonAuth, "desc"));
@@ -6880,43 +6869,41 @@ public class BossApi {
                                         for (int i = 0; i < listArray.length(); i++) {
                                             JSONObject itemObj = (JSONObject) listArray.get(i);
                                             ItemInfo item = new ItemInfo();
-                                            // The ItemInfo setter names differ from the JSON keys
-                                            // they receive. This exact key-to-setter mapping is
-                                            // repeated in loadActivityDetail, so change both
-                                            // together.
-                                            item.setType(AppUtils.getInt(itemObj, "id"));
-                                            item.setSortOrder(AppUtils.getInt(itemObj, "creator"));
-                                            item.setLevel(AppUtils.getInt(itemObj, "status"));
-                                            item.setTimestamp(AppUtils.getLong(itemObj, "createTime"));
+                                            // This exact key-to-setter mapping is repeated in
+                                            // loadActivityDetail, so change both together.
+                                            item.setId(AppUtils.getInt(itemObj, "id"));
+                                            item.setCreator(AppUtils.getInt(itemObj, "creator"));
+                                            item.setStatus(AppUtils.getInt(itemObj, "status"));
+                                            item.setCreateTime(AppUtils.getLong(itemObj, "createTime"));
                                             item.setUpdateTime(AppUtils.getLong(itemObj, "mobifyTime"));
-                                            item.setFlags(AppUtils.getInt(itemObj, "modifier"));
-                                            item.setIndex(AppUtils.getInt(itemObj, "limitNum"));
-                                            item.setAuthor(AppUtils.getString(itemObj, "title"));
-                                            item.setTitle(AppUtils.getString(itemObj, "photo"));
-                                            item.setRemark(AppUtils.getString(itemObj, "firstImage"));
-                                            item.setSummary(AppUtils.getString(itemObj, "subTitle"));
-                                            item.setCount(AppUtils.getInt(itemObj, "code"));
-                                            item.setUrl(AppUtils.getString(itemObj, "codeStr"));
-                                            item.setImageUrl(AppUtils.getString(itemObj, "creatorStr"));
-                                            item.setWidth(AppUtils.getInt(itemObj, "totalNum"));
-                                            item.setHeight(AppUtils.getInt(itemObj, "stageNum"));
-                                            item.setColor(AppUtils.getInt(itemObj, "isLimit"));
-                                            item.setState(AppUtils.getInt(itemObj, "lastNum"));
-                                            item.setSize(AppUtils.getInt(itemObj, "num"));
-                                            item.setLabel(AppUtils.getString(itemObj, "percent"));
+                                            item.setModifier(AppUtils.getInt(itemObj, "modifier"));
+                                            item.setLimitNum(AppUtils.getInt(itemObj, "limitNum"));
+                                            item.setTitle(AppUtils.getString(itemObj, "title"));
+                                            item.setPhoto(AppUtils.getString(itemObj, "photo"));
+                                            item.setFirstImage(AppUtils.getString(itemObj, "firstImage"));
+                                            item.setSubTitle(AppUtils.getString(itemObj, "subTitle"));
+                                            item.setCode(AppUtils.getInt(itemObj, "code"));
+                                            item.setCodeStr(AppUtils.getString(itemObj, "codeStr"));
+                                            item.setCreatorStr(AppUtils.getString(itemObj, "creatorStr"));
+                                            item.setTotalNum(AppUtils.getInt(itemObj, "totalNum"));
+                                            item.setStageNum(AppUtils.getInt(itemObj, "stageNum"));
+                                            item.setIsLimit(AppUtils.getInt(itemObj, "isLimit"));
+                                            item.setLastNum(AppUtils.getInt(itemObj, "lastNum"));
+                                            item.setNum(AppUtils.getInt(itemObj, "num"));
+                                            item.setPercent(AppUtils.getString(itemObj, "percent"));
                                             JSONArray photoArray = AppUtils.getJsonArray(itemObj, "photoList");
-                                            // Tags are set only when "photoList" has at least one
-                                            // entry. Otherwise the item keeps whatever tags
-                                            // ItemInfo starts with.
+                                            // The photo list is set only when "photoList" has at
+                                            // least one entry. Otherwise the item keeps whatever
+                                            // photo list ItemInfo starts with.
                                             if (photoArray != null && photoArray.length() > 0) {
                                                 // The array is sized to the JSON array, so each
                                                 // photo entry lands at the same index. For example,
-                                                // 4 photos fill tags[0] to tags[3].
-                                                String[] tags = new String[photoArray.length()];
+                                                // 4 photos fill photos[0] to photos[3].
+                                                String[] photos = new String[photoArray.length()];
                                                 for(int j = 0; j < photoArray.length(); j++) {
-                                                    tags[j] = (String) photoArray.get(j);
+                                                    photos[j] = (String) photoArray.get(j);
                                                 }
-                                                item.setTags(tags);
+                                                item.setPhotoList(photos);
                                             }
                                             items.add(item);
                                         }
@@ -6995,35 +6982,35 @@ public class BossApi {
                                     ItemInfo activity = null;
                                     if (activityObj != null) {
                                         activity = new ItemInfo();
-                                        activity.setType(AppUtils.getInt(activityObj, "id"));
-                                        activity.setSortOrder(AppUtils.getInt(activityObj, "creator"));
-                                        activity.setLevel(AppUtils.getInt(activityObj, "status"));
-                                        activity.setTimestamp(AppUtils.getLong(activityObj, "createTime"));
+                                        activity.setId(AppUtils.getInt(activityObj, "id"));
+                                        activity.setCreator(AppUtils.getInt(activityObj, "creator"));
+                                        activity.setStatus(AppUtils.getInt(activityObj, "status"));
+                                        activity.setCreateTime(AppUtils.getLong(activityObj, "createTime"));
                                         activity.setUpdateTime(AppUtils.getLong(activityObj, "mobifyTime"));
-                                        activity.setFlags(AppUtils.getInt(activityObj, "modifier"));
-                                        activity.setIndex(AppUtils.getInt(activityObj, "limitNum"));
-                                        activity.setAuthor(AppUtils.getString(activityObj, "title"));
-                                        activity.setTitle(AppUtils.getString(activityObj, "photo"));
-                                        activity.setRemark(AppUtils.getString(activityObj, "firstImage"));
-                                        activity.setSummary(AppUtils.getString(activityObj, "subTitle"));
-                                        activity.setCount(AppUtils.getInt(activityObj, "code"));
-                                        activity.setUrl(AppUtils.getString(activityObj, "codeStr"));
-                                        activity.setImageUrl(AppUtils.getString(activityObj, "creatorStr"));
-                                        activity.setWidth(AppUtils.getInt(activityObj, "totalNum"));
-                                        activity.setHeight(AppUtils.getInt(activityObj, "stageNum"));
-                                        activity.setColor(AppUtils.getInt(activityObj, "isLimit"));
-                                        activity.setState(AppUtils.getInt(activityObj, "lastNum"));
-                                        activity.setSize(AppUtils.getInt(activityObj, "num"));
-                                        activity.setLabel(AppUtils.getString(activityObj, "percent"));
+                                        activity.setModifier(AppUtils.getInt(activityObj, "modifier"));
+                                        activity.setLimitNum(AppUtils.getInt(activityObj, "limitNum"));
+                                        activity.setTitle(AppUtils.getString(activityObj, "title"));
+                                        activity.setPhoto(AppUtils.getString(activityObj, "photo"));
+                                        activity.setFirstImage(AppUtils.getString(activityObj, "firstImage"));
+                                        activity.setSubTitle(AppUtils.getString(activityObj, "subTitle"));
+                                        activity.setCode(AppUtils.getInt(activityObj, "code"));
+                                        activity.setCodeStr(AppUtils.getString(activityObj, "codeStr"));
+                                        activity.setCreatorStr(AppUtils.getString(activityObj, "creatorStr"));
+                                        activity.setTotalNum(AppUtils.getInt(activityObj, "totalNum"));
+                                        activity.setStageNum(AppUtils.getInt(activityObj, "stageNum"));
+                                        activity.setIsLimit(AppUtils.getInt(activityObj, "isLimit"));
+                                        activity.setLastNum(AppUtils.getInt(activityObj, "lastNum"));
+                                        activity.setNum(AppUtils.getInt(activityObj, "num"));
+                                        activity.setPercent(AppUtils.getString(activityObj, "percent"));
                                         JSONArray photoArray = AppUtils.getJsonArray(activityObj, "photoList");
-                                        // Tags are set only for a non-empty "photoList", the same
-                                        // rule as for list items.
+                                        // The photo list is set only for a non-empty "photoList",
+                                        // the same rule as for list items.
                                         if (photoArray != null && photoArray.length() > 0) {
-                                            String[] tags = new String[photoArray.length()];
+                                            String[] photos = new String[photoArray.length()];
                                             for(int i = 0; i < photoArray.length(); i++) {
-                                                tags[i] = (String) photoArray.get(i);
+                                                photos[i] = (String) photoArray.get(i);
                                             }
-                                            activity.setTags(tags);
+                                            activity.setPhotoList(photos);
                                         }
                                     }
 

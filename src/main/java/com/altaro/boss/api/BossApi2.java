@@ -272,32 +272,29 @@ public class BossApi2 {
                                                 for (int i = 0; i < arrayAc.length(); i++) {
                                                     JSONObject entry = (JSONObject) arrayAc.get(i);
                                                     com.altaro.boss.model.ItemInfo adInfo3 = new com.altaro.boss.model.ItemInfo();
-                                                    // Each setter receives the JSON key written beside
-                                                    // it. The pairing is by key, so a setter's name says
-                                                    // nothing about which server field it holds.
-                                                    adInfo3.setType(AppUtils.getInt(entry, "id"));
-                                                    adInfo3.setSortOrder(AppUtils.getInt(entry,"creator"));
-                                                    adInfo3.setLevel(AppUtils.getInt(entry,"status"));
-                                                    adInfo3.setTimestamp(AppUtils.getLong(entry,"createTime"));
+                                                    adInfo3.setId(AppUtils.getInt(entry, "id"));
+                                                    adInfo3.setCreator(AppUtils.getInt(entry,"creator"));
+                                                    adInfo3.setStatus(AppUtils.getInt(entry,"status"));
+                                                    adInfo3.setCreateTime(AppUtils.getLong(entry,"createTime"));
                                                     adInfo3.setUpdateTime(AppUtils.getLong(entry,"mobifyTime"));
-                                                    adInfo3.setFlags(AppUtils.getInt(entry,"modifier"));
-                                                    adInfo3.setIndex(AppUtils.getInt(entry,"limitNum"));
-                                                    adInfo3.setAuthor(AppUtils.getString(entry,"title"));
-                                                    adInfo3.setTitle(AppUtils.getString(entry,"photo"));
-                                                    adInfo3.setRemark(AppUtils.getString(entry,"firstImage"));
-                                                    adInfo3.setSummary(AppUtils.getString(entry,"subTitle"));
-                                                    adInfo3.setCount(AppUtils.getInt(entry,"code"));
-                                                    adInfo3.setUrl(AppUtils.getString(entry,"codeStr"));
-                                                    adInfo3.setImageUrl(AppUtils.getString(entry,"creatorStr"));
-                                                    adInfo3.setWidth(AppUtils.getInt(entry,"totalNum"));
-                                                    adInfo3.setHeight(AppUtils.getInt(entry,"stageNum"));
-                                                    adInfo3.setColor(AppUtils.getInt(entry,"isLimit"));
-                                                    adInfo3.setState(AppUtils.getInt(entry,"lastNum"));
-                                                    adInfo3.setSize(AppUtils.getInt(entry,"num"));
-                                                    adInfo3.setLabel(AppUtils.getString(entry,"percent"));
+                                                    adInfo3.setModifier(AppUtils.getInt(entry,"modifier"));
+                                                    adInfo3.setLimitNum(AppUtils.getInt(entry,"limitNum"));
+                                                    adInfo3.setTitle(AppUtils.getString(entry,"title"));
+                                                    adInfo3.setPhoto(AppUtils.getString(entry,"photo"));
+                                                    adInfo3.setFirstImage(AppUtils.getString(entry,"firstImage"));
+                                                    adInfo3.setSubTitle(AppUtils.getString(entry,"subTitle"));
+                                                    adInfo3.setCode(AppUtils.getInt(entry,"code"));
+                                                    adInfo3.setCodeStr(AppUtils.getString(entry,"codeStr"));
+                                                    adInfo3.setCreatorStr(AppUtils.getString(entry,"creatorStr"));
+                                                    adInfo3.setTotalNum(AppUtils.getInt(entry,"totalNum"));
+                                                    adInfo3.setStageNum(AppUtils.getInt(entry,"stageNum"));
+                                                    adInfo3.setIsLimit(AppUtils.getInt(entry,"isLimit"));
+                                                    adInfo3.setLastNum(AppUtils.getInt(entry,"lastNum"));
+                                                    adInfo3.setNum(AppUtils.getInt(entry,"num"));
+                                                    adInfo3.setPercent(AppUtils.getString(entry,"percent"));
                                                     JSONArray picArray = AppUtils.getJSONArray(entry,"photoList");
                                                     // photoList is only copied when it has elements, so
-                                                    // tags stay unset for an activity without photos.
+                                                    // photoList stays unset for an activity without photos.
                                                     if(picArray!=null && picArray.length()>0){
                                                         String[] picList = new String[picArray.length()];
                                                         for (int j=0;j<picArray.length();j++){
@@ -305,7 +302,7 @@ public class BossApi2 {
                                                             // cast.
                                                             picList[j] = (String) picArray.get(j);
                                                         }
-                                                        adInfo3.setTags(picList);
+                                                        adInfo3.setPhotoList(picList);
                                                     }
                                                     items2.add(adInfo3);
                                                 }
@@ -1323,26 +1320,26 @@ public class BossApi2 {
                                                 for (int i = 0; i < list.length(); i++) {
                                                     JSONObject entry = (JSONObject) list.get(i);
                                                     TreeNode item = new TreeNode();
-                                                    item.setLevel(AppUtils.getInt(entry, "id"));
-                                                    item.setIndex(AppUtils.getInt(entry, "invitationId"));
+                                                    item.setId(AppUtils.getInt(entry, "id"));
+                                                    item.setInvitationId(AppUtils.getInt(entry, "invitationId"));
                                                     item.setCreatedTime(AppUtils.getLong(entry, "createTime"));
-                                                    item.setChildCount(AppUtils.getInt(entry, "creater"));
-                                                    item.setSortOrder(AppUtils.getInt(entry, "status"));
-                                                    item.setName(AppUtils.getString(entry, "content"));
-                                                    item.setDepth(AppUtils.getInt(entry, "replyOp"));
-                                                    item.setStatus(AppUtils.getInt(entry, "replyId"));
-                                                    item.setPosition(AppUtils.getInt(entry, "subReplyId"));
-                                                    item.setCount(AppUtils.getInt(entry, "replynum"));
-                                                    item.setLabel(AppUtils.getString(entry, "head"));
-                                                    item.setText(AppUtils.getString(entry, "nick"));
-                                                    item.setHint(AppUtils.getString(entry, "renick"));
-                                                    item.setTooltip(AppUtils.getString(entry, "rehead"));
-                                                    item.setIconUrl(AppUtils.getString(entry, "createTimeStr"));
-                                                    item.setLinkUrl(AppUtils.getString(entry, "nowid"));
-                                                    item.setImageUrl(AppUtils.getString(entry, "topicname"));
+                                                    item.setCreator(AppUtils.getInt(entry, "creater"));
+                                                    item.setStatus(AppUtils.getInt(entry, "status"));
+                                                    item.setContent(AppUtils.getString(entry, "content"));
+                                                    item.setReplyOp(AppUtils.getInt(entry, "replyOp"));
+                                                    item.setReplyId(AppUtils.getInt(entry, "replyId"));
+                                                    item.setSubReplyId(AppUtils.getInt(entry, "subReplyId"));
+                                                    item.setReplyNum(AppUtils.getInt(entry, "replynum"));
+                                                    item.setHead(AppUtils.getString(entry, "head"));
+                                                    item.setNick(AppUtils.getString(entry, "nick"));
+                                                    item.setReNick(AppUtils.getString(entry, "renick"));
+                                                    item.setReHead(AppUtils.getString(entry, "rehead"));
+                                                    item.setCreateTimeStr(AppUtils.getString(entry, "createTimeStr"));
+                                                    item.setNowId(AppUtils.getString(entry, "nowid"));
+                                                    item.setTopicName(AppUtils.getString(entry, "topicname"));
                                                     // 内容
-                                                    item.setRemark(AppUtils.getString(entry, "infocontent"));
-                                                    item.setMaxChildren(AppUtils.getInt(entry, "infostatus"));
+                                                    item.setInfoContent(AppUtils.getString(entry, "infocontent"));
+                                                    item.setInfoStatus(AppUtils.getInt(entry, "infostatus"));
 
                                                     // Replies are nested two levels deep at most.
                                                     // subList entries are parsed without looking for a
@@ -1356,26 +1353,26 @@ public class BossApi2 {
                                                         for (int j = 0; j < children.length(); j++) {
                                                             JSONObject entry2 = (JSONObject) children.get(j);
                                                             TreeNode subItem = new TreeNode();
-                                                            subItem.setLevel(AppUtils.getInt(entry2, "id"));
-                                                            subItem.setIndex(AppUtils.getInt(entry2, "invitationId"));
+                                                            subItem.setId(AppUtils.getInt(entry2, "id"));
+                                                            subItem.setInvitationId(AppUtils.getInt(entry2, "invitationId"));
                                                             subItem.setCreatedTime(AppUtils.getLong(entry2, "createTime"));
-                                                            subItem.setChildCount(AppUtils.getInt(entry2, "creater"));
-                                                            subItem.setSortOrder(AppUtils.getInt(entry2, "status"));
-                                                            subItem.setName(AppUtils.getString(entry2, "content"));
-                                                            subItem.setDepth(AppUtils.getInt(entry2, "replyOp"));
-                                                            subItem.setStatus(AppUtils.getInt(entry2, "replyId"));
-                                                            subItem.setPosition(AppUtils.getInt(entry2, "subReplyId"));
-                                                            subItem.setCount(AppUtils.getInt(entry2, "replynum"));
-                                                            subItem.setLabel(AppUtils.getString(entry2, "head"));
-                                                            subItem.setText(AppUtils.getString(entry2, "nick"));
-                                                            subItem.setHint(AppUtils.getString(entry2, "renick"));
-                                                            subItem.setTooltip(AppUtils.getString(entry2, "rehead"));
-                                                            subItem.setIconUrl(AppUtils.getString(entry2, "createTimeStr"));
-                                                            subItem.setLinkUrl(AppUtils.getString(entry2, "nowid"));
-                                                            subItem.setImageUrl(AppUtils.getString(entry2, "topicname"));
+                                                            subItem.setCreator(AppUtils.getInt(entry2, "creater"));
+                                                            subItem.setStatus(AppUtils.getInt(entry2, "status"));
+                                                            subItem.setContent(AppUtils.getString(entry2, "content"));
+                                                            subItem.setReplyOp(AppUtils.getInt(entry2, "replyOp"));
+                                                            subItem.setReplyId(AppUtils.getInt(entry2, "replyId"));
+                                                            subItem.setSubReplyId(AppUtils.getInt(entry2, "subReplyId"));
+                                                            subItem.setReplyNum(AppUtils.getInt(entry2, "replynum"));
+                                                            subItem.setHead(AppUtils.getString(entry2, "head"));
+                                                            subItem.setNick(AppUtils.getString(entry2, "nick"));
+                                                            subItem.setReNick(AppUtils.getString(entry2, "renick"));
+                                                            subItem.setReHead(AppUtils.getString(entry2, "rehead"));
+                                                            subItem.setCreateTimeStr(AppUtils.getString(entry2, "createTimeStr"));
+                                                            subItem.setNowId(AppUtils.getString(entry2, "nowid"));
+                                                            subItem.setTopicName(AppUtils.getString(entry2, "topicname"));
                                                             // 内容
-                                                            subItem.setRemark(AppUtils.getString(entry2, "infocontent"));
-                                                            subItem.setMaxChildren(AppUtils.getInt(entry2, "infostatus"));
+                                                            subItem.setInfoContent(AppUtils.getString(entry2, "infocontent"));
+                                                            subItem.setInfoStatus(AppUtils.getInt(entry2, "infostatus"));
                                                             subItems.add(subItem);
                                                         }
                                                         // Sub-replies are attached to their parent reply and
@@ -1468,26 +1465,26 @@ public class BossApi2 {
                                                     JSONObject entry = (JSONObject) list.get(i);
 
                                                     TreeNode item = new TreeNode();
-                                                    item.setLevel(AppUtils.getInt(entry, "id"));
-                                                    item.setIndex(AppUtils.getInt(entry, "invitationId"));
+                                                    item.setId(AppUtils.getInt(entry, "id"));
+                                                    item.setInvitationId(AppUtils.getInt(entry, "invitationId"));
                                                     item.setCreatedTime(AppUtils.getLong(entry, "createTime"));
-                                                    item.setChildCount(AppUtils.getInt(entry, "creater"));
-                                                    item.setSortOrder(AppUtils.getInt(entry, "status"));
-                                                    item.setName(AppUtils.getString(entry, "content"));
-                                                    item.setDepth(AppUtils.getInt(entry, "replyOp"));
-                                                    item.setStatus(AppUtils.getInt(entry, "replyId"));
-                                                    item.setPosition(AppUtils.getInt(entry, "subReplyId"));
-                                                    item.setCount(AppUtils.getInt(entry, "replynum"));
-                                                    item.setLabel(AppUtils.getString(entry, "head"));
-                                                    item.setText(AppUtils.getString(entry, "nick"));
-                                                    item.setHint(AppUtils.getString(entry, "renick"));
-                                                    item.setTooltip(AppUtils.getString(entry, "rehead"));
-                                                    item.setIconUrl(AppUtils.getString(entry, "createTimeStr"));
-                                                    item.setImageUrl(AppUtils.getString(entry, "topicname"));
-                                                    item.setVideoUrl(AppUtils.getString(entry, "infoname"));
+                                                    item.setCreator(AppUtils.getInt(entry, "creater"));
+                                                    item.setStatus(AppUtils.getInt(entry, "status"));
+                                                    item.setContent(AppUtils.getString(entry, "content"));
+                                                    item.setReplyOp(AppUtils.getInt(entry, "replyOp"));
+                                                    item.setReplyId(AppUtils.getInt(entry, "replyId"));
+                                                    item.setSubReplyId(AppUtils.getInt(entry, "subReplyId"));
+                                                    item.setReplyNum(AppUtils.getInt(entry, "replynum"));
+                                                    item.setHead(AppUtils.getString(entry, "head"));
+                                                    item.setNick(AppUtils.getString(entry, "nick"));
+                                                    item.setReNick(AppUtils.getString(entry, "renick"));
+                                                    item.setReHead(AppUtils.getString(entry, "rehead"));
+                                                    item.setCreateTimeStr(AppUtils.getString(entry, "createTimeStr"));
+                                                    item.setTopicName(AppUtils.getString(entry, "topicname"));
+                                                    item.setInfoName(AppUtils.getString(entry, "infoname"));
                                                     // 内容
-                                                    item.setRemark(AppUtils.getString(entry, "infocontent"));
-                                                    item.setMaxChildren(AppUtils.getInt(entry, "infostatus"));
+                                                    item.setInfoContent(AppUtils.getString(entry, "infocontent"));
+                                                    item.setInfoStatus(AppUtils.getInt(entry, "infostatus"));
 
                                                     items.add(item);
                                                 }
