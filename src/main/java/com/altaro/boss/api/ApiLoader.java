@@ -1006,33 +1006,33 @@ public class ApiLoader {
 													// on. Go by the key in each call to know what a
 													// field actually holds.
 													productInfo = new ProductInfo();
-													productInfo.setSales(AppUtils.getInt(obj, "id"));
-													productInfo.setColor(AppUtils.getString(obj, "workTypes"));
-													productInfo.setSize(AppUtils.getString(obj, "workTypesName"));
-													productInfo.setMaterial(AppUtils.getString(obj, "otherWorks"));
-													productInfo.setOrigin(AppUtils.getString(obj, "workXzqhDms"));
-													productInfo.setDimension(AppUtils.getString(obj, "workXzqhMcs"));
-													productInfo.setPackaging(AppUtils.getString(obj, "title"));
-													productInfo.setWarranty(AppUtils.getString(obj, "personDetail"));
-													productInfo.setBarcode(AppUtils.getString(obj, "images"));
-													productInfo.setSku(AppUtils.getString(obj, "contract"));
-													productInfo.setUnit(AppUtils.getString(obj, "tel"));
-													productInfo.setSupplier(AppUtils.getString(obj, "conXzqhDm"));
-													productInfo.setLocation(AppUtils.getString(obj, "conAddr"));
-													productInfo.setExpiry(AppUtils.getString(obj, "conDetailAddr"));
-													productInfo.setRating(AppUtils.getInt(obj, "status"));
+													productInfo.setId(AppUtils.getInt(obj, "id"));
+													productInfo.setWorkTypes(AppUtils.getString(obj, "workTypes"));
+													productInfo.setWorkTypesName(AppUtils.getString(obj, "workTypesName"));
+													productInfo.setOtherWorks(AppUtils.getString(obj, "otherWorks"));
+													productInfo.setWorkXzqhDms(AppUtils.getString(obj, "workXzqhDms"));
+													productInfo.setWorkXzqhMcs(AppUtils.getString(obj, "workXzqhMcs"));
+													productInfo.setTitle(AppUtils.getString(obj, "title"));
+													productInfo.setPersonDetail(AppUtils.getString(obj, "personDetail"));
+													productInfo.setImages(AppUtils.getString(obj, "images"));
+													productInfo.setContract(AppUtils.getString(obj, "contract"));
+													productInfo.setTel(AppUtils.getString(obj, "tel"));
+													productInfo.setConXzqhDm(AppUtils.getString(obj, "conXzqhDm"));
+													productInfo.setConAddr(AppUtils.getString(obj, "conAddr"));
+													productInfo.setConDetailAddr(AppUtils.getString(obj, "conDetailAddr"));
+													productInfo.setStatus(AppUtils.getInt(obj, "status"));
 													productInfo.setCreatedAt(AppUtils.getLong(obj, "createTime"));
 													productInfo.setUpdatedAt(AppUtils.getLong(obj, "modifiTime"));
-													productInfo.setReviewCount(AppUtils.getInt(obj, "creator"));
-													productInfo.setFavoriteCount(AppUtils.getInt(obj, "modifier"));
-													productInfo.setViewCount(AppUtils.getInt(obj, "appealTimes"));
-													productInfo.setSoldCount(AppUtils.getInt(obj, "callTimes"));
-													productInfo.setMinOrder(AppUtils.getInt(obj, "collectTimes"));
-													productInfo.setSlot(AppUtils.getInt(obj, "readTimes"));
-													productInfo.setStock(AppUtils.getInt(obj, "workAges"));
+													productInfo.setCreator(AppUtils.getInt(obj, "creator"));
+													productInfo.setModifier(AppUtils.getInt(obj, "modifier"));
+													productInfo.setAppealTimes(AppUtils.getInt(obj, "appealTimes"));
+													productInfo.setCallTimes(AppUtils.getInt(obj, "callTimes"));
+													productInfo.setCollectTimes(AppUtils.getInt(obj, "collectTimes"));
+													productInfo.setReadTimes(AppUtils.getInt(obj, "readTimes"));
+													productInfo.setWorkAges(AppUtils.getInt(obj, "workAges"));
 													productInfo.setLongDescription(AppUtils.getString(obj, "backReason"));
-													productInfo.setCategory(AppUtils.getString(obj, "lng") == null ? "" : AppUtils.getString(obj, "lng"));
-													productInfo.setBrand(AppUtils.getString(obj, "lat") == null ? "" : AppUtils.getString(obj, "lat"));
+													productInfo.setLongitude(AppUtils.getString(obj, "lng") == null ? "" : AppUtils.getString(obj, "lng"));
+													productInfo.setLatitude(AppUtils.getString(obj, "lat") == null ? "" : AppUtils.getString(obj, "lat"));
 													productInfo.setModel(AppUtils.getString(obj,"disKm"));
 													
 													JSONArray listItems = AppUtils.getJSONArray(obj, "listImage");
@@ -1041,7 +1041,7 @@ public class ApiLoader {
 												    	for (int j = 0; j < listItems.length(); j++) {
 												    		listImages[j] = (String) listItems.get(j);
 												    	}
-												    	productInfo.setImages(listImages);
+												    	productInfo.setListImage(listImages);
 												    }
 												    JSONArray workItems2 = AppUtils.getJSONArray(obj, "workTypeList");
 												    if (workItems2 != null && workItems2.length() > 0) {
@@ -1055,7 +1055,7 @@ public class ApiLoader {
 												    		itemArray[j].setParentCode(AppUtils.getInt(obj2, "parentCode"));
 												    		itemArray[j].setGrouping(AppUtils.getInt(obj2, "grouping"));
 												    	}
-												    	productInfo.setGallery(itemArray);
+												    	productInfo.setWorkTypeList(itemArray);
 												    }
 												    JSONArray regionList = AppUtils.getJSONArray(obj, "xzqhList");
 												    if (regionList != null && regionList.length() > 0) {
@@ -1067,10 +1067,10 @@ public class ApiLoader {
 												    		items[j].setXzqhDm(AppUtils.getString(region, "xzqhDm"));
 												    		items[j].setXzqhMc(AppUtils.getString(region, "xzqhMc"));
 												    	}
-												    	productInfo.setAttachments(items);
+												    	productInfo.setXzqhList(items);
 												    }
-													productInfo.setBrandName(AppUtils.getString(obj, "firstImage"));
-													productInfo.setShortDescription(AppUtils.getString(obj, "headImage"));
+													productInfo.setFirstImage(AppUtils.getString(obj, "firstImage"));
+													productInfo.setHeadImage(AppUtils.getString(obj, "headImage"));
 													productInfo.setOnSale("1".equals(AppUtils.getString(obj, "isPerson")));
 													productInfo.setFeatured("1".equals(AppUtils.getString(obj, "isEnterPrice")));
 													

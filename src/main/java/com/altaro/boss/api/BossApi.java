@@ -247,39 +247,39 @@ public class BossApi {
                                                     // "workTypes" to setColor. Screens read these
                                                     // ProductInfo fields, so keep this key-to-setter
                                                     // mapping in step with the otherList loop below.
-                                                    productInfo.setSales(AppUtils.getInt(listjSONObject, "id"));
-                                                    productInfo.setColor(AppUtils.getString(listjSONObject, "workTypes"));
-                                                    productInfo.setSize(AppUtils.getString(listjSONObject, "workTypesName"));
-                                                    productInfo.setMaterial(AppUtils.getString(listjSONObject, "otherWorks"));
-                                                    productInfo.setOrigin(AppUtils.getString(listjSONObject, "workXzqhDms"));
-                                                    productInfo.setDimension(AppUtils.getString(listjSONObject, "workXzqhMcs"));
-                                                    productInfo.setPackaging(AppUtils.getString(listjSONObject, "title"));
-                                                    productInfo.setWarranty(AppUtils.getString(listjSONObject, "personDetail"));
-                                                    productInfo.setBarcode(AppUtils.getString(listjSONObject, "images"));
-                                                    productInfo.setSku(AppUtils.getString(listjSONObject, "contract"));
-                                                    productInfo.setUnit(AppUtils.getString(listjSONObject, "tel"));
-                                                    productInfo.setSupplier(AppUtils.getString(listjSONObject, "conXzqhDm"));
-                                                    productInfo.setLocation(AppUtils.getString(listjSONObject, "conAddr"));
-                                                    productInfo.setExpiry(AppUtils.getString(listjSONObject, "conDetailAddr"));
-                                                    productInfo.setRating(AppUtils.getInt(listjSONObject, "status"));
+                                                    productInfo.setId(AppUtils.getInt(listjSONObject, "id"));
+                                                    productInfo.setWorkTypes(AppUtils.getString(listjSONObject, "workTypes"));
+                                                    productInfo.setWorkTypesName(AppUtils.getString(listjSONObject, "workTypesName"));
+                                                    productInfo.setOtherWorks(AppUtils.getString(listjSONObject, "otherWorks"));
+                                                    productInfo.setWorkXzqhDms(AppUtils.getString(listjSONObject, "workXzqhDms"));
+                                                    productInfo.setWorkXzqhMcs(AppUtils.getString(listjSONObject, "workXzqhMcs"));
+                                                    productInfo.setTitle(AppUtils.getString(listjSONObject, "title"));
+                                                    productInfo.setPersonDetail(AppUtils.getString(listjSONObject, "personDetail"));
+                                                    productInfo.setImages(AppUtils.getString(listjSONObject, "images"));
+                                                    productInfo.setContract(AppUtils.getString(listjSONObject, "contract"));
+                                                    productInfo.setTel(AppUtils.getString(listjSONObject, "tel"));
+                                                    productInfo.setConXzqhDm(AppUtils.getString(listjSONObject, "conXzqhDm"));
+                                                    productInfo.setConAddr(AppUtils.getString(listjSONObject, "conAddr"));
+                                                    productInfo.setConDetailAddr(AppUtils.getString(listjSONObject, "conDetailAddr"));
+                                                    productInfo.setStatus(AppUtils.getInt(listjSONObject, "status"));
                                                     productInfo.setCreatedAt(AppUtils.getLong(listjSONObject, "createTime"));
                                                     productInfo.setUpdatedAt(AppUtils.getLong(listjSONObject, "modifiTime"));
-                                                    productInfo.setReviewCount(AppUtils.getInt(listjSONObject, "creator"));
-                                                    productInfo.setFavoriteCount(AppUtils.getInt(listjSONObject, "modifier"));
-                                                    productInfo.setViewCount(AppUtils.getInt(listjSONObject, "appealTimes"));
-                                                    productInfo.setSoldCount(AppUtils.getInt(listjSONObject, "callTimes"));
-                                                    productInfo.setMinOrder(AppUtils.getInt(listjSONObject, "collectTimes"));
-                                                    productInfo.setSlot(AppUtils.getInt(listjSONObject, "readTimes"));
+                                                    productInfo.setCreator(AppUtils.getInt(listjSONObject, "creator"));
+                                                    productInfo.setModifier(AppUtils.getInt(listjSONObject, "modifier"));
+                                                    productInfo.setAppealTimes(AppUtils.getInt(listjSONObject, "appealTimes"));
+                                                    productInfo.setCallTimes(AppUtils.getInt(listjSONObject, "callTimes"));
+                                                    productInfo.setCollectTimes(AppUtils.getInt(listjSONObject, "collectTimes"));
+                                                    productInfo.setReadTimes(AppUtils.getInt(listjSONObject, "readTimes"));
                                                     productInfo.setPrice(AppUtils.getDouble(listjSONObject, "qualityAvg"));
                                                     productInfo.setOriginalPrice(AppUtils.getDouble(listjSONObject, "attitudeAvg"));
                                                     productInfo.setDiscount(AppUtils.getDouble(listjSONObject, "ontimeAvg"));
-                                                    productInfo.setStock(AppUtils.getInt(listjSONObject, "workAges"));
+                                                    productInfo.setWorkAges(AppUtils.getInt(listjSONObject, "workAges"));
                                                     productInfo.setLongDescription(AppUtils.getString(listjSONObject, "backReason"));
                                                     // When "lng" or "lat" is missing, category and brand
                                                     // are stored as "" instead of null. "disKm" on the
                                                     // next lines has no such default.
-                                                    productInfo.setCategory(AppUtils.getString(listjSONObject, "lng") == null ? "" : AppUtils.getString(listjSONObject, "lng"));
-                                                    productInfo.setBrand(AppUtils.getString(listjSONObject, "lat") == null ? "" : AppUtils.getString(listjSONObject, "lat"));
+                                                    productInfo.setLongitude(AppUtils.getString(listjSONObject, "lng") == null ? "" : AppUtils.getString(listjSONObject, "lng"));
+                                                    productInfo.setLatitude(AppUtils.getString(listjSONObject, "lat") == null ? "" : AppUtils.getString(listjSONObject, "lat"));
                                                     productInfo.setModel(AppUtils.getString(listjSONObject, "disKm"));
 
 
@@ -299,7 +299,7 @@ public class BossApi {
                                                             images[j]=(String) listImagesArray.get(j);
                                                         }
 
-                                                        productInfo.setImages(images);
+                                                        productInfo.setListImage(images);
 
                                                     }
 
@@ -330,7 +330,7 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setGallery(workTypeArray);
+                                                        productInfo.setWorkTypeList(workTypeArray);
                                                     }
 
                                                     JSONArray xzqhListArray = AppUtils.getJSONArray(listjSONObject, "xzqhList");
@@ -355,15 +355,15 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setAttachments(xzqhList);
+                                                        productInfo.setXzqhList(xzqhList);
 
                                                     }
 
 
 
-                                                    productInfo.setBrandName(AppUtils.getString(listjSONObject, "firstImage"));
+                                                    productInfo.setFirstImage(AppUtils.getString(listjSONObject, "firstImage"));
 
-                                                    productInfo.setShortDescription(AppUtils.getString(listjSONObject, "headImage"));
+                                                    productInfo.setHeadImage(AppUtils.getString(listjSONObject, "headImage"));
 
                                                     // Only the exact string "1" counts as true. "0", any
                                                     // other value or a missing key gives false, and the
@@ -418,33 +418,33 @@ public class BossApi {
                                                     // read here. So price, originalPrice, discount,
                                                     // onSale, featured and seller are never set for
                                                     // otherList entries.
-                                                    productInfo.setSales(AppUtils.getInt(otherListObj, "id"));
-                                                    productInfo.setColor(AppUtils.getString(otherListObj, "workTypes"));
-                                                    productInfo.setSize(AppUtils.getString(otherListObj, "workTypesName"));
-                                                    productInfo.setMaterial(AppUtils.getString(otherListObj, "otherWorks"));
-                                                    productInfo.setOrigin(AppUtils.getString(otherListObj, "workXzqhDms"));
-                                                    productInfo.setDimension(AppUtils.getString(otherListObj, "workXzqhMcs"));
-                                                    productInfo.setPackaging(AppUtils.getString(otherListObj, "title"));
-                                                    productInfo.setWarranty(AppUtils.getString(otherListObj, "personDetail"));
-                                                    productInfo.setBarcode(AppUtils.getString(otherListObj, "images"));
-                                                    productInfo.setSku(AppUtils.getString(otherListObj, "contract"));
-                                                    productInfo.setUnit(AppUtils.getString(otherListObj, "tel"));
-                                                    productInfo.setSupplier(AppUtils.getString(otherListObj, "conXzqhDm"));
-                                                    productInfo.setLocation(AppUtils.getString(otherListObj, "conAddr"));
-                                                    productInfo.setExpiry(AppUtils.getString(otherListObj, "conDetailAddr"));
-                                                    productInfo.setRating(AppUtils.getInt(otherListObj, "status"));
+                                                    productInfo.setId(AppUtils.getInt(otherListObj, "id"));
+                                                    productInfo.setWorkTypes(AppUtils.getString(otherListObj, "workTypes"));
+                                                    productInfo.setWorkTypesName(AppUtils.getString(otherListObj, "workTypesName"));
+                                                    productInfo.setOtherWorks(AppUtils.getString(otherListObj, "otherWorks"));
+                                                    productInfo.setWorkXzqhDms(AppUtils.getString(otherListObj, "workXzqhDms"));
+                                                    productInfo.setWorkXzqhMcs(AppUtils.getString(otherListObj, "workXzqhMcs"));
+                                                    productInfo.setTitle(AppUtils.getString(otherListObj, "title"));
+                                                    productInfo.setPersonDetail(AppUtils.getString(otherListObj, "personDetail"));
+                                                    productInfo.setImages(AppUtils.getString(otherListObj, "images"));
+                                                    productInfo.setContract(AppUtils.getString(otherListObj, "contract"));
+                                                    productInfo.setTel(AppUtils.getString(otherListObj, "tel"));
+                                                    productInfo.setConXzqhDm(AppUtils.getString(otherListObj, "conXzqhDm"));
+                                                    productInfo.setConAddr(AppUtils.getString(otherListObj, "conAddr"));
+                                                    productInfo.setConDetailAddr(AppUtils.getString(otherListObj, "conDetailAddr"));
+                                                    productInfo.setStatus(AppUtils.getInt(otherListObj, "status"));
                                                     productInfo.setCreatedAt(AppUtils.getLong(otherListObj, "createTime"));
                                                     productInfo.setUpdatedAt(AppUtils.getLong(otherListObj, "modifiTime"));
-                                                    productInfo.setReviewCount(AppUtils.getInt(otherListObj, "creator"));
-                                                    productInfo.setFavoriteCount(AppUtils.getInt(otherListObj, "modifier"));
-                                                    productInfo.setViewCount(AppUtils.getInt(otherListObj, "appealTimes"));
-                                                    productInfo.setSoldCount(AppUtils.getInt(otherListObj, "callTimes"));
-                                                    productInfo.setMinOrder(AppUtils.getInt(otherListObj, "collectTimes"));
-                                                    productInfo.setSlot(AppUtils.getInt(otherListObj, "readTimes"));
-                                                    productInfo.setStock(AppUtils.getInt(otherListObj, "workAges"));
+                                                    productInfo.setCreator(AppUtils.getInt(otherListObj, "creator"));
+                                                    productInfo.setModifier(AppUtils.getInt(otherListObj, "modifier"));
+                                                    productInfo.setAppealTimes(AppUtils.getInt(otherListObj, "appealTimes"));
+                                                    productInfo.setCallTimes(AppUtils.getInt(otherListObj, "callTimes"));
+                                                    productInfo.setCollectTimes(AppUtils.getInt(otherListObj, "collectTimes"));
+                                                    productInfo.setReadTimes(AppUtils.getInt(otherListObj, "readTimes"));
+                                                    productInfo.setWorkAges(AppUtils.getInt(otherListObj, "workAges"));
                                                     productInfo.setLongDescription(AppUtils.getString(otherListObj, "backReason"));
-                                                    productInfo.setCategory(AppUtils.getString(otherListObj, "lng") == null ? "" : AppUtils.getString(otherListObj, "lng"));
-                                                    productInfo.setBrand(AppUtils.getString(otherListObj, "lat") == null ? "" : AppUtils.getString(otherListObj, "lat"));
+                                                    productInfo.setLongitude(AppUtils.getString(otherListObj, "lng") == null ? "" : AppUtils.getString(otherListObj, "lng"));
+                                                    productInfo.setLatitude(AppUtils.getString(otherListObj, "lat") == null ? "" : AppUtils.getString(otherListObj, "lat"));
                                                     productInfo.setModel(AppUtils.getString(otherListObj, "disKm"));
 
 
@@ -459,7 +459,7 @@ public class BossApi {
                                                             images[j]=(String) listImagesArray.get(j);
                                                         }
 
-                                                        productInfo.setImages(images);
+                                                        productInfo.setListImage(images);
 
                                                     }
 
@@ -486,7 +486,7 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setGallery(workTypeArray);
+                                                        productInfo.setWorkTypeList(workTypeArray);
                                                     }
 
                                                     JSONArray xzqhListArray = AppUtils.getJSONArray(otherListObj, "xzqhList");
@@ -507,15 +507,15 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setAttachments(xzqhList);
+                                                        productInfo.setXzqhList(xzqhList);
 
                                                     }
 
 
 
-                                                    productInfo.setBrandName(AppUtils.getString(otherListObj, "firstImage"));
+                                                    productInfo.setFirstImage(AppUtils.getString(otherListObj, "firstImage"));
 
-                                                    productInfo.setShortDescription(AppUtils.getString(otherListObj, "headImage"));
+                                                    productInfo.setHeadImage(AppUtils.getString(otherListObj, "headImage"));
 
                                                     otherWorksList.add(productInfo);
 

@@ -1020,45 +1020,45 @@ public class BossApi2 {
                                             if (otherPerson != null && otherPerson.length() > 0) {
                                                 ProductInfo productInfo = new ProductInfo();
                                                 // ID
-                                                productInfo.setSales(AppUtils.getInt(otherPerson, "id"));
+                                                productInfo.setId(AppUtils.getInt(otherPerson, "id"));
                                                 // 主要工种
-                                                productInfo.setColor(AppUtils.getString(otherPerson, "workTypes"));
+                                                productInfo.setWorkTypes(AppUtils.getString(otherPerson, "workTypes"));
                                                 // 主要工种名称
-                                                productInfo.setSize(AppUtils.getString(otherPerson, "workTypesName"));
+                                                productInfo.setWorkTypesName(AppUtils.getString(otherPerson, "workTypesName"));
                                                 // 其他工种
-                                                productInfo.setMaterial(AppUtils.getString(otherPerson, "otherWorks"));
+                                                productInfo.setOtherWorks(AppUtils.getString(otherPerson, "otherWorks"));
                                                 // 服务市县
-                                                productInfo.setOrigin(AppUtils.getString(otherPerson, "workXzqhDms"));
+                                                productInfo.setWorkXzqhDms(AppUtils.getString(otherPerson, "workXzqhDms"));
                                                 // 服务市县名称
-                                                productInfo.setDimension(AppUtils.getString(otherPerson, "workXzqhMcs"));
+                                                productInfo.setWorkXzqhMcs(AppUtils.getString(otherPerson, "workXzqhMcs"));
                                                 // 标题
-                                                productInfo.setPackaging(AppUtils.getString(otherPerson, "title"));
+                                                productInfo.setTitle(AppUtils.getString(otherPerson, "title"));
                                                 // 详情
-                                                productInfo.setWarranty(AppUtils.getString(otherPerson, "personDetail"));
+                                                productInfo.setPersonDetail(AppUtils.getString(otherPerson, "personDetail"));
                                                 // 个人照片
-                                                productInfo.setBarcode(AppUtils.getString(otherPerson, "images"));
+                                                productInfo.setImages(AppUtils.getString(otherPerson, "images"));
                                                 // 联系人
-                                                productInfo.setSku(AppUtils.getString(otherPerson, "contract"));
+                                                productInfo.setContract(AppUtils.getString(otherPerson, "contract"));
                                                 // 联系电话
-                                                productInfo.setUnit(AppUtils.getString(otherPerson, "tel"));
+                                                productInfo.setTel(AppUtils.getString(otherPerson, "tel"));
                                                 // 所属市县
-                                                productInfo.setSupplier(AppUtils.getString(otherPerson, "conXzqhDm"));
+                                                productInfo.setConXzqhDm(AppUtils.getString(otherPerson, "conXzqhDm"));
                                                 // 地址
-                                                productInfo.setLocation(AppUtils.getString(otherPerson, "conAddr"));
+                                                productInfo.setConAddr(AppUtils.getString(otherPerson, "conAddr"));
                                                 // 详细地址
-                                                productInfo.setExpiry(AppUtils.getString(otherPerson, "conDetailAddr"));
-                                                productInfo.setRating(AppUtils.getInt(otherPerson, "status"));
+                                                productInfo.setConDetailAddr(AppUtils.getString(otherPerson, "conDetailAddr"));
+                                                productInfo.setStatus(AppUtils.getInt(otherPerson, "status"));
                                                 // 发布时间
                                                 productInfo.setCreatedAt(AppUtils.getLong(otherPerson, "createTime"));
                                                 // 刷新时间
                                                 productInfo.setUpdatedAt(AppUtils.getLong(otherPerson, "modifiTime"));
-                                                productInfo.setReviewCount(AppUtils.getInt(otherPerson, "creator"));
-                                                productInfo.setFavoriteCount(AppUtils.getInt(otherPerson, "modifier"));
-                                                productInfo.setViewCount(AppUtils.getInt(otherPerson, "appealTimes"));
-                                                productInfo.setSoldCount(AppUtils.getInt(otherPerson, "callTimes"));
-                                                productInfo.setMinOrder(AppUtils.getInt(otherPerson, "collectTimes"));
-                                                productInfo.setSlot(AppUtils.getInt(otherPerson, "readTimes"));
-                                                productInfo.setStock(AppUtils.getInt(otherPerson, "workAges"));
+                                                productInfo.setCreator(AppUtils.getInt(otherPerson, "creator"));
+                                                productInfo.setModifier(AppUtils.getInt(otherPerson, "modifier"));
+                                                productInfo.setAppealTimes(AppUtils.getInt(otherPerson, "appealTimes"));
+                                                productInfo.setCallTimes(AppUtils.getInt(otherPerson, "callTimes"));
+                                                productInfo.setCollectTimes(AppUtils.getInt(otherPerson, "collectTimes"));
+                                                productInfo.setReadTimes(AppUtils.getInt(otherPerson, "readTimes"));
+                                                productInfo.setWorkAges(AppUtils.getInt(otherPerson, "workAges"));
 
                                                 JSONArray listImageArray = AppUtils.getJSONArray(otherPerson, "listImage");
                                                 if (listImageArray != null && listImageArray.length() > 0) {
@@ -1069,7 +1069,7 @@ public class BossApi2 {
                                                         // images unset rather than setting an empty array.
                                                         listImages[j] = (String) listImageArray.get(j);
                                                     }
-                                                    productInfo.setImages(listImages);
+                                                    productInfo.setListImage(listImages);
                                                 }
                                                 JSONArray workTypeListArray = AppUtils.getJSONArray(otherPerson, "workTypeList");
                                                 if (workTypeListArray != null && workTypeListArray.length() > 0) {
@@ -1085,7 +1085,7 @@ public class BossApi2 {
                                                         workTypeList[k].setParentCode(AppUtils.getInt(workTypeListEntry, "parentCode"));
                                                         workTypeList[k].setGrouping(AppUtils.getInt(workTypeListEntry, "grouping"));
                                                     }
-                                                    productInfo.setGallery(workTypeList);
+                                                    productInfo.setWorkTypeList(workTypeList);
                                                 }
                                                 // 服务城市
                                                 JSONArray xzqhListArray = AppUtils.getJSONArray(otherPerson, "xzqhList");
@@ -1100,10 +1100,10 @@ public class BossApi2 {
                                                         xzqhList[k].setXzqhDm(AppUtils.getString(xzqhListEntry, "xzqhDm"));
                                                         xzqhList[k].setXzqhMc(AppUtils.getString(xzqhListEntry, "xzqhMc"));
                                                     }
-                                                    productInfo.setAttachments(xzqhList);
+                                                    productInfo.setXzqhList(xzqhList);
                                                 }
-                                                productInfo.setBrandName(AppUtils.getString(otherPerson, "firstImage"));
-                                                productInfo.setShortDescription(AppUtils.getString(otherPerson, "headImage"));
+                                                productInfo.setFirstImage(AppUtils.getString(otherPerson, "firstImage"));
+                                                productInfo.setHeadImage(AppUtils.getString(otherPerson, "headImage"));
                                                 otherAccountData.setPersonInfo(productInfo);
                                             }
 

@@ -62,10 +62,6 @@ public class ProductInfo implements Serializable {
 		this.id = id;
 	}
 
-	public void setSales(int sales) {
-		this.id = sales;
-	}
-
 	public String getColor() {
 		return workTypes;
 	}
@@ -74,28 +70,12 @@ public class ProductInfo implements Serializable {
 		this.workTypes = workTypes;
 	}
 
-	public void setColor(String color) {
-		this.workTypes = color;
-	}
-
 	public String getSize() {
-		return workTypesName;
-	}
-
-	public String getSubtitle() {
-		return workTypesName;
-	}
-
-	public String getTags() {
 		return workTypesName;
 	}
 
 	public void setWorkTypesName(String workTypesName) {
 		this.workTypesName = workTypesName;
-	}
-
-	public void setSize(String size) {
-		this.workTypesName = size;
 	}
 
 	public String getMaterial() {
@@ -106,24 +86,12 @@ public class ProductInfo implements Serializable {
 		this.otherWorks = otherWorks;
 	}
 
-	public void setMaterial(String material) {
-		this.otherWorks = material;
-	}
-
-	public String getOrigin() {
-		return workXzqhDms;
-	}
-
 	public String getWorkPlaces() {
 		return workXzqhDms;
 	}
 
 	public void setWorkXzqhDms(String workXzqhDms) {
 		this.workXzqhDms = workXzqhDms;
-	}
-
-	public void setOrigin(String origin) {
-		this.workXzqhDms = origin;
 	}
 
 	public String getDimension() {
@@ -134,24 +102,12 @@ public class ProductInfo implements Serializable {
 		this.workXzqhMcs = workXzqhMcs;
 	}
 
-	public void setDimension(String dimension) {
-		this.workXzqhMcs = dimension;
-	}
-
 	public String getTitle() {
-		return title;
-	}
-
-	public String getPackaging() {
 		return title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public void setPackaging(String packaging) {
-		this.title = packaging;
 	}
 
 	public String getWarranty() {
@@ -162,24 +118,12 @@ public class ProductInfo implements Serializable {
 		this.personDetail = personDetail;
 	}
 
-	public void setWarranty(String warranty) {
-		this.personDetail = warranty;
-	}
-
 	public int getStock() {
 		return workAges;
 	}
 
 	public void setWorkAges(int workAges) {
 		this.workAges = workAges;
-	}
-
-	public void setStock(int stock) {
-		this.workAges = stock;
-	}
-
-	public String getBarcode() {
-		return images;
 	}
 
 	public String getImgList() {
@@ -190,16 +134,8 @@ public class ProductInfo implements Serializable {
 		this.images = images;
 	}
 
-	public void setBarcode(String barcode) {
-		this.images = barcode;
-	}
-
 	public void setImgList(String imgList) {
 		this.images = imgList;
-	}
-
-	public String getSku() {
-		return contract;
 	}
 
 	public String getName() {
@@ -210,16 +146,8 @@ public class ProductInfo implements Serializable {
 		this.contract = contract;
 	}
 
-	public void setSku(String sku) {
-		this.contract = sku;
-	}
-
 	public void setName(String name) {
 		this.contract = name;
-	}
-
-	public String getUnit() {
-		return tel;
 	}
 
 	public String getPhone() {
@@ -230,16 +158,8 @@ public class ProductInfo implements Serializable {
 		this.tel = tel;
 	}
 
-	public void setUnit(String unit) {
-		this.tel = unit;
-	}
-
 	public void setPhone(String phone) {
 		this.tel = phone;
-	}
-
-	public String getSupplier() {
-		return conXzqhDm;
 	}
 
 	public String getAreaCode() {
@@ -254,16 +174,8 @@ public class ProductInfo implements Serializable {
 		this.conXzqhDm = conXzqhDm;
 	}
 
-	public void setSupplier(String supplier) {
-		this.conXzqhDm = supplier;
-	}
-
 	public void setAreaCode(String areaCode) {
 		this.conXzqhDm = areaCode;
-	}
-
-	public String getLocation() {
-		return conAddr;
 	}
 
 	public String getAddress() {
@@ -278,16 +190,8 @@ public class ProductInfo implements Serializable {
 		this.conAddr = conAddr;
 	}
 
-	public void setLocation(String location) {
-		this.conAddr = location;
-	}
-
 	public void setAddress(String address) {
 		this.conAddr = address;
-	}
-
-	public String getExpiry() {
-		return conDetailAddr;
 	}
 
 	public String getAddrDesc() {
@@ -298,40 +202,20 @@ public class ProductInfo implements Serializable {
 		this.conDetailAddr = conDetailAddr;
 	}
 
-	public void setExpiry(String expiry) {
-		this.conDetailAddr = expiry;
-	}
-
 	public void setAddrDesc(String addrDesc) {
 		this.conDetailAddr = addrDesc;
-	}
-
-	public String getCategory() {
-		return lng;
 	}
 
 	public String getLongitude() {
 		return lng;
 	}
 
-	public void setCategory(String category) {
-		this.lng = category;
-	}
-
 	public void setLongitude(String longitude) {
 		this.lng = longitude;
 	}
 
-	public String getBrand() {
-		return lat;
-	}
-
 	public String getLatitude() {
 		return lat;
-	}
-
-	public void setBrand(String brand) {
-		this.lat = brand;
 	}
 
 	public void setLatitude(String latitude) {
@@ -352,10 +236,6 @@ public class ProductInfo implements Serializable {
 
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public void setRating(int rating) {
-		this.status = rating;
 	}
 
 	public String getRemark() {
@@ -394,24 +274,12 @@ public class ProductInfo implements Serializable {
 		this.creator = creator;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.creator = reviewCount;
-	}
-
 	public void setModifier(int modifier) {
 		this.modifier = modifier;
 	}
 
-	public void setFavoriteCount(int favoriteCount) {
-		this.modifier = favoriteCount;
-	}
-
 	public void setAppealTimes(int appealTimes) {
 		this.appealTimes = appealTimes;
-	}
-
-	public void setViewCount(int viewCount) {
-		this.appealTimes = viewCount;
 	}
 
 	public int getSoldCount() {
@@ -422,16 +290,8 @@ public class ProductInfo implements Serializable {
 		this.callTimes = callTimes;
 	}
 
-	public void setSoldCount(int soldCount) {
-		this.callTimes = soldCount;
-	}
-
 	public void setCollectTimes(int collectTimes) {
 		this.collectTimes = collectTimes;
-	}
-
-	public void setMinOrder(int minOrder) {
-		this.collectTimes = minOrder;
 	}
 
 	public int getSlot() {
@@ -442,10 +302,6 @@ public class ProductInfo implements Serializable {
 		this.readTimes = readTimes;
 	}
 
-	public void setSlot(int slot) {
-		this.readTimes = slot;
-	}
-
 	public String getBrandName() {
 		return firstImage;
 	}
@@ -454,20 +310,12 @@ public class ProductInfo implements Serializable {
 		this.firstImage = firstImage;
 	}
 
-	public void setBrandName(String brandName) {
-		this.firstImage = brandName;
-	}
-
 	public String getShortDescription() {
 		return headImage;
 	}
 
 	public void setHeadImage(String headImage) {
 		this.headImage = headImage;
-	}
-
-	public void setShortDescription(String shortDescription) {
-		this.headImage = shortDescription;
 	}
 
 	public boolean isOnSale() {
@@ -525,24 +373,12 @@ public class ProductInfo implements Serializable {
 		this.listImage = listImage;
 	}
 
-	public void setImages(String[] images) {
-		this.listImage = images;
-	}
-
 	public void setWorkTypeList(WorkType[] workTypeList) {
 		this.workTypeList = workTypeList;
 	}
 
-	public void setGallery(WorkType[] gallery) {
-		this.workTypeList = gallery;
-	}
-
 	public void setXzqhList(Region2[] xzqhList) {
 		this.xzqhList = xzqhList;
-	}
-
-	public void setAttachments(Region2[] attachments) {
-		this.xzqhList = attachments;
 	}
 
 	public AccountInfo getSeller() {

@@ -257,16 +257,16 @@ public class AllActivitiesLaunchTest {
             case "PublishResumeActivity":
             case "PublishResumeContactWayActivity": {
                 ProductInfo p = new ProductInfo();
-                p.setColor("101");
-                p.setSize("水电工");
-                p.setMaterial("");
+                p.setWorkTypes("101");
+                p.setWorkTypesName("水电工");
+                p.setOtherWorks("");
                 if (screen.equals("ChooseWorkPlaceActivity")) return i.putExtra("info", p);
-                p.setOrigin(CITY);
-                p.setDimension("厦门市");
+                p.setWorkXzqhDms(CITY);
+                p.setWorkXzqhMcs("厦门市");
                 if (screen.equals("PublishResumeActivity")) return i.putExtra("info", p);
-                p.setPackaging("水电师傅");
-                p.setWarranty("十年水电经验");
-                p.setStock(10);
+                p.setTitle("水电师傅");
+                p.setPersonDetail("十年水电经验");
+                p.setWorkAges(10);
                 return i.putExtra("info", p).putExtra("pic", new ArrayList<PicItem>());
             }
             case "PublishOrderSecondActivity": {

@@ -243,8 +243,8 @@ public class ChooseWorkPlaceActivity extends BaseActivity implements View.OnClic
 						}
 					}
 					// Origin receives the dm codes and dimension the names, in the same order.
-					resumeInfo.setOrigin(areas.toString());
-					resumeInfo.setDimension(areanames.toString());
+					resumeInfo.setWorkXzqhDms(areas.toString());
+					resumeInfo.setWorkXzqhMcs(areanames.toString());
 					intent.putExtra("info", resumeInfo);
 					startActivity(intent);
 				} else if (editMode == 1) {
@@ -260,8 +260,8 @@ public class ChooseWorkPlaceActivity extends BaseActivity implements View.OnClic
 							areanames.append(selectedAreas.get(i).getName());
 						}
 					}
-					resumeInfo.setOrigin(areas.toString());
-					resumeInfo.setDimension(areanames.toString());
+					resumeInfo.setWorkXzqhDms(areas.toString());
+					resumeInfo.setWorkXzqhMcs(areanames.toString());
 					intent.putExtra("info", resumeInfo);
 					// Edit mode hands the result back to the caller, while publish mode opens the
 					// next screen.

@@ -304,9 +304,9 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 					// Trimmed, so a blank field stores an empty string.
 					String attachMaterial = etWorkArea.getText().toString().trim();
 					
-					resumeInfo.setColor(typeCodes.toString());
-					resumeInfo.setSize(typeNames.toString());
-					resumeInfo.setMaterial(attachMaterial);
+					resumeInfo.setWorkTypes(typeCodes.toString());
+					resumeInfo.setWorkTypesName(typeNames.toString());
+					resumeInfo.setOtherWorks(attachMaterial);
 					
 					intent.putExtra("info", resumeInfo);
 					// Publish moves on to the place chooser and leaves this screen on the stack.
@@ -328,9 +328,9 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 					EditText etWorkArea = (EditText) findViewById(R.id.et_add_work_area);
 					String attachMaterial = etWorkArea.getText().toString().trim();
 					
-					resumeInfo.setColor(typeCodes.toString());
-					resumeInfo.setSize(typeNames.toString());
-					resumeInfo.setMaterial(attachMaterial);
+					resumeInfo.setWorkTypes(typeCodes.toString());
+					resumeInfo.setWorkTypesName(typeNames.toString());
+					resumeInfo.setOtherWorks(attachMaterial);
 					
 					intent.putExtra("info", resumeInfo);
 					// Edit hands the updated info back to the caller and closes.

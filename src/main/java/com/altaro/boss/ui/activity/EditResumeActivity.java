@@ -74,10 +74,10 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     @Override
     public void onRefresh() {
         // 基本数据
-        String title = info.getPackaging(); // 标题
+        String title = info.getTitle(); // 标题
         String speciality = info.getSize(); // 专业
         String otherWorks = info.getMaterial(); // 其他工种
-        String oldRegionCodes = info.getOrigin(); // 求职地
+        String oldRegionCodes = info.getWorkPlaces(); // 求职地
         String[] oldCodes = new String[0];
         if (oldRegionCodes != null) {
             oldCodes = oldRegionCodes.split(",");
@@ -246,10 +246,10 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
     private void fillInfo() {
         // 基本数据
-        String title = info.getPackaging(); // 标题
+        String title = info.getTitle(); // 标题
         String speciality = info.getSize(); // 专业
         String otherWorks = info.getMaterial(); // 其他工种
-        String oldRegionCodes = info.getOrigin(); // 求职地
+        String oldRegionCodes = info.getWorkPlaces(); // 求职地
         String[] oldCodes = new String[0];
         if (oldRegionCodes != null) {
             oldCodes = oldRegionCodes.split(",");
@@ -275,11 +275,11 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
         String secondRank = info.getDimension(); // 第二梯次
         String intro = info.getWarranty(); // 简介
-        String mobile = info.getUnit(); // 手机号码
-        addr = (info.getLocation() == null) ? "" : info.getLocation();// 地址
-        detailAddr = (info.getExpiry() == null) ? "" : info.getExpiry();// 详细地址
-        String contacts = info.getSku();
-        regionCode = (info.getSupplier());
+        String mobile = info.getPhone(); // 手机号码
+        addr = (info.getAddress() == null) ? "" : info.getAddress();// 地址
+        detailAddr = (info.getAddrDesc() == null) ? "" : info.getAddrDesc();// 详细地址
+        String contacts = info.getName();
+        regionCode = (info.getAreaCode());
         mobileEdit.setText((mobile != null) ? mobile : "");
         String[] strs = addr.split(" ");
         if (strs.length >= 3) {
@@ -319,7 +319,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
     private void refreshPics() {// 刷新添加图片
         picContainer.removeAllViews();
-        String temp = info.getBarcode();
+        String temp = info.getImgList();
         String[] picUrls = new String[0];
         if (temp != null && !temp.equals("")) {
             picUrls = temp.split(",");
@@ -575,7 +575,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                 introText = introEdit.getText().toString().trim();
                 contactsText = contactsEdit.getText().toString().trim();
                 mobileText = mobileEdit.getText().toString().trim();
-                info.setStock(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
+                info.setWorkAges(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
 
                 // Checks run in this order: title, intro, contacts, phone, detail address,
                 // address. Only the first failure is shown as a toast.
@@ -617,7 +617,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                 introText = introEdit.getText().toString().trim();
                 contactsText = contactsEdit.getText().toString().trim();
                 mobileText = mobileEdit.getText().toString().trim();
-                info.setStock(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
+                info.setWorkAges(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
                 if (titleText.length() > 0) {
                     if (introText.length() > 0) {
                         if (contactsText.length() > 0) {
@@ -912,43 +912,43 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     }
 
     public void submitForm(String urls, int flag) {
-        info.setBarcode(urls);
+        info.setImages(urls);
 
         // The form is posted only when contacts, addr, detailAddr and mobile are all non-empty.
         // The barcode is set on info either way.
         if (contactsText.length() > 0 && addr.length() > 0 && detailAddr.length() > 0 && mobileText.length() > 0) {
-            info.setPackaging(titleText);// 标题
-            info.setWarranty(introText);// 简介
-            info.setSku(contactsText);// 联系人
-            info.setUnit(mobileText);// 手机号码
-            info.setExpiry(detailAddr);// 详细地址
-            info.setLocation(addr);// 地址
-            info.setSupplier(regionCode);
+            info.setTitle(titleText);// 标题
+            info.setPersonDetail(introText);// 简介
+            info.setContract(contactsText);// 联系人
+            info.setTel(mobileText);// 手机号码
+            info.setConDetailAddr(detailAddr);// 详细地址
+            info.setConAddr(addr);// 地址
+            info.setConXzqhDm(regionCode);
             if (location != null) {
                 // Longitude goes into category and latitude into brand. They are written only when
                 // a location was picked on this screen, so otherwise the values already in info
                 // are posted.
-                info.setCategory("" + location.longitude);
-                info.setBrand("" + location.latitude);
+                info.setLongitude("" + location.longitude);
+                info.setLatitude("" + location.latitude);
             }
 
             postResume(info.getSales(), // id
                     info.getColor(), // 专业code
                     info.getSize(), // 专业内容
                     info.getMaterial(),// 其他工种
-                    info.getOrigin(), // 求职地
+                    info.getWorkPlaces(), // 求职地
                     info.getDimension(),// 二梯次
-                    info.getPackaging(),// 标题
+                    info.getTitle(),// 标题
                     info.getWarranty(),// 个人简介
                     info.getStock(),// 工龄
-                    info.getBarcode(),// 图片地址
-                    info.getSku(),// 联系人
-                    info.getUnit(),// 手机号码
-                    info.getSupplier(),// 联系地址区域码
-                    info.getLocation(),// 联系地址
-                    info.getExpiry(),// 详细地址
-                    info.getCategory(),// 经度
-                    info.getBrand(),// 纬度
+                    info.getImgList(),// 图片地址
+                    info.getName(),// 联系人
+                    info.getPhone(),// 手机号码
+                    info.getAreaCode(),// 联系地址区域码
+                    info.getAddress(),// 联系地址
+                    info.getAddrDesc(),// 详细地址
+                    info.getLongitude(),// 经度
+                    info.getLatitude(),// 纬度
                     flag);
         }
     }

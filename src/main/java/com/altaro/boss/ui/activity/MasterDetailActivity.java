@@ -279,7 +279,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_head), FrescoHelper.resolvePath(master.getShortDescription()));
 
-        ((TextView) findViewById(R.id.tv_name)).setText(master.getSku());
+        ((TextView) findViewById(R.id.tv_name)).setText(master.getName());
 
         TextView workAges = (TextView) findViewById(R.id.tv_work_ages);
         // Both -1 here and -1 in the check below mean "not provided" and hide the row. The "%"
@@ -358,7 +358,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             tvScoreOntime.setText(master.getDiscount() + "");
         }
 
-        ((TextView) findViewById(R.id.tv_title)).setText(master.getPackaging());
+        ((TextView) findViewById(R.id.tv_title)).setText(master.getTitle());
         ((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.boss_publish_time) + AppUtils.formatDate(master.getCreatedAt()));
 
         // The phone and message actions, with their dividers, appear only for rating 2, matching
@@ -389,7 +389,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         ((TextView) findViewById(R.id.tv_service_range)).setText(master.getDimension());
 
-        ((TextView) findViewById(R.id.tv_residential_address)).setText((master.getLocation() == null ? "" : master.getLocation()) + (master.getExpiry() == null ? "" : master.getExpiry()));
+        ((TextView) findViewById(R.id.tv_residential_address)).setText((master.getAddress() == null ? "" : master.getAddress()) + (master.getAddrDesc() == null ? "" : master.getAddrDesc()));
         findViewById(R.id.rl_residential_address).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.tv_master_detail)).setText(master.getWarranty());
@@ -725,16 +725,16 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             share();
         } else if (v.getId() == R.id.rl_residential_address) {
             Intent intent = new Intent(this, MapForRouteActivity.class);
-            intent.putExtra("addr", master.getLocation());
-            intent.putExtra("detailaddr", master.getExpiry());
+            intent.putExtra("addr", master.getAddress());
+            intent.putExtra("detailaddr", master.getAddrDesc());
             // A LatLng is passed only when both coordinate strings are non-empty. Otherwise the
             // map page gets only the address texts.
-            if (master.getBrand() != null && !master.getBrand().equals("") & master.getCategory() != null && !master.getCategory().equals(""))
-                intent.putExtra("loc", new LatLng(AppUtils.parseCoordinate(master.getBrand()), AppUtils.parseCoordinate(master.getCategory())));
+            if (master.getLatitude() != null && !master.getLatitude().equals("") & master.getLongitude() != null && !master.getLongitude().equals(""))
+                intent.putExtra("loc", new LatLng(AppUtils.parseCoordinate(master.getLatitude()), AppUtils.parseCoordinate(master.getLongitude())));
             startActivity(intent);
         } else if (v.getId() == R.id.rl_more) {
             Intent intent = new Intent(this, FindMasterActivity.class);
-            Region2 region = XzqhDao.getInstance(this).queryByDm(master.getSupplier());
+            Region2 region = XzqhDao.getInstance(this).queryByDm(master.getAreaCode());
             String first = "";
             String second = "";
             String third = "";
@@ -783,8 +783,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             } else {
                 Intent intent = new Intent(this, ChattingActivity.class);
                 intent.putExtra("otherid", master.getReviewCount());
-                intent.putExtra("othername", master.getSku());
-                intent.putExtra("othertel", master.getUnit());
+                intent.putExtra("othername", master.getName());
+                intent.putExtra("othertel", master.getPhone());
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.btn_goto_report) {
@@ -818,8 +818,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             } else {
                 Intent intent = new Intent(this, ChattingActivity.class);
                 intent.putExtra("otherid", master.getReviewCount());
-                intent.putExtra("othername", master.getSku());
-                intent.putExtra("othertel", master.getUnit());
+                intent.putExtra("othername", master.getName());
+                intent.putExtra("othertel", master.getPhone());
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.rl_score_layout) {
@@ -1045,7 +1045,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         smsPlatform.mClickListener = new SocializeListeners.OnSnsPlatformClickListener() {
             @Override
             public void onClick(Context context, SocializeEntity socializeEntity, SocializeListeners.SnsPostListener snsPostListener) {
-                String shareTitle = master.getPackaging();
+                String shareTitle = master.getTitle();
                 String shareUrl = ApiConfig.imageOUrl + master.getSales();
 
                 // The "smsto:" URI with no number lets the user pick a recipient. Only the body is
@@ -1084,7 +1084,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setShareContent() {
-        String shareTitle = master.getPackaging();
+        String shareTitle = master.getTitle();
         String shareMsg = master.getWarranty();
         // Long text is cut to fit the share limit. Text over 200 characters keeps its first 199
         // and gains "...", so 300 characters become 202. Exactly 200 stays as is.

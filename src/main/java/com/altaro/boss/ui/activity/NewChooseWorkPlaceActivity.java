@@ -83,8 +83,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
 
         // origin holds comma-separated region codes. Codes with no matching row are skipped, and
         // the first level-3 code decides which city's districts are listed.
-        if (workInfo.getOrigin() != null && !workInfo.getOrigin().equals("")) {
-            String[] origins = workInfo.getOrigin().split(",");
+        if (workInfo.getWorkPlaces() != null && !workInfo.getWorkPlaces().equals("")) {
+            String[] origins = workInfo.getWorkPlaces().split(",");
             for (int i = 0; i < origins.length; i++) {
                 Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
                 if (tmp != null) {
@@ -105,8 +105,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             }
         } else {
             String location = userInfo.getAreaName();
-            if (workInfo.getLocation() != null && !workInfo.getLocation().equals("")) {
-                location = workInfo.getLocation();
+            if (workInfo.getAddress() != null && !workInfo.getAddress().equals("")) {
+                location = workInfo.getAddress();
             }
 
             if (location != null && !location.equals("")) {
@@ -126,8 +126,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
 
             if (currentPlaceId == null || currentPlaceId.equals("")) {
                 currentPlaceId = userInfo.getAreaCode();
-                if (workInfo.getSupplier() != null && !workInfo.getSupplier().equals("")) {
-                    currentPlaceId = workInfo.getSupplier();
+                if (workInfo.getAreaCode() != null && !workInfo.getAreaCode().equals("")) {
+                    currentPlaceId = workInfo.getAreaCode();
                 }
             }
         }
@@ -246,8 +246,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
                         builder2.append(selectedPlaces.get(i).getName() + "");
                     }
                 }
-                workInfo.setOrigin(builder1.toString());
-                workInfo.setDimension(builder2.toString());
+                workInfo.setWorkXzqhDms(builder1.toString());
+                workInfo.setWorkXzqhMcs(builder2.toString());
 
                 intent.putExtra("info", workInfo);
                 setResult(RESULT_OK, intent);
@@ -263,8 +263,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         picker = new AddressPickerDialog(NewChooseWorkPlaceActivity.this);
 
         if (currentPlaceId == null || currentPlaceId.equals("")) {
-            if (workInfo.getOrigin() != null && !workInfo.getOrigin().equals("")) {
-                String[] origins = workInfo.getOrigin().split(",");
+            if (workInfo.getWorkPlaces() != null && !workInfo.getWorkPlaces().equals("")) {
+                String[] origins = workInfo.getWorkPlaces().split(",");
                 for (int i = 0; i < origins.length; i++) {
                     Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
                     if (tmp != null && tmp.getLevel() == 3) {
@@ -275,8 +275,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             } else {
                 if (ConfigStore.getInstance(NewChooseWorkPlaceActivity.this).getConfig(9) != null && !ConfigStore.getInstance(NewChooseWorkPlaceActivity.this).getConfig(9).equals("")) {
                     currentPlaceId = ConfigStore.getInstance(NewChooseWorkPlaceActivity.this).getConfig(9);
-                } else if (workInfo.getSupplier() != null && !workInfo.getSupplier().equals("")) {
-                    currentPlaceId = workInfo.getSupplier();
+                } else if (workInfo.getAreaCode() != null && !workInfo.getAreaCode().equals("")) {
+                    currentPlaceId = workInfo.getAreaCode();
                 } else {
                     currentPlaceId = userInfo.getAreaCode();
                 }

@@ -290,8 +290,8 @@ public class NewChooseWorkTypeActivity extends BaseActivity implements View.OnCl
                         str2.append(chosenTypes.get(i).getName());
                     }
                 }
-                info.setColor(str.toString());
-                info.setSize(str2.toString());
+                info.setWorkTypes(str.toString());
+                info.setWorkTypesName(str2.toString());
                 intent.putExtra("info", info);
                 setResult(RESULT_OK, intent);
                 finish();

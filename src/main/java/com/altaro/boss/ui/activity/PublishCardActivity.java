@@ -299,13 +299,13 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             workTypeView.setText(cardInfo.getSize());
         }
 
-        if(cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("") ||
+        if(cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("") ||
                 cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
             findViewById(R.id.tv_work_place_tips).setVisibility(View.VISIBLE);
             workPlaceLayout.setVisibility(View.GONE);
         }else{
 
-            String origin = cardInfo.getOrigin();
+            String origin = cardInfo.getWorkPlaces();
             String dimension = cardInfo.getDimension();
             String[] strs = origin.split(",");
 
@@ -344,8 +344,8 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
         }
 
 
-        if(cardInfo.getLocation() == null || cardInfo.getLocation().equals("") ||
-                cardInfo.getExpiry() == null || cardInfo.getExpiry().equals("")){
+        if(cardInfo.getAddress() == null || cardInfo.getAddress().equals("") ||
+                cardInfo.getAddrDesc() == null || cardInfo.getAddrDesc().equals("")){
 
             findViewById(R.id.tv_address_tips).setVisibility(View.VISIBLE);
             addressView.setVisibility(View.GONE);
@@ -354,15 +354,15 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.tv_address_tips).setVisibility(View.GONE);
             addressView.setVisibility(View.VISIBLE);
 
-            String address = cardInfo.getLocation();
+            String address = cardInfo.getAddress();
             // Location is split on single spaces. With three or more parts, only parts 1 and 2 are
             // shown, with the detail address appended directly: "A B C D" plus "E" shows "B CE".
             String[] tag = address.split(" ");
             if(tag.length >= 3){
                 addressView.setText(tag[1] + " " + tag[2] +
-                        cardInfo.getExpiry());
+                        cardInfo.getAddrDesc());
             }else{
-                addressView.setText(address + cardInfo.getExpiry());
+                addressView.setText(address + cardInfo.getAddrDesc());
             }
         }
     }
@@ -395,29 +395,29 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this, MapForAddrLocActivity.class);
 
             // Only non-empty values are passed to the map screen.
-            if (cardInfo.getSupplier() != null && !cardInfo.getSupplier().equals(""))
+            if (cardInfo.getAreaCode() != null && !cardInfo.getAreaCode().equals(""))
             {
-                intent.putExtra("xzqhdm", cardInfo.getSupplier());
+                intent.putExtra("xzqhdm", cardInfo.getAreaCode());
             }
 
-            if (cardInfo.getLocation() != null && !cardInfo.getLocation().equals(""))
+            if (cardInfo.getAddress() != null && !cardInfo.getAddress().equals(""))
             {
-                intent.putExtra("addr", cardInfo.getLocation());
+                intent.putExtra("addr", cardInfo.getAddress());
             }
 
 
-            if (cardInfo.getExpiry() != null && !cardInfo.getExpiry().equals(""))
+            if (cardInfo.getAddrDesc() != null && !cardInfo.getAddrDesc().equals(""))
             {
-                intent.putExtra("detailaddr", cardInfo.getExpiry());
+                intent.putExtra("detailaddr", cardInfo.getAddrDesc());
 
             }
 
-            if (cardInfo.getBrand() != null && !cardInfo.getBrand().equals("") &&
-                    cardInfo.getCategory() != null && !cardInfo.getCategory().equals(""))
+            if (cardInfo.getLatitude() != null && !cardInfo.getLatitude().equals("") &&
+                    cardInfo.getLongitude() != null && !cardInfo.getLongitude().equals(""))
             {
                 // LatLng takes latitude first, so brand must hold latitude and category longitude,
                 // as stored in onActivityResult.
-                intent.putExtra("loc", new LatLng(AppUtils.parseDouble(cardInfo.getBrand()), AppUtils.parseDouble(cardInfo.getCategory())));
+                intent.putExtra("loc", new LatLng(AppUtils.parseDouble(cardInfo.getLatitude()), AppUtils.parseDouble(cardInfo.getLongitude())));
 
             }
 
@@ -501,7 +501,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setSku(contactsInput.getText().toString().trim());
+                    cardInfo.setContract(contactsInput.getText().toString().trim());
                 }
 
 
@@ -510,11 +510,11 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showResId(R.string.toast_phone_format_error);
                     return;
                 }else{
-                    cardInfo.setUnit(mobileInput.getText().toString().trim());
+                    cardInfo.setTel(mobileInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getLocation() == null || cardInfo.getLocation().equals("")
-                        || cardInfo.getExpiry() == null || cardInfo.getExpiry().equals(""))
+                if (cardInfo.getAddress() == null || cardInfo.getAddress().equals("")
+                        || cardInfo.getAddrDesc() == null || cardInfo.getAddrDesc().equals(""))
                 {
                     ToastUtils.showResId(R.string.toast_no_place_choose_error);
                     return;
@@ -527,7 +527,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setPackaging(titleInput.getText().toString().trim());
+                    cardInfo.setTitle(titleInput.getText().toString().trim());
                 }
 
                 if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
@@ -536,7 +536,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                if (cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("")
+                if (cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("")
                         || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
                     return;
@@ -549,7 +549,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setWarranty(detailInput.getText().toString().trim());
+                    cardInfo.setPersonDetail(detailInput.getText().toString().trim());
                 }
 
 
@@ -573,7 +573,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setSku(contactsInput.getText().toString().trim());
+                    cardInfo.setContract(contactsInput.getText().toString().trim());
                 }
 
 
@@ -581,11 +581,11 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showResId(R.string.toast_phone_format_error);
                     return;
                 }else{
-                    cardInfo.setUnit(mobileInput.getText().toString().trim());
+                    cardInfo.setTel(mobileInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getLocation() == null || cardInfo.getLocation().equals("")
-                        || cardInfo.getExpiry() == null || cardInfo.getExpiry().equals(""))
+                if (cardInfo.getAddress() == null || cardInfo.getAddress().equals("")
+                        || cardInfo.getAddrDesc() == null || cardInfo.getAddrDesc().equals(""))
                 {
                     ToastUtils.showResId(R.string.toast_no_place_choose_error);
                     return;
@@ -597,7 +597,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setPackaging(titleInput.getText().toString().trim());
+                    cardInfo.setTitle(titleInput.getText().toString().trim());
                 }
 
                 if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
@@ -606,7 +606,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                if (cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("")
+                if (cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("")
                         || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
                     return;
@@ -618,7 +618,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setWarranty(detailInput.getText().toString().trim());
+                    cardInfo.setPersonDetail(detailInput.getText().toString().trim());
                 }
 
                 submitting = true;
@@ -751,14 +751,14 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
      */
     public void submitCard(String id, int draft) {
 
-        cardInfo.setBarcode(id);
+        cardInfo.setImages(id);
 
-        cardInfo.setStock(AppUtils.parseInt(workAgeInput.getText().toString()));
+        cardInfo.setWorkAges(AppUtils.parseInt(workAgeInput.getText().toString()));
 
-        submitCardRequest(cardInfo.getColor(), cardInfo.getSize(), cardInfo.getMaterial(), cardInfo.getOrigin(),
-                cardInfo.getDimension(), cardInfo.getPackaging(), cardInfo.getWarranty(), cardInfo.getStock(),
-                cardInfo.getBarcode(), cardInfo.getSku(), cardInfo.getUnit(), cardInfo.getSupplier(),
-                cardInfo.getLocation(), cardInfo.getExpiry(), cardInfo.getCategory(), cardInfo.getBrand(), draft);
+        submitCardRequest(cardInfo.getColor(), cardInfo.getSize(), cardInfo.getMaterial(), cardInfo.getWorkPlaces(),
+                cardInfo.getDimension(), cardInfo.getTitle(), cardInfo.getWarranty(), cardInfo.getStock(),
+                cardInfo.getImgList(), cardInfo.getName(), cardInfo.getPhone(), cardInfo.getAreaCode(),
+                cardInfo.getAddress(), cardInfo.getAddrDesc(), cardInfo.getLongitude(), cardInfo.getLatitude(), draft);
     }
 
     /**
@@ -969,12 +969,12 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
                     // Longitude goes to category and latitude to brand, the pairing that the "loc"
                     // extra depends on.
-                    cardInfo.setLocation(bundle.getString("addr"));
-                    cardInfo.setExpiry(bundle.getString("detailaddr"));
-                    cardInfo.setSupplier(bundle.getString("xzqhdm"));
+                    cardInfo.setConAddr(bundle.getString("addr"));
+                    cardInfo.setConDetailAddr(bundle.getString("detailaddr"));
+                    cardInfo.setConXzqhDm(bundle.getString("xzqhdm"));
                     LatLng loc = (LatLng)bundle.getParcelable("loc");
-                    cardInfo.setCategory("" + loc.longitude);
-                    cardInfo.setBrand("" + loc.latitude);
+                    cardInfo.setLongitude("" + loc.longitude);
+                    cardInfo.setLatitude("" + loc.latitude);
                     onRefresh();
 
                 }

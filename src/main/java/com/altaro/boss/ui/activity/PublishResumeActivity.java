@@ -460,9 +460,9 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
      */
     public void goToNextStep(){
         Intent intent = new Intent(this, PublishResumeContactWayActivity.class);
-        resumeInfo.setPackaging(title);
-        resumeInfo.setWarranty(detail);
-        resumeInfo.setStock(AppUtils.parseIntOrZero(workAgeInput.getText().toString()));
+        resumeInfo.setTitle(title);
+        resumeInfo.setPersonDetail(detail);
+        resumeInfo.setWorkAges(AppUtils.parseIntOrZero(workAgeInput.getText().toString()));
         intent.putExtra("info", resumeInfo);
         intent.putExtra("pic", pics);
         startActivity(intent);

@@ -332,8 +332,8 @@ public class PublishResumeContactWayActivity extends BaseActivity implements Vie
                 resumeInfo.setLatitude(location.latitude + "");
             }
             submitResumeRequest(resumeInfo.getColor(), resumeInfo.getSize(),
-                    resumeInfo.getMaterial(), resumeInfo.getOrigin(),
-                    resumeInfo.getDimension(), resumeInfo.getPackaging(),
+                    resumeInfo.getMaterial(), resumeInfo.getWorkPlaces(),
+                    resumeInfo.getDimension(), resumeInfo.getTitle(),
                     resumeInfo.getWarranty(), resumeInfo.getStock(), resumeInfo.getImgList(),
                     resumeInfo.getName(), resumeInfo.getPhone(), resumeInfo.getAreaCode(),
                     resumeInfo.getAddress(), resumeInfo.getAddrDesc(),

@@ -96,7 +96,7 @@ public class MasterListAdapter extends BaseAdapter {
 		FrescoHelper.setImage(mHolder.avatarImage, FrescoHelper.resolvePath(item.getBrandName()));
 
 		
-		mHolder.titleText.setText(item.getPackaging());
+		mHolder.titleText.setText(item.getTitle());
 		String kind = "";
 		// A size longer than 4 characters is cut to its first 3 characters, a trailing "、" is
 		// dropped, and "..." is added. For example, "AB、CD" becomes "AB...". Sizes of 4 or fewer
@@ -118,7 +118,7 @@ public class MasterListAdapter extends BaseAdapter {
 		mHolder.timeText.setText(AppUtils.formatTime(item.getCreatedAt()));
 		
 		// 显示距离
-		if(item.getBrand()==null||item.getBrand().equals("")||item.getCategory()==null||item.getCategory().equals("")||item.getModel()==null||item.getModel().equals("")){
+		if(item.getLatitude()==null||item.getLatitude().equals("")||item.getLongitude()==null||item.getLongitude().equals("")||item.getModel()==null||item.getModel().equals("")){
 			// The distance line shows only when brand, category and model are all non-empty. Only
 			// the model is shown.
 			mHolder.distanceText.setVisibility(View.GONE);

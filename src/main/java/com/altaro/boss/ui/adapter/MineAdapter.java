@@ -114,7 +114,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.firstDivider.setVisibility(View.GONE);
 		}
 
-		viewHolder.title.setText(item.getPackaging());
+		viewHolder.title.setText(item.getTitle());
 		// long text is cut to three characters, without a trailing separator
 		String sizeString = "";
 		// A null size gives an empty subtitle. Length 4 or less is kept whole, e.g. "ABCD".

@@ -90,7 +90,7 @@ public class PersonFavoriteAdapter extends BaseAdapter {
             ProductInfo item1 = item.getProduct();
             FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(item1.getBrandName()));
             holder.titleText.setText(item1.getTitle());
-            holder.subtitleText.setText(item1.getSubtitle());
+            holder.subtitleText.setText(item1.getSize());
             holder.timeText.setText(com.altaro.boss.utils.AppUtils.formatTime(item1.getCreatedAt()));
             // The listener is set again on every bind, so taps report this row's current item and
             // position.

@@ -66,9 +66,9 @@ public class RecommendAdapter extends BaseAdapter {
         // Old tags are cleared first so a recycled row does not pile up tag views from earlier
         // items. When tags are null, the layout stays empty.
         holder.tagLayout.removeAllViews();
-        if (item.getTags() != null) {
+        if (item.getSize() != null) {
             // show at most three tags
-            String[] tags = item.getTags().split("、");
+            String[] tags = item.getSize().split("、");
             // For example, "a、b、c、d" gives three views: a, b and c. A string with no separator
             // gives one tag.
             for (int p = 0; p < tags.length && p < 3; p++) {
