@@ -1030,10 +1030,10 @@ public class ApiLoader {
 													productInfo.setCollectTimes(AppUtils.getInt(obj, "collectTimes"));
 													productInfo.setReadTimes(AppUtils.getInt(obj, "readTimes"));
 													productInfo.setWorkAges(AppUtils.getInt(obj, "workAges"));
-													productInfo.setLongDescription(AppUtils.getString(obj, "backReason"));
+													productInfo.setBackReason(AppUtils.getString(obj, "backReason"));
 													productInfo.setLongitude(AppUtils.getString(obj, "lng") == null ? "" : AppUtils.getString(obj, "lng"));
 													productInfo.setLatitude(AppUtils.getString(obj, "lat") == null ? "" : AppUtils.getString(obj, "lat"));
-													productInfo.setModel(AppUtils.getString(obj,"disKm"));
+													productInfo.setDisKm(AppUtils.getString(obj,"disKm"));
 													
 													JSONArray listItems = AppUtils.getJSONArray(obj, "listImage");
 												    if (listItems != null && listItems.length() > 0) {
@@ -1071,8 +1071,8 @@ public class ApiLoader {
 												    }
 													productInfo.setFirstImage(AppUtils.getString(obj, "firstImage"));
 													productInfo.setHeadImage(AppUtils.getString(obj, "headImage"));
-													productInfo.setOnSale("1".equals(AppUtils.getString(obj, "isPerson")));
-													productInfo.setFeatured("1".equals(AppUtils.getString(obj, "isEnterPrice")));
+													productInfo.setPerson("1".equals(AppUtils.getString(obj, "isPerson")));
+													productInfo.setEnterprise("1".equals(AppUtils.getString(obj, "isEnterPrice")));
 													
 													JSONObject accountObj = AppUtils.getJSONObject(obj, "account");
 													AccountInfo info = new AccountInfo();
@@ -1083,7 +1083,7 @@ public class ApiLoader {
 													info.setDeposit(AppUtils.getDouble(accountObj, "deposit"));
 													info.setWithdrawals(AppUtils.getDouble(accountObj, "withdrawals"));
 													info.setGrade(AppUtils.getInt(accountObj, "grade"));
-													productInfo.setSeller(info);
+													productInfo.setAccount(info);
 													productInfos.add(productInfo);
 												}
 											}

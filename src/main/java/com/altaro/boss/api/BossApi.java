@@ -270,17 +270,17 @@ public class BossApi {
                                                     productInfo.setCallTimes(AppUtils.getInt(listjSONObject, "callTimes"));
                                                     productInfo.setCollectTimes(AppUtils.getInt(listjSONObject, "collectTimes"));
                                                     productInfo.setReadTimes(AppUtils.getInt(listjSONObject, "readTimes"));
-                                                    productInfo.setPrice(AppUtils.getDouble(listjSONObject, "qualityAvg"));
-                                                    productInfo.setOriginalPrice(AppUtils.getDouble(listjSONObject, "attitudeAvg"));
-                                                    productInfo.setDiscount(AppUtils.getDouble(listjSONObject, "ontimeAvg"));
+                                                    productInfo.setQualityAvg(AppUtils.getDouble(listjSONObject, "qualityAvg"));
+                                                    productInfo.setAttitudeAvg(AppUtils.getDouble(listjSONObject, "attitudeAvg"));
+                                                    productInfo.setOntimeAvg(AppUtils.getDouble(listjSONObject, "ontimeAvg"));
                                                     productInfo.setWorkAges(AppUtils.getInt(listjSONObject, "workAges"));
-                                                    productInfo.setLongDescription(AppUtils.getString(listjSONObject, "backReason"));
+                                                    productInfo.setBackReason(AppUtils.getString(listjSONObject, "backReason"));
                                                     // When "lng" or "lat" is missing, category and brand
                                                     // are stored as "" instead of null. "disKm" on the
                                                     // next lines has no such default.
                                                     productInfo.setLongitude(AppUtils.getString(listjSONObject, "lng") == null ? "" : AppUtils.getString(listjSONObject, "lng"));
                                                     productInfo.setLatitude(AppUtils.getString(listjSONObject, "lat") == null ? "" : AppUtils.getString(listjSONObject, "lat"));
-                                                    productInfo.setModel(AppUtils.getString(listjSONObject, "disKm"));
+                                                    productInfo.setDisKm(AppUtils.getString(listjSONObject, "disKm"));
 
 
                                                     JSONArray listImagesArray = AppUtils.getJSONArray(listjSONObject, "listImage");
@@ -368,9 +368,9 @@ public class BossApi {
                                                     // Only the exact string "1" counts as true. "0", any
                                                     // other value or a missing key gives false, and the
                                                     // same rule applies to "isEnterPrice".
-                                                    productInfo.setOnSale("1".equals(AppUtils.getString(listjSONObject,"isPerson")));
+                                                    productInfo.setPerson("1".equals(AppUtils.getString(listjSONObject,"isPerson")));
 
-                                                    productInfo.setFeatured("1".equals(AppUtils.getString(listjSONObject,"isEnterPrice")));
+                                                    productInfo.setEnterprise("1".equals(AppUtils.getString(listjSONObject,"isEnterPrice")));
                                                     // Seller
 
                                                     JSONObject accountObj= AppUtils.getJSONObject(listjSONObject, "account");
@@ -388,7 +388,7 @@ public class BossApi {
                                                     seller.setWithdrawals(AppUtils.getDouble(accountObj, "withdrawals"));
                                                     seller.setGrade(AppUtils.getInt(accountObj, "grade"));
 
-                                                    productInfo.setSeller(seller);
+                                                    productInfo.setAccount(seller);
 
 
                                                     list.add(productInfo);
@@ -442,10 +442,10 @@ public class BossApi {
                                                     productInfo.setCollectTimes(AppUtils.getInt(otherListObj, "collectTimes"));
                                                     productInfo.setReadTimes(AppUtils.getInt(otherListObj, "readTimes"));
                                                     productInfo.setWorkAges(AppUtils.getInt(otherListObj, "workAges"));
-                                                    productInfo.setLongDescription(AppUtils.getString(otherListObj, "backReason"));
+                                                    productInfo.setBackReason(AppUtils.getString(otherListObj, "backReason"));
                                                     productInfo.setLongitude(AppUtils.getString(otherListObj, "lng") == null ? "" : AppUtils.getString(otherListObj, "lng"));
                                                     productInfo.setLatitude(AppUtils.getString(otherListObj, "lat") == null ? "" : AppUtils.getString(otherListObj, "lat"));
-                                                    productInfo.setModel(AppUtils.getString(otherListObj, "disKm"));
+                                                    productInfo.setDisKm(AppUtils.getString(otherListObj, "disKm"));
 
 
                                                     JSONArray listImagesArray = AppUtils.getJSONArray(otherListObj, "listImage");

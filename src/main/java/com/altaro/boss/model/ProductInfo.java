@@ -54,7 +54,7 @@ public class ProductInfo implements Serializable {
 	private Region2[] xzqhList;
 	private AccountInfo account;
 
-	public int getSales() {
+	public int getId() {
 		return id;
 	}
 
@@ -62,7 +62,7 @@ public class ProductInfo implements Serializable {
 		this.id = id;
 	}
 
-	public String getColor() {
+	public String getWorkTypes() {
 		return workTypes;
 	}
 
@@ -70,7 +70,7 @@ public class ProductInfo implements Serializable {
 		this.workTypes = workTypes;
 	}
 
-	public String getSize() {
+	public String getWorkTypesName() {
 		return workTypesName;
 	}
 
@@ -78,7 +78,7 @@ public class ProductInfo implements Serializable {
 		this.workTypesName = workTypesName;
 	}
 
-	public String getMaterial() {
+	public String getOtherWorks() {
 		return otherWorks;
 	}
 
@@ -94,7 +94,7 @@ public class ProductInfo implements Serializable {
 		this.workXzqhDms = workXzqhDms;
 	}
 
-	public String getDimension() {
+	public String getWorkXzqhMcs() {
 		return workXzqhMcs;
 	}
 
@@ -110,7 +110,7 @@ public class ProductInfo implements Serializable {
 		this.title = title;
 	}
 
-	public String getWarranty() {
+	public String getPersonDetail() {
 		return personDetail;
 	}
 
@@ -118,7 +118,7 @@ public class ProductInfo implements Serializable {
 		this.personDetail = personDetail;
 	}
 
-	public int getStock() {
+	public int getWorkAges() {
 		return workAges;
 	}
 
@@ -222,15 +222,15 @@ public class ProductInfo implements Serializable {
 		this.lat = latitude;
 	}
 
-	public String getModel() {
+	public String getDisKm() {
 		return disKm;
 	}
 
-	public void setModel(String model) {
-		this.disKm = model;
+	public void setDisKm(String disKm) {
+		this.disKm = disKm;
 	}
 
-	public int getRating() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -238,12 +238,12 @@ public class ProductInfo implements Serializable {
 		this.status = status;
 	}
 
-	public String getRemark() {
+	public String getBackReason() {
 		return backReason;
 	}
 
-	public void setLongDescription(String longDescription) {
-		this.backReason = longDescription;
+	public void setBackReason(String backReason) {
+		this.backReason = backReason;
 	}
 
 	public long getCreatedAt() {
@@ -266,7 +266,7 @@ public class ProductInfo implements Serializable {
 		this.modifiTime = updatedAt;
 	}
 
-	public int getReviewCount() {
+	public int getCreator() {
 		return creator;
 	}
 
@@ -282,7 +282,7 @@ public class ProductInfo implements Serializable {
 		this.appealTimes = appealTimes;
 	}
 
-	public int getSoldCount() {
+	public int getCallTimes() {
 		return callTimes;
 	}
 
@@ -294,7 +294,7 @@ public class ProductInfo implements Serializable {
 		this.collectTimes = collectTimes;
 	}
 
-	public int getSlot() {
+	public int getReadTimes() {
 		return readTimes;
 	}
 
@@ -302,7 +302,7 @@ public class ProductInfo implements Serializable {
 		this.readTimes = readTimes;
 	}
 
-	public String getBrandName() {
+	public String getFirstImage() {
 		return firstImage;
 	}
 
@@ -310,7 +310,7 @@ public class ProductInfo implements Serializable {
 		this.firstImage = firstImage;
 	}
 
-	public String getShortDescription() {
+	public String getHeadImage() {
 		return headImage;
 	}
 
@@ -318,44 +318,44 @@ public class ProductInfo implements Serializable {
 		this.headImage = headImage;
 	}
 
-	public boolean isOnSale() {
+	public boolean isPerson() {
 		return person;
 	}
 
-	public void setOnSale(boolean onSale) {
-		this.person = onSale;
+	public void setPerson(boolean person) {
+		this.person = person;
 	}
 
-	public boolean isFeatured() {
+	public boolean isEnterprise() {
 		return enterprise;
 	}
 
-	public void setFeatured(boolean featured) {
-		this.enterprise = featured;
+	public void setEnterprise(boolean enterprise) {
+		this.enterprise = enterprise;
 	}
 
-	public double getPrice() {
+	public double getQualityAvg() {
 		return qualityAvg;
 	}
 
-	public void setPrice(double price) {
-		this.qualityAvg = price;
+	public void setQualityAvg(double qualityAvg) {
+		this.qualityAvg = qualityAvg;
 	}
 
-	public double getOriginalPrice() {
+	public double getAttitudeAvg() {
 		return attitudeAvg;
 	}
 
-	public void setOriginalPrice(double originalPrice) {
-		this.attitudeAvg = originalPrice;
+	public void setAttitudeAvg(double attitudeAvg) {
+		this.attitudeAvg = attitudeAvg;
 	}
 
-	public double getDiscount() {
+	public double getOntimeAvg() {
 		return ontimeAvg;
 	}
 
-	public void setDiscount(double discount) {
-		this.ontimeAvg = discount;
+	public void setOntimeAvg(double ontimeAvg) {
+		this.ontimeAvg = ontimeAvg;
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class ProductInfo implements Serializable {
 		return code;
 	}
 
-	public String[] getImages() {
+	public String[] getListImage() {
 		return listImage;
 	}
 
@@ -381,11 +381,11 @@ public class ProductInfo implements Serializable {
 		this.xzqhList = xzqhList;
 	}
 
-	public AccountInfo getSeller() {
+	public AccountInfo getAccount() {
 		return account;
 	}
 
-	public void setSeller(AccountInfo seller) {
-		this.account = seller;
+	public void setAccount(AccountInfo account) {
+		this.account = account;
 	}
 }

@@ -74,10 +74,10 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
         final TextView chooseTypeText = (TextView) findViewById(R.id.tv_choose_type);
         
         if (resumeInfo != null) {
-        	if (resumeInfo.getColor() != null && !"".equals(resumeInfo.getColor())) {
+        	if (resumeInfo.getWorkTypes() != null && !"".equals(resumeInfo.getWorkTypes())) {
         		// Codes that fail the lookup are dropped, so the restored selection can be shorter
         		// than the stored list.
-        		String[] resumeWorkTypeCodeArray = resumeInfo.getColor().split(",");
+        		String[] resumeWorkTypeCodeArray = resumeInfo.getWorkTypes().split(",");
         		for (int i = 0; i < resumeWorkTypeCodeArray.length; i++) {
         			WorkType type = WorkTypeDao.getInstance(this).queryByCode(AppUtils.parseInt(resumeWorkTypeCodeArray[i]));
         			if (type != null) {
@@ -99,9 +99,9 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
         		chooseTypeText.setText(selectedText.toString());
         	}
         	
-        	if (resumeInfo.getMaterial() != null && !"".equals(resumeInfo.getMaterial())) {
+        	if (resumeInfo.getOtherWorks() != null && !"".equals(resumeInfo.getOtherWorks())) {
         		EditText etWorkArea = (EditText) findViewById(R.id.et_add_work_area);
-        		etWorkArea.setText(resumeInfo.getMaterial());
+        		etWorkArea.setText(resumeInfo.getOtherWorks());
         	}
         }
         

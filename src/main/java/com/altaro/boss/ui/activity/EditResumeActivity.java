@@ -75,8 +75,8 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     public void onRefresh() {
         // 基本数据
         String title = info.getTitle(); // 标题
-        String speciality = info.getSize(); // 专业
-        String otherWorks = info.getMaterial(); // 其他工种
+        String speciality = info.getWorkTypesName(); // 专业
+        String otherWorks = info.getOtherWorks(); // 其他工种
         String oldRegionCodes = info.getWorkPlaces(); // 求职地
         String[] oldCodes = new String[0];
         if (oldRegionCodes != null) {
@@ -102,7 +102,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         } else {
             parentRegion = region1;
         }
-        String secondRank = info.getDimension(); // 第二梯次
+        String secondRank = info.getWorkXzqhMcs(); // 第二梯次
         // addr is split on spaces. With three or more parts, the first part is dropped and the
         // next two are shown, followed directly by detailAddr with no separator. For example, "A B
         // C D" with "x" shows "B Cx". Fewer parts show addr and detailAddr joined as they are.
@@ -247,8 +247,8 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     private void fillInfo() {
         // 基本数据
         String title = info.getTitle(); // 标题
-        String speciality = info.getSize(); // 专业
-        String otherWorks = info.getMaterial(); // 其他工种
+        String speciality = info.getWorkTypesName(); // 专业
+        String otherWorks = info.getOtherWorks(); // 其他工种
         String oldRegionCodes = info.getWorkPlaces(); // 求职地
         String[] oldCodes = new String[0];
         if (oldRegionCodes != null) {
@@ -273,8 +273,8 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             parentRegion = region1;
         }
 
-        String secondRank = info.getDimension(); // 第二梯次
-        String intro = info.getWarranty(); // 简介
+        String secondRank = info.getWorkXzqhMcs(); // 第二梯次
+        String intro = info.getPersonDetail(); // 简介
         String mobile = info.getPhone(); // 手机号码
         addr = (info.getAddress() == null) ? "" : info.getAddress();// 地址
         detailAddr = (info.getAddrDesc() == null) ? "" : info.getAddrDesc();// 详细地址
@@ -301,8 +301,8 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         }
         titleEdit.setText(title != null ? title : "");
         // A stock of -1 leaves the work-age field as laid out instead of showing a number.
-        if (info.getStock() != -1) {
-            workAgeEdit.setText(info.getStock() + "");
+        if (info.getWorkAges() != -1) {
+            workAgeEdit.setText(info.getWorkAges() + "");
         }
         // Moves the cursor to the end of the title text, including when the title is empty.
         titleEdit.setSelection(titleEdit.getText().toString().length());
@@ -932,15 +932,15 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                 info.setLatitude("" + location.latitude);
             }
 
-            postResume(info.getSales(), // id
-                    info.getColor(), // 专业code
-                    info.getSize(), // 专业内容
-                    info.getMaterial(),// 其他工种
+            postResume(info.getId(), // id
+                    info.getWorkTypes(), // 专业code
+                    info.getWorkTypesName(), // 专业内容
+                    info.getOtherWorks(),// 其他工种
                     info.getWorkPlaces(), // 求职地
-                    info.getDimension(),// 二梯次
+                    info.getWorkXzqhMcs(),// 二梯次
                     info.getTitle(),// 标题
-                    info.getWarranty(),// 个人简介
-                    info.getStock(),// 工龄
+                    info.getPersonDetail(),// 个人简介
+                    info.getWorkAges(),// 工龄
                     info.getImgList(),// 图片地址
                     info.getName(),// 联系人
                     info.getPhone(),// 手机号码

@@ -46,7 +46,7 @@ public class FindMasterActivity extends FindListActivity<ProductInfo> {
     @Override
     protected void openItem(ProductInfo item) {
         Intent intent = new Intent(this, MasterDetailActivity.class);
-        intent.putExtra("personid", item.getSales());
+        intent.putExtra("personid", item.getId());
         startActivity(intent);
     }
 

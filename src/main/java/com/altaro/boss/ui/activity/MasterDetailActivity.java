@@ -192,7 +192,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                 // getSales value.
                 ProductInfo item = otherAdapter.getItems().get(position);
                 Intent intent = new Intent(MasterDetailActivity.this, MasterDetailActivity.class);
-                intent.putExtra("personid", item.getSales());
+                intent.putExtra("personid", item.getId());
                 startActivity(intent);
             }
         });
@@ -253,7 +253,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         phoneLayut.setOnClickListener(this);
         // Rating 2 is the only value that enables contact. Any other rating greys out both
         // reservation buttons, and their click branches return early.
-        if (master.getRating() != 2) {
+        if (master.getStatus() != 2) {
             phoneLayut.setBackgroundResource(R.drawable.boss_button_bg_gray);
         } else {
             phoneLayut.setBackgroundResource(R.drawable.boss_button_bg_orange);
@@ -261,7 +261,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         LinearLayout orderLayout = (LinearLayout) findViewById(R.id.ll_reservation_immediately);
         orderLayout.setOnClickListener(this);
-        if (master.getRating() != 2) {
+        if (master.getStatus() != 2) {
             orderLayout.setBackgroundResource(R.drawable.boss_button_bg_gray);
         } else {
             orderLayout.setBackgroundResource(R.drawable.boss_button_bg_blue);
@@ -277,36 +277,36 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.rl_action_phone).setOnClickListener(this);
         findViewById(R.id.rl_action_message).setOnClickListener(this);
 
-        FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_head), FrescoHelper.resolvePath(master.getShortDescription()));
+        FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_head), FrescoHelper.resolvePath(master.getHeadImage()));
 
         ((TextView) findViewById(R.id.tv_name)).setText(master.getName());
 
         TextView workAges = (TextView) findViewById(R.id.tv_work_ages);
         // Both -1 here and -1 in the check below mean "not provided" and hide the row. The "%"
         // placeholder in the string resource is replaced with the number.
-        if (master.getStock() == -1) {
+        if (master.getWorkAges() == -1) {
             workAges.setVisibility(View.GONE);
         } else {
             workAges.setVisibility(View.VISIBLE);
-            workAges.setText(getString(R.string.tips_work_ages).replace("%", master.getStock() + ""));
+            workAges.setText(getString(R.string.tips_work_ages).replace("%", master.getWorkAges() + ""));
         }
 
         TextView personIdText = (TextView) findViewById(R.id.tv_person_id);
-        if (master.getReviewCount() == -1) {
+        if (master.getCreator() == -1) {
             personIdText.setVisibility(View.GONE);
         } else {
             personIdText.setVisibility(View.VISIBLE);
-            personIdText.setText(getString(R.string.tips_person_id) + master.getReviewCount());
+            personIdText.setText(getString(R.string.tips_person_id) + master.getCreator());
         }
 
 
-        if (master.isOnSale()) {
+        if (master.isPerson()) {
             findViewById(R.id.ll_auth_person).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ll_auth_person).setVisibility(View.GONE);
         }
 
-        if (master.isFeatured()) {
+        if (master.isEnterprise()) {
             findViewById(R.id.ll_auth_enterprice).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ll_auth_enterprice).setVisibility(View.GONE);
@@ -314,48 +314,48 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Deposit status 0 hides the badge, 1 shows it in green and 2 in orange. Any other value
         // leaves the badge as the layout defines it.
-        if (master.getSeller().getDepositStatus() == 0) {
+        if (master.getAccount().getDepositStatus() == 0) {
             findViewById(R.id.ll_deposit).setVisibility(View.GONE);
-        } else if (master.getSeller().getDepositStatus() == 1) {
+        } else if (master.getAccount().getDepositStatus() == 1) {
             findViewById(R.id.ll_deposit).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_deposit).setBackgroundResource(R.drawable.boss_bg_deposit_green);
             ((ImageView) findViewById(R.id.iv_deposit)).setImageResource(R.drawable.boss_icon_deposit_green);
             TextView tvDeposit = (TextView) findViewById(R.id.tv_deposit);
             tvDeposit.setTextColor(getResources().getColor(R.color.boss_light_green_text2));
-            tvDeposit.setText(AppUtils.formatMoney(master.getSeller().getDepositAmount()) + getString(R.string.boss_yuan));
-        } else if (master.getSeller().getDepositStatus() == 2) {
+            tvDeposit.setText(AppUtils.formatMoney(master.getAccount().getDepositAmount()) + getString(R.string.boss_yuan));
+        } else if (master.getAccount().getDepositStatus() == 2) {
             findViewById(R.id.ll_deposit).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_deposit).setBackgroundResource(R.drawable.boss_bg_deposit_orange);
             ((ImageView) findViewById(R.id.iv_deposit)).setImageResource(R.drawable.boss_icon_deposit_orange);
             TextView tvDeposit = (TextView) findViewById(R.id.tv_deposit);
             tvDeposit.setTextColor(getResources().getColor(R.color.boss_orange_text2));
-            tvDeposit.setText(AppUtils.formatMoney(master.getSeller().getDepositAmount()) + getString(R.string.boss_yuan));
+            tvDeposit.setText(AppUtils.formatMoney(master.getAccount().getDepositAmount()) + getString(R.string.boss_yuan));
         }
 
-        ((TextView) findViewById(R.id.tv_reservation_num)).setText(master.getSoldCount() + "");
+        ((TextView) findViewById(R.id.tv_reservation_num)).setText(master.getCallTimes() + "");
 
-        ((TextView) findViewById(R.id.tv_read_num)).setText(master.getSlot() + "");
+        ((TextView) findViewById(R.id.tv_read_num)).setText(master.getReadTimes() + "");
 
         TextView tvScoreQuality = (TextView) findViewById(R.id.tv_score_quality);
         // Both -1 and 0 mean no score and show "-". The same rule applies to the two scores below.
-        if (master.getPrice() == -1 || master.getPrice() == 0) {
+        if (master.getQualityAvg() == -1 || master.getQualityAvg() == 0) {
             tvScoreQuality.setText("-");
         } else {
-            tvScoreQuality.setText(master.getPrice() + "");
+            tvScoreQuality.setText(master.getQualityAvg() + "");
         }
 
         TextView tvScoreAttitude = (TextView) findViewById(R.id.tv_score_attitude);
-        if (master.getOriginalPrice() == -1 || master.getOriginalPrice() == 0) {
+        if (master.getAttitudeAvg() == -1 || master.getAttitudeAvg() == 0) {
             tvScoreAttitude.setText("-");
         } else {
-            tvScoreAttitude.setText(master.getOriginalPrice() + "");
+            tvScoreAttitude.setText(master.getAttitudeAvg() + "");
         }
 
         TextView tvScoreOntime = (TextView) findViewById(R.id.tv_score_ontime);
-        if (master.getDiscount() == -1 || master.getDiscount() == 0) {
+        if (master.getOntimeAvg() == -1 || master.getOntimeAvg() == 0) {
             tvScoreOntime.setText("-");
         } else {
-            tvScoreOntime.setText(master.getDiscount() + "");
+            tvScoreOntime.setText(master.getOntimeAvg() + "");
         }
 
         ((TextView) findViewById(R.id.tv_title)).setText(master.getTitle());
@@ -363,7 +363,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         // The phone and message actions, with their dividers, appear only for rating 2, matching
         // the reservation buttons above.
-        if (master.getRating() != 2) {
+        if (master.getStatus() != 2) {
             findViewById(R.id.v_action_divider_first).setVisibility(View.GONE);
             findViewById(R.id.v_action_divider_second).setVisibility(View.GONE);
             findViewById(R.id.rl_action_phone).setVisibility(View.GONE);
@@ -375,24 +375,24 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             findViewById(R.id.rl_action_message).setVisibility(View.VISIBLE);
         }
 
-        ((TextView) findViewById(R.id.tv_work_range)).setText(master.getSize());
+        ((TextView) findViewById(R.id.tv_work_range)).setText(master.getWorkTypesName());
 
         LinearLayout otherLayout = (LinearLayout) findViewById(R.id.ll_other_works);
         TextView tvOtherWorks = (TextView) findViewById(R.id.tv_other_works);
         // A null or empty value hides the whole section instead of showing a blank line.
-        if (master.getMaterial() == null || master.getMaterial().equals("")) {
+        if (master.getOtherWorks() == null || master.getOtherWorks().equals("")) {
             otherLayout.setVisibility(View.GONE);
         } else {
             otherLayout.setVisibility(View.VISIBLE);
-            tvOtherWorks.setText(master.getMaterial());
+            tvOtherWorks.setText(master.getOtherWorks());
         }
 
-        ((TextView) findViewById(R.id.tv_service_range)).setText(master.getDimension());
+        ((TextView) findViewById(R.id.tv_service_range)).setText(master.getWorkXzqhMcs());
 
         ((TextView) findViewById(R.id.tv_residential_address)).setText((master.getAddress() == null ? "" : master.getAddress()) + (master.getAddrDesc() == null ? "" : master.getAddrDesc()));
         findViewById(R.id.rl_residential_address).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tv_master_detail)).setText(master.getWarranty());
+        ((TextView) findViewById(R.id.tv_master_detail)).setText(master.getPersonDetail());
 
         loadPics();
 
@@ -589,7 +589,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadPics() {
         // A null image array hides the picture section. An empty array, or one holding only empty
         // strings, leaves the section visible with no pictures.
-        if (master.getImages() != null) {
+        if (master.getListImage() != null) {
             LinearLayout pics = (LinearLayout) findViewById(R.id.ll_pic);
             pics.setVisibility(View.VISIBLE);
             // Old picture views are removed first, so binding again after a retry does not
@@ -600,8 +600,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             // when it is tapped, so it always passes the latest list.
             picViews = new ArrayList<SimpleDraweeView>();
             picItems = new ArrayList<>();
-            for (int i = 0; i < master.getImages().length; i++) {
-                String data = master.getImages()[i];
+            for (int i = 0; i < master.getListImage().length; i++) {
+                String data = master.getListImage()[i];
                 // Empty or null entries are skipped and get neither a PicItem nor a view.
                 if (data == null || data.equals(""))
                     continue;
@@ -766,7 +766,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.ll_phone_reservation) {
             // The same rating-2 gate as the button backgrounds. This check and the login check
             // repeat in every contact branch below.
-            if (master.getRating() != 2)
+            if (master.getStatus() != 2)
                 return;
 
             if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
@@ -775,14 +775,14 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                 reserveByPhone(personId);
             }
         } else if (v.getId() == R.id.ll_reservation_immediately) {
-            if (master.getRating() != 2)
+            if (master.getStatus() != 2)
                 return;
 
             if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
                 Intent intent = new Intent(this, ChattingActivity.class);
-                intent.putExtra("otherid", master.getReviewCount());
+                intent.putExtra("otherid", master.getCreator());
                 intent.putExtra("othername", master.getName());
                 intent.putExtra("othertel", master.getPhone());
                 startActivity(intent);
@@ -801,7 +801,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.rl_action_homepage) {
             AppUtils.goHome(this);
         } else if (v.getId() == R.id.rl_action_phone) {
-            if (master.getRating() != 2)
+            if (master.getStatus() != 2)
                 return;
 
             if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
@@ -810,14 +810,14 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                 reserveByPhone(personId);
             }
         } else if (v.getId() == R.id.rl_action_message) {
-            if (master.getRating() != 2)
+            if (master.getStatus() != 2)
                 return;
 
             if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
                 Intent intent = new Intent(this, ChattingActivity.class);
-                intent.putExtra("otherid", master.getReviewCount());
+                intent.putExtra("otherid", master.getCreator());
                 intent.putExtra("othername", master.getName());
                 intent.putExtra("othertel", master.getPhone());
                 startActivity(intent);
@@ -1046,7 +1046,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(Context context, SocializeEntity socializeEntity, SocializeListeners.SnsPostListener snsPostListener) {
                 String shareTitle = master.getTitle();
-                String shareUrl = ApiConfig.imageOUrl + master.getSales();
+                String shareUrl = ApiConfig.imageOUrl + master.getId();
 
                 // The "smsto:" URI with no number lets the user pick a recipient. Only the body is
                 // filled in.
@@ -1069,10 +1069,10 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                     // the class by SDK level. The same check is used in the overflow menu.
                     if (Build.VERSION.SDK_INT < 11) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) MasterDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipboard.setText(ApiConfig.imageOUrl + master.getSales());
+                        clipboard.setText(ApiConfig.imageOUrl + master.getId());
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) MasterDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipboard.setText(ApiConfig.imageOUrl + master.getSales());
+                        clipboard.setText(ApiConfig.imageOUrl + master.getId());
                     }
                     ToastUtils.showResId(R.string.toast_copy_complete);
                 } catch (Exception e) {
@@ -1085,7 +1085,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void setShareContent() {
         String shareTitle = master.getTitle();
-        String shareMsg = master.getWarranty();
+        String shareMsg = master.getPersonDetail();
         // Long text is cut to fit the share limit. Text over 200 characters keeps its first 199
         // and gains "...", so 300 characters become 202. Exactly 200 stays as is.
         if (shareMsg.length() > 200) {
@@ -1093,14 +1093,14 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             builder.setLength(199);
             shareMsg = builder.append("...").toString();
         }
-        String shareUrl = ApiConfig.imageOUrl + master.getSales();
+        String shareUrl = ApiConfig.imageOUrl + master.getId();
 
         // The default share image is replaced by the entry's own image when getBrandName is
         // non-empty.
         UMImage localImage = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
 
-        if (master.getBrandName() != null && !master.getBrandName().equals("")) {
-            localImage = new UMImage(this, FrescoHelper.resolvePath(master.getBrandName()));
+        if (master.getFirstImage() != null && !master.getFirstImage().equals("")) {
+            localImage = new UMImage(this, FrescoHelper.resolvePath(master.getFirstImage()));
         }
         localImage.setTargetUrl(shareUrl);
 
@@ -1249,10 +1249,10 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
                         try {
                             if (Build.VERSION.SDK_INT < 11) {
                                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) MasterDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                                clipboard.setText(ApiConfig.imageOUrl + master.getSales());
+                                clipboard.setText(ApiConfig.imageOUrl + master.getId());
                             } else {
                                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) MasterDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                                clipboard.setText(ApiConfig.imageOUrl + master.getSales());
+                                clipboard.setText(ApiConfig.imageOUrl + master.getId());
                             }
                             ToastUtils.showResId(R.string.toast_copy_complete);
                         } catch (Exception e) {

@@ -85,7 +85,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				ProductInfo pi = resumeAdapter.getItems().get(position);
 				Intent i = new Intent(MyResumeActivity.this, MasterDetailActivity.class);
 				// The detail screen receives getSales() under the key "personid".
-				i.putExtra("personid", pi.getSales());
+				i.putExtra("personid", pi.getId());
 				startActivity(i);
 			}
 		});
@@ -93,22 +93,22 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onRecruitFull(ProductInfo item, int position) {
-				updateResumeStatus(item.getSales(), 9);
+				updateResumeStatus(item.getId(), 9);
 			}
 			
 			@Override
 			public void onCommit(ProductInfo item, int position) {
-				updateResumeStatus(item.getSales(), 3);
+				updateResumeStatus(item.getId(), 3);
 			}
 			
 			@Override
 			public void onAppear(ProductInfo item, int position) {
-				updateResumeStatus(item.getSales(), 2);
+				updateResumeStatus(item.getId(), 2);
 			}
 			
 			@Override
 			public void onHide(ProductInfo item, int position) {
-				updateResumeStatus(item.getSales(), 9);
+				updateResumeStatus(item.getId(), 9);
 			}
 			
 			@Override
@@ -126,7 +126,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onRecommend(ProductInfo item, int position) {
 				Intent i = new Intent(MyResumeActivity.this, RecommendWorkActivity.class);
-				i.putExtra("id", item.getSales());
+				i.putExtra("id", item.getId());
 				startActivity(i);
 			}
 			
@@ -137,7 +137,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onUndo(ProductInfo item, int position) {
-				updateResumeStatus(item.getSales(), 1);
+				updateResumeStatus(item.getId(), 1);
 			}
 		});
 		// pageIndex must be 1 here so the first load neither scrolls nor skips a page.
@@ -490,7 +490,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onClick(View v) {
-				refreshResume(product.getSales());
+				refreshResume(product.getId());
 				dialog.dismiss();
 			}
 		});
@@ -579,7 +579,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				// Deletion goes through the same status call, with code -1. The dialog is
 				// dismissed right away; the result arrives later through updateResumeStatus.
-				updateResumeStatus(product.getSales(), -1);
+				updateResumeStatus(product.getId(), -1);
 				dialog.dismiss();
 			}
 		});

@@ -91,8 +91,8 @@ public class NewChooseWorkTypeActivity extends BaseActivity implements View.OnCl
         maxNumText = (TextView) findViewById(R.id.tv_max_choose_num);
         // The color field holds the previous selection as comma-separated codes, e.g. "12,34"
         // gives two lookups. Codes with no matching WorkType are dropped without notice.
-        if (info != null && info.getColor() != null && !info.getColor().equals("")) {
-            String[] chosenCodes = info.getColor().split(",");
+        if (info != null && info.getWorkTypes() != null && !info.getWorkTypes().equals("")) {
+            String[] chosenCodes = info.getWorkTypes().split(",");
             for (int i = 0; i < chosenCodes.length; i++) {
                 WorkType chosenType = WorkTypeDao.getInstance(this).queryByCode(AppUtils.parseCode(chosenCodes[i]));
                 if (chosenType != null) {

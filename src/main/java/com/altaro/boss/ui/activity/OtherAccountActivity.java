@@ -175,11 +175,11 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 			if (otherAccount.getResume() != null) {
 				ProductInfo resume = otherAccount.getResume();
 				findViewById(R.id.ll_resume).setVisibility(View.VISIBLE);
-				FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_resume_pic), FrescoHelper.resolvePath(resume.getBrandName()));
+				FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_resume_pic), FrescoHelper.resolvePath(resume.getFirstImage()));
 				TextView tv_speciality = (TextView) findViewById(R.id.tv_speciality);
 				TextView tv_work_place_of_resume = (TextView) findViewById(R.id.tv_work_place_of_resume);
-				tv_speciality.setText(getString(R.string.tips_speciality) + resume.getSize());
-				tv_work_place_of_resume.setText(getString(R.string.tips_service_range) + resume.getDimension());
+				tv_speciality.setText(getString(R.string.tips_speciality) + resume.getWorkTypesName());
+				tv_work_place_of_resume.setText(getString(R.string.tips_service_range) + resume.getWorkXzqhMcs());
 				findViewById(R.id.ll_resume).setOnClickListener(this);
 			} else {
 				findViewById(R.id.ll_resume).setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 			}
 		} else if (arg0.getId() == R.id.ll_resume) {
 			Intent data = new Intent(OtherAccountActivity.this, MasterDetailActivity.class);
-			data.putExtra("personid", otherAccount.getResume().getSales());
+			data.putExtra("personid", otherAccount.getResume().getId());
 			startActivity(data);
 		} else if (arg0.getId() == R.id.ll_shop) {
 			Intent data = new Intent(OtherAccountActivity.this, ShopDetailActivity.class);

@@ -290,23 +290,23 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
         // Each block below shows its tips view when the value is missing, and the value view
         // otherwise.
-        if(cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+        if(cardInfo.getWorkTypesName() == null || cardInfo.getWorkTypesName().equals("")){
             findViewById(R.id.tv_work_type_tips).setVisibility(View.VISIBLE);
             workTypeView.setVisibility(View.GONE);
         }else{
             findViewById(R.id.tv_work_type_tips).setVisibility(View.GONE);
             workTypeView.setVisibility(View.VISIBLE);
-            workTypeView.setText(cardInfo.getSize());
+            workTypeView.setText(cardInfo.getWorkTypesName());
         }
 
         if(cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("") ||
-                cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+                cardInfo.getWorkXzqhMcs() == null || cardInfo.getWorkXzqhMcs().equals("")){
             findViewById(R.id.tv_work_place_tips).setVisibility(View.VISIBLE);
             workPlaceLayout.setVisibility(View.GONE);
         }else{
 
             String origin = cardInfo.getWorkPlaces();
-            String dimension = cardInfo.getDimension();
+            String dimension = cardInfo.getWorkXzqhMcs();
             String[] strs = origin.split(",");
 
             Region2 area = new Region2();
@@ -530,14 +530,14 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     cardInfo.setTitle(titleInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
-                        || cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+                if (cardInfo.getWorkTypes() == null || cardInfo.getWorkTypes().equals("")
+                        || cardInfo.getWorkTypesName() == null || cardInfo.getWorkTypesName().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_type_choose_error);
                     return;
                 }
 
                 if (cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("")
-                        || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+                        || cardInfo.getWorkXzqhMcs() == null || cardInfo.getWorkXzqhMcs().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
                     return;
                 }
@@ -600,14 +600,14 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     cardInfo.setTitle(titleInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
-                        || cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+                if (cardInfo.getWorkTypes() == null || cardInfo.getWorkTypes().equals("")
+                        || cardInfo.getWorkTypesName() == null || cardInfo.getWorkTypesName().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_type_choose_error);
                     return;
                 }
 
                 if (cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("")
-                        || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+                        || cardInfo.getWorkXzqhMcs() == null || cardInfo.getWorkXzqhMcs().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
                     return;
                 }
@@ -755,8 +755,8 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
         cardInfo.setWorkAges(AppUtils.parseInt(workAgeInput.getText().toString()));
 
-        submitCardRequest(cardInfo.getColor(), cardInfo.getSize(), cardInfo.getMaterial(), cardInfo.getWorkPlaces(),
-                cardInfo.getDimension(), cardInfo.getTitle(), cardInfo.getWarranty(), cardInfo.getStock(),
+        submitCardRequest(cardInfo.getWorkTypes(), cardInfo.getWorkTypesName(), cardInfo.getOtherWorks(), cardInfo.getWorkPlaces(),
+                cardInfo.getWorkXzqhMcs(), cardInfo.getTitle(), cardInfo.getPersonDetail(), cardInfo.getWorkAges(),
                 cardInfo.getImgList(), cardInfo.getName(), cardInfo.getPhone(), cardInfo.getAreaCode(),
                 cardInfo.getAddress(), cardInfo.getAddrDesc(), cardInfo.getLongitude(), cardInfo.getLatitude(), draft);
     }

@@ -331,10 +331,10 @@ public class PublishResumeContactWayActivity extends BaseActivity implements Vie
                 resumeInfo.setLongitude(location.longitude + "");
                 resumeInfo.setLatitude(location.latitude + "");
             }
-            submitResumeRequest(resumeInfo.getColor(), resumeInfo.getSize(),
-                    resumeInfo.getMaterial(), resumeInfo.getWorkPlaces(),
-                    resumeInfo.getDimension(), resumeInfo.getTitle(),
-                    resumeInfo.getWarranty(), resumeInfo.getStock(), resumeInfo.getImgList(),
+            submitResumeRequest(resumeInfo.getWorkTypes(), resumeInfo.getWorkTypesName(),
+                    resumeInfo.getOtherWorks(), resumeInfo.getWorkPlaces(),
+                    resumeInfo.getWorkXzqhMcs(), resumeInfo.getTitle(),
+                    resumeInfo.getPersonDetail(), resumeInfo.getWorkAges(), resumeInfo.getImgList(),
                     resumeInfo.getName(), resumeInfo.getPhone(), resumeInfo.getAreaCode(),
                     resumeInfo.getAddress(), resumeInfo.getAddrDesc(),
                     resumeInfo.getLongitude(), resumeInfo.getLatitude(), shenhe);

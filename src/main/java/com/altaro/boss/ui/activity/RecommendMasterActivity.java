@@ -114,7 +114,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent(RecommendMasterActivity.this, MasterDetailActivity.class);
                 // Both the row click and the contract button open the detail screen with the
                 // item's getSales() value as "personid".
-                intent.putExtra("personid", recomment.getSales());
+                intent.putExtra("personid", recomment.getId());
                 startActivity(intent);
             }
         });
@@ -123,7 +123,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
             @Override
             public void onContractClick(ProductInfo recomment, int position) {
                 Intent intent = new Intent(RecommendMasterActivity.this, MasterDetailActivity.class);
-                intent.putExtra("personid", recomment.getSales());
+                intent.putExtra("personid", recomment.getId());
                 startActivity(intent);
             }
         });

@@ -93,7 +93,7 @@ public class MasterListAdapter extends BaseAdapter {
 		final ProductInfo item = items.get(position);
 		
 		// getBrandName is resolved as the path for the avatar image.
-		FrescoHelper.setImage(mHolder.avatarImage, FrescoHelper.resolvePath(item.getBrandName()));
+		FrescoHelper.setImage(mHolder.avatarImage, FrescoHelper.resolvePath(item.getFirstImage()));
 
 		
 		mHolder.titleText.setText(item.getTitle());
@@ -101,30 +101,30 @@ public class MasterListAdapter extends BaseAdapter {
 		// A size longer than 4 characters is cut to its first 3 characters, a trailing "、" is
 		// dropped, and "..." is added. For example, "AB、CD" becomes "AB...". Sizes of 4 or fewer
 		// characters are shown whole, and null gives an empty subtitle.
-		if(item.getSize() != null){
-			if(item.getSize().length()>4){
-				String tmp = item.getSize().substring(0, 3);
+		if(item.getWorkTypesName() != null){
+			if(item.getWorkTypesName().length()>4){
+				String tmp = item.getWorkTypesName().substring(0, 3);
 				if(tmp.endsWith("、")){
 					tmp = tmp.substring(0, tmp.length()-1);
 				}
 				tmp+="...";
 				kind=tmp;
 			}else{
-				kind=item.getSize();
+				kind=item.getWorkTypesName();
 			}
 		}
 		mHolder.subtitleText.setText(kind);
-		mHolder.thirdTitleText.setText(item.getDimension());
+		mHolder.thirdTitleText.setText(item.getWorkXzqhMcs());
 		mHolder.timeText.setText(AppUtils.formatTime(item.getCreatedAt()));
 		
 		// 显示距离
-		if(item.getLatitude()==null||item.getLatitude().equals("")||item.getLongitude()==null||item.getLongitude().equals("")||item.getModel()==null||item.getModel().equals("")){
+		if(item.getLatitude()==null||item.getLatitude().equals("")||item.getLongitude()==null||item.getLongitude().equals("")||item.getDisKm()==null||item.getDisKm().equals("")){
 			// The distance line shows only when brand, category and model are all non-empty. Only
 			// the model is shown.
 			mHolder.distanceText.setVisibility(View.GONE);
 		}else{
 			mHolder.distanceText.setVisibility(View.VISIBLE);
-			mHolder.distanceText.setText(resources.getString(R.string.tips_dis) + item.getModel());
+			mHolder.distanceText.setText(resources.getString(R.string.tips_dis) + item.getDisKm());
 		}
 		
 		//评分
@@ -162,36 +162,36 @@ public class MasterListAdapter extends BaseAdapter {
 		}
 		
 		//个人认证标志
-		if (item.isOnSale() == true) {
+		if (item.isPerson() == true) {
 			mHolder.authPersonLayout.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.authPersonLayout.setVisibility(View.GONE);
 		}
 		
 		// 企业认证标志
-		if (item.isFeatured() == true) {
+		if (item.isEnterprise() == true) {
 			mHolder.authEnterpriseLayout.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.authEnterpriseLayout.setVisibility(View.GONE);
 		}
 		
 		//担保标志
-		if (item.getSeller().getDepositStatus() == 0) {
+		if (item.getAccount().getDepositStatus() == 0) {
 			// Only deposit status 0, 1 and 2 are handled: 0 hides the badge, 1 shows it green and
 			// 2 shows it orange, each with the formatted amount. getSeller must not be null.
 			mHolder.depositLayout.setVisibility(View.GONE);
-		} else if (item.getSeller().getDepositStatus() == 1) {
+		} else if (item.getAccount().getDepositStatus() == 1) {
 			mHolder.depositLayout.setVisibility(View.VISIBLE);
 			mHolder.depositLayout.setBackgroundResource(R.drawable.boss_bg_deposit_green);
 			mHolder.depositIcon.setImageResource(R.drawable.boss_icon_deposit_green);
 			mHolder.depositText.setTextColor(context.getResources().getColor(R.color.boss_light_green_text2));
-			mHolder.depositText.setText(AppUtils.formatAmount(item.getSeller().getDepositAmount()) + context.getString(R.string.boss_yuan));
-		} else if (item.getSeller().getDepositStatus() == 2) {
+			mHolder.depositText.setText(AppUtils.formatAmount(item.getAccount().getDepositAmount()) + context.getString(R.string.boss_yuan));
+		} else if (item.getAccount().getDepositStatus() == 2) {
 			mHolder.depositLayout.setVisibility(View.VISIBLE);
 			mHolder.depositLayout.setBackgroundResource(R.drawable.boss_bg_deposit_orange);
 			mHolder.depositIcon.setImageResource(R.drawable.boss_icon_deposit_orange);
 			mHolder.depositText.setTextColor(context.getResources().getColor(R.color.boss_orange_text2));
-			mHolder.depositText.setText(AppUtils.formatAmount(item.getSeller().getDepositAmount()) + context.getString(R.string.boss_yuan));
+			mHolder.depositText.setText(AppUtils.formatAmount(item.getAccount().getDepositAmount()) + context.getString(R.string.boss_yuan));
 		}
 				
 		return convertView;

@@ -104,7 +104,7 @@ public class MineAdapter extends BaseAdapter {
 		}
 		final ProductInfo item = items.get(position);
 		FrescoHelper.setImage(viewHolder.head,
-				FrescoHelper.resolvePath(item.getBrandName()));
+				FrescoHelper.resolvePath(item.getFirstImage()));
 
 		// Every row but the last gets the first divider. Rating 0 overrides this further down, so
 		// this step must come first.
@@ -119,16 +119,16 @@ public class MineAdapter extends BaseAdapter {
 		String sizeString = "";
 		// A null size gives an empty subtitle. Length 4 or less is kept whole, e.g. "ABCD".
 		// "AB、CD" is cut to "AB、", then to "AB", then shown as "AB...".
-		if (item.getSize() != null) {
-			if (item.getSize().length() > 4) {
-				sizeString = item.getSize().substring(0, 3);
+		if (item.getWorkTypesName() != null) {
+			if (item.getWorkTypesName().length() > 4) {
+				sizeString = item.getWorkTypesName().substring(0, 3);
 				if (sizeString.endsWith("、")) {
 					sizeString = sizeString.substring(0,
 							sizeString.length() - 1);
 				}
 				sizeString = sizeString + "...";
 			} else {
-				sizeString = item.getSize();
+				sizeString = item.getWorkTypesName();
 			}
 		}
 		viewHolder.subtitle.setText(sizeString);
@@ -155,7 +155,7 @@ public class MineAdapter extends BaseAdapter {
 		// hide, refresh, edit and recommend. 3 verify shows edit, undo and recommend. 9 hide shows
 		// appear, edit and recommend. 0 rejected shows edit, delete, recommend and the back
 		// reason. Edit and recommend appear for every known rating.
-		if (item.getRating() == 1) {
+		if (item.getStatus() == 1) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_draft);
 			viewHolder.status.setTextColor(resources
@@ -164,7 +164,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.delete.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 2) {
+		} else if (item.getStatus() == 2) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_passed);
 			viewHolder.status.setTextColor(resources
@@ -173,7 +173,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.refresh.setVisibility(View.VISIBLE);
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 3) {
+		} else if (item.getStatus() == 3) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_verify);
 			viewHolder.status.setTextColor(resources
@@ -181,7 +181,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.undo.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 9) {
+		} else if (item.getStatus() == 9) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_hide);
 			viewHolder.status.setTextColor(resources
@@ -189,7 +189,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.appear.setVisibility(View.VISIBLE);
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 0) {
+		} else if (item.getStatus() == 0) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_rejected);
 			viewHolder.status.setTextColor(resources
@@ -201,7 +201,7 @@ public class MineAdapter extends BaseAdapter {
 			// The remark is appended to the tip text; a null remark prints as "null".
 			viewHolder.backReason.setText(context
 					.getString(R.string.boss_back_reason_tips)
-					+ item.getRemark());
+					+ item.getBackReason());
 			// Rejected rows swap the first divider for the second, which sits below the reason.
 			// This holds even on the last row.
 			viewHolder.firstDivider.setVisibility(View.GONE);

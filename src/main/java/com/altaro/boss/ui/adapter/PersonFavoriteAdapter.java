@@ -88,9 +88,9 @@ public class PersonFavoriteAdapter extends BaseAdapter {
         // listener are cleared during this bind.
         if (item.getType() == ApiConfig.stateNormal) {
             ProductInfo item1 = item.getProduct();
-            FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(item1.getBrandName()));
+            FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(item1.getFirstImage()));
             holder.titleText.setText(item1.getTitle());
-            holder.subtitleText.setText(item1.getSize());
+            holder.subtitleText.setText(item1.getWorkTypesName());
             holder.timeText.setText(com.altaro.boss.utils.AppUtils.formatTime(item1.getCreatedAt()));
             // The listener is set again on every bind, so taps report this row's current item and
             // position.

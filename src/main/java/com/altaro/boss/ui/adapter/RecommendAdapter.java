@@ -66,9 +66,9 @@ public class RecommendAdapter extends BaseAdapter {
         // Old tags are cleared first so a recycled row does not pile up tag views from earlier
         // items. When tags are null, the layout stays empty.
         holder.tagLayout.removeAllViews();
-        if (item.getSize() != null) {
+        if (item.getWorkTypesName() != null) {
             // show at most three tags
-            String[] tags = item.getSize().split("、");
+            String[] tags = item.getWorkTypesName().split("、");
             // For example, "a、b、c、d" gives three views: a, b and c. A string with no separator
             // gives one tag.
             for (int p = 0; p < tags.length && p < 3; p++) {

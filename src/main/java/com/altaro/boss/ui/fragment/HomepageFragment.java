@@ -284,7 +284,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProductInfo m = masterAdapter.getItems().get(position);
                 Intent it = new Intent(getActivity(), MasterDetailActivity.class);
-                it.putExtra("personid", m.getSales());
+                it.putExtra("personid", m.getId());
                 getActivity().startActivity(it);
             }
         });
@@ -293,7 +293,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onContractClick(ProductInfo item, int position) {
                 Intent it = new Intent(getActivity(), MasterDetailActivity.class);
-                it.putExtra("personid", item.getSales());
+                it.putExtra("personid", item.getId());
                 getActivity().startActivity(it);
             }
         });
