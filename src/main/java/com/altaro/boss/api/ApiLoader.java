@@ -1000,11 +1000,6 @@ public class ApiLoader {
 												for (int i = 0; i < array.length(); i++) {
 													obj = (JSONObject) array.get(i);
 													
-													// The ProductInfo setters do not match the JSON keys
-													// they receive: id goes to setSales, title to
-													// setPackaging, personDetail to setWarranty, and so
-													// on. Go by the key in each call to know what a
-													// field actually holds.
 													productInfo = new ProductInfo();
 													productInfo.setId(AppUtils.getInt(obj, "id"));
 													productInfo.setWorkTypes(AppUtils.getString(obj, "workTypes"));

@@ -242,11 +242,9 @@ public class BossApi {
                                                     JSONObject listjSONObject = (JSONObject) listjsonArray.get(i);
 
                                                     ProductInfo productInfo = new ProductInfo();
-                                                    // The setter names do not match the JSON keys they
-                                                    // receive; for example, "id" goes to setSales and
-                                                    // "workTypes" to setColor. Screens read these
-                                                    // ProductInfo fields, so keep this key-to-setter
-                                                    // mapping in step with the otherList loop below.
+                                                    // Screens read these ProductInfo fields, so keep this
+                                                    // key-to-setter mapping in step with the otherList
+                                                    // loop below.
                                                     productInfo.setId(AppUtils.getInt(listjSONObject, "id"));
                                                     productInfo.setWorkTypes(AppUtils.getString(listjSONObject, "workTypes"));
                                                     productInfo.setWorkTypesName(AppUtils.getString(listjSONObject, "workTypesName"));
@@ -275,7 +273,7 @@ public class BossApi {
                                                     productInfo.setOntimeAvg(AppUtils.getDouble(listjSONObject, "ontimeAvg"));
                                                     productInfo.setWorkAges(AppUtils.getInt(listjSONObject, "workAges"));
                                                     productInfo.setBackReason(AppUtils.getString(listjSONObject, "backReason"));
-                                                    // When "lng" or "lat" is missing, category and brand
+                                                    // When "lng" or "lat" is missing, longitude and latitude
                                                     // are stored as "" instead of null. "disKm" on the
                                                     // next lines has no such default.
                                                     productInfo.setLongitude(AppUtils.getString(listjSONObject, "lng") == null ? "" : AppUtils.getString(listjSONObject, "lng"));
@@ -285,9 +283,9 @@ public class BossApi {
 
                                                     JSONArray listImagesArray = AppUtils.getJSONArray(listjSONObject, "listImage");
 
-                                                    // setImages is called only for a non-empty
+                                                    // setListImage is called only for a non-empty
                                                     // "listImage". A missing or empty array leaves the
-                                                    // images field untouched rather than setting an
+                                                    // listImage field untouched rather than setting an
                                                     // empty array. Each element is cast to String, so
                                                     // the array must hold strings.
                                                     if (listImagesArray != null && listImagesArray.length() > 0) {
@@ -307,8 +305,8 @@ public class BossApi {
                                                     JSONArray workTypeListArray = AppUtils.getJSONArray(listjSONObject, "workTypeList");
 
                                                     // "workTypeList" entries become WorkType objects
-                                                    // passed to setGallery. As with the images, a
-                                                    // missing or empty array means setGallery is not
+                                                    // passed to setWorkTypeList. As with the images, a
+                                                    // missing or empty array means setWorkTypeList is not
                                                     // called.
                                                     if (workTypeListArray != null && workTypeListArray.length() > 0) {
 
@@ -337,7 +335,7 @@ public class BossApi {
 
                                                     // "xzqhList" entries carry "xzqhDm" and "xzqhMc",
                                                     // which become the regionCode and regionName of each
-                                                    // Region2 passed to setAttachments. This is skipped
+                                                    // Region2 passed to setXzqhList. This is skipped
                                                     // when the array is missing or empty.
                                                     if (xzqhListArray != null && xzqhListArray.length() > 0) {
 
@@ -371,24 +369,24 @@ public class BossApi {
                                                     productInfo.setPerson("1".equals(AppUtils.getString(listjSONObject,"isPerson")));
 
                                                     productInfo.setEnterprise("1".equals(AppUtils.getString(listjSONObject,"isEnterPrice")));
-                                                    // Seller
+                                                    // Account
 
                                                     JSONObject accountObj= AppUtils.getJSONObject(listjSONObject, "account");
 
-                                                    // A seller object is always attached, even when the
+                                                    // An account object is always attached, even when the
                                                     // "account" key is absent. Its fields are whatever
                                                     // AppUtils returns for that object.
-                                                    AccountInfo seller=new AccountInfo();
+                                                    AccountInfo account=new AccountInfo();
 
-                                                    seller.setId(AppUtils.getInt(accountObj, "id"));
-                                                    seller.setStatus(AppUtils.getInt(accountObj, "status"));
-                                                    seller.setNeedModifyPayPassword(AppUtils.getInt(accountObj, "needModifyPaypsw"));
-                                                    seller.setBalance(AppUtils.getDouble(accountObj, "balance"));
-                                                    seller.setDeposit(AppUtils.getDouble(accountObj, "deposit"));
-                                                    seller.setWithdrawals(AppUtils.getDouble(accountObj, "withdrawals"));
-                                                    seller.setGrade(AppUtils.getInt(accountObj, "grade"));
+                                                    account.setId(AppUtils.getInt(accountObj, "id"));
+                                                    account.setStatus(AppUtils.getInt(accountObj, "status"));
+                                                    account.setNeedModifyPayPassword(AppUtils.getInt(accountObj, "needModifyPaypsw"));
+                                                    account.setBalance(AppUtils.getDouble(accountObj, "balance"));
+                                                    account.setDeposit(AppUtils.getDouble(accountObj, "deposit"));
+                                                    account.setWithdrawals(AppUtils.getDouble(accountObj, "withdrawals"));
+                                                    account.setGrade(AppUtils.getInt(accountObj, "grade"));
 
-                                                    productInfo.setAccount(seller);
+                                                    productInfo.setAccount(account);
 
 
                                                     list.add(productInfo);
@@ -415,8 +413,8 @@ public class BossApi {
                                                     // Same mapping as the main list, except that
                                                     // "qualityAvg", "attitudeAvg", "ontimeAvg",
                                                     // "isPerson", "isEnterPrice" and "account" are not
-                                                    // read here. So price, originalPrice, discount,
-                                                    // onSale, featured and seller are never set for
+                                                    // read here. So qualityAvg, attitudeAvg, ontimeAvg,
+                                                    // person, enterprise and account are never set for
                                                     // otherList entries.
                                                     productInfo.setId(AppUtils.getInt(otherListObj, "id"));
                                                     productInfo.setWorkTypes(AppUtils.getString(otherListObj, "workTypes"));

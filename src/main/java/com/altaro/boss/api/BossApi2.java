@@ -1066,7 +1066,7 @@ public class BossApi2 {
                                                     for (int j = 0; j < listImageArray.length(); j++) {
                                                         // Each listImage element must be a JSON string for
                                                         // this cast. An empty or absent array leaves the
-                                                        // images unset rather than setting an empty array.
+                                                        // listImage unset rather than setting an empty array.
                                                         listImages[j] = (String) listImageArray.get(j);
                                                     }
                                                     productInfo.setListImage(listImages);
@@ -1091,7 +1091,7 @@ public class BossApi2 {
                                                 JSONArray xzqhListArray = AppUtils.getJSONArray(otherPerson, "xzqhList");
                                                 // The service regions keep their xzqhDm code and
                                                 // xzqhMc name side by side. An empty list leaves
-                                                // attachments unset.
+                                                // xzqhList unset.
                                                 if (xzqhListArray != null && xzqhListArray.length() > 0) {
                                                     Region2[] xzqhList = new Region2[xzqhListArray.length()];
                                                     for (int k = 0; k < xzqhListArray.length(); k++) {

@@ -3,13 +3,13 @@ package com.altaro.boss.model;
 import java.io.Serializable;
 
 /**
- * A worker's resume (job-seeker card). Two families of names fill it from the same keys: the key
- * names (setWorkTypes, setTitle, setContract...) and the names the resume screens read
- * (setColor/getColor for workTypes, setPackaging for title, setSku for contract...); each key
- * is one field under both. The publish screens add a third name for some (setName for the
- * contact, setPhone for tel, setAreaCode, setAddress, setAddrDesc for the contact address).
- * getSales() is the resume's id and getReviewCount() its owner's; the account's status and
- * deposit are the owner's deposit badge.
+ * A worker's resume (job-seeker card). Each field is named after the JSON key that fills it; some
+ * also have a plain synonym that the resume screens use (getName/setName for the contact in
+ * contract, getPhone for tel, getAreaCode and getWorkAreaId for conXzqhDm, getAddress and
+ * getWorkAreaName for conAddr, getAddrDesc for conDetailAddr, getImgList for images,
+ * getWorkPlaces for workXzqhDms, getLatitude/getLongitude for lat/lng, getCreatedAt for
+ * createTime). getId() is the resume's id and getCreator() its owner's; the account's status
+ * and deposit are the owner's deposit badge.
  */
 public class ProductInfo implements Serializable {
 

@@ -242,7 +242,7 @@ public class ChooseWorkPlaceActivity extends BaseActivity implements View.OnClic
 							areanames.append(selectedAreas.get(i).getName());
 						}
 					}
-					// Origin receives the dm codes and dimension the names, in the same order.
+					// workXzqhDms receives the dm codes and workXzqhMcs the names, in the same order.
 					resumeInfo.setWorkXzqhDms(areas.toString());
 					resumeInfo.setWorkXzqhMcs(areanames.toString());
 					intent.putExtra("info", resumeInfo);

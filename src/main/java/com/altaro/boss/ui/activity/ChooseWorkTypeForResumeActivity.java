@@ -44,8 +44,8 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 	int editMode = 0;	// 0: 发布  1:修改
 	
 	/**
-	 * Carries the type codes in its color field, the type names in its size field and the extra
-	 * work-area text in its material field.
+	 * Carries the type codes in its workTypes field, the type names in its workTypesName field and
+	 * the extra work-area text in its otherWorks field.
 	 */
 	ProductInfo resumeInfo;	// 中转的简历数据结构
 	
@@ -302,11 +302,11 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 					
 					EditText etWorkArea = (EditText) findViewById(R.id.et_add_work_area);
 					// Trimmed, so a blank field stores an empty string.
-					String attachMaterial = etWorkArea.getText().toString().trim();
+					String otherWorks = etWorkArea.getText().toString().trim();
 					
 					resumeInfo.setWorkTypes(typeCodes.toString());
 					resumeInfo.setWorkTypesName(typeNames.toString());
-					resumeInfo.setOtherWorks(attachMaterial);
+					resumeInfo.setOtherWorks(otherWorks);
 					
 					intent.putExtra("info", resumeInfo);
 					// Publish moves on to the place chooser and leaves this screen on the stack.
@@ -326,11 +326,11 @@ public class ChooseWorkTypeForResumeActivity extends BaseActivity implements Vie
 					}
 					
 					EditText etWorkArea = (EditText) findViewById(R.id.et_add_work_area);
-					String attachMaterial = etWorkArea.getText().toString().trim();
+					String otherWorks = etWorkArea.getText().toString().trim();
 					
 					resumeInfo.setWorkTypes(typeCodes.toString());
 					resumeInfo.setWorkTypesName(typeNames.toString());
-					resumeInfo.setOtherWorks(attachMaterial);
+					resumeInfo.setOtherWorks(otherWorks);
 					
 					intent.putExtra("info", resumeInfo);
 					// Edit hands the updated info back to the caller and closes.

@@ -300,7 +300,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             otherWorksLayout.setVisibility(View.GONE);
         }
         titleEdit.setText(title != null ? title : "");
-        // A stock of -1 leaves the work-age field as laid out instead of showing a number.
+        // A work age of -1 leaves the work-age field as laid out instead of showing a number.
         if (info.getWorkAges() != -1) {
             workAgeEdit.setText(info.getWorkAges() + "");
         }
@@ -915,7 +915,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         info.setImages(urls);
 
         // The form is posted only when contacts, addr, detailAddr and mobile are all non-empty.
-        // The barcode is set on info either way.
+        // The images are set on info either way.
         if (contactsText.length() > 0 && addr.length() > 0 && detailAddr.length() > 0 && mobileText.length() > 0) {
             info.setTitle(titleText);// 标题
             info.setPersonDetail(introText);// 简介
@@ -925,9 +925,8 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             info.setConAddr(addr);// 地址
             info.setConXzqhDm(regionCode);
             if (location != null) {
-                // Longitude goes into category and latitude into brand. They are written only when
-                // a location was picked on this screen, so otherwise the values already in info
-                // are posted.
+                // Longitude and latitude are written only when a location was picked on this
+                // screen, so otherwise the values already in info are posted.
                 info.setLongitude("" + location.longitude);
                 info.setLatitude("" + location.latitude);
             }
@@ -953,14 +952,14 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         }
     }
 
-    public void postResume(int id, String color, String size, String material, String origin, String dimension, String packaging,
-            String warranty, int stock, String barcode, String sku, String unit, String supplier, String addr2, String addr3,
-            String category, String brand, int flag) {
+    public void postResume(int id, String workTypes, String workTypesName, String otherWorks, String workXzqhDms, String workXzqhMcs, String title,
+            String personDetail, int workAges, String images, String contract, String tel, String conXzqhDm, String addr2, String addr3,
+            String lng, String lat, int flag) {
         // request stays set until a callback clears it, which blocks another save or submit in the
         // meantime.
         showLoading();
-        request = BossApi.getInstance().submitResume(this, id, color, size, material, origin, dimension, packaging,
-                warranty, stock, barcode, sku, unit, supplier, addr2, addr3, category, brand, flag, new ShipmentCallback() {
+        request = BossApi.getInstance().submitResume(this, id, workTypes, workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title,
+                personDetail, workAges, images, contract, tel, conXzqhDm, addr2, addr3, lng, lat, flag, new ShipmentCallback() {
 
                     @Override
                     public void onFailure(final String msg) {

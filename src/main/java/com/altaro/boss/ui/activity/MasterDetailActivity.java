@@ -188,8 +188,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Opens another instance of this page. Its "personid" extra comes from the item's
-                // getSales value.
+                // Opens another instance of this page. Its "personid" extra is the item's id.
                 ProductInfo item = otherAdapter.getItems().get(position);
                 Intent intent = new Intent(MasterDetailActivity.this, MasterDetailActivity.class);
                 intent.putExtra("personid", item.getId());
@@ -251,7 +250,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         LinearLayout phoneLayut = (LinearLayout) findViewById(R.id.ll_phone_reservation);
         phoneLayut.setOnClickListener(this);
-        // Rating 2 is the only value that enables contact. Any other rating greys out both
+        // Status 2 is the only value that enables contact. Any other status greys out both
         // reservation buttons, and their click branches return early.
         if (master.getStatus() != 2) {
             phoneLayut.setBackgroundResource(R.drawable.boss_button_bg_gray);
@@ -361,7 +360,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.tv_title)).setText(master.getTitle());
         ((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.boss_publish_time) + AppUtils.formatDate(master.getCreatedAt()));
 
-        // The phone and message actions, with their dividers, appear only for rating 2, matching
+        // The phone and message actions, with their dividers, appear only for status 2, matching
         // the reservation buttons above.
         if (master.getStatus() != 2) {
             findViewById(R.id.v_action_divider_first).setVisibility(View.GONE);
@@ -764,7 +763,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             // This page closes after opening the search, so back does not return here.
             finish();
         } else if (v.getId() == R.id.ll_phone_reservation) {
-            // The same rating-2 gate as the button backgrounds. This check and the login check
+            // The same status-2 gate as the button backgrounds. This check and the login check
             // repeat in every contact branch below.
             if (master.getStatus() != 2)
                 return;
@@ -1095,7 +1094,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         }
         String shareUrl = ApiConfig.imageOUrl + master.getId();
 
-        // The default share image is replaced by the entry's own image when getBrandName is
+        // The default share image is replaced by the entry's own image when getFirstImage is
         // non-empty.
         UMImage localImage = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
 

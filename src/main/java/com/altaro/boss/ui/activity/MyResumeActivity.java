@@ -84,7 +84,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long itemId) {
 				ProductInfo pi = resumeAdapter.getItems().get(position);
 				Intent i = new Intent(MyResumeActivity.this, MasterDetailActivity.class);
-				// The detail screen receives getSales() under the key "personid".
+				// The detail screen receives getId() under the key "personid".
 				i.putExtra("personid", pi.getId());
 				startActivity(i);
 			}

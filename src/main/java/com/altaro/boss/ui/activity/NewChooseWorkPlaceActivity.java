@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Lets the user tick district-level places inside one city. Submitting returns the ProductInfo
- * under "info", with the chosen codes in origin and their names in dimension.
+ * under "info", with the chosen codes in workXzqhDms and their names in workXzqhMcs.
  */
 public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnClickListener  {
 
@@ -81,19 +81,19 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         placeGrid = (MyGridView) findViewById(R.id.grid_place);
         cityText = (TextView) findViewById(R.id.tv_choose_city);
 
-        // origin holds comma-separated region codes. Codes with no matching row are skipped, and
+        // workXzqhDms holds comma-separated region codes. Codes with no matching row are skipped, and
         // the first level-3 code decides which city's districts are listed.
         if (workInfo.getWorkPlaces() != null && !workInfo.getWorkPlaces().equals("")) {
-            String[] origins = workInfo.getWorkPlaces().split(",");
-            for (int i = 0; i < origins.length; i++) {
-                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
+            String[] workPlaces = workInfo.getWorkPlaces().split(",");
+            for (int i = 0; i < workPlaces.length; i++) {
+                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(workPlaces[i]);
                 if (tmp != null) {
                     selectedPlaces.add(tmp);
                 }
             }
             // levels: 1 province, 2 city, 3 district
-            for (int i = 0; i < origins.length; i++) {
-                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
+            for (int i = 0; i < workPlaces.length; i++) {
+                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(workPlaces[i]);
                 if (tmp != null && tmp.getLevel() == 3) {
                     currentPlaceId = tmp.getCode();
 
@@ -120,7 +120,7 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
                 }
             }
 
-            // Place precedence is config 9 first, then the supplier, then the user's area code.
+            // Place precedence is config 9 first, then the card's area code, then the user's.
             // showPicker repeats the same order.
             currentPlaceId = ConfigStore.getInstance(this).getConfig(9);
 
@@ -231,7 +231,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             showPicker();
         } else if (v.getId() == R.id.btn_submit) {
             // The lists are joined with commas and no trailing separator. For example, codes 101
-            // and 102 give origin "101,102", and the names are joined the same way into dimension.
+            // and 102 give workXzqhDms "101,102", and the names are joined the same way into
+            // workXzqhMcs.
             // An empty selection shows a toast and keeps the screen open.
             if (selectedPlaces.size() > 0) {
                 Intent intent = new Intent();
@@ -264,9 +265,9 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
 
         if (currentPlaceId == null || currentPlaceId.equals("")) {
             if (workInfo.getWorkPlaces() != null && !workInfo.getWorkPlaces().equals("")) {
-                String[] origins = workInfo.getWorkPlaces().split(",");
-                for (int i = 0; i < origins.length; i++) {
-                    Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
+                String[] workPlaces = workInfo.getWorkPlaces().split(",");
+                for (int i = 0; i < workPlaces.length; i++) {
+                    Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(workPlaces[i]);
                     if (tmp != null && tmp.getLevel() == 3) {
                         currentPlaceId = tmp.getCode();
                         break;

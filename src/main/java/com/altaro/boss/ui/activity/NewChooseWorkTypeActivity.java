@@ -70,7 +70,7 @@ public class NewChooseWorkTypeActivity extends BaseActivity implements View.OnCl
     public void initData() {
         Bundle bundle = getIntent().getExtras();
         // A missing "info" extra becomes an empty ProductInfo, so the completion click can always
-        // call setColor and setSize on it.
+        // call setWorkTypes and setWorkTypesName on it.
         info = bundle != null ? (ProductInfo) bundle.getSerializable("info") : null;
         maxNum = bundle != null ? bundle.getInt("maxnum", ApiConfig.refreshSeconds) : ApiConfig.refreshSeconds;
         if (info == null) {
@@ -89,7 +89,7 @@ public class NewChooseWorkTypeActivity extends BaseActivity implements View.OnCl
         chosenTypeText = (TextView) findViewById(R.id.tv_choose_type);
         chosenNumText = (TextView) findViewById(R.id.tv_has_choose_num);
         maxNumText = (TextView) findViewById(R.id.tv_max_choose_num);
-        // The color field holds the previous selection as comma-separated codes, e.g. "12,34"
+        // The workTypes field holds the previous selection as comma-separated codes, e.g. "12,34"
         // gives two lookups. Codes with no matching WorkType are dropped without notice.
         if (info != null && info.getWorkTypes() != null && !info.getWorkTypes().equals("")) {
             String[] chosenCodes = info.getWorkTypes().split(",");
@@ -274,9 +274,9 @@ public class NewChooseWorkTypeActivity extends BaseActivity implements View.OnCl
                 }
             }
         } else if (v.getId() == R.id.btn_choose_complete) {
-            // The codes are joined with "," into color and the names with "," into size. For
-            // example, codes 101 and 202 give "101,202". An empty selection returns nothing and
-            // shows a toast.
+            // The codes are joined with "," into workTypes and the names with "," into
+            // workTypesName. For example, codes 101 and 202 give "101,202". An empty selection
+            // returns nothing and shows a toast.
             if (chosenTypes.size() > 0) {
                 Intent intent = new Intent();
                 StringBuilder str = new StringBuilder();

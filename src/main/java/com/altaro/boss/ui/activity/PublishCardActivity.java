@@ -45,10 +45,9 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
- * Publish form for a card. It stores the form in ProductInfo fields under other names: sku holds
- * the contact name, unit the phone, packaging the title, warranty the detail text, stock the work
- * age, and barcode the comma-joined picture URLs. location and expiry hold the address and detail
- * address, supplier holds "xzqhdm", and category and brand hold longitude and latitude.
+ * Publish form for a card. The form is kept in a ProductInfo: contract holds the contact name,
+ * images the comma-joined picture URLs, and conXzqhDm the "xzqhdm" region code of the contact
+ * address.
  */
 public class PublishCardActivity extends BaseActivity implements View.OnClickListener {
 
@@ -355,7 +354,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             addressView.setVisibility(View.VISIBLE);
 
             String address = cardInfo.getAddress();
-            // Location is split on single spaces. With three or more parts, only parts 1 and 2 are
+            // The address is split on single spaces. With three or more parts, only parts 1 and 2 are
             // shown, with the detail address appended directly: "A B C D" plus "E" shows "B CE".
             String[] tag = address.split(" ");
             if(tag.length >= 3){
@@ -415,8 +414,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             if (cardInfo.getLatitude() != null && !cardInfo.getLatitude().equals("") &&
                     cardInfo.getLongitude() != null && !cardInfo.getLongitude().equals(""))
             {
-                // LatLng takes latitude first, so brand must hold latitude and category longitude,
-                // as stored in onActivityResult.
+                // LatLng takes latitude first.
                 intent.putExtra("loc", new LatLng(AppUtils.parseDouble(cardInfo.getLatitude()), AppUtils.parseDouble(cardInfo.getLongitude())));
 
             }
@@ -746,8 +744,8 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * id is the joined picture URL string, kept as barcode. The work age text is parsed into stock
-     * at submit time, not while typing.
+     * id is the joined picture URL string, kept as images. The work age text is parsed into
+     * workAges at submit time, not while typing.
      */
     public void submitCard(String id, int draft) {
 
@@ -765,17 +763,17 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
      * The returned call is kept in submitCall. While it is non-null, both save and submit refuse
      * to start again. Every result path sets it back to null and re-enables the form.
      */
-    public void submitCardRequest( String color,  String size,  String material, String origin,
-            String dimension, String packaging, String warranty, int stock, String barcode,
-            String sku, String unit, String supplier, String location, String expiry,
-                                   String category, String brand, final int draft )
+    public void submitCardRequest( String workTypes,  String workTypesName,  String otherWorks, String workXzqhDms,
+            String workXzqhMcs, String title, String personDetail, int workAges, String images,
+            String contract, String tel, String conXzqhDm, String conAddr, String conDetailAddr,
+                                   String lng, String lat, final int draft )
     {
 
         showLoading();
 
-        submitCall = BossApi.getInstance().fetchAddTimesLimit(this, color,
-                size, material, origin, dimension, packaging, warranty, stock, barcode,
-                sku, unit, supplier, location, expiry, category, brand, draft, new PalletCallback() {
+        submitCall = BossApi.getInstance().fetchAddTimesLimit(this, workTypes,
+                workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title, personDetail, workAges, images,
+                contract, tel, conXzqhDm, conAddr, conDetailAddr, lng, lat, draft, new PalletCallback() {
                     @Override
                     public void onPalletResult(int id, int addtimes, int limit, String stats) {
 
@@ -967,8 +965,6 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                 if (bundle != null)
                 {
 
-                    // Longitude goes to category and latitude to brand, the pairing that the "loc"
-                    // extra depends on.
                     cardInfo.setConAddr(bundle.getString("addr"));
                     cardInfo.setConDetailAddr(bundle.getString("detailaddr"));
                     cardInfo.setConXzqhDm(bundle.getString("xzqhdm"));

@@ -455,8 +455,8 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Title is stored as packaging, detail as warranty and work age as stock. The temp pictures
-     * are kept because the next step still needs them.
+     * The title, detail and work age are stored on resumeInfo. The temp pictures are kept because
+     * the next step still needs them.
      */
     public void goToNextStep(){
         Intent intent = new Intent(this, PublishResumeContactWayActivity.class);

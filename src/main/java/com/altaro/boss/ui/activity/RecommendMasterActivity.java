@@ -113,7 +113,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
                 ProductInfo recomment = masterAdapter.getItems().get(position);
                 Intent intent = new Intent(RecommendMasterActivity.this, MasterDetailActivity.class);
                 // Both the row click and the contract button open the detail screen with the
-                // item's getSales() value as "personid".
+                // item's id as "personid".
                 intent.putExtra("personid", recomment.getId());
                 startActivity(intent);
             }

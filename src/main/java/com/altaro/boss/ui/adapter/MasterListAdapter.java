@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for ProductInfo rows. Each row has a contact button, a rating, a distance line, two
- * badges driven by isOnSale and isFeatured, and a deposit badge. Button taps go to
+ * badges driven by isPerson and isEnterprise, and a deposit badge. Button taps go to
  * OnContractClickListener.
  */
 public class MasterListAdapter extends BaseAdapter {
@@ -92,15 +92,15 @@ public class MasterListAdapter extends BaseAdapter {
 		
 		final ProductInfo item = items.get(position);
 		
-		// getBrandName is resolved as the path for the avatar image.
+		// getFirstImage is resolved as the path for the avatar image.
 		FrescoHelper.setImage(mHolder.avatarImage, FrescoHelper.resolvePath(item.getFirstImage()));
 
 		
 		mHolder.titleText.setText(item.getTitle());
 		String kind = "";
-		// A size longer than 4 characters is cut to its first 3 characters, a trailing "、" is
-		// dropped, and "..." is added. For example, "AB、CD" becomes "AB...". Sizes of 4 or fewer
-		// characters are shown whole, and null gives an empty subtitle.
+		// Work type names longer than 4 characters are cut to their first 3 characters, a trailing
+		// "、" is dropped, and "..." is added. For example, "AB、CD" becomes "AB...". Names of 4 or
+		// fewer characters are shown whole, and null gives an empty subtitle.
 		if(item.getWorkTypesName() != null){
 			if(item.getWorkTypesName().length()>4){
 				String tmp = item.getWorkTypesName().substring(0, 3);
@@ -119,8 +119,8 @@ public class MasterListAdapter extends BaseAdapter {
 		
 		// 显示距离
 		if(item.getLatitude()==null||item.getLatitude().equals("")||item.getLongitude()==null||item.getLongitude().equals("")||item.getDisKm()==null||item.getDisKm().equals("")){
-			// The distance line shows only when brand, category and model are all non-empty. Only
-			// the model is shown.
+			// The distance line shows only when latitude, longitude and disKm are all non-empty.
+			// Only disKm is shown.
 			mHolder.distanceText.setVisibility(View.GONE);
 		}else{
 			mHolder.distanceText.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class MasterListAdapter extends BaseAdapter {
 		//担保标志
 		if (item.getAccount().getDepositStatus() == 0) {
 			// Only deposit status 0, 1 and 2 are handled: 0 hides the badge, 1 shows it green and
-			// 2 shows it orange, each with the formatted amount. getSeller must not be null.
+			// 2 shows it orange, each with the formatted amount. getAccount must not be null.
 			mHolder.depositLayout.setVisibility(View.GONE);
 		} else if (item.getAccount().getDepositStatus() == 1) {
 			mHolder.depositLayout.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.altaro.boss.utils.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Adapter for the user's items. getRating picks the status label, its colour, and which action
+ * Adapter for the user's items. getStatus picks the status label, its colour, and which action
  * buttons a row shows.
  */
 public class MineAdapter extends BaseAdapter {
@@ -106,7 +106,7 @@ public class MineAdapter extends BaseAdapter {
 		FrescoHelper.setImage(viewHolder.head,
 				FrescoHelper.resolvePath(item.getFirstImage()));
 
-		// Every row but the last gets the first divider. Rating 0 overrides this further down, so
+		// Every row but the last gets the first divider. Status 0 overrides this further down, so
 		// this step must come first.
 		if (position < items.size() - 1) {
 			viewHolder.firstDivider.setVisibility(View.VISIBLE);
@@ -116,26 +116,26 @@ public class MineAdapter extends BaseAdapter {
 
 		viewHolder.title.setText(item.getTitle());
 		// long text is cut to three characters, without a trailing separator
-		String sizeString = "";
-		// A null size gives an empty subtitle. Length 4 or less is kept whole, e.g. "ABCD".
+		String kind = "";
+		// Null work type names give an empty subtitle. Length 4 or less is kept whole, e.g. "ABCD".
 		// "AB、CD" is cut to "AB、", then to "AB", then shown as "AB...".
 		if (item.getWorkTypesName() != null) {
 			if (item.getWorkTypesName().length() > 4) {
-				sizeString = item.getWorkTypesName().substring(0, 3);
-				if (sizeString.endsWith("、")) {
-					sizeString = sizeString.substring(0,
-							sizeString.length() - 1);
+				kind = item.getWorkTypesName().substring(0, 3);
+				if (kind.endsWith("、")) {
+					kind = kind.substring(0,
+							kind.length() - 1);
 				}
-				sizeString = sizeString + "...";
+				kind = kind + "...";
 			} else {
-				sizeString = item.getWorkTypesName();
+				kind = item.getWorkTypesName();
 			}
 		}
-		viewHolder.subtitle.setText(sizeString);
+		viewHolder.subtitle.setText(kind);
 		viewHolder.time.setText(AppUtils.formatDate(item.getCreatedAt()));
 
-		// Every optional view is hidden before the rating branch runs, so a recycled row never
-		// keeps another item's buttons. A rating outside 0, 1, 2, 3 and 9 shows no status and no
+		// Every optional view is hidden before the status branch runs, so a recycled row never
+		// keeps another item's buttons. A status outside 0, 1, 2, 3 and 9 shows no status and no
 		// actions.
 		viewHolder.status.setVisibility(View.GONE);
 		viewHolder.historyMessage.setVisibility(View.GONE);
@@ -151,10 +151,10 @@ public class MineAdapter extends BaseAdapter {
 		viewHolder.backReasonLayout.setVisibility(View.GONE);
 		viewHolder.secondDivider.setVisibility(View.GONE);
 
-		// Rating to actions: 1 draft shows commit, edit, delete and recommend. 2 passed shows
+		// Status to actions: 1 draft shows commit, edit, delete and recommend. 2 passed shows
 		// hide, refresh, edit and recommend. 3 verify shows edit, undo and recommend. 9 hide shows
 		// appear, edit and recommend. 0 rejected shows edit, delete, recommend and the back
-		// reason. Edit and recommend appear for every known rating.
+		// reason. Edit and recommend appear for every known status.
 		if (item.getStatus() == 1) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_draft);
@@ -198,7 +198,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.delete.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
 			viewHolder.backReasonLayout.setVisibility(View.VISIBLE);
-			// The remark is appended to the tip text; a null remark prints as "null".
+			// The back reason is appended to the tip text; a null reason prints as "null".
 			viewHolder.backReason.setText(context
 					.getString(R.string.boss_back_reason_tips)
 					+ item.getBackReason());
@@ -209,7 +209,7 @@ public class MineAdapter extends BaseAdapter {
 		}
 
 		// Listeners are bound to every button, even hidden ones. GONE views take no clicks, so
-		// only the buttons shown for the rating can fire.
+		// only the buttons shown for the status can fire.
 		viewHolder.recruitFull.setOnClickListener(new View.OnClickListener() {
 
 			@Override
