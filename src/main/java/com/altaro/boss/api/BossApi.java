@@ -949,25 +949,25 @@ public class BossApi {
 	       												for(int j= 0; j < ary2.length(); j++){
 		  												jobj3 = (JSONObject) (ary2.get(j));
 		  												user = new UserProfile();
-		  												user.setSortOrder(AppUtils.getInt(jobj3, "id"));
-			       										user.setPageSize(AppUtils.getInt(jobj3, "themeType"));
+		  												user.setId(AppUtils.getInt(jobj3, "id"));
+			       										user.setThemeType(AppUtils.getInt(jobj3, "themeType"));
 			       										user.setName(AppUtils.getString(jobj3, "name"));
-			       										user.setNickname(AppUtils.getString(jobj3, "url"));
-			       										user.setEmail(AppUtils.getString(jobj3, "image"));
-			       										user.setWidth(AppUtils.getInt(jobj3, "sortnum"));
-			       										user.setHeight(AppUtils.getInt(jobj3, "status"));
+			       										user.setUrl(AppUtils.getString(jobj3, "url"));
+			       										user.setImage(AppUtils.getString(jobj3, "image"));
+			       										user.setSortNum(AppUtils.getInt(jobj3, "sortnum"));
+			       										user.setStatus(AppUtils.getInt(jobj3, "status"));
 			       										user.setCreatedTime(AppUtils.getLong(jobj3, "createTime"));
 			       										user.setModifiedTime(AppUtils.getLong(jobj3, "modifyTime"));
-			       										user.setAge(AppUtils.getInt(jobj3, "creater"));
-			       										user.setGender(AppUtils.getInt(jobj3, "modifier"));
-			       										user.setStartDate(AppUtils.getLong(jobj3, "startTime"));
-			       										user.setEndDate(AppUtils.getLong(jobj3, "endTime"));
-			       										user.setProvince(AppUtils.getString(jobj3, "xzqhDms"));
-			       										user.setCity(AppUtils.getString(jobj3, "addrs"));
-			       										user.setStreet(AppUtils.getString(jobj3, "category"));
-			       										user.setZipCode(AppUtils.getString(jobj3, "categoryDms"));
-			       										user.setCountry(AppUtils.getString(jobj3, "startDate"));
-			       										user.setRegion(AppUtils.getString(jobj3, "endData"));
+			       										user.setCreater(AppUtils.getInt(jobj3, "creater"));
+			       										user.setModifier(AppUtils.getInt(jobj3, "modifier"));
+			       										user.setStartTime(AppUtils.getLong(jobj3, "startTime"));
+			       										user.setEndTime(AppUtils.getLong(jobj3, "endTime"));
+			       										user.setXzqhDms(AppUtils.getString(jobj3, "xzqhDms"));
+			       										user.setAddrs(AppUtils.getString(jobj3, "addrs"));
+			       										user.setCategory(AppUtils.getString(jobj3, "category"));
+			       										user.setCategoryDms(AppUtils.getString(jobj3, "categoryDms"));
+			       										user.setStartDate(AppUtils.getString(jobj3, "startDate"));
+			       										user.setEndDate(AppUtils.getString(jobj3, "endData"));
 			       										userProfileList.add(user);
 			       										}		
 	       											}

@@ -32,10 +32,6 @@ public class UserProfile {
 		this.id = id;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.id = sortOrder;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -48,20 +44,12 @@ public class UserProfile {
 		this.image = image;
 	}
 
-	public void setEmail(String email) {
-		this.image = email;
-	}
-
 	public String getNickname() {
 		return url;
 	}
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public void setNickname(String nickname) {
-		this.url = nickname;
 	}
 
 	public void setAddrs(String addrs) {
@@ -72,10 +60,6 @@ public class UserProfile {
 		this.addrs = addresses;
 	}
 
-	public void setCity(String city) {
-		this.addrs = city;
-	}
-
 	public void setXzqhDms(String xzqhDms) {
 		this.xzqhDms = xzqhDms;
 	}
@@ -84,16 +68,8 @@ public class UserProfile {
 		this.xzqhDms = regionCodes;
 	}
 
-	public void setProvince(String province) {
-		this.xzqhDms = province;
-	}
-
 	public void setCategory(String category) {
 		this.category = category;
-	}
-
-	public void setStreet(String street) {
-		this.category = street;
 	}
 
 	public void setCategoryDms(String categoryDms) {
@@ -104,64 +80,32 @@ public class UserProfile {
 		this.categoryDms = categoryCodes;
 	}
 
-	public void setZipCode(String zipCode) {
-		this.categoryDms = zipCode;
-	}
-
 	public void setStartDate(String startDate) {
 		this.startDate = startDate;
-	}
-
-	public void setCountry(String country) {
-		this.startDate = country;
 	}
 
 	public void setEndDate(String endDate) {
 		this.endDate = endDate;
 	}
 
-	public void setRegion(String region) {
-		this.endDate = region;
-	}
-
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
-	}
-
-	public void setStartDate(long startDate) {
-		this.startTime = startDate;
 	}
 
 	public void setEndTime(long endTime) {
 		this.endTime = endTime;
 	}
 
-	public void setEndDate(long endDate) {
-		this.endTime = endDate;
-	}
-
 	public void setThemeType(int themeType) {
 		this.themeType = themeType;
-	}
-
-	public void setPageSize(int pageSize) {
-		this.themeType = pageSize;
 	}
 
 	public void setSortNum(int sortNum) {
 		this.sortNum = sortNum;
 	}
 
-	public void setWidth(int width) {
-		this.sortNum = width;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public void setHeight(int height) {
-		this.status = height;
 	}
 
 	public void setCreater(int creater) {
@@ -170,10 +114,6 @@ public class UserProfile {
 
 	public void setCreator(int creator) {
 		this.creater = creator;
-	}
-
-	public void setAge(int age) {
-		this.creater = age;
 	}
 
 	public void setCreateTime(long createTime) {
@@ -186,10 +126,6 @@ public class UserProfile {
 
 	public void setModifier(int modifier) {
 		this.modifier = modifier;
-	}
-
-	public void setGender(int gender) {
-		this.modifier = gender;
 	}
 
 	public void setModifyTime(long modifyTime) {
