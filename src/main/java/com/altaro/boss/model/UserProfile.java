@@ -44,7 +44,7 @@ public class UserProfile {
 		this.image = image;
 	}
 
-	public String getNickname() {
+	public String getUrl() {
 		return url;
 	}
 

@@ -208,7 +208,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile item = promotionAdapter.getItems().get(position);
-                AppUtils.openUrl(MasterDetailActivity.this, item.getNickname());
+                AppUtils.openUrl(MasterDetailActivity.this, item.getUrl());
             }
         });
 

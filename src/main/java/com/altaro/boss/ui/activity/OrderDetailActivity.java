@@ -181,7 +181,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile user = (UserProfile) promotionAdapter.getItems().get(position);
                 // The promotion's getNickname value is what gets opened as a URL.
-                AppUtils.openUrl(OrderDetailActivity.this,user.getNickname());
+                AppUtils.openUrl(OrderDetailActivity.this,user.getUrl());
             }
         });
 

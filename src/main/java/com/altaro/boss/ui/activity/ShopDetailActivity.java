@@ -331,7 +331,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile info = promotionAdapter.getItems().get(position);
                 // getNickname() is handed to openUrl as the destination of the tapped promoter.
-                String mobile = info.getNickname();
+                String mobile = info.getUrl();
                 AppUtils.openUrl(ShopDetailActivity.this, mobile);
             }
         });

@@ -237,7 +237,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				UserProfile userProfile = promotionAdapter.getItems().get(position);
-				AppUtils.openUrl(WorkDetailActivity.this, userProfile.getNickname());
+				AppUtils.openUrl(WorkDetailActivity.this, userProfile.getUrl());
 			}
 		});
 
