@@ -939,9 +939,7 @@ public class BossApi {
 	       												 }													
 	       											}
 	       											
-	       											// promotionList entries are stored in UserProfile
-	       											// using the same key-to-setter pairing; for example,
-	       											// "url" goes to setNickname and "image" to setEmail.
+	       											// promotionList entries are stored in UserProfile.
 	       											userProfileList = new ArrayList<UserProfile>();
 	       											if(null != ary2 && ary2.length() > 0){
 	       												UserProfile user = null;

@@ -1,10 +1,10 @@
 package com.altaro.boss.model;
 
 /**
- * A promotion picture shown on the detail screens: image is the picture and url the page it
- * opens (read as getImageUrl() and getNickname()); the rest says where and when it is shown.
- * Two calls fill it, one under the key names and one under other names (setEmail for image,
- * setNickname for url, setCity for addrs...); each key is one field under both.
+ * A promotion picture shown on the detail screens: image is the picture (read as getImageUrl())
+ * and url the page it opens; the rest says where and when it is shown. Each field is named after
+ * the JSON key that fills it ("creater" as the server spells it); sortNum comes from "sortnum"
+ * and endDate from "endData".
  */
 public class UserProfile {
 

@@ -180,7 +180,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile user = (UserProfile) promotionAdapter.getItems().get(position);
-                // The promotion's getNickname value is what gets opened as a URL.
+                // The promotion's url is what gets opened.
                 AppUtils.openUrl(OrderDetailActivity.this,user.getUrl());
             }
         });
