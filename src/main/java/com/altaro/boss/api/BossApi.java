@@ -242,52 +242,50 @@ public class BossApi {
                                                     JSONObject listjSONObject = (JSONObject) listjsonArray.get(i);
 
                                                     ProductInfo productInfo = new ProductInfo();
-                                                    // The setter names do not match the JSON keys they
-                                                    // receive; for example, "id" goes to setSales and
-                                                    // "workTypes" to setColor. Screens read these
-                                                    // ProductInfo fields, so keep this key-to-setter
-                                                    // mapping in step with the otherList loop below.
-                                                    productInfo.setSales(AppUtils.getInt(listjSONObject, "id"));
-                                                    productInfo.setColor(AppUtils.getString(listjSONObject, "workTypes"));
-                                                    productInfo.setSize(AppUtils.getString(listjSONObject, "workTypesName"));
-                                                    productInfo.setMaterial(AppUtils.getString(listjSONObject, "otherWorks"));
-                                                    productInfo.setOrigin(AppUtils.getString(listjSONObject, "workXzqhDms"));
-                                                    productInfo.setDimension(AppUtils.getString(listjSONObject, "workXzqhMcs"));
-                                                    productInfo.setPackaging(AppUtils.getString(listjSONObject, "title"));
-                                                    productInfo.setWarranty(AppUtils.getString(listjSONObject, "personDetail"));
-                                                    productInfo.setBarcode(AppUtils.getString(listjSONObject, "images"));
-                                                    productInfo.setSku(AppUtils.getString(listjSONObject, "contract"));
-                                                    productInfo.setUnit(AppUtils.getString(listjSONObject, "tel"));
-                                                    productInfo.setSupplier(AppUtils.getString(listjSONObject, "conXzqhDm"));
-                                                    productInfo.setLocation(AppUtils.getString(listjSONObject, "conAddr"));
-                                                    productInfo.setExpiry(AppUtils.getString(listjSONObject, "conDetailAddr"));
-                                                    productInfo.setRating(AppUtils.getInt(listjSONObject, "status"));
+                                                    // Screens read these ProductInfo fields, so keep this
+                                                    // key-to-setter mapping in step with the otherList
+                                                    // loop below.
+                                                    productInfo.setId(AppUtils.getInt(listjSONObject, "id"));
+                                                    productInfo.setWorkTypes(AppUtils.getString(listjSONObject, "workTypes"));
+                                                    productInfo.setWorkTypesName(AppUtils.getString(listjSONObject, "workTypesName"));
+                                                    productInfo.setOtherWorks(AppUtils.getString(listjSONObject, "otherWorks"));
+                                                    productInfo.setWorkXzqhDms(AppUtils.getString(listjSONObject, "workXzqhDms"));
+                                                    productInfo.setWorkXzqhMcs(AppUtils.getString(listjSONObject, "workXzqhMcs"));
+                                                    productInfo.setTitle(AppUtils.getString(listjSONObject, "title"));
+                                                    productInfo.setPersonDetail(AppUtils.getString(listjSONObject, "personDetail"));
+                                                    productInfo.setImages(AppUtils.getString(listjSONObject, "images"));
+                                                    productInfo.setContract(AppUtils.getString(listjSONObject, "contract"));
+                                                    productInfo.setTel(AppUtils.getString(listjSONObject, "tel"));
+                                                    productInfo.setConXzqhDm(AppUtils.getString(listjSONObject, "conXzqhDm"));
+                                                    productInfo.setConAddr(AppUtils.getString(listjSONObject, "conAddr"));
+                                                    productInfo.setConDetailAddr(AppUtils.getString(listjSONObject, "conDetailAddr"));
+                                                    productInfo.setStatus(AppUtils.getInt(listjSONObject, "status"));
                                                     productInfo.setCreatedAt(AppUtils.getLong(listjSONObject, "createTime"));
                                                     productInfo.setUpdatedAt(AppUtils.getLong(listjSONObject, "modifiTime"));
-                                                    productInfo.setReviewCount(AppUtils.getInt(listjSONObject, "creator"));
-                                                    productInfo.setFavoriteCount(AppUtils.getInt(listjSONObject, "modifier"));
-                                                    productInfo.setViewCount(AppUtils.getInt(listjSONObject, "appealTimes"));
-                                                    productInfo.setSoldCount(AppUtils.getInt(listjSONObject, "callTimes"));
-                                                    productInfo.setMinOrder(AppUtils.getInt(listjSONObject, "collectTimes"));
-                                                    productInfo.setSlot(AppUtils.getInt(listjSONObject, "readTimes"));
-                                                    productInfo.setPrice(AppUtils.getDouble(listjSONObject, "qualityAvg"));
-                                                    productInfo.setOriginalPrice(AppUtils.getDouble(listjSONObject, "attitudeAvg"));
-                                                    productInfo.setDiscount(AppUtils.getDouble(listjSONObject, "ontimeAvg"));
-                                                    productInfo.setStock(AppUtils.getInt(listjSONObject, "workAges"));
-                                                    productInfo.setLongDescription(AppUtils.getString(listjSONObject, "backReason"));
-                                                    // When "lng" or "lat" is missing, category and brand
+                                                    productInfo.setCreator(AppUtils.getInt(listjSONObject, "creator"));
+                                                    productInfo.setModifier(AppUtils.getInt(listjSONObject, "modifier"));
+                                                    productInfo.setAppealTimes(AppUtils.getInt(listjSONObject, "appealTimes"));
+                                                    productInfo.setCallTimes(AppUtils.getInt(listjSONObject, "callTimes"));
+                                                    productInfo.setCollectTimes(AppUtils.getInt(listjSONObject, "collectTimes"));
+                                                    productInfo.setReadTimes(AppUtils.getInt(listjSONObject, "readTimes"));
+                                                    productInfo.setQualityAvg(AppUtils.getDouble(listjSONObject, "qualityAvg"));
+                                                    productInfo.setAttitudeAvg(AppUtils.getDouble(listjSONObject, "attitudeAvg"));
+                                                    productInfo.setOntimeAvg(AppUtils.getDouble(listjSONObject, "ontimeAvg"));
+                                                    productInfo.setWorkAges(AppUtils.getInt(listjSONObject, "workAges"));
+                                                    productInfo.setBackReason(AppUtils.getString(listjSONObject, "backReason"));
+                                                    // When "lng" or "lat" is missing, longitude and latitude
                                                     // are stored as "" instead of null. "disKm" on the
                                                     // next lines has no such default.
-                                                    productInfo.setCategory(AppUtils.getString(listjSONObject, "lng") == null ? "" : AppUtils.getString(listjSONObject, "lng"));
-                                                    productInfo.setBrand(AppUtils.getString(listjSONObject, "lat") == null ? "" : AppUtils.getString(listjSONObject, "lat"));
-                                                    productInfo.setModel(AppUtils.getString(listjSONObject, "disKm"));
+                                                    productInfo.setLongitude(AppUtils.getString(listjSONObject, "lng") == null ? "" : AppUtils.getString(listjSONObject, "lng"));
+                                                    productInfo.setLatitude(AppUtils.getString(listjSONObject, "lat") == null ? "" : AppUtils.getString(listjSONObject, "lat"));
+                                                    productInfo.setDisKm(AppUtils.getString(listjSONObject, "disKm"));
 
 
                                                     JSONArray listImagesArray = AppUtils.getJSONArray(listjSONObject, "listImage");
 
-                                                    // setImages is called only for a non-empty
+                                                    // setListImage is called only for a non-empty
                                                     // "listImage". A missing or empty array leaves the
-                                                    // images field untouched rather than setting an
+                                                    // listImage field untouched rather than setting an
                                                     // empty array. Each element is cast to String, so
                                                     // the array must hold strings.
                                                     if (listImagesArray != null && listImagesArray.length() > 0) {
@@ -299,7 +297,7 @@ public class BossApi {
                                                             images[j]=(String) listImagesArray.get(j);
                                                         }
 
-                                                        productInfo.setImages(images);
+                                                        productInfo.setListImage(images);
 
                                                     }
 
@@ -307,8 +305,8 @@ public class BossApi {
                                                     JSONArray workTypeListArray = AppUtils.getJSONArray(listjSONObject, "workTypeList");
 
                                                     // "workTypeList" entries become WorkType objects
-                                                    // passed to setGallery. As with the images, a
-                                                    // missing or empty array means setGallery is not
+                                                    // passed to setWorkTypeList. As with the images, a
+                                                    // missing or empty array means setWorkTypeList is not
                                                     // called.
                                                     if (workTypeListArray != null && workTypeListArray.length() > 0) {
 
@@ -330,14 +328,14 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setGallery(workTypeArray);
+                                                        productInfo.setWorkTypeList(workTypeArray);
                                                     }
 
                                                     JSONArray xzqhListArray = AppUtils.getJSONArray(listjSONObject, "xzqhList");
 
                                                     // "xzqhList" entries carry "xzqhDm" and "xzqhMc",
                                                     // which become the regionCode and regionName of each
-                                                    // Region2 passed to setAttachments. This is skipped
+                                                    // Region2 passed to setXzqhList. This is skipped
                                                     // when the array is missing or empty.
                                                     if (xzqhListArray != null && xzqhListArray.length() > 0) {
 
@@ -355,40 +353,40 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setAttachments(xzqhList);
+                                                        productInfo.setXzqhList(xzqhList);
 
                                                     }
 
 
 
-                                                    productInfo.setBrandName(AppUtils.getString(listjSONObject, "firstImage"));
+                                                    productInfo.setFirstImage(AppUtils.getString(listjSONObject, "firstImage"));
 
-                                                    productInfo.setShortDescription(AppUtils.getString(listjSONObject, "headImage"));
+                                                    productInfo.setHeadImage(AppUtils.getString(listjSONObject, "headImage"));
 
                                                     // Only the exact string "1" counts as true. "0", any
                                                     // other value or a missing key gives false, and the
                                                     // same rule applies to "isEnterPrice".
-                                                    productInfo.setOnSale("1".equals(AppUtils.getString(listjSONObject,"isPerson")));
+                                                    productInfo.setPerson("1".equals(AppUtils.getString(listjSONObject,"isPerson")));
 
-                                                    productInfo.setFeatured("1".equals(AppUtils.getString(listjSONObject,"isEnterPrice")));
-                                                    // Seller
+                                                    productInfo.setEnterprise("1".equals(AppUtils.getString(listjSONObject,"isEnterPrice")));
+                                                    // Account
 
                                                     JSONObject accountObj= AppUtils.getJSONObject(listjSONObject, "account");
 
-                                                    // A seller object is always attached, even when the
+                                                    // An account object is always attached, even when the
                                                     // "account" key is absent. Its fields are whatever
                                                     // AppUtils returns for that object.
-                                                    AccountInfo seller=new AccountInfo();
+                                                    AccountInfo account=new AccountInfo();
 
-                                                    seller.setId(AppUtils.getInt(accountObj, "id"));
-                                                    seller.setStatus(AppUtils.getInt(accountObj, "status"));
-                                                    seller.setNeedModifyPayPassword(AppUtils.getInt(accountObj, "needModifyPaypsw"));
-                                                    seller.setBalance(AppUtils.getDouble(accountObj, "balance"));
-                                                    seller.setDeposit(AppUtils.getDouble(accountObj, "deposit"));
-                                                    seller.setWithdrawals(AppUtils.getDouble(accountObj, "withdrawals"));
-                                                    seller.setGrade(AppUtils.getInt(accountObj, "grade"));
+                                                    account.setId(AppUtils.getInt(accountObj, "id"));
+                                                    account.setStatus(AppUtils.getInt(accountObj, "status"));
+                                                    account.setNeedModifyPayPassword(AppUtils.getInt(accountObj, "needModifyPaypsw"));
+                                                    account.setBalance(AppUtils.getDouble(accountObj, "balance"));
+                                                    account.setDeposit(AppUtils.getDouble(accountObj, "deposit"));
+                                                    account.setWithdrawals(AppUtils.getDouble(accountObj, "withdrawals"));
+                                                    account.setGrade(AppUtils.getInt(accountObj, "grade"));
 
-                                                    productInfo.setSeller(seller);
+                                                    productInfo.setAccount(account);
 
 
                                                     list.add(productInfo);
@@ -415,37 +413,37 @@ public class BossApi {
                                                     // Same mapping as the main list, except that
                                                     // "qualityAvg", "attitudeAvg", "ontimeAvg",
                                                     // "isPerson", "isEnterPrice" and "account" are not
-                                                    // read here. So price, originalPrice, discount,
-                                                    // onSale, featured and seller are never set for
+                                                    // read here. So qualityAvg, attitudeAvg, ontimeAvg,
+                                                    // person, enterprise and account are never set for
                                                     // otherList entries.
-                                                    productInfo.setSales(AppUtils.getInt(otherListObj, "id"));
-                                                    productInfo.setColor(AppUtils.getString(otherListObj, "workTypes"));
-                                                    productInfo.setSize(AppUtils.getString(otherListObj, "workTypesName"));
-                                                    productInfo.setMaterial(AppUtils.getString(otherListObj, "otherWorks"));
-                                                    productInfo.setOrigin(AppUtils.getString(otherListObj, "workXzqhDms"));
-                                                    productInfo.setDimension(AppUtils.getString(otherListObj, "workXzqhMcs"));
-                                                    productInfo.setPackaging(AppUtils.getString(otherListObj, "title"));
-                                                    productInfo.setWarranty(AppUtils.getString(otherListObj, "personDetail"));
-                                                    productInfo.setBarcode(AppUtils.getString(otherListObj, "images"));
-                                                    productInfo.setSku(AppUtils.getString(otherListObj, "contract"));
-                                                    productInfo.setUnit(AppUtils.getString(otherListObj, "tel"));
-                                                    productInfo.setSupplier(AppUtils.getString(otherListObj, "conXzqhDm"));
-                                                    productInfo.setLocation(AppUtils.getString(otherListObj, "conAddr"));
-                                                    productInfo.setExpiry(AppUtils.getString(otherListObj, "conDetailAddr"));
-                                                    productInfo.setRating(AppUtils.getInt(otherListObj, "status"));
+                                                    productInfo.setId(AppUtils.getInt(otherListObj, "id"));
+                                                    productInfo.setWorkTypes(AppUtils.getString(otherListObj, "workTypes"));
+                                                    productInfo.setWorkTypesName(AppUtils.getString(otherListObj, "workTypesName"));
+                                                    productInfo.setOtherWorks(AppUtils.getString(otherListObj, "otherWorks"));
+                                                    productInfo.setWorkXzqhDms(AppUtils.getString(otherListObj, "workXzqhDms"));
+                                                    productInfo.setWorkXzqhMcs(AppUtils.getString(otherListObj, "workXzqhMcs"));
+                                                    productInfo.setTitle(AppUtils.getString(otherListObj, "title"));
+                                                    productInfo.setPersonDetail(AppUtils.getString(otherListObj, "personDetail"));
+                                                    productInfo.setImages(AppUtils.getString(otherListObj, "images"));
+                                                    productInfo.setContract(AppUtils.getString(otherListObj, "contract"));
+                                                    productInfo.setTel(AppUtils.getString(otherListObj, "tel"));
+                                                    productInfo.setConXzqhDm(AppUtils.getString(otherListObj, "conXzqhDm"));
+                                                    productInfo.setConAddr(AppUtils.getString(otherListObj, "conAddr"));
+                                                    productInfo.setConDetailAddr(AppUtils.getString(otherListObj, "conDetailAddr"));
+                                                    productInfo.setStatus(AppUtils.getInt(otherListObj, "status"));
                                                     productInfo.setCreatedAt(AppUtils.getLong(otherListObj, "createTime"));
                                                     productInfo.setUpdatedAt(AppUtils.getLong(otherListObj, "modifiTime"));
-                                                    productInfo.setReviewCount(AppUtils.getInt(otherListObj, "creator"));
-                                                    productInfo.setFavoriteCount(AppUtils.getInt(otherListObj, "modifier"));
-                                                    productInfo.setViewCount(AppUtils.getInt(otherListObj, "appealTimes"));
-                                                    productInfo.setSoldCount(AppUtils.getInt(otherListObj, "callTimes"));
-                                                    productInfo.setMinOrder(AppUtils.getInt(otherListObj, "collectTimes"));
-                                                    productInfo.setSlot(AppUtils.getInt(otherListObj, "readTimes"));
-                                                    productInfo.setStock(AppUtils.getInt(otherListObj, "workAges"));
-                                                    productInfo.setLongDescription(AppUtils.getString(otherListObj, "backReason"));
-                                                    productInfo.setCategory(AppUtils.getString(otherListObj, "lng") == null ? "" : AppUtils.getString(otherListObj, "lng"));
-                                                    productInfo.setBrand(AppUtils.getString(otherListObj, "lat") == null ? "" : AppUtils.getString(otherListObj, "lat"));
-                                                    productInfo.setModel(AppUtils.getString(otherListObj, "disKm"));
+                                                    productInfo.setCreator(AppUtils.getInt(otherListObj, "creator"));
+                                                    productInfo.setModifier(AppUtils.getInt(otherListObj, "modifier"));
+                                                    productInfo.setAppealTimes(AppUtils.getInt(otherListObj, "appealTimes"));
+                                                    productInfo.setCallTimes(AppUtils.getInt(otherListObj, "callTimes"));
+                                                    productInfo.setCollectTimes(AppUtils.getInt(otherListObj, "collectTimes"));
+                                                    productInfo.setReadTimes(AppUtils.getInt(otherListObj, "readTimes"));
+                                                    productInfo.setWorkAges(AppUtils.getInt(otherListObj, "workAges"));
+                                                    productInfo.setBackReason(AppUtils.getString(otherListObj, "backReason"));
+                                                    productInfo.setLongitude(AppUtils.getString(otherListObj, "lng") == null ? "" : AppUtils.getString(otherListObj, "lng"));
+                                                    productInfo.setLatitude(AppUtils.getString(otherListObj, "lat") == null ? "" : AppUtils.getString(otherListObj, "lat"));
+                                                    productInfo.setDisKm(AppUtils.getString(otherListObj, "disKm"));
 
 
                                                     JSONArray listImagesArray = AppUtils.getJSONArray(otherListObj, "listImage");
@@ -459,7 +457,7 @@ public class BossApi {
                                                             images[j]=(String) listImagesArray.get(j);
                                                         }
 
-                                                        productInfo.setImages(images);
+                                                        productInfo.setListImage(images);
 
                                                     }
 
@@ -486,7 +484,7 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setGallery(workTypeArray);
+                                                        productInfo.setWorkTypeList(workTypeArray);
                                                     }
 
                                                     JSONArray xzqhListArray = AppUtils.getJSONArray(otherListObj, "xzqhList");
@@ -507,15 +505,15 @@ public class BossApi {
 
                                                         }
 
-                                                        productInfo.setAttachments(xzqhList);
+                                                        productInfo.setXzqhList(xzqhList);
 
                                                     }
 
 
 
-                                                    productInfo.setBrandName(AppUtils.getString(otherListObj, "firstImage"));
+                                                    productInfo.setFirstImage(AppUtils.getString(otherListObj, "firstImage"));
 
-                                                    productInfo.setShortDescription(AppUtils.getString(otherListObj, "headImage"));
+                                                    productInfo.setHeadImage(AppUtils.getString(otherListObj, "headImage"));
 
                                                     otherWorksList.add(productInfo);
 
@@ -938,9 +936,7 @@ public class BossApi {
 	       												 }													
 	       											}
 	       											
-	       											// promotionList entries are stored in UserProfile
-	       											// using the same key-to-setter pairing; for example,
-	       											// "url" goes to setNickname and "image" to setEmail.
+	       											// promotionList entries are stored in UserProfile.
 	       											userProfileList = new ArrayList<UserProfile>();
 	       											if(null != ary2 && ary2.length() > 0){
 	       												UserProfile user = null;
@@ -948,25 +944,25 @@ public class BossApi {
 	       												for(int j= 0; j < ary2.length(); j++){
 		  												jobj3 = (JSONObject) (ary2.get(j));
 		  												user = new UserProfile();
-		  												user.setSortOrder(AppUtils.getInt(jobj3, "id"));
-			       										user.setPageSize(AppUtils.getInt(jobj3, "themeType"));
+		  												user.setId(AppUtils.getInt(jobj3, "id"));
+			       										user.setThemeType(AppUtils.getInt(jobj3, "themeType"));
 			       										user.setName(AppUtils.getString(jobj3, "name"));
-			       										user.setNickname(AppUtils.getString(jobj3, "url"));
-			       										user.setEmail(AppUtils.getString(jobj3, "image"));
-			       										user.setWidth(AppUtils.getInt(jobj3, "sortnum"));
-			       										user.setHeight(AppUtils.getInt(jobj3, "status"));
+			       										user.setUrl(AppUtils.getString(jobj3, "url"));
+			       										user.setImage(AppUtils.getString(jobj3, "image"));
+			       										user.setSortNum(AppUtils.getInt(jobj3, "sortnum"));
+			       										user.setStatus(AppUtils.getInt(jobj3, "status"));
 			       										user.setCreatedTime(AppUtils.getLong(jobj3, "createTime"));
 			       										user.setModifiedTime(AppUtils.getLong(jobj3, "modifyTime"));
-			       										user.setAge(AppUtils.getInt(jobj3, "creater"));
-			       										user.setGender(AppUtils.getInt(jobj3, "modifier"));
-			       										user.setStartDate(AppUtils.getLong(jobj3, "startTime"));
-			       										user.setEndDate(AppUtils.getLong(jobj3, "endTime"));
-			       										user.setProvince(AppUtils.getString(jobj3, "xzqhDms"));
-			       										user.setCity(AppUtils.getString(jobj3, "addrs"));
-			       										user.setStreet(AppUtils.getString(jobj3, "category"));
-			       										user.setZipCode(AppUtils.getString(jobj3, "categoryDms"));
-			       										user.setCountry(AppUtils.getString(jobj3, "startDate"));
-			       										user.setRegion(AppUtils.getString(jobj3, "endData"));
+			       										user.setCreater(AppUtils.getInt(jobj3, "creater"));
+			       										user.setModifier(AppUtils.getInt(jobj3, "modifier"));
+			       										user.setStartTime(AppUtils.getLong(jobj3, "startTime"));
+			       										user.setEndTime(AppUtils.getLong(jobj3, "endTime"));
+			       										user.setXzqhDms(AppUtils.getString(jobj3, "xzqhDms"));
+			       										user.setAddrs(AppUtils.getString(jobj3, "addrs"));
+			       										user.setCategory(AppUtils.getString(jobj3, "category"));
+			       										user.setCategoryDms(AppUtils.getString(jobj3, "categoryDms"));
+			       										user.setStartDate(AppUtils.getString(jobj3, "startDate"));
+			       										user.setEndDate(AppUtils.getString(jobj3, "endData"));
 			       										userProfileList.add(user);
 			       										}		
 	       											}

@@ -3,13 +3,13 @@ package com.altaro.boss.model;
 import java.io.Serializable;
 
 /**
- * A worker's resume (job-seeker card). Two families of names fill it from the same keys: the key
- * names (setWorkTypes, setTitle, setContract...) and the names the resume screens read
- * (setColor/getColor for workTypes, setPackaging for title, setSku for contract...); each key
- * is one field under both. The publish screens add a third name for some (setName for the
- * contact, setPhone for tel, setAreaCode, setAddress, setAddrDesc for the contact address).
- * getSales() is the resume's id and getReviewCount() its owner's; the account's status and
- * deposit are the owner's deposit badge.
+ * A worker's resume (job-seeker card). Each field is named after the JSON key that fills it; some
+ * also have a plain synonym that the resume screens use (getName/setName for the contact in
+ * contract, getPhone for tel, getAreaCode and getWorkAreaId for conXzqhDm, getAddress and
+ * getWorkAreaName for conAddr, getAddrDesc for conDetailAddr, getImgList for images,
+ * getWorkPlaces for workXzqhDms, getLatitude/getLongitude for lat/lng, getCreatedAt for
+ * createTime). getId() is the resume's id and getCreator() its owner's; the account's status
+ * and deposit are the owner's deposit badge.
  */
 public class ProductInfo implements Serializable {
 
@@ -54,7 +54,7 @@ public class ProductInfo implements Serializable {
 	private Region2[] xzqhList;
 	private AccountInfo account;
 
-	public int getSales() {
+	public int getId() {
 		return id;
 	}
 
@@ -62,11 +62,7 @@ public class ProductInfo implements Serializable {
 		this.id = id;
 	}
 
-	public void setSales(int sales) {
-		this.id = sales;
-	}
-
-	public String getColor() {
+	public String getWorkTypes() {
 		return workTypes;
 	}
 
@@ -74,19 +70,7 @@ public class ProductInfo implements Serializable {
 		this.workTypes = workTypes;
 	}
 
-	public void setColor(String color) {
-		this.workTypes = color;
-	}
-
-	public String getSize() {
-		return workTypesName;
-	}
-
-	public String getSubtitle() {
-		return workTypesName;
-	}
-
-	public String getTags() {
+	public String getWorkTypesName() {
 		return workTypesName;
 	}
 
@@ -94,24 +78,12 @@ public class ProductInfo implements Serializable {
 		this.workTypesName = workTypesName;
 	}
 
-	public void setSize(String size) {
-		this.workTypesName = size;
-	}
-
-	public String getMaterial() {
+	public String getOtherWorks() {
 		return otherWorks;
 	}
 
 	public void setOtherWorks(String otherWorks) {
 		this.otherWorks = otherWorks;
-	}
-
-	public void setMaterial(String material) {
-		this.otherWorks = material;
-	}
-
-	public String getOrigin() {
-		return workXzqhDms;
 	}
 
 	public String getWorkPlaces() {
@@ -122,11 +94,7 @@ public class ProductInfo implements Serializable {
 		this.workXzqhDms = workXzqhDms;
 	}
 
-	public void setOrigin(String origin) {
-		this.workXzqhDms = origin;
-	}
-
-	public String getDimension() {
+	public String getWorkXzqhMcs() {
 		return workXzqhMcs;
 	}
 
@@ -134,15 +102,7 @@ public class ProductInfo implements Serializable {
 		this.workXzqhMcs = workXzqhMcs;
 	}
 
-	public void setDimension(String dimension) {
-		this.workXzqhMcs = dimension;
-	}
-
 	public String getTitle() {
-		return title;
-	}
-
-	public String getPackaging() {
 		return title;
 	}
 
@@ -150,11 +110,7 @@ public class ProductInfo implements Serializable {
 		this.title = title;
 	}
 
-	public void setPackaging(String packaging) {
-		this.title = packaging;
-	}
-
-	public String getWarranty() {
+	public String getPersonDetail() {
 		return personDetail;
 	}
 
@@ -162,24 +118,12 @@ public class ProductInfo implements Serializable {
 		this.personDetail = personDetail;
 	}
 
-	public void setWarranty(String warranty) {
-		this.personDetail = warranty;
-	}
-
-	public int getStock() {
+	public int getWorkAges() {
 		return workAges;
 	}
 
 	public void setWorkAges(int workAges) {
 		this.workAges = workAges;
-	}
-
-	public void setStock(int stock) {
-		this.workAges = stock;
-	}
-
-	public String getBarcode() {
-		return images;
 	}
 
 	public String getImgList() {
@@ -190,16 +134,8 @@ public class ProductInfo implements Serializable {
 		this.images = images;
 	}
 
-	public void setBarcode(String barcode) {
-		this.images = barcode;
-	}
-
 	public void setImgList(String imgList) {
 		this.images = imgList;
-	}
-
-	public String getSku() {
-		return contract;
 	}
 
 	public String getName() {
@@ -210,16 +146,8 @@ public class ProductInfo implements Serializable {
 		this.contract = contract;
 	}
 
-	public void setSku(String sku) {
-		this.contract = sku;
-	}
-
 	public void setName(String name) {
 		this.contract = name;
-	}
-
-	public String getUnit() {
-		return tel;
 	}
 
 	public String getPhone() {
@@ -230,16 +158,8 @@ public class ProductInfo implements Serializable {
 		this.tel = tel;
 	}
 
-	public void setUnit(String unit) {
-		this.tel = unit;
-	}
-
 	public void setPhone(String phone) {
 		this.tel = phone;
-	}
-
-	public String getSupplier() {
-		return conXzqhDm;
 	}
 
 	public String getAreaCode() {
@@ -254,16 +174,8 @@ public class ProductInfo implements Serializable {
 		this.conXzqhDm = conXzqhDm;
 	}
 
-	public void setSupplier(String supplier) {
-		this.conXzqhDm = supplier;
-	}
-
 	public void setAreaCode(String areaCode) {
 		this.conXzqhDm = areaCode;
-	}
-
-	public String getLocation() {
-		return conAddr;
 	}
 
 	public String getAddress() {
@@ -278,16 +190,8 @@ public class ProductInfo implements Serializable {
 		this.conAddr = conAddr;
 	}
 
-	public void setLocation(String location) {
-		this.conAddr = location;
-	}
-
 	public void setAddress(String address) {
 		this.conAddr = address;
-	}
-
-	public String getExpiry() {
-		return conDetailAddr;
 	}
 
 	public String getAddrDesc() {
@@ -298,55 +202,35 @@ public class ProductInfo implements Serializable {
 		this.conDetailAddr = conDetailAddr;
 	}
 
-	public void setExpiry(String expiry) {
-		this.conDetailAddr = expiry;
-	}
-
 	public void setAddrDesc(String addrDesc) {
 		this.conDetailAddr = addrDesc;
-	}
-
-	public String getCategory() {
-		return lng;
 	}
 
 	public String getLongitude() {
 		return lng;
 	}
 
-	public void setCategory(String category) {
-		this.lng = category;
-	}
-
 	public void setLongitude(String longitude) {
 		this.lng = longitude;
-	}
-
-	public String getBrand() {
-		return lat;
 	}
 
 	public String getLatitude() {
 		return lat;
 	}
 
-	public void setBrand(String brand) {
-		this.lat = brand;
-	}
-
 	public void setLatitude(String latitude) {
 		this.lat = latitude;
 	}
 
-	public String getModel() {
+	public String getDisKm() {
 		return disKm;
 	}
 
-	public void setModel(String model) {
-		this.disKm = model;
+	public void setDisKm(String disKm) {
+		this.disKm = disKm;
 	}
 
-	public int getRating() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -354,16 +238,12 @@ public class ProductInfo implements Serializable {
 		this.status = status;
 	}
 
-	public void setRating(int rating) {
-		this.status = rating;
-	}
-
-	public String getRemark() {
+	public String getBackReason() {
 		return backReason;
 	}
 
-	public void setLongDescription(String longDescription) {
-		this.backReason = longDescription;
+	public void setBackReason(String backReason) {
+		this.backReason = backReason;
 	}
 
 	public long getCreatedAt() {
@@ -386,7 +266,7 @@ public class ProductInfo implements Serializable {
 		this.modifiTime = updatedAt;
 	}
 
-	public int getReviewCount() {
+	public int getCreator() {
 		return creator;
 	}
 
@@ -394,27 +274,15 @@ public class ProductInfo implements Serializable {
 		this.creator = creator;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.creator = reviewCount;
-	}
-
 	public void setModifier(int modifier) {
 		this.modifier = modifier;
-	}
-
-	public void setFavoriteCount(int favoriteCount) {
-		this.modifier = favoriteCount;
 	}
 
 	public void setAppealTimes(int appealTimes) {
 		this.appealTimes = appealTimes;
 	}
 
-	public void setViewCount(int viewCount) {
-		this.appealTimes = viewCount;
-	}
-
-	public int getSoldCount() {
+	public int getCallTimes() {
 		return callTimes;
 	}
 
@@ -422,19 +290,11 @@ public class ProductInfo implements Serializable {
 		this.callTimes = callTimes;
 	}
 
-	public void setSoldCount(int soldCount) {
-		this.callTimes = soldCount;
-	}
-
 	public void setCollectTimes(int collectTimes) {
 		this.collectTimes = collectTimes;
 	}
 
-	public void setMinOrder(int minOrder) {
-		this.collectTimes = minOrder;
-	}
-
-	public int getSlot() {
+	public int getReadTimes() {
 		return readTimes;
 	}
 
@@ -442,11 +302,7 @@ public class ProductInfo implements Serializable {
 		this.readTimes = readTimes;
 	}
 
-	public void setSlot(int slot) {
-		this.readTimes = slot;
-	}
-
-	public String getBrandName() {
+	public String getFirstImage() {
 		return firstImage;
 	}
 
@@ -454,11 +310,7 @@ public class ProductInfo implements Serializable {
 		this.firstImage = firstImage;
 	}
 
-	public void setBrandName(String brandName) {
-		this.firstImage = brandName;
-	}
-
-	public String getShortDescription() {
+	public String getHeadImage() {
 		return headImage;
 	}
 
@@ -466,48 +318,44 @@ public class ProductInfo implements Serializable {
 		this.headImage = headImage;
 	}
 
-	public void setShortDescription(String shortDescription) {
-		this.headImage = shortDescription;
-	}
-
-	public boolean isOnSale() {
+	public boolean isPerson() {
 		return person;
 	}
 
-	public void setOnSale(boolean onSale) {
-		this.person = onSale;
+	public void setPerson(boolean person) {
+		this.person = person;
 	}
 
-	public boolean isFeatured() {
+	public boolean isEnterprise() {
 		return enterprise;
 	}
 
-	public void setFeatured(boolean featured) {
-		this.enterprise = featured;
+	public void setEnterprise(boolean enterprise) {
+		this.enterprise = enterprise;
 	}
 
-	public double getPrice() {
+	public double getQualityAvg() {
 		return qualityAvg;
 	}
 
-	public void setPrice(double price) {
-		this.qualityAvg = price;
+	public void setQualityAvg(double qualityAvg) {
+		this.qualityAvg = qualityAvg;
 	}
 
-	public double getOriginalPrice() {
+	public double getAttitudeAvg() {
 		return attitudeAvg;
 	}
 
-	public void setOriginalPrice(double originalPrice) {
-		this.attitudeAvg = originalPrice;
+	public void setAttitudeAvg(double attitudeAvg) {
+		this.attitudeAvg = attitudeAvg;
 	}
 
-	public double getDiscount() {
+	public double getOntimeAvg() {
 		return ontimeAvg;
 	}
 
-	public void setDiscount(double discount) {
-		this.ontimeAvg = discount;
+	public void setOntimeAvg(double ontimeAvg) {
+		this.ontimeAvg = ontimeAvg;
 	}
 
 	/**
@@ -517,7 +365,7 @@ public class ProductInfo implements Serializable {
 		return code;
 	}
 
-	public String[] getImages() {
+	public String[] getListImage() {
 		return listImage;
 	}
 
@@ -525,31 +373,19 @@ public class ProductInfo implements Serializable {
 		this.listImage = listImage;
 	}
 
-	public void setImages(String[] images) {
-		this.listImage = images;
-	}
-
 	public void setWorkTypeList(WorkType[] workTypeList) {
 		this.workTypeList = workTypeList;
-	}
-
-	public void setGallery(WorkType[] gallery) {
-		this.workTypeList = gallery;
 	}
 
 	public void setXzqhList(Region2[] xzqhList) {
 		this.xzqhList = xzqhList;
 	}
 
-	public void setAttachments(Region2[] attachments) {
-		this.xzqhList = attachments;
-	}
-
-	public AccountInfo getSeller() {
+	public AccountInfo getAccount() {
 		return account;
 	}
 
-	public void setSeller(AccountInfo seller) {
-		this.account = seller;
+	public void setAccount(AccountInfo account) {
+		this.account = account;
 	}
 }

@@ -74,10 +74,10 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     @Override
     public void onRefresh() {
         // 基本数据
-        String title = info.getPackaging(); // 标题
-        String speciality = info.getSize(); // 专业
-        String otherWorks = info.getMaterial(); // 其他工种
-        String oldRegionCodes = info.getOrigin(); // 求职地
+        String title = info.getTitle(); // 标题
+        String speciality = info.getWorkTypesName(); // 专业
+        String otherWorks = info.getOtherWorks(); // 其他工种
+        String oldRegionCodes = info.getWorkPlaces(); // 求职地
         String[] oldCodes = new String[0];
         if (oldRegionCodes != null) {
             oldCodes = oldRegionCodes.split(",");
@@ -102,7 +102,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         } else {
             parentRegion = region1;
         }
-        String secondRank = info.getDimension(); // 第二梯次
+        String secondRank = info.getWorkXzqhMcs(); // 第二梯次
         // addr is split on spaces. With three or more parts, the first part is dropped and the
         // next two are shown, followed directly by detailAddr with no separator. For example, "A B
         // C D" with "x" shows "B Cx". Fewer parts show addr and detailAddr joined as they are.
@@ -246,10 +246,10 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
     private void fillInfo() {
         // 基本数据
-        String title = info.getPackaging(); // 标题
-        String speciality = info.getSize(); // 专业
-        String otherWorks = info.getMaterial(); // 其他工种
-        String oldRegionCodes = info.getOrigin(); // 求职地
+        String title = info.getTitle(); // 标题
+        String speciality = info.getWorkTypesName(); // 专业
+        String otherWorks = info.getOtherWorks(); // 其他工种
+        String oldRegionCodes = info.getWorkPlaces(); // 求职地
         String[] oldCodes = new String[0];
         if (oldRegionCodes != null) {
             oldCodes = oldRegionCodes.split(",");
@@ -273,13 +273,13 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             parentRegion = region1;
         }
 
-        String secondRank = info.getDimension(); // 第二梯次
-        String intro = info.getWarranty(); // 简介
-        String mobile = info.getUnit(); // 手机号码
-        addr = (info.getLocation() == null) ? "" : info.getLocation();// 地址
-        detailAddr = (info.getExpiry() == null) ? "" : info.getExpiry();// 详细地址
-        String contacts = info.getSku();
-        regionCode = (info.getSupplier());
+        String secondRank = info.getWorkXzqhMcs(); // 第二梯次
+        String intro = info.getPersonDetail(); // 简介
+        String mobile = info.getPhone(); // 手机号码
+        addr = (info.getAddress() == null) ? "" : info.getAddress();// 地址
+        detailAddr = (info.getAddrDesc() == null) ? "" : info.getAddrDesc();// 详细地址
+        String contacts = info.getName();
+        regionCode = (info.getAreaCode());
         mobileEdit.setText((mobile != null) ? mobile : "");
         String[] strs = addr.split(" ");
         if (strs.length >= 3) {
@@ -300,9 +300,9 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
             otherWorksLayout.setVisibility(View.GONE);
         }
         titleEdit.setText(title != null ? title : "");
-        // A stock of -1 leaves the work-age field as laid out instead of showing a number.
-        if (info.getStock() != -1) {
-            workAgeEdit.setText(info.getStock() + "");
+        // A work age of -1 leaves the work-age field as laid out instead of showing a number.
+        if (info.getWorkAges() != -1) {
+            workAgeEdit.setText(info.getWorkAges() + "");
         }
         // Moves the cursor to the end of the title text, including when the title is empty.
         titleEdit.setSelection(titleEdit.getText().toString().length());
@@ -319,7 +319,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
 
     private void refreshPics() {// 刷新添加图片
         picContainer.removeAllViews();
-        String temp = info.getBarcode();
+        String temp = info.getImgList();
         String[] picUrls = new String[0];
         if (temp != null && !temp.equals("")) {
             picUrls = temp.split(",");
@@ -575,7 +575,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                 introText = introEdit.getText().toString().trim();
                 contactsText = contactsEdit.getText().toString().trim();
                 mobileText = mobileEdit.getText().toString().trim();
-                info.setStock(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
+                info.setWorkAges(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
 
                 // Checks run in this order: title, intro, contacts, phone, detail address,
                 // address. Only the first failure is shown as a toast.
@@ -617,7 +617,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                 introText = introEdit.getText().toString().trim();
                 contactsText = contactsEdit.getText().toString().trim();
                 mobileText = mobileEdit.getText().toString().trim();
-                info.setStock(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
+                info.setWorkAges(AppUtils.parseIntSafe(workAgeEdit.getText().toString()));
                 if (titleText.length() > 0) {
                     if (introText.length() > 0) {
                         if (contactsText.length() > 0) {
@@ -912,55 +912,54 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
     }
 
     public void submitForm(String urls, int flag) {
-        info.setBarcode(urls);
+        info.setImages(urls);
 
         // The form is posted only when contacts, addr, detailAddr and mobile are all non-empty.
-        // The barcode is set on info either way.
+        // The images are set on info either way.
         if (contactsText.length() > 0 && addr.length() > 0 && detailAddr.length() > 0 && mobileText.length() > 0) {
-            info.setPackaging(titleText);// 标题
-            info.setWarranty(introText);// 简介
-            info.setSku(contactsText);// 联系人
-            info.setUnit(mobileText);// 手机号码
-            info.setExpiry(detailAddr);// 详细地址
-            info.setLocation(addr);// 地址
-            info.setSupplier(regionCode);
+            info.setTitle(titleText);// 标题
+            info.setPersonDetail(introText);// 简介
+            info.setContract(contactsText);// 联系人
+            info.setTel(mobileText);// 手机号码
+            info.setConDetailAddr(detailAddr);// 详细地址
+            info.setConAddr(addr);// 地址
+            info.setConXzqhDm(regionCode);
             if (location != null) {
-                // Longitude goes into category and latitude into brand. They are written only when
-                // a location was picked on this screen, so otherwise the values already in info
-                // are posted.
-                info.setCategory("" + location.longitude);
-                info.setBrand("" + location.latitude);
+                // Longitude and latitude are written only when a location was picked on this
+                // screen, so otherwise the values already in info are posted.
+                info.setLongitude("" + location.longitude);
+                info.setLatitude("" + location.latitude);
             }
 
-            postResume(info.getSales(), // id
-                    info.getColor(), // 专业code
-                    info.getSize(), // 专业内容
-                    info.getMaterial(),// 其他工种
-                    info.getOrigin(), // 求职地
-                    info.getDimension(),// 二梯次
-                    info.getPackaging(),// 标题
-                    info.getWarranty(),// 个人简介
-                    info.getStock(),// 工龄
-                    info.getBarcode(),// 图片地址
-                    info.getSku(),// 联系人
-                    info.getUnit(),// 手机号码
-                    info.getSupplier(),// 联系地址区域码
-                    info.getLocation(),// 联系地址
-                    info.getExpiry(),// 详细地址
-                    info.getCategory(),// 经度
-                    info.getBrand(),// 纬度
+            postResume(info.getId(), // id
+                    info.getWorkTypes(), // 专业code
+                    info.getWorkTypesName(), // 专业内容
+                    info.getOtherWorks(),// 其他工种
+                    info.getWorkPlaces(), // 求职地
+                    info.getWorkXzqhMcs(),// 二梯次
+                    info.getTitle(),// 标题
+                    info.getPersonDetail(),// 个人简介
+                    info.getWorkAges(),// 工龄
+                    info.getImgList(),// 图片地址
+                    info.getName(),// 联系人
+                    info.getPhone(),// 手机号码
+                    info.getAreaCode(),// 联系地址区域码
+                    info.getAddress(),// 联系地址
+                    info.getAddrDesc(),// 详细地址
+                    info.getLongitude(),// 经度
+                    info.getLatitude(),// 纬度
                     flag);
         }
     }
 
-    public void postResume(int id, String color, String size, String material, String origin, String dimension, String packaging,
-            String warranty, int stock, String barcode, String sku, String unit, String supplier, String addr2, String addr3,
-            String category, String brand, int flag) {
+    public void postResume(int id, String workTypes, String workTypesName, String otherWorks, String workXzqhDms, String workXzqhMcs, String title,
+            String personDetail, int workAges, String images, String contract, String tel, String conXzqhDm, String addr2, String addr3,
+            String lng, String lat, int flag) {
         // request stays set until a callback clears it, which blocks another save or submit in the
         // meantime.
         showLoading();
-        request = BossApi.getInstance().submitResume(this, id, color, size, material, origin, dimension, packaging,
-                warranty, stock, barcode, sku, unit, supplier, addr2, addr3, category, brand, flag, new ShipmentCallback() {
+        request = BossApi.getInstance().submitResume(this, id, workTypes, workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title,
+                personDetail, workAges, images, contract, tel, conXzqhDm, addr2, addr3, lng, lat, flag, new ShipmentCallback() {
 
                     @Override
                     public void onFailure(final String msg) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Lets the user tick district-level places inside one city. Submitting returns the ProductInfo
- * under "info", with the chosen codes in origin and their names in dimension.
+ * under "info", with the chosen codes in workXzqhDms and their names in workXzqhMcs.
  */
 public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnClickListener  {
 
@@ -81,19 +81,19 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         placeGrid = (MyGridView) findViewById(R.id.grid_place);
         cityText = (TextView) findViewById(R.id.tv_choose_city);
 
-        // origin holds comma-separated region codes. Codes with no matching row are skipped, and
+        // workXzqhDms holds comma-separated region codes. Codes with no matching row are skipped, and
         // the first level-3 code decides which city's districts are listed.
-        if (workInfo.getOrigin() != null && !workInfo.getOrigin().equals("")) {
-            String[] origins = workInfo.getOrigin().split(",");
-            for (int i = 0; i < origins.length; i++) {
-                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
+        if (workInfo.getWorkPlaces() != null && !workInfo.getWorkPlaces().equals("")) {
+            String[] workPlaces = workInfo.getWorkPlaces().split(",");
+            for (int i = 0; i < workPlaces.length; i++) {
+                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(workPlaces[i]);
                 if (tmp != null) {
                     selectedPlaces.add(tmp);
                 }
             }
             // levels: 1 province, 2 city, 3 district
-            for (int i = 0; i < origins.length; i++) {
-                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
+            for (int i = 0; i < workPlaces.length; i++) {
+                Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(workPlaces[i]);
                 if (tmp != null && tmp.getLevel() == 3) {
                     currentPlaceId = tmp.getCode();
 
@@ -105,8 +105,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             }
         } else {
             String location = userInfo.getAreaName();
-            if (workInfo.getLocation() != null && !workInfo.getLocation().equals("")) {
-                location = workInfo.getLocation();
+            if (workInfo.getAddress() != null && !workInfo.getAddress().equals("")) {
+                location = workInfo.getAddress();
             }
 
             if (location != null && !location.equals("")) {
@@ -120,14 +120,14 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
                 }
             }
 
-            // Place precedence is config 9 first, then the supplier, then the user's area code.
+            // Place precedence is config 9 first, then the card's area code, then the user's.
             // showPicker repeats the same order.
             currentPlaceId = ConfigStore.getInstance(this).getConfig(9);
 
             if (currentPlaceId == null || currentPlaceId.equals("")) {
                 currentPlaceId = userInfo.getAreaCode();
-                if (workInfo.getSupplier() != null && !workInfo.getSupplier().equals("")) {
-                    currentPlaceId = workInfo.getSupplier();
+                if (workInfo.getAreaCode() != null && !workInfo.getAreaCode().equals("")) {
+                    currentPlaceId = workInfo.getAreaCode();
                 }
             }
         }
@@ -231,7 +231,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             showPicker();
         } else if (v.getId() == R.id.btn_submit) {
             // The lists are joined with commas and no trailing separator. For example, codes 101
-            // and 102 give origin "101,102", and the names are joined the same way into dimension.
+            // and 102 give workXzqhDms "101,102", and the names are joined the same way into
+            // workXzqhMcs.
             // An empty selection shows a toast and keeps the screen open.
             if (selectedPlaces.size() > 0) {
                 Intent intent = new Intent();
@@ -246,8 +247,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
                         builder2.append(selectedPlaces.get(i).getName() + "");
                     }
                 }
-                workInfo.setOrigin(builder1.toString());
-                workInfo.setDimension(builder2.toString());
+                workInfo.setWorkXzqhDms(builder1.toString());
+                workInfo.setWorkXzqhMcs(builder2.toString());
 
                 intent.putExtra("info", workInfo);
                 setResult(RESULT_OK, intent);
@@ -263,10 +264,10 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
         picker = new AddressPickerDialog(NewChooseWorkPlaceActivity.this);
 
         if (currentPlaceId == null || currentPlaceId.equals("")) {
-            if (workInfo.getOrigin() != null && !workInfo.getOrigin().equals("")) {
-                String[] origins = workInfo.getOrigin().split(",");
-                for (int i = 0; i < origins.length; i++) {
-                    Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(origins[i]);
+            if (workInfo.getWorkPlaces() != null && !workInfo.getWorkPlaces().equals("")) {
+                String[] workPlaces = workInfo.getWorkPlaces().split(",");
+                for (int i = 0; i < workPlaces.length; i++) {
+                    Region2 tmp = XzqhDao.getInstance(NewChooseWorkPlaceActivity.this).queryByDm(workPlaces[i]);
                     if (tmp != null && tmp.getLevel() == 3) {
                         currentPlaceId = tmp.getCode();
                         break;
@@ -275,8 +276,8 @@ public class NewChooseWorkPlaceActivity extends BaseActivity implements View.OnC
             } else {
                 if (ConfigStore.getInstance(NewChooseWorkPlaceActivity.this).getConfig(9) != null && !ConfigStore.getInstance(NewChooseWorkPlaceActivity.this).getConfig(9).equals("")) {
                     currentPlaceId = ConfigStore.getInstance(NewChooseWorkPlaceActivity.this).getConfig(9);
-                } else if (workInfo.getSupplier() != null && !workInfo.getSupplier().equals("")) {
-                    currentPlaceId = workInfo.getSupplier();
+                } else if (workInfo.getAreaCode() != null && !workInfo.getAreaCode().equals("")) {
+                    currentPlaceId = workInfo.getAreaCode();
                 } else {
                     currentPlaceId = userInfo.getAreaCode();
                 }

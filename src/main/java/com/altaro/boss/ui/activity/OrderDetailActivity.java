@@ -180,8 +180,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile user = promotionAdapter.getItems().get(position);
-                // The promotion's getNickname value is what gets opened as a URL.
-                AppUtils.openUrl(OrderDetailActivity.this,user.getNickname());
+                // The promotion's url is what gets opened.
+                AppUtils.openUrl(OrderDetailActivity.this,user.getUrl());
             }
         });
 

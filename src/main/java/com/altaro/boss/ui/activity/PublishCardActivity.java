@@ -45,10 +45,9 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
- * Publish form for a card. It stores the form in ProductInfo fields under other names: sku holds
- * the contact name, unit the phone, packaging the title, warranty the detail text, stock the work
- * age, and barcode the comma-joined picture URLs. location and expiry hold the address and detail
- * address, supplier holds "xzqhdm", and category and brand hold longitude and latitude.
+ * Publish form for a card. The form is kept in a ProductInfo: contract holds the contact name,
+ * images the comma-joined picture URLs, and conXzqhDm the "xzqhdm" region code of the contact
+ * address.
  */
 public class PublishCardActivity extends BaseActivity implements View.OnClickListener {
 
@@ -290,23 +289,23 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
         // Each block below shows its tips view when the value is missing, and the value view
         // otherwise.
-        if(cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+        if(cardInfo.getWorkTypesName() == null || cardInfo.getWorkTypesName().equals("")){
             findViewById(R.id.tv_work_type_tips).setVisibility(View.VISIBLE);
             workTypeView.setVisibility(View.GONE);
         }else{
             findViewById(R.id.tv_work_type_tips).setVisibility(View.GONE);
             workTypeView.setVisibility(View.VISIBLE);
-            workTypeView.setText(cardInfo.getSize());
+            workTypeView.setText(cardInfo.getWorkTypesName());
         }
 
-        if(cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("") ||
-                cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+        if(cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("") ||
+                cardInfo.getWorkXzqhMcs() == null || cardInfo.getWorkXzqhMcs().equals("")){
             findViewById(R.id.tv_work_place_tips).setVisibility(View.VISIBLE);
             workPlaceLayout.setVisibility(View.GONE);
         }else{
 
-            String origin = cardInfo.getOrigin();
-            String dimension = cardInfo.getDimension();
+            String origin = cardInfo.getWorkPlaces();
+            String dimension = cardInfo.getWorkXzqhMcs();
             String[] strs = origin.split(",");
 
             Region2 area = new Region2();
@@ -344,8 +343,8 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
         }
 
 
-        if(cardInfo.getLocation() == null || cardInfo.getLocation().equals("") ||
-                cardInfo.getExpiry() == null || cardInfo.getExpiry().equals("")){
+        if(cardInfo.getAddress() == null || cardInfo.getAddress().equals("") ||
+                cardInfo.getAddrDesc() == null || cardInfo.getAddrDesc().equals("")){
 
             findViewById(R.id.tv_address_tips).setVisibility(View.VISIBLE);
             addressView.setVisibility(View.GONE);
@@ -354,15 +353,15 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.tv_address_tips).setVisibility(View.GONE);
             addressView.setVisibility(View.VISIBLE);
 
-            String address = cardInfo.getLocation();
-            // Location is split on single spaces. With three or more parts, only parts 1 and 2 are
+            String address = cardInfo.getAddress();
+            // The address is split on single spaces. With three or more parts, only parts 1 and 2 are
             // shown, with the detail address appended directly: "A B C D" plus "E" shows "B CE".
             String[] tag = address.split(" ");
             if(tag.length >= 3){
                 addressView.setText(tag[1] + " " + tag[2] +
-                        cardInfo.getExpiry());
+                        cardInfo.getAddrDesc());
             }else{
-                addressView.setText(address + cardInfo.getExpiry());
+                addressView.setText(address + cardInfo.getAddrDesc());
             }
         }
     }
@@ -395,29 +394,28 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this, MapForAddrLocActivity.class);
 
             // Only non-empty values are passed to the map screen.
-            if (cardInfo.getSupplier() != null && !cardInfo.getSupplier().equals(""))
+            if (cardInfo.getAreaCode() != null && !cardInfo.getAreaCode().equals(""))
             {
-                intent.putExtra("xzqhdm", cardInfo.getSupplier());
+                intent.putExtra("xzqhdm", cardInfo.getAreaCode());
             }
 
-            if (cardInfo.getLocation() != null && !cardInfo.getLocation().equals(""))
+            if (cardInfo.getAddress() != null && !cardInfo.getAddress().equals(""))
             {
-                intent.putExtra("addr", cardInfo.getLocation());
+                intent.putExtra("addr", cardInfo.getAddress());
             }
 
 
-            if (cardInfo.getExpiry() != null && !cardInfo.getExpiry().equals(""))
+            if (cardInfo.getAddrDesc() != null && !cardInfo.getAddrDesc().equals(""))
             {
-                intent.putExtra("detailaddr", cardInfo.getExpiry());
+                intent.putExtra("detailaddr", cardInfo.getAddrDesc());
 
             }
 
-            if (cardInfo.getBrand() != null && !cardInfo.getBrand().equals("") &&
-                    cardInfo.getCategory() != null && !cardInfo.getCategory().equals(""))
+            if (cardInfo.getLatitude() != null && !cardInfo.getLatitude().equals("") &&
+                    cardInfo.getLongitude() != null && !cardInfo.getLongitude().equals(""))
             {
-                // LatLng takes latitude first, so brand must hold latitude and category longitude,
-                // as stored in onActivityResult.
-                intent.putExtra("loc", new LatLng(AppUtils.parseDouble(cardInfo.getBrand()), AppUtils.parseDouble(cardInfo.getCategory())));
+                // LatLng takes latitude first.
+                intent.putExtra("loc", new LatLng(AppUtils.parseDouble(cardInfo.getLatitude()), AppUtils.parseDouble(cardInfo.getLongitude())));
 
             }
 
@@ -501,7 +499,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setSku(contactsInput.getText().toString().trim());
+                    cardInfo.setContract(contactsInput.getText().toString().trim());
                 }
 
 
@@ -510,11 +508,11 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showResId(R.string.toast_phone_format_error);
                     return;
                 }else{
-                    cardInfo.setUnit(mobileInput.getText().toString().trim());
+                    cardInfo.setTel(mobileInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getLocation() == null || cardInfo.getLocation().equals("")
-                        || cardInfo.getExpiry() == null || cardInfo.getExpiry().equals(""))
+                if (cardInfo.getAddress() == null || cardInfo.getAddress().equals("")
+                        || cardInfo.getAddrDesc() == null || cardInfo.getAddrDesc().equals(""))
                 {
                     ToastUtils.showResId(R.string.toast_no_place_choose_error);
                     return;
@@ -527,17 +525,17 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setPackaging(titleInput.getText().toString().trim());
+                    cardInfo.setTitle(titleInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
-                        || cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+                if (cardInfo.getWorkTypes() == null || cardInfo.getWorkTypes().equals("")
+                        || cardInfo.getWorkTypesName() == null || cardInfo.getWorkTypesName().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_type_choose_error);
                     return;
                 }
 
-                if (cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("")
-                        || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+                if (cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("")
+                        || cardInfo.getWorkXzqhMcs() == null || cardInfo.getWorkXzqhMcs().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
                     return;
                 }
@@ -549,7 +547,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setWarranty(detailInput.getText().toString().trim());
+                    cardInfo.setPersonDetail(detailInput.getText().toString().trim());
                 }
 
 
@@ -573,7 +571,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setSku(contactsInput.getText().toString().trim());
+                    cardInfo.setContract(contactsInput.getText().toString().trim());
                 }
 
 
@@ -581,11 +579,11 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showResId(R.string.toast_phone_format_error);
                     return;
                 }else{
-                    cardInfo.setUnit(mobileInput.getText().toString().trim());
+                    cardInfo.setTel(mobileInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getLocation() == null || cardInfo.getLocation().equals("")
-                        || cardInfo.getExpiry() == null || cardInfo.getExpiry().equals(""))
+                if (cardInfo.getAddress() == null || cardInfo.getAddress().equals("")
+                        || cardInfo.getAddrDesc() == null || cardInfo.getAddrDesc().equals(""))
                 {
                     ToastUtils.showResId(R.string.toast_no_place_choose_error);
                     return;
@@ -597,17 +595,17 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setPackaging(titleInput.getText().toString().trim());
+                    cardInfo.setTitle(titleInput.getText().toString().trim());
                 }
 
-                if (cardInfo.getColor() == null || cardInfo.getColor().equals("")
-                        || cardInfo.getSize() == null || cardInfo.getSize().equals("")){
+                if (cardInfo.getWorkTypes() == null || cardInfo.getWorkTypes().equals("")
+                        || cardInfo.getWorkTypesName() == null || cardInfo.getWorkTypesName().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_type_choose_error);
                     return;
                 }
 
-                if (cardInfo.getOrigin() == null || cardInfo.getOrigin().equals("")
-                        || cardInfo.getDimension() == null || cardInfo.getDimension().equals("")){
+                if (cardInfo.getWorkPlaces() == null || cardInfo.getWorkPlaces().equals("")
+                        || cardInfo.getWorkXzqhMcs() == null || cardInfo.getWorkXzqhMcs().equals("")){
                     ToastUtils.showResId(R.string.toast_no_work_place_choose_error);
                     return;
                 }
@@ -618,7 +616,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else
                 {
-                    cardInfo.setWarranty(detailInput.getText().toString().trim());
+                    cardInfo.setPersonDetail(detailInput.getText().toString().trim());
                 }
 
                 submitting = true;
@@ -746,36 +744,36 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * id is the joined picture URL string, kept as barcode. The work age text is parsed into stock
-     * at submit time, not while typing.
+     * id is the joined picture URL string, kept as images. The work age text is parsed into
+     * workAges at submit time, not while typing.
      */
     public void submitCard(String id, int draft) {
 
-        cardInfo.setBarcode(id);
+        cardInfo.setImages(id);
 
-        cardInfo.setStock(AppUtils.parseInt(workAgeInput.getText().toString()));
+        cardInfo.setWorkAges(AppUtils.parseInt(workAgeInput.getText().toString()));
 
-        submitCardRequest(cardInfo.getColor(), cardInfo.getSize(), cardInfo.getMaterial(), cardInfo.getOrigin(),
-                cardInfo.getDimension(), cardInfo.getPackaging(), cardInfo.getWarranty(), cardInfo.getStock(),
-                cardInfo.getBarcode(), cardInfo.getSku(), cardInfo.getUnit(), cardInfo.getSupplier(),
-                cardInfo.getLocation(), cardInfo.getExpiry(), cardInfo.getCategory(), cardInfo.getBrand(), draft);
+        submitCardRequest(cardInfo.getWorkTypes(), cardInfo.getWorkTypesName(), cardInfo.getOtherWorks(), cardInfo.getWorkPlaces(),
+                cardInfo.getWorkXzqhMcs(), cardInfo.getTitle(), cardInfo.getPersonDetail(), cardInfo.getWorkAges(),
+                cardInfo.getImgList(), cardInfo.getName(), cardInfo.getPhone(), cardInfo.getAreaCode(),
+                cardInfo.getAddress(), cardInfo.getAddrDesc(), cardInfo.getLongitude(), cardInfo.getLatitude(), draft);
     }
 
     /**
      * The returned call is kept in submitCall. While it is non-null, both save and submit refuse
      * to start again. Every result path sets it back to null and re-enables the form.
      */
-    public void submitCardRequest( String color,  String size,  String material, String origin,
-            String dimension, String packaging, String warranty, int stock, String barcode,
-            String sku, String unit, String supplier, String location, String expiry,
-                                   String category, String brand, final int draft )
+    public void submitCardRequest( String workTypes,  String workTypesName,  String otherWorks, String workXzqhDms,
+            String workXzqhMcs, String title, String personDetail, int workAges, String images,
+            String contract, String tel, String conXzqhDm, String conAddr, String conDetailAddr,
+                                   String lng, String lat, final int draft )
     {
 
         showLoading();
 
-        submitCall = BossApi.getInstance().fetchAddTimesLimit(this, color,
-                size, material, origin, dimension, packaging, warranty, stock, barcode,
-                sku, unit, supplier, location, expiry, category, brand, draft, new PalletCallback() {
+        submitCall = BossApi.getInstance().fetchAddTimesLimit(this, workTypes,
+                workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title, personDetail, workAges, images,
+                contract, tel, conXzqhDm, conAddr, conDetailAddr, lng, lat, draft, new PalletCallback() {
                     @Override
                     public void onPalletResult(int id, int addtimes, int limit, String stats) {
 
@@ -967,14 +965,12 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                 if (bundle != null)
                 {
 
-                    // Longitude goes to category and latitude to brand, the pairing that the "loc"
-                    // extra depends on.
-                    cardInfo.setLocation(bundle.getString("addr"));
-                    cardInfo.setExpiry(bundle.getString("detailaddr"));
-                    cardInfo.setSupplier(bundle.getString("xzqhdm"));
+                    cardInfo.setConAddr(bundle.getString("addr"));
+                    cardInfo.setConDetailAddr(bundle.getString("detailaddr"));
+                    cardInfo.setConXzqhDm(bundle.getString("xzqhdm"));
                     LatLng loc = (LatLng)bundle.getParcelable("loc");
-                    cardInfo.setCategory("" + loc.longitude);
-                    cardInfo.setBrand("" + loc.latitude);
+                    cardInfo.setLongitude("" + loc.longitude);
+                    cardInfo.setLatitude("" + loc.latitude);
                     onRefresh();
 
                 }

@@ -455,14 +455,14 @@ public class PublishResumeActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Title is stored as packaging, detail as warranty and work age as stock. The temp pictures
-     * are kept because the next step still needs them.
+     * The title, detail and work age are stored on resumeInfo. The temp pictures are kept because
+     * the next step still needs them.
      */
     public void goToNextStep(){
         Intent intent = new Intent(this, PublishResumeContactWayActivity.class);
-        resumeInfo.setPackaging(title);
-        resumeInfo.setWarranty(detail);
-        resumeInfo.setStock(AppUtils.parseIntOrZero(workAgeInput.getText().toString()));
+        resumeInfo.setTitle(title);
+        resumeInfo.setPersonDetail(detail);
+        resumeInfo.setWorkAges(AppUtils.parseIntOrZero(workAgeInput.getText().toString()));
         intent.putExtra("info", resumeInfo);
         intent.putExtra("pic", pics);
         startActivity(intent);

@@ -19,7 +19,7 @@ import com.altaro.boss.utils.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Adapter for the user's items. getRating picks the status label, its colour, and which action
+ * Adapter for the user's items. getStatus picks the status label, its colour, and which action
  * buttons a row shows.
  */
 public class MineAdapter extends BaseAdapter {
@@ -104,9 +104,9 @@ public class MineAdapter extends BaseAdapter {
 		}
 		final ProductInfo item = items.get(position);
 		FrescoHelper.setImage(viewHolder.head,
-				FrescoHelper.resolvePath(item.getBrandName()));
+				FrescoHelper.resolvePath(item.getFirstImage()));
 
-		// Every row but the last gets the first divider. Rating 0 overrides this further down, so
+		// Every row but the last gets the first divider. Status 0 overrides this further down, so
 		// this step must come first.
 		if (position < items.size() - 1) {
 			viewHolder.firstDivider.setVisibility(View.VISIBLE);
@@ -114,28 +114,28 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.firstDivider.setVisibility(View.GONE);
 		}
 
-		viewHolder.title.setText(item.getPackaging());
+		viewHolder.title.setText(item.getTitle());
 		// long text is cut to three characters, without a trailing separator
-		String sizeString = "";
-		// A null size gives an empty subtitle. Length 4 or less is kept whole, e.g. "ABCD".
+		String kind = "";
+		// Null work type names give an empty subtitle. Length 4 or less is kept whole, e.g. "ABCD".
 		// "AB、CD" is cut to "AB、", then to "AB", then shown as "AB...".
-		if (item.getSize() != null) {
-			if (item.getSize().length() > 4) {
-				sizeString = item.getSize().substring(0, 3);
-				if (sizeString.endsWith("、")) {
-					sizeString = sizeString.substring(0,
-							sizeString.length() - 1);
+		if (item.getWorkTypesName() != null) {
+			if (item.getWorkTypesName().length() > 4) {
+				kind = item.getWorkTypesName().substring(0, 3);
+				if (kind.endsWith("、")) {
+					kind = kind.substring(0,
+							kind.length() - 1);
 				}
-				sizeString = sizeString + "...";
+				kind = kind + "...";
 			} else {
-				sizeString = item.getSize();
+				kind = item.getWorkTypesName();
 			}
 		}
-		viewHolder.subtitle.setText(sizeString);
+		viewHolder.subtitle.setText(kind);
 		viewHolder.time.setText(AppUtils.formatDate(item.getCreatedAt()));
 
-		// Every optional view is hidden before the rating branch runs, so a recycled row never
-		// keeps another item's buttons. A rating outside 0, 1, 2, 3 and 9 shows no status and no
+		// Every optional view is hidden before the status branch runs, so a recycled row never
+		// keeps another item's buttons. A status outside 0, 1, 2, 3 and 9 shows no status and no
 		// actions.
 		viewHolder.status.setVisibility(View.GONE);
 		viewHolder.historyMessage.setVisibility(View.GONE);
@@ -151,11 +151,11 @@ public class MineAdapter extends BaseAdapter {
 		viewHolder.backReasonLayout.setVisibility(View.GONE);
 		viewHolder.secondDivider.setVisibility(View.GONE);
 
-		// Rating to actions: 1 draft shows commit, edit, delete and recommend. 2 passed shows
+		// Status to actions: 1 draft shows commit, edit, delete and recommend. 2 passed shows
 		// hide, refresh, edit and recommend. 3 verify shows edit, undo and recommend. 9 hide shows
 		// appear, edit and recommend. 0 rejected shows edit, delete, recommend and the back
-		// reason. Edit and recommend appear for every known rating.
-		if (item.getRating() == 1) {
+		// reason. Edit and recommend appear for every known status.
+		if (item.getStatus() == 1) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_draft);
 			viewHolder.status.setTextColor(resources
@@ -164,7 +164,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.delete.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 2) {
+		} else if (item.getStatus() == 2) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_passed);
 			viewHolder.status.setTextColor(resources
@@ -173,7 +173,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.refresh.setVisibility(View.VISIBLE);
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 3) {
+		} else if (item.getStatus() == 3) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_verify);
 			viewHolder.status.setTextColor(resources
@@ -181,7 +181,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.undo.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 9) {
+		} else if (item.getStatus() == 9) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_hide);
 			viewHolder.status.setTextColor(resources
@@ -189,7 +189,7 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.appear.setVisibility(View.VISIBLE);
 			viewHolder.edit.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
-		} else if (item.getRating() == 0) {
+		} else if (item.getStatus() == 0) {
 			viewHolder.status.setVisibility(View.VISIBLE);
 			viewHolder.status.setText(R.string.boss_status_rejected);
 			viewHolder.status.setTextColor(resources
@@ -198,10 +198,10 @@ public class MineAdapter extends BaseAdapter {
 			viewHolder.delete.setVisibility(View.VISIBLE);
 			viewHolder.recommend.setVisibility(View.VISIBLE);
 			viewHolder.backReasonLayout.setVisibility(View.VISIBLE);
-			// The remark is appended to the tip text; a null remark prints as "null".
+			// The back reason is appended to the tip text; a null reason prints as "null".
 			viewHolder.backReason.setText(context
 					.getString(R.string.boss_back_reason_tips)
-					+ item.getRemark());
+					+ item.getBackReason());
 			// Rejected rows swap the first divider for the second, which sits below the reason.
 			// This holds even on the last row.
 			viewHolder.firstDivider.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class MineAdapter extends BaseAdapter {
 		}
 
 		// Listeners are bound to every button, even hidden ones. GONE views take no clicks, so
-		// only the buttons shown for the rating can fire.
+		// only the buttons shown for the status can fire.
 		viewHolder.recruitFull.setOnClickListener(new View.OnClickListener() {
 
 			@Override
