@@ -384,56 +384,56 @@ public class BossApi2 {
 
                                                     OrderInfo item = new OrderInfo();
                                                     // 帖子编号
-                                                    item.setPriority(AppUtils.getInt(entry, "invitationId"));
+                                                    item.setInvitationId(AppUtils.getInt(entry, "invitationId"));
                                                     // 话题编号
-                                                    item.setVersion(AppUtils.getInt(entry, "topicId"));
+                                                    item.setTopicId(AppUtils.getInt(entry, "topicId"));
                                                     // 帖子标题
                                                     item.setTitle(AppUtils.getString(entry, "invitationName"));
                                                     // 帖子文本
-                                                    item.setSubtitle(AppUtils.getString(entry, "content"));
+                                                    item.setContent(AppUtils.getString(entry, "content"));
                                                     // 帖子话题分类
-                                                    item.setSummary(AppUtils.getString(entry, "topicName"));
+                                                    item.setTopicName(AppUtils.getString(entry, "topicName"));
                                                     // 帖子图片
                                                     String tags = AppUtils.getString(entry, "invitationPhotos");
                                                     // invitationPhotos is a comma-separated string. For
                                                     // example, "a.jpg,b.jpg" becomes ["a.jpg", "b.jpg"],
                                                     // and String.split drops trailing empties, so
                                                     // "a.jpg," gives ["a.jpg"]. A null or empty value
-                                                    // leaves tags unset.
+                                                    // leaves invitationPhotos unset.
                                                     if(tags!=null && tags.length()>0){
-                                                        item.setTags(tags.split(","));
+                                                        item.setInvitationPhotos(tags.split(","));
                                                     }
-                                                    item.setType(AppUtils.getInt(entry, "creater"));
+                                                    item.setCreator(AppUtils.getInt(entry, "creater"));
                                                     // 发布人名称
-                                                    item.setUrl(AppUtils.getString(entry, "createrStr"));
+                                                    item.setCreatorStr(AppUtils.getString(entry, "createrStr"));
                                                     // 发布人头像
-                                                    item.setIcon(AppUtils.getString(entry, "createrHead"));
+                                                    item.setCreatorHead(AppUtils.getString(entry, "createrHead"));
                                                     // 发布日期
-                                                    item.setStartTime(AppUtils.getLong(entry, "createTime"));
-                                                    item.setStatus(AppUtils.getInt(entry, "modifier"));
-                                                    item.setEndTime(AppUtils.getLong(entry, "modifyTime"));
+                                                    item.setCreateTime(AppUtils.getLong(entry, "createTime"));
+                                                    item.setModifier(AppUtils.getInt(entry, "modifier"));
+                                                    item.setModifyTime(AppUtils.getLong(entry, "modifyTime"));
                                                     // 帖子状态
-                                                    item.setLevel(AppUtils.getInt(entry, "status"));
-                                                    item.setRank(AppUtils.getInt(entry, "appealTimes"));
+                                                    item.setStatus(AppUtils.getInt(entry, "status"));
+                                                    item.setAppealTimes(AppUtils.getInt(entry, "appealTimes"));
                                                     // 点赞次数
-                                                    item.setIndex(AppUtils.getInt(entry, "approvelNum"));
-                                                    item.setAmount(AppUtils.getInt(entry, "readTimes"));
+                                                    item.setApprovalNum(AppUtils.getInt(entry, "approvelNum"));
+                                                    item.setReadTimes(AppUtils.getInt(entry, "readTimes"));
                                                     // 回复次数
-                                                    item.setQuantity(AppUtils.getInt(entry, "answerNum"));
+                                                    item.setAnswerNum(AppUtils.getInt(entry, "answerNum"));
                                                     // 最新回复用户人
-                                                    item.setTotal(AppUtils.getInt(entry, "lastAnswer"));
+                                                    item.setLastAnswer(AppUtils.getInt(entry, "lastAnswer"));
                                                     // 最新回复时间
-                                                    item.setCreatedAt(AppUtils.getLong(entry, "lastAnswerTime"));
+                                                    item.setLastAnswerTime(AppUtils.getLong(entry, "lastAnswerTime"));
                                                     // 更新时间
-                                                    item.setUpdatedAt(AppUtils.getLong(entry, "refreshTime"));
+                                                    item.setRefreshTime(AppUtils.getLong(entry, "refreshTime"));
                                                     // Below this line, a missing isZan is stored as "0",
-                                                    // so the memo always holds a string. Per the field's
+                                                    // so isZan always holds a string. Per the field's
                                                     // meaning, 0 means not liked and 1 means liked.
-                                                    item.setOwner(AppUtils.getString(entry, "headimage"));
+                                                    item.setHeadImage(AppUtils.getString(entry, "headimage"));
                                                     // 是否点赞（0 未点赞 1点赞）
-                                                    item.setMemo(AppUtils.getString(entry, "isZan")==null?"0":AppUtils.getString(entry, "isZan"));
-                                                    item.setCount(AppUtils.getInt(entry, "createUserType"));
-                                                    item.setDescription(AppUtils.getString(entry, "infoType"));
+                                                    item.setIsZan(AppUtils.getString(entry, "isZan")==null?"0":AppUtils.getString(entry, "isZan"));
+                                                    item.setCreateUserType(AppUtils.getInt(entry, "createUserType"));
+                                                    item.setInfoType(AppUtils.getString(entry, "infoType"));
 
                                                     items.add(item);
                                                 }
@@ -511,58 +511,58 @@ public class BossApi2 {
                                             JSONObject data = (JSONObject) dataArray.get(0);
                                             OrderInfo item = new OrderInfo();
                                             // 帖子编号
-                                            item.setPriority(AppUtils.getInt(data, "invitationId"));
+                                            item.setInvitationId(AppUtils.getInt(data, "invitationId"));
                                             // 话题编号
-                                            item.setVersion(AppUtils.getInt(data, "topicId"));
+                                            item.setTopicId(AppUtils.getInt(data, "topicId"));
                                             // 帖子标题
                                             item.setTitle(AppUtils.getString(data, "invitationName"));
                                             // 帖子文本
-                                            item.setSubtitle(AppUtils.getString(data, "content"));
+                                            item.setContent(AppUtils.getString(data, "content"));
                                             // 帖子话题分类
-                                            item.setSummary(AppUtils.getString(data, "topicName"));
+                                            item.setTopicName(AppUtils.getString(data, "topicName"));
                                             // 帖子图片
                                             String tags = AppUtils.getString(data, "invitationPhotos");
                                             // This is the same comma split as the post list. For
-                                            // example, "x.png,y.png" gives two tags, and an empty
+                                            // example, "x.png,y.png" gives two photos, and an empty
                                             // value sets none.
                                             if(tags!=null && tags.length()>0){
-                                                item.setTags(tags.split(","));
+                                                item.setInvitationPhotos(tags.split(","));
                                             }
-                                            item.setType(AppUtils.getInt(data, "creater"));
+                                            item.setCreator(AppUtils.getInt(data, "creater"));
                                             // 发布人名称
-                                            item.setUrl(AppUtils.getString(data, "createrStr"));
+                                            item.setCreatorStr(AppUtils.getString(data, "createrStr"));
                                             // 发布人头像
-                                            item.setIcon(AppUtils.getString(data, "createrHead"));
+                                            item.setCreatorHead(AppUtils.getString(data, "createrHead"));
                                             // 发布日期
-                                            item.setStartTime(AppUtils.getLong(data, "createTime"));
-                                            item.setStatus(AppUtils.getInt(data, "modifier"));
-                                            item.setEndTime(AppUtils.getLong(data, "modifyTime"));
+                                            item.setCreateTime(AppUtils.getLong(data, "createTime"));
+                                            item.setModifier(AppUtils.getInt(data, "modifier"));
+                                            item.setModifyTime(AppUtils.getLong(data, "modifyTime"));
                                             // 帖子状态
-                                            item.setLevel(AppUtils.getInt(data, "status"));
-                                            item.setRank(AppUtils.getInt(data, "appealTimes"));
+                                            item.setStatus(AppUtils.getInt(data, "status"));
+                                            item.setAppealTimes(AppUtils.getInt(data, "appealTimes"));
                                             // 点赞次数
-                                            item.setIndex(AppUtils.getInt(data, "approvelNum"));
-                                            item.setAmount(AppUtils.getInt(data, "readTimes"));
+                                            item.setApprovalNum(AppUtils.getInt(data, "approvelNum"));
+                                            item.setReadTimes(AppUtils.getInt(data, "readTimes"));
                                             // 回复次数
-                                            item.setQuantity(AppUtils.getInt(data, "answerNum"));
+                                            item.setAnswerNum(AppUtils.getInt(data, "answerNum"));
                                             // Only the detail call reads the three share fields.
                                             // The list call does not, so list items lack them.
-                                            item.setAuthor(AppUtils.getString(data, "shareTitle"));
-                                            item.setSource(AppUtils.getString(data, "shareContent"));
-                                            item.setCategory(AppUtils.getString(data, "shareImage"));
+                                            item.setShareTitle(AppUtils.getString(data, "shareTitle"));
+                                            item.setShareContent(AppUtils.getString(data, "shareContent"));
+                                            item.setShareImage(AppUtils.getString(data, "shareImage"));
                                             // 最新回复用户人
-                                            item.setTotal(AppUtils.getInt(data, "lastAnswer"));
+                                            item.setLastAnswer(AppUtils.getInt(data, "lastAnswer"));
                                             // 最新回复时间
-                                            item.setCreatedAt(AppUtils.getLong(data, "lastAnswerTime"));
+                                            item.setLastAnswerTime(AppUtils.getLong(data, "lastAnswerTime"));
                                             // 更新时间
-                                            item.setUpdatedAt(AppUtils.getLong(data, "refreshTime"));
+                                            item.setRefreshTime(AppUtils.getLong(data, "refreshTime"));
                                             // Below this line, a missing isZan defaults to "0",
                                             // matching the list parsing in getInvitationList.
-                                            item.setOwner(AppUtils.getString(data, "headimage"));
+                                            item.setHeadImage(AppUtils.getString(data, "headimage"));
                                             // 是否点赞（0 未点赞 1点赞）
-                                            item.setMemo(AppUtils.getString(data, "isZan")==null?"0":AppUtils.getString(data, "isZan"));
-                                            item.setCount(AppUtils.getInt(data, "createUserType"));
-                                            item.setDescription(AppUtils.getString(data, "infoType"));
+                                            item.setIsZan(AppUtils.getString(data, "isZan")==null?"0":AppUtils.getString(data, "isZan"));
+                                            item.setCreateUserType(AppUtils.getInt(data, "createUserType"));
+                                            item.setInfoType(AppUtils.getString(data, "infoType"));
                                             // Exactly one OrderInfo is delivered, built from
                                             // data[0]. Any further elements in "data" are ignored.
                                             callback.onSupplierLoaded(item, AppUtils.getString(verify, "desc"));

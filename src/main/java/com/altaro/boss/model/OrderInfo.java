@@ -3,94 +3,90 @@ package com.altaro.boss.model;
 import java.io.Serializable;
 
 /**
- * A forum post. The post calls fill it under these names: priority is the post's id, type the
- * author's id, url the author's name, icon the author's avatar, owner the head image, count the
- * author's user type, title the post's name, subtitle its content, description its info type,
- * summary the topic's name, version the topic's id, tags the pictures, quantity the replies,
- * index the likes, memo whether the user liked it ("0" not yet, "1" liked), amount the reads,
- * startTime the creation time, createdAt the last reply time and total the last reply, level the
- * status, rank the appeals, author/category/source the share title, image and text.
+ * A forum post (an invitation). Each property holds the server field of the same name; creator,
+ * creatorStr and creatorHead are the author's id, name and avatar, approvalNum the likes and isZan
+ * whether the user liked it ("0" not yet, "1" liked); the share fields come only with the detail.
  */
 public class OrderInfo implements Serializable {
 
-	private int priority;
-	private int type;
-	private String url;
-	private String icon;
-	private String owner;
-	private int count;
+	private int invitationId;
+	private int creator;
+	private String creatorStr;
+	private String creatorHead;
+	private String headImage;
+	private int createUserType;
 	private String title;
-	private String subtitle;
-	private String description;
-	private String summary;
-	private int version;
-	private String[] tags;
-	private int quantity;
-	private int index;
-	private String memo;
-	private int amount;
-	private long startTime;
-	private long endTime;
-	private long createdAt;
-	private long updatedAt;
-	private int total;
-	private int level;
+	private String content;
+	private String infoType;
+	private String topicName;
+	private int topicId;
+	private String[] invitationPhotos;
+	private int answerNum;
+	private int approvalNum;
+	private String isZan;
+	private int readTimes;
+	private long createTime;
+	private long modifyTime;
+	private long lastAnswerTime;
+	private long refreshTime;
+	private int lastAnswer;
 	private int status;
-	private int rank;
-	private String author;
-	private String category;
-	private String source;
+	private int modifier;
+	private int appealTimes;
+	private String shareTitle;
+	private String shareImage;
+	private String shareContent;
 
-	public int getPriority() {
-		return priority;
+	public int getInvitationId() {
+		return invitationId;
 	}
 
 	public int getId() {
-		return priority;
+		return invitationId;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setInvitationId(int invitationId) {
+		this.invitationId = invitationId;
 	}
 
-	public int getType() {
-		return type;
+	public int getCreator() {
+		return creator;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setCreator(int creator) {
+		this.creator = creator;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getCreatorStr() {
+		return creatorStr;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setCreatorStr(String creatorStr) {
+		this.creatorStr = creatorStr;
 	}
 
-	public String getIcon() {
-		return icon;
+	public String getCreatorHead() {
+		return creatorHead;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setCreatorHead(String creatorHead) {
+		this.creatorHead = creatorHead;
 	}
 
-	public String getOwner() {
-		return owner;
+	public String getHeadImage() {
+		return headImage;
 	}
 
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setHeadImage(String headImage) {
+		this.headImage = headImage;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCreateUserType() {
+		return createUserType;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setCreateUserType(int createUserType) {
+		this.createUserType = createUserType;
 	}
 
 	public String getTitle() {
@@ -101,139 +97,135 @@ public class OrderInfo implements Serializable {
 		this.title = title;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
-	}
-
 	public String getContent() {
-		return subtitle;
+		return content;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getInfoType() {
+		return infoType;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setInfoType(String infoType) {
+		this.infoType = infoType;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getTopicName() {
+		return topicName;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setTopicName(String topicName) {
+		this.topicName = topicName;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
+	public void setTopicId(int topicId) {
+		this.topicId = topicId;
 	}
 
-	public String[] getTags() {
-		return tags;
+	public String[] getInvitationPhotos() {
+		return invitationPhotos;
 	}
 
 	public String[] getImages() {
-		return tags;
+		return invitationPhotos;
 	}
 
-	public void setTags(String[] tags) {
-		this.tags = tags;
+	public void setInvitationPhotos(String[] invitationPhotos) {
+		this.invitationPhotos = invitationPhotos;
 	}
 
-	public int getQuantity() {
-		return quantity;
+	public int getAnswerNum() {
+		return answerNum;
 	}
 
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setAnswerNum(int answerNum) {
+		this.answerNum = answerNum;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getApprovalNum() {
+		return approvalNum;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setApprovalNum(int approvalNum) {
+		this.approvalNum = approvalNum;
 	}
 
-	public String getMemo() {
-		return memo;
+	public String getIsZan() {
+		return isZan;
 	}
 
-	public void setMemo(String memo) {
-		this.memo = memo;
+	public void setIsZan(String isZan) {
+		this.isZan = isZan;
 	}
 
-	public int getAmount() {
-		return amount;
+	public int getReadTimes() {
+		return readTimes;
 	}
 
-	public void setAmount(int amount) {
-		this.amount = amount;
+	public void setReadTimes(int readTimes) {
+		this.readTimes = readTimes;
 	}
 
-	public long getStartTime() {
-		return startTime;
+	public long getCreateTime() {
+		return createTime;
 	}
 
-	public void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 
-	public void setEndTime(long endTime) {
-		this.endTime = endTime;
+	public void setModifyTime(long modifyTime) {
+		this.modifyTime = modifyTime;
 	}
 
-	public void setCreatedAt(long createdAt) {
-		this.createdAt = createdAt;
+	public void setLastAnswerTime(long lastAnswerTime) {
+		this.lastAnswerTime = lastAnswerTime;
 	}
 
-	public void setUpdatedAt(long updatedAt) {
-		this.updatedAt = updatedAt;
+	public void setRefreshTime(long refreshTime) {
+		this.refreshTime = refreshTime;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
-	}
-
-	public void setLevel(int level) {
-		this.level = level;
+	public void setLastAnswer(int lastAnswer) {
+		this.lastAnswer = lastAnswer;
 	}
 
 	public void setStatus(int status) {
 		this.status = status;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setModifier(int modifier) {
+		this.modifier = modifier;
 	}
 
-	public String getAuthor() {
-		return author;
+	public void setAppealTimes(int appealTimes) {
+		this.appealTimes = appealTimes;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public String getShareTitle() {
+		return shareTitle;
 	}
 
-	public String getCategory() {
-		return category;
+	public void setShareTitle(String shareTitle) {
+		this.shareTitle = shareTitle;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public String getShareImage() {
+		return shareImage;
 	}
 
-	public String getSource() {
-		return source;
+	public void setShareImage(String shareImage) {
+		this.shareImage = shareImage;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public void setShareContent(String shareContent) {
+		this.shareContent = shareContent;
 	}
 }

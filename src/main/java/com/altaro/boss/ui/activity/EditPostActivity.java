@@ -156,9 +156,9 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
     });
 
     loadPicViews();
-    contentEdit.setEmojiText(postInfo.getSubtitle());
-    // Puts the cursor after the existing subtitle so new input and emoji are appended at the end.
-    contentEdit.setSelection(postInfo.getSubtitle().length());
+    contentEdit.setEmojiText(postInfo.getContent());
+    // Puts the cursor after the existing content so new input and emoji are appended at the end.
+    contentEdit.setSelection(postInfo.getContent().length());
   }
 
   EmoticonsView emoticonsView;
@@ -280,7 +280,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
    */
   private void loadPicViews() {
     picLayout.removeAllViews();
-    String[] data = postInfo.getTags();
+    String[] data = postInfo.getInvitationPhotos();
     if (data != null) {
       for (int i = 0; i < data.length; i++) {
         final PicItem item = new PicItem();
@@ -709,8 +709,8 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
   }
 
   public void publish(String heads) {
-    // Keeps the post's existing priority and sends the current editor text with the picture list.
-    publishPost(postInfo.getPriority(), heads, contentEdit.getText().toString());
+    // Keeps the post's existing invitationId and sends the current editor text with the picture list.
+    publishPost(postInfo.getInvitationId(), heads, contentEdit.getText().toString());
   }
 
   public void publishPost(int priority, String heads, String content) {

@@ -2087,12 +2087,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					SocializeListeners.SnsPostListener spl) {
 				String title = getString(R.string.app_name);
 				// The title falls back to the app name when the order title is empty or repeats
-				// the subtitle.
+				// the content.
 				if (info.getTitle() != null && !info.getTitle().equals("")
-						&& !info.getTitle().equals(info.getSubtitle())) {
+						&& !info.getTitle().equals(info.getContent())) {
 					title = info.getTitle();
 				}
-				String link = ApiConfig.cardUrl + info.getPriority();
+				String link = ApiConfig.cardUrl + info.getInvitationId();
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
 						Uri.parse("smsto:"));
 				sendIntent.putExtra(
@@ -2119,10 +2119,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// android.content.ClipboardManager. Any exception shows the copy-error toast.
 					if (Build.VERSION.SDK_INT < 11) {
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-						clipboard.setText(ApiConfig.cardUrl + info.getPriority());
+						clipboard.setText(ApiConfig.cardUrl + info.getInvitationId());
 					} else {
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-						clipboard.setText(ApiConfig.cardUrl + info.getPriority());
+						clipboard.setText(ApiConfig.cardUrl + info.getInvitationId());
 					}
 					ToastUtils.showResId(R.string.toast_copy_complete);
 				} catch (Exception e) {
@@ -2136,10 +2136,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void setShareContent(final OrderInfo info) {
 		String contentTitle = getString(R.string.app_name);
 		if (info.getTitle() != null && !info.getTitle().equals("")
-				&& !info.getTitle().equals(info.getSubtitle())) {
+				&& !info.getTitle().equals(info.getContent())) {
 			contentTitle = info.getTitle();
 		}
-		String contentText = info.getSubtitle();
+		String contentText = info.getContent();
 		// Text over 200 characters is cut to 199 and "..." is added, so 250 characters become 202.
 		// Exactly 200 is kept as is.
 		if (contentText.length() > 200) {
@@ -2148,12 +2148,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			builder.append("...");
 			contentText = builder.toString();
 		}
-		String linkUrl = ApiConfig.cardUrl + info.getPriority();
+		String linkUrl = ApiConfig.cardUrl + info.getInvitationId();
 		UMImage image = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
 		// The image defaults to the spread logo and switches to the order's first tag when there
 		// is one.
-		if (info.getTags() != null && info.getTags().length > 0) {
-			image = new UMImage(this, FrescoHelper.resolvePath(info.getTags()[0]));
+		if (info.getInvitationPhotos() != null && info.getInvitationPhotos().length > 0) {
+			image = new UMImage(this, FrescoHelper.resolvePath(info.getInvitationPhotos()[0]));
 		}
 		image.setTargetUrl(linkUrl);
 

@@ -277,8 +277,8 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         TextView timeView = (TextView) headerView.findViewById(R.id.tv_time);
         TextView readView = (TextView) headerView.findViewById(R.id.tv_read_num);
         // Needs postDetail, which is only set by loadPostDetail's success callback.
-        timeView.setText(AppUtils.formatTime(postDetail.getStartTime()));
-        readView.setText(getString(R.string.tips_read_num) + postDetail.getAmount());
+        timeView.setText(AppUtils.formatTime(postDetail.getCreateTime()));
+        readView.setText(getString(R.string.tips_read_num) + postDetail.getReadTimes());
     }
 
 
@@ -518,8 +518,8 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(Context context, SocializeEntity c, SocializeListeners.SnsPostListener snsPostListener) {
                 //短信分享需要的内容
-                String weibo_text = orderInfo.getAuthor();
-                String weibo_image_url = ApiConfig.cardUrl  + orderInfo.getPriority();
+                String weibo_text = orderInfo.getShareTitle();
+                String weibo_image_url = ApiConfig.cardUrl  + orderInfo.getInvitationId();
                 // "smsto:" with no number opens the messaging app with no recipient. The body is
                 // author, link and the app tag, separated by two spaces.
                 Intent shareIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
@@ -546,11 +546,11 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
                     if (Build.VERSION.SDK_INT < 11) {
                         android.text.ClipboardManager clip = (android.text.ClipboardManager) getSystemService(
                                 Context.CLIPBOARD_SERVICE);
-                        clip.setText(ApiConfig.cardUrl + orderInfo.getPriority());
+                        clip.setText(ApiConfig.cardUrl + orderInfo.getInvitationId());
                     } else {
                         android.content.ClipboardManager clip = (android.content.ClipboardManager)
                                 getSystemService(Context.CLIPBOARD_SERVICE);
-                        clip.setText(ApiConfig.cardUrl + orderInfo.getPriority());
+                        clip.setText(ApiConfig.cardUrl + orderInfo.getInvitationId());
                     }
                     ToastUtils.showResId(R.string.toast_copy_complete);
                 }catch (Exception e){
@@ -566,12 +566,12 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
      * 设置各平台的分享内容
      */
     private void setShareContent(OrderInfo orderInfo) {
-        // The same link, cardUrl plus getPriority(), is used by every platform and by the SMS and
+        // The same link, cardUrl plus getInvitationId(), is used by every platform and by the SMS and
         // copy-link entries.
-        String shareurl = ApiConfig.cardUrl + orderInfo.getPriority();
-        String title = orderInfo.getAuthor();
-        String content = orderInfo.getSource();
-        UMImage urlImage = new UMImage(this, orderInfo.getCategory());
+        String shareurl = ApiConfig.cardUrl + orderInfo.getInvitationId();
+        String title = orderInfo.getShareTitle();
+        String content = orderInfo.getShareContent();
+        UMImage urlImage = new UMImage(this, orderInfo.getShareImage());
         urlImage.setTargetUrl(shareurl);
 
         socialService.setShareContent(content);

@@ -142,17 +142,17 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                 if (!useOfficeAdapter) {
                     OrderInfo info = postAdapter.getPosts().get(position);
                     Intent i = new Intent(PostActivity.this, PostDetailActivity.class);
-                    i.putExtra("postid", info.getPriority());
+                    i.putExtra("postid", info.getInvitationId());
                     startActivity(i);
                 }
             }
         });
-        // Office-style rows open OfficePostDetailActivity, passing getPriority() as "postid".
+        // Office-style rows open OfficePostDetailActivity, passing getInvitationId() as "postid".
         officePostAdapter.setListener(new OfficePostAdapter.OfficePostClickListener() {
             @Override
             public void onItemClick(OrderInfo info, int position) {
                 Intent i = new Intent(PostActivity.this, OfficePostDetailActivity.class);
-                i.putExtra("postid", info.getPriority());
+                i.putExtra("postid", info.getInvitationId());
                 startActivity(i);
             }
         });
@@ -166,10 +166,10 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             public void onLikeClick(OrderInfo postInfo, int position) {
                 if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
                     ArrayList<OrderInfo> posts = postAdapter.getPosts();
-                    // memo "0" raises index by one and sets memo to "1"; any other memo lowers it
-                    // and sets "0". For example, index 5 with memo "0" becomes 6 with "1".
-                    postInfo.setIndex(postInfo.getMemo().equals("0") ? (postInfo.getIndex() + 1) : (postInfo.getIndex() - 1));
-                    postInfo.setMemo(postInfo.getMemo().equals("0") ? "1" : "0");
+                    // isZan "0" raises approvalNum by one and sets isZan to "1"; any other isZan lowers it
+                    // and sets "0". For example, approvalNum 5 with isZan "0" becomes 6 with "1".
+                    postInfo.setApprovalNum(postInfo.getIsZan().equals("0") ? (postInfo.getApprovalNum() + 1) : (postInfo.getApprovalNum() - 1));
+                    postInfo.setIsZan(postInfo.getIsZan().equals("0") ? "1" : "0");
                     posts.set(position, postInfo);
                     postAdapter.setPosts(posts);
                     postAdapter.notifyDataSetChanged();
@@ -181,8 +181,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onAvatarClick(OrderInfo info, int position) {
                 Intent i = new Intent(PostActivity.this, OtherAccountActivity.class);
-                // The "otherid" extra carries getType() as it stands.
-                i.putExtra("otherid", info.getType());
+                // The "otherid" extra carries getCreator() as it stands.
+                i.putExtra("otherid", info.getCreator());
                 startActivity(i);
             }
         });
@@ -505,16 +505,16 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void toggleLike(OrderInfo postInfo, final int position) {
-        BossApi2.getInstance().postInvitationAction(this, 1, postInfo.getPriority(), postInfo.getType(), new ImportCallback() {
+        BossApi2.getInstance().postInvitationAction(this, 1, postInfo.getInvitationId(), postInfo.getCreator(), new ImportCallback() {
             @Override
             public void onSuccess(String statusMessage) {
                 ToastUtils.showText(statusMessage);
                 ArrayList<OrderInfo> posts = postAdapter.getPosts();
                 OrderInfo post = posts.get(position);
-                // Applies the same memo/index flip as the like handler to the row at position,
+                // Applies the same isZan/approvalNum flip as the like handler to the row at position,
                 // then redraws the list.
-                post.setIndex(post.getMemo().equals("0") ? (post.getIndex() + 1) : (post.getIndex() - 1));
-                post.setMemo(post.getMemo().equals("0") ? "1" : "0");
+                post.setApprovalNum(post.getIsZan().equals("0") ? (post.getApprovalNum() + 1) : (post.getApprovalNum() - 1));
+                post.setIsZan(post.getIsZan().equals("0") ? "1" : "0");
                 posts.set(position, post);
                 postAdapter.setPosts(posts);
                 postAdapter.notifyDataSetChanged();
@@ -685,12 +685,12 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                                 SocializeEntity arg1, SocializeListeners.SnsPostListener arg2) {
                 // 收集需要分享的内容
                 String appName = getString(R.string.app_name);
-                // The app name replaces a title that is null, empty or equal to the subtitle, so
+                // The app name replaces a title that is null, empty or equal to the content, so
                 // the message does not repeat the body text.
-                String title = (post.getTitle() == null || post.getTitle().equals("") || post.getTitle().equals(post.getSubtitle())) ? appName : post.getTitle();
-                // The shared link is cardUrl followed by the post's priority value, the same link
+                String title = (post.getTitle() == null || post.getTitle().equals("") || post.getTitle().equals(post.getContent())) ? appName : post.getTitle();
+                // The shared link is cardUrl followed by the post's invitationId, the same link
                 // used for copying and for the share panel.
-                String hrefUrl = ApiConfig.cardUrl + post.getPriority();
+                String hrefUrl = ApiConfig.cardUrl + post.getInvitationId();
 
                 // "smsto:" with no number opens the SMS app with no recipient; sms_body only
                 // pre-fills the message.
@@ -722,10 +722,10 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
                     // instead of the success toast.
                     if (android.os.Build.VERSION.SDK_INT<11) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        clipboard.setText(ApiConfig.cardUrl + post.getPriority());
+                        clipboard.setText(ApiConfig.cardUrl + post.getInvitationId());
                     } else {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        clipboard.setText(ApiConfig.cardUrl + post.getPriority());
+                        clipboard.setText(ApiConfig.cardUrl + post.getInvitationId());
                     }
                     ToastUtils.showResId(R.string.toast_copy_complete);
                 } catch (Exception e) {
@@ -744,19 +744,19 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void prepareShareContent(OrderInfo post) {
         String appName = getString(R.string.app_name);
-        String title = (post.getTitle() == null || post.getTitle().equals("") || post.getTitle().equals(post.getSubtitle())) ? appName : post.getTitle();
-        String text = post.getSubtitle();
+        String title = (post.getTitle() == null || post.getTitle().equals("") || post.getTitle().equals(post.getContent())) ? appName : post.getTitle();
+        String text = post.getContent();
         // Only text longer than 200 characters is cut, to its first 199 characters plus "...". A
-        // 250-character subtitle becomes 202 characters, while exactly 200 is kept as is.
+        // 250-character content becomes 202 characters, while exactly 200 is kept as is.
         if (text.length() > 200) {
             text = new StringBuilder(text).substring(0, 199) + "...";
         }
-        String hrefUrl = ApiConfig.cardUrl + post.getPriority();
+        String hrefUrl = ApiConfig.cardUrl + post.getInvitationId();
         // Starts from the logo image and switches to the first tag, taken as a path under
-        // siteBaseUrl, only when tags is non-null and non-empty.
+        // siteBaseUrl, only when invitationPhotos is non-null and non-empty.
         UMImage shareImage = new UMImage(this, ApiConfig.spreadCodeLogoUrl);
-        if (post.getTags() != null && post.getTags().length > 0) {
-            shareImage = new UMImage(this, ApiConfig.siteBaseUrl + post.getTags()[0]);
+        if (post.getInvitationPhotos() != null && post.getInvitationPhotos().length > 0) {
+            shareImage = new UMImage(this, ApiConfig.siteBaseUrl + post.getInvitationPhotos()[0]);
         }
         shareImage.setTargetUrl(hrefUrl);
 

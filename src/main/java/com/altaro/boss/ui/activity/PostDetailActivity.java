@@ -392,19 +392,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         TextView nameTextView = (TextView) headerView.findViewById(R.id.tv_name);
         RelativeLayout rlShare = (RelativeLayout) headerView.findViewById(R.id.rl_share);
         EmojiMTextView summaryTextView = (EmojiMTextView) headerView.findViewById(R.id.tv_content);
-        // With no icon or name, getCount() == 1 selects the built-in avatar and the admin name;
+        // With no icon or name, getCreateUserType() == 1 selects the built-in avatar and the admin name;
         // otherwise the name is left empty.
-        if (post.getIcon() != null && !post.getIcon().equals("")) {
-            FrescoHelper.setImage(iconImageView, FrescoHelper.resolvePath(post.getIcon()));
-        } else if (post.getCount() == 1) {
+        if (post.getCreatorHead() != null && !post.getCreatorHead().equals("")) {
+            FrescoHelper.setImage(iconImageView, FrescoHelper.resolvePath(post.getCreatorHead()));
+        } else if (post.getCreateUserType() == 1) {
             FrescoHelper.setImage(iconImageView, "res:/2130837729");
         } else {
-            FrescoHelper.setImage(iconImageView, FrescoHelper.resolvePath(post.getIcon()));
+            FrescoHelper.setImage(iconImageView, FrescoHelper.resolvePath(post.getCreatorHead()));
         }
 
-        if (post.getUrl() != null && !post.getUrl().equals("")) {
-            nameTextView.setText(post.getUrl());
-        } else if (post.getCount() == 1) {
+        if (post.getCreatorStr() != null && !post.getCreatorStr().equals("")) {
+            nameTextView.setText(post.getCreatorStr());
+        } else if (post.getCreateUserType() == 1) {
             nameTextView.setText(R.string.boss_admin);
         } else {
             nameTextView.setText("");
@@ -415,7 +415,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostDetailActivity.this, OtherAccountActivity.class);
-                intent.putExtra("otherid", post.getType());
+                intent.putExtra("otherid", post.getCreator());
                 startActivity(intent);
             }
         });
@@ -426,21 +426,21 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 sharePost(post);
             }
         });
-        // The summary is wrapped in [blue]...[/blue] markers for EmojiMTextView to render.
-        summaryTextView.setEmojiText("[blue]" + post.getSummary() + "[/blue]");
+        // The topic name is wrapped in [blue]...[/blue] markers for EmojiMTextView to render.
+        summaryTextView.setEmojiText("[blue]" + post.getTopicName() + "[/blue]");
 
-        ((TextView) headerView.findViewById(R.id.tv_time)).setText(AppUtils.formatTime(post.getStartTime()));
+        ((TextView) headerView.findViewById(R.id.tv_time)).setText(AppUtils.formatTime(post.getCreateTime()));
 
         TextView likeNumTextView = (TextView) headerView.findViewById(R.id.tv_like_num);
-        likeNumTextView.setText(getString(R.string.boss_like) + post.getIndex());
+        likeNumTextView.setText(getString(R.string.boss_like) + post.getApprovalNum());
         TextView readNumTextView = (TextView) headerView.findViewById(R.id.tv_read_num);
-        readNumTextView.setText(getString(R.string.tips_read_num) + post.getAmount());
+        readNumTextView.setText(getString(R.string.tips_read_num) + post.getReadTimes());
         ImageView like = (ImageView) headerView.findViewById(R.id.iv_like);
-        // Memo "0" shows the empty heart and "1" shows the red one. Any other value leaves the
+        // isZan "0" shows the empty heart and "1" shows the red one. Any other value leaves the
         // icon as the layout set it.
-        if ("0".equals(post.getMemo())) {
+        if ("0".equals(post.getIsZan())) {
             like.setImageResource(R.drawable.boss_icon_like_empty);
-        } else if ("1".equals(post.getMemo())) {
+        } else if ("1".equals(post.getIsZan())) {
             like.setImageResource(R.drawable.boss_icon_like_red);
         }
         LinearLayout likeLayout = (LinearLayout) headerView.findViewById(R.id.ll_like);
@@ -451,11 +451,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
                     likePost();
                 } else {
-                    // The count must be updated before memo is flipped, because the +1/-1 choice
-                    // reads the old memo. Without a login this toggle is applied locally only and
+                    // The count must be updated before isZan is flipped, because the +1/-1 choice
+                    // reads the old isZan. Without a login this toggle is applied locally only and
                     // no request is sent.
-                    post.setIndex(post.getMemo().equals("0") ? post.getIndex() + 1 : post.getIndex() - 1);
-                    post.setMemo(post.getMemo().equals("0") ? "1" : "0");
+                    post.setApprovalNum(post.getIsZan().equals("0") ? post.getApprovalNum() + 1 : post.getApprovalNum() - 1);
+                    post.setIsZan(post.getIsZan().equals("0") ? "1" : "0");
                     bindPostHeader();
                 }
             }
@@ -652,13 +652,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         } else if (v.getId() == R.id.rl_top_right_icon) {
             if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
-                // post.getType() is compared as the author's user id. The author gets edit/delete
+                // post.getCreator() is compared as the author's user id. The author gets edit/delete
                 // options; others get the report dialog with roleOwner. A user who is not logged
                 // in is sent to login.
                 if (post == null) {
                     return;
                 }
-                if (SignedUrlBuilder.getUserId().equals("" + post.getType())) {
+                if (SignedUrlBuilder.getUserId().equals("" + post.getCreator())) {
                     showPostOptionsDialog();
                 } else {
                     showReportDialog(ApiConfig.roleOwner, postId);
@@ -730,16 +730,16 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void likePost() {
-        BossApi2.getInstance().postInvitationAction(this, 1, post.getPriority(), post.getType(), new ImportCallback() {
+        BossApi2.getInstance().postInvitationAction(this, 1, post.getInvitationId(), post.getCreator(), new ImportCallback() {
             @Override
             public void onSuccess(String message) {
                 ToastUtils.showText(message);
                 loadLikes(postId);
-                // Same order as in the logged-out branch. For example, memo "0" with index 5
-                // becomes memo "1" with index 6. The like avatars are refetched, but the post
+                // Same order as in the logged-out branch. For example, isZan "0" with approvalNum 5
+                // becomes isZan "1" with approvalNum 6. The like avatars are refetched, but the post
                 // itself is not reloaded.
-                post.setIndex(post.getMemo().equals("0") ? post.getIndex() + 1 : post.getIndex() - 1);
-                post.setMemo(post.getMemo().equals("0") ? "1" : "0");
+                post.setApprovalNum(post.getIsZan().equals("0") ? post.getApprovalNum() + 1 : post.getApprovalNum() - 1);
+                post.setIsZan(post.getIsZan().equals("0") ? "1" : "0");
                 bindPostHeader();
                 AppUtils.notifyPostChanged(PostDetailActivity.this);
             }
@@ -1354,8 +1354,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onClick(Context arg0, SocializeEntity arg1, SocializeListeners.SnsPostListener arg2) {
-                String title = info.getAuthor();
-                String url = ApiConfig.cardUrl + info.getPriority();
+                String title = info.getShareTitle();
+                String url = ApiConfig.cardUrl + info.getInvitationId();
                 // "smsto:" with no number lets the user pick recipients; the body is the title,
                 // the card link and the app suffix.
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
@@ -1383,10 +1383,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     // the android.content one. Any exception shows the copy-error toast.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(ApiConfig.cardUrl + info.getPriority());
+                        cmb.setText(ApiConfig.cardUrl + info.getInvitationId());
                     } else {
                         android.content.ClipboardManager cmb = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(ApiConfig.cardUrl + info.getPriority());
+                        cmb.setText(ApiConfig.cardUrl + info.getInvitationId());
                     }
                     ToastUtils.showResId(R.string.toast_copy_complete);
                 } catch (Exception e) {
@@ -1402,13 +1402,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void configureShareMedia(final OrderInfo info) {
 
-        // The link shared everywhere is ApiConfig.cardUrl followed by the post's getPriority(),
+        // The link shared everywhere is ApiConfig.cardUrl followed by the post's getInvitationId(),
         // the same link used for SMS and copy-link.
-        String shareUrl = ApiConfig.cardUrl + info.getPriority();
-        String title = info.getAuthor();
-        String content = info.getSource();
+        String shareUrl = ApiConfig.cardUrl + info.getInvitationId();
+        String title = info.getShareTitle();
+        String content = info.getShareContent();
 
-        UMImage imageMedia = new UMImage(this, info.getCategory());
+        UMImage imageMedia = new UMImage(this, info.getShareImage());
         imageMedia.setTargetUrl(shareUrl);
         socialService.setShareContent(content);
         if (imageMedia != null) {

@@ -122,10 +122,10 @@ public class MyPostAdapter extends BaseAdapter {
 			viewHolder = (PostViewHolder) convertView.getTag();
 		}
 		final OrderInfo post = posts.get(position);
-		viewHolder.name.setText(post.getUrl());
-		// The summary goes inside the [blue]...[/blue] markup given to setEmojiText, followed by
+		viewHolder.name.setText(post.getCreatorStr());
+		// The topic name goes inside the [blue]...[/blue] markup given to setEmojiText, followed by
 		// two spaces and the title.
-		viewHolder.content.setEmojiText("[blue]" + post.getSummary()
+		viewHolder.content.setEmojiText("[blue]" + post.getTopicName()
 				+ "[/blue]  " + post.getTitle());
 
 		ArrayList<LinearLayout> lines = new ArrayList<>();
@@ -165,29 +165,29 @@ public class MyPostAdapter extends BaseAdapter {
 			pics.get(i).setVisibility(View.INVISIBLE);
 		}
 
-		// Lines open by count: 1 to 3 tags show one line, 4 to 6 show two, 7 or more show three.
-		// Null or empty tags leave the picture area hidden.
-		if (post.getTags() != null && post.getTags().length > 0) {
+		// Lines open by count: 1 to 3 photos show one line, 4 to 6 show two, 7 or more show three.
+		// Null or empty invitationPhotos leave the picture area hidden.
+		if (post.getInvitationPhotos() != null && post.getInvitationPhotos().length > 0) {
 			lines.get(0).setVisibility(View.VISIBLE);
-			if (post.getTags().length > 3) {
+			if (post.getInvitationPhotos().length > 3) {
 				lines.get(1).setVisibility(View.VISIBLE);
-				if (post.getTags().length > 6) {
+				if (post.getInvitationPhotos().length > 6) {
 					lines.get(2).setVisibility(View.VISIBLE);
 				}
 			}
-			// Only the first nine tags are shown; any further ones are ignored.
-			for (int i = 0; i < post.getTags().length && i < pics.size(); i++) {
+			// Only the first nine photos are shown; any further ones are ignored.
+			for (int i = 0; i < post.getInvitationPhotos().length && i < pics.size(); i++) {
 				pics.get(i).setVisibility(View.VISIBLE);
 				FrescoHelper.setImage(pics.get(i),
-						FrescoHelper.resolvePath(post.getTags()[i]));
+						FrescoHelper.resolvePath(post.getInvitationPhotos()[i]));
 			}
 		}
-		viewHolder.time.setText(AppUtils.formatTime(post.getStartTime()));
+		viewHolder.time.setText(AppUtils.formatTime(post.getCreateTime()));
 		// Each count is the label string with the raw value appended.
 		viewHolder.likeCount.setText(resources.getString(R.string.boss_like)
-				+ post.getIndex());
+				+ post.getApprovalNum());
 		viewHolder.replyCount.setText(resources.getString(R.string.boss_reply)
-				+ post.getQuantity());
+				+ post.getAnswerNum());
 
 		// Listeners are rebound on every call so a click reports this row's current post and
 		// position. The listener is read at click time, so setListener after binding still takes
@@ -202,9 +202,9 @@ public class MyPostAdapter extends BaseAdapter {
 			}
 		});
 
-		// Only "1" shows the red icon. Any other memo shows the empty icon, so a recycled row
+		// Only "1" shows the red icon. Any other isZan shows the empty icon, so a recycled row
 		// does not keep the previous post's state.
-		if ("1".equals(post.getMemo())) {
+		if ("1".equals(post.getIsZan())) {
 			viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_red);
 		} else {
 			viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_empty);

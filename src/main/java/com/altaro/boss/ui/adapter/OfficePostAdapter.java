@@ -81,13 +81,13 @@ public class OfficePostAdapter extends BaseAdapter {
             holder = (OfficePostViewHolder) convertView.getTag();
         }
         final OrderInfo item = items.get(position);
-        FrescoHelper.setImage(holder.image, FrescoHelper.resolvePath(item.getOwner()));
+        FrescoHelper.setImage(holder.image, FrescoHelper.resolvePath(item.getHeadImage()));
         holder.titleText.setText(item.getTitle());
-        holder.contentText.setEmojiText(item.getSubtitle());
+        holder.contentText.setEmojiText(item.getContent());
         // A start time of -1 means there is no time, so the time text is cleared; other values are
         // formatted and set on the time text.
-        if (item.getStartTime() != -1) {
-            holder.timeText.setText(com.altaro.boss.utils.AppUtils.formatPostTime(item.getStartTime()));
+        if (item.getCreateTime() != -1) {
+            holder.timeText.setText(com.altaro.boss.utils.AppUtils.formatPostTime(item.getCreateTime()));
         } else {
             holder.timeText.setText("");
         }

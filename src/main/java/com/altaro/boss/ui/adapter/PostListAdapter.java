@@ -127,20 +127,20 @@ public class PostListAdapter extends BaseAdapter {
         final OrderInfo post = posts.get(position);
 
         // 发布人头像
-        if (post.getIcon() != null && !post.getIcon().equals("")) {
-            FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(post.getIcon()));
-        } else if (post.getCount()==1){
+        if (post.getCreatorHead() != null && !post.getCreatorHead().equals("")) {
+            FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(post.getCreatorHead()));
+        } else if (post.getCreateUserType()==1){
             // 无头像的管理员帖子使用默认头像
             FrescoHelper.setImage(viewHolder.avatar, "res:/2130837729");
         }else {
             // 其余情况按原头像地址设置
-            FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(post.getIcon()));
+            FrescoHelper.setImage(viewHolder.avatar, FrescoHelper.resolvePath(post.getCreatorHead()));
         }
 
         // 发布人名字
-        if (post.getUrl() != null && !post.getUrl().equals("")) {
-            viewHolder.nameText.setText(post.getUrl());
-        }else if(post.getCount()==1){
+        if (post.getCreatorStr() != null && !post.getCreatorStr().equals("")) {
+            viewHolder.nameText.setText(post.getCreatorStr());
+        }else if(post.getCreateUserType()==1){
             // 无名字的管理员帖子显示管理员名称
             viewHolder.nameText.setText(R.string.boss_admin);
         }else {
@@ -149,7 +149,7 @@ public class PostListAdapter extends BaseAdapter {
         }
 
         // 帖子内容
-        viewHolder.contentText.setEmojiText("[blue]" + post.getSummary() + "[/blue]" + " " + " " + post.getTitle());
+        viewHolder.contentText.setEmojiText("[blue]" + post.getTopicName() + "[/blue]" + " " + " " + post.getTitle());
 
         // 显示图片默认布局
         ArrayList<LinearLayout> picLines = new ArrayList<>();
@@ -193,30 +193,30 @@ public class PostListAdapter extends BaseAdapter {
         }
 
         // A null or empty tag array leaves all three lines hidden.
-        if (post.getTags() != null && post.getTags().length > 0) {
+        if (post.getInvitationPhotos() != null && post.getInvitationPhotos().length > 0) {
             picLines.get(0).setVisibility(View.VISIBLE);
             // 1–3 pictures show one line, 4–6 show two, and 7 or more show three.
-            if (post.getTags().length > 3) {
+            if (post.getInvitationPhotos().length > 3) {
                 picLines.get(1).setVisibility(View.VISIBLE);
-                if (post.getTags().length > 6) {
+                if (post.getInvitationPhotos().length > 6) {
                     picLines.get(2).setVisibility(View.VISIBLE);
                 }
             }
-            // Bounded by pics.size(), so tags beyond the ninth are never shown.
-            for (int i = 0; i < post.getTags().length && i < pics.size(); i++) {
+            // Bounded by pics.size(), so photos beyond the ninth are never shown.
+            for (int i = 0; i < post.getInvitationPhotos().length && i < pics.size(); i++) {
                 pics.get(i).setVisibility(View.VISIBLE);
-                FrescoHelper.setImage(pics.get(i), FrescoHelper.resolvePath(post.getTags()[i]));
+                FrescoHelper.setImage(pics.get(i), FrescoHelper.resolvePath(post.getInvitationPhotos()[i]));
             }
         }
 
         // 发布时间
-        viewHolder.timeText.setText(AppUtils.formatDate(post.getStartTime()));
+        viewHolder.timeText.setText(AppUtils.formatDate(post.getCreateTime()));
 
         // 点赞数量
-        viewHolder.likeCountText.setText(resources.getString(R.string.boss_like) + post.getIndex());
+        viewHolder.likeCountText.setText(resources.getString(R.string.boss_like) + post.getApprovalNum());
 
         // 评论数量
-        viewHolder.replyCountText.setText(resources.getString(R.string.boss_reply) + post.getQuantity());
+        viewHolder.replyCountText.setText(resources.getString(R.string.boss_reply) + post.getAnswerNum());
 
         // 点击转发监听
         viewHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
@@ -231,9 +231,9 @@ public class PostListAdapter extends BaseAdapter {
             }
         });
 
-        // Only "1" shows the red icon. Any other memo shows the empty icon, so a recycled row
+        // Only "1" shows the red icon. Any other isZan shows the empty icon, so a recycled row
         // does not keep the previous post's state.
-        if ("1".equals(post.getMemo())) {
+        if ("1".equals(post.getIsZan())) {
             viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_red);
         } else {
             viewHolder.likeIcon.setImageResource(R.drawable.boss_icon_like_empty);

@@ -127,9 +127,9 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position indexes the adapter's posts directly. Each post's
-                // getPriority() is passed on as the post id.
+                // getInvitationId() is passed on as the post id.
                 OrderInfo post = adapter.getPosts().get(position);
-                openPostDetail(post.getPriority());
+                openPostDetail(post.getInvitationId());
             }
         });
         adapter.setListener(new PostListAdapter.OnPostActionListener() {
@@ -145,12 +145,12 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                 if( SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
                     // No user id: toggle the like locally only
                     ArrayList<OrderInfo> items = adapter.getPosts();
-                    // Memo "0" turns into "1" and the count goes up by one. Any other memo turns
-                    // into "0" and the count goes down by one. For example, index 5 with memo "0"
-                    // becomes 6 with "1". The count is computed before the memo flips, because
-                    // both read the old memo.
-                    post.setIndex(post.getMemo().equals("0") ? post.getIndex() + 1 : post.getIndex() - 1);
-                    post.setMemo(post.getMemo().equals("0") ? "1" : "0");
+                    // isZan "0" turns into "1" and the count goes up by one. Any other isZan turns
+                    // into "0" and the count goes down by one. For example, approvalNum 5 with isZan "0"
+                    // becomes 6 with "1". The count is computed before isZan flips, because
+                    // both read the old isZan.
+                    post.setApprovalNum(post.getIsZan().equals("0") ? post.getApprovalNum() + 1 : post.getApprovalNum() - 1);
+                    post.setIsZan(post.getIsZan().equals("0") ? "1" : "0");
                     items.set(position,post);
                     adapter.setPosts(items);
                     adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onAvatarClick(OrderInfo post,int position) {
                 Intent intent = new Intent(getActivity(), OtherAccountActivity.class);
-                intent.putExtra("otherid",post.getType());
+                intent.putExtra("otherid",post.getCreator());
                 getActivity().startActivity(intent);
             }
         });
@@ -411,20 +411,20 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Sends action 1 with the post's priority and type. On success, the item at this position has
-     * its count and memo flipped by the same rule as the local toggle, and the list is reset.
+     * Sends action 1 with the post's invitationId and creator. On success, the item at this position has
+     * its approvalNum and isZan flipped by the same rule as the local toggle, and the list is reset.
      */
     public void toggleLike(final OrderInfo post,final int position) {
 
-        BossApi2.getInstance().postInvitationAction(getActivity(),1,post.getPriority(),post.getType(),
+        BossApi2.getInstance().postInvitationAction(getActivity(),1,post.getInvitationId(),post.getCreator(),
                 new ImportCallback() {
                     @Override
                     public void onSuccess(String successMessage) {
                         ToastUtils.showText(successMessage);
                         ArrayList<OrderInfo> items = adapter.getPosts();
                         OrderInfo item = items.get(position);
-                        item.setIndex(item.getMemo().equals("0") ? item.getIndex() + 1 : item.getIndex() - 1);
-                        item.setMemo(item.getMemo().equals("0") ? "1" : "0");
+                        item.setApprovalNum(item.getIsZan().equals("0") ? item.getApprovalNum() + 1 : item.getApprovalNum() - 1);
+                        item.setIsZan(item.getIsZan().equals("0") ? "1" : "0");
                         items.set(position,item);
                         adapter.setPosts(items);
                         adapter.notifyDataSetChanged();
@@ -475,9 +475,9 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
                     if (getActivity() == null) {
                         return;
                     }
-                    // A description of "2" opens OfficePostDetailActivity. Any other value opens
+                    // An infoType of "2" opens OfficePostDetailActivity. Any other value opens
                     // PostDetailActivity. Both receive the same "postid" extra.
-                    if (post.getDescription().equals("2")) {
+                    if (post.getInfoType().equals("2")) {
                         Intent intent = new Intent(getActivity(),OfficePostDetailActivity.class);
                         intent.putExtra("postid",postId);
                         getActivity().startActivity(intent);

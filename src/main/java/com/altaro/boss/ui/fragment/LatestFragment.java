@@ -120,9 +120,9 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                                     long arg3) {
                 final OrderInfo post = adapter.getPosts()
                         .get(pos);
-                // The post's priority value is what the detail request and screens use as the post
+                // The post's invitationId is what the detail request and screens use as the post
                 // id.
-                openPostDetail(post.getPriority());
+                openPostDetail(post.getInvitationId());
             }
         });
         adapter.setListener(new PostListAdapter.OnPostActionListener() {
@@ -137,13 +137,13 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
             public void onLikeClick(OrderInfo post, int pos) {
 
                 // With no user id, the like is toggled only on the local copy and no request is
-                // sent. Memo "0" raises index by one and sets memo "1". Any other memo lowers it
-                // and sets "0". For example, index 5 with memo "0" becomes 6 with memo "1".
+                // sent. isZan "0" raises approvalNum by one and sets isZan "1". Any other isZan lowers it
+                // and sets "0". For example, approvalNum 5 with isZan "0" becomes 6 with isZan "1".
                 if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
 
                     ArrayList<OrderInfo> posts = adapter.getPosts();
-                    post.setIndex(post.getMemo().equals("0") ? post.getIndex() + 1 : post.getIndex() - 1);
-                    post.setMemo(post.getMemo().equals("0") ? "1" : "0");
+                    post.setApprovalNum(post.getIsZan().equals("0") ? post.getApprovalNum() + 1 : post.getApprovalNum() - 1);
+                    post.setIsZan(post.getIsZan().equals("0") ? "1" : "0");
                     posts.set(pos, post);
                     adapter.setPosts(posts);
                     adapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
                 Intent intent = new Intent(getActivity(), OtherAccountActivity.class);
                 // The post's type value is passed as the other account's id.
-                intent.putExtra("otherid", post.getType());
+                intent.putExtra("otherid", post.getCreator());
                 getActivity().startActivity(intent);
             }
         });
@@ -508,7 +508,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
     public void likePost(OrderInfo post, final int position) {
 
-        BossApi2.getInstance().postInvitationAction(getActivity(), 1, post.getPriority(), post.getType(), new ImportCallback() {
+        BossApi2.getInstance().postInvitationAction(getActivity(), 1, post.getInvitationId(), post.getCreator(), new ImportCallback() {
 
                     @Override
                     public void onSuccess(String id) {
@@ -516,8 +516,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                         ToastUtils.showText(id);
                         ArrayList<OrderInfo> posts = adapter.getPosts();
                         OrderInfo newPost = posts.get(position);
-                        newPost.setIndex(newPost.getMemo().equals("0") ? newPost.getIndex() + 1 : newPost.getIndex() - 1);
-                        newPost.setMemo(newPost.getMemo().equals("0") ? "1" : "0");
+                        newPost.setApprovalNum(newPost.getIsZan().equals("0") ? newPost.getApprovalNum() + 1 : newPost.getApprovalNum() - 1);
+                        newPost.setIsZan(newPost.getIsZan().equals("0") ? "1" : "0");
                         posts.set(position, newPost);
                         adapter.setPosts(posts);
                         adapter.notifyDataSetChanged();
@@ -575,7 +575,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                         if (getActivity() == null) {
                             return;
                         }
-                        if (post.getDescription().equals("2")) {
+                        if (post.getInfoType().equals("2")) {
 
                             Intent intent = new Intent(getActivity(), OfficePostDetailActivity.class);
                             intent.putExtra("postid", postId);

@@ -101,11 +101,11 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows are identified by getPriority, which is passed as the post id to the
+                // Rows are identified by getInvitationId, which is passed as the post id to the
                 // detail, edit and delete calls.
                 OrderInfo item = postAdapter.getPosts().get(position);
 
-                openPostDetail(item.getPriority());
+                openPostDetail(item.getInvitationId());
             }
         });
 
@@ -121,10 +121,10 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 if (SignedUrlBuilder.getUserId() == null || SignedUrlBuilder.getUserId().equals("")) {
                     ArrayList<OrderInfo> posts = postAdapter.getPosts();
                     // Without a user id the like is only toggled locally and no request is sent.
-                    // setIndex reads the memo before setMemo flips it, so swapping these two lines
-                    // inverts the count change: memo "0" with index 5 becomes "1" with 6.
-                    info.setIndex(info.getMemo().equals("0") ? info.getIndex() + 1 : info.getIndex() - 1);
-                    info.setMemo(info.getMemo().equals("0") ? "1" : "0");
+                    // setApprovalNum reads isZan before setIsZan flips it, so swapping these two lines
+                    // inverts the count change: isZan "0" with approvalNum 5 becomes "1" with 6.
+                    info.setApprovalNum(info.getIsZan().equals("0") ? info.getApprovalNum() + 1 : info.getApprovalNum() - 1);
+                    info.setIsZan(info.getIsZan().equals("0") ? "1" : "0");
                     posts.set(index, info);
                     postAdapter.setPosts(posts);
                     postAdapter.notifyDataSetChanged();
@@ -135,12 +135,12 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onEdit(OrderInfo info, int index) {
-                openEditPost(info.getPriority());
+                openEditPost(info.getInvitationId());
             }
 
             @Override
             public void onDelete(OrderInfo info, int index) {
-                showDeleteDialog(info.getPriority());
+                showDeleteDialog(info.getInvitationId());
             }
         });
 
@@ -417,7 +417,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void toggleLike(final OrderInfo info, final int index) {
-        BossApi2.getInstance().postInvitationAction(getActivity(), 1, info.getPriority(), info.getType(), new ImportCallback() {
+        BossApi2.getInstance().postInvitationAction(getActivity(), 1, info.getInvitationId(), info.getCreator(), new ImportCallback() {
 
             @Override
             public void onSuccess(String msg) {
@@ -425,9 +425,9 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
 
                 ArrayList<OrderInfo> posts = postAdapter.getPosts();
                 OrderInfo info = posts.get(index);
-                // The row at index is flipped the same way, reading memo before changing it.
-                info.setIndex(info.getMemo().equals("0") ? info.getIndex() + 1 : info.getIndex() - 1);
-                info.setMemo(info.getMemo().equals("0") ? "1" : "0");
+                // The row at index is flipped the same way, reading isZan before changing it.
+                info.setApprovalNum(info.getIsZan().equals("0") ? info.getApprovalNum() + 1 : info.getApprovalNum() - 1);
+                info.setIsZan(info.getIsZan().equals("0") ? "1" : "0");
                 posts.set(index, info);
                 postAdapter.setPosts(posts);
                 postAdapter.notifyDataSetChanged();
@@ -560,7 +560,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
                 handleRequestFailed(0);
                 // Description "2" opens OfficePostDetailActivity. Both screens receive only the
                 // id, not the loaded order.
-                if (order.getDescription().equals("2")) {
+                if (order.getInfoType().equals("2")) {
                     Intent intent = new Intent(getActivity(), OfficePostDetailActivity.class);
                     intent.putExtra("postid", uid);
                     getActivity().startActivity(intent);

@@ -508,9 +508,9 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 					public void onSupplierLoaded(OrderInfo postInfo,
 							String description) {
 						handleRequestFailed(0);
-						// Only a description exactly equal to "2" opens OfficePostDetailActivity.
+						// Only an infoType exactly equal to "2" opens OfficePostDetailActivity.
 						// Any other value opens PostDetailActivity.
-						if (postInfo.getDescription().equals("2")) {
+						if (postInfo.getInfoType().equals("2")) {
 							Intent intent = new Intent(getActivity(),
 									OfficePostDetailActivity.class);
 							intent.putExtra("postid", id);

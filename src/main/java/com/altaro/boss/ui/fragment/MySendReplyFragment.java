@@ -510,9 +510,9 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
                     public void onSupplierLoaded(OrderInfo data, String message) {
                         handleRequestFailed(0);
 
-                        // A description of "2" opens the office post screen and any other value
+                        // An infoType of "2" opens the office post screen and any other value
                         // opens the regular post screen. Both receive the same postid.
-                        if (data.getDescription().equals("2")) {
+                        if (data.getInfoType().equals("2")) {
                             Intent intent = new Intent(getActivity(),
                                     OfficePostDetailActivity.class);
                             intent.putExtra("postid", postId);

@@ -48,7 +48,7 @@ public class MineTest {
         ListView posts = mine.findViewById(R.id.list_my_post);
         MyPostAdapter myPosts = (MyPostAdapter) posts.getAdapter();
         assertEquals(1, myPosts.getPosts().size());
-        assertEquals(postId, myPosts.getPosts().get(0).getPriority());
+        assertEquals(postId, myPosts.getPosts().get(0).getInvitationId());
 
         click(mine, R.id.tv_top_tab_reply);
         ((ViewPager) mine.findViewById(R.id.pager_reply)).setCurrentItem(1, false);

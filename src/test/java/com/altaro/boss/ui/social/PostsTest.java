@@ -45,12 +45,12 @@ public class PostsTest {
         ListView latest = main.findViewById(R.id.list_latest);
         PostListAdapter adapter = (PostListAdapter) latest.getAdapter();
         OrderInfo first = adapter.getPosts().get(0);
-        assertEquals("job33 水电改造的经验", first.getSubtitle());
+        assertEquals("job33 水电改造的经验", first.getContent());
 
         click(adapter.getView(0, null, latest).findViewById(R.id.ll_like));
         assertEquals("1", String.valueOf(one("inv", "content", "job33 水电改造的经验").get("approvelNum")));
         assertEquals(1, records("zan", "invitationId", stored.get("id")).size());
-        assertEquals("1", adapter.getPosts().get(0).getMemo());
+        assertEquals("1", adapter.getPosts().get(0).getIsZan());
         assertTrue(text(adapter.getView(0, null, latest), R.id.tv_like_num).endsWith("1"));
 
         click(main, R.id.tv_top_tab_hotest);
@@ -58,17 +58,17 @@ public class PostsTest {
         PostListAdapter hot = (PostListAdapter) hottest.getAdapter();
         int row = -1;
         for (int i = 0; i < hot.getPosts().size(); i++) {
-            if (hot.getPosts().get(i).getPriority() == first.getPriority()) row = i;
+            if (hot.getPosts().get(i).getInvitationId() == first.getInvitationId()) row = i;
         }
-        assertEquals("1", hot.getPosts().get(row).getMemo());
+        assertEquals("1", hot.getPosts().get(row).getIsZan());
         click(hot.getView(row, null, hottest).findViewById(R.id.ll_like));
         assertEquals(0, records("zan", "invitationId", stored.get("id")).size());
-        assertEquals("0", hot.getPosts().get(row).getMemo());
+        assertEquals("0", hot.getPosts().get(row).getIsZan());
 
         clickRow(hottest, row);
         Intent detail = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(first.getPriority(), detail.getIntExtra("postid", -1));
+        assertEquals(first.getInvitationId(), detail.getIntExtra("postid", -1));
 
         // A row tapped just before switching lists opens nothing, and nothing crashes, when its detail arrives.
         click(main, R.id.tv_top_tab_latest);
@@ -100,7 +100,7 @@ public class PostsTest {
         assertTrue(editor.isFinishing());
         settle();
         PostListAdapter list = (PostListAdapter) ((ListView) topic.findViewById(R.id.list_post)).getAdapter();
-        assertEquals("job35 瓷砖空鼓怎么处理[emoji=smile.png]", list.getPosts().get(0).getSubtitle());
+        assertEquals("job35 瓷砖空鼓怎么处理[emoji=smile.png]", list.getPosts().get(0).getContent());
     }
 
     // A post of three characters, the least the editor takes, is sent.
