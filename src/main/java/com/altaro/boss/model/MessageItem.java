@@ -74,7 +74,7 @@ public class MessageItem {
 		return link;
 	}
 
-	public String getFullContent() {
+	public String getLink() {
 		return link;
 	}
 
@@ -202,7 +202,7 @@ public class MessageItem {
 		return messageType;
 	}
 
-	public int getLevel() {
+	public int getMessageType() {
 		return messageType;
 	}
 

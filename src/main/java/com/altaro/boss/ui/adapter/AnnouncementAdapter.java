@@ -98,7 +98,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 		
 		// With no full content, the preview shows all lines and the full-content layout is hidden.
 		// Otherwise the preview is cut to 6 lines and that layout is shown.
-		if (item.getFullContent() == null || item.getFullContent().equals("")) {
+		if (item.getLink() == null || item.getLink().equals("")) {
 			mHolder.contentText.setMaxLines(Integer.MAX_VALUE);
 			mHolder.fullRootLayout.setVisibility(View.GONE);
 		} else {

@@ -125,13 +125,13 @@ public class MessageCenterAdapter extends BaseAdapter {
 
             // All three levels show the content and hide the dot. The unread check below then sets
             // the dot again.
-            if (item.getLevel() == ApiConfig.levelLow) {
+            if (item.getMessageType() == ApiConfig.levelLow) {
                 holder.contentText.setText(item.getContent());
                 holder.newMessageIcon.setVisibility(View.GONE);
-            } else if (item.getLevel() == ApiConfig.levelMid) {
+            } else if (item.getMessageType() == ApiConfig.levelMid) {
                 holder.contentText.setText(item.getContent());
                 holder.newMessageIcon.setVisibility(View.GONE);
-            } else if (item.getLevel() == ApiConfig.levelHigh) {
+            } else if (item.getMessageType() == ApiConfig.levelHigh) {
                 holder.contentText.setText(item.getContent());
                 holder.newMessageIcon.setVisibility(View.GONE);
             }
