@@ -95,7 +95,7 @@ public class Approval extends UserInfo {
 		this.author = author;
 	}
 
-	public String getPostSummary() {
+	public String getTopicName() {
 		return topicName;
 	}
 

@@ -96,14 +96,14 @@ public class MyApprovalAdapter extends BaseAdapter {
 
         holder.timeText.setText(AppUtils.formatDate(approval.getTime()));
 
-        // Builds "[blue]@user:title[/blue]" followed by the post content, or by the summary when
+        // Builds "[blue]@user:title[/blue]" followed by the post content, or by the topic name when
         // the content is null or empty. For example, "[blue]@amy:Hi[/blue]" plus the content text.
         StringBuilder content = new StringBuilder();
         content.append("[blue]@" + approval.getPostUserName() + ":" + approval.getPostTitle() + "[/blue]");
         if (approval.getPostContent() != null && !approval.getPostContent().equals("")) {
             content.append(approval.getPostContent());
         } else {
-            content.append(approval.getPostSummary());
+            content.append(approval.getTopicName());
         }
         holder.contentText.setEmojiText(content.toString());
 
