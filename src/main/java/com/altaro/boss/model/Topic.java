@@ -50,19 +50,11 @@ public class Topic {
 		return topicPhoto;
 	}
 
-	public String getAvatar() {
-		return topicPhoto;
-	}
-
 	public void setTopicPhoto(String topicPhoto) {
 		this.topicPhoto = topicPhoto;
 	}
 
 	public String getTopicMemo() {
-		return topicMemo;
-	}
-
-	public String getContent() {
 		return topicMemo;
 	}
 

@@ -68,9 +68,9 @@ public class TopicAdapter extends BaseAdapter {
         Topic item = items.get(position);
         // Every field is set on each bind, so a recycled row shows nothing of the topic it last
         // held.
-        FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(item.getAvatar()));
+        FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(item.getTopicPhoto()));
         holder.name.setText(item.getName());
-        holder.content.setText(item.getContent());
+        holder.content.setText(item.getTopicMemo());
         return convertView;
     }
     
