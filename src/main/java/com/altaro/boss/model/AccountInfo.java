@@ -7,7 +7,7 @@ import java.io.Serializable;
  * {id, status, needModifyPaypsw, balance, deposit, withdrawals, grade, isCancelDeposit, goldNum}.
  * It is also the deposit object that getDeposit() returns on UserInfo, WorkItem and OrderInfo2
  * (getOwner() on CompanyInfo): status is the deposit state (0 none, 1 and 2 the two badge
- * levels) and deposit the amount, so the deposit readers (getState, getType, getDepositState,
+ * levels) and deposit the amount, so the deposit readers (getState, getDepositState,
  * getAmount...) read those.
  */
 public class AccountInfo implements Serializable {
@@ -43,10 +43,6 @@ public class AccountInfo implements Serializable {
 	}
 
 	public int getState() {
-		return status;
-	}
-
-	public int getType() {
 		return status;
 	}
 

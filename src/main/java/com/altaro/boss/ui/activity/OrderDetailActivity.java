@@ -284,16 +284,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Deposit type 0 hides the badge, 1 shows it green and 2 shows it orange. Any other type
         // leaves the badge as the layout defines it.
-        if(order.getDeposit().getType() == 0){
+        if(order.getDeposit().getStatus() == 0){
             findViewById(R.id.ll_deposit).setVisibility(View.GONE);
-        }else if(order.getDeposit().getType() == 1){
+        }else if(order.getDeposit().getStatus() == 1){
             findViewById(R.id.ll_deposit).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_deposit).setBackgroundResource(R.drawable.boss_bg_deposit_green);
             ((ImageView)findViewById(R.id.iv_deposit)).setImageResource(R.drawable.boss_icon_deposit_green);
             TextView depositText = (TextView)findViewById(R.id.tv_deposit);
             depositText.setTextColor(getResources().getColor(R.color.boss_light_green_text2));
             depositText.setText(AppUtils.formatMoney(order.getDeposit().getAmount())+getString(R.string.boss_yuan));
-        }else if(order.getDeposit().getType() == 2){
+        }else if(order.getDeposit().getStatus() == 2){
             findViewById(R.id.ll_deposit).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_deposit).setBackgroundResource(R.drawable.boss_bg_deposit_orange);
             ((ImageView)findViewById(R.id.iv_deposit)).setImageResource(R.drawable.boss_icon_deposit_orange);

@@ -367,18 +367,18 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 		}
 		
 		//定金
-		if(work.getDeposit().getType() == 0) {
+		if(work.getDeposit().getStatus() == 0) {
 			// Type 0 hides the deposit block. Types 1 and 2 show it in green or orange with the
 			// formatted amount. Any other type leaves the block as laid out.
 			findViewById(R.id.ll_deposit).setVisibility(View.GONE);
-		} else if (work.getDeposit().getType() == 1) {
+		} else if (work.getDeposit().getStatus() == 1) {
 			findViewById(R.id.ll_deposit).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_deposit).setBackgroundResource(R.drawable.boss_bg_deposit_green);
 			((ImageView) findViewById(R.id.iv_deposit)).setImageResource(R.drawable.boss_icon_deposit_green);
 			TextView tvDeposit = (TextView) findViewById(R.id.tv_deposit);
 			tvDeposit.setTextColor(getResources().getColor(R.color.boss_light_green_text2));
 			tvDeposit.setText(AppUtils.formatMoney(work.getDeposit().getAmount()) + getString(R.string.boss_yuan));
-		} else if (work.getDeposit().getType() == 2) {
+		} else if (work.getDeposit().getStatus() == 2) {
 			findViewById(R.id.ll_deposit).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_deposit).setBackgroundResource(R.drawable.boss_bg_deposit_orange);
 			((ImageView) findViewById(R.id.iv_deposit)).setImageResource(R.drawable.boss_icon_deposit_orange);
