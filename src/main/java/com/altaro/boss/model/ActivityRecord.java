@@ -62,7 +62,7 @@ public class ActivityRecord {
 	 * The buy time in milliseconds as the server sends it; the result screen lists it as the
 	 * record's value.
 	 */
-	public String getAmount() {
+	public String getBuyMsTime() {
 		return buyMsTime;
 	}
 
@@ -105,11 +105,7 @@ public class ActivityRecord {
 	/**
 	 * Where the buyer's IP is located; shown after the nickname.
 	 */
-	public String getSex() {
-		return ipAddr;
-	}
-
-	public String getSexName() {
+	public String getIpAddr() {
 		return ipAddr;
 	}
 
@@ -157,7 +153,7 @@ public class ActivityRecord {
 		this.ip = ip;
 	}
 
-	public String getProvince() {
+	public String getAddr() {
 		return addr;
 	}
 
@@ -165,7 +161,7 @@ public class ActivityRecord {
 		this.addr = addr;
 	}
 
-	public String getCity() {
+	public String getDetailAddr() {
 		return detailAddr;
 	}
 

@@ -155,8 +155,8 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
         // otherwise sent. A null shippingInfo hides the whole section.
         if (shippingInfo != null) {
             findViewById(R.id.ll_win_tip_layout).setVisibility(View.VISIBLE);
-            if (shippingInfo.getProvince() == null || shippingInfo.getProvince().equals("") ||
-                    shippingInfo.getCity() == null || shippingInfo.getCity().equals("")) {
+            if (shippingInfo.getAddr() == null || shippingInfo.getAddr().equals("") ||
+                    shippingInfo.getDetailAddr() == null || shippingInfo.getDetailAddr().equals("")) {
                 findViewById(R.id.ll_win_with_no_addr_layout).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_win_wating_sending_layout).setVisibility(View.GONE);
                 findViewById(R.id.ll_win_is_sending_layout).setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
                     findViewById(R.id.ll_win_wating_sending_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.ll_win_is_sending_layout).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.tv_win_wating_sending_addr)).setText(
-                            getString(R.string.tips_sending_addr) + shippingInfo.getProvince() + shippingInfo.getCity());
+                            getString(R.string.tips_sending_addr) + shippingInfo.getAddr() + shippingInfo.getDetailAddr());
                     ((TextView) findViewById(R.id.tv_win_wating_sending_time)).setText(
                             getString(R.string.tips_action_time) + AppUtils.formatDate(stageDetail.getWinTime()));
                 } else {
@@ -184,7 +184,7 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
                     // Falls back to province plus city when there is no full address.
                     if (shippingInfo.getFullAddress() == null || shippingInfo.getFullAddress().equals("")) {
                         tv_win_is_sending_addr.setText(getString(R.string.tips_sending_addr)
-                                + shippingInfo.getProvince() + shippingInfo.getCity());
+                                + shippingInfo.getAddr() + shippingInfo.getDetailAddr());
                     } else {
                         tv_win_is_sending_addr.setText(shippingInfo.getFullAddress());
                     }

@@ -16,7 +16,7 @@ import com.altaro.boss.views.EmojiTextView;
 import java.util.ArrayList;
 
 /**
- * Adapter for ActivityRecord rows. Each row shows an avatar, a line with the nickname, sex and IP,
+ * Adapter for ActivityRecord rows. Each row shows an avatar, a line with the nickname, IP location and IP,
  * and a line with the buy count and record time.
  */
 public class ActivityRecordAdapter extends BaseAdapter {
@@ -79,13 +79,13 @@ public class ActivityRecordAdapter extends BaseAdapter {
             // without a nickname, show the phone number with its middle digits masked
             nickname = item.getPhone().substring(0, 3) + "****" + item.getPhone().substring(item.getPhone().length() - 4, item.getPhone().length());
         }
-        String sex = "";
-        // The sex name, with a leading space, is added only when the sex field is neither null nor
+        String ipAddr = "";
+        // The IP's location, with a leading space, is added only when it is neither null nor
         // empty.
-        if (item.getSex() != null && !item.getSex().equals("")) {
-            sex = " " + item.getSexName();
+        if (item.getIpAddr() != null && !item.getIpAddr().equals("")) {
+            ipAddr = " " + item.getIpAddr();
         }
-        holder.firstText.setEmojiText("[lightblue]" + nickname + "[/lightblue]" + sex + " (IP:" + item.getIp() + ")");
+        holder.firstText.setEmojiText("[lightblue]" + nickname + "[/lightblue]" + ipAddr + " (IP:" + item.getIp() + ")");
         // Every "%" in tips_join_buy_times is replaced by the buy count. For example, with a count
         // of 3, "% times" becomes "3 times".
         holder.secondText.setEmojiText(resources.getString(R.string.tips_join_buy_times).replace("%", "" + item.getBuyTimes()) + "  " + com.altaro.boss.utils.AppUtils.formatRecordTime(item.getTime()));

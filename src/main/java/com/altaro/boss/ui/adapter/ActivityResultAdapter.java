@@ -69,8 +69,8 @@ public class ActivityResultAdapter extends BaseAdapter {
 
         ActivityRecord item = items.get(position);
         holder.time.setText(AppUtils.formatTime(item.getTime()));
-        // The sign prefix is worked out from the record's time value, not from its amount.
-        holder.amount.setText(AppUtils.getSignPrefix(item.getTime()) + item.getAmount());
+        // The sign prefix is worked out from the record's buy time, not from the value shown after it.
+        holder.amount.setText(AppUtils.getSignPrefix(item.getTime()) + item.getBuyMsTime());
         String name = item.getAccountName();
         // without a name, show the account number masked
         if (name == null || name.equals("")) {
