@@ -79,10 +79,6 @@ public class ActivityRecord2 {
 		return firstImage;
 	}
 
-	public String getAvatarUrl() {
-		return firstImage;
-	}
-
 	public void setFirstImage(String firstImage) {
 		this.firstImage = firstImage;
 	}
@@ -108,17 +104,6 @@ public class ActivityRecord2 {
 	}
 
 	public int getRemainCount() {
-		return lastNum;
-	}
-
-	public int getJoined() {
-		return lastNum;
-	}
-
-	/**
-	 * 0 once no share is left, which is when the stage ends.
-	 */
-	public int getEndFlag() {
 		return lastNum;
 	}
 
@@ -151,10 +136,6 @@ public class ActivityRecord2 {
 	}
 
 	public int getPostState() {
-		return isSai;
-	}
-
-	public int getRole() {
 		return isSai;
 	}
 
@@ -233,7 +214,7 @@ public class ActivityRecord2 {
 		this.winMobile = winMobile;
 	}
 
-	public String getAlias() {
+	public String getWinAddr() {
 		return winAddr;
 	}
 

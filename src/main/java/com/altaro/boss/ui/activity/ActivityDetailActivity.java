@@ -190,13 +190,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		});
 
 		((TextView) findViewById(R.id.tv_title)).setText("(" + getString(R.string.boss_stage_tips).replace("%", stage + "") + ")" + detail.getTitle());
-		((ProgressBar) findViewById(R.id.pb_activity)).setProgress((currentStage.getTotal() - currentStage.getJoined()) * 100 / currentStage.getTotal());
+		((ProgressBar) findViewById(R.id.pb_activity)).setProgress((currentStage.getTotal() - currentStage.getRemaining()) * 100 / currentStage.getTotal());
 		TextView hasJoinTV = (TextView) findViewById(R.id.tv_has_join);
 		TextView needTV = (TextView) findViewById(R.id.tv_need);
 		TextView lastTV = (TextView) findViewById(R.id.tv_last);
-		hasJoinTV.setText((currentStage.getTotal() - currentStage.getJoined()) + "");
+		hasJoinTV.setText((currentStage.getTotal() - currentStage.getRemaining()) + "");
 		needTV.setText(currentStage.getTotal() + "");
-		lastTV.setText(currentStage.getJoined() + "");
+		lastTV.setText(currentStage.getRemaining() + "");
 		((TextView) findViewById(R.id.tv_activity_value)).setText(getString(R.string.tips_activity_value) + "￥" + currentStage.getTotal());
 
 		// 查看历史
@@ -223,7 +223,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				// Without a nickname, the phone is masked as its first 3 and last 4 characters
 				// around "****", e.g. 13812345678 becomes 138****5678. This needs a phone of at
 				// least four characters. A non-empty alias is added in brackets.
-				lastWinner_buyerTV.setText(((lastWinner.getNickname() == null || lastWinner.getNickname().equals("")) ? lastWinner.getPhone().substring(0, 3) + "****" + lastWinner.getPhone().substring(lastWinner.getPhone().length() - 4, lastWinner.getPhone().length()) : lastWinner.getNickname()) + ((lastWinner.getAlias() == null || lastWinner.getAlias().equals("")) ? "" : "(" + lastWinner.getAlias() + ")"));
+				lastWinner_buyerTV.setText(((lastWinner.getNickname() == null || lastWinner.getNickname().equals("")) ? lastWinner.getPhone().substring(0, 3) + "****" + lastWinner.getPhone().substring(lastWinner.getPhone().length() - 4, lastWinner.getPhone().length()) : lastWinner.getNickname()) + ((lastWinner.getWinAddr() == null || lastWinner.getWinAddr().equals("")) ? "" : "(" + lastWinner.getWinAddr() + ")"));
 				lastWinner_buy_numTV.setText(getString(R.string.tips_join_times) + lastWinner.getJoinCount() + getString(R.string.tips_fen));
 				// The shown number is 10000000 plus the toWinNumber result, e.g. a result of 25
 				// shows 10000025.

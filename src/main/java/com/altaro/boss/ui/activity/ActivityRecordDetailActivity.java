@@ -75,8 +75,8 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
     public void bindStageDetail() {
         // Requires stageDetail and winRecords from requestStageDetail. There must be at least one
         // record, because the first record's buy time heads the number list. The post button is
-        // shown only for role 0 with status 1.
-        if(stageDetail.getRole()==0 && stageDetail.getStatus()==1) {
+        // shown only while the prize is not posted (0) and the status is 1.
+        if(stageDetail.getPostState()==0 && stageDetail.getStatus()==1) {
             findViewById(R.id.rl_top_right_icon).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.rl_top_right_icon).setVisibility(View.GONE);
@@ -84,11 +84,11 @@ public class ActivityRecordDetailActivity extends BaseActivity implements View.O
 
         FrescoHelper.setImage(
                 (SimpleDraweeView) findViewById(R.id.sdv_head),
-                FrescoHelper.resolvePath(stageDetail.getAvatarUrl()));
+                FrescoHelper.resolvePath(stageDetail.getImage()));
         ((EmojiTextView) findViewById(R.id.tv_title)).setEmojiText("[lightblue](" + getString(R.string.boss_stage_tips)
                 .replace("%", "" + stageDetail.getStageNo()) + ")[/lightblue]" + stageDetail.getTitle());
-        // An endFlag of 0 takes the ended branch: the result is shown and the progress is hidden.
-        if (stageDetail.getEndFlag() == 0) {
+        // No share left (0) takes the ended branch: the result is shown and the progress is hidden.
+        if (stageDetail.getRemainCount() == 0) {
             // Counts as a win only when winnerId equals the parsed current user id and is not -1.
             if(stageDetail.getWinnerId() == AppUtils.parseIntSafe(SignedUrlBuilder.getUserId()) && stageDetail.getWinnerId()!=-1) {
                 findViewById(R.id.tv_tips_win).setVisibility(View.VISIBLE);
