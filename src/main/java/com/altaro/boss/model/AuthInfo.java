@@ -103,10 +103,6 @@ public class AuthInfo implements Serializable {
 		return posiImage;
 	}
 
-	public String getAccountBank() {
-		return posiImage;
-	}
-
 	public String getNegaImage() {
 		return negaImage;
 	}
@@ -116,10 +112,6 @@ public class AuthInfo implements Serializable {
 	}
 
 	public String getIdentityBackImg() {
-		return negaImage;
-	}
-
-	public String getBankNumber() {
 		return negaImage;
 	}
 

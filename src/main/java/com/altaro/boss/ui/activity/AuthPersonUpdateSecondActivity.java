@@ -538,9 +538,9 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
      * screen, delete the temp files and end the whole auth flow. On error the server message is
      * shown and all state is kept, so the user can submit again.
      */
-    public void submitAuth(String realName, String idCard, String accountBank, String bankNumber, String peoPic, String facePic) {
+    public void submitAuth(String realName, String idCard, String idFrontImage, String idBackImage, String peoPic, String facePic) {
         showLoading();
-        BossApi.getInstance().submitAccountInfo(this, realName, idCard, accountBank, bankNumber, peoPic, facePic, new SimpleResultCallback() {
+        BossApi.getInstance().submitAccountInfo(this, realName, idCard, idFrontImage, idBackImage, peoPic, facePic, new SimpleResultCallback() {
             @Override
             public void onSuccess(String result) {
                 hideLoading(0);
@@ -584,7 +584,7 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
             @Override
             public void onClick(View v) {
                 // Sends the ids currently stored in authInfo, not the local file paths.
-                submitAuth(authInfo.getRealName(), authInfo.getIdCard(), authInfo.getAccountBank(),authInfo.getBankNumber(), authInfo.getPeoImage(),authInfo.getFaceImage());
+                submitAuth(authInfo.getRealName(), authInfo.getIdCard(), authInfo.getPosiImage(),authInfo.getNegaImage(), authInfo.getPeoImage(),authInfo.getFaceImage());
                 dialog.dismiss();
             }
         });
