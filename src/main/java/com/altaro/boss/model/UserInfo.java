@@ -324,10 +324,6 @@ public class UserInfo {
 		return companyAddr;
 	}
 
-	public String getCompanyProvince() {
-		return companyAddr;
-	}
-
 	public void setCompanyAddr(String companyAddr) {
 		this.companyAddr = companyAddr;
 	}
@@ -341,10 +337,6 @@ public class UserInfo {
 	}
 
 	public String getCompanyAddress() {
-		return companyDetailAddr;
-	}
-
-	public String getCompanyCity() {
 		return companyDetailAddr;
 	}
 
@@ -424,10 +416,6 @@ public class UserInfo {
 		return conAddr;
 	}
 
-	public String getPersonProvince() {
-		return conAddr;
-	}
-
 	public String getAreaName() {
 		return conAddr;
 	}
@@ -465,10 +453,6 @@ public class UserInfo {
 	}
 
 	public String getPersonAddress() {
-		return conDetailAddr;
-	}
-
-	public String getPersonCity() {
 		return conDetailAddr;
 	}
 

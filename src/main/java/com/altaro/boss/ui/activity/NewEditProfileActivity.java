@@ -121,12 +121,12 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 		tvSex.setMText(sex);
 
 		String peopleAddress = getString(R.string.tips_input_please);
-		String province = user.getPersonProvince() == null ? "" : user.getPersonProvince();
-		String city = user.getPersonCity() == null ? "" : user.getPersonCity();
-		// Null province or city counts as empty, and the placeholder shows only when both are
+		String area = user.getPersonArea() == null ? "" : user.getPersonArea();
+		String detailAddr = user.getPersonAddress() == null ? "" : user.getPersonAddress();
+		// Null area or detail address counts as empty, and the placeholder shows only when both are
 		// empty; otherwise they are joined with no separator.
-		if (!(province + city).equals("")) {
-			peopleAddress = province + city;
+		if (!(area + detailAddr).equals("")) {
+			peopleAddress = area + detailAddr;
 		}
 		tvAddressOfPeople.setMText(peopleAddress);
 
@@ -137,10 +137,10 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 		tvCompanyName.setMText(companyName);
 
 		String companyAddress = getString(R.string.tips_input_please);
-		String cprovince = user.getCompanyProvince() == null ? "" : user.getCompanyProvince();
-		String ccity = user.getCompanyCity() == null ? "" : user.getCompanyCity();
-		if (!(cprovince + ccity).equals("")) {
-			companyAddress = cprovince + ccity;
+		String companyArea = user.getCompanyArea() == null ? "" : user.getCompanyArea();
+		String companyDetailAddr = user.getCompanyAddress() == null ? "" : user.getCompanyAddress();
+		if (!(companyArea + companyDetailAddr).equals("")) {
+			companyAddress = companyArea + companyDetailAddr;
 		}
 		tvAddressOfCompany.setMText(companyAddress);
 
@@ -184,10 +184,10 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 		tvSex.setMText(sex);
 
 		String peopleAddress = getString(R.string.tips_input_please);
-		String province = user.getPersonProvince() == null ? "" : user.getPersonProvince();
-		String city = user.getPersonCity() == null ? "" : user.getPersonCity();
-		if (!(province + city).equals("")) {
-			peopleAddress = province + city;
+		String area = user.getPersonArea() == null ? "" : user.getPersonArea();
+		String detailAddr = user.getPersonAddress() == null ? "" : user.getPersonAddress();
+		if (!(area + detailAddr).equals("")) {
+			peopleAddress = area + detailAddr;
 		}
 		tvAddressOfPeople.setMText(peopleAddress);
 
@@ -198,10 +198,10 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 		tvCompanyName.setMText(companyName);
 
 		String companyAddress = getString(R.string.tips_input_please);
-		String cprovince = user.getCompanyProvince() == null ? "" : user.getCompanyProvince();
-		String ccity = user.getCompanyCity() == null ? "" : user.getCompanyCity();
-		if (!(cprovince + ccity).equals("")) {
-			companyAddress = cprovince + ccity;
+		String companyArea = user.getCompanyArea() == null ? "" : user.getCompanyArea();
+		String companyDetailAddr = user.getCompanyAddress() == null ? "" : user.getCompanyAddress();
+		if (!(companyArea + companyDetailAddr).equals("")) {
+			companyAddress = companyArea + companyDetailAddr;
 		}
 		tvAddressOfCompany.setMText(companyAddress);
 
