@@ -6443,9 +6443,7 @@ public class BossApi {
                                             item.setId(AppUtils.getInt(jItem, "id"));
                                             item.setUserId(AppUtils.getInt(jItem, "userId"));
                                             item.setVoucher(AppUtils.getString(jItem, "voucher"));
-                                            // The server key "createTime" is stored through
-                                            // setCrateTime.
-                                            item.setCrateTime(AppUtils.getLong(jItem, "createTime"));
+                                            item.setCreateTime(AppUtils.getLong(jItem, "createTime"));
                                             item.setCreator(AppUtils.getInt(jItem, "creator"));
                                             item.setRemark(AppUtils.getString(jItem, "remark"));
                                             // Amounts are read as double and are not rounded here.

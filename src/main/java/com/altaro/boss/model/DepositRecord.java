@@ -36,8 +36,8 @@ public class DepositRecord {
 		return createTime;
 	}
 
-	public void setCrateTime(long crateTime) {
-		this.createTime = crateTime;
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 
 	public void setCreator(int creator) {
