@@ -2746,12 +2746,12 @@ public class BossApi {
 											// Cluster coordinates and totals arrive as strings and
 											// are converted with AppUtils helpers before being
 											// stored.
-											cluster.setAvgLng(AppUtils.toDouble(AppUtils.getString(jObject, "avgLng")));
-											cluster.setAvgLat(AppUtils.toDouble(AppUtils.getString(jObject, "avgLat")));
+											cluster.setLongitude(AppUtils.toDouble(AppUtils.getString(jObject, "avgLng")));
+											cluster.setLatitude(AppUtils.toDouble(AppUtils.getString(jObject, "avgLat")));
 											cluster.setTotal(AppUtils.toText(AppUtils.getString(jObject, "total")));
 											// Every cluster carries the nType of the request that
 											// produced it, not a value from the reply.
-											cluster.setType(nType);
+											cluster.setZoom(nType);
 											listClusters.add(cluster);
 										}
 									}

@@ -22,20 +22,12 @@ public class ShopCluster implements Serializable {
 		this.latitude = latitude;
 	}
 
-	public void setAvgLat(double avgLat) {
-		this.latitude = avgLat;
-	}
-
 	public double getLongitude() {
 		return longitude;
 	}
 
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
-	}
-
-	public void setAvgLng(double avgLng) {
-		this.longitude = avgLng;
 	}
 
 	public int getNumber() {
@@ -52,10 +44,6 @@ public class ShopCluster implements Serializable {
 
 	public void setZoom(int zoom) {
 		this.zoom = zoom;
-	}
-
-	public void setType(int type) {
-		this.zoom = type;
 	}
 
 	public CompanyInfo getShop() {
