@@ -6,7 +6,7 @@ import java.io.Serializable;
  * An administrative region (xzqh) from the prepackaged region database: xzqhDm is its code,
  * xzqhMc its name, sjXzqhDm the parent's code and xzqhRank its level (1 province, 2 city,
  * 3 district). The region file reader, the region table and the screens each use their own names
- * for these (code/dm, name, parentCode/parentDm, rank/level/value, id); checked marks the chosen
+ * for these (code/dm, name, parentCode/parentDm, rank/level, id); checked marks the chosen
  * ones.
  */
 public class Region2 implements Serializable {
@@ -125,10 +125,6 @@ public class Region2 implements Serializable {
 	}
 
 	public int getLevel() {
-		return xzqhRank;
-	}
-
-	public int getValue() {
 		return xzqhRank;
 	}
 

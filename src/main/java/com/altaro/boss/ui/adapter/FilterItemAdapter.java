@@ -75,9 +75,9 @@ public class FilterItemAdapter extends BaseAdapter {
             holder.divider.setVisibility(View.VISIBLE);
             holder.textView.setTextColor(resources.getColor(R.color.boss_blue_text));
         }
-        // Values below allLimit get the "all" prefix. With the default limit of 1, a value of 0
+        // Ranks below allLimit get the "all" prefix. With the default limit of 1, a rank of 0
         // reads as "all" followed by the name.
-        if (items.get(i).getValue() < allLimit)
+        if (items.get(i).getRank() < allLimit)
             holder.textView.setText(context.getString(R.string.boss_all) + items.get(i).getName());
         else
             holder.textView.setText(items.get(i).getName());
