@@ -2742,12 +2742,12 @@ public class BossApi {
 											// Cluster coordinates and totals arrive as strings and
 											// are converted with AppUtils helpers before being
 											// stored.
-											cluster.setAvgLng(AppUtils.toDouble(AppUtils.getString(jObject, "avgLng")));
-											cluster.setAvgLat(AppUtils.toDouble(AppUtils.getString(jObject, "avgLat")));
+											cluster.setLongitude(AppUtils.toDouble(AppUtils.getString(jObject, "avgLng")));
+											cluster.setLatitude(AppUtils.toDouble(AppUtils.getString(jObject, "avgLat")));
 											cluster.setTotal(AppUtils.toText(AppUtils.getString(jObject, "total")));
 											// Every cluster carries the nType of the request that
 											// produced it, not a value from the reply.
-											cluster.setType(nType);
+											cluster.setZoom(nType);
 											listClusters.add(cluster);
 										}
 									}
@@ -6439,9 +6439,7 @@ public class BossApi {
                                             item.setId(AppUtils.getInt(jItem, "id"));
                                             item.setUserId(AppUtils.getInt(jItem, "userId"));
                                             item.setVoucher(AppUtils.getString(jItem, "voucher"));
-                                            // The server key "createTime" is stored through
-                                            // setCrateTime.
-                                            item.setCrateTime(AppUtils.getLong(jItem, "createTime"));
+                                            item.setCreateTime(AppUtils.getLong(jItem, "createTime"));
                                             item.setCreator(AppUtils.getInt(jItem, "creator"));
                                             item.setRemark(AppUtils.getString(jItem, "remark"));
                                             // Amounts are read as double and are not rounded here.
