@@ -1260,7 +1260,7 @@ public class ApiLoader {
 													
 													item.setPerson("1".equals(AppUtils.getString(obj, "isPerson")));
 
-													item.setEnterPrice("1".equals(AppUtils.getString(obj, "isEnterPrice")));
+													item.setEnterprise("1".equals(AppUtils.getString(obj, "isEnterPrice")));
 													// Same rule as for work items: isShowAll of 1 or -1
 													// gives true, anything else false.
 													int showAll = AppUtils.getInt(obj, "isShowAll");

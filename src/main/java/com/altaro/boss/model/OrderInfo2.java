@@ -8,9 +8,9 @@ import java.io.Serializable;
  * shopImage the pictures ("a,b,c"), shopTag and tagCode the type names and ids, shoper and
  * shopTel the contact and phone, xzqhDm, shopAddr and shopDetailAddr the region and address,
  * lng/lat the location, isShowAll whether everyone may see the phone. The publish and edit
- * screens use their own names for the same values, listed beside each field's accessors; the
- * edit screen sends them in the order of the save request (dlfqrid, gjz, zt, bwlx, xzqh, szdz,
- * bt, ..., jd, wd). The account's status and deposit are the publisher's deposit badge.
+ * screens use their own names for the same values (goodsName, typeNames, contacts, mobile, ...),
+ * listed beside each field's accessors. The account's status and deposit are the publisher's
+ * deposit badge.
  */
 public class OrderInfo2 implements Serializable {
 
@@ -86,10 +86,6 @@ public class OrderInfo2 implements Serializable {
 		return shopName;
 	}
 
-	public String getDlfqrid() {
-		return shopName;
-	}
-
 	public void setShopName(String shopName) {
 		this.shopName = shopName;
 	}
@@ -106,10 +102,6 @@ public class OrderInfo2 implements Serializable {
 		return shopDetail;
 	}
 
-	public String getGjz() {
-		return shopDetail;
-	}
-
 	public void setShopDetail(String shopDetail) {
 		this.shopDetail = shopDetail;
 	}
@@ -123,10 +115,6 @@ public class OrderInfo2 implements Serializable {
 	}
 
 	public int getNum() {
-		return shopNum;
-	}
-
-	public int getZt() {
 		return shopNum;
 	}
 
@@ -150,10 +138,6 @@ public class OrderInfo2 implements Serializable {
 		return unitWord;
 	}
 
-	public String getBwlx() {
-		return unitWord;
-	}
-
 	public void setUnitWord(String unitWord) {
 		this.unitWord = unitWord;
 	}
@@ -163,10 +147,6 @@ public class OrderInfo2 implements Serializable {
 	}
 
 	public String getPicString() {
-		return shopImage;
-	}
-
-	public String getXzqh() {
 		return shopImage;
 	}
 
@@ -202,10 +182,6 @@ public class OrderInfo2 implements Serializable {
 		return headImage;
 	}
 
-	public String getImageUrl() {
-		return headImage;
-	}
-
 	public void setHeadImage(String headImage) {
 		this.headImage = headImage;
 	}
@@ -222,22 +198,6 @@ public class OrderInfo2 implements Serializable {
 		return shopTag;
 	}
 
-	public String getDescription() {
-		return shopTag;
-	}
-
-	public String getExtraTitle() {
-		return shopTag;
-	}
-
-	public String getThirdTitle() {
-		return shopTag;
-	}
-
-	public String getSzdz() {
-		return shopTag;
-	}
-
 	public void setShopTag(String shopTag) {
 		this.shopTag = shopTag;
 	}
@@ -250,10 +210,6 @@ public class OrderInfo2 implements Serializable {
 		return tagCode;
 	}
 
-	public String getBt() {
-		return tagCode;
-	}
-
 	public void setTagCode(String tagCode) {
 		this.tagCode = tagCode;
 	}
@@ -263,10 +219,6 @@ public class OrderInfo2 implements Serializable {
 	}
 
 	public String getContacts() {
-		return shoper;
-	}
-
-	public String getName() {
 		return shoper;
 	}
 
@@ -354,10 +306,6 @@ public class OrderInfo2 implements Serializable {
 		return lng;
 	}
 
-	public String getJd() {
-		return lng;
-	}
-
 	public void setLng(String lng) {
 		this.lng = lng;
 	}
@@ -367,10 +315,6 @@ public class OrderInfo2 implements Serializable {
 	}
 
 	public String getLatitude() {
-		return lat;
-	}
-
-	public String getWd() {
 		return lat;
 	}
 
@@ -504,10 +448,6 @@ public class OrderInfo2 implements Serializable {
 
 	public void setEnterprise(boolean enterprise) {
 		this.enterprise = enterprise;
-	}
-
-	public void setEnterPrice(boolean enterPrice) {
-		this.enterprise = enterPrice;
 	}
 
 	public AccountInfo getDeposit() {

@@ -310,11 +310,11 @@ public class EditOrderSecondActivity extends BaseActivity implements
 			} else if (showTypeGroup.getCheckedRadioButtonId() == R.id.rb_show_auth_user) {
 				orderInfo.setShowAllUser(false);
 			}
-			submitOrder(orderInfo.getId(), orderInfo.getDlfqrid(), orderInfo.getGjz(),
-					orderInfo.getZt(), orderInfo.getBwlx(), orderInfo.getXzqh(),
-					orderInfo.getSzdz(), orderInfo.getBt(), orderInfo.getContacts(),
+			submitOrder(orderInfo.getId(), orderInfo.getGoodsName(), orderInfo.getGoodsDetail(),
+					orderInfo.getGoodsNum(), orderInfo.getUnitWord(), orderInfo.getPics(),
+					orderInfo.getTypeNames(), orderInfo.getTypeIds(), orderInfo.getContacts(),
 					orderInfo.getMobile(), orderInfo.getRegionCode(), orderInfo.getAddress(),
-					orderInfo.getDetailAddress(), orderInfo.getJd(), orderInfo.getWd(),
+					orderInfo.getDetailAddress(), orderInfo.getLongitude(), orderInfo.getLatitude(),
 					orderInfo.isShowAllUser());
 		}
 	}

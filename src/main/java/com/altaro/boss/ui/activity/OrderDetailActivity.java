@@ -306,7 +306,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // text. For example, 50 with unit "kg" reads "50kg", and the address and detail address
         // are joined with no separator.
         FrescoHelper.setImage((SimpleDraweeView) findViewById(R.id.sdv_head), FrescoHelper.resolvePath(order.getHeadPic()));
-        ((TextView)findViewById(R.id.tv_name)).setText(order.getName());
+        ((TextView)findViewById(R.id.tv_name)).setText(order.getContacts());
         ((TextView)findViewById(R.id.tv_reservation_num)).setText(""+order.getReservationCount());
         ((TextView)findViewById(R.id.tv_read_num)).setText(""+order.getReadCount());
         ((TextView)findViewById(R.id.tv_order_tag)).setText(order.getTag());
@@ -724,7 +724,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(OrderDetailActivity.this, ChattingActivity.class);
                     intent.putExtra("otherid", order.getUserId());
-                    intent.putExtra("othername", order.getName());
+                    intent.putExtra("othername", order.getContacts());
                     intent.putExtra("othertel", order.getTel());
                     startActivity(intent);
                 }
@@ -770,7 +770,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(OrderDetailActivity.this, ChattingActivity.class);
                     intent.putExtra("otherid", order.getUserId());
-                    intent.putExtra("othername", order.getName());
+                    intent.putExtra("othername", order.getContacts());
                     intent.putExtra("othertel", order.getTel());
                     startActivity(intent);
                 }

@@ -89,13 +89,13 @@ public class FavoriteOrderAdapter extends BaseAdapter {
         if (order.getStatus() == 9) {
             holder.receiveIcon.setVisibility(View.VISIBLE);
         }
-        FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(order.getImageUrl()));
+        FrescoHelper.setImage(holder.avatar, FrescoHelper.resolvePath(order.getHeadUrl()));
         holder.titleText.setText(order.getTitle());
         // -1 means no number is set; it is shown as 0
         holder.subtitleText.setText(context.getString(R.string.tips_num)
                 + (order.getNum() == -1 ? 0 : order.getNum())
                 + (order.getNumSuffix() != null ? order.getNumSuffix() : ""));
-        holder.thirdTitleText.setText(order.getThirdTitle());
+        holder.thirdTitleText.setText(order.getTypeNames());
         holder.timeText.setText(com.altaro.boss.utils.AppUtils.formatTime(order.getTime()));
         // The listener is set again on every bind, so taps report this row's current item and
         // position.

@@ -120,7 +120,7 @@ public class MyOrderAdapter extends BaseAdapter {
         // A count of -1 is shown as 0, and a null unit as empty text. For example, num -1 with
         // unit "pcs" shows the tip followed by "0pcs".
         holder.subtitleText.setText(context.getString(R.string.tips_num) + ((order.getNum() == -1) ? 0 : order.getNum()) + ((order.getUnit() == null) ? "" : order.getUnit()));
-        holder.thirdTitleText.setText(order.getExtraTitle() == null ? "" : order.getExtraTitle());
+        holder.thirdTitleText.setText(order.getTypeNames() == null ? "" : order.getTypeNames());
         holder.timeText.setText(AppUtils.formatShortDate(order.getTime()));
         // Every optional view is hidden first because the view may be recycled. Each status branch
         // then shows only its own views.

@@ -109,7 +109,7 @@ public class OrderListAdapter extends BaseAdapter {
         // line is the tips_num text followed by "12kg".
         holder.subtitle.setText(context.getString(R.string.tips_num)
                 + (item.getNum() == -1 ? 0 : item.getNum()) + (item.getUnit() != null ? item.getUnit() : ""));
-        holder.thirdTitle.setText(item.getDescription());
+        holder.thirdTitle.setText(item.getTypeNames());
         holder.fourthTitle.setText(AppUtils.formatDisplay(item.getPublishTime()));
 
         // Distance shows only when latitude, longitude and distance are all non-null and
