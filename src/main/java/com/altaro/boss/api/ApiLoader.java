@@ -976,7 +976,7 @@ public class ApiLoader {
 													// Only the exact string "1" counts as true. A
 													// missing key or any other value gives false.
 													item.setPerson("1".equals(AppUtils.getString(obj, "isPerson")));
-													item.setEnterPrice("1".equals(AppUtils.getString(obj, "isEnterPrice")));
+													item.setEnterprise("1".equals(AppUtils.getString(obj, "isEnterPrice")));
 													
 													// The account block is read with the same seven keys
 													// for work, person, shop and order entries.

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 
 /**
  * A work request (a job post). The server sends it under the key names; the publish and edit
- * screens use their own names for the same values (typeCodes and workNo for workTypes,
- * typeNames and recruitmentRange for workTypesName, material for otherWorks, detail and
- * introduction for workDetail, picIds and picUrls for images, districtCode and regionCode,
- * addr and address, detailAddr and detailAddress for the work's place in companyXzqhDm,
- * companyAddr and companyDetailAddr, contacts for contract, mobile and mobilePhone for tel,
+ * screens use their own names for the same values (typeCodes for workTypes, typeNames and
+ * recruitmentRange for workTypesName, detail and introduction for workDetail, picUrls for
+ * images, districtCode and regionCode, addr and address, detailAddr and detailAddress for the
+ * work's place in companyXzqhDm, companyAddr and companyDetailAddr, contacts for contract,
+ * mobile and mobilePhone for tel,
  * showToAll and public for isShowAll, whether everyone may see the phone). creator is the
  * publisher, mobileInfos the people who took the work and personScore the score given to one of
  * them; the account's status and deposit are the publisher's deposit badge. takerExpanded and
@@ -76,10 +76,6 @@ public class WorkItem implements Serializable {
 		return workTypes;
 	}
 
-	public String getWorkNo() {
-		return workTypes;
-	}
-
 	public void setWorkTypes(String workTypes) {
 		this.workTypes = workTypes;
 	}
@@ -112,16 +108,8 @@ public class WorkItem implements Serializable {
 		return otherWorks;
 	}
 
-	public String getMaterial() {
-		return otherWorks;
-	}
-
 	public void setOtherWorks(String otherWorks) {
 		this.otherWorks = otherWorks;
-	}
-
-	public void setMaterial(String material) {
-		this.otherWorks = material;
 	}
 
 	public String getTitle() {
@@ -158,10 +146,6 @@ public class WorkItem implements Serializable {
 
 	public void setImages(String images) {
 		this.images = images;
-	}
-
-	public void setPicIds(String picIds) {
-		this.images = picIds;
 	}
 
 	public void setPicUrls(String picUrls) {
@@ -228,10 +212,6 @@ public class WorkItem implements Serializable {
 		return companyAddr;
 	}
 
-	public String getThirdTitle() {
-		return companyAddr;
-	}
-
 	public void setCompanyAddr(String companyAddr) {
 		this.companyAddr = companyAddr;
 	}
@@ -261,10 +241,6 @@ public class WorkItem implements Serializable {
 	}
 
 	public String getAreaName() {
-		return xzqhMc;
-	}
-
-	public String getFullAddress() {
 		return xzqhMc;
 	}
 
@@ -464,10 +440,6 @@ public class WorkItem implements Serializable {
 		this.enterprise = enterprise;
 	}
 
-	public void setEnterPrice(boolean enterPrice) {
-		this.enterprise = enterPrice;
-	}
-
 	public AccountInfo getDeposit() {
 		return account;
 	}
@@ -480,7 +452,7 @@ public class WorkItem implements Serializable {
 		this.workTypeList = workTypeList;
 	}
 
-	public LocationInfo getLocationInfo() {
+	public LocationInfo getPersonScore() {
 		return personScore;
 	}
 

@@ -247,7 +247,7 @@ public class AllActivitiesLaunchTest {
                 WorkItem w = new WorkItem();
                 w.setTypeCodes("101");
                 w.setTypeNames("水电工");
-                w.setMaterial("");
+                w.setOtherWorks("");
                 if (screen.equals("PublishWorkActivity")) return i.putExtra("info", w);
                 w.setTitle("厨房水电改造");
                 w.setDetail("厨房水电改造，工期五天");

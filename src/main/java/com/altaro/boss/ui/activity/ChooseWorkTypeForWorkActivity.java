@@ -88,9 +88,9 @@ public class ChooseWorkTypeForWorkActivity extends BaseActivity implements View.
         		chooseTypeText.setText(selectedText.toString());
 			}
 			
-			if (workInfo.getMaterial() != null && !"".equals(workInfo.getMaterial())) {
+			if (workInfo.getOtherWorks() != null && !"".equals(workInfo.getOtherWorks())) {
 				EditText etWorkArea = (EditText) findViewById(R.id.et_add_work_area);
-				etWorkArea.setText(workInfo.getMaterial());
+				etWorkArea.setText(workInfo.getOtherWorks());
 			}
 		}
 		
@@ -244,7 +244,7 @@ public class ChooseWorkTypeForWorkActivity extends BaseActivity implements View.
 					
 					workInfo.setTypeCodes(typeCodes.toString());
 					workInfo.setTypeNames(typeNames.toString());
-					workInfo.setMaterial(attachMaterial);
+					workInfo.setOtherWorks(attachMaterial);
 					
 					intent.putExtra("info", workInfo);
 					// Publish continues to PublishWorkActivity and leaves this screen on the
@@ -269,7 +269,7 @@ public class ChooseWorkTypeForWorkActivity extends BaseActivity implements View.
 					
 					workInfo.setTypeCodes(typeCodes.toString());
 					workInfo.setTypeNames(typeNames.toString());
-					workInfo.setMaterial(attachMaterial);
+					workInfo.setOtherWorks(attachMaterial);
 					
 					intent.putExtra("info", workInfo);
 					// Edit hands the updated info back to the caller and closes.

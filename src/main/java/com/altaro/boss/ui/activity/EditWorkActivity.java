@@ -209,7 +209,7 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 		String introduction = workInfo.getIntroduction();
 		String mobilePhone = workInfo.getMobilePhone();
 		String company = workInfo.getCompanyName();
-		regionAddress = workInfo.getAddress() != null ? workInfo.getFullAddress() : "";
+		regionAddress = workInfo.getAddress() != null ? workInfo.getAreaName() : "";
 		detailAddress = workInfo.getDetailAddress() != null ? workInfo.getDetailAddress() : "";
 		String contacts = workInfo.getContacts();
 		regionCode = workInfo.getRegionCode();
@@ -868,7 +868,7 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 			}
 			postWork(
 					workInfo.getId(),
-					workInfo.getWorkNo(),
+					workInfo.getTypeCodes(),
 					workInfo.getRecruitmentRange(),
 					workInfo.getOtherWorks(),
 					workInfo.getTitle(),

@@ -398,7 +398,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 	}
 	
 	public void submitWorkWithPicIds ( String picIds, int verifyStatus ){
-		workInfo.setPicIds(picIds);
+		workInfo.setImages(picIds);
 
 		// Fields are checked again here; if any required one is empty, nothing is sent.
 		if(contacts.length() > 0 && addr.length() > 0
@@ -426,7 +426,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 				workInfo.setShowToAll(false);
 			}
 			
-			submitWorkInfo( workInfo.getWorkNo(), workInfo.getRecruitmentRange(), workInfo.getOtherWorks(), workInfo.getTitle(),
+			submitWorkInfo( workInfo.getTypeCodes(), workInfo.getRecruitmentRange(), workInfo.getOtherWorks(), workInfo.getTitle(),
 					workInfo.getIntroduction(), workInfo.getPicUrls(), workInfo.getCompanyName(), workInfo.getRegionCode(),
 					workInfo.getAddress(), workInfo.getDetailAddress(), workInfo.getContacts(), workInfo.getMobilePhone(),
 					null, null, null, workInfo.getLongitude(), workInfo.getLatitude(),

@@ -115,10 +115,10 @@ public class MyWorkAdapter extends BaseAdapter {
         holder.picLayout.setVisibility(View.GONE);
         holder.picLayout.removeAllViews();
         /*加载信息*/
-        if (item.getLocationInfo() != null) {
+        if (item.getPersonScore() != null) {
             holder.infoLayout.setVisibility(View.VISIBLE);
             /*填写接单人和评分*/
-            final LocationInfo info = item.getLocationInfo();
+            final LocationInfo info = item.getPersonScore();
             // The taker row is shown only when getScoreStr() is neither null nor empty.
             if (info.getScoreStr() != null && !info.getScoreStr().equals("")) {
                 holder.takerLayout.setVisibility(View.VISIBLE);

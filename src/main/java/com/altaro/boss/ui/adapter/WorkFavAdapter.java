@@ -97,7 +97,7 @@ public class WorkFavAdapter extends BaseAdapter {
 		FrescoHelper.setImage(mHolder.headImage, FrescoHelper.resolvePath(workItem.getAvatar()));
 		mHolder.titleText.setText(workItem.getTitle());
 		mHolder.subtitleText.setText(workItem.getSubtitle());
-		mHolder.thirdTitleText.setText(workItem.getThirdTitle());
+		mHolder.thirdTitleText.setText(workItem.getAddress());
 		mHolder.timeText.setText(AppUtils.formatTime(workItem.getCreateTime()));
 		// Every "%" in the resource text is replaced by the count. For example, a text "% booked"
 		// with a count of 12 shows "12 booked".
