@@ -47,10 +47,6 @@ public class PicItem implements Serializable {
 		setRemote(url);
 	}
 
-	public String getId() {
-		return url;
-	}
-
 	public String getRemoteKey() {
 		return url;
 	}
@@ -59,32 +55,8 @@ public class PicItem implements Serializable {
 		return url;
 	}
 
-	public String getPicPath() {
-		return url;
-	}
-
-	public String getImageUrl() {
-		return url;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		setRemote(imageUrl);
-	}
-
-	public String getPicId() {
-		return url;
-	}
-
-	public void setPicId(String picId) {
-		setRemote(picId);
-	}
-
-	public String getFileId() {
-		return url;
-	}
-
-	public void setFileId(String fileId) {
-		setRemote(fileId);
 	}
 
 	public String getUploadUrl() {
@@ -147,14 +119,6 @@ public class PicItem implements Serializable {
 
 	public void setLink(String link) {
 		this.link = link;
-	}
-
-	public String getLinkId() {
-		return link;
-	}
-
-	public void setLinkId(String linkId) {
-		this.link = linkId;
 	}
 
 	/**

@@ -221,7 +221,7 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
                 if(authInfo.getPeoImage()!=null&&!authInfo.getPeoImage().equals("")){
                     ArrayList<PicItem> objects = new ArrayList<>();
                     PicItem item = new PicItem();
-                    item.setPicId(authInfo.getPeoImage());
+                    item.setUrl(authInfo.getPeoImage());
                     objects.add(item);
                     Intent intent = new Intent(this, ImagePreviewActivity.class);
                     intent.putExtra("pic", objects);
@@ -238,7 +238,7 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
                 if(authInfo.getFaceImage()!=null&&!authInfo.getFaceImage().equals("")){
                     ArrayList<PicItem> objects = new ArrayList<>();
                     PicItem item = new PicItem();
-                    item.setPicId(authInfo.getFaceImage());
+                    item.setUrl(authInfo.getFaceImage());
                     objects.add(item);
                     Intent intent = new Intent(this, ImagePreviewActivity.class);
                     intent.putExtra("pic", objects);

@@ -286,7 +286,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 						PicItem item = (PicItem) object;
 						int index = -1;
 						for (int j = 0; j < picList.size(); j++) {
-							String tempId = item.getId();
+							String tempId = item.getUrl();
 							String tempPath = item.getPath();
 							// No break is used, so if several entries match, the last matching
 							// index wins.
@@ -318,7 +318,7 @@ public class EditOrderFirstActivity extends BaseActivity implements
 						PicItem item = (PicItem) object;
 						int index = -1;
 						for (int j = 0; j < picList.size(); j++) {
-							String tempId = item.getId();
+							String tempId = item.getUrl();
 							String tempPath = item.getPath();
 							if (tempId != null
 									&& tempId.equals(picList.get(j).id)) {

@@ -220,16 +220,16 @@ public class EditOrderSecondActivity extends BaseActivity implements
 
 	// ==========上传图片操作==========
 	public void uploadPictures(int index, boolean disabled) {
-		// Pictures are uploaded one by one, each success calling back with index + 1. File ids are
+		// Pictures are uploaded one by one, each success calling back with index + 1. The urls are
 		// joined with commas, for example "a", "b" becomes "a,b". An empty list saves "".
 		if (index >= pictures.size()) {
 			// 保存操作
 			StringBuilder picPath = new StringBuilder();
 			for (int i = 0; i < pictures.size(); i++) {
 				if (i != pictures.size() - 1) {
-					picPath.append(pictures.get(i).getFileId() + ",");
+					picPath.append(pictures.get(i).getUrl() + ",");
 				} else {
-					picPath.append(pictures.get(i).getFileId());
+					picPath.append(pictures.get(i).getUrl());
 				}
 			}
 			saveOrderInfo(picPath.toString());
@@ -239,16 +239,16 @@ public class EditOrderSecondActivity extends BaseActivity implements
 		} else {
 			// 跳过已上传的图片
 			while (index < pictures.size()
-					&& pictures.get(index).getFileId() != null
-					&& !pictures.get(index).getFileId().equals("")) {
+					&& pictures.get(index).getUrl() != null
+					&& !pictures.get(index).getUrl().equals("")) {
 				if (index == pictures.size() - 1) {
 					// 已经全部上传完毕，保存操作
 					StringBuilder picPath = new StringBuilder();
 					for (int j = 0; j < pictures.size(); j++) {
 						if (j != pictures.size() - 1) {
-							picPath.append(pictures.get(j).getFileId() + ",");
+							picPath.append(pictures.get(j).getUrl() + ",");
 						} else {
-							picPath.append(pictures.get(j).getFileId());
+							picPath.append(pictures.get(j).getUrl());
 						}
 					}
 					saveOrderInfo(picPath.toString());
@@ -280,7 +280,7 @@ public class EditOrderSecondActivity extends BaseActivity implements
 						// The callback may report another file's path. In that case the same index
 						// is uploaded again instead of being advanced.
 						if (localPath != null && localPath.equals(path)) {
-							pictures.get(index).setFileId(fileid);
+							pictures.get(index).setUrl(fileid);
 							uploadPictures(index + 1, disabled);
 						} else {
 							uploadPicture(index, disabled, pictures.get(index).localPath);

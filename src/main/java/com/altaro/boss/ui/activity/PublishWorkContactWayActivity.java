@@ -316,10 +316,10 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 			// Joins the IDs with commas, e.g. IDs a, b, c give "a,b,c"; an empty list gives "".
 			for ( int j = 0 ; j < picList.size() ; j++ ){
 				if ( j != picList.size() - 1){
-					builder.append(picList.get(j).getPicId());
+					builder.append(picList.get(j).getUrl());
 					builder.append(",");
 				}else{
-					builder.append(picList.get(j).getPicId());
+					builder.append(picList.get(j).getUrl());
 				}
 			}
 			
@@ -333,11 +333,11 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 		
 		//在已经上传的部分继续往下，如果还有未上传的图片，执行上传操作
 		int i = index;
-		// Skips pictures that already have an ID from an earlier pass, so a retry uploads only the
+		// Skips pictures that already have a url from an earlier pass, so a retry uploads only the
 		// ones still missing.
-		while ( i < picList.size() && picList.get(i).getPicId() != null && !picList.get(i).getPicId().equals("") ){
+		while ( i < picList.size() && picList.get(i).getUrl() != null && !picList.get(i).getUrl().equals("") ){
 			
-			// Every remaining picture already has an ID, so the work is submitted without any
+			// Every remaining picture already has a url, so the work is submitted without any
 			// upload.
 			if ( i == picList.size() - 1){
 				
@@ -345,10 +345,10 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 				StringBuilder builder = new StringBuilder();
 				for ( int j = 0 ; j < picList.size() ; j++ ){
 					if ( j != picList.size() - 1){
-						builder.append(picList.get(j).getPicId());
+						builder.append(picList.get(j).getUrl());
 						builder.append(",");
 					}else{
-						builder.append(picList.get(j).getPicId());
+						builder.append(picList.get(j).getUrl());
 					}
 				}
 				
@@ -376,9 +376,9 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 			public void onSuccess(String uploadedPath, String fileKey, String fileFullUrl) {
 				// A result for a different path does not count; the same index is uploaded again.
 				if ( uploadedPath != null && uploadedPath.equals(filePath) ){
-					// The full URL is stored as the picture ID, then the chain moves on to the
+					// The full URL is stored as the picture's url, then the chain moves on to the
 					// next index.
-					picList.get(index).setPicId(fileFullUrl);
+					picList.get(index).setUrl(fileFullUrl);
 					uploadPicsFrom( index + 1, compress , actionType);
 				}else{
 					uploadPic( index, compress , picList.get(index).path, actionType);

@@ -63,7 +63,7 @@ public class ShopProductActivity extends BaseActivity implements View.OnClickLis
 		
 		LinearLayout llProduct = (LinearLayout) findViewById(R.id.ll_product);
 		for( int i = 0 ; i < pics.size() ; i ++ ){
-			String path = pics.get(i).getPicPath();
+			String path = pics.get(i).getUrl();
 			
 			// Entries with a null or empty path get no view at all.
 			if( path != null && !path.equals("") ){

@@ -224,8 +224,8 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 				{
 					ArrayList<PicItem> pics = new ArrayList<PicItem>();
 					String secretString = shop.getGoodsLink();
-					// Comma-separated link ids match the goods images by index. An image without a
-					// matching id keeps an unset link id.
+					// Comma-separated links match the goods images by index. An image without a
+					// matching entry keeps an unset link.
 					String[] nonce = new String[] {};
 					if (secretString != null)
 					{
@@ -239,7 +239,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 						if (nonce.length > i)
 						{
-							item.setLinkId(nonce[i]);
+							item.setLink(nonce[i]);
 						}
 
 						pics.add(item);
@@ -307,7 +307,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			{
 				PicItem rabitPic = new PicItem();
 				rabitPic.setUrl(shop.getShopMainImageBak());
-				rabitPic.setLinkId(shop.getShopMainLink());
+				rabitPic.setLink(shop.getShopMainLink());
 				picInfos.add(rabitPic);
 			}
 
@@ -335,7 +335,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 					if (nonce.length > i)
 					{
-						item.setLinkId(nonce[i]);
+						item.setLink(nonce[i]);
 					}
 					picInfos.add(item);
 				}
@@ -530,12 +530,12 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 					@Override
 					public void onClick(View v)
 					{
-						// A null link id or "0" means the picture has no link, so the tap does
+						// A null link or "0" means the picture has no link, so the tap does
 						// nothing.
-						if (pictures.get(index).getLinkId() != null
-						        && !pictures.get(index).getLinkId().equals("0"))
+						if (pictures.get(index).getLink() != null
+						        && !pictures.get(index).getLink().equals("0"))
 						{
-							AppUtils.openLink(getActivity(), pictures.get(index).getLinkId());
+							AppUtils.openLink(getActivity(), pictures.get(index).getLink());
 						}
 					}
 				});
