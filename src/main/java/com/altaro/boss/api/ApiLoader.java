@@ -976,7 +976,7 @@ public class ApiLoader {
 													// Only the exact string "1" counts as true. A
 													// missing key or any other value gives false.
 													item.setPerson("1".equals(AppUtils.getString(obj, "isPerson")));
-													item.setEnterPrice("1".equals(AppUtils.getString(obj, "isEnterPrice")));
+													item.setEnterprise("1".equals(AppUtils.getString(obj, "isEnterPrice")));
 													
 													// The account block is read with the same seven keys
 													// for work, person, shop and order entries.
@@ -1255,7 +1255,7 @@ public class ApiLoader {
 													
 													item.setPerson("1".equals(AppUtils.getString(obj, "isPerson")));
 
-													item.setEnterPrice("1".equals(AppUtils.getString(obj, "isEnterPrice")));
+													item.setEnterprise("1".equals(AppUtils.getString(obj, "isEnterPrice")));
 													// Same rule as for work items: isShowAll of 1 or -1
 													// gives true, anything else false.
 													int showAll = AppUtils.getInt(obj, "isShowAll");
