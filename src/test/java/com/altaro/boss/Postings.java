@@ -98,7 +98,7 @@ public final class Postings {
 
     public static int work(String title, String type, String typeName, String tel, boolean showAll) {
         Answer a = new Answer();
-        BossApi.getInstance().submitVerifiedRequest(ctx(), type, typeName, "", title, title + "，工期十天", "", "", CITY, ADDR,
+        BossApi.getInstance().addWork(ctx(), type, typeName, "", title, title + "，工期十天", "", "", CITY, ADDR,
                 "湖滨南路1号", "王先生", tel, CITY, ADDR, "湖滨南路1号", LNG, LAT, showAll, 3, new VerifyCallback2() {
                     public void onSuccess(int id, int addTimes, int limit, String m) { a.ok(id); }
                     public void onFailure(String e) { a.fail(e); }
@@ -113,7 +113,7 @@ public final class Postings {
 
     public static int card(String title, String type, String typeName, String tel) {
         Answer a = new Answer();
-        BossApi.getInstance().fetchAddTimesLimit(ctx(), type, typeName, "", CITY, "思明区", title, title + "，十年经验", 10, "",
+        BossApi.getInstance().addResume(ctx(), type, typeName, "", CITY, "思明区", title, title + "，十年经验", 10, "",
                 "李师傅", tel, CITY, ADDR, "湖滨南路2号", LNG, LAT, 3, new PalletCallback() {
                     public void onPalletResult(int id, int addTimes, int limit, String m) { a.ok(id); }
                     public void onFailure(String e) { a.fail(e); }
@@ -128,7 +128,7 @@ public final class Postings {
 
     public static int order(String name, String tagCode, String tagName, String tel, boolean showAll) {
         Answer a = new Answer();
-        BossApi.getInstance().getOrderQuota(ctx(), name, name + "，要求质量好", 20, "平方米", "", tagName, tagCode, "赵经理", tel,
+        BossApi.getInstance().publishOrder(ctx(), name, name + "，要求质量好", 20, "平方米", "", tagName, tagCode, "赵经理", tel,
                 CITY, ADDR, "湖滨南路3号", LNG, LAT, showAll, new ItemCallback() {
                     public void onItemResult(int id, int addTimes, int limit, String m) { a.ok(id); }
                     public void onFailure(String e) { a.fail(e); }
@@ -155,7 +155,7 @@ public final class Postings {
     /** The user scores a shop (as NewShopScoreActivity); returns the score's id. */
     public static int scoreShop(int shopId, int stars, String content) {
         Answer a = new Answer();
-        BossApi.getInstance().getReviewDetailWithCore(ctx(), -1, shopId, stars, content, "", new ReviewDetailCoreListener() {
+        BossApi.getInstance().saveReview(ctx(), -1, shopId, stars, content, "", new ReviewDetailCoreListener() {
             public void onSuccess(int id, String m) { a.ok(id); }
             public void onFailure(String e) { a.fail(e); }
         }, a);
@@ -165,7 +165,7 @@ public final class Postings {
     /** The shop's owner appeals against a score (as NewComplainActivity); returns the appeal's id. */
     public static int complain(int scoreId, String reason) {
         Answer a = new Answer();
-        BossApi.getInstance().requestCoreOperation(ctx(), scoreId, reason, new ComplainCallback() {
+        BossApi.getInstance().submitComplaint(ctx(), scoreId, reason, new ComplainCallback() {
             public void onSuccess(int id, String m) { a.ok(id); }
             public void onFailure(String e) { a.fail(e); }
         }, a);
@@ -180,22 +180,22 @@ public final class Postings {
     public static void favourite(String kind, int id) {
         Answer a = new Answer();
         if (kind.equals("person")) {
-            BossApi3.getInstance().queryItemDetail(ctx(), id, new PriceCallback() {
+            BossApi3.getInstance().collectResume(ctx(), id, new PriceCallback() {
                 public void onSuccess(String m) { a.ok(); }
                 public void onFailure(String e) { a.fail(e); }
             }, a);
         } else if (kind.equals("work")) {
-            BossApi3.getInstance().queryRecord(ctx(), id, new RecordListener() {
+            BossApi3.getInstance().collectWork(ctx(), id, new RecordListener() {
                 public void onSuccess(String m) { a.ok(); }
                 public void onFailure(String e) { a.fail(e); }
             }, a);
         } else if (kind.equals("shop")) {
-            BossApi3.getInstance().fetchStatus(ctx(), id, new AddFavoriteCallback() {
+            BossApi3.getInstance().collectShop(ctx(), id, new AddFavoriteCallback() {
                 public void onSuccess(String m) { a.ok(); }
                 public void onFailure(String e) { a.fail(e); }
             }, a);
         } else {
-            BossApi3.getInstance().fetchSummary(ctx(), id, new LocationCallback() {
+            BossApi3.getInstance().collectOrder(ctx(), id, new LocationCallback() {
                 public void onSuccess(String m) { a.ok(); }
                 public void onFailure(String e) { a.fail(e); }
             }, a);
@@ -206,7 +206,7 @@ public final class Postings {
     /** The worker calls a work (WorkDetailActivity's call, recorded before the dialer). */
     public static void callWork(int workId) {
         Answer a = new Answer();
-        BossApi.getInstance().submitAction(ctx(), workId, 1, new ActionCallback() {
+        BossApi.getInstance().submitWorkCall(ctx(), workId, 1, new ActionCallback() {
             public void onSuccess(String m) { a.ok(); }
             public void onFailure(String e) { a.fail(e); }
         }, a);
@@ -216,7 +216,7 @@ public final class Postings {
     /** A look at a card's phone number, as MasterDetailActivity takes it; fails past the day's quota. */
     public static void viewPhone(int cardId) {
         Answer a = new Answer();
-        BossApi.getInstance().postTelLimitRequest(ctx(), cardId, new SettingsCallback() {
+        BossApi.getInstance().requestResumePhone(ctx(), cardId, new SettingsCallback() {
             public void onSettingLoaded(String phone, String m) { a.ok(); }
             public void onSettingSaved(String phone, String m) { a.fail("limit"); }
             public void onFailure(String e) { a.fail(e); }
@@ -227,7 +227,7 @@ public final class Postings {
     /** The employer closes the recruitment of a work with the takers chosen (the recruit-full dialog's request). */
     public static void recruitFull(int workId, String mobileIds) {
         Answer a = new Answer();
-        BossApi.getInstance().requestByTypeAndId(ctx(), workId, 9, mobileIds, new StringCallback() {
+        BossApi.getInstance().updateWorkStatus(ctx(), workId, 9, mobileIds, new StringCallback() {
             public void onSuccess(String m) { a.ok(); }
             public void onFailure(String e) { a.fail(e); }
         }, a);
@@ -261,7 +261,7 @@ public final class Postings {
     /** A like and a reply to a post (what PostDetailActivity sends). */
     public static void likeAndReply(int postId, String reply) {
         Answer like = new Answer(), answer = new Answer();
-        BossApi2.getInstance().postInvitationAction(ctx(), 1, postId, 0, new ImportCallback() {
+        BossApi2.getInstance().addApproval(ctx(), 1, postId, 0, new ImportCallback() {
             public void onSuccess(String m) { like.ok(); }
             public void onFailure(String e) { like.fail(e); }
         }, like);
@@ -276,7 +276,7 @@ public final class Postings {
     /** A chat message to another user (what ChattingActivity sends). */
     public static void send(int destId, String text) {
         Answer a = new Answer();
-        BossApi3.getInstance().submitOrder(ctx(), destId, 1, text, "", new OrderListener() {
+        BossApi3.getInstance().sendMessage(ctx(), destId, 1, text, "", new OrderListener() {
             public void onSuccess(String m) { a.ok(); }
             public void onErrorResult(int type, String m) { a.fail(m); }
             public void onFailure(String e) { a.fail(e); }
@@ -287,12 +287,12 @@ public final class Postings {
     /** Shares of a prize activity put in the cart and paid with gold (as ActivityDetailActivity and CartBuyActivity). */
     public static void buyWithGold(int activityId, int times) {
         Answer cart = new Answer(), paid = new Answer();
-        BossApi.getInstance().postTwoIdRequest(ctx(), activityId, times, new VehicleCallback() {
+        BossApi.getInstance().addToCart(ctx(), activityId, times, new VehicleCallback() {
             public void onSuccess(String m) { cart.ok(); }
             public void onFailure(String e) { cart.fail(e); }
         }, cart);
         cart.await();
-        BossApi.getInstance().postSignedRequest(ctx(), new CartBuyCallback() {
+        BossApi.getInstance().buyCart(ctx(), new CartBuyCallback() {
             public void onSuccess(String m) { paid.ok(); }
             public void onFailure(String e) { paid.fail(e); }
         }, paid);
@@ -302,7 +302,7 @@ public final class Postings {
     /** An ambassador application under this nickname (as AskForExtendActivity), then the look at its state. */
     public static void applyAsAmbassador(String nickName) {
         Answer apply = new Answer(), state = new Answer();
-        BossApi3.getInstance().updateProfile(ctx(), nickName, CITY, ADDR, "软件园", new ExtendCallback() {
+        BossApi3.getInstance().submitExtendApply(ctx(), nickName, CITY, ADDR, "软件园", new ExtendCallback() {
             public void onSuccess(String m) { apply.ok(); }
             public void onFailure(String e) { apply.fail(e); }
         }, apply);
@@ -332,7 +332,7 @@ public final class Postings {
     /** MainActivity's start-up sync of the dictionaries (the work types the pickers read). */
     public static void syncDictionaries() {
         Answer a = new Answer();
-        ApiLoader.getInstance().loadDictionaryItems(ctx(), new KeyCallback() {
+        ApiLoader.getInstance().loadWorkTypes(ctx(), new KeyCallback() {
             public void onSuccess(String m) { a.ok(); }
             public void onFailure(String e) { a.fail(e); }
         }, a);

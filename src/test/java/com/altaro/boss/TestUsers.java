@@ -39,7 +39,7 @@ public final class TestUsers {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookie == null ? "" : cookie.split(";")[0]);
         Postings.Answer sms = new Postings.Answer(), login = new Postings.Answer();
-        BossApi3.getInstance().postFormWithParams(context, mobile, Backend.server().captchaCode(), "2", headers, new SmsCallback() {
+        BossApi3.getInstance().sendSms(context, mobile, Backend.server().captchaCode(), "2", headers, new SmsCallback() {
             public void onSuccess(String m) { sms.ok(); }
             public void onFailure(String e) { sms.fail(e); }
         }, sms);

@@ -162,7 +162,7 @@ public class ApiLoader {
 	 * Downloads the work-type codes and saves them through WorkTypeDao on the background thread.
 	 * The callback only learns the outcome and desc; the parsed list is not passed back.
 	 */
-	public ApiRequest loadDictionaryItems(final Context context,
+	public ApiRequest loadWorkTypes(final Context context,
 			final KeyCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
 				.getWorkTypes(context), null, null,
@@ -254,7 +254,7 @@ public class ApiLoader {
 	 * Downloads the tag category codes into ShopTypeDao. Save and reporting rules match
 	 * loadDictionaryItems, except that there is no grouping field.
 	 */
-	public ApiRequest loadRegionCategories(final Context context,
+	public ApiRequest loadShopTags(final Context context,
 			final InvoiceCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
 				.getTags(context), null, null,
@@ -334,7 +334,7 @@ public class ApiLoader {
 	 * Downloads the unit words into UnitWordDao. Each entry keeps only code and value, and an
 	 * empty data array leaves the stored words untouched.
 	 */
-	public ApiRequest loadSimpleItems(final Context context,
+	public ApiRequest loadUnitWords(final Context context,
 			final JobCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
 				.getUnityOfMeasures(context), null, null, new ResponseCallback() {
@@ -407,7 +407,7 @@ public class ApiLoader {
 	 * Downloads the bank withdraw codes into BankWithdrawDao. Each entry keeps only code and
 	 * value, and the same save-only-when-non-empty rule applies.
 	 */
-	public ApiRequest loadDictionaries(final Context context,
+	public ApiRequest loadBankCodes(final Context context,
 			final HistoryCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
 				.getBankCodes(context), null, null, new ResponseCallback() {
@@ -478,7 +478,7 @@ public class ApiLoader {
 	 * Downloads the activity info types into ActivityTypeDao. Each entry keeps only code and
 	 * value, and the same save-only-when-non-empty rule applies.
 	 */
-	public ApiRequest loadTypeItems(final Context context,
+	public ApiRequest loadActivityTypes(final Context context,
 			final GoodsCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
 				.getAdTypes(context), null, null, new ResponseCallback() {
@@ -549,7 +549,7 @@ public class ApiLoader {
 	 * Unlike the dictionary loaders, this one parses on the main thread in onPostExecute. The list
 	 * goes to the callback instead of a DAO.
 	 */
-	public ApiRequest loadCodeEntries(final Context context,
+	public ApiRequest loadHotWords(final Context context,
 			final OrderCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
 				.getHotWord(context), null, null, new ResponseCallback() {
@@ -768,7 +768,7 @@ public class ApiLoader {
 	 * page is only forwarded to the URL builder. Each data element becomes one UserGuide holding
 	 * just id and title.
 	 */
-	public ApiRequest loadNotices(final Context context, final int page,
+	public ApiRequest loadHelpList(final Context context, final int page,
 			final MenuCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
 				.getHelpList(context, page), null, null, new ResponseCallback() {
@@ -844,7 +844,7 @@ public class ApiLoader {
 	 * The URL comes from getHomeRegionListByRegionId with address. The first data element holds the work,
 	 * person, shop and order arrays plus twelve ad arrays.
 	 */
-	public ApiRequest loadUserProfile(final Context context, String address,
+	public ApiRequest loadHomePage(final Context context, String address,
 			final NoticeCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
 				.getHomeRegionListByRegionId(context, address), null, null, new ResponseCallback() {
@@ -1549,7 +1549,7 @@ public class ApiLoader {
 	 * Sends areaCode through addFeedback. Only the sign and desc in verify are used; any data in
 	 * the reply is ignored.
 	 */
-	public ApiRequest submitAction(final Context context, String areaCode,
+	public ApiRequest submitFeedback(final Context context, String areaCode,
 			final AddressCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
 				.addFeedback(context, areaCode), null, null, new ResponseCallback() {
@@ -1604,7 +1604,7 @@ public class ApiLoader {
 	 * Sends commandNo and errorId through errorLogSubmit. The reply is handled the same way as in
 	 * submitAction: only sign and desc matter.
 	 */
-	public ApiRequest updateStatus(final Context context, long commandNo,
+	public ApiRequest submitErrorLog(final Context context, long commandNo,
 			String errorId, final AccountCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
 				.errorLogSubmit(context, commandNo, errorId), null, null, new ResponseCallback() {

@@ -142,7 +142,7 @@ public class BossApi {
      * the URL builder, and pageNo and pageCount select the page. Parsed results, or a failure
      * message, arrive through callback. errorListener is handed to the request unchanged.
      */
-    public ApiRequest fetchHomeData(final Context context, String workTypesName, String conDetailAddr, double longitude, double latitude, String person, String otherWorks, String workTypes, String lng, String lat, String disKm, int pageNo, int pageCount, final RouteCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest fetchResumeList(final Context context, String workTypesName, String conDetailAddr, double longitude, double latitude, String person, String otherWorks, String workTypes, String lng, String lat, String disKm, int pageNo, int pageCount, final RouteCallback callback, Response.ErrorListener errorListener) {
         String url = SignedUrlBuilder.searchPerson(context, workTypesName, conDetailAddr, longitude, latitude, person, otherWorks, workTypes, lng, lat, disKm, pageNo, pageCount);
         // callback covers bodies that arrive, reporting bad JSON and non-success signs through
         // onFailure. errorListener is passed straight to the request.
@@ -613,7 +613,7 @@ public class BossApi {
     /**
      * 加载首页数据<BR>
      */
-     public ApiRequest loadHomeData(final Context context, String unionId, String keyWords, double longitude, double latitude, String accountId, String manufacturer, String mobileOs, String mobileOsVersion,	String appVersion, String mobileModel, String size, int pageNumber, int pageSize, final WorkListCallback callback, Response.ErrorListener errorListener) {
+     public ApiRequest fetchWorkList(final Context context, String unionId, String keyWords, double longitude, double latitude, String accountId, String manufacturer, String mobileOs, String mobileOsVersion,	String appVersion, String mobileModel, String size, int pageNumber, int pageSize, final WorkListCallback callback, Response.ErrorListener errorListener) {
     	String url = SignedUrlBuilder.wjgzInfoQuery(context, unionId, keyWords, longitude, latitude, accountId, manufacturer, mobileOs, mobileOsVersion, appVersion, mobileModel, size, pageNumber, pageSize);
         ApiRequest request = new ApiRequest(
                         url,
@@ -1009,9 +1009,9 @@ public class BossApi {
 	  * The theme type and id go to the URL builder only, and the body arguments are null. Only
 	  * verify's sign and desc are read from the reply, and desc goes to onSuccess or onFailure.
 	  */
-	 public ApiRequest submitCs(final Context context, int ThemeType, int ThemeId, final PermissionCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest submitResumeCall(final Context context, int ThemeType, int ThemeId, final PermissionCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.grzbDialogCount(context, ThemeType, ThemeId),
+                        SignedUrlBuilder.personCall(context, ThemeType, ThemeId),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1074,9 +1074,9 @@ public class BossApi {
 	  * This follows the same flow as submitCs, but uses the work call URL and reports
 	  * through an ActionCallback.
 	  */
-	 public ApiRequest submitAction(final Context context, int ThemeType, int ThemeId, final ActionCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest submitWorkCall(final Context context, int ThemeType, int ThemeId, final ActionCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.wjzbDialogCount(context, ThemeType, ThemeId),
+                        SignedUrlBuilder.workCall(context, ThemeType, ThemeId),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1136,7 +1136,7 @@ public class BossApi {
 	  * appealText and appealImgs go only to the URL builder, and the body arguments are null. Only
 	  * sign and desc are read from the reply, as in the theme call requests.
 	  */
-	 public ApiRequest submitReport(final Context context, int ThemeType, int ThemeId, String appealText, String appealImgs, final ParcelCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest reportResume(final Context context, int ThemeType, int ThemeId, String appealText, String appealImgs, final ParcelCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
                         SignedUrlBuilder.grfbTs(context, ThemeType, ThemeId, appealText, appealImgs),
                         null,
@@ -1198,7 +1198,7 @@ public class BossApi {
 
 
 	// Sends a theme call request and reports the "verify" result to the callback
-	public ApiRequest toggleCollect(final Context context, int userId, int statusType, String searchKey, String shopName, final ActionCallback callback, Response.ErrorListener listner) {
+	public ApiRequest reportWork(final Context context, int userId, int statusType, String searchKey, String shopName, final ActionCallback callback, Response.ErrorListener listner) {
 		// The URL, including all query arguments, comes from SignedUrlBuilder. The response
 		// callback only sees bodies that arrived; transport errors go to listner.
 		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wjzbTs(context, userId, statusType, searchKey, shopName), null, null, new ResponseCallback() {
@@ -1659,7 +1659,7 @@ public class BossApi {
 	
 	
 	// Publishes a work entry; on success reports its id, add count and limit
-	public ApiRequest fetchAddTimesLimit(final Context context, String userMasterId, String voucherId, String content, String type, String title
+	public ApiRequest addResume(final Context context, String userMasterId, String voucherId, String content, String type, String title
 			, String contract, String tel, int xzqh, String xzqhmc, String address, String workTypes, String others
 			, String workXzqhDms, String workXzqhMcs, String images, String remark, int unitId, final PalletCallback callback, Response.ErrorListener listner) {
         // All publish fields travel in the URL built by SignedUrlBuilder, in the same order as the
@@ -1738,7 +1738,7 @@ public class BossApi {
 	 * Sends the signed verify request. On success it reports id, addTimes and Limit from data[0]
 	 * plus the server's desc. Any other outcome goes to onFailure.
 	 */
-	public ApiRequest submitVerifiedRequest(final Context context, String username, String password,String bizSerialNo,
+	public ApiRequest addWork(final Context context, String username, String password,String bizSerialNo,
 									 String serialNo,String tradeNo,String custId,String secret,String index,
 									 String itemCode,String optionCode,String packageCode,
 									 String signDate,String signEndDate,String times,String passTimesID,String providedDate,
@@ -1838,7 +1838,7 @@ public class BossApi {
 	 * Sends the request built by SignedUrlBuilder.wsjscxq. Only verify.sign and verify.desc
 	 * are read: success goes to onSuccess(desc), anything else to onFailure.
 	 */
-	public ApiRequest submitResume(final Context context, int userID, String username, String password, String serialNum, String optionCode, String packageCode,
+	public ApiRequest updateResume(final Context context, int userID, String username, String password, String serialNum, String optionCode, String packageCode,
 								String orderNum, String signDate, int itemCode, String Remark, String Secret,
 								String serviceCode, String changeNum, String enchashment, String cashTime, String cashRemark, String bossMoney, int bossStatus,
 								final ShipmentCallback callback,
@@ -1899,14 +1899,14 @@ public class BossApi {
 	 * Sends the request built by wjsfbxqInfoAdd. As with the other update calls, the body's
 	 * data section is not read, only verify.
 	 */
-	public ApiRequest requestUserAction(final Context context,int userID,String username,String password,String serialNum,String optionCode,String packageCode,
+	public ApiRequest updateWork(final Context context,int userID,String username,String password,String serialNum,String optionCode,String packageCode,
 					 String title,String times,String signDate,String endDate,String itemCode,String amount,
 					 String parameter,String status,String notobjection,String cashRemark,String followAction
 			,String cashAmount,boolean cashStatus,int followType,
 					final ActionCallback3 callback,
 					Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wjsfbxqInfoAdd(context,userID,username,password,serialNum,optionCode,packageCode,
+				SignedUrlBuilder.workUpdate(context,userID,username,password,serialNum,optionCode,packageCode,
 						title,times,signDate,endDate,itemCode,amount,
 						parameter,status,notobjection,cashRemark,followAction,cashAmount,cashStatus,followType),null,null,new ResponseCallback() {
 			@Override
@@ -1957,11 +1957,11 @@ public class BossApi {
 	 * Fetches by user, info type and category, but reports only verify.desc to onSuccess. No item
 	 * data is passed to the callback.
 	 */
-	public ApiRequest requestByTypeAndId(final Context context,int userId, int infoTypeId,String category,
+	public ApiRequest updateWorkStatus(final Context context,int userId, int infoTypeId,String category,
 								   final StringCallback callback,
 								   Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wjsBind(context,userId,infoTypeId,category),null,null,new ResponseCallback() {
+				SignedUrlBuilder.workUpdateStatus(context,userId,infoTypeId,category),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2009,7 +2009,7 @@ public class BossApi {
 	 * Sends the request built by personUpdate for the given product code. The result is
 	 * reported as desc only.
 	 */
-	public ApiRequest requestByTypeCode(final Context context,int userID, int productCode,
+	public ApiRequest updateResumeStatus(final Context context,int userID, int productCode,
 								  final PackageCallback callback,
 								  Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
@@ -2061,11 +2061,11 @@ public class BossApi {
 	 * Reports addTimes and Limit from data[0] to onProjectResult. This shares its parsing with
 	 * requestUsageLimit and differs only in URL and callback.
 	 */
-	public ApiRequest requestTimesLimit(final Context context,
+	public ApiRequest requestResumeAddLimit(final Context context,
 										final ProjectCallback callback,
 										Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.grfbInfoList(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.personInitAdd(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2124,11 +2124,11 @@ public class BossApi {
 	 * Reports addTimes and Limit from data[0] to onQuotaResult, the same fields as
 	 * requestTimesLimit.
 	 */
-	public ApiRequest requestUsageLimit(final Context context,
+	public ApiRequest requestWorkAddLimit(final Context context,
 										final TimesQuotaCallback callback,
 										Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wjsfbInfoList(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.workInitAdd(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2187,11 +2187,11 @@ public class BossApi {
 	/**
 	 * Reports refTimes, refLimit, comLimit and the combined limit from data[0] to onQuotaResult.
 	 */
-	public ApiRequest requestReferralLimits(final Context context,
+	public ApiRequest requestResumeRefreshLimits(final Context context,
 										final QuotaCallback callback,
 										Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.grfbxqInfoList(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.personInitRefresh(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2261,11 +2261,11 @@ public class BossApi {
 	 * Parses the same fields as requestReferralLimits, but takes its URL from wjsfbxqInfoList and
 	 * delivers through onSuccess.
 	 */
-	public ApiRequest requestReferralQuota(final Context context,
+	public ApiRequest requestWorkRefreshLimits(final Context context,
 							final ReferralQuotaCallback callback,
 							Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wjsfbxqInfoList(context), null, null, new ResponseCallback() {
+				SignedUrlBuilder.workInitRefresh(context), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2332,7 +2332,7 @@ public class BossApi {
 	 * Reports refTimes and refLimit from data[0] of the wsjscxqInfo response to
 	 * onScheduleResult.
 	 */
-	public ApiRequest requestReferralTimes(final Context context,
+	public ApiRequest refreshResume(final Context context,
 								   int userId,
 								   final ScheduleCallback callback,
 								   Response.ErrorListener listener) {
@@ -2396,12 +2396,12 @@ public class BossApi {
 	/**
 	 * Reports refTimes and refLimit from data[0] of the wjsxqInfoById response to onSuccess.
 	 */
-	public ApiRequest requestReferralStatus(final Context context,
+	public ApiRequest refreshWork(final Context context,
 											  int userId,
 											  final RefreshCallback callback,
 											  Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wjsxqInfoById(context,userId),null,null,new ResponseCallback() {
+				SignedUrlBuilder.workRefresh(context,userId),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -3519,7 +3519,7 @@ public class BossApi {
      * callback receives just the desc text on either outcome.
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    public ApiRequest requestVerify(final Context context, int shopId, int seekId,
+    public ApiRequest submitShopCall(final Context context, int shopId, int seekId,
             final QuickRatingCallback callback, Response.ErrorListener errListener) {
         ApiRequest<String> request = new ApiRequest<String>(SignedUrlBuilder.shopVirtualCall(
                 context, shopId, seekId), null, null, new ResponseCallback() {
@@ -3584,7 +3584,7 @@ public class BossApi {
                                     final BatchCallback callback, Response.ErrorListener errorListener) {
         // errorListener is handed to the request unchanged and is never called from this class, so
         // callback only hears about responses that were actually delivered.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopInfoSearch(context, shopType,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreSearch(context, shopType,
                 parentType, currentPage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3699,12 +3699,12 @@ public class BossApi {
     /**
      * 获取评分记录列表
      */
-    public ApiRequest getReviewListPaged(final Context context, int shopType, int parentType, int currentPage,
+    public ApiRequest getShopReviewList(final Context context, int shopType, int parentType, int currentPage,
                                          final BankCallback callback, Response.ErrorListener errorListener) {
         // Same parsing and field mapping as getReviewList. Only the endpoint
         // (SignedUrlBuilder.shopInfoSearchById) and the callback type differ, and success is delivered
         // through onBanksLoaded.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopInfoSearchById(context, shopType,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreSearchByShopId(context, shopType,
                 parentType, currentPage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3795,10 +3795,10 @@ public class BossApi {
      * Sends the request built by SignedUrlBuilder.shopComplnitData. The callback receives only
      * verify.desc, never any payload.
      */
-    public ApiRequest postReviewAction(final Context context, int shopId, int scorer,
+    public ApiRequest reportShop(final Context context, int shopId, int scorer,
                                        String reason, String description,
                                        final ResultCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopComplnitData(context, shopId,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopAppeal(context, shopId,
                 scorer, reason, description), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3847,13 +3847,13 @@ public class BossApi {
      * Arguments are forwarded to SignedUrlBuilder.getPersonObjectById by position. Most of them are
      * Strings, so swapping two of them still compiles and silently sends the wrong values.
      */
-    public ApiRequest submitReview(final Context context, int shopId, int type, int score,
+    public ApiRequest submitShopError(final Context context, int shopId, int type, int score,
                                          String reason, String description, String amount,
                                          String scoreLevel, String fee, String pay,
                                          String business, String boss, String coreLevel,
                                          String img, String phone,
                                          final ReviewSubmitListener listener, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getPersonObjectById(context, shopId,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopDebugAdd(context, shopId,
                 type, score, reason, description, amount, scoreLevel, fee, pay, business, boss, coreLevel, img, phone), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3901,9 +3901,9 @@ public class BossApi {
     /**
      * Uses SignedUrlBuilder.getShopScoreAddActivity. The callback gets only verify.desc, with no shop data.
      */
-    public ApiRequest requestReviewOperation(final Context context, int shopId,
+    public ApiRequest checkCanReview(final Context context, int shopId,
                                              final ReviewOperationListener callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getShopScoreAddActivity(context,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreIsAllowScore(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3949,9 +3949,9 @@ public class BossApi {
     /**
      * Uses SignedUrlBuilder.getScoreAddActivity. The callback gets only verify.desc.
      */
-    public ApiRequest requestReviewStatus(final Context context, int shopId,
+    public ApiRequest checkCanEditReview(final Context context, int shopId,
                                           final EditScoreCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getScoreAddActivity(context,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreIsAllowEdit(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -3997,12 +3997,12 @@ public class BossApi {
     /**
      * 成功时回调服务器返回的 coreId
      */
-    public ApiRequest getReviewDetailWithCore(final Context context, int shopId, int score,
+    public ApiRequest saveReview(final Context context, int shopId, int score,
                                               int coreId, String adImg, String content,
                                               final ReviewDetailCoreListener callback, Response.ErrorListener errorListener) {
         // Uses SignedUrlBuilder.shopScoreAddShop, passing coreId and the other arguments through as
         // given.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreAddShop(context, shopId,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreEdit(context, shopId,
                 score, coreId, adImg, content), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4050,10 +4050,10 @@ public class BossApi {
         return request;
     }
 
-    public ApiRequest requestReviewCount(final Context context, int shopId,
+    public ApiRequest deleteReview(final Context context, int shopId,
                                          final DeleteScoreCallback callback, Response.ErrorListener errorListener) {
         // Uses SignedUrlBuilder.shopPingDetails. The callback gets only verify.desc.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopPingDetails(context,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreDelete(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4099,7 +4099,7 @@ public class BossApi {
     /**
      * 获取单条评分记录（取 data 的第一项）
      */
-    public ApiRequest getSingleReview(final Context context, int shopId,
+    public ApiRequest getReviewDetail(final Context context, int shopId,
                                       final DetailCallback detailListener, Response.ErrorListener errorListener) {
         // Uses SignedUrlBuilder.getShopScoreDetail and keeps the full response, because the record
         // comes from the top-level data array.
@@ -4204,7 +4204,7 @@ public class BossApi {
                                        final ShopCreateCallback callback,
                                        Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.shopRzAdds(context, shopName, result),
+                SignedUrlBuilder.shopIsUse(context, shopName, result),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4306,7 +4306,7 @@ public class BossApi {
                                         final ShopFormCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getShopInfoObject(
+                SignedUrlBuilder.shopAdd(
                         context,
                         key,
                         name,
@@ -4374,7 +4374,7 @@ public class BossApi {
      * Like submitShopForm, but the shop is given by the numeric id and type, and val is sent as
      * well. The arguments reach SignedUrlBuilder.getShopInfoObject2 in the order listed.
      */
-    public ApiRequest    submitShopAction(final Context           context,
+    public ApiRequest    updateShop(final Context           context,
                                         final int               id,
                                         final int               type,
                                         final String            key,
@@ -4398,7 +4398,7 @@ public class BossApi {
                                         final ShopActionCallback callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getShopInfoObject2(
+                SignedUrlBuilder.shopUpdate(
                         context,
                         id,
                         type,
@@ -4468,11 +4468,11 @@ public class BossApi {
      * Loads one shop record into a CompanyInfo with its nested AccountInfo and delivers it through
      * the EmailCallback.
      */
-    public ApiRequest    loadShopDetail(final Context         context,
+    public ApiRequest    loadMyShopInfo(final Context         context,
                                         final EmailCallback   callback,
                                         Response.ErrorListener listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getCommon(context),
+                SignedUrlBuilder.shopMyInfo(context),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4651,11 +4651,11 @@ public class BossApi {
      * Reads the reference counts and limits. The callback gets refTimes, refLimit, comLimit and
      * the sum of comLimit and vipLimit.
      */
-    public ApiRequest    loadReferLimit(final Context             context,
+    public ApiRequest    loadShopRefreshLimits(final Context             context,
                                         final ReferLimitCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getShopInfoObjectList(context),
+                SignedUrlBuilder.shopInitRefresh(context),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4718,12 +4718,12 @@ public class BossApi {
      * Requests the record selected by key through getShopInfoObjectById and passes its refTimes and
      * refLimit to the callback.
      */
-    public ApiRequest    loadReferTimes(final Context           context, 
+    public ApiRequest    refreshShop(final Context           context, 
                                         final int              key,
                                         final ReferTimesCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.getShopInfoObjectById(context, key),
+                SignedUrlBuilder.shopRefresh(context, key),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4782,7 +4782,7 @@ public class BossApi {
      * Sends the shop id and the requested status through setShopStatus. Only the verify outcome
      * matters; no record is returned to the callback.
      */
-    public ApiRequest    verifyShopStatus(final Context        context,
+    public ApiRequest    updateShopStatus(final Context        context,
                                           final int            shopId,
                                           final int            status,
                                           final VerifyCallback callback,
@@ -4843,7 +4843,7 @@ public class BossApi {
                                           final AppealDetailCallback   callback,
                                           Response.ErrorListener     listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.shopPingDetails1(context, appealId),
+                SignedUrlBuilder.complainDetail(context, appealId),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4917,8 +4917,8 @@ public class BossApi {
      * Fetches through PersonalInformationComplaints for the given type. On success the callback gets only the
      * server's desc text. Transport errors go to listener, not to callback.
      */
-    public ApiRequest requestOperation(final Context context, int type, final ComplaintCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.PersonalInformationComplaints(context, type);
+    public ApiRequest checkCanComplain(final Context context, int type, final ComplaintCallback callback, Response.ErrorListener listener) {
+        String url = SignedUrlBuilder.complainIsAllow(context, type);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4974,8 +4974,8 @@ public class BossApi {
         return request;
     }
     /**积分申诉*/
-    public ApiRequest requestCoreOperation(final Context context,int stockId, String msg, final ComplainCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.InformationAppealUploading(context, stockId, msg);
+    public ApiRequest submitComplaint(final Context context,int stockId, String msg, final ComplainCallback callback, Response.ErrorListener listener) {
+        String url = SignedUrlBuilder.complainAdd(context, stockId, msg);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5028,9 +5028,9 @@ public class BossApi {
         return request;
     }
     // 订单搜索(附近商家)
-    public ApiRequest requestNearbyShops(final Context context, double longitude, double latitude,String searchInfo, String tagCode, String xzqhdm, String name,
+    public ApiRequest searchOrders(final Context context, double longitude, double latitude,String searchInfo, String tagCode, String xzqhdm, String name,
                                          int offset, int limit, final TaskCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.shopPositionSearch(context, longitude, latitude, searchInfo, tagCode,
+        String url = SignedUrlBuilder.orderList(context, longitude, latitude, searchInfo, tagCode,
                 xzqhdm, name, offset, limit);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
@@ -5196,7 +5196,7 @@ public class BossApi {
 
     // 获取订单详情
     public ApiRequest requestOrderDetail(final Context context, int orderId, final StockCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.shopPositionParticulars(context, orderId);
+        String url = SignedUrlBuilder.orderDetail(context, orderId);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5425,8 +5425,8 @@ public class BossApi {
      * Calls shopPositionCall with id and shopid. The response handling is the same as in
      * requestOperation: the callback gets desc on success or on failure.
      */
-    public ApiRequest requestActionWithIds(final Context context, int id, int shopid, final LanguageCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.shopPositionCall(context, id, shopid);
+    public ApiRequest submitOrderCall(final Context context, int id, int shopid, final LanguageCallback callback, Response.ErrorListener listener) {
+        String url = SignedUrlBuilder.orderCall(context, id, shopid);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5487,9 +5487,9 @@ public class BossApi {
      * @param callback 回调
      * @param errorListener 错误回调
      */
-    public ApiRequest checkAccess(final Context context, final int userId, final int orderId, final String remark, final String type,
+    public ApiRequest reportOrder(final Context context, final int userId, final int orderId, final String remark, final String type,
                     final LabelCallback callback, final Response.ErrorListener errorListener) {
-        final String url = SignedUrlBuilder.shopComplaintaSubmit(context, userId, orderId, remark, type);
+        final String url = SignedUrlBuilder.orderAppeal(context, userId, orderId, remark, type);
         // The errorListener is given to ApiRequest separately. The callback below is reached only
         // after a reply body has been received and parsed.
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
@@ -5558,10 +5558,10 @@ public class BossApi {
      * 获取所有订单参与量
      *
      */
-    public ApiRequest getTimesLimit(final Context context,
+    public ApiRequest getOrderAddLimit(final Context context,
                     final LogCallback callback,
                     final Response.ErrorListener errorListener) {
-        final String url = SignedUrlBuilder.shopPositionStore(context);
+        final String url = SignedUrlBuilder.orderIsAdd(context);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5629,7 +5629,7 @@ public class BossApi {
      *C端创建店铺
      *
      */
-    public ApiRequest getOrderQuota(final Context context, final String shopName, final String shopDetail, final int userId, final String imgs,
+    public ApiRequest publishOrder(final Context context, final String shopName, final String shopDetail, final int userId, final String imgs,
                     final String shopAddr, final String xzqhDm, final String shopDetailAddr, final String shopTel,
                     final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
                     final String shopImg, final String classCode, final boolean isBossCreated,
@@ -5637,7 +5637,7 @@ public class BossApi {
         // Every argument is passed straight through to SignedUrlBuilder.shopPositionShop, and the
         // request carries everything in its URL. The two null arguments to ApiRequest below are
         // the same in every method here.
-        final String url = SignedUrlBuilder.shopPositionShop(context, shopName, shopDetail, userId, imgs, shopAddr,
+        final String url = SignedUrlBuilder.orderSave(context, shopName, shopDetail, userId, imgs, shopAddr,
                 xzqhDm, shopDetailAddr, shopTel, shopTag, tagCode, purposeCode, purposeName, shopImg, classCode, isBossCreated);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
@@ -5695,14 +5695,14 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest updateRecord(final Context context, final int userId, final String shopName, final String shopDetail,
+    public ApiRequest updateOrder(final Context context, final int userId, final String shopName, final String shopDetail,
                     final int shopAddTimes, final String imgs, final String shopAddr, final String xzqhDm, final String shopDetailAddr,
                     final String shopTel, final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
                     final String shopImg, final String classCode, final boolean isBossCreated,
                     final ModuleCallback callback, final Response.ErrorListener errorListener) {
         // shopAddTimes is the only parameter added compared with getOrderQuota. Note that userId
         // comes second here but fourth in getOrderQuota.
-        final String url = SignedUrlBuilder.shopMaskAdd(context, userId, shopName, shopDetail, shopAddTimes, imgs, shopAddr,
+        final String url = SignedUrlBuilder.orderEditSave(context, userId, shopName, shopDetail, shopAddTimes, imgs, shopAddr,
                 xzqhDm, shopDetailAddr, shopTel, shopTag, tagCode, purposeCode, purposeName, shopImg, classCode, isBossCreated);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
@@ -5759,7 +5759,7 @@ public class BossApi {
                     final Response.ErrorListener errorListener) {
         // The page number is passed unchanged into the signed URL. No check is made on its range
         // here.
-        final String url = SignedUrlBuilder.updateType(context, userId, page);
+        final String url = SignedUrlBuilder.orderMyOrder(context, userId, page);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5868,11 +5868,11 @@ public class BossApi {
     /**
      * Fetches the refresh counts and limits; the total limit handed on is vipLimit + comLimit.
      */
-    public ApiRequest getReferenceLimits(final Context context, //页面上下文
+    public ApiRequest getOrderRefreshLimits(final Context context, //页面上下文
                     final MachineCallback callback,
                     final Response.ErrorListener errorListener) {
         // The URL is built from the context alone, so this request carries no per-call parameters.
-        final String url = SignedUrlBuilder.orderRefresh(context);
+        final String url = SignedUrlBuilder.orderInitRefresh(context);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5937,13 +5937,13 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest getReferenceTimes(final Context context, //页面上下文
+    public ApiRequest refreshOrder(final Context context, //页面上下文
                     final int flag,  //用户id
                     final MeterCallback callback,
                     final Response.ErrorListener errorListener) {
         // flag goes unchanged into the URL builder. The reply is read the same way as the refresh
         // counts in getReferenceLimits, minus the limits.
-        final String url = SignedUrlBuilder.operateOrder(context, flag);
+        final String url = SignedUrlBuilder.orderRefresh(context, flag);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5998,7 +5998,7 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest updateStatus(final Context context, final int status,  //订单状态
+    public ApiRequest updateOrderStatus(final Context context, final int status,  //订单状态
                     final int flag, //订单id
                     final NotifyCallback callback,
                     final Response.ErrorListener errorListener) {
@@ -6243,7 +6243,7 @@ public class BossApi {
      * Same submission fields as submitAuthInfo, but a different signed URL and a
      * SimpleResultCallback. Only "desc" is reported.
      */
-    public ApiRequest submitAccountInfo(final Context context, String idPositive, String idNegative, String idPeople, String idFace, String idNumber, String idName, final SimpleResultCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest updateAuthInfo(final Context context, String idPositive, String idNegative, String idPeople, String idFace, String idNumber, String idName, final SimpleResultCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonInfoUpdate(context, idPositive, idNegative, idPeople, idFace, idNumber, idName), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -6293,7 +6293,7 @@ public class BossApi {
      * Sends the three text fields through the signed URL builder. Only "desc" is reported back,
      * even though the callback type is a ListCallback.
      */
-    public ApiRequest submitFeedback(final Context context, String qq, String nick, String contents, final ListCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest submitEnterpriseAuthInfo(final Context context, String qq, String nick, String contents, final ListCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoAdd(context, qq, nick, contents), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -6343,7 +6343,7 @@ public class BossApi {
     /**
      * Same three fields as submitFeedback, but a different signed URL. Only "desc" is reported.
      */
-    public ApiRequest submitSecurityAction(final Context context, String qq, String nick, String contents, final ItemCallback2 callback, Response.ErrorListener errorListener) {
+    public ApiRequest updateEnterpriseAuthInfo(final Context context, String qq, String nick, String contents, final ItemCallback2 callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoUpdate(context, qq, nick, contents), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -6395,7 +6395,7 @@ public class BossApi {
      * DepositRecord objects in server order.
      */
     public ApiRequest getAccountStates(final Context context, final AccountStatesRequest callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.optionListUrl(context), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositList(context), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6476,7 +6476,7 @@ public class BossApi {
      * response arrives, so it must not be null.
      */
     public ApiRequest createPayment(final Context context, double amount, String subject, final String payType, final PaymentCallback2 callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initWinner(context, amount, subject, payType), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.pay(context, amount, subject, payType), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6575,8 +6575,8 @@ public class BossApi {
     /**
      * Sends a single order number. Only the server's "desc" text is reported back.
      */
-    public ApiRequest submitSingleField(final Context context, String orderNo, final ActionCallback4 callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initOrder(context, orderNo), null, null, new ResponseCallback() {
+    public ApiRequest checkPayOrder(final Context context, String orderNo, final ActionCallback4 callback, Response.ErrorListener errorListener) {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.payCheckOrderNo(context, orderNo), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6625,7 +6625,7 @@ public class BossApi {
      * Asks whether a deposit is in place and reports it as a boolean read from data[0].isDeposit.
      */
     public ApiRequest checkDeposit(final Context context, final DepositCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.moneySearchList(context), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositCheck(context), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6688,7 +6688,7 @@ public class BossApi {
                                final SimpleCallback callback, Response.ErrorListener errorListener) {
         // params is handed to the request next to the signed URL. The other methods here put every
         // value into the URL and pass null instead.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initMobileCode(context, codeStr, title), params,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositApply(context, codeStr, title), params,
                 null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6749,11 +6749,11 @@ public class BossApi {
      * Submits the identity and card details with the code yzm. All values go into the signed URL,
      * and no body params are sent.
      */
-    public ApiRequest postWithParams(final Context context, String codeStr, String codeTitle, String name, String mobile,
+    public ApiRequest saveDeposit(final Context context, String codeStr, String codeTitle, String name, String mobile,
                                      String idNumber, String yzm, final UploadCallback callback, Response.ErrorListener errorListener) {
         // Only the verify block is read from this response. Success yields verify.desc and nothing
         // else.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initWinnerOrder(context, codeStr, codeTitle, name, mobile, idNumber, yzm),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositSave(context, codeStr, codeTitle, name, mobile, idNumber, yzm),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6801,10 +6801,10 @@ public class BossApi {
      * Loads one page of items and an optional ad for activityId. The page is selected by
      * firstResult and maxResult.
      */
-    public ApiRequest loadAdAndList(final Context context, String activityId, String page, int firstResult, int maxResult, final ContractCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest loadActivityList(final Context context, String activityId, String page, int firstResult, int maxResult, final ContractCallback callback, Response.ErrorListener errorListener) {
         // firstResult and maxResult are passed as given to the URL builder. Paging arithmetic is
         // left to the caller.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getCodeList(context, activityId, page, firstResult, maxResult),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityList(context, activityId, page, firstResult, maxResult),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6931,7 +6931,7 @@ public class BossApi {
      */
     public ApiRequest loadActivityDetail(final Context context, int activityId, int type,
                                          final BillCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.updateGoodsNum(context, activityId, type),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityDetail(context, activityId, type),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7304,8 +7304,8 @@ public class BossApi {
      * Loads the summary for one stage: a capped list of records plus four totals that the callback
      * receives alongside it.
      */
-    public ApiRequest loadRecordsWithStats(final Context context, int stageId, final FeeCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getStageDetail(context, stageId);
+    public ApiRequest loadActivityResult(final Context context, int stageId, final FeeCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.activityResult(context, stageId);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7406,7 +7406,7 @@ public class BossApi {
      * Loads one page of stages filtered by status. Rows are parsed into ActivityRecord2, whose
      * field set differs from ActivityRecord.
      */
-    public ApiRequest loadStageInfoList(final Context context, int status, int page, int times, final ReportCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest loadMyActivityRecords(final Context context, int status, int page, int times, final ReportCallback callback, Response.ErrorListener errorListener) {
         String url = SignedUrlBuilder.getListByStatus(context, status, page, times);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
@@ -7656,8 +7656,8 @@ public class BossApi {
      * Loads the activity list in a single request with no paging parameters; rows are parsed into
      * ActivityItem2.
      */
-    public ApiRequest loadActivityItems(final Context context, final CartListCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.initCart(context);
+    public ApiRequest loadCartList(final Context context, final CartListCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.activityCartList(context);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7737,9 +7737,9 @@ public class BossApi {
      * Calls the buyGoods URL with userId and time. Only verify.desc is forwarded: "success"
      * goes to onSuccess, and every other sign goes to onFailure.
      */
-    public ApiRequest postTwoIdRequest(final Context context, int userId, int time, final VehicleCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest addToCart(final Context context, int userId, int time, final VehicleCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.buyGoods(context, userId, time),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityCart(context, userId, time),
                 null,
                 null,
                 new ResponseCallback() {
@@ -7823,9 +7823,9 @@ public class BossApi {
      * Calls the getGoodsBuyDetail URL for the given vehicle. Only verify.desc is forwarded, and "data"
      * is not read.
      */
-    public ApiRequest postIdRequest(final Context context, int vehicle, final TicketCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest removeFromCart(final Context context, int vehicle, final TicketCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getGoodsBuyDetail(context, vehicle),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityRemoveCart(context, vehicle),
                 null,
                 null,
                 new ResponseCallback() {
@@ -7896,7 +7896,7 @@ public class BossApi {
     /**
      * 账户详情
      */
-    public ApiRequest loadAccountDetail(final Context context, String page, final AccountListCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest confirmCartOrder(final Context context, String page, final AccountListCallback callback, Response.ErrorListener errorListener) {
 
         // Loads from the submitCart URL for the given page. On success it maps data[0] into an
         // account plus a list of ActivityItem2.
@@ -8031,9 +8031,9 @@ public class BossApi {
      * Calls the initBuy URL, which takes no arguments besides the Context. Only verify.desc
      * is forwarded.
      */
-    public ApiRequest postSignedRequest(final Context context, final CartBuyCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest buyCart(final Context context, final CartBuyCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.initBuy(context),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityBuy(context),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8102,7 +8102,7 @@ public class BossApi {
      * Calls the wsjsc URL with limit. There are three outcomes: "success" goes to
      * onSettingLoaded, "limit" goes to onSettingSaved, and everything else goes to onFailure.
      */
-    public ApiRequest postTelLimitRequest(final Context context, int limit, final SettingsCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest requestResumePhone(final Context context, int limit, final SettingsCallback callback, Response.ErrorListener errorListener) {
 
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wsjsc(context,limit),
                 null,
@@ -8180,9 +8180,9 @@ public class BossApi {
      * Calls the getProfileUrl URL. The outcomes are "success", "nocard" or failure, each carrying
      * verify.desc.
      */
-    public ApiRequest postCardStatusRequest(final Context context, final ProfileCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest checkHasCard(final Context context, final ProfileCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getProfileUrl(context),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.personHaveCard(context),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8257,9 +8257,9 @@ public class BossApi {
      * Calls the infoMsgList URL for userId. Unlike the methods above, only the verify object
      * travels to the UI thread.
      */
-    public ApiRequest postTokenRequest(final Context context, int userId, final RemoveCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest deleteMobileInfo(final Context context, int userId, final RemoveCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.infoMsgList(context, userId),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.mobileInfoDelete(context, userId),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8333,9 +8333,9 @@ public class BossApi {
      * Calls the infoMsgListByTheme URL with type. The result is the verify object, so a missing "verify"
      * produces no callback at all.
      */
-    public ApiRequest postOrderRequest(final Context context, int type, final ActionCallback2 callback, Response.ErrorListener errorListener) {
+    public ApiRequest cancelWork(final Context context, int type, final ActionCallback2 callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.infoMsgListByTheme(context, type),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.workCancel(context, type),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8407,7 +8407,7 @@ public class BossApi {
      * All arguments are forwarded unchanged to SignedUrlBuilder.addEvaluation. Only verify.desc
      * comes back.
      */
-    public ApiRequest postFourIntRequest(final Context context, int id, int time, int amount, int channelPay,
+    public ApiRequest submitPersonScore(final Context context, int id, int time, int amount, int channelPay,
                                          String name, String Imgurl, final EngineCallback callback, Response.ErrorListener errorListener) {
 
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.addEvaluation(context, id, time, amount, channelPay, name, Imgurl),

@@ -597,10 +597,10 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest operateInvitation(final Context context, int InvitationID, final TemplateCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest checkInvitationTimes(final Context context, int InvitationID, final TemplateCallback callback, Response.ErrorListener errorListener) {
         // Only the status is checked. On "success" the server's "desc" goes to onSuccess, and no
         // data is parsed.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getInitInvitation(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationSearchNoteTimes(context, InvitationID), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -665,7 +665,7 @@ public class BossApi2 {
     public ApiRequest submitInvitationText(final Context context, int InvitationId,String content,String dir,int status,final SignatureCallback callback,Response.ErrorListener errorListener){
         // content, dir and status go into the signed URL as given. On success only "desc" is
         // returned.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.uploadTopicsApiUrl(context, InvitationId, content, dir, status), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationAdd(context, InvitationId, content, dir, status), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -725,10 +725,10 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest postInvitationAction(final Context context,int InvitationId, int topicId,int operate, final ImportCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest addApproval(final Context context,int InvitationId, int topicId,int operate, final ImportCallback callback, Response.ErrorListener errorListener) {
         // InvitationId, topicId and operate are passed to the server unchanged, and only the
         // verify status is checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.ziYingTopicsApiUrlCount(context, InvitationId, topicId, operate), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.approvalAddZan(context, InvitationId, topicId, operate), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -793,10 +793,10 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getInvitationOperationList(final Context context, int invitationId,
+    public ApiRequest getMyApprovalList(final Context context, int invitationId,
                                                  int pageNo, final DocumentCallback callback, Response.ErrorListener errorListener) {
         // pageNo selects the page. Each record is mapped into an Approval.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getFindMyDiscoverList(context, invitationId, pageNo), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.approvalZanList(context, invitationId, pageNo), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1417,7 +1417,7 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getInvitationReplies(final Context context, final int InvitationID,int pageNo,int pageSize, final ShiftCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getMyReplyList(final Context context, final int InvitationID,int pageNo,int pageSize, final ShiftCallback callback, Response.ErrorListener errorListener) {
         // This loads one flat page of replies without sub-replies.
         final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyMyReplyList(context, InvitationID,pageNo,pageSize), null, null,
                 new ResponseCallback() {
@@ -1584,10 +1584,10 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest cancelInvitation(final Context context, int InvitationID, final CancelCallback callback,
+    public ApiRequest deleteReply(final Context context, int InvitationID, final CancelCallback callback,
                                                        Response.ErrorListener errorListener) {
         // This is a status-only call, so onSuccess receives the server's "desc" and nothing else.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyById(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyUpdate(context, InvitationID), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1647,7 +1647,7 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest deleteReply(final Context context, int InvitationId, final PostDeleteListener callback, Response.ErrorListener errorListener){
+    public ApiRequest deleteInvitation(final Context context, int InvitationId, final PostDeleteListener callback, Response.ErrorListener errorListener){
         // This is a status-only call that reports through onSuccess or onFailure with "desc".
         final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationDeleteId(context, InvitationId), null, null,
                 new ResponseCallback() {
@@ -1708,11 +1708,11 @@ public class BossApi2 {
      * @param cContent
      * @param callback
      */
-    public ApiRequest submitAction(final Context context, int inte, String cTitle, String cContent,
+    public ApiRequest updateInvitation(final Context context, int inte, String cTitle, String cContent,
                                    final ActionCallback5 callback, Response.ErrorListener errorListener) {
         // inte, cTitle and cContent go into the signed URL unchanged. Only the verify status is
         // checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationContent(context, inte, cTitle, cContent), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationModify(context, inte, cTitle, cContent), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1769,7 +1769,7 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getMyInvitationList(final Context context, int cid, final TagCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getApprovalList(final Context context, int cid, final TagCallback callback, Response.ErrorListener errorListener) {
         // cid selects which records are loaded. An empty "list" gives an empty result, not a
         // failure.
         final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getFindZanList(context, cid), null, null,
@@ -1881,7 +1881,7 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest submitTextAction(final Context context, int invitationId, int topicId,
+    public ApiRequest reportInvitation(final Context context, int invitationId, int topicId,
                                                   String validity, String content, final SkuCallback callback, Response.ErrorListener errorListener) {
         // validity and content are passed as strings, and only the verify status is checked.
         final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationAppeal(context, invitationId, topicId, validity, content), null, null,
@@ -1948,7 +1948,7 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest submitTextActionWithDesc(final Context context, int invitationId, int topicId,
+    public ApiRequest reportReply(final Context context, int invitationId, int topicId,
                                                   String validity, String content, final TrackingCallback callback, Response.ErrorListener errorListener) {
         // This matches submitTextAction but uses a different signed URL and callback type.
         final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyTs(context, invitationId, topicId, validity, content), null, null,
@@ -2012,13 +2012,13 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest exchangeGold(final Context context, int scoreNum, final ExportCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest receiveTaskGold(final Context context, int scoreNum, final ExportCallback callback, Response.ErrorListener errorListener) {
         // The branch order here decides which callback runs. "success" goes to onExportProgress.
         // "fail" is sorted by flag: complete first, then person, deposit, message and isAuthen,
         // and the first flag equal to 1 wins. Any other status, "token" included, goes to
         // onCancelled. So if complete and person are both 1, the caller gets onFailure, not
         // onSuccess.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.updateLastPage(context, scoreNum), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbieReceive(context, scoreNum), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2111,9 +2111,9 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getAdDetail(final Context context, final LedgerCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getGoldTaskInfo(final Context context, final LedgerCallback callback, Response.ErrorListener errorListener) {
         // This delivers the ad, the activity list and seven counters in one callback.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getSearchTopics(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.topicGoldSearch(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2222,9 +2222,9 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getAuthenticationStatus(final Context context, final ImageCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getTaskStatus(final Context context, final ImageCallback callback, Response.ErrorListener errorListener) {
         // Five yes/no flags are read from data[0].
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbigSignRewardUrlSys(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbieStatus(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2293,9 +2293,9 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getGoldNum(final Context context, final FileCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getSignGold(final Context context, final FileCallback callback, Response.ErrorListener errorListener) {
         // This delivers a single number, the goldNum from data[0].
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getSignStatusInfo(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbieSignGold(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2360,10 +2360,10 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getGoldRules(final Context context, final HolidayCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest signIn(final Context context, final HolidayCallback callback, Response.ErrorListener errorListener) {
         // goldNum, goldNumTo and day come from "verify" in this order, and they are passed to
         // onHolidayResult in the same order.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.signLiftUpInfo(context), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbieSign(context), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2522,7 +2522,7 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getTaskList(final Context context, final ColorCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getInviteInfo(final Context context, final ColorCallback callback, Response.ErrorListener errorListener) {
         // This delivers the transfer records plus regNum, goldNum, goldNumNo and a formatted url.
         final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.initInviteGold(context), null, null,
                 new ResponseCallback() {

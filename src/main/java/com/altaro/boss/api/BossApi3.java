@@ -271,7 +271,7 @@ public class BossApi3 {
 	 * Calls sendMessageUrl with the mobile, code and token. The result is reported only by verify
 	 * sign and desc.
 	 */
-	public ApiRequest postFormWithParams(final Context context,
+	public ApiRequest sendSms(final Context context,
 			final String mobile, final String code, final String token,
 			final Map<String, String> params, final SmsCallback callback,
 			Response.ErrorListener errorListener) {
@@ -416,7 +416,7 @@ public class BossApi3 {
 	/**
 	 * Calls personinfoAdd with the profile fields. Only sign and desc are reported.
 	 */
-	public ApiRequest submitApplication(final Context context,
+	public ApiRequest updateProfile(final Context context,
 			final String prof, final String address, final String addrXzqh,
 			final String detailAddr, final String contractName,
 			final String sex, final String date,
@@ -424,7 +424,7 @@ public class BossApi3 {
 			int standard, final String devices, final ApplicationListener callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.personinfoAdd(context, prof, address,
+		String url = SignedUrlBuilder.loginUpdate(context, prof, address,
 				addrXzqh, detailAddr, contractName, sex, date, contactPhone,
 				areaXzqh, standard, devices);
 
@@ -490,10 +490,10 @@ public class BossApi3 {
 	/**
 	 * Calls grscxqInfo for the id. Only sign and desc are reported.
 	 */
-	public ApiRequest queryItemDetail(final Context context, final int id,
+	public ApiRequest collectResume(final Context context, final int id,
 			final PriceCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.grscxqInfo(context, id);
+		String url = SignedUrlBuilder.personCollect(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -553,10 +553,10 @@ public class BossApi3 {
 	/**
 	 * Calls grscMessageDetail for signId. Only sign and desc are reported.
 	 */
-	public ApiRequest queryRecord(final Context context, int signId,
+	public ApiRequest collectWork(final Context context, int signId,
 			final RecordListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.grscMessageDetail(context, signId);
+		String url = SignedUrlBuilder.workCollect(context, signId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -616,10 +616,10 @@ public class BossApi3 {
 	/**
 	 * Calls grsczbDialogCount and reports the Exists value of the first data item.
 	 */
-	public ApiRequest checkExists(final Context context, int id,
+	public ApiRequest checkResumeCollected(final Context context, int id,
 			final RegionCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.grsczbDialogCount(context, id);
+		String url = SignedUrlBuilder.personIsCollect(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -689,10 +689,10 @@ public class BossApi3 {
 	 * Calls grscCount and reports the Exists value of the first data item, as checkExists
 	 * does.
 	 */
-	public ApiRequest checkExistsStatus(final Context context, int id,
+	public ApiRequest checkWorkCollected(final Context context, int id,
 			final ExistsStatusListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.grscCount(context, id);
+		String url = SignedUrlBuilder.workIsCollect(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -754,11 +754,11 @@ public class BossApi3 {
 	/**
 	 * Calls grscCollectCount for the name. Only sign and desc are reported.
 	 */
-	public ApiRequest fetchByName(final Context context, String name,
+	public ApiRequest cancelFavorites(final Context context, String name,
 			final CancelFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.grscCollectCount(context, name);
+		String url = SignedUrlBuilder.workUnBatchCollect(context, name);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -812,12 +812,12 @@ public class BossApi3 {
 	/**
 	 * Calls grscPersonalCollectCount. Only sign and desc are reported.
 	 */
-	public ApiRequest fetchByIds(final Context context, final int stId,final int stid,
+	public ApiRequest cancelFavorite(final Context context, final int stId,final int stid,
 			final CancelFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
 		// stId and stid are separate arguments and are passed in this order.
-		String url = SignedUrlBuilder.grscPersonalCollectCount(context, stId, stid);
+		String url = SignedUrlBuilder.workUnCollectTheme(context, stId, stid);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -982,7 +982,7 @@ public class BossApi3 {
 	 * Calls spreadApplyInfoAdd with the four fields. The whole response is passed on, but only verify
 	 * sign and desc are used.
 	 */
-	public ApiRequest updateProfile(final Context context,
+	public ApiRequest submitExtendApply(final Context context,
 			final String userName, final String companyName,
 			final String experience, final String invitationCode,
 			final ExtendCallback callback, Response.ErrorListener errorListener) {
@@ -1282,7 +1282,7 @@ public class BossApi3 {
 	 * Calls newsInfoCount and reports usercount and syscount from the first data item as raw
 	 * ints.
 	 */
-	public ApiRequest fetchUserCount(final Context context,
+	public ApiRequest fetchUnreadMessageCount(final Context context,
 			final CarrierCallback callback, Response.ErrorListener errorListener) {
 
 		String url = SignedUrlBuilder.newsInfoCount(context);
@@ -1372,7 +1372,7 @@ public class BossApi3 {
 	 * Calls messageByMsgList. Three fixed summary items and the user message list, all from the
 	 * first data item, go out in one callback.
 	 */
-	public ApiRequest fetchNotices(final Context context, int stid, int currPage,
+	public ApiRequest fetchLastUnreadMessages(final Context context, int stid, int currPage,
 			final QuoteCallback callback, Response.ErrorListener errorListener) {
 
 		String url = SignedUrlBuilder.messageByMsgList(context, stid, currPage);
@@ -1724,7 +1724,7 @@ public class BossApi3 {
 			int access, int pageSize, int currPage, final RechargeCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.orderNoticeList(context, status, access, pageSize, currPage);
+		String url = SignedUrlBuilder.messageList(context, status, access, pageSize, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1877,11 +1877,11 @@ public class BossApi3 {
 	/**
 	 * Calls orderNoticedRead. Only sign and desc are reported.
 	 */
-	public ApiRequest submitAction(final Context context, int messageId,
+	public ApiRequest operateMessages(final Context context, int messageId,
 			final String stid, final int access, final InventoryCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.orderNoticedRead(context, messageId, stid, access);
+		String url = SignedUrlBuilder.messageOp(context, messageId, stid, access);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1945,7 +1945,7 @@ public class BossApi3 {
 			int infoType, int currPage, final BrandCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.findMsgListByNoticeId(context, messageType, infoType, currPage);
+		String url = SignedUrlBuilder.messageTalkList(context, messageType, infoType, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2036,11 +2036,11 @@ public class BossApi3 {
 	 * Calls orderNoticeSend with the ids, text and image. The outcome is decided by both verify and
 	 * the first data item.
 	 */
-	public ApiRequest submitOrder(final Context context, final int orderId,
+	public ApiRequest sendMessage(final Context context, final int orderId,
 			final int oriId, final String info, final String image,
 			final OrderListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.orderNoticeSend(context, orderId, oriId,
+		String url = SignedUrlBuilder.messageSend(context, orderId, oriId,
 				info, image);
 
 		ApiRequest request = new ApiRequest(url, null, null,
@@ -2144,7 +2144,7 @@ public class BossApi3 {
 			final CostCenterCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.orderById(context, access);
+		String url = SignedUrlBuilder.messageManage(context, access);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2287,11 +2287,11 @@ public class BossApi3 {
 	/**
 	 * Calls infoMsgListById. Only sign and desc are reported.
 	 */
-	public ApiRequest updateItem(final Context context, final int access,
+	public ApiRequest clearMessages(final Context context, final int access,
 			final ClearRecordCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.infoMsgListById(context, access);
+		String url = SignedUrlBuilder.messageClear(context, access);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2356,11 +2356,11 @@ public class BossApi3 {
 	/**
 	 * Calls infoMsgListByDestId for the user id. Only sign and desc are reported.
 	 */
-	public ApiRequest removeItem(final Context context, final int userId,
+	public ApiRequest rejectMessages(final Context context, final int userId,
 			final TerminalCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.infoMsgListByDestId(context, userId);
+		String url = SignedUrlBuilder.messageReject(context, userId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2421,7 +2421,7 @@ public class BossApi3 {
 	 * Calls infoMsgAppeal with the page type, action, stid and item. Only sign and desc are
 	 * reported.
 	 */
-	public ApiRequest queryPagedList(final Context context, int pageType,
+	public ApiRequest reportMessage(final Context context, int pageType,
 			int action, final String stid, final String item,
 			final CouponCallback callback, Response.ErrorListener errorListener) {
 
@@ -2483,11 +2483,11 @@ public class BossApi3 {
 	/**
 	 * Calls invitationDetail. Only sign and desc are reported.
 	 */
-	public ApiRequest toggleItem(final Context context, final int messageId,
+	public ApiRequest deleteTalk(final Context context, final int messageId,
 			final DepartmentCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.invitationDetail(context, messageId);
+		String url = SignedUrlBuilder.messageDeleteTalk(context, messageId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2550,7 +2550,7 @@ public class BossApi3 {
 	public ApiRequest fetchSettings(final Context context, final int status,
 			final CurrencyCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageRecordInfo(context, status);
+		String url = SignedUrlBuilder.messageReceive(context, status);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2621,7 +2621,7 @@ public class BossApi3 {
 	public ApiRequest fetchMessageSwitches(final Context context, final int status,
 			final CreditCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageRecordInfos(context, status);
+		String url = SignedUrlBuilder.messageMessage(context, status);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2683,11 +2683,11 @@ public class BossApi3 {
 	/**
 	 * Calls shopShouCangDetails. Only sign and desc are reported.
 	 */
-	public ApiRequest fetchStatus(final Context context, final int status,
+	public ApiRequest collectShop(final Context context, final int status,
 			final AddFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.shopShouCangDetails(context, status);
+		String url = SignedUrlBuilder.shopCollect(context, status);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2748,10 +2748,10 @@ public class BossApi3 {
 	/**
 	 * Calls shopCollectCount and reports the Exists value of the first data item.
 	 */
-	public ApiRequest queryExistsFlag(final Context context, int id,
+	public ApiRequest checkShopCollected(final Context context, int id,
 			final ExistsFlagListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.shopCollectCount(context, id);
+		String url = SignedUrlBuilder.shopIsCollect(context, id);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2811,10 +2811,10 @@ public class BossApi3 {
 	/**
 	 * Calls getOrderIs and reports the Exists value of the first data item.
 	 */
-	public ApiRequest fetchHistory(final Context context, int theme,
+	public ApiRequest checkOrderCollected(final Context context, int theme,
 			final MaterialCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getOrderIs(context, theme);
+		String url = SignedUrlBuilder.orderIsCollect(context, theme);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2896,7 +2896,7 @@ public class BossApi3 {
 	/**
 	 * Calls getOrderCollect. Only sign and desc are reported.
 	 */
-	public ApiRequest fetchSummary(final Context context, int orderId,
+	public ApiRequest collectOrder(final Context context, int orderId,
 			final LocationCallback callback,
 			Response.ErrorListener errorListener) {
 
@@ -3059,7 +3059,7 @@ public class BossApi3 {
 			int currPage, final DiscountCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.infoMsgListState(context, orderId, currPage);
+		String url = SignedUrlBuilder.messagePushInit(context, orderId, currPage);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -3209,10 +3209,10 @@ public class BossApi3 {
 	/**
 	 * Calls getMsgList. Only sign and desc are reported.
 	 */
-	public ApiRequest fetchOptions(final Context context,
+	public ApiRequest clearPushList(final Context context,
 			final CustomerCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getMsgList(context);
+		String url = SignedUrlBuilder.messageClearPush(context);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {

@@ -98,7 +98,7 @@ public class SignedUrlBuilder {
      * @param sex      性别，-1 不传
      * @param bornDate 出生日期
      */
-    public static String personinfoAdd(Context context, String headImage, String contract, String conXzqhDm, String conAddr, String conDetailAddr, String companyName,
+    public static String loginUpdate(Context context, String headImage, String contract, String conXzqhDm, String conAddr, String conDetailAddr, String companyName,
                                        String companyXzqhDm, String companyAddr, String companyDetailAddr, int sex, String bornDate) {
         // Every optional field is checked on its own, so any subset can be sent. With all text
         // fields empty and sex at -1, params is empty and the signature covers the common block
@@ -435,7 +435,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String grfbInfoList(Context context) {
+    public static String personInitAdd(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.personInitAddUrl;
@@ -634,7 +634,7 @@ public class SignedUrlBuilder {
         return sBuilder.toString();
     }
 
-    public static String grfbxqInfoList(Context context) {
+    public static String personInitRefresh(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.personInitRefreshUrl;
@@ -655,7 +655,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String wjsfbInfoList(Context context) {
+    public static String workInitAdd(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.workInitAddUrl;
@@ -758,7 +758,7 @@ public class SignedUrlBuilder {
         return sBuilder.toString();
     }
 
-    public static String wjsBind(Context context, int id, int status, String mobileIdArray) {
+    public static String workUpdateStatus(Context context, int id, int status, String mobileIdArray) {
         StringBuilder sBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.workUpdateUrl;
@@ -783,7 +783,7 @@ public class SignedUrlBuilder {
      * Same fields and skip rules as wjsfbInfoAdd, with id first, sent to workUpdateUrl, which
      * wjsBind also uses.
      */
-    public static String wjsfbxqInfoAdd(Context context, int id, String workTypes, String workTypesName, String otherWorks,
+    public static String workUpdate(Context context, int id, String workTypes, String workTypesName, String otherWorks,
                                         String title, String workDetail, String images, String companyName,
                                         String companyXzqhDm, String companyAddr, String companyDetailAddr,
                                         String contract, String tel, String conXzqhDm, String conAddr,
@@ -875,7 +875,7 @@ public class SignedUrlBuilder {
         return sBuilder.toString();
     }
 
-    public static String wjsfbxqInfoList(Context context) {
+    public static String workInitRefresh(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.workInitRefreshUrl;
@@ -885,7 +885,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String wjsxqInfoById(Context context, int id) {
+    public static String workRefresh(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.workRefreshUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -896,7 +896,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String grzbDialogCount(Context context, int themeId, int callMethod) {
+    public static String personCall(Context context, int themeId, int callMethod) {
         String common = buildCommonParams(context);
         String url = ApiConfig.personCallUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -908,7 +908,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String wjzbDialogCount(Context context, int themeId, int callMethod) {
+    public static String workCall(Context context, int themeId, int callMethod) {
         String common = buildCommonParams(context);
         String url = ApiConfig.workCallUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -961,7 +961,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String watermarkOptionList(Context context, boolean markFlag, String userWaterMark, String areaInfo, String pressInfo) {
+    public static String uploadFile(Context context, boolean markFlag, String userWaterMark, String areaInfo, String pressInfo) {
         String common = buildCommonParams(context);
         String url = ApiConfig.uploadFileUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1014,7 +1014,7 @@ public class SignedUrlBuilder {
         return builder.toString();
     }
 
-    public static String grscxqInfo(Context context, int id) {
+    public static String personCollect(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.personCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1025,7 +1025,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String grscMessageDetail(Context context, int id) {
+    public static String workCollect(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.workCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1036,7 +1036,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String grsczbDialogCount(Context context, int id) {
+    public static String personIsCollect(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.personIsCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1047,7 +1047,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String grscCount(Context context, int id) {
+    public static String workIsCollect(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.workIsCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1058,7 +1058,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String grscCollectCount(Context context, String id) {
+    public static String workUnBatchCollect(Context context, String id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.workUnBatchCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1075,7 +1075,7 @@ public class SignedUrlBuilder {
      * Uses the same workUnBatchCollectUrl as grscCollectCount, but sends a single themeId and
      * themeType instead of ids.
      */
-    public static String grscPersonalCollectCount(Context context, int themeId, int themeType) {
+    public static String workUnCollectTheme(Context context, int themeId, int themeType) {
         String common = buildCommonParams(context);
         String url = ApiConfig.workUnBatchCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1131,7 +1131,7 @@ public class SignedUrlBuilder {
     /**
      * 是否有名片
      */
-    public static String getProfileUrl(Context context) {
+    public static String personHaveCard(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.personHaveCardUrl;
@@ -1253,7 +1253,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String orderNoticeList(Context context, int noticeType, int oriId, int pageNo, int pageSize) {
+    public static String messageList(Context context, int noticeType, int oriId, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.messageListUrl;
@@ -1292,7 +1292,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String orderNoticedRead(Context context, int noticeType, String selectIds, int status) {
+    public static String messageOp(Context context, int noticeType, String selectIds, int status) {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageOpUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1307,7 +1307,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String findMsgListByNoticeId(Context context, int id, int topId, int nextId) {
+    public static String messageTalkList(Context context, int id, int topId, int nextId) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.messageTalkListUrl;
@@ -1335,7 +1335,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String orderNoticeSend(Context context, int id, int type, String msgInfo, String msgPhoto) {
+    public static String messageSend(Context context, int id, int type, String msgInfo, String msgPhoto) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.messageSendUrl;
@@ -1360,7 +1360,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String orderById(Context context, int id) {
+    public static String messageManage(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageManageUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1371,7 +1371,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String infoMsgListById(Context context, int id) {
+    public static String messageClear(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageClearUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1382,7 +1382,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String infoMsgListByDestId(Context context, int id) {
+    public static String messageReject(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageRejectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1403,7 +1403,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String invitationDetail(Context context, int tag) {
+    public static String messageDeleteTalk(Context context, int tag) {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageDeleteTalkUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1415,7 +1415,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String messageRecordInfo(Context context, int recordMessage) {
+    public static String messageReceive(Context context, int recordMessage) {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageReceiveUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1427,7 +1427,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String messageRecordInfos(Context context, int recordMessage) {
+    public static String messageMessage(Context context, int recordMessage) {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1461,7 +1461,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String getSearchTopics(Context context) {
+    public static String topicGoldSearch(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.topicGoldSearchUrl;
@@ -1521,7 +1521,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getInvitationDetail(Context context, int invitationId) {
+    public static String invitationReadContent(Context context, int invitationId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.invitationReadContentUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1543,7 +1543,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String getInitInvitation(Context context, int initInvitation) {
+    public static String invitationSearchNoteTimes(Context context, int initInvitation) {
         String common = buildCommonParams(context);
         String url = ApiConfig.invitationSearchNoteTimesUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1557,7 +1557,7 @@ public class SignedUrlBuilder {
     /**
      * @param stageId 环节ID，-1 不传
      */
-    public static String uploadTopicsApiUrl(Context context, int id, String invitationPhotos, String content, int stageId) {
+    public static String invitationAdd(Context context, int id, String invitationPhotos, String content, int stageId) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.invitationAddUrl;
@@ -1583,7 +1583,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String ziYingTopicsApiUrlCount(Context context, int id, int id1, int id2) {
+    public static String approvalAddZan(Context context, int id, int id1, int id2) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.approvalAddZanUrl;
@@ -1621,7 +1621,7 @@ public class SignedUrlBuilder {
     /**
      * The second int, named id, is sent as the pageSize value.
      */
-    public static String getFindMyDiscoverList(Context context, int pageNo, int id) {
+    public static String approvalZanList(Context context, int pageNo, int id) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.approvalZanListUrl;
@@ -1748,7 +1748,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String getReplyById(Context context, int id) {
+    public static String replyUpdate(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.replyUpdateUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -1774,7 +1774,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String invitationContent(Context context, int invitationId, String invitationPhotos, String postMsg) {
+    public static String invitationModify(Context context, int invitationId, String invitationPhotos, String postMsg) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.invitationModifyUrl;
@@ -2031,7 +2031,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopInfoSearch(Context context, int searchType, int pageNo, int pageSize) {
+    public static String shopScoreSearch(Context context, int searchType, int pageNo, int pageSize) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopScoreSearchUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2046,7 +2046,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopInfoSearchById(Context context, int shopId, int pageNo, int pageSize) {
+    public static String shopScoreSearchByShopId(Context context, int shopId, int pageNo, int pageSize) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopScoreByShopIdUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2061,7 +2061,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopComplnitData(Context context, int themeId, int appealReason, String appealRemark, String tel) {
+    public static String shopAppeal(Context context, int themeId, int appealReason, String appealRemark, String tel) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopAppealUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2078,7 +2078,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopRzAdds(Context context, String shopNameBak, boolean isEdit) {
+    public static String shopIsUse(Context context, String shopNameBak, boolean isEdit) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.shopIsUseUrl;
@@ -2094,7 +2094,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getCommon(Context context) {
+    public static String shopMyInfo(Context context) {
         String common = buildCommonParams(context);
         String sUrl = ApiConfig.shopMyInfoUrl;
         sUrl = resolveCommonPlaceholder(context, sUrl, common);
@@ -2103,7 +2103,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String getShopInfoObject(Context context, String shopNameBak, String tagBak, String shopCode, String shopMainImageBak,
+    public static String shopAdd(Context context, String shopNameBak, String tagBak, String shopCode, String shopMainImageBak,
                                            String shopMainLink, String licenceImageBak, String shopImage, String shopImageLink,
                                            String goodsImage, String goodsLink, String shopDetailBak, String shopTelBak,
                                            String shoperBak, String xzqhDmBak, String shopAddrBak, String shopDetailAddrBak,
@@ -2145,7 +2145,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getShopInfoObject2(Context context, int shopId, int checkStatus, String shopNameBak, String tagBak,
+    public static String shopUpdate(Context context, int shopId, int checkStatus, String shopNameBak, String tagBak,
                                             String shopCode, String shopMainImageBak, String shopMainLink,
                                             String licenceImageBak, String shopImage, String shopImageLink,
                                             String goodsImage, String goodsLink, String shopDetailBak, String shopTelBak,
@@ -2191,7 +2191,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getShopInfoObjectList(Context context) {
+    public static String shopInitRefresh(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.shopInitRefreshUrl;
@@ -2201,7 +2201,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String getShopInfoObjectById(Context context, int id) {
+    public static String shopRefresh(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopRefreshUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2226,7 +2226,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopShouCangDetails(Context context, int type) {
+    public static String shopCollect(Context context, int type) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2237,7 +2237,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopCollectCount(Context context, int type) {
+    public static String shopIsCollect(Context context, int type) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopIsCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2251,7 +2251,7 @@ public class SignedUrlBuilder {
     /**
      * 实体店铺错误信息纠错
      */
-    public static String getPersonObjectById(Context context, int shopId, int shoper, int debugType, String debugRemark,
+    public static String shopDebugAdd(Context context, int shopId, int shoper, int debugType, String debugRemark,
                                              String shopNameBak, String tagBak, String shopCode, String shopTelBak,
                                              String shoperBak, String xzqhDmBak, String shopAddrBak,
                                              String shopDetailAddrBak, String lngBak, String latBak) {
@@ -2305,7 +2305,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getShopScoreAddActivity(Context context, int shopId) {
+    public static String shopScoreIsAllowScore(Context context, int shopId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopScoreIsAllowScoreUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2316,7 +2316,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String getScoreAddActivity(Context context, int id) {
+    public static String shopScoreIsAllowEdit(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopScoreIsAllowEditUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2330,7 +2330,7 @@ public class SignedUrlBuilder {
     /**
      * 提交实体店铺评价，id、shopId 为 -1 时不传
      */
-    public static String shopScoreAddShop(Context context, int id, int shopId, int score, String content, String images) {
+    public static String shopScoreEdit(Context context, int id, int shopId, int score, String content, String images) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.shopScoreEditUrl;
@@ -2354,7 +2354,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String shopPingDetails(Context context, int id) {
+    public static String shopScoreDelete(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.shopScoreDeleteUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2376,7 +2376,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopPingDetails1(Context context, int id) {
+    public static String complainDetail(Context context, int id) {
         String common = buildCommonParams(context);
         String url = ApiConfig.complainDetailUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2387,7 +2387,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String PersonalInformationComplaints(Context context, int scoreId) {
+    public static String complainIsAllow(Context context, int scoreId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.complainIsAllowUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2398,7 +2398,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String InformationAppealUploading(Context context, int scoreId, String appealReason) {
+    public static String complainAdd(Context context, int scoreId, String appealReason) {
         String common = buildCommonParams(context);
         String url = ApiConfig.complainAddUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2413,7 +2413,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopPositionSearch(Context context, double lng, double lat, String xzqhDm, String sortColumn,
+    public static String orderList(Context context, double lng, double lat, String xzqhDm, String sortColumn,
                                             String shopCode, String searchKeyWord, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
@@ -2454,7 +2454,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String shopPositionParticulars(Context context, int type) {
+    public static String orderDetail(Context context, int type) {
         String common = buildCommonParams(context);
         String url = ApiConfig.orderDetailUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2465,7 +2465,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopPositionCall(Context context, int id, int type) {
+    public static String orderCall(Context context, int id, int type) {
         String common = buildCommonParams(context);
         String url = ApiConfig.orderCallUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2480,7 +2480,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopComplaintaSubmit(Context context, int orderId, int appealReason, String appealRemark, String tel) {
+    public static String orderAppeal(Context context, int orderId, int appealReason, String appealRemark, String tel) {
         String common = buildCommonParams(context);
         String url = ApiConfig.orderAppealUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2496,7 +2496,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String getOrderIs(Context context, int orderId) {
+    public static String orderIsCollect(Context context, int orderId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.orderIsCollectUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2520,7 +2520,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String shopPositionStore(Context context) {
+    public static String orderIsAdd(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.orderIsAddUrl;
@@ -2530,7 +2530,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String shopPositionShop(Context context, String shopName, String shopDetail, int shopNum, String unitWord,
+    public static String orderSave(Context context, String shopName, String shopDetail, int shopNum, String unitWord,
                                           String shopImage, String shopTag, String shopCode, String shoper, String shopTel,
                                           String xzqhDm, String shopAddr, String shopDetailAddr, String lng, String lat,
                                           boolean isShowAll) {
@@ -2591,7 +2591,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String shopMaskAdd(Context context, int orderId, String shopName, String shopDetail, int shopNum, String unitWord,
+    public static String orderEditSave(Context context, int orderId, String shopName, String shopDetail, int shopNum, String unitWord,
                                      String shopImage, String shopTag, String shopCode, String shoper, String shopTel,
                                      String xzqhDm, String shopAddr, String shopDetailAddr, String lng, String lat,
                                      boolean isShowAll) {
@@ -2655,7 +2655,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String updateType(Context context, int pageNo, int pageSize) {
+    public static String orderMyOrder(Context context, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.orderMyOrderUrl;
@@ -2679,7 +2679,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String orderRefresh(Context context) {
+    public static String orderInitRefresh(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.orderInitRefreshUrl;
@@ -2689,7 +2689,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String operateOrder(Context context, int orderId) {
+    public static String orderRefresh(Context context, int orderId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.orderRefreshUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2805,7 +2805,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String optionListUrl(Context context) {
+    public static String depositList(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.depositListUrl;
@@ -2816,7 +2816,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String initWinner(Context context, double payMoneys, String title, String deltaPt) {
+    public static String pay(Context context, double payMoneys, String title, String deltaPt) {
         String common = buildCommonParams(context);
         String url = ApiConfig.payUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2834,7 +2834,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String initOrder(Context context, String detailsOrderId) {
+    public static String payCheckOrderNo(Context context, String detailsOrderId) {
         String common = buildCommonParams(context);
         String url = ApiConfig.payCheckOrderNoUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2848,7 +2848,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String moneySearchList(Context context) {
+    public static String depositCheck(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.depositCheckUrl;
@@ -2859,7 +2859,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String initMobileCode(Context context, String mobile, String yzm) {
+    public static String depositApply(Context context, String mobile, String yzm) {
         String common = buildCommonParams(context);
         String url = ApiConfig.depositApplyUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2874,7 +2874,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String initWinnerOrder(Context context, String mobile, String randstr, String name, String bankCard, String bankCode, String bankName) {
+    public static String depositSave(Context context, String mobile, String randstr, String name, String bankCard, String bankCode, String bankName) {
         String common = buildCommonParams(context);
         String url = ApiConfig.depositSaveUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -2894,7 +2894,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String userIntegralList(Context context) {
+    public static String newbieGoldNum(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.newbieGoldNumUrl;
@@ -2904,7 +2904,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String getSignStatusInfo(Context context) {
+    public static String newbieSignGold(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.newbieSignGoldUrl;
@@ -2914,7 +2914,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String newbigSignRewardUrlSys(Context context) {
+    public static String newbieStatus(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.newbieStatusUrl;
@@ -2937,7 +2937,7 @@ public class SignedUrlBuilder {
     /**
      * @param taskType 为 -1 时不传
      */
-    public static String updateLastPage(Context context, int taskType) {
+    public static String newbieReceive(Context context, int taskType) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.newbieReceiveUrl;
@@ -2957,7 +2957,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String signLiftUpInfo(Context context) {
+    public static String newbieSign(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
 
@@ -3024,7 +3024,7 @@ public class SignedUrlBuilder {
         return sb.toString();
     }
 
-    public static String getCodeList(Context context, String code, String orderBy, int pageNo, int pageSize) {
+    public static String activityList(Context context, String code, String orderBy, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.activityListApiUrl;
@@ -3054,7 +3054,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String updateGoodsNum(Context context, int id, int num) {
+    public static String activityDetail(Context context, int id, int num) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.activityDetailApiUrl;
@@ -3147,7 +3147,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getStageDetail(Context context, int stageId) {
+    public static String activityResult(Context context, int stageId) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.activityResultUrl;
@@ -3183,7 +3183,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String initBuy(Context context) {
+    public static String activityBuy(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.activityBuyUrl;
@@ -3193,7 +3193,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String buyGoods(Context context, int id, int buyTimes) {
+    public static String activityCart(Context context, int id, int buyTimes) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.activityCartUrl;
@@ -3213,7 +3213,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getGoodsBuyDetail(Context context, int id) {
+    public static String activityRemoveCart(Context context, int id) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.activityRemoveCartUrl;
@@ -3243,7 +3243,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String initCart(Context context) {
+    public static String activityCartList(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.activityCartListUrl;
@@ -3253,7 +3253,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String getCityInfoUrl(Context context, String cityCode) {
+    public static String topicWeather(Context context, String cityCode) {
         String common = buildCommonParams(context);
         String url = ApiConfig.topicWeatherUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -3265,7 +3265,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String getCityCodeDetail(Context context, String cityCode) {
+    public static String topicWeathers(Context context, String cityCode) {
         String common = buildCommonParams(context);
         String url = ApiConfig.topicWeathersUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -3286,7 +3286,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String infoMsgListState(Context context, int pageNo, int pageSize) {
+    public static String messagePushInit(Context context, int pageNo, int pageSize) {
         StringBuilder stringBuilder = new StringBuilder();
         String common = buildCommonParams(context);
         String url = ApiConfig.messagePushInitUrl;
@@ -3310,7 +3310,7 @@ public class SignedUrlBuilder {
         return stringBuilder.toString();
     }
 
-    public static String getMsgList(Context context) {
+    public static String messageClearPush(Context context) {
         String sUrl = "";
         String common = buildCommonParams(context);
         sUrl += ApiConfig.messageClearPushUrl;
@@ -3321,7 +3321,7 @@ public class SignedUrlBuilder {
         return sUrl;
     }
 
-    public static String infoMsgList(Context context, int tag) {
+    public static String mobileInfoDelete(Context context, int tag) {
         String common = buildCommonParams(context);
         String url = ApiConfig.mobileInfoDeleteUrl;
         url = resolveCommonPlaceholder(context, url, common);
@@ -3337,7 +3337,7 @@ public class SignedUrlBuilder {
         return url;
     }
 
-    public static String infoMsgListByTheme(Context context, int tag) {
+    public static String workCancel(Context context, int tag) {
         String common = buildCommonParams(context);
         String url = ApiConfig.workCancelUrl;
         url = resolveCommonPlaceholder(context, url, common);

@@ -242,7 +242,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void uploadCrash(long timestamp, String content, final String filePath) {
-        ApiLoader.getInstance().updateStatus(context, timestamp, content, new AccountCallback() {
+        ApiLoader.getInstance().submitErrorLog(context, timestamp, content, new AccountCallback() {
             @Override
             public void onSuccess(String msg) {
                 // 上传成功后删除本地日志
@@ -292,7 +292,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         String[] fs = fileName.split("-");
                         String timestr = fs[fs.length - 1].replace(".log", "");
                         long timestamp = AppUtils.parseTimestamp(timestr);
-                        ApiLoader.getInstance().updateStatus(context, timestamp, content, new AccountCallback() {
+                        ApiLoader.getInstance().submitErrorLog(context, timestamp, content, new AccountCallback() {
                             @Override
                             public void onSuccess(String msg) {
                                 // 上传成功后删除本地日志

@@ -749,7 +749,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
 	public void buyNow(int type, int era) {
 		showLoading();
-		BossApi.getInstance().postTwoIdRequest(this, type, era, new VehicleCallback() {
+		BossApi.getInstance().addToCart(this, type, era, new VehicleCallback() {
 
 					@Override
 					public void onSuccess(final String msg) {
@@ -965,7 +965,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 
 	public void fetchShareUrlThenShare() {
 		showLoading();
-		BossApi2.getInstance().getTaskList(this, new ColorCallback() {
+		BossApi2.getInstance().getInviteInfo(this, new ColorCallback() {
 					@Override
 					public void onColorsLoaded(final ArrayList<GoldTransfer> items, int currentPage, int maxPage, int totalItem, String shareUrl, final String msg) {
 						hideLoading(0);

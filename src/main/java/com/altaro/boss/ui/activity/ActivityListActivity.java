@@ -489,7 +489,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
         // Pull-down is disabled while the request runs so a second reload cannot overlap it.
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadAdAndList(this, typeId,
+        BossApi.getInstance().loadActivityList(this, typeId,
                 tabStatus, pageIndex, pageSize, new ContractCallback() {
                     @Override
                     public void onContractLoaded(ArrayList<ItemInfo> infos, AdInfo ad, String message) {
@@ -588,7 +588,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
         loading = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadAdAndList(this, typeId,
+        BossApi.getInstance().loadActivityList(this, typeId,
                 tabStatus, pageIndex, pageSize, new ContractCallback() {
                     @Override
                     public void onContractLoaded(ArrayList<ItemInfo> infos, AdInfo ad, String message) {
@@ -679,7 +679,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
         loading = true;
         final String requestTypeId = typeId;
         final String requestTabStatus = tabStatus;
-        BossApi.getInstance().loadAdAndList(this, typeId,
+        BossApi.getInstance().loadActivityList(this, typeId,
                 tabStatus, pageIndex, pageSize, new ContractCallback() {
                     @Override
                     public void onContractLoaded(ArrayList<ItemInfo> infos, AdInfo ad, String message) {
@@ -794,7 +794,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
         showLoading();
         // A failure reported by the server opens the cart screen; success only shows the server
         // message.
-        BossApi.getInstance().postTwoIdRequest(this, type, num, new VehicleCallback() {
+        BossApi.getInstance().addToCart(this, type, num, new VehicleCallback() {
             @Override
             public void onFailure(String message) {
                 hideLoading(0);
@@ -1029,7 +1029,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
      */
     public void fetchShareUrlThenShare() {
         showLoading();
-        BossApi2.getInstance().getTaskList(this, new ColorCallback() {
+        BossApi2.getInstance().getInviteInfo(this, new ColorCallback() {
             @Override
             public void onColorsLoaded(ArrayList<GoldTransfer> transfers,
                                        int transferNum, int passedGoldExchange, int inviteIn,

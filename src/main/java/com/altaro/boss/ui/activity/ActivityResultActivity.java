@@ -115,7 +115,7 @@ public class ActivityResultActivity extends BaseActivity implements View.OnClick
 
     public void loadResult(int stageId){
         showLoading();
-        BossApi.getInstance().loadRecordsWithStats(this , stageId, new FeeCallback() {
+        BossApi.getInstance().loadActivityResult(this , stageId, new FeeCallback() {
             @Override
             public void onFeesLoaded(ArrayList<ActivityRecord> fees, long largestNumber, long maxPersonCount, long realPersonCount, int compareNumber, String message) {
                 dismissLoading(0);

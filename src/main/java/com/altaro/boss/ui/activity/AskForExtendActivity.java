@@ -425,7 +425,7 @@ public class AskForExtendActivity extends BaseActivity implements View.OnClickLi
     public void submitExtend(String name, String districtDm, String address, String detailAddress) {
         showLoading();
 
-        BossApi3.getInstance().updateProfile(this, name, districtDm, address, detailAddress, new ExtendCallback() {
+        BossApi3.getInstance().submitExtendApply(this, name, districtDm, address, detailAddress, new ExtendCallback() {
             @Override
             public void onSuccess(String s) {
                 ToastUtils.showResId(R.string.boss_extend_success);

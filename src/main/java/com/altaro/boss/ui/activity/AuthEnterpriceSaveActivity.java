@@ -467,7 +467,7 @@ public class AuthEnterpriceSaveActivity extends BaseActivity implements View.OnC
     public void submitAuth (String legalPersonName, String fullName, String licenceImageUrl)
     {
         showLoadingDialog ();
-        BossApi.getInstance ().submitFeedback (this, legalPersonName, fullName, licenceImageUrl, new ListCallback () {
+        BossApi.getInstance ().submitEnterpriseAuthInfo (this, legalPersonName, fullName, licenceImageUrl, new ListCallback () {
 
             @Override
             public void onSuccess (String data)

@@ -512,7 +512,7 @@ public class AuthEnterpriceUpdateActivity extends BaseActivity implements View.O
 	public void submitAuth(String name, String huji, String picUrl)
 	{
 		showProgress();
-		BossApi.getInstance().submitSecurityAction(this, name, huji, picUrl, new ItemCallback2()
+		BossApi.getInstance().updateEnterpriseAuthInfo(this, name, huji, picUrl, new ItemCallback2()
 		{
 			
 			@Override

@@ -540,7 +540,7 @@ public class AuthPersonUpdateSecondActivity extends BaseActivity implements View
      */
     public void submitAuth(String realName, String idCard, String idFrontImage, String idBackImage, String peoPic, String facePic) {
         showLoading();
-        BossApi.getInstance().submitAccountInfo(this, realName, idCard, idFrontImage, idBackImage, peoPic, facePic, new SimpleResultCallback() {
+        BossApi.getInstance().updateAuthInfo(this, realName, idCard, idFrontImage, idBackImage, peoPic, facePic, new SimpleResultCallback() {
             @Override
             public void onSuccess(String result) {
                 hideLoading(0);

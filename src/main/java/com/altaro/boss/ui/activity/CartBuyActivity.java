@@ -146,7 +146,7 @@ public class CartBuyActivity extends BaseActivity implements View.OnClickListene
 
     public void buyCart() {
         showLoading();
-        pendingRequest = BossApi.getInstance().postSignedRequest(this, new CartBuyCallback() {
+        pendingRequest = BossApi.getInstance().buyCart(this, new CartBuyCallback() {
             @Override
             public void onSuccess(String info) {
                 hideLoading(0);

@@ -320,7 +320,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 
     public void deleteCartItem(final int id) {
         showLoading();
-        BossApi.getInstance().postIdRequest(this, id, new TicketCallback() {
+        BossApi.getInstance().removeFromCart(this, id, new TicketCallback() {
 
             @Override
             public void onSuccess(String content) {
@@ -350,7 +350,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
 
     public void loadCart() {
         showLoading();
-        BossApi.getInstance().loadActivityItems(this, new CartListCallback() {
+        BossApi.getInstance().loadCartList(this, new CartListCallback() {
             @Override
             public void onSuccess(ArrayList<ActivityItem2> data, String process) {
                 hideLoading(0);
@@ -376,7 +376,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
         showLoading();
         // Sends the quantities and then closes whatever the outcome: success, failure and network
         // error all finish the screen.
-        BossApi.getInstance().loadAccountDetail(this, ids, new AccountListCallback() {
+        BossApi.getInstance().confirmCartOrder(this, ids, new AccountListCallback() {
 
             @Override
             public void onSuccess(ArrayList<ActivityItem2> list, AccountInfo account_info, int goldTotal, String process) {
@@ -401,7 +401,7 @@ public class CartListActivity extends BaseActivity implements View.OnClickListen
         showLoading();
         // Makes the same request as submitCart. On success it passes the returned list, account
         // and gold total to CartBuyActivity under the keys that screen reads.
-        BossApi.getInstance().loadAccountDetail(this, ids, new AccountListCallback() {
+        BossApi.getInstance().confirmCartOrder(this, ids, new AccountListCallback() {
 
             @Override
             public void onSuccess(ArrayList<ActivityItem2> list, AccountInfo account_info, int goldTotal, String process) {

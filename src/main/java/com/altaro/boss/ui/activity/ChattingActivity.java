@@ -596,7 +596,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 	 * @param path 发送图片文件的本地路径.
 	 */
 	public void sendMessage(int messageType,String content,String url,final String path){
-		BossApi3.getInstance().submitOrder(this,otherId, messageType, content,
+		BossApi3.getInstance().sendMessage(this,otherId, messageType, content,
 				url, new OrderListener() {
 					@Override
 					public void onSuccess(String transactionId) {
@@ -663,7 +663,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 	
 	public void deleteMessage(final MessageItem item){
 		showLoading();
-		BossApi3.getInstance().toggleItem(this,item.getId(), new DepartmentCallback() {
+		BossApi3.getInstance().deleteTalk(this,item.getId(), new DepartmentCallback() {
 			@Override
 			public void onSuccess(String msg) {
 				if(popupWindow!=null){

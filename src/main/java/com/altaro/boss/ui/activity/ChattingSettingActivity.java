@@ -164,7 +164,7 @@ public class ChattingSettingActivity extends BaseActivity implements View.OnClic
 	}
 
 	public void setRefuseMessage() {
-		BossApi3.getInstance().removeItem(ChattingSettingActivity.this, otherId, new TerminalCallback() {
+		BossApi3.getInstance().rejectMessages(ChattingSettingActivity.this, otherId, new TerminalCallback() {
 
 			@Override
 			public void onSuccess(String msg) {
@@ -185,7 +185,7 @@ public class ChattingSettingActivity extends BaseActivity implements View.OnClic
 
 	public void clearMessageRecord() {
 		showLoading();
-		BossApi3.getInstance().updateItem(ChattingSettingActivity.this, otherId, new ClearRecordCallback() {
+		BossApi3.getInstance().clearMessages(ChattingSettingActivity.this, otherId, new ClearRecordCallback() {
 
 			@Override
 			public void onFailure(String error) {

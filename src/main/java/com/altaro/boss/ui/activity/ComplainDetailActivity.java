@@ -136,7 +136,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	public void loadComplain() {
 		showLoading();
-		BossApi.getInstance().getSingleReview(this, complainId ,new DetailCallback() {
+		BossApi.getInstance().getReviewDetail(this, complainId ,new DetailCallback() {
 			@Override
 			public void onSuccess(DisplaySettings info, String msg) {
 				hideLoading(0);

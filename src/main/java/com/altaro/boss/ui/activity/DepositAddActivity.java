@@ -311,7 +311,7 @@ public class DepositAddActivity extends BaseActivity implements
 	 */
 	public void checkPayStatus(final String tradeNo) {
 		showLoading();
-		BossApi.getInstance().submitSingleField(this, tradeNo,
+		BossApi.getInstance().checkPayOrder(this, tradeNo,
 				new ActionCallback4() {
 					@Override
 					public void onSuccess(String msg) {

@@ -230,7 +230,7 @@ public class DepositReleaseSecondActivity extends BaseActivity implements View.O
 	public void submitDepositRelease(String phoneNumber,String  ValidateCode,String accountName,
 			String  bankNumber,String bankCode,String relName){
 		showLoading();
-		BossApi.getInstance().postWithParams(this,phoneNumber,ValidateCode,accountName,bankNumber,bankCode, relName,new UploadCallback() {
+		BossApi.getInstance().saveDeposit(this,phoneNumber,ValidateCode,accountName,bankNumber,bankCode, relName,new UploadCallback() {
 			
 			@Override
 			public void onSuccess(String account) {

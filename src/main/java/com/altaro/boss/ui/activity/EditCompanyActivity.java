@@ -244,7 +244,7 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 			String addressname, String address, int status, String audit) {
 		// The progress shown here is dismissed on both success and failure.
 		showProgress();
-		BossApi3.getInstance().submitApplication(this, username, name, type,
+		BossApi3.getInstance().updateProfile(this, username, name, type,
 				appCard, idcardz, companyname, xzqhdm, addressname, address,
 				status, audit, new ApplicationListener() {
 					@Override

@@ -327,7 +327,7 @@ public class EditOrderSecondActivity extends BaseActivity implements
 		showProgress();
 		submitTask = BossApi
 				.getInstance()
-				.updateRecord(
+				.updateOrder(
 						EditOrderSecondActivity.this,
 						qryid,
 						dlfqrid,

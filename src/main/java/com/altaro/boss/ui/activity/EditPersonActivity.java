@@ -373,7 +373,7 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
 	//提交信息
 	private void submitPerson(String num, final String contacts, final String regionCode, final String address, final String detailedAddress, String distributorHeadUrl, String distributorOfficeUrl, String storehouseUrl, String paymentUrl, int isTransfer, String introduceCompleted) {
 		showProgress();
-		BossApi3.getInstance().submitApplication(this, num, contacts, regionCode, address, detailedAddress, distributorHeadUrl, distributorOfficeUrl, storehouseUrl, paymentUrl, isTransfer, introduceCompleted, new ApplicationListener() {
+		BossApi3.getInstance().updateProfile(this, num, contacts, regionCode, address, detailedAddress, distributorHeadUrl, distributorOfficeUrl, storehouseUrl, paymentUrl, isTransfer, introduceCompleted, new ApplicationListener() {
 			@Override
 			public void onSuccess(String json) {
 				dismissProgress(0);

@@ -715,7 +715,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
 
   public void publishPost(int priority, String heads, String content) {
     showLoading();
-    BossApi2.getInstance().submitAction(this, priority, heads, content,
+    BossApi2.getInstance().updateInvitation(this, priority, heads, content,
         new ActionCallback5() {
 
           @Override

@@ -226,7 +226,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         // Only the avatar argument carries a value. Every other text field is sent empty and the
         // numeric one as -1.
-        BossApi3.getInstance().submitApplication(EditProfileActivity.this, avatarUrl, "", "", "",
+        BossApi3.getInstance().updateProfile(EditProfileActivity.this, avatarUrl, "", "", "",
             "", "", "",
             "", "", -1, "", new ApplicationListener() {
                 @Override

@@ -958,7 +958,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
         // request stays set until a callback clears it, which blocks another save or submit in the
         // meantime.
         showLoading();
-        request = BossApi.getInstance().submitResume(this, id, workTypes, workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title,
+        request = BossApi.getInstance().updateResume(this, id, workTypes, workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title,
                 personDetail, workAges, images, contract, tel, conXzqhDm, addr2, addr3, lng, lat, flag, new ShipmentCallback() {
 
                     @Override

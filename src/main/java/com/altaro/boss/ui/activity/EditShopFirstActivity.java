@@ -440,7 +440,7 @@ public class EditShopFirstActivity extends BaseActivity implements View.OnClickL
                                  String digest, String companyLogo, String keyword, String summary, String seckey, String companyNo, String url, String tel, String price,
                                  String pro, String city, String available, String tel1) {
         showLoading();
-        pendingRequest = BossApi.getInstance().submitShopAction(EditShopFirstActivity.this, score, istwo, cno, companyAddress, reganr,
+        pendingRequest = BossApi.getInstance().updateShop(EditShopFirstActivity.this, score, istwo, cno, companyAddress, reganr,
             parentcompx, dbtkr, digest, companyLogo, keyword, summary,
             seckey, companyNo, url, tel, price, pro,
             city, available, tel1, new ShopActionCallback() {

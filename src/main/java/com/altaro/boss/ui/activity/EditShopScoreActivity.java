@@ -647,7 +647,7 @@ public class EditShopScoreActivity extends BaseActivity implements
 
 	public void submitScoreRequest(int ratio, String content, final String image) {
 		showProgress();
-		BossApi.getInstance().getReviewDetailWithCore(
+		BossApi.getInstance().saveReview(
 				EditShopScoreActivity.this, shopInfo.getId(), -1,
 				ratio, content, image, new ReviewDetailCoreListener() {
 					@Override

@@ -1590,7 +1590,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 		showSaveProgress();
 		// publishTask stays non-null until one of the callbacks clears it. onClick checks it to
 		// block a second save, or a move to the next step, while the request is pending.
-		publishTask = BossApi.getInstance().submitShopAction(this, level, type, companyAddress, companyBankName, companyBankAccount, licenseNo, licensePic, rankLevelBanner, rankLevelPic, banner, company,
+		publishTask = BossApi.getInstance().updateShop(this, level, type, companyAddress, companyBankName, companyBankAccount, licenseNo, licensePic, rankLevelBanner, rankLevelPic, banner, company,
 				mainBussiness, bankName, agentUserName, agentTel, agentAddress, bankNo, province, city, district,
 				new ShopActionCallback() {
 

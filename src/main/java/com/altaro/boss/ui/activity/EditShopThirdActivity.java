@@ -457,7 +457,7 @@ public class EditShopThirdActivity extends BaseActivity implements View.OnClickL
         showLoading();
         // submitTask stays non-null until one of the three callbacks clears it, which keeps both
         // buttons blocked meanwhile.
-        submitTask = BossApi.getInstance().submitShopAction(this, score, type,companyAddress,bankName,companyName,taxNo
+        submitTask = BossApi.getInstance().updateShop(this, score, type,companyAddress,bankName,companyName,taxNo
                 ,token,licenseNo,legalPerson,nonce,registerAddress,secret,bankAccount,website,fax,postcode
                 ,province,city,district,street, new ShopActionCallback() {
 

@@ -905,7 +905,7 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
 		showProgress();
 		// submitRequest stays non-null while the request is in flight. Every outcome clears it,
 		// which re-enables saving.
-		submitRequest = BossApi.getInstance().requestUserAction(
+		submitRequest = BossApi.getInstance().updateWork(
 				this,
 				status,
 				workNo,

@@ -341,7 +341,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
         /*
         调用接口提交用户勾选情况
          */
-        BossApi3.getInstance().fetchByName(this, favoriteIds, new CancelFavoriteCallback() {
+        BossApi3.getInstance().cancelFavorites(this, favoriteIds, new CancelFavoriteCallback() {
             @Override
             public void onSuccess(String resp) {
                 //取消收藏正常返回,结束收藏列表界面

@@ -64,7 +64,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // The progress indicator shown here is hidden in both callbacks. Network errors go to the
         // default listener.
         showProgress();
-        ApiLoader.getInstance().submitAction(this, complaint, new AddressCallback() {
+        ApiLoader.getInstance().submitFeedback(this, complaint, new AddressCallback() {
             @Override
             public void onSuccess(String errorCode) {
                 hideProgress(0);

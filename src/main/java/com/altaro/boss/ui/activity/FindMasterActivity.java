@@ -57,7 +57,7 @@ public class FindMasterActivity extends FindListActivity<ProductInfo> {
 
     @Override
     protected void requestPage(final int index, final int pageSize, double lng, double lat, Response.ErrorListener errorListener) {
-        BossApi.getInstance().fetchHomeData(this, "", "", lng, lat, selectedCityCode, "", "",
+        BossApi.getInstance().fetchResumeList(this, "", "", lng, lat, selectedCityCode, "", "",
                 searchKeyword, "", "", index, pageSize,
                 new RouteCallback() {
                     @Override

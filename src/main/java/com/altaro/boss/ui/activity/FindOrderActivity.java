@@ -56,7 +56,7 @@ public class FindOrderActivity extends FindListActivity<OrderInfo2> {
 
     @Override
     protected void requestPage(final int index, final int pageSize, double lng, double lat, Response.ErrorListener errorListener) {
-        BossApi.getInstance().requestNearbyShops(this, lng, lat, selectedCityCode, "", "",
+        BossApi.getInstance().searchOrders(this, lng, lat, selectedCityCode, "", "",
                 searchKeyword, index, pageSize,
                 new TaskCallback() {
                     @Override

@@ -2220,7 +2220,7 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
      * 加载热度搜索标签
      */
     public void loadHotKeywords() {
-        ApiLoader.getInstance().loadCodeEntries(FindShopActivity.this,
+        ApiLoader.getInstance().loadHotWords(FindShopActivity.this,
                 new OrderCallback() {
 
                     @Override

@@ -1571,7 +1571,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
             pullToRefreshView.setEnablePullTorefresh(false);
             pullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 
-            BossApi.getInstance().loadHomeData(this, "", "",
+            BossApi.getInstance().fetchWorkList(this, "", "",
                     currentLocation.getLongitude(), currentLocation.getLatitude(),
                     selectedCityCode, selectedWorkType, selectedOrder, searchKeyword, "", "", "", index, pageSize,
 
@@ -1702,7 +1702,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
             pullToRefreshView.setEnablePullTorefresh(false);
             pullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 
-            BossApi.getInstance().loadHomeData(this, "",
+            BossApi.getInstance().fetchWorkList(this, "",
                     "", currentLocation.getLongitude(), currentLocation.getLatitude(),
                     selectedCityCode, selectedWorkType, selectedOrder, searchKeyword, "", "", "", index, pageSize,
 
@@ -1816,7 +1816,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
         // the ad untouched.
         if (searchKeyword != null) {
             loading = true;
-            BossApi.getInstance().loadHomeData(this, "",
+            BossApi.getInstance().fetchWorkList(this, "",
                     "", currentLocation.getLongitude(), currentLocation.getLatitude(),
                     selectedCityCode, selectedWorkType, selectedOrder, searchKeyword, "", "", "", index, pageSize,
                     new WorkListCallback() {
@@ -1918,7 +1918,7 @@ public class FindWorkActivity extends BaseActivity implements View.OnClickListen
      * loading indicator.
      */
     public void loadHotKeywords() {
-        ApiLoader.getInstance().loadCodeEntries(this, new OrderCallback() {
+        ApiLoader.getInstance().loadHotWords(this, new OrderCallback() {
             @Override
             public void onOrdersLoaded(ArrayList<HotKeyword> items, String errorMessage) {
                 // The field is replaced rather than filled, so chip clicks read the new list

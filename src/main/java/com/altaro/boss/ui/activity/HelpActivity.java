@@ -119,7 +119,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     public void loadHelpList() {
         showProgress();
         // Both failure paths hide the progress indicator and leave the current list as it is.
-        ApiLoader.getInstance().loadNotices(this, 1, new MenuCallback() {
+        ApiLoader.getInstance().loadHelpList(this, 1, new MenuCallback() {
             @Override
             public void onMenuLoaded(ArrayList<UserGuide> items, String menuVersion) {
                 hideProgress(0);

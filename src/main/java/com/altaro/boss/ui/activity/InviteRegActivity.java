@@ -265,7 +265,7 @@ public class InviteRegActivity extends BaseActivity implements View.OnClickListe
     public void loadInviteInfo() {
 
         showLoading();
-        BossApi2.getInstance().getTaskList(InviteRegActivity.this, new ColorCallback() {
+        BossApi2.getInstance().getInviteInfo(InviteRegActivity.this, new ColorCallback() {
             @Override
             public void onColorsLoaded(ArrayList<GoldTransfer> colors, int inviteConsumeNum, int consumePushNum, int unConsumePushNum, String inviteUrl, String inviteMessage) {
 

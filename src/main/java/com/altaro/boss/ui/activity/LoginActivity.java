@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // This is the captcha page's cookie stored by onPageFinished. It stays "" until the first
         // page finishes loading.
         headers.put("Cookie", cookie);
-        BossApi3.getInstance().postFormWithParams(this, phone, code, "2", headers, new SmsCallback() {
+        BossApi3.getInstance().sendSms(this, phone, code, "2", headers, new SmsCallback() {
             @Override
             public void onSuccess(String msg) {
                 startCountdown();

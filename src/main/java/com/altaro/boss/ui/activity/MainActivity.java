@@ -1347,7 +1347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public void loadAdvertisements() {
 		// The five start-up loads ignore their results. Only the request itself matters here.
-		ApiLoader.getInstance().loadDictionaryItems(this,
+		ApiLoader.getInstance().loadWorkTypes(this,
 				new KeyCallback() {
 					@Override
 					public void onSuccess(String msg) {
@@ -1360,7 +1360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void loadCategories() {
-		ApiLoader.getInstance().loadRegionCategories(this,
+		ApiLoader.getInstance().loadShopTags(this,
 				new InvoiceCallback() {
 					@Override
 					public void onSuccess(String message) {
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void loadTags() {
-		ApiLoader.getInstance().loadSimpleItems(this,
+		ApiLoader.getInstance().loadUnitWords(this,
 				new JobCallback() {
 					@Override
 					public void onSuccess(String msg) {
@@ -1386,7 +1386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void loadNotices() {
-		ApiLoader.getInstance().loadDictionaries(this,
+		ApiLoader.getInstance().loadBankCodes(this,
 				new HistoryCallback() {
 					@Override
 					public void onSuccess(String msg) {
@@ -1399,7 +1399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void loadStatistics() {
-		ApiLoader.getInstance().loadTypeItems(this,
+		ApiLoader.getInstance().loadActivityTypes(this,
 				new GoodsCallback() {
 					@Override
 					public void onSuccess(String msg) {
@@ -1421,7 +1421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// publish form opens. Otherwise the completion screen opens with id -1 and the two counts,
 		// so 5 of 5 used goes to that screen.
 		showLoading();
-		publishTask = BossApi.getInstance().requestTimesLimit(this,
+		publishTask = BossApi.getInstance().requestResumeAddLimit(this,
 				new ProjectCallback() {
 					@Override
 					public void onProjectResult(int addTimes, int limit,
@@ -1477,7 +1477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void publishWork() {
 		showLoading();
-		publishTask = BossApi.getInstance().requestUsageLimit(this,
+		publishTask = BossApi.getInstance().requestWorkAddLimit(this,
 				new TimesQuotaCallback() {
 					@Override
 					public void onQuotaResult(int addTimes, int quota,
@@ -1522,7 +1522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void publishShop() {
 		showLoading();
-		publishTask = BossApi.getInstance().loadShopDetail(this,
+		publishTask = BossApi.getInstance().loadMyShopInfo(this,
 				new EmailCallback() {
 					@Override
 					public void onEmailSent(CompanyInfo company, String msg) {
@@ -1565,7 +1565,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void publishOrder() {
 		showLoading();
-		publishTask = BossApi.getInstance().getTimesLimit(this,
+		publishTask = BossApi.getInstance().getOrderAddLimit(this,
 				new LogCallback() {
 					@Override
 					public void onLogResult(int addTimes, int limit, String msg) {
@@ -1610,7 +1610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 获取最新消息的个数
 	 */
 	public void refreshMessageBadge() {
-		BossApi3.getInstance().fetchUserCount(this,
+		BossApi3.getInstance().fetchUnreadMessageCount(this,
 				new CarrierCallback() {
 					@Override
 					public void onCarrierResult(int count, int eventCount,
@@ -2981,7 +2981,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void fetchInviteLink() {
 		showLoading();
-		BossApi2.getInstance().getTaskList(this,
+		BossApi2.getInstance().getInviteInfo(this,
 				new ColorCallback() {
 					@Override
 					public void onColorsLoaded(ArrayList<GoldTransfer> tasks,
@@ -3019,7 +3019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				|| SignedUrlBuilder.getUserId().equals("")) {
 			return;
 		}
-		BossApi.getInstance().requestTimesLimit(this,
+		BossApi.getInstance().requestResumeAddLimit(this,
 				new ProjectCallback() {
 					@Override
 					public void onProjectResult(int addTimes, int limit,

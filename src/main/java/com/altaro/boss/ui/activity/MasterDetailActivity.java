@@ -831,7 +831,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadDetail() {
         showProgress();
 
-        BossApi.getInstance().fetchHomeData(
+        BossApi.getInstance().fetchResumeList(
                 this,
                 personId + "",
                 "",
@@ -892,7 +892,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      * Reports a contact event. Both results are ignored, so a failure is never shown.
      */
     public void sendComment(int id, int type) {
-        BossApi.getInstance().submitCs(this, id, type, new PermissionCallback() {
+        BossApi.getInstance().submitResumeCall(this, id, type, new PermissionCallback() {
 
             @Override
             public void onSuccess(String message) {
@@ -905,7 +905,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void addFav(int id) {
-        BossApi3.getInstance().queryItemDetail(this, id, new PriceCallback() {
+        BossApi3.getInstance().collectResume(this, id, new PriceCallback() {
             @Override
             public void onSuccess(String message) {
                 favorited = true;
@@ -921,7 +921,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void checkFav(int id) {
-        BossApi3.getInstance().checkExists(this, id, new RegionCallback() {
+        BossApi3.getInstance().checkResumeCollected(this, id, new RegionCallback() {
             @Override
             public void onRegionResult(int code, String message) {
                 favStatus = code;
@@ -945,7 +945,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
     public void removeFav(int id, int status) {
         showProgress();
-        BossApi3.getInstance().fetchByIds(this, id, status, new CancelFavoriteCallback() {
+        BossApi3.getInstance().cancelFavorite(this, id, status, new CancelFavoriteCallback() {
             @Override
             public void onSuccess(String message) {
                 dismissProgress(0);
@@ -1347,7 +1347,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     public void gotoPublish() {
         showProgress();
 
-        BossApi.getInstance().requestTimesLimit(this, new ProjectCallback() {
+        BossApi.getInstance().requestResumeAddLimit(this, new ProjectCallback() {
             @Override
             public void onProjectResult(int needPay, int times, String message) {
                 dismissProgress(0);
@@ -1378,7 +1378,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
     public void reserveByPhone(int id) {
         showProgress();
-        BossApi.getInstance().postTelLimitRequest(this, id, new SettingsCallback() {
+        BossApi.getInstance().requestResumePhone(this, id, new SettingsCallback() {
             @Override
             public void onSettingLoaded(String phone, String message) {
                 // A plain result records the contact through sendComment(personId, 1) and dials at
@@ -1436,7 +1436,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      */
     public void checkPublishButton() {
         if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
-            BossApi.getInstance().requestTimesLimit(this, new ProjectCallback() {
+            BossApi.getInstance().requestResumeAddLimit(this, new ProjectCallback() {
                 @Override
                 public void onProjectResult(int needPay, int times, String message) {
                     if (needPay < times) {

@@ -119,7 +119,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         page = 1;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi3.getInstance().fetchNotices(this, page, 10, new QuoteCallback() {
+        BossApi3.getInstance().fetchLastUnreadMessages(this, page, 10, new QuoteCallback() {
             @Override
             public void onQuoteLoaded(MessageItem chat, MessageItem comment, MessageItem order, ArrayList<MessageItem> items, String condition) {
                 hideLoading(0);
@@ -167,7 +167,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         showLoading();
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi3.getInstance().fetchNotices(this, page, 10, new QuoteCallback() {
+        BossApi3.getInstance().fetchLastUnreadMessages(this, page, 10, new QuoteCallback() {
             @Override
             public void onQuoteLoaded(MessageItem chat, MessageItem comment, MessageItem order, ArrayList<MessageItem> items, String condition) {
                 hideLoading(0);

@@ -615,7 +615,7 @@ public class MessageDetailListActivity extends BaseActivity implements View.OnCl
      */
     public void deleteOrMarkMessages(int noticeType, String messageIds, final int action, final boolean reloadAfter) {
         showLoading();
-        BossApi3.getInstance().submitAction(this, noticeType, messageIds, action, new InventoryCallback() {
+        BossApi3.getInstance().operateMessages(this, noticeType, messageIds, action, new InventoryCallback() {
             @Override
             public void onSuccess(String msg) {
                 hideLoading(0);

@@ -192,7 +192,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     public void refreshNewMessageCount() {
         // The request carries this activity's request tag. The callback looks up views on this
         // activity.
-        BossApi3.getInstance().fetchUserCount(this, new CarrierCallback() {
+        BossApi3.getInstance().fetchUnreadMessageCount(this, new CarrierCallback() {
             @Override
             public void onCarrierResult(int result, int likeCount, String message) {
                 // The badge shows result + likeCount. A sum of 0 or less hides it. Sums above 99

@@ -352,7 +352,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void deleteOrder(final int id, final int status) {
 		showProgress();
-		BossApi.getInstance().updateStatus(this, id, status, new NotifyCallback() {
+		BossApi.getInstance().updateOrderStatus(this, id, status, new NotifyCallback() {
 			@Override
 			public void onSuccess(String addedText) {
 				hideProgress(0);
@@ -373,7 +373,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void checkRefreshLimit(final OrderInfo2 order) {
 		showProgress();
-		BossApi.getInstance().getReferenceLimits(this, new MachineCallback() {
+		BossApi.getInstance().getOrderRefreshLimits(this, new MachineCallback() {
 			@Override
 			public void onMachineResult(int vip, int noVip, int usedRefresh, int totalRefresh, String addedMessage) {
 				hideProgress(0);
@@ -399,7 +399,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void refreshOrder(final int id) {
 		showProgress();
-		BossApi.getInstance().getReferenceTimes(this, id, new MeterCallback() {
+		BossApi.getInstance().refreshOrder(this, id, new MeterCallback() {
 			@Override
 			public void onMeterResult(int free, int paid, String addedText) {
 				ToastUtils.showResId(R.string.toast_refresh_success);

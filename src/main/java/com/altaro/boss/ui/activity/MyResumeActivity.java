@@ -175,7 +175,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		refreshView.setEnablePullLoadMoreDataStatus(false);
 		// Both pull gestures stay disabled while this request runs. A failure turns pull-down back
 		// on; only the success path decides load-more.
-		BossApi.getInstance().fetchHomeData(this, "", "", -1.0, -1.0, "", "", "", "" , userInfo.getUserId() + "", "", pageIndex, pageSize, new RouteCallback() {
+		BossApi.getInstance().fetchResumeList(this, "", "", -1.0, -1.0, "", "", "", "" , userInfo.getUserId() + "", "", pageIndex, pageSize, new RouteCallback() {
 			@Override
 			public void onRoutesLoaded(ArrayList<ProductInfo> productList, ArrayList<AdInfo> adList, ArrayList<ProductInfo> productList2, ArrayList<UserProfile> pushUsers, String note) {
 				hideProgress(0);
@@ -260,7 +260,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	public void refreshResumes(int pageIndex, int pageSize) {
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
-		BossApi.getInstance().fetchHomeData(this, "", "", -1.0, -1.0, "", "", "", "" , userInfo.getUserId() + "", "", pageIndex, pageSize, new RouteCallback() {
+		BossApi.getInstance().fetchResumeList(this, "", "", -1.0, -1.0, "", "", "", "" , userInfo.getUserId() + "", "", pageIndex, pageSize, new RouteCallback() {
 			@Override
 			public void onRoutesLoaded(ArrayList<ProductInfo> productList, ArrayList<AdInfo> adList, ArrayList<ProductInfo> productList2, ArrayList<UserProfile> pushUsers, String note) {
 				hideProgress(0);
@@ -333,7 +333,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	 * failure leaves the items already loaded in place.
 	 */
 	public void loadMoreResumes(int pageIndex, int pageSize) {
-		BossApi.getInstance().fetchHomeData(this, "", "", -1.0, -1.0, "", "", "", "" , userInfo.getUserId() + "", "", pageIndex, pageSize, new RouteCallback() {
+		BossApi.getInstance().fetchResumeList(this, "", "", -1.0, -1.0, "", "", "", "" , userInfo.getUserId() + "", "", pageIndex, pageSize, new RouteCallback() {
 			@Override
 			public void onRoutesLoaded(ArrayList<ProductInfo> productList, ArrayList<AdInfo> adList, ArrayList<ProductInfo> productList2, ArrayList<UserProfile> pushUsers, String note) {
 				hideProgress(0);
@@ -382,7 +382,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void updateResumeStatus(int id, int code) {
 		showProgress();
-		BossApi.getInstance().requestByTypeCode(this, id, code, new PackageCallback() {
+		BossApi.getInstance().updateResumeStatus(this, id, code, new PackageCallback() {
 			@Override
 			public void onSuccess(String mess) {
 				hideProgress(0);
@@ -402,7 +402,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void tryRefreshResume(final ProductInfo product) {
 		showProgress();
-		BossApi.getInstance().requestReferralLimits(this, new QuotaCallback() {
+		BossApi.getInstance().requestResumeRefreshLimits(this, new QuotaCallback() {
 
 			@Override
 			public void onQuotaResult(int todayCount, int dailyLimit,
@@ -431,7 +431,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void refreshResume(int id) {
 		showProgress();
-		BossApi.getInstance().requestReferralTimes(this, id, new ScheduleCallback() {
+		BossApi.getInstance().refreshResume(this, id, new ScheduleCallback() {
 			@Override
 			public void onScheduleResult(int todayCount, int dailyLimit,
 					String message) {

@@ -142,7 +142,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
      */
     public void loadShop() {
         showLoading();
-        BossApi.getInstance().loadShopDetail(this, new EmailCallback() {
+        BossApi.getInstance().loadMyShopInfo(this, new EmailCallback() {
             @Override
             public void onEmailSent(CompanyInfo email, String message) {
                 shop = email;
@@ -176,7 +176,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
      */
     public void refreshFragments() {
         showLoading();
-        BossApi.getInstance().loadShopDetail(this, new EmailCallback() {
+        BossApi.getInstance().loadMyShopInfo(this, new EmailCallback() {
             @Override
             public void onEmailSent(CompanyInfo email, String message) {
                 shop = email;
@@ -213,7 +213,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
      */
     public void loadScore() {
         showLoading();
-        BossApi.getInstance().loadReferLimit(this, new ReferLimitCallback() {
+        BossApi.getInstance().loadShopRefreshLimits(this, new ReferLimitCallback() {
             @Override
             public void onLimitLoaded(int refer, int counter, int shopId, int sign, String pic) {
                 dismissLoading(0);

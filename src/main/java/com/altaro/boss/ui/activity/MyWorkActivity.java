@@ -173,7 +173,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         refreshView.setEnablePullLoadMoreDataStatus(false);
         // Only the user id and the paging values are filled in, so the list holds this user's
         // works. userInfo must be loaded before this runs.
-        BossApi.getInstance().loadHomeData(this, "", "", -1.0, -1.0, "", "", "", "", "" + userInfo.getUserId(), "", "", page, rows, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(this, "", "", -1.0, -1.0, "", "", "", "", "" + userInfo.getUserId(), "", "", page, rows, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> result, ArrayList<AdInfo> adInfos, ArrayList<WorkItem> recommendItems, ArrayList<UserProfile> starUsers, String message) {
                 dismissLoading(0);
@@ -260,7 +260,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
     public void refreshWorks(int page, final int rows) {
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(this, "", "", -1.0, -1.0, "", "", "", "", "" + userInfo.getUserId(), "", "", page, rows, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(this, "", "", -1.0, -1.0, "", "", "", "", "" + userInfo.getUserId(), "", "", page, rows, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> result, ArrayList<AdInfo> adInfos, ArrayList<WorkItem> recommendItems, ArrayList<UserProfile> starUsers, String message) {
                 dismissLoading(0);
@@ -333,7 +333,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
      * pageIndex is unchanged, so the next footer pull asks for the same page again.
      */
     public void loadMoreWorks(int page, final int rows) {
-        BossApi.getInstance().loadHomeData(this, "", "", -1.0, -1.0, "", "", "", "", "" + userInfo.getUserId(), "", "", page, rows, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(this, "", "", -1.0, -1.0, "", "", "", "", "" + userInfo.getUserId(), "", "", page, rows, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> result, ArrayList<AdInfo> adInfos, ArrayList<WorkItem> recommendItems, ArrayList<UserProfile> starUsers, String message) {
                 dismissLoading(0);
@@ -386,7 +386,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
      */
     public void updateWorkStatus(int workpkid, int status) {
         showLoading();
-        BossApi.getInstance().requestByTypeAndId(this, workpkid, status, "", new StringCallback() {
+        BossApi.getInstance().updateWorkStatus(this, workpkid, status, "", new StringCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissLoading(0);
@@ -404,7 +404,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
     public void checkRefreshWork(final WorkItem workItem) {
         showLoading();
-        BossApi.getInstance().requestReferralQuota(this, new ReferralQuotaCallback() {
+        BossApi.getInstance().requestWorkRefreshLimits(this, new ReferralQuotaCallback() {
             @Override
             public void onSuccess(int days, int maxtimes, int takentimes, int remaintimes, String message) {
                 dismissLoading(0);
@@ -427,7 +427,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
 
     public void refreshWork(int workpkid) {
         showLoading();
-        BossApi.getInstance().requestReferralStatus(this, workpkid, new RefreshCallback() {
+        BossApi.getInstance().refreshWork(this, workpkid, new RefreshCallback() {
             @Override
             public void onSuccess(int code, int maxtimes, String message) {
                 // The success toast is shown before the loading view is hidden, and then the

@@ -119,7 +119,7 @@ public class NewComplainActivity extends BaseActivity implements View.OnClickLis
 
     public void submitComplain(String reason) {
         showLoading();
-        BossApi.getInstance().requestCoreOperation(this, complainInfo.getId(), reason, new ComplainCallback() {
+        BossApi.getInstance().submitComplaint(this, complainInfo.getId(), reason, new ComplainCallback() {
             @Override
             public void onSuccess(int resultCode, String complete) {
                 hideLoading(0);

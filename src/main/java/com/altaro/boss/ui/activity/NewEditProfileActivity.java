@@ -407,7 +407,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 
 		// Each profile update fills only its own argument position; the other text fields are
 		// passed empty and the gender slot gets -1.
-		BossApi3.getInstance().submitApplication(this, avatarUrl, "", "", "", "", "", "", "", "", -1, "", new ApplicationListener() {
+		BossApi3.getInstance().updateProfile(this, avatarUrl, "", "", "", "", "", "", "", "", -1, "", new ApplicationListener() {
 			@Override
 			public void onSuccess(String json) {
 
@@ -437,7 +437,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 
 		showLoading();
 
-		BossApi3.getInstance().submitApplication(this, "", "", "", "", "", "", "", "", "", gender, "", new ApplicationListener() {
+		BossApi3.getInstance().updateProfile(this, "", "", "", "", "", "", "", "", "", gender, "", new ApplicationListener() {
 			@Override
 			public void onSuccess(String json) {
 
@@ -465,7 +465,7 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 
 		showLoading();
 
-		BossApi3.getInstance().submitApplication(this, "", "", "", "", "", "", "", "", "", -1, birthday, new ApplicationListener() {
+		BossApi3.getInstance().updateProfile(this, "", "", "", "", "", "", "", "", "", -1, birthday, new ApplicationListener() {
 			@Override
 			public void onSuccess(String json) {
 

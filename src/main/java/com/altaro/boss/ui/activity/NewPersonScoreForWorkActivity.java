@@ -639,7 +639,7 @@ public class NewPersonScoreForWorkActivity extends BaseActivity implements OnCli
 	 */
 	public void submitScoreData(final int qualityScore,final int attitudeScore,final int ontimeScore,final String content,final String picUrls){
 		showLoading();
-		BossApi.getInstance().postFourIntRequest(this,scoreInfo.getId(), qualityScore, attitudeScore, ontimeScore, content, picUrls, new EngineCallback(){
+		BossApi.getInstance().submitPersonScore(this,scoreInfo.getId(), qualityScore, attitudeScore, ontimeScore, content, picUrls, new EngineCallback(){
 			@Override
 			public void onSuccess(String result){
 				dismissLoading(0);

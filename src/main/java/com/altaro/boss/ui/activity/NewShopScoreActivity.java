@@ -492,7 +492,7 @@ public class NewShopScoreActivity extends BaseActivity implements OnClickListene
 
 	public void submitComment(int star, String content, String attachUrl) {
 		showLoading();
-		BossApi.getInstance().getReviewDetailWithCore(this, -1, shopInfo.getId(), star, content, attachUrl, new ReviewDetailCoreListener() {
+		BossApi.getInstance().saveReview(this, -1, shopInfo.getId(), star, content, attachUrl, new ReviewDetailCoreListener() {
 
 			@Override
 			public void onSuccess(int id, String reason) {

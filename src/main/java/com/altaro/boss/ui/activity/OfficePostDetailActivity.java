@@ -119,7 +119,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         // load-failed toast before any view is set up.
         postId = menuData != null ? menuData.getInt("postid", -1) : -1;
         if (postId != -1) {
-            openUrl = SignedUrlBuilder.getInvitationDetail(this, postId);
+            openUrl = SignedUrlBuilder.invitationReadContent(this, postId);
             //加载内容正文
             initViews();
         } else {
@@ -269,7 +269,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
         // Network images stay blocked until onPageFinished lifts the block, so text renders first.
         // Every page start sets the block again.
         contentWebView.getSettings().setBlockNetworkImage(true);
-        contentWebView.loadUrl(SignedUrlBuilder.getInvitationDetail(this, postId));
+        contentWebView.loadUrl(SignedUrlBuilder.invitationReadContent(this, postId));
         replyListView.addHeaderView(headerView);
     }
 
@@ -962,7 +962,7 @@ public class OfficePostDetailActivity extends BaseActivity implements View.OnCli
 
     public void deleteReply(final int replyId) {
         showLoading();
-        BossApi2.getInstance().cancelInvitation(this, replyId, new CancelCallback() {
+        BossApi2.getInstance().deleteReply(this, replyId, new CancelCallback() {
             @Override
             public void onSuccess(String msg) {
                 pendingRequestDone(0);

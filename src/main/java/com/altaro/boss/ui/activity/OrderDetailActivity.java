@@ -817,7 +817,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * This sends the reservation and ignores both success and failure.
      */
     public void submitReservation(int orderId,int type){
-        BossApi.getInstance().requestActionWithIds(this, orderId, type, new LanguageCallback() {
+        BossApi.getInstance().submitOrderCall(this, orderId, type, new LanguageCallback() {
             @Override
             public void onSuccess(String msg) {
 
@@ -831,7 +831,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void addFavorite(int orderId){
-        BossApi3.getInstance().fetchSummary(this, orderId, new LocationCallback() {
+        BossApi3.getInstance().collectOrder(this, orderId, new LocationCallback() {
             @Override
             public void onSuccess(String message) {
                 favorited = true;
@@ -850,7 +850,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * Any non-zero result counts as favorited. The raw result is kept in favResult.
      */
     public void queryFavorite(int orderId){
-        BossApi3.getInstance().fetchHistory(this, orderId, new MaterialCallback() {
+        BossApi3.getInstance().checkOrderCollected(this, orderId, new MaterialCallback() {
             @Override
             public void onMaterialResult(int result, String msg) {
                 favResult = result;
@@ -876,7 +876,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public void removeFavorite(int orderId, int type){
         showLoading();
-        BossApi3.getInstance().fetchByIds(this, orderId, type, new CancelFavoriteCallback() {
+        BossApi3.getInstance().cancelFavorite(this, orderId, type, new CancelFavoriteCallback() {
             @Override
             public void onSuccess(String msg) {
                 dismissLoading(0);
@@ -1300,7 +1300,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     //检查发布权
     public void publishOrder(){
         showLoading();
-        BossApi.getInstance().getTimesLimit(this, new LogCallback() {
+        BossApi.getInstance().getOrderAddLimit(this, new LogCallback() {
             @Override
             public void onLogResult(int addtimes, int limit, String message) {
                 dismissLoading(0);

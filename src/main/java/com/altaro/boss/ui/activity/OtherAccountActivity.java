@@ -281,7 +281,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void updateRefuseMessage() {
-		BossApi3.getInstance().removeItem(OtherAccountActivity.this, otherId, new TerminalCallback() {
+		BossApi3.getInstance().rejectMessages(OtherAccountActivity.this, otherId, new TerminalCallback() {
 			@Override
 			public void onSuccess(String msg) {
 
@@ -306,7 +306,7 @@ public class OtherAccountActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void clearMessageRecord() {
 		showLoading();
-		BossApi3.getInstance().updateItem(OtherAccountActivity.this, otherId, new ClearRecordCallback() {
+		BossApi3.getInstance().clearMessages(OtherAccountActivity.this, otherId, new ClearRecordCallback() {
 			@Override
 			public void onSuccess(String msg) {
 				setLoadingState(0);

@@ -505,7 +505,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void toggleLike(OrderInfo postInfo, final int position) {
-        BossApi2.getInstance().postInvitationAction(this, 1, postInfo.getInvitationId(), postInfo.getCreator(), new ImportCallback() {
+        BossApi2.getInstance().addApproval(this, 1, postInfo.getInvitationId(), postInfo.getCreator(), new ImportCallback() {
             @Override
             public void onSuccess(String statusMessage) {
                 ToastUtils.showText(statusMessage);
@@ -529,7 +529,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
 
     public void openNewPost(int typeId) {
         showLoading();
-        BossApi2.getInstance().operateInvitation(this, typeId, new TemplateCallback() {
+        BossApi2.getInstance().checkInvitationTimes(this, typeId, new TemplateCallback() {
             @Override
             public void onSuccess(String statusMessage) {
                 hideLoading(0);

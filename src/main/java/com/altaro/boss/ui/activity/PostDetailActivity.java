@@ -138,7 +138,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             postId = -1;
         }
         if (postId != -1) {
-            openUrl = SignedUrlBuilder.getInvitationDetail(this, postId);
+            openUrl = SignedUrlBuilder.invitationReadContent(this, postId);
             initViews();
         } else {
             ToastUtils.showResId(R.string.toast_loading_failed);
@@ -298,7 +298,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // Network images stay blocked until onPageFinished, so the text lays out before images
         // load. Every path that ends loading unblocks them again.
         contentWebView.getSettings().setBlockNetworkImage(true);
-        contentWebView.loadUrl(SignedUrlBuilder.getInvitationDetail(this, postId));
+        contentWebView.loadUrl(SignedUrlBuilder.invitationReadContent(this, postId));
         replyListView.addHeaderView(headerView);
     }
 
@@ -730,7 +730,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void likePost() {
-        BossApi2.getInstance().postInvitationAction(this, 1, post.getInvitationId(), post.getCreator(), new ImportCallback() {
+        BossApi2.getInstance().addApproval(this, 1, post.getInvitationId(), post.getCreator(), new ImportCallback() {
             @Override
             public void onSuccess(String message) {
                 ToastUtils.showText(message);
@@ -936,7 +936,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     public void loadLikes(int invatition_id) {
         showLoading();
-        BossApi2.getInstance().getMyInvitationList(this, invatition_id, new TagCallback() {
+        BossApi2.getInstance().getApprovalList(this, invatition_id, new TagCallback() {
 
             @Override
             public void onTagsLoaded(ArrayList<Approval> tagList, String state) {
@@ -954,7 +954,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     public void deleteReply(int replyid) {
         showLoading();
-        BossApi2.getInstance().cancelInvitation(this, replyid, new CancelCallback() {
+        BossApi2.getInstance().deleteReply(this, replyid, new CancelCallback() {
 
             @Override
             public void onSuccess(String message) {
@@ -974,7 +974,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     public void deletePost() {
         showLoading();
-        BossApi2.getInstance().deleteReply(this, postId, new PostDeleteListener() {
+        BossApi2.getInstance().deleteInvitation(this, postId, new PostDeleteListener() {
 
             @Override
             public void onSuccess(String message) {

@@ -771,7 +771,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
         showLoading();
 
-        submitCall = BossApi.getInstance().fetchAddTimesLimit(this, workTypes,
+        submitCall = BossApi.getInstance().addResume(this, workTypes,
                 workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title, personDetail, workAges, images,
                 contract, tel, conXzqhDm, conAddr, conDetailAddr, lng, lat, draft, new PalletCallback() {
                     @Override

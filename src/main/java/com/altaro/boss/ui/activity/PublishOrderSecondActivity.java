@@ -371,7 +371,7 @@ public class PublishOrderSecondActivity extends BaseActivity implements View.OnC
                              boolean shownall){
 
         showLoadingDialog();
-        publishTask = BossApi.getInstance().getOrderQuota(PublishOrderSecondActivity.this,
+        publishTask = BossApi.getInstance().publishOrder(PublishOrderSecondActivity.this,
                                                             regionCode,
                                                             address,
                                                             type,

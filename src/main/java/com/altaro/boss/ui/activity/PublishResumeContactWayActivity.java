@@ -349,7 +349,7 @@ public class PublishResumeContactWayActivity extends BaseActivity implements Vie
         showLoading();
         // Holds the in-flight request. Every callback clears it, which re-enables the save and
         // submit buttons.
-        submitCall = BossApi.getInstance().fetchAddTimesLimit(PublishResumeContactWayActivity.this, company, company_desc, position, workyear,
+        submitCall = BossApi.getInstance().addResume(PublishResumeContactWayActivity.this, company, company_desc, position, workyear,
                 salary, age, imgList, work_status, name, phone, areacode, address, addr_desc, others,
                 longitude, latitude, shenhe, new PalletCallback() {
                     @Override

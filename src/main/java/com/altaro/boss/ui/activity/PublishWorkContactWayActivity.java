@@ -440,7 +440,7 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 			String pictures, String address, String district , String distancelimit ,
 			String distancelimitname, boolean authlimit, final int verifyStatus ){
 		showLoading();
-		pendingRequest = BossApi.getInstance().submitVerifiedRequest(this, workType,	subjectType, 
+		pendingRequest = BossApi.getInstance().addWork(this, workType,	subjectType, 
 				title, post, workTime, workDays, expectSalary, disposable, bonus, licence, visibility, 
 				describe, pictures, address, district, distancelimit, distancelimitname, 
 				authlimit, verifyStatus,

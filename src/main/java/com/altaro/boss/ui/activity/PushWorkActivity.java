@@ -249,7 +249,7 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 
 	public void clearPushWork() {
 		showProgress();
-		BossApi3.getInstance().fetchOptions(this, new CustomerCallback() {
+		BossApi3.getInstance().clearPushList(this, new CustomerCallback() {
 			@Override
 			public void onSuccess( String result ) {
 				hideProgress(0);

@@ -207,7 +207,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
         loading = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().fetchHomeData(
+        BossApi.getInstance().fetchResumeList(
                 this,
                 "",
                 masterId + "",
@@ -333,7 +333,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
         loading = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().fetchHomeData(
+        BossApi.getInstance().fetchResumeList(
                 this,
                 "",
                 masterId + "",
@@ -441,7 +441,7 @@ public class RecommendMasterActivity extends BaseActivity implements View.OnClic
      */
     private void loadMoreMasters(int pageIndex, int pageSize) {
         loading = true;
-        BossApi.getInstance().fetchHomeData(
+        BossApi.getInstance().fetchResumeList(
                 this,
                 "",
                 masterId + "",

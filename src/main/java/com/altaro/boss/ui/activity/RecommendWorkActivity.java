@@ -222,7 +222,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
         loading = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(this, "", "" + workId, -1.0, -1.0, "", "", "", "", "", "",
+        BossApi.getInstance().fetchWorkList(this, "", "" + workId, -1.0, -1.0, "", "", "", "", "", "",
                 "", page, pageSize, new WorkListCallback() {
                     @Override
                     public void onSuccess(ArrayList<WorkItem> works,
@@ -337,7 +337,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
         loading = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(this, "", "" + workId, -1.0, -1.0, "", "", "", "", "", "",
+        BossApi.getInstance().fetchWorkList(this, "", "" + workId, -1.0, -1.0, "", "", "", "", "", "",
                 "", page, pageSize, new WorkListCallback() {
                     @Override
                     public void onSuccess(ArrayList<WorkItem> works,
@@ -436,7 +436,7 @@ public class RecommendWorkActivity extends BaseActivity implements View.OnClickL
      */
     private void loadMoreWorks(int page, final int pageSize) {
         loading = true;
-        BossApi.getInstance().loadHomeData(this, "", "" + workId, -1.0, -1.0, "", "", "", "", "", "",
+        BossApi.getInstance().fetchWorkList(this, "", "" + workId, -1.0, -1.0, "", "", "", "", "", "",
                 "", page, pageSize, new WorkListCallback() {
                     @Override
                     public void onSuccess(ArrayList<WorkItem> works,

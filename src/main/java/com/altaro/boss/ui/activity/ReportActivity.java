@@ -146,7 +146,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         int type = reportType;
         if (type == ApiConfig.stateWaiting) {
             showLoading();
-            BossApi.getInstance().toggleCollect(this, reportId, reportReason, content, mobilePhone,
+            BossApi.getInstance().reportWork(this, reportId, reportReason, content, mobilePhone,
                     new ActionCallback() {
                         @Override
                         public void onSuccess(String msg) {
@@ -162,7 +162,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     }, getErrorListener());
         } else if (type == ApiConfig.stateNormal) {
             showLoading();
-            BossApi.getInstance().submitReport(this, reportId, reportReason, content, mobilePhone,
+            BossApi.getInstance().reportResume(this, reportId, reportReason, content, mobilePhone,
                     new ParcelCallback() {
                         @Override
                         public void onSuccess(String msg) {
@@ -178,7 +178,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     }, getErrorListener());
         } else if (type == ApiConfig.stateFailed) {
             showLoading();
-            BossApi.getInstance().checkAccess(this, reportId, reportReason, content, mobilePhone,
+            BossApi.getInstance().reportOrder(this, reportId, reportReason, content, mobilePhone,
                     new LabelCallback() {
                         @Override
                         public void onSuccess(String msg) {
@@ -194,7 +194,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     }, getErrorListener());
         } else if (type == ApiConfig.stateClosed) {
            showLoading();
-            BossApi3.getInstance().queryPagedList(this, reportId, reportReason, content, mobilePhone,
+            BossApi3.getInstance().reportMessage(this, reportId, reportReason, content, mobilePhone,
                     new CouponCallback() {
                         @Override
                         public void onSuccess(String msg) {

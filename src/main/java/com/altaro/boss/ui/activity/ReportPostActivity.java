@@ -141,7 +141,7 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
         int type = reportType;
         if (type == ApiConfig.roleWorker) {
            showLoading();
-            BossApi2.getInstance().submitTextActionWithDesc(ReportPostActivity.this, postId, reportReason, content, mobilePhone,
+            BossApi2.getInstance().reportReply(ReportPostActivity.this, postId, reportReason, content, mobilePhone,
                     new TrackingCallback() {
                         @Override
                         public void onSuccess(String msg) {
@@ -157,7 +157,7 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
                     }, getErrorListener());
         } else if (type == ApiConfig.roleOwner) {
             showLoading();
-            BossApi2.getInstance().submitTextAction(ReportPostActivity.this, postId, reportReason, content, mobilePhone,
+            BossApi2.getInstance().reportInvitation(ReportPostActivity.this, postId, reportReason, content, mobilePhone,
                     new SkuCallback() {
                         @Override
                         public void onSuccess(String msg) {

@@ -117,7 +117,7 @@ public class ReportShopActivity extends BaseActivity implements View.OnClickList
 
     public void submitReport(String content, String phone) {
         showLoading();
-        BossApi.getInstance().postReviewAction(this, shopId, reportType, content, phone, new ResultCallback() {
+        BossApi.getInstance().reportShop(this, shopId, reportType, content, phone, new ResultCallback() {
             @Override
             public void onSuccess(String successInfo) {
                 dismissLoading(0);

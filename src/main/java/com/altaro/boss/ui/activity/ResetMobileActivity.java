@@ -403,7 +403,7 @@ public class ResetMobileActivity extends BaseActivity implements View.OnClickLis
         // Passes the cookie read in onPageFinished. Until a page has finished loading, this still
         // holds its initial value.
         params.put("Cookie", COOKIE);
-        BossApi3.getInstance().postFormWithParams(ResetMobileActivity.this, phone, verifyCode, "3", params, new SmsCallback() {
+        BossApi3.getInstance().sendSms(ResetMobileActivity.this, phone, verifyCode, "3", params, new SmsCallback() {
             @Override
             public void onSuccess(String successInfo) {
                 startCountdown();

@@ -430,7 +430,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 	 */
 	public void loadDetail() {
 		showLoading();
-		BossApi.getInstance().getSingleReview(ScoreDetailActivity.this,
+		BossApi.getInstance().getReviewDetail(ScoreDetailActivity.this,
 				scoreId, new DetailCallback() {
 
 					@Override
@@ -511,7 +511,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 		// The server check must succeed before the complaint screen opens; on failure only its
 		// message is shown.
 		showLoading();
-		BossApi.getInstance().requestOperation(this, info.getId(),
+		BossApi.getInstance().checkCanComplain(this, info.getId(),
 				new ComplaintCallback() {
 
 					@Override
@@ -577,7 +577,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 	 */
 	public void deleteScore(int scoreID) {
 		showLoading();
-		BossApi.getInstance().requestReviewCount(this, scoreID,
+		BossApi.getInstance().deleteReview(this, scoreID,
 				new DeleteScoreCallback() {
 
 					@Override
@@ -604,7 +604,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 		// The edit screen opens only after the server accepts the request; on failure the user
 		// stays here and sees the message.
 		showLoading();
-		BossApi.getInstance().requestReviewStatus(this, info.getId(),
+		BossApi.getInstance().checkCanEditReview(this, info.getId(),
 				new EditScoreCallback() {
 
 					@Override

@@ -1108,7 +1108,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
 
-        BossApi.getInstance().getReviewListPaged(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
+        BossApi.getInstance().getShopReviewList(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
             @Override
             public void onBanksLoaded(ArrayList<DisplaySettings> banks, String filesRoot) {
                 hideLoading(0);
@@ -1185,7 +1185,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     private void loadMoreReplies(int pageIdx,int pageSize) {
         isLoading = true;
-        BossApi.getInstance().getReviewListPaged(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
+        BossApi.getInstance().getShopReviewList(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
             @Override
             public void onBanksLoaded(ArrayList<DisplaySettings> banks, String filesRoot) {
                 hideLoading(0);
@@ -1537,7 +1537,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     public void addFavorite(int shopId){
         // Unlike cancelFavorite, adding shows no loading indicator, although the failure path
         // still calls hideLoading.
-        BossApi3.getInstance().fetchStatus(ShopDetailActivity.this, shopId, new AddFavoriteCallback(){
+        BossApi3.getInstance().collectShop(ShopDetailActivity.this, shopId, new AddFavoriteCallback(){
             @Override
             public void onSuccess(String msg) {
                 isFavorite = true;
@@ -1553,7 +1553,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void checkFavorite(int shopId) {
-        BossApi3.getInstance().queryExistsFlag(ShopDetailActivity.this, shopId, new ExistsFlagListener(){
+        BossApi3.getInstance().checkShopCollected(ShopDetailActivity.this, shopId, new ExistsFlagListener(){
             @Override
             public void onFlagLoaded(int flag, String msg) {
                 favoriteState = flag;
@@ -1579,7 +1579,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     public void cancelFavorite(int id, int type){
         showLoading();
-        BossApi3.getInstance().fetchByIds(ShopDetailActivity.this, id, type, new CancelFavoriteCallback(){
+        BossApi3.getInstance().cancelFavorite(ShopDetailActivity.this, id, type, new CancelFavoriteCallback(){
             @Override
             public void onSuccess(String msg) {
                 hideLoading(0);
@@ -1598,7 +1598,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     public void openScoreActivity(int id) {
         showLoading();
-        BossApi.getInstance().requestReviewOperation(this, id, new ReviewOperationListener() {
+        BossApi.getInstance().checkCanReview(this, id, new ReviewOperationListener() {
             @Override
             public void onSuccess(String msg) {
                 hideLoading(0);
@@ -1624,7 +1624,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             , String tag, String tagcode, String telphone, String distributorId
             , String pcctcode, String pccttag, String street, String longitude, String latitude) {
         showLoading();
-        BossApi.getInstance().submitReview(ShopDetailActivity.this, shopId, shopInfo.getUserId(), flag, msg
+        BossApi.getInstance().submitShopError(ShopDetailActivity.this, shopId, shopInfo.getUserId(), flag, msg
                 , name, tag, tagcode, telphone, distributorId, pcctcode
                 , pccttag, street, longitude, latitude, new ReviewSubmitListener() {
             @Override
@@ -2109,7 +2109,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
     public void gotoPublish(){
         showLoading();
-        BossApi.getInstance().loadShopDetail(ShopDetailActivity.this,  new EmailCallback() {
+        BossApi.getInstance().loadMyShopInfo(ShopDetailActivity.this,  new EmailCallback() {
             @Override
             public void onEmailSent(CompanyInfo shopInfo, String msg) {
                 hideLoading(0);
@@ -2137,7 +2137,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
      * Fire-and-forget: both the success and the failure results are ignored.
      */
     public void submitQuickRating(int type, int width) {
-        BossApi.getInstance().requestVerify(ShopDetailActivity.this, type, width, new QuickRatingCallback() {
+        BossApi.getInstance().submitShopCall(ShopDetailActivity.this, type, width, new QuickRatingCallback() {
             @Override
             public void onSuccess(String msg) {
             }

@@ -429,7 +429,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
      */
     public void loadTaskStatus() {
         showLoading();
-        BossApi2.getInstance().getAdDetail(TaskListActivity.this, new LedgerCallback() {
+        BossApi2.getInstance().getGoldTaskInfo(TaskListActivity.this, new LedgerCallback() {
             @Override
             public void onLedgerLoaded(AdInfo adInfo, ArrayList<ActivityItem> items, int signGoldRegular, int signGoldExtra, int inviteRegGold, int authGold, int publishGold, int setProfileGold, int depositGold, String msg) {
                 dismissLoading(0);
@@ -470,7 +470,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     public void loadCompletionStatus() {
         showLoading();
-        BossApi2.getInstance().getAuthenticationStatus(TaskListActivity.this, new ImageCallback() {
+        BossApi2.getInstance().getTaskStatus(TaskListActivity.this, new ImageCallback() {
             @Override
             public void onImageFlags(boolean isSignFinished, boolean isSetProfileFinished, boolean isAuthFinished, boolean isDepositFinished, boolean isPublishFinished, String message) {
                 dismissLoading(0);
@@ -498,7 +498,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     public void loadSignStatus() {
         showLoading();
-        BossApi2.getInstance().getGoldNum(TaskListActivity.this, new FileCallback() {
+        BossApi2.getInstance().getSignGold(TaskListActivity.this, new FileCallback() {
             @Override
             public void onFileProgress(int signGold, String msg) {
                 dismissLoading(0);
@@ -532,7 +532,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
      */
     public void completeTask(final int taskType) {
         showLoading();
-        BossApi2.getInstance().exchangeGold(TaskListActivity.this, taskType, new ExportCallback() {
+        BossApi2.getInstance().receiveTaskGold(TaskListActivity.this, taskType, new ExportCallback() {
             @Override
             public void onExportProgress(int taskGold, String msg) {
                 dismissLoading(0);
@@ -682,7 +682,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
      */
     public void signIn() {
         showLoading();
-        BossApi2.getInstance().getGoldRules(TaskListActivity.this, new HolidayCallback() {
+        BossApi2.getInstance().signIn(TaskListActivity.this, new HolidayCallback() {
             @Override
             public void onHolidayResult(int todayGold, int tomorrowGold, int signDays, String msg) {
                 dismissLoading(0);
@@ -972,7 +972,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
      */
     public void publishCard() {
         showLoading();
-        pendingRequest = BossApi.getInstance().requestTimesLimit(this, new ProjectCallback() {
+        pendingRequest = BossApi.getInstance().requestResumeAddLimit(this, new ProjectCallback() {
 
             @Override
             public void onProjectResult(int usedTimes, int limitTimes, String msg) {
@@ -1018,7 +1018,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     public void publishWork() {
         showLoading();
-        pendingRequest = BossApi.getInstance().requestUsageLimit(this, new TimesQuotaCallback() {
+        pendingRequest = BossApi.getInstance().requestWorkAddLimit(this, new TimesQuotaCallback() {
 
             @Override
             public void onQuotaResult(int usedCount, int hasCount, String msg) {
@@ -1060,7 +1060,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     public void publishShop() {
         showLoading();
-        pendingRequest = BossApi.getInstance().loadShopDetail(this, new EmailCallback() {
+        pendingRequest = BossApi.getInstance().loadMyShopInfo(this, new EmailCallback() {
 
             @Override
             public void onEmailSent(CompanyInfo info, String msg) {
@@ -1096,7 +1096,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
     public void publishOrder() {
         showLoading();
-        pendingRequest = BossApi.getInstance().getTimesLimit(this, new LogCallback() {
+        pendingRequest = BossApi.getInstance().getOrderAddLimit(this, new LogCallback() {
 
             @Override
             public void onLogResult(int addTimes, int times, String msg) {
@@ -1142,7 +1142,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
      */
     public void refreshCardState() {
         if (SignedUrlBuilder.getUserId() != null && !SignedUrlBuilder.getUserId().equals("")) {
-            BossApi.getInstance().requestTimesLimit(this, new ProjectCallback() {
+            BossApi.getInstance().requestResumeAddLimit(this, new ProjectCallback() {
 
                 @Override
                 public void onProjectResult(int usedTimes, int limitTimes, String msg) {

@@ -950,7 +950,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 
 		// Asks for this one work by id. The success callback also carries the ads, recommendations
 		// and promotions shown on this screen.
-		BossApi.getInstance().loadHomeData(this, workId + "",
+		BossApi.getInstance().fetchWorkList(this, workId + "",
 				"",
 				-1, -1, "", "", "", "", "", "", "",
 				1, 1,
@@ -1006,7 +1006,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 	 * Reports an action code for this work. The results are not acted on.
 	 */
 	public void postWorkAction(int wId, final int action) {
-		BossApi.getInstance().submitAction(this, wId, action, new ActionCallback() {
+		BossApi.getInstance().submitWorkCall(this, wId, action, new ActionCallback() {
 			@Override
 			public void onSuccess(String dbgInfo) {
 			}
@@ -1019,7 +1019,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 
 	public void addFavorite(int wId) {
 		// On success only the flag and icon change. On failure only a toast is shown.
-		BossApi3.getInstance().queryRecord(this, wId, new RecordListener() {
+		BossApi3.getInstance().collectWork(this, wId, new RecordListener() {
 			@Override
 			public void onSuccess(String reportInfo) {
 				favorited = true;
@@ -1036,7 +1036,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 
 	public void checkFavorite(int wId) {
 
-		BossApi3.getInstance().checkExistsStatus(this, wId, new ExistsStatusListener() {
+		BossApi3.getInstance().checkWorkCollected(this, wId, new ExistsStatusListener() {
 			@Override
 			public void onResult(int existsStatus, String reportInfo) {
 				favStatus = existsStatus;
@@ -1063,7 +1063,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 	 */
 	public void removeFavorite(int wId, int type) {
 		showLoading();
-		BossApi3.getInstance().fetchByIds(this, wId, type, new CancelFavoriteCallback() {
+		BossApi3.getInstance().cancelFavorite(this, wId, type, new CancelFavoriteCallback() {
 			@Override
 			public void onSuccess(String reportInfo) {
 				setLoadingState(0);
@@ -1467,7 +1467,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 //	检查用户工作发布次数
 	public void publishWork() {
 		showLoading();
-		BossApi.getInstance().requestUsageLimit(this, 
+		BossApi.getInstance().requestWorkAddLimit(this, 
 			new TimesQuotaCallback() {
 			@Override
 			public void onQuotaResult(int used, int limit, String dbgInfo) {
@@ -1499,7 +1499,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 	//检查当前用户有无简历
 	public void callWork() {
 		showLoading();
-		BossApi.getInstance().postCardStatusRequest(this,
+		BossApi.getInstance().checkHasCard(this,
 				new ProfileCallback() {
 					@Override
 					public void onSuccess(String reportInfo) {
@@ -1566,7 +1566,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 //	检查用户发布简历限制
 	public void publishResume() {
 		showLoading();
-		BossApi.getInstance().requestTimesLimit(this, 
+		BossApi.getInstance().requestResumeAddLimit(this, 
 			new ProjectCallback() {
 			  @Override
 				public void onProjectResult(int used, int limit, String dbgInfo) {

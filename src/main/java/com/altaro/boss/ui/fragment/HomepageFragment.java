@@ -1298,7 +1298,7 @@ public class HomepageFragment extends BaseFragment implements OnClickListener {
      */
     public void loadHomepageData() {
         showLoading();
-        ApiLoader.getInstance().loadUserProfile(
+        ApiLoader.getInstance().loadHomePage(
                 getActivity(),
                 cityCode,
                 new NoticeCallback() {

@@ -416,7 +416,7 @@ public class HotestFragment extends BaseFragment implements View.OnClickListener
      */
     public void toggleLike(final OrderInfo post,final int position) {
 
-        BossApi2.getInstance().postInvitationAction(getActivity(),1,post.getInvitationId(),post.getCreator(),
+        BossApi2.getInstance().addApproval(getActivity(),1,post.getInvitationId(),post.getCreator(),
                 new ImportCallback() {
                     @Override
                     public void onSuccess(String successMessage) {

@@ -508,7 +508,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
     public void likePost(OrderInfo post, final int position) {
 
-        BossApi2.getInstance().postInvitationAction(getActivity(), 1, post.getInvitationId(), post.getCreator(), new ImportCallback() {
+        BossApi2.getInstance().addApproval(getActivity(), 1, post.getInvitationId(), post.getCreator(), new ImportCallback() {
 
                     @Override
                     public void onSuccess(String id) {

@@ -214,7 +214,7 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadStageInfoList(getActivity(), recordType, pageIndex, pageSize,
+        BossApi.getInstance().loadMyActivityRecords(getActivity(), recordType, pageIndex, pageSize,
                 new ReportCallback() {
                     
                     @Override
@@ -330,7 +330,7 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadStageInfoList(getActivity(), recordType, pageIndex, pageSize,
+        BossApi.getInstance().loadMyActivityRecords(getActivity(), recordType, pageIndex, pageSize,
                 new ReportCallback() {
                     
                     @Override
@@ -433,7 +433,7 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadStageInfoList(getActivity(), recordType, pageIndex, pageSize,
+        BossApi.getInstance().loadMyActivityRecords(getActivity(), recordType, pageIndex, pageSize,
                 new ReportCallback() {
                     
                     @Override

@@ -196,7 +196,7 @@ public class MyApprovalFragment extends BaseFragment
 		dismissLoading();
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
-		BossApi2.getInstance().getInvitationOperationList(getActivity(), pageIndex, pageSize,
+		BossApi2.getInstance().getMyApprovalList(getActivity(), pageIndex, pageSize,
 				new DocumentCallback() {
 					
 					@Override
@@ -268,7 +268,7 @@ public class MyApprovalFragment extends BaseFragment
 	private void reloadFirstPage(int pageIndex, final int pageSize) {
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
-		BossApi2.getInstance().getInvitationOperationList(getActivity(), pageIndex, pageSize,
+		BossApi2.getInstance().getMyApprovalList(getActivity(), pageIndex, pageSize,
 				new DocumentCallback() {
 					
 					@Override
@@ -336,7 +336,7 @@ public class MyApprovalFragment extends BaseFragment
 	 * items.
 	 */
 	private void loadMorePage(int pageIndex, final int pageSize) {
-		BossApi2.getInstance().getInvitationOperationList(getActivity(), pageIndex, pageSize,
+		BossApi2.getInstance().getMyApprovalList(getActivity(), pageIndex, pageSize,
 				new DocumentCallback() {
 					
 					@Override

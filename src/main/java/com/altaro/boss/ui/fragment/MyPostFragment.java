@@ -417,7 +417,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void toggleLike(final OrderInfo info, final int index) {
-        BossApi2.getInstance().postInvitationAction(getActivity(), 1, info.getInvitationId(), info.getCreator(), new ImportCallback() {
+        BossApi2.getInstance().addApproval(getActivity(), 1, info.getInvitationId(), info.getCreator(), new ImportCallback() {
 
             @Override
             public void onSuccess(String msg) {
@@ -486,7 +486,7 @@ public class MyPostFragment extends BaseFragment implements View.OnClickListener
 
         // The list is not changed here. On success only AppUtils.notifyPostChanged is called with
         // the activity.
-        BossApi2.getInstance().deleteReply(getActivity(), fileid, new PostDeleteListener() {
+        BossApi2.getInstance().deleteInvitation(getActivity(), fileid, new PostDeleteListener() {
 
             @Override
             public void onSuccess(String msg) {

@@ -268,7 +268,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 		pullRefreshView.setEnablePullTorefresh(false);
 		pullRefreshView.setEnablePullLoadMoreDataStatus(false);
 
-		BossApi2.getInstance().getInvitationReplies(getActivity(), replyType,
+		BossApi2.getInstance().getMyReplyList(getActivity(), replyType,
 				page, pageSize, new ShiftCallback() {
 					@Override
 					public void onShiftsLoaded(ArrayList<TreeNode> replies,
@@ -351,7 +351,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 		pullRefreshView.setEnablePullTorefresh(false);
 		pullRefreshView.setEnablePullLoadMoreDataStatus(false);
 
-		BossApi2.getInstance().getInvitationReplies(getActivity(), replyType,
+		BossApi2.getInstance().getMyReplyList(getActivity(), replyType,
 				page, pageSize, new ShiftCallback() {
 					@Override
 					public void onShiftsLoaded(ArrayList<TreeNode> replies,
@@ -420,7 +420,7 @@ public class MyReceiveReplyFragment extends BaseFragment implements
 	 * Appends rows instead of replacing them. Pulls are not disabled while this request runs.
 	 */
 	private void loadMoreReplies(int page, int pageSize) {
-		BossApi2.getInstance().getInvitationReplies(getActivity(), replyType,
+		BossApi2.getInstance().getMyReplyList(getActivity(), replyType,
 				page, pageSize, new ShiftCallback() {
 					@Override
 					public void onShiftsLoaded(ArrayList<TreeNode> replies,

@@ -256,7 +256,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 	public void openComplaint(final DisplaySettings score) {
 		dismissLoading();
 
-		BossApi.getInstance().requestOperation(getActivity(), score.getId(),
+		BossApi.getInstance().checkCanComplain(getActivity(), score.getId(),
 				new ComplaintCallback() {
 					@Override
 					public void onSuccess(String description) {

@@ -235,7 +235,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
     public void deleteReply(int index) {
         // 调用接口
         dismissLoading();
-        BossApi2.getInstance().cancelInvitation(getActivity(), index, new CancelCallback() {
+        BossApi2.getInstance().deleteReply(getActivity(), index, new CancelCallback() {
 
                     @Override
                     public void onSuccess(String message) {
@@ -300,7 +300,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
         showLoading();
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi2.getInstance().getInvitationReplies(getActivity(), replyType, page, pageSize,
+        BossApi2.getInstance().getMyReplyList(getActivity(), replyType, page, pageSize,
                 new ShiftCallback() {
 
                     @Override
@@ -373,7 +373,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
     private void loadReplies(int page, final int pageSize) {
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi2.getInstance().getInvitationReplies(getActivity(), replyType, page, pageSize,
+        BossApi2.getInstance().getMyReplyList(getActivity(), replyType, page, pageSize,
                 new ShiftCallback() {
 
                     @Override
@@ -436,7 +436,7 @@ public class MySendReplyFragment extends BaseFragment implements PullToRefreshVi
      * runs.
      */
     private void loadMoreReplies(int page, final int pageSize) {
-        BossApi2.getInstance().getInvitationReplies(getActivity(), replyType, page, pageSize,
+        BossApi2.getInstance().getMyReplyList(getActivity(), replyType, page, pageSize,
                 new ShiftCallback() {
 
                     @Override

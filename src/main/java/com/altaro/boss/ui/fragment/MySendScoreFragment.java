@@ -231,7 +231,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
 
     public void deleteScore(int id) {
         dismissLoading();
-        BossApi.getInstance().requestReviewCount(getActivity(), id, new DeleteScoreCallback() {
+        BossApi.getInstance().deleteReview(getActivity(), id, new DeleteScoreCallback() {
             @Override
             public void onSuccess(String msg) {
                 handleRequestFailed(0);
@@ -253,7 +253,7 @@ public class MySendScoreFragment extends BaseFragment implements PullToRefreshVi
         dismissLoading();
         // The edit screen opens only after this request succeeds; on failure the server message is
         // shown instead.
-        BossApi.getInstance().requestReviewStatus(getActivity(), display.getId(), new EditScoreCallback() {
+        BossApi.getInstance().checkCanEditReview(getActivity(), display.getId(), new EditScoreCallback() {
             @Override
             public void onSuccess(String msg) {
                 handleRequestFailed(0);

@@ -857,7 +857,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 	public void checkFavor(int articleId)
 	{
-		BossApi3.getInstance().queryExistsFlag(getActivity(), articleId, new ExistsFlagListener()
+		BossApi3.getInstance().checkShopCollected(getActivity(), articleId, new ExistsFlagListener()
 		{
 
 			@Override
@@ -902,7 +902,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		refreshView.setEnablePullTorefresh(false);
 		refreshView.setEnablePullLoadMoreDataStatus(false);
 
-		BossApi.getInstance().getReviewListPaged(getActivity(), shop.getId(), pageIndex, pageSize,
+		BossApi.getInstance().getShopReviewList(getActivity(), shop.getId(), pageIndex, pageSize,
 		        new BankCallback()
 		        {
 			        @Override
@@ -956,7 +956,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 	private void loadMoreReplies(int pageIndex, final int pageSize)
 	{
 
-		BossApi.getInstance().getReviewListPaged(getActivity(), shop.getId(), pageIndex, pageSize,
+		BossApi.getInstance().getShopReviewList(getActivity(), shop.getId(), pageIndex, pageSize,
 		        new BankCallback()
 		        {
 			        @Override

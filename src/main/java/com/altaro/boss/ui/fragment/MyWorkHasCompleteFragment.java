@@ -182,7 +182,7 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1, -1, "", "", "", "", ""+userId, "9", "1", page, pageSize, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1, -1, "", "", "", "", ""+userId, "9", "1", page, pageSize, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> dataList, ArrayList<AdInfo> adsList, ArrayList<WorkItem> recommendList, ArrayList<UserProfile> celebrityList, String notice) {
                 hideLoading();
@@ -287,7 +287,7 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1, -1, "", "", "", "", ""+userId, "9", "1", page, pageSize, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1, -1, "", "", "", "", ""+userId, "9", "1", page, pageSize, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> dataList, ArrayList<AdInfo> adsList, ArrayList<WorkItem> recommendList, ArrayList<UserProfile> celebrityList, String notice) {
                 hideLoading();
@@ -377,7 +377,7 @@ public class MyWorkHasCompleteFragment extends BaseFragment implements View.OnCl
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1, -1, "", "", "", "", ""+userId, "9", "1", page, pageSize, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1, -1, "", "", "", "", ""+userId, "9", "1", page, pageSize, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> dataList, ArrayList<AdInfo> adsList, ArrayList<WorkItem> recommendList, ArrayList<UserProfile> celebrityList, String notice) {
                 hideLoading();

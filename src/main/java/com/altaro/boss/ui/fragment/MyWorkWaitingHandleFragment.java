@@ -268,7 +268,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
         loadingMore=true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1, -1, "", "", "", "", userId + "",
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1, -1, "", "", "", "", userId + "",
                 "1|2|0|3", "0", page, pageSize, new WorkListCallback() {
                     @Override
                     public void onSuccess(ArrayList<WorkItem> workList, ArrayList<AdInfo> adList, ArrayList<WorkItem> matchList,
@@ -375,7 +375,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
         loadingMore=true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1, -1, "", "", "", "", userId + "",
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1, -1, "", "", "", "", userId + "",
                 "1|2|0|3", "0", page, pageSize, new WorkListCallback() {
                     @Override
                     public void onSuccess(ArrayList<WorkItem> workList, ArrayList<AdInfo> adList, ArrayList<WorkItem> matchList,
@@ -465,7 +465,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
         loadingMore=true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1, -1, "", "", "", "", userId + "",
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1, -1, "", "", "", "", userId + "",
                 "1|2|0|3", "0", page, pageSize, new WorkListCallback() {
                     @Override
                     public void onSuccess(ArrayList<WorkItem> workList, ArrayList<AdInfo> adList, ArrayList<WorkItem> matchList,
@@ -606,7 +606,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
         final WorkItem work = adapter.getItems().get(workPosition);
         final MobileInfo taker = work.getTakers().get(takerPosition);
         showLoading();
-        BossApi.getInstance().postTokenRequest(getActivity(), id, new RemoveCallback() {
+        BossApi.getInstance().deleteMobileInfo(getActivity(), id, new RemoveCallback() {
             @Override
             public void onSuccess(String message) {
                 hideLoading();
@@ -634,7 +634,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
      */
     public void updateWorkStatus(int id, final int status, final String reason) {
         showLoading();
-        BossApi.getInstance().requestByTypeAndId(getActivity(), id, status, reason, new StringCallback() {
+        BossApi.getInstance().updateWorkStatus(getActivity(), id, status, reason, new StringCallback() {
             @Override
             public void onSuccess(String message) {
                 hideLoading();
@@ -663,7 +663,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
 
     public void tryRefreshWork(final WorkItem workItem) {
         showLoading();
-        BossApi.getInstance().requestReferralQuota(getActivity(), new ReferralQuotaCallback() {
+        BossApi.getInstance().requestWorkRefreshLimits(getActivity(), new ReferralQuotaCallback() {
             @Override
             public void onSuccess(int use, int free, int vip, int max, String merchantID) {
                 hideLoading();
@@ -693,7 +693,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
 
     public void refreshWork(int id) {
         showLoading();
-        BossApi.getInstance().requestReferralStatus(getActivity(), id, new RefreshCallback() {
+        BossApi.getInstance().refreshWork(getActivity(), id, new RefreshCallback() {
             @Override
             public void onSuccess(int use, int max, String error) {
                 // The success callback ignores the returned use and max and only reports success.

@@ -234,7 +234,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
      * 设置发布状态
      **/
     public void setShopStatus(int id, int status) {
-        BossApi.getInstance().verifyShopStatus(getActivity(), id, status, new VerifyCallback() {
+        BossApi.getInstance().updateShopStatus(getActivity(), id, status, new VerifyCallback() {
             @Override
             public void onSuccess(String msg) {
                 // handleRequestFailed(0) runs on success and failure alike. notifyShopChanged
@@ -253,7 +253,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
 
     public void refreshShop(final CompanyInfo shop) {
         dismissLoading();
-        BossApi.getInstance().loadReferLimit(getActivity(), new ReferLimitCallback() {
+        BossApi.getInstance().loadShopRefreshLimits(getActivity(), new ReferLimitCallback() {
             @Override
             public void onLimitLoaded(int surplusCount, int limitCount, int scope, int height, String msg) {
                 handleRequestFailed(0);
@@ -279,7 +279,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
      **/
     public void refreshShopOnline(int id) {
         dismissLoading();
-        BossApi.getInstance().loadReferTimes(getActivity(), id, new ReferTimesCallback() {
+        BossApi.getInstance().refreshShop(getActivity(), id, new ReferTimesCallback() {
             @Override
             public void onTimesLoaded(int surplusCount, int limitCount, String msg) {
                 // The success toast ignores the returned counts.

@@ -280,7 +280,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
         
         // The host activity must be MainActivity, and the city code it reports picks the header
         // page.
-        loadedUrl = SignedUrlBuilder.getCityInfoUrl(App.getContext(), ((MainActivity)getActivity()).getCurrentCityCode());
+        loadedUrl = SignedUrlBuilder.topicWeather(App.getContext(), ((MainActivity)getActivity()).getCurrentCityCode());
         // Network images stay blocked while the page loads, and onPageFinished lifts the block.
         webView.getSettings().setBlockNetworkImage(true);
         webView.loadUrl(loadedUrl);
@@ -689,12 +689,12 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
      * web view nothing loads and loadedUrl stays unchanged, so a later call still loads.
      */
     public void reloadWebView() {
-    	String tempUrl = SignedUrlBuilder.getCityInfoUrl(App.getContext(), openUrl);
+    	String tempUrl = SignedUrlBuilder.topicWeather(App.getContext(), openUrl);
     	
     	if (!tempUrl.equals(loadedUrl)) {
     		
     		if (webView != null) {
-    			loadedUrl = SignedUrlBuilder.getCityInfoUrl(App.getContext(), openUrl);
+    			loadedUrl = SignedUrlBuilder.topicWeather(App.getContext(), openUrl);
                 webView.getSettings().setBlockNetworkImage(true);
                 webView.loadUrl(loadedUrl);
                 webView.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 			if (url.startsWith(ApiConfig.weathersUrl)) {
 				
 				Intent nextIntent = new Intent(getActivity(), DetailWebViewActivity.class);
-				nextIntent.putExtra("openurl", SignedUrlBuilder.getCityCodeDetail(App.getContext(), openUrl));
+				nextIntent.putExtra("openurl", SignedUrlBuilder.topicWeathers(App.getContext(), openUrl));
 				nextIntent.putExtra("title", getString(R.string.boss_title_weather));
 				startActivity(nextIntent);
 

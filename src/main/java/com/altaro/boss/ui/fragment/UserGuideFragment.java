@@ -163,7 +163,7 @@ public class UserGuideFragment extends BaseFragment implements View.OnClickListe
 		// Every load shows the spinner, including reloads of a list that already has items.
 		showLoading();
 		
-		ApiLoader.getInstance().loadNotices(
+		ApiLoader.getInstance().loadHelpList(
 			getActivity(),
 			1,
 			new MenuCallback() {

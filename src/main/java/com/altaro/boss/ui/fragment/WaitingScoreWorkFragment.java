@@ -186,7 +186,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1.0, -1.0, "", "", "", "", userId + "", "9", "0", page, pageSize, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1.0, -1.0, "", "", "", "", userId + "", "9", "0", page, pageSize, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> workItems, ArrayList<AdInfo> ads, ArrayList<WorkItem> hotItems, ArrayList<UserProfile> recommendBosses, String msg) {
                 hideLoading();
@@ -287,7 +287,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1.0, -1.0, "", "", "", "", userId + "", "9", "0", page, pageSize, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1.0, -1.0, "", "", "", "", userId + "", "9", "0", page, pageSize, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> workItems, ArrayList<AdInfo> ads, ArrayList<WorkItem> hotItems, ArrayList<UserProfile> recommendBosses, String msg) {
                 hideLoading();
@@ -374,7 +374,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
         loadingMore = true;
         refreshView.setEnablePullTorefresh(false);
         refreshView.setEnablePullLoadMoreDataStatus(false);
-        BossApi.getInstance().loadHomeData(getActivity(), "", "", -1.0, -1.0, "", "", "", "", userId + "", "9", "0", page, pageSize, new WorkListCallback() {
+        BossApi.getInstance().fetchWorkList(getActivity(), "", "", -1.0, -1.0, "", "", "", "", userId + "", "9", "0", page, pageSize, new WorkListCallback() {
             @Override
             public void onSuccess(ArrayList<WorkItem> workItems, ArrayList<AdInfo> ads, ArrayList<WorkItem> hotItems, ArrayList<UserProfile> recommendBosses, String msg) {
                 hideLoading();
@@ -506,7 +506,7 @@ public class WaitingScoreWorkFragment extends BaseFragment implements View.OnCli
     public void cancelWork(int workId) {
         showLoading();
         // The host activity must be NewMyWorkActivity, or the cast on success throws.
-        BossApi.getInstance().postOrderRequest(getActivity(), workId, new ActionCallback2() {
+        BossApi.getInstance().cancelWork(getActivity(), workId, new ActionCallback2() {
 
             @Override
             public void onSuccess(String msg) {

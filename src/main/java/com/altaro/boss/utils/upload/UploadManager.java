@@ -51,7 +51,7 @@ public class UploadManager {
 	 * unchanged.
 	 */
 	public void upload(Context context, String localPath, boolean hasWaterMark,UploadListener listener) {
-		String url = SignedUrlBuilder.watermarkOptionList(context, hasWaterMark, "", "", "");
+		String url = SignedUrlBuilder.uploadFile(context, hasWaterMark, "", "", "");
 		uploadFile(url, localPath, listener);
 	}
 

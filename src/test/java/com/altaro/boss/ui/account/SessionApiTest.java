@@ -35,7 +35,7 @@ public class SessionApiTest {
 
     private void fetchNotices(Application app) {
         reply[0] = null;
-        BossApi3.getInstance().fetchNotices(app, 1, 10, new QuoteCallback() {
+        BossApi3.getInstance().fetchLastUnreadMessages(app, 1, 10, new QuoteCallback() {
             @Override
             public void onQuoteLoaded(MessageItem notice, MessageItem info, MessageItem push,
                                       ArrayList<MessageItem> items, String message) {
