@@ -252,7 +252,7 @@ public class ApiLoader {
 	
 	/**
 	 * Downloads the tag category codes into ShopTypeDao. Save and reporting rules match
-	 * loadDictionaryItems, except that there is no grouping field.
+	 * loadWorkTypes, except that there is no grouping field.
 	 */
 	public ApiRequest loadShopTags(final Context context,
 			final InvoiceCallback callback, Response.ErrorListener errorListener) {
@@ -1602,7 +1602,7 @@ public class ApiLoader {
 	
 	/**
 	 * Sends commandNo and errorId through errorLogSubmit. The reply is handled the same way as in
-	 * submitAction: only sign and desc matter.
+	 * submitFeedback: only sign and desc matter.
 	 */
 	public ApiRequest submitErrorLog(final Context context, long commandNo,
 			String errorId, final AccountCallback callback, Response.ErrorListener errorListener) {
@@ -1631,7 +1631,7 @@ public class ApiLoader {
 							@Override
 							protected void onPostExecute(Object result) {
 								if (result instanceof JSONObject) {
-									// As in submitAction, the outcome depends only on verify. A
+									// As in submitFeedback, the outcome depends only on verify. A
 									// token sign logs out before onFailure runs.
 									JSONObject verify = AppUtils.getJSONObject((JSONObject)result, "verify");
 									String sign = AppUtils.getString(verify, "sign");

@@ -138,7 +138,7 @@ public class BossApi {
     }
 
     /**
-     * Loads the home listing for one page. The filter and location arguments are all forwarded to
+     * Loads one page of the resume listing. The filter and location arguments are all forwarded to
      * the URL builder, and pageNo and pageCount select the page. Parsed results, or a failure
      * message, arrive through callback. errorListener is handed to the request unchanged.
      */
@@ -611,7 +611,7 @@ public class BossApi {
 
     
     /**
-     * 加载首页数据<BR>
+     * 加载工作列表<BR>
      */
      public ApiRequest fetchWorkList(final Context context, String unionId, String keyWords, double longitude, double latitude, String accountId, String manufacturer, String mobileOs, String mobileOsVersion,	String appVersion, String mobileModel, String size, int pageNumber, int pageSize, final WorkListCallback callback, Response.ErrorListener errorListener) {
     	String url = SignedUrlBuilder.wjgzInfoQuery(context, unionId, keyWords, longitude, latitude, accountId, manufacturer, mobileOs, mobileOsVersion, appVersion, mobileModel, size, pageNumber, pageSize);
@@ -1050,7 +1050,7 @@ public class BossApi {
 	       											callback.onSuccess(AppUtils.getString(verifyInfo, "desc"));
                                             } else {
                                                 // The same token rule applies here as in
-                                                // loadHomeData: logout first, then report failure.
+                                                // fetchWorkList: logout first, then report failure.
                                                 if ("token".equals(sign)) {
                                                 	AppUtils.logout(context);
                                                 }
@@ -1071,7 +1071,7 @@ public class BossApi {
     }
 	 
 	 /**
-	  * This follows the same flow as submitCs, but uses the work call URL and reports
+	  * This follows the same flow as submitResumeCall, but uses the work call URL and reports
 	  * through an ActionCallback.
 	  */
 	 public ApiRequest submitWorkCall(final Context context, int ThemeType, int ThemeId, final ActionCallback callback, Response.ErrorListener errorListener) {
@@ -1658,7 +1658,7 @@ public class BossApi {
     }
 	
 	
-	// Publishes a work entry; on success reports its id, add count and limit
+	// Publishes a resume; on success reports its id, add count and limit
 	public ApiRequest addResume(final Context context, String userMasterId, String voucherId, String content, String type, String title
 			, String contract, String tel, int xzqh, String xzqhmc, String address, String workTypes, String others
 			, String workXzqhDms, String workXzqhMcs, String images, String remark, int unitId, final PalletCallback callback, Response.ErrorListener listner) {
@@ -1735,7 +1735,7 @@ public class BossApi {
     }
 
 	/**
-	 * Sends the signed verify request. On success it reports id, addTimes and Limit from data[0]
+	 * Publishes a work entry. On success it reports id, addTimes and Limit from data[0]
 	 * plus the server's desc. Any other outcome goes to onFailure.
 	 */
 	public ApiRequest addWork(final Context context, String username, String password,String bizSerialNo,
@@ -1896,7 +1896,7 @@ public class BossApi {
 	}
 
 	/**
-	 * Sends the request built by wjsfbxqInfoAdd. As with the other update calls, the body's
+	 * Sends the request built by workUpdate. As with the other update calls, the body's
 	 * data section is not read, only verify.
 	 */
 	public ApiRequest updateWork(final Context context,int userID,String username,String password,String serialNum,String optionCode,String packageCode,
@@ -1954,7 +1954,7 @@ public class BossApi {
 	}
 
 	/**
-	 * Fetches by user, info type and category, but reports only verify.desc to onSuccess. No item
+	 * Sends the work's new status and mobile ids, but reports only verify.desc to onSuccess. No item
 	 * data is passed to the callback.
 	 */
 	public ApiRequest updateWorkStatus(final Context context,int userId, int infoTypeId,String category,
@@ -2006,7 +2006,7 @@ public class BossApi {
 	}
 
 	/**
-	 * Sends the request built by personUpdate for the given product code. The result is
+	 * Sends the request built by personUpdate for the given status. The result is
 	 * reported as desc only.
 	 */
 	public ApiRequest updateResumeStatus(final Context context,int userID, int productCode,
@@ -2059,7 +2059,7 @@ public class BossApi {
 
 	/**
 	 * Reports addTimes and Limit from data[0] to onProjectResult. This shares its parsing with
-	 * requestUsageLimit and differs only in URL and callback.
+	 * requestWorkAddLimit and differs only in URL and callback.
 	 */
 	public ApiRequest requestResumeAddLimit(final Context context,
 										final ProjectCallback callback,
@@ -2122,7 +2122,7 @@ public class BossApi {
 
 	/**
 	 * Reports addTimes and Limit from data[0] to onQuotaResult, the same fields as
-	 * requestTimesLimit.
+	 * requestResumeAddLimit.
 	 */
 	public ApiRequest requestWorkAddLimit(final Context context,
 										final TimesQuotaCallback callback,
@@ -2258,7 +2258,7 @@ public class BossApi {
 	}
 
 	/**
-	 * Parses the same fields as requestReferralLimits, but takes its URL from wjsfbxqInfoList and
+	 * Parses the same fields as requestResumeRefreshLimits, but takes its URL from workInitRefresh and
 	 * delivers through onSuccess.
 	 */
 	public ApiRequest requestWorkRefreshLimits(final Context context,
@@ -2394,7 +2394,7 @@ public class BossApi {
 	}
 
 	/**
-	 * Reports refTimes and refLimit from data[0] of the wjsxqInfoById response to onSuccess.
+	 * Reports refTimes and refLimit from data[0] of the workRefresh response to onSuccess.
 	 */
 	public ApiRequest refreshWork(final Context context,
 											  int userId,
@@ -3702,7 +3702,7 @@ public class BossApi {
     public ApiRequest getShopReviewList(final Context context, int shopType, int parentType, int currentPage,
                                          final BankCallback callback, Response.ErrorListener errorListener) {
         // Same parsing and field mapping as getReviewList. Only the endpoint
-        // (SignedUrlBuilder.shopInfoSearchById) and the callback type differ, and success is delivered
+        // (SignedUrlBuilder.shopScoreSearchByShopId) and the callback type differ, and success is delivered
         // through onBanksLoaded.
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreSearchByShopId(context, shopType,
                 parentType, currentPage), null, null, new ResponseCallback() {
@@ -3792,7 +3792,7 @@ public class BossApi {
     }
 
     /**
-     * Sends the request built by SignedUrlBuilder.shopComplnitData. The callback receives only
+     * Sends the request built by SignedUrlBuilder.shopAppeal. The callback receives only
      * verify.desc, never any payload.
      */
     public ApiRequest reportShop(final Context context, int shopId, int scorer,
@@ -3844,7 +3844,7 @@ public class BossApi {
     }
 
     /**
-     * Arguments are forwarded to SignedUrlBuilder.getPersonObjectById by position. Most of them are
+     * Arguments are forwarded to SignedUrlBuilder.shopDebugAdd by position. Most of them are
      * Strings, so swapping two of them still compiles and silently sends the wrong values.
      */
     public ApiRequest submitShopError(final Context context, int shopId, int type, int score,
@@ -3899,7 +3899,7 @@ public class BossApi {
     }
 
     /**
-     * Uses SignedUrlBuilder.getShopScoreAddActivity. The callback gets only verify.desc, with no shop data.
+     * Uses SignedUrlBuilder.shopScoreIsAllowScore. The callback gets only verify.desc, with no shop data.
      */
     public ApiRequest checkCanReview(final Context context, int shopId,
                                              final ReviewOperationListener callback, Response.ErrorListener errorListener) {
@@ -3947,7 +3947,7 @@ public class BossApi {
     }
 
     /**
-     * Uses SignedUrlBuilder.getScoreAddActivity. The callback gets only verify.desc.
+     * Uses SignedUrlBuilder.shopScoreIsAllowEdit. The callback gets only verify.desc.
      */
     public ApiRequest checkCanEditReview(final Context context, int shopId,
                                           final EditScoreCallback callback, Response.ErrorListener errorListener) {
@@ -4000,7 +4000,7 @@ public class BossApi {
     public ApiRequest saveReview(final Context context, int shopId, int score,
                                               int coreId, String adImg, String content,
                                               final ReviewDetailCoreListener callback, Response.ErrorListener errorListener) {
-        // Uses SignedUrlBuilder.shopScoreAddShop, passing coreId and the other arguments through as
+        // Uses SignedUrlBuilder.shopScoreEdit, passing coreId and the other arguments through as
         // given.
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreEdit(context, shopId,
                 score, coreId, adImg, content), null, null, new ResponseCallback() {
@@ -4052,7 +4052,7 @@ public class BossApi {
 
     public ApiRequest deleteReview(final Context context, int shopId,
                                          final DeleteScoreCallback callback, Response.ErrorListener errorListener) {
-        // Uses SignedUrlBuilder.shopPingDetails. The callback gets only verify.desc.
+        // Uses SignedUrlBuilder.shopScoreDelete. The callback gets only verify.desc.
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreDelete(context,
                 shopId), null, null, new ResponseCallback() {
             @Override
@@ -4194,7 +4194,7 @@ public class BossApi {
 
 
     /**
-     * Sends the shop name and the result flag through SignedUrlBuilder.shopRzAdds. On success
+     * Sends the shop name and the result flag through SignedUrlBuilder.shopIsUse. On success
      * the callback gets the server's desc when the name is free, and the local name-in-use message
      * otherwise.
      */
@@ -4281,7 +4281,7 @@ public class BossApi {
 
 
     /**
-     * Sends every form field, in this order, through SignedUrlBuilder.getShopInfoObject. Success
+     * Sends every form field, in this order, through SignedUrlBuilder.shopAdd. Success
      * reads only the verify desc; the "data" array is never read.
      */
     public ApiRequest    submitShopForm(final Context           context,
@@ -4372,7 +4372,7 @@ public class BossApi {
 
     /**
      * Like submitShopForm, but the shop is given by the numeric id and type, and val is sent as
-     * well. The arguments reach SignedUrlBuilder.getShopInfoObject2 in the order listed.
+     * well. The arguments reach SignedUrlBuilder.shopUpdate in the order listed.
      */
     public ApiRequest    updateShop(final Context           context,
                                         final int               id,
@@ -4648,7 +4648,7 @@ public class BossApi {
 
 
     /**
-     * Reads the reference counts and limits. The callback gets refTimes, refLimit, comLimit and
+     * Reads the refresh counts and limits. The callback gets refTimes, refLimit, comLimit and
      * the sum of comLimit and vipLimit.
      */
     public ApiRequest    loadShopRefreshLimits(final Context             context,
@@ -4715,7 +4715,7 @@ public class BossApi {
 
 
     /**
-     * Requests the record selected by key through getShopInfoObjectById and passes its refTimes and
+     * Requests the record selected by key through shopRefresh and passes its refTimes and
      * refLimit to the callback.
      */
     public ApiRequest    refreshShop(final Context           context, 
@@ -4749,7 +4749,7 @@ public class BossApi {
                                     if ("success".equals(sign)) {
                                         try {
                                             // This endpoint puts refTimes and refLimit in the
-                                            // first element of "data", unlike loadReferLimit. An
+                                            // first element of "data", unlike loadShopRefreshLimits. An
                                             // empty array ends in the catch below.
                                             data = (JSONObject) AppUtils.getJSONArray(data, "data").get(0);
                                             int rt = AppUtils.getInt(data, "refTimes");
@@ -4914,7 +4914,7 @@ public class BossApi {
 
 
     /**
-     * Fetches through PersonalInformationComplaints for the given type. On success the callback gets only the
+     * Fetches through complainIsAllow for the given type. On success the callback gets only the
      * server's desc text. Transport errors go to listener, not to callback.
      */
     public ApiRequest checkCanComplain(final Context context, int type, final ComplaintCallback callback, Response.ErrorListener listener) {
@@ -5422,8 +5422,8 @@ public class BossApi {
     }
 
     /**
-     * Calls shopPositionCall with id and shopid. The response handling is the same as in
-     * requestOperation: the callback gets desc on success or on failure.
+     * Calls orderCall with id and shopid. The response handling is the same as in
+     * checkCanComplain: the callback gets desc on success or on failure.
      */
     public ApiRequest submitOrderCall(final Context context, int id, int shopid, final LanguageCallback callback, Response.ErrorListener listener) {
         String url = SignedUrlBuilder.orderCall(context, id, shopid);
@@ -5634,7 +5634,7 @@ public class BossApi {
                     final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
                     final String shopImg, final String classCode, final boolean isBossCreated,
                     final ItemCallback callback, final Response.ErrorListener errorListener) {
-        // Every argument is passed straight through to SignedUrlBuilder.shopPositionShop, and the
+        // Every argument is passed straight through to SignedUrlBuilder.orderSave, and the
         // request carries everything in its URL. The two null arguments to ApiRequest below are
         // the same in every method here.
         final String url = SignedUrlBuilder.orderSave(context, shopName, shopDetail, userId, imgs, shopAddr,
@@ -5700,8 +5700,8 @@ public class BossApi {
                     final String shopTel, final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
                     final String shopImg, final String classCode, final boolean isBossCreated,
                     final ModuleCallback callback, final Response.ErrorListener errorListener) {
-        // shopAddTimes is the only parameter added compared with getOrderQuota. Note that userId
-        // comes second here but fourth in getOrderQuota.
+        // shopAddTimes is the only parameter added compared with publishOrder. Note that userId
+        // comes second here but fourth in publishOrder.
         final String url = SignedUrlBuilder.orderEditSave(context, userId, shopName, shopDetail, shopAddTimes, imgs, shopAddr,
                 xzqhDm, shopDetailAddr, shopTel, shopTag, tagCode, purposeCode, purposeName, shopImg, classCode, isBossCreated);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
@@ -5731,7 +5731,7 @@ public class BossApi {
                             String sign = AppUtils.getString(verifyJo, "sign");
                             if ("success".equals(sign)){
                                 // A successful shop creation here passes only the "desc" text,
-                                // with no id or counters, unlike getOrderQuota.
+                                // with no id or counters, unlike publishOrder.
                                 callback.onSuccess(AppUtils.getString(verifyJo, "desc"));
                             }else {
                                 if ("token".equals(sign)){
@@ -5942,7 +5942,7 @@ public class BossApi {
                     final MeterCallback callback,
                     final Response.ErrorListener errorListener) {
         // flag goes unchanged into the URL builder. The reply is read the same way as the refresh
-        // counts in getReferenceLimits, minus the limits.
+        // counts in getOrderRefreshLimits, minus the limits.
         final String url = SignedUrlBuilder.orderRefresh(context, flag);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
@@ -6341,7 +6341,7 @@ public class BossApi {
     }
 
     /**
-     * Same three fields as submitFeedback, but a different signed URL. Only "desc" is reported.
+     * Same three fields as submitEnterpriseAuthInfo, but a different signed URL. Only "desc" is reported.
      */
     public ApiRequest updateEnterpriseAuthInfo(final Context context, String qq, String nick, String contents, final ItemCallback2 callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoUpdate(context, qq, nick, contents), null, null, new ResponseCallback() {
@@ -6956,7 +6956,7 @@ public class BossApi {
                             String sign = AppUtils.getString(verify, "sign");
                             if ("success".equals(sign)) {
                                 try {
-                                    // As in loadAdAndList, only the first element of "data" is
+                                    // As in loadActivityList, only the first element of "data" is
                                     // read. An empty "data" array ends in onFailure.
                                     JSONArray jsonArray = AppUtils.getJsonArray(obj, "data");
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(0);
@@ -6972,7 +6972,7 @@ public class BossApi {
                                     JSONObject activityTwoObj = AppUtils.getJsonObject(jsonObject, "topActivityStage");
 
                                     // activity stays null when "activityInfo" is absent. It uses
-                                    // the same ItemInfo mapping as the items in loadAdAndList.
+                                    // the same ItemInfo mapping as the items in loadActivityList.
                                     ItemInfo activity = null;
                                     if (activityObj != null) {
                                         activity = new ItemInfo();
@@ -7653,7 +7653,7 @@ public class BossApi {
     }
 
     /**
-     * Loads the activity list in a single request with no paging parameters; rows are parsed into
+     * Loads the cart list in a single request with no paging parameters; rows are parsed into
      * ActivityItem2.
      */
     public ApiRequest loadCartList(final Context context, final CartListCallback callback, Response.ErrorListener errorListener) {
@@ -7734,7 +7734,7 @@ public class BossApi {
 
 
     /**
-     * Calls the buyGoods URL with userId and time. Only verify.desc is forwarded: "success"
+     * Calls the activityCart URL with userId and time. Only verify.desc is forwarded: "success"
      * goes to onSuccess, and every other sign goes to onFailure.
      */
     public ApiRequest addToCart(final Context context, int userId, int time, final VehicleCallback callback, Response.ErrorListener errorListener) {
@@ -7820,7 +7820,7 @@ public class BossApi {
     }
 
     /**
-     * Calls the getGoodsBuyDetail URL for the given vehicle. Only verify.desc is forwarded, and "data"
+     * Calls the activityRemoveCart URL for the given vehicle. Only verify.desc is forwarded, and "data"
      * is not read.
      */
     public ApiRequest removeFromCart(final Context context, int vehicle, final TicketCallback callback, Response.ErrorListener errorListener) {
@@ -7894,7 +7894,7 @@ public class BossApi {
     }
 
     /**
-     * 账户详情
+     * 确认订单
      */
     public ApiRequest confirmCartOrder(final Context context, String page, final AccountListCallback callback, Response.ErrorListener errorListener) {
 
@@ -8028,7 +8028,7 @@ public class BossApi {
     }
 
     /**
-     * Calls the initBuy URL, which takes no arguments besides the Context. Only verify.desc
+     * Calls the activityBuy URL, which takes no arguments besides the Context. Only verify.desc
      * is forwarded.
      */
     public ApiRequest buyCart(final Context context, final CartBuyCallback callback, Response.ErrorListener errorListener) {
@@ -8177,7 +8177,7 @@ public class BossApi {
     }
 
     /**
-     * Calls the getProfileUrl URL. The outcomes are "success", "nocard" or failure, each carrying
+     * Calls the personHaveCard URL. The outcomes are "success", "nocard" or failure, each carrying
      * verify.desc.
      */
     public ApiRequest checkHasCard(final Context context, final ProfileCallback callback, Response.ErrorListener errorListener) {
@@ -8254,7 +8254,7 @@ public class BossApi {
     }
 
     /**
-     * Calls the infoMsgList URL for userId. Unlike the methods above, only the verify object
+     * Calls the mobileInfoDelete URL for userId. Unlike the methods above, only the verify object
      * travels to the UI thread.
      */
     public ApiRequest deleteMobileInfo(final Context context, int userId, final RemoveCallback callback, Response.ErrorListener errorListener) {
@@ -8330,7 +8330,7 @@ public class BossApi {
     }
 
     /**
-     * Calls the infoMsgListByTheme URL with type. The result is the verify object, so a missing "verify"
+     * Calls the workCancel URL with type. The result is the verify object, so a missing "verify"
      * produces no callback at all.
      */
     public ApiRequest cancelWork(final Context context, int type, final ActionCallback2 callback, Response.ErrorListener errorListener) {
@@ -8425,7 +8425,7 @@ public class BossApi {
                                 try {
                                     JSONObject jsonResponse = new JSONObject(response);
                                     JSONObject verify = AppUtils.getJSONObject(jsonResponse, "verify");
-                                    // As in postOrderRequest, a null verify leaves result null and
+                                    // As in cancelWork, a null verify leaves result null and
                                     // no callback runs.
                                     result = verify;
 

@@ -40,6 +40,7 @@ import com.altaro.boss.model.Approval;
 import com.altaro.boss.model.CompanyInfo;
 import com.altaro.boss.model.GoldRecord;
 import com.altaro.boss.model.GoldTransfer;
+import com.altaro.boss.model.ItemInfo;
 import com.altaro.boss.model.OrderInfo;
 import com.altaro.boss.model.OtherAccountData;
 import com.altaro.boss.model.ProductInfo;
@@ -249,7 +250,7 @@ public class BossApi2 {
                                             JSONArray arrayAd = AppUtils.getJSONArray(item, "adList");
                                             JSONArray arrayAc = AppUtils.getJSONArray(item, "activityInfoList");
                                             ArrayList<AdInfo> items1 = new ArrayList<AdInfo>();
-                                            ArrayList<com.altaro.boss.model.ItemInfo> items2 = new ArrayList<com.altaro.boss.model.ItemInfo>();
+                                            ArrayList<ItemInfo> items2 = new ArrayList<ItemInfo>();
                                             // An absent or empty adList yields an empty items1
                                             // list, not a failure. The same holds for
                                             // activityInfoList.
@@ -271,27 +272,27 @@ public class BossApi2 {
                                             if ( arrayAc != null && arrayAc.length() > 0) {
                                                 for (int i = 0; i < arrayAc.length(); i++) {
                                                     JSONObject entry = (JSONObject) arrayAc.get(i);
-                                                    com.altaro.boss.model.ItemInfo adInfo3 = new com.altaro.boss.model.ItemInfo();
-                                                    adInfo3.setId(AppUtils.getInt(entry, "id"));
-                                                    adInfo3.setCreator(AppUtils.getInt(entry,"creator"));
-                                                    adInfo3.setStatus(AppUtils.getInt(entry,"status"));
-                                                    adInfo3.setCreateTime(AppUtils.getLong(entry,"createTime"));
-                                                    adInfo3.setUpdateTime(AppUtils.getLong(entry,"mobifyTime"));
-                                                    adInfo3.setModifier(AppUtils.getInt(entry,"modifier"));
-                                                    adInfo3.setLimitNum(AppUtils.getInt(entry,"limitNum"));
-                                                    adInfo3.setTitle(AppUtils.getString(entry,"title"));
-                                                    adInfo3.setPhoto(AppUtils.getString(entry,"photo"));
-                                                    adInfo3.setFirstImage(AppUtils.getString(entry,"firstImage"));
-                                                    adInfo3.setSubTitle(AppUtils.getString(entry,"subTitle"));
-                                                    adInfo3.setCode(AppUtils.getInt(entry,"code"));
-                                                    adInfo3.setCodeStr(AppUtils.getString(entry,"codeStr"));
-                                                    adInfo3.setCreatorStr(AppUtils.getString(entry,"creatorStr"));
-                                                    adInfo3.setTotalNum(AppUtils.getInt(entry,"totalNum"));
-                                                    adInfo3.setStageNum(AppUtils.getInt(entry,"stageNum"));
-                                                    adInfo3.setIsLimit(AppUtils.getInt(entry,"isLimit"));
-                                                    adInfo3.setLastNum(AppUtils.getInt(entry,"lastNum"));
-                                                    adInfo3.setNum(AppUtils.getInt(entry,"num"));
-                                                    adInfo3.setPercent(AppUtils.getString(entry,"percent"));
+                                                    ItemInfo activityInfo = new ItemInfo();
+                                                    activityInfo.setId(AppUtils.getInt(entry, "id"));
+                                                    activityInfo.setCreator(AppUtils.getInt(entry,"creator"));
+                                                    activityInfo.setStatus(AppUtils.getInt(entry,"status"));
+                                                    activityInfo.setCreateTime(AppUtils.getLong(entry,"createTime"));
+                                                    activityInfo.setUpdateTime(AppUtils.getLong(entry,"mobifyTime"));
+                                                    activityInfo.setModifier(AppUtils.getInt(entry,"modifier"));
+                                                    activityInfo.setLimitNum(AppUtils.getInt(entry,"limitNum"));
+                                                    activityInfo.setTitle(AppUtils.getString(entry,"title"));
+                                                    activityInfo.setPhoto(AppUtils.getString(entry,"photo"));
+                                                    activityInfo.setFirstImage(AppUtils.getString(entry,"firstImage"));
+                                                    activityInfo.setSubTitle(AppUtils.getString(entry,"subTitle"));
+                                                    activityInfo.setCode(AppUtils.getInt(entry,"code"));
+                                                    activityInfo.setCodeStr(AppUtils.getString(entry,"codeStr"));
+                                                    activityInfo.setCreatorStr(AppUtils.getString(entry,"creatorStr"));
+                                                    activityInfo.setTotalNum(AppUtils.getInt(entry,"totalNum"));
+                                                    activityInfo.setStageNum(AppUtils.getInt(entry,"stageNum"));
+                                                    activityInfo.setIsLimit(AppUtils.getInt(entry,"isLimit"));
+                                                    activityInfo.setLastNum(AppUtils.getInt(entry,"lastNum"));
+                                                    activityInfo.setNum(AppUtils.getInt(entry,"num"));
+                                                    activityInfo.setPercent(AppUtils.getString(entry,"percent"));
                                                     JSONArray picArray = AppUtils.getJSONArray(entry,"photoList");
                                                     // photoList is only copied when it has elements, so
                                                     // photoList stays unset for an activity without photos.
@@ -302,9 +303,9 @@ public class BossApi2 {
                                                             // cast.
                                                             picList[j] = (String) picArray.get(j);
                                                         }
-                                                        adInfo3.setPhotoList(picList);
+                                                        activityInfo.setPhotoList(picList);
                                                     }
-                                                    items2.add(adInfo3);
+                                                    items2.add(activityInfo);
                                                 }
                                             }
                                             // Both lists go out together in one callback, even
@@ -589,7 +590,7 @@ public class BossApi2 {
     }
 
     /**
-     * 操作帖子
+     * 追帖是否付费
      *
      * @param context
      * @param InvitationID
@@ -715,7 +716,7 @@ public class BossApi2 {
     }
 
     /**
-     * 执行帖子操作
+     * 点赞
      *
      * @param context
      * @param InvitationId
@@ -784,7 +785,7 @@ public class BossApi2 {
     }
 
     /**
-     * 获取帖子操作记录
+     * 点赞列表
      *
      * @param context
      * @param invitationId
@@ -1409,7 +1410,7 @@ public class BossApi2 {
         return apiRequest;
     }
     /**
-     * 获取回复详情
+     * 我的回帖列表
      *
      * @param context
      * @param InvitationID
@@ -1577,7 +1578,7 @@ public class BossApi2 {
     }
 
     /**
-     * 取消帖子
+     * 删除回复
      * @param context
      * @param InvitationID
      * @param callback
@@ -1639,7 +1640,7 @@ public class BossApi2 {
     }
 
     /**
-     * 删除回复
+     * 删除帖子
      *
      * @param context
      * @param InvitationId
@@ -1700,7 +1701,7 @@ public class BossApi2 {
 
 
     /**
-     * 发送帖子
+     * 修改帖子
      *
      * @param context
      * @param inte
@@ -1761,7 +1762,7 @@ public class BossApi2 {
         return apiRequest;
     }
     /**
-     * 获取我的帖子操作记录
+     * 帖子的点赞列表
      *
      * @param context
      * @param cid
@@ -1808,7 +1809,7 @@ public class BossApi2 {
                                         try {
                                             JSONArray dataList = AppUtils.getJSONArray(jsonObject,"data");
                                             // This parses the same shape as
-                                            // getInvitationOperationList, except that infoname is
+                                            // getMyApprovalList, except that infoname is
                                             // not read here.
                                             JSONObject data = (JSONObject) dataList.get(0);
                                             JSONArray list = AppUtils.getJSONArray(data,"list");
@@ -1870,7 +1871,7 @@ public class BossApi2 {
         return apiRequest;
     }
     /**
-     * 布置任务
+     * 申诉帖子
      *
      * @param context
      * @param invitationId
@@ -1895,7 +1896,7 @@ public class BossApi2 {
                                 Object result = null;
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    // Like postInvitationAction, only the verify object is handed
+                                    // Like addApproval, only the verify object is handed
                                     // to onPostExecute, and the rest of the response is dropped.
                                     result = AppUtils.getJSONObject(jsonObject, "verify");
 
@@ -1937,7 +1938,7 @@ public class BossApi2 {
         return apiRequest;
     }
     /**
-     * 布置任务
+     * 申诉回复
      *
      * @param context
      * @param invitationId
@@ -1950,7 +1951,7 @@ public class BossApi2 {
      */
     public ApiRequest reportReply(final Context context, int invitationId, int topicId,
                                                   String validity, String content, final TrackingCallback callback, Response.ErrorListener errorListener) {
-        // This matches submitTextAction but uses a different signed URL and callback type.
+        // This matches reportInvitation but uses a different signed URL and callback type.
         final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyTs(context, invitationId, topicId, validity, content), null, null,
                 new ResponseCallback() {
                     @Override
@@ -2004,7 +2005,7 @@ public class BossApi2 {
         return apiRequest;
     }
     /**
-     * 推广版兑换金币
+     * 领取金币
      *
      * @param context
      * @param scoreNum
@@ -2105,7 +2106,7 @@ public class BossApi2 {
     }
 
     /**
-     * 获取推广期间广告具体信息
+     * 获取金币任务信息
      * @param context
      * @param callback
      * @param errorListener
@@ -2216,7 +2217,7 @@ public class BossApi2 {
 
 
     /**
-     * 获取推广期间账号认证状态
+     * 获取任务完成状态
      * @param context
      * @param callback
      * @param errorListener
@@ -2287,7 +2288,7 @@ public class BossApi2 {
     }
 
     /**
-     * 获取我的矿石量
+     * 签到金币
      * @param context
      * @param callback
      * @param errorListener
@@ -2354,7 +2355,7 @@ public class BossApi2 {
         return apiRequest;
     }
     /**
-     * 获取金币规则
+     * 签到
      * @param context
      * @param callback
      * @param errorListener
@@ -2516,7 +2517,7 @@ public class BossApi2 {
         return apiRequest;
     }
     /**
-     * 获取任务列表
+     * 邀请注册
      * @param context
      * @param callback
      * @param errorListener

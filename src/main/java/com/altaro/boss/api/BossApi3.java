@@ -414,7 +414,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls personinfoAdd with the profile fields. Only sign and desc are reported.
+	 * Calls loginUpdate with the profile fields. Only sign and desc are reported.
 	 */
 	public ApiRequest updateProfile(final Context context,
 			final String prof, final String address, final String addrXzqh,
@@ -488,7 +488,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls grscxqInfo for the id. Only sign and desc are reported.
+	 * Calls personCollect for the id. Only sign and desc are reported.
 	 */
 	public ApiRequest collectResume(final Context context, final int id,
 			final PriceCallback callback, Response.ErrorListener errorListener) {
@@ -551,7 +551,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls grscMessageDetail for signId. Only sign and desc are reported.
+	 * Calls workCollect for signId. Only sign and desc are reported.
 	 */
 	public ApiRequest collectWork(final Context context, int signId,
 			final RecordListener callback, Response.ErrorListener errorListener) {
@@ -614,7 +614,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls grsczbDialogCount and reports the Exists value of the first data item.
+	 * Calls personIsCollect and reports the Exists value of the first data item.
 	 */
 	public ApiRequest checkResumeCollected(final Context context, int id,
 			final RegionCallback callback, Response.ErrorListener errorListener) {
@@ -686,7 +686,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls grscCount and reports the Exists value of the first data item, as checkExists
+	 * Calls workIsCollect and reports the Exists value of the first data item, as checkResumeCollected
 	 * does.
 	 */
 	public ApiRequest checkWorkCollected(final Context context, int id,
@@ -752,7 +752,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls grscCollectCount for the name. Only sign and desc are reported.
+	 * Calls workUnBatchCollect for the name. Only sign and desc are reported.
 	 */
 	public ApiRequest cancelFavorites(final Context context, String name,
 			final CancelFavoriteCallback callback,
@@ -810,7 +810,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls grscPersonalCollectCount. Only sign and desc are reported.
+	 * Calls workUnCollectTheme. Only sign and desc are reported.
 	 */
 	public ApiRequest cancelFavorite(final Context context, final int stId,final int stid,
 			final CancelFavoriteCallback callback,
@@ -1718,7 +1718,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls orderNoticeList. Every element of data becomes a MessageItem.
+	 * Calls messageList. Every element of data becomes a MessageItem.
 	 */
 	public ApiRequest fetchNoticeList(final Context context, int status,
 			int access, int pageSize, int currPage, final RechargeCallback callback,
@@ -1803,7 +1803,7 @@ public class BossApi3 {
 																		.getInt(item,
 																				"isOnlyMobile"));
 														// noticeType is passed through as read here, with no
-														// -1 fallback, unlike fetchNotices.
+														// -1 fallback, unlike fetchLastUnreadMessages.
 														messageItem
 																.setNoticeType(AppUtils
 																		.getInt(item,
@@ -1875,7 +1875,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls orderNoticedRead. Only sign and desc are reported.
+	 * Calls messageOp. Only sign and desc are reported.
 	 */
 	public ApiRequest operateMessages(final Context context, int messageId,
 			final String stid, final int access, final InventoryCallback callback,
@@ -1938,7 +1938,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls findMsgListByNoticeId. Every element of data becomes a MessageItem with the full field
+	 * Calls messageTalkList. Every element of data becomes a MessageItem with the full field
 	 * set, read times and head images included.
 	 */
 	public ApiRequest fetchMessages(final Context context, int messageType,
@@ -2033,7 +2033,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls orderNoticeSend with the ids, text and image. The outcome is decided by both verify and
+	 * Calls messageSend with the ids, text and image. The outcome is decided by both verify and
 	 * the first data item.
 	 */
 	public ApiRequest sendMessage(final Context context, final int orderId,
@@ -2137,7 +2137,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls orderById. The user object nested in the first data item becomes a UserInfo,
+	 * Calls messageManage. The user object nested in the first data item becomes a UserInfo,
 	 * and the isBlack flag is derived from that same item.
 	 */
 	public ApiRequest fetchUserDetail(final Context context, final int access,
@@ -2285,7 +2285,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls infoMsgListById. Only sign and desc are reported.
+	 * Calls messageClear. Only sign and desc are reported.
 	 */
 	public ApiRequest clearMessages(final Context context, final int access,
 			final ClearRecordCallback callback,
@@ -2354,7 +2354,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls infoMsgListByDestId for the user id. Only sign and desc are reported.
+	 * Calls messageReject for the user id. Only sign and desc are reported.
 	 */
 	public ApiRequest rejectMessages(final Context context, final int userId,
 			final TerminalCallback callback,
@@ -2481,7 +2481,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls invitationDetail. Only sign and desc are reported.
+	 * Calls messageDeleteTalk. Only sign and desc are reported.
 	 */
 	public ApiRequest deleteTalk(final Context context, final int messageId,
 			final DepartmentCallback callback,
@@ -2545,7 +2545,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls messageRecordInfo and reports the isReceive and isMessage values the server returns.
+	 * Calls messageReceive and reports the isReceive and isMessage values the server returns.
 	 */
 	public ApiRequest fetchSettings(final Context context, final int status,
 			final CurrencyCallback callback, Response.ErrorListener errorListener) {
@@ -2616,7 +2616,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls messageRecordInfos and reports isReceive and isMessage, as fetchSettings does.
+	 * Calls messageMessage and reports isReceive and isMessage, as fetchSettings does.
 	 */
 	public ApiRequest fetchMessageSwitches(final Context context, final int status,
 			final CreditCallback callback, Response.ErrorListener errorListener) {
@@ -2681,7 +2681,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls shopShouCangDetails. Only sign and desc are reported.
+	 * Calls shopCollect. Only sign and desc are reported.
 	 */
 	public ApiRequest collectShop(final Context context, final int status,
 			final AddFavoriteCallback callback,
@@ -2746,7 +2746,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls shopCollectCount and reports the Exists value of the first data item.
+	 * Calls shopIsCollect and reports the Exists value of the first data item.
 	 */
 	public ApiRequest checkShopCollected(final Context context, int id,
 			final ExistsFlagListener callback, Response.ErrorListener errorListener) {
@@ -2809,7 +2809,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getOrderIs and reports the Exists value of the first data item.
+	 * Calls orderIsCollect and reports the Exists value of the first data item.
 	 */
 	public ApiRequest checkOrderCollected(final Context context, int theme,
 			final MaterialCallback callback, Response.ErrorListener errorListener) {
@@ -3053,7 +3053,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls infoMsgListState for one page. Each entry of data[0].list becomes a LayoutInfo.
+	 * Calls messagePushInit for one page. Each entry of data[0].list becomes a LayoutInfo.
 	 */
 	public ApiRequest fetchPushList(final Context context, int orderId,
 			int currPage, final DiscountCallback callback,
@@ -3207,7 +3207,7 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls getMsgList. Only sign and desc are reported.
+	 * Calls messageClearPush. Only sign and desc are reported.
 	 */
 	public ApiRequest clearPushList(final Context context,
 			final CustomerCallback callback, Response.ErrorListener errorListener) {

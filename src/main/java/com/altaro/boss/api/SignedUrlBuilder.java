@@ -523,7 +523,7 @@ public class SignedUrlBuilder {
             params += "&lat=" + GzipUtil.encode(lat);
         }
 
-        // Same order as personinfoAdd: URL plus params first, signature last.
+        // Same order as loginUpdate: URL plus params first, signature last.
         String urlStr = url + params;
         sBuilder.append(urlStr);
         String signature = "&secondSignature=" + sign(common + params);
@@ -781,7 +781,7 @@ public class SignedUrlBuilder {
 
     /**
      * Same fields and skip rules as wjsfbInfoAdd, with id first, sent to workUpdateUrl, which
-     * wjsBind also uses.
+     * workUpdateStatus also uses.
      */
     public static String workUpdate(Context context, int id, String workTypes, String workTypesName, String otherWorks,
                                         String title, String workDetail, String images, String companyName,
@@ -900,7 +900,7 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.personCallUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        // themeId and callMethod are always sent. wjzbDialogCount builds the same params for
+        // themeId and callMethod are always sent. workCall builds the same params for
         // workCallUrl.
         String params = "&themeId=" + themeId + "&callMethod=" + callMethod;
         String signature = "&secondSignature=" + sign(common + params);
@@ -1072,7 +1072,7 @@ public class SignedUrlBuilder {
     }
 
     /**
-     * Uses the same workUnBatchCollectUrl as grscCollectCount, but sends a single themeId and
+     * Uses the same workUnBatchCollectUrl as workUnBatchCollect, but sends a single themeId and
      * themeType instead of ids.
      */
     public static String workUnCollectTheme(Context context, int themeId, int themeType) {
@@ -1419,7 +1419,7 @@ public class SignedUrlBuilder {
         String common = buildCommonParams(context);
         String url = ApiConfig.messageReceiveUrl;
         url = resolveCommonPlaceholder(context, url, common);
-        // The same int goes out as isReceive here and as isMessage in messageRecordInfos.
+        // The same int goes out as isReceive here and as isMessage in messageMessage.
         String params = "&isReceive=" + recordMessage;
         url += params;
         String signature = "&secondSignature=" + sign(common + params);
@@ -1765,7 +1765,7 @@ public class SignedUrlBuilder {
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
         params += "&invitationId=" + id + "";
-        // Sent to invitationModifyUrl, like invitationContent, but with a fixed status value
+        // Sent to invitationModifyUrl, like invitationModify, but with a fixed status value
         // instead of photos and content.
         params += "&status=9";
         url += params;
@@ -2158,7 +2158,7 @@ public class SignedUrlBuilder {
 
         String params = "";
         // shopId and checkStatus lead, always sent, followed by the same fields and rules as
-        // getShopInfoObject, sent to shopUpdateUrl.
+        // shopAdd, sent to shopUpdateUrl.
         params += "&shopId=" + shopId + "";
         params += "&checkStatus=" + checkStatus + "";
         params += "&shopNameBak=" + GzipUtil.encode(shopNameBak) + "";
@@ -2600,7 +2600,7 @@ public class SignedUrlBuilder {
         String url = ApiConfig.orderSaveUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
-        // Same endpoint and fields as shopPositionShop. The leading orderId is the only difference
+        // Same endpoint and fields as orderSave. The leading orderId is the only difference
         // in what is sent.
         params += "&orderId=" + orderId + "";
 
@@ -3342,7 +3342,7 @@ public class SignedUrlBuilder {
         String url = ApiConfig.workCancelUrl;
         url = resolveCommonPlaceholder(context, url, common);
         String params = "";
-        // Same shape as infoMsgList, but sent to workCancelUrl.
+        // Same shape as mobileInfoDelete, but sent to workCancelUrl.
         params += "&id=" + tag + "";
         url += params;
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Form for applying to extend: contact name, a read-only phone, a region picked from a wheel
- * dialog, and a detail address, sent together through updateProfile.
+ * dialog, and a detail address, sent together through submitExtendApply.
  */
 public class AskForExtendActivity extends BaseActivity implements View.OnClickListener {
 

@@ -587,7 +587,7 @@ public class EditResumeActivity extends BaseActivity implements OnClickListener 
                                     if (addr != null && !addr.equals("")) {
                                         submitting = true;
                                         // Draft saving passes flag 1 to the upload chain and on to
-                                        // submitResume; submitting for review passes 3.
+                                        // updateResume; submitting for review passes 3.
                                         uploadPics(0, false, 1);
                                     } else {
                                         ToastUtils.showResId(R.string.toast_no_place_choose_error);

@@ -1578,7 +1578,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	public void submitShopInfo() {
 		// The order of these getters, not the parameter names of sendShopInfo, decides which value
-		// reaches each position of submitShopAction. The type argument is always 1.
+		// reaches each position of updateShop. The type argument is always 1.
 		sendShopInfo(shopInfo.getId(), 1, shopInfo.getShopNameBak(), shopInfo.getTagBak(), shopInfo.getTagCode(), shopInfo.getShopMainImageBak(), shopInfo.getShopMainLink(),
 				shopInfo.getLicenceImageBak(), shopInfo.getShopImageBak(), shopInfo.getShopImageLink(), shopInfo.getGoodsImageBak(), shopInfo.getGoodsLink(), shopInfo.getShopDetailBak(),
 				shopInfo.getShopTelBak(), shopInfo.getShoperBak(), shopInfo.getXzqhDmBak(), shopInfo.getShopAddrBak(), shopInfo.getShopDetailAddrBak(), shopInfo.getLngBak(), shopInfo.getLatBak());

@@ -51,7 +51,7 @@ public class MyActivityRecordsFragment extends BaseFragment implements View.OnCl
     int pageIndex = 1;
     
     /**
-     * Passed unchanged to loadStageInfoList with every request. It is -1 when the arguments lack
+     * Passed unchanged to loadMyActivityRecords with every request. It is -1 when the arguments lack
      * "recordtype".
      */
     int recordType;

@@ -250,7 +250,7 @@ public class MyReceiveScoreFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The complaint screen opens only after requestOperation succeeds for this score. The whole
+	 * The complaint screen opens only after checkCanComplain succeeds for this score. The whole
 	 * item is passed as "info", so DisplaySettings must be storable in an Intent extra.
 	 */
 	public void openComplaint(final DisplaySettings score) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * The session through the app's own API classes: BossApi3.loginUser stores the user, a
- * token-guarded list call (MessageCenterActivity's fetchNotices) answers with parsed models, and
+ * token-guarded list call (MessageCenterActivity's fetchLastUnreadMessages) answers with parsed models, and
  * a wrong token gets the "token" sign, which ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
