@@ -254,7 +254,7 @@ public class ApiLoader {
 	 * Downloads the tag category codes into ShopTypeDao. Save and reporting rules match
 	 * loadWorkTypes, except that there is no grouping field.
 	 */
-	public ApiRequest loadShopTags(final Context context,
+	public ApiRequest loadShopTypes(final Context context,
 			final InvoiceCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest request = new ApiRequest<>(SignedUrlBuilder
 				.getTags(context), null, null,

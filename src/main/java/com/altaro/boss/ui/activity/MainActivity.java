@@ -233,11 +233,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		/* 初始化视图 */
 		initViews();
 
-		loadAdvertisements();
-		loadCategories();
-		loadTags();
-		loadNotices();
-		loadStatistics();
+		loadWorkTypes();
+		loadShopTypes();
+		loadUnitWords();
+		loadBankCodes();
+		loadActivityTypes();
 
 		// A push launch skips the update check. The push action is posted on the top bar and runs
 		// 300 ms after onCreate returns, once the views exist. The "update" push action calls
@@ -1345,7 +1345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/* ------- 首次加载所有数据 ------- */
 
-	public void loadAdvertisements() {
+	public void loadWorkTypes() {
 		// The five start-up loads ignore their results. Only the request itself matters here.
 		ApiLoader.getInstance().loadWorkTypes(this,
 				new KeyCallback() {
@@ -1359,8 +1359,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}, defaultErrorListener());
 	}
 
-	public void loadCategories() {
-		ApiLoader.getInstance().loadShopTags(this,
+	public void loadShopTypes() {
+		ApiLoader.getInstance().loadShopTypes(this,
 				new InvoiceCallback() {
 					@Override
 					public void onSuccess(String message) {
@@ -1372,7 +1372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}, defaultErrorListener());
 	}
 
-	public void loadTags() {
+	public void loadUnitWords() {
 		ApiLoader.getInstance().loadUnitWords(this,
 				new JobCallback() {
 					@Override
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}, defaultErrorListener());
 	}
 
-	public void loadNotices() {
+	public void loadBankCodes() {
 		ApiLoader.getInstance().loadBankCodes(this,
 				new HistoryCallback() {
 					@Override
@@ -1398,7 +1398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}, defaultErrorListener());
 	}
 
-	public void loadStatistics() {
+	public void loadActivityTypes() {
 		ApiLoader.getInstance().loadActivityTypes(this,
 				new GoodsCallback() {
 					@Override
