@@ -139,11 +139,11 @@ public class BossApi {
 
     /**
      * Loads one page of the resume listing. The filter and location arguments are all forwarded to
-     * the URL builder, and pageNo and pageCount select the page. Parsed results, or a failure
+     * the URL builder, and pageNo and pageSize select the page. Parsed results, or a failure
      * message, arrive through callback. errorListener is handed to the request unchanged.
      */
-    public ApiRequest fetchResumeList(final Context context, String workTypesName, String conDetailAddr, double longitude, double latitude, String person, String otherWorks, String workTypes, String lng, String lat, String disKm, int pageNo, int pageCount, final RouteCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.searchPerson(context, workTypesName, conDetailAddr, longitude, latitude, person, otherWorks, workTypes, lng, lat, disKm, pageNo, pageCount);
+    public ApiRequest fetchResumeList(final Context context, String id, String workId, double longitude, double latitude, String xzqhDm, String workType, String sortColumn, String personDetail, String creator, String status, int pageNo, int pageSize, final RouteCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.searchPerson(context, id, workId, longitude, latitude, xzqhDm, workType, sortColumn, personDetail, creator, status, pageNo, pageSize);
         // callback covers bodies that arrive, reporting bad JSON and non-success signs through
         // onFailure. errorListener is passed straight to the request.
         ApiRequest request = new ApiRequest<>(url, null, null,
@@ -613,8 +613,8 @@ public class BossApi {
     /**
      * 加载工作列表<BR>
      */
-     public ApiRequest fetchWorkList(final Context context, String unionId, String keyWords, double longitude, double latitude, String accountId, String manufacturer, String mobileOs, String mobileOsVersion,	String appVersion, String mobileModel, String size, int pageNumber, int pageSize, final WorkListCallback callback, Response.ErrorListener errorListener) {
-    	String url = SignedUrlBuilder.wjgzInfoQuery(context, unionId, keyWords, longitude, latitude, accountId, manufacturer, mobileOs, mobileOsVersion, appVersion, mobileModel, size, pageNumber, pageSize);
+     public ApiRequest fetchWorkList(final Context context, String id, String personId, double longitude, double latitude, String xzqhDm, String workType, String sortColumn, String workDetail,	String creator, String status, String isScore, int pageNumber, int pageSize, final WorkListCallback callback, Response.ErrorListener errorListener) {
+    	String url = SignedUrlBuilder.wjgzInfoQuery(context, id, personId, longitude, latitude, xzqhDm, workType, sortColumn, workDetail, creator, status, isScore, pageNumber, pageSize);
         ApiRequest request = new ApiRequest(
                         url,
                         null,
@@ -1009,9 +1009,9 @@ public class BossApi {
 	  * The theme type and id go to the URL builder only, and the body arguments are null. Only
 	  * verify's sign and desc are read from the reply, and desc goes to onSuccess or onFailure.
 	  */
-	 public ApiRequest submitResumeCall(final Context context, int ThemeType, int ThemeId, final PermissionCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest submitResumeCall(final Context context, int themeId, int callMethod, final PermissionCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.personCall(context, ThemeType, ThemeId),
+                        SignedUrlBuilder.personCall(context, themeId, callMethod),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1074,9 +1074,9 @@ public class BossApi {
 	  * This follows the same flow as submitResumeCall, but uses the work call URL and reports
 	  * through an ActionCallback.
 	  */
-	 public ApiRequest submitWorkCall(final Context context, int ThemeType, int ThemeId, final ActionCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest submitWorkCall(final Context context, int themeId, int callMethod, final ActionCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.workCall(context, ThemeType, ThemeId),
+                        SignedUrlBuilder.workCall(context, themeId, callMethod),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1133,12 +1133,12 @@ public class BossApi {
     }
 
 	 /**
-	  * appealText and appealImgs go only to the URL builder, and the body arguments are null. Only
+	  * appealRemark and tel go only to the URL builder, and the body arguments are null. Only
 	  * sign and desc are read from the reply, as in the theme call requests.
 	  */
-	 public ApiRequest reportResume(final Context context, int ThemeType, int ThemeId, String appealText, String appealImgs, final ParcelCallback callback, Response.ErrorListener errorListener) {
+	 public ApiRequest reportResume(final Context context, int themeId, int appealReason, String appealRemark, String tel, final ParcelCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest(
-                        SignedUrlBuilder.grfbTs(context, ThemeType, ThemeId, appealText, appealImgs),
+                        SignedUrlBuilder.grfbTs(context, themeId, appealReason, appealRemark, tel),
                         null,
                         null,
                         new ResponseCallback() {
@@ -1198,10 +1198,10 @@ public class BossApi {
 
 
 	// Sends a theme call request and reports the "verify" result to the callback
-	public ApiRequest reportWork(final Context context, int userId, int statusType, String searchKey, String shopName, final ActionCallback callback, Response.ErrorListener listner) {
+	public ApiRequest reportWork(final Context context, int themeId, int appealReason, String appealRemark, String tel, final ActionCallback callback, Response.ErrorListener listner) {
 		// The URL, including all query arguments, comes from SignedUrlBuilder. The response
 		// callback only sees bodies that arrived; transport errors go to listner.
-		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wjzbTs(context, userId, statusType, searchKey, shopName), null, null, new ResponseCallback() {
+		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wjzbTs(context, themeId, appealReason, appealRemark, tel), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String response) {
 				// Parsing runs in doInBackground, off the main thread. The result is either the
@@ -1260,12 +1260,12 @@ public class BossApi {
 	
 	
 	// Loads collected themes; each entry holds a person, work, shop or order depending on its theme type
-	public ApiRequest loadCollectList(final Context context, int userId, int stateId, int unitId, 
+	public ApiRequest loadCollectList(final Context context, int userId, int pageNo, int pageSize, 
 			final RoleCallback callback, Response.ErrorListener listner) {
 		// The user, state and unit ids are encoded in the URL by SignedUrlBuilder. Any parsing
 		// failure is reported through callback, not through listner.
 		final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.grscList(
-				context, userId, stateId, unitId), null, null, new ResponseCallback() {
+				context, userId, pageNo, pageSize), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String response) {
 				
@@ -1659,14 +1659,14 @@ public class BossApi {
 	
 	
 	// Publishes a resume; on success reports its id, add count and limit
-	public ApiRequest addResume(final Context context, String userMasterId, String voucherId, String content, String type, String title
-			, String contract, String tel, int xzqh, String xzqhmc, String address, String workTypes, String others
-			, String workXzqhDms, String workXzqhMcs, String images, String remark, int unitId, final PalletCallback callback, Response.ErrorListener listner) {
+	public ApiRequest addResume(final Context context, String workTypes, String workTypesName, String otherWorks, String workXzqhDms, String workXzqhMcs
+			, String title, String personDetail, int workAges, String images, String contract, String tel, String conXzqhDm
+			, String conAddr, String conDetailAddr, String lng, String lat, int status, final PalletCallback callback, Response.ErrorListener listner) {
         // All publish fields travel in the URL built by SignedUrlBuilder, in the same order as the
         // parameters.
-        final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.personAdd(context, userMasterId, voucherId, content, type, title
-        		, contract, tel, xzqh, xzqhmc, address, workTypes, others, workXzqhDms
-                , workXzqhMcs, images, remark, unitId), null, null, new ResponseCallback() {
+        final ApiRequest request = new ApiRequest<>(SignedUrlBuilder.personAdd(context, workTypes, workTypesName, otherWorks, workXzqhDms, workXzqhMcs
+        		, title, personDetail, workAges, images, contract, tel, conXzqhDm, conAddr
+                , conDetailAddr, lng, lat, status), null, null, new ResponseCallback() {
 				@Override
 					public void onResponse(final String response) {
 						AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -1738,19 +1738,19 @@ public class BossApi {
 	 * Publishes a work entry. On success it reports id, addTimes and Limit from data[0]
 	 * plus the server's desc. Any other outcome goes to onFailure.
 	 */
-	public ApiRequest addWork(final Context context, String username, String password,String bizSerialNo,
-									 String serialNo,String tradeNo,String custId,String secret,String index,
-									 String itemCode,String optionCode,String packageCode,
-									 String signDate,String signEndDate,String times,String passTimesID,String providedDate,
-									 String auditDate,boolean amountFlag,int refNum,
+	public ApiRequest addWork(final Context context, String workTypes, String workTypesName,String otherWorks,
+									 String title,String workDetail,String images,String companyName,String companyXzqhDm,
+									 String companyAddr,String companyDetailAddr,String contract,
+									 String tel,String conXzqhDm,String conAddr,String conDetailAddr,String lng,
+									 String lat,boolean isShowAll,int status,
 									 final VerifyCallback2 callback,
 									 Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wjsfbInfoAdd(context,username,password,bizSerialNo,
-						serialNo,tradeNo,custId,secret,index,
-						itemCode, optionCode,packageCode,
-						 signDate, signEndDate, times,passTimesID,providedDate,
-									 auditDate,amountFlag,refNum),null,null,new ResponseCallback() {
+				SignedUrlBuilder.wjsfbInfoAdd(context,workTypes,workTypesName,otherWorks,
+						title,workDetail,images,companyName,companyXzqhDm,
+						companyAddr, companyDetailAddr,contract,
+						 tel, conXzqhDm, conAddr,conDetailAddr,lng,
+									 lat,isShowAll,status),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -1838,15 +1838,15 @@ public class BossApi {
 	 * Sends the request built by SignedUrlBuilder.wsjscxq. Only verify.sign and verify.desc
 	 * are read: success goes to onSuccess(desc), anything else to onFailure.
 	 */
-	public ApiRequest updateResume(final Context context, int userID, String username, String password, String serialNum, String optionCode, String packageCode,
-								String orderNum, String signDate, int itemCode, String Remark, String Secret,
-								String serviceCode, String changeNum, String enchashment, String cashTime, String cashRemark, String bossMoney, int bossStatus,
+	public ApiRequest updateResume(final Context context, int id, String workTypes, String workTypesName, String otherWorks, String workXzqhDms, String workXzqhMcs,
+								String title, String personDetail, int workAges, String images, String contract,
+								String tel, String conXzqhDm, String conAddr, String conDetailAddr, String lng, String lat, int status,
 								final ShipmentCallback callback,
 								Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wsjscxq(context, userID, username, password, serialNum, optionCode, packageCode,
-						orderNum, signDate, itemCode, Remark, Secret,
-						serviceCode, changeNum, enchashment, cashTime, cashRemark, bossMoney, bossStatus), null, null, new ResponseCallback() {
+				SignedUrlBuilder.wsjscxq(context, id, workTypes, workTypesName, otherWorks, workXzqhDms, workXzqhMcs,
+						title, personDetail, workAges, images, contract,
+						tel, conXzqhDm, conAddr, conDetailAddr, lng, lat, status), null, null, new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -1899,16 +1899,16 @@ public class BossApi {
 	 * Sends the request built by workUpdate. As with the other update calls, the body's
 	 * data section is not read, only verify.
 	 */
-	public ApiRequest updateWork(final Context context,int userID,String username,String password,String serialNum,String optionCode,String packageCode,
-					 String title,String times,String signDate,String endDate,String itemCode,String amount,
-					 String parameter,String status,String notobjection,String cashRemark,String followAction
-			,String cashAmount,boolean cashStatus,int followType,
+	public ApiRequest updateWork(final Context context,int id,String workTypes,String workTypesName,String otherWorks,String title,String workDetail,
+					 String images,String companyName,String companyXzqhDm,String companyAddr,String companyDetailAddr,String contract,
+					 String tel,String conXzqhDm,String conAddr,String conDetailAddr,String lng
+			,String lat,boolean isShowAll,int status,
 					final ActionCallback3 callback,
 					Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.workUpdate(context,userID,username,password,serialNum,optionCode,packageCode,
-						title,times,signDate,endDate,itemCode,amount,
-						parameter,status,notobjection,cashRemark,followAction,cashAmount,cashStatus,followType),null,null,new ResponseCallback() {
+				SignedUrlBuilder.workUpdate(context,id,workTypes,workTypesName,otherWorks,title,workDetail,
+						images,companyName,companyXzqhDm,companyAddr,companyDetailAddr,contract,
+						tel,conXzqhDm,conAddr,conDetailAddr,lng,lat,isShowAll,status),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -1957,11 +1957,11 @@ public class BossApi {
 	 * Sends the work's new status and mobile ids, but reports only verify.desc to onSuccess. No item
 	 * data is passed to the callback.
 	 */
-	public ApiRequest updateWorkStatus(final Context context,int userId, int infoTypeId,String category,
+	public ApiRequest updateWorkStatus(final Context context,int id, int status,String mobileIdArray,
 								   final StringCallback callback,
 								   Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.workUpdateStatus(context,userId,infoTypeId,category),null,null,new ResponseCallback() {
+				SignedUrlBuilder.workUpdateStatus(context,id,status,mobileIdArray),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2009,11 +2009,11 @@ public class BossApi {
 	 * Sends the request built by personUpdate for the given status. The result is
 	 * reported as desc only.
 	 */
-	public ApiRequest updateResumeStatus(final Context context,int userID, int productCode,
+	public ApiRequest updateResumeStatus(final Context context,int id, int status,
 								  final PackageCallback callback,
 								  Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.personUpdate(context, userID, productCode),null,null,new ResponseCallback() {
+				SignedUrlBuilder.personUpdate(context, id, status),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2333,11 +2333,11 @@ public class BossApi {
 	 * onScheduleResult.
 	 */
 	public ApiRequest refreshResume(final Context context,
-								   int userId,
+								   int id,
 								   final ScheduleCallback callback,
 								   Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.wsjscxqInfo(context,userId),null,null,new ResponseCallback() {
+				SignedUrlBuilder.wsjscxqInfo(context,id),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2397,11 +2397,11 @@ public class BossApi {
 	 * Reports refTimes and refLimit from data[0] of the workRefresh response to onSuccess.
 	 */
 	public ApiRequest refreshWork(final Context context,
-											  int userId,
+											  int id,
 											  final RefreshCallback callback,
 											  Response.ErrorListener listener) {
 		ApiRequest request = new ApiRequest<>(
-				SignedUrlBuilder.workRefresh(context,userId),null,null,new ResponseCallback() {
+				SignedUrlBuilder.workRefresh(context,id),null,null,new ResponseCallback() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final AsyncTask<Object, Object, Object> responseTask = new AsyncTask<Object, Object, Object>() {
@@ -2459,10 +2459,10 @@ public class BossApi {
 
 
 	// Queues a shop search request; the reply is parsed into shops and ads on a background task.
-	public ApiRequest fetchShopList(final Context context, double fLongitude, double fLatitude, String strName, String strZone, String strDistrict, String strTag, String strOrderBy, String strSortBy, int nPage, int nPageSize, final WorkerCallback workerCallback, Response.ErrorListener errorListener) {
+	public ApiRequest fetchShopList(final Context context, double fLongitude, double fLatitude, String detailAddr, String xzqhDm, String sortColumn, String shopCode, String searchKeyWord, String poseCityName, int nPage, int nPageSize, final WorkerCallback workerCallback, Response.ErrorListener errorListener) {
 		// All search arguments go into the URL as given; nPage and nPageSize are passed through
 		// without checks.
-		final String strUrl = SignedUrlBuilder.shopSearch(context, fLongitude, fLatitude, strName, strZone, strDistrict, strTag, strOrderBy, strSortBy, nPage, nPageSize);
+		final String strUrl = SignedUrlBuilder.shopSearch(context, fLongitude, fLatitude, detailAddr, xzqhDm, sortColumn, shopCode, searchKeyWord, poseCityName, nPage, nPageSize);
 		ApiRequest request = new ApiRequest<String>(strUrl, null, null, new ResponseCallback() {
 
 			@Override
@@ -2690,10 +2690,10 @@ public class BossApi {
 	}
 
 	// Queues a shop search within a map area; the reply is parsed into clusters, shops and a total.
-	public ApiRequest fetchShopClusters(final Context context, double fLongitude, double fLatitude, String strName, String strZone, String strDistrict, String strTag, int nType, double fLeft, double fTop, double fRight, double fBottom, int nPage, int nPageSize, final ZoneCallback zoneCallback, Response.ErrorListener errorListener) {
-		// Besides the search filters, the map bounds fLeft, fTop, fRight and fBottom and the nType
+	public ApiRequest fetchShopClusters(final Context context, double fLongitude, double fLatitude, String xzqhDm, String sortColumn, String shopCode, String searchKeyWord, int nowZoom, double swlng, double swlat, double nelng, double nelat, int nPage, int nPageSize, final ZoneCallback zoneCallback, Response.ErrorListener errorListener) {
+		// Besides the search filters, the map bounds swlng, swlat, nelng and nelat and the nowZoom
 		// value go into the URL.
-		final String strUrl = SignedUrlBuilder.shopSearchByNearby(context, fLongitude, fLatitude, strName, strZone, strDistrict, strTag, nType, fLeft, fTop, fRight, fBottom, nPage, nPageSize);
+		final String strUrl = SignedUrlBuilder.shopSearchByNearby(context, fLongitude, fLatitude, xzqhDm, sortColumn, shopCode, searchKeyWord, nowZoom, swlng, swlat, nelng, nelat, nPage, nPageSize);
 		ApiRequest request = new ApiRequest<String>(strUrl, null, null, new ResponseCallback() {
 
 			@Override
@@ -2745,9 +2745,9 @@ public class BossApi {
 											cluster.setLongitude(AppUtils.toDouble(AppUtils.getString(jObject, "avgLng")));
 											cluster.setLatitude(AppUtils.toDouble(AppUtils.getString(jObject, "avgLat")));
 											cluster.setTotal(AppUtils.toText(AppUtils.getString(jObject, "total")));
-											// Every cluster carries the nType of the request that
+											// Every cluster carries the nowZoom of the request that
 											// produced it, not a value from the reply.
-											cluster.setZoom(nType);
+											cluster.setZoom(nowZoom);
 											listClusters.add(cluster);
 										}
 									}
@@ -2899,8 +2899,8 @@ public class BossApi {
      * argument passed through unchanged. The parsed result reaches callback through onAreasLoaded
      * or onFailure, from AsyncTask.onPostExecute and so on the main thread.
      */
-    public ApiRequest loadShops(final Context context, double lat, double lng, String meters, String keyword, String type, String orderBy, int distance, double minLat, double maxLat, double minLng, double maxLng, int pageNo, int pageSize, final AreaCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopMoreSearch(context, lat, lng, meters, keyword, type, orderBy, distance, minLat, maxLat, minLng, maxLng, pageNo, pageSize), null, null, new ResponseCallback() {
+    public ApiRequest loadShops(final Context context, double lng, double lat, String xzqhDm, String sortColumn, String shopCode, String searchKeyWord, int nowZoom, double swlng, double swlat, double nelng, double nelat, int pageNo, int pageSize, final AreaCallback callback, Response.ErrorListener errorListener) {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopMoreSearch(context, lng, lat, xzqhDm, sortColumn, shopCode, searchKeyWord, nowZoom, swlng, swlat, nelng, nelat, pageNo, pageSize), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 // The JSON is parsed off the main thread, and the callback is invoked from
@@ -3515,14 +3515,14 @@ public class BossApi {
     }
 
     /**
-     * Sends a call request for shopId and seekId. Only the status part of the reply is used, so
+     * Sends a call request for shopId and callMethod. Only the status part of the reply is used, so
      * callback receives just the desc text on either outcome.
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    public ApiRequest submitShopCall(final Context context, int shopId, int seekId,
+    public ApiRequest submitShopCall(final Context context, int shopId, int callMethod,
             final QuickRatingCallback callback, Response.ErrorListener errListener) {
         ApiRequest<String> request = new ApiRequest<String>(SignedUrlBuilder.shopVirtualCall(
-                context, shopId, seekId), null, null, new ResponseCallback() {
+                context, shopId, callMethod), null, null, new ResponseCallback() {
 
                     @Override
                     public void onResponse(final String response) {
@@ -3580,12 +3580,12 @@ public class BossApi {
     /**
      * 获取评分记录列表
      */
-    public ApiRequest getReviewList(final Context context, int shopType, int parentType, int currentPage,
+    public ApiRequest getReviewList(final Context context, int searchType, int pageNo, int pageSize,
                                     final BatchCallback callback, Response.ErrorListener errorListener) {
         // errorListener is handed to the request unchanged and is never called from this class, so
         // callback only hears about responses that were actually delivered.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreSearch(context, shopType,
-                parentType, currentPage), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreSearch(context, searchType,
+                pageNo, pageSize), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 // The result object doubles as a tag. A JSONObject means the body parsed, and a
@@ -3699,13 +3699,13 @@ public class BossApi {
     /**
      * 获取评分记录列表
      */
-    public ApiRequest getShopReviewList(final Context context, int shopType, int parentType, int currentPage,
+    public ApiRequest getShopReviewList(final Context context, int shopId, int pageNo, int pageSize,
                                          final BankCallback callback, Response.ErrorListener errorListener) {
         // Same parsing and field mapping as getReviewList. Only the endpoint
         // (SignedUrlBuilder.shopScoreSearchByShopId) and the callback type differ, and success is delivered
         // through onBanksLoaded.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreSearchByShopId(context, shopType,
-                parentType, currentPage), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreSearchByShopId(context, shopId,
+                pageNo, pageSize), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -3795,11 +3795,11 @@ public class BossApi {
      * Sends the request built by SignedUrlBuilder.shopAppeal. The callback receives only
      * verify.desc, never any payload.
      */
-    public ApiRequest reportShop(final Context context, int shopId, int scorer,
-                                       String reason, String description,
+    public ApiRequest reportShop(final Context context, int shopId, int appealReason,
+                                       String appealRemark, String tel,
                                        final ResultCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopAppeal(context, shopId,
-                scorer, reason, description), null, null, new ResponseCallback() {
+                appealReason, appealRemark, tel), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -3847,14 +3847,14 @@ public class BossApi {
      * Arguments are forwarded to SignedUrlBuilder.shopDebugAdd by position. Most of them are
      * Strings, so swapping two of them still compiles and silently sends the wrong values.
      */
-    public ApiRequest submitShopError(final Context context, int shopId, int type, int score,
-                                         String reason, String description, String amount,
-                                         String scoreLevel, String fee, String pay,
-                                         String business, String boss, String coreLevel,
-                                         String img, String phone,
+    public ApiRequest submitShopError(final Context context, int shopId, int shoper, int debugType,
+                                         String debugRemark, String shopNameBak, String tagBak,
+                                         String shopCode, String shopTelBak, String shoperBak,
+                                         String xzqhDmBak, String shopAddrBak, String shopDetailAddrBak,
+                                         String lngBak, String latBak,
                                          final ReviewSubmitListener listener, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopDebugAdd(context, shopId,
-                type, score, reason, description, amount, scoreLevel, fee, pay, business, boss, coreLevel, img, phone), null, null, new ResponseCallback() {
+                shoper, debugType, debugRemark, shopNameBak, tagBak, shopCode, shopTelBak, shoperBak, xzqhDmBak, shopAddrBak, shopDetailAddrBak, lngBak, latBak), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -3949,10 +3949,10 @@ public class BossApi {
     /**
      * Uses SignedUrlBuilder.shopScoreIsAllowEdit. The callback gets only verify.desc.
      */
-    public ApiRequest checkCanEditReview(final Context context, int shopId,
+    public ApiRequest checkCanEditReview(final Context context, int id,
                                           final EditScoreCallback callback, Response.ErrorListener errorListener) {
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreIsAllowEdit(context,
-                shopId), null, null, new ResponseCallback() {
+                id), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -3997,13 +3997,13 @@ public class BossApi {
     /**
      * 成功时回调服务器返回的 coreId
      */
-    public ApiRequest saveReview(final Context context, int shopId, int score,
-                                              int coreId, String adImg, String content,
+    public ApiRequest saveReview(final Context context, int id, int shopId,
+                                              int score, String content, String images,
                                               final ReviewDetailCoreListener callback, Response.ErrorListener errorListener) {
-        // Uses SignedUrlBuilder.shopScoreEdit, passing coreId and the other arguments through as
+        // Uses SignedUrlBuilder.shopScoreEdit, passing score and the other arguments through as
         // given.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreEdit(context, shopId,
-                score, coreId, adImg, content), null, null, new ResponseCallback() {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreEdit(context, id,
+                shopId, score, content, images), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -4050,11 +4050,11 @@ public class BossApi {
         return request;
     }
 
-    public ApiRequest deleteReview(final Context context, int shopId,
+    public ApiRequest deleteReview(final Context context, int id,
                                          final DeleteScoreCallback callback, Response.ErrorListener errorListener) {
         // Uses SignedUrlBuilder.shopScoreDelete. The callback gets only verify.desc.
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.shopScoreDelete(context,
-                shopId), null, null, new ResponseCallback() {
+                id), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -4099,12 +4099,12 @@ public class BossApi {
     /**
      * 获取单条评分记录（取 data 的第一项）
      */
-    public ApiRequest getReviewDetail(final Context context, int shopId,
+    public ApiRequest getReviewDetail(final Context context, int id,
                                       final DetailCallback detailListener, Response.ErrorListener errorListener) {
         // Uses SignedUrlBuilder.getShopScoreDetail and keeps the full response, because the record
         // comes from the top-level data array.
         ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getShopScoreDetail(context,
-                shopId), null, null, new ResponseCallback() {
+                id), null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -4200,11 +4200,11 @@ public class BossApi {
      */
     public ApiRequest    checkShopName(final Context           context,
                                        final String            shopName,
-                                       final boolean           result,
+                                       final boolean           isEdit,
                                        final ShopCreateCallback callback,
                                        Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.shopIsUse(context, shopName, result),
+                SignedUrlBuilder.shopIsUse(context, shopName, isEdit),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4285,47 +4285,47 @@ public class BossApi {
      * reads only the verify desc; the "data" array is never read.
      */
     public ApiRequest    submitShopForm(final Context           context,
-                                        final String            key,
-                                        final String            name,
-                                        final String            id,
-                                        final String            cj,
-                                        final String            cd,
-                                        final String            area,
-                                        final String            addr,
-                                        final String            num,
-                                        final String            deadline,
-                                        final String            scope,
-                                        final String            item,
-                                        final String            url,
-                                        final String            vd,
-                                        final String            img,
-                                        final String            file,
-                                        final String            real,
-                                        final String            result,
-                                        final String            desc,
+                                        final String            shopNameBak,
+                                        final String            tagBak,
+                                        final String            shopCode,
+                                        final String            shopMainImageBak,
+                                        final String            shopMainLink,
+                                        final String            licenceImageBak,
+                                        final String            shopImage,
+                                        final String            shopImageLink,
+                                        final String            goodsImage,
+                                        final String            goodsLink,
+                                        final String            shopDetailBak,
+                                        final String            shopTelBak,
+                                        final String            shoperBak,
+                                        final String            xzqhDmBak,
+                                        final String            shopAddrBak,
+                                        final String            shopDetailAddrBak,
+                                        final String            lngBak,
+                                        final String            latBak,
                                         final ShopFormCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
                 SignedUrlBuilder.shopAdd(
                         context,
-                        key,
-                        name,
-                        id,
-                        cj,
-                        cd,
-                        area,
-                        addr,
-                        num,
-                        deadline,
-                        scope,
-                        item,
-                        url,
-                        vd,
-                        img,
-                        file,
-                        real,
-                        result,
-                        desc),
+                        shopNameBak,
+                        tagBak,
+                        shopCode,
+                        shopMainImageBak,
+                        shopMainLink,
+                        licenceImageBak,
+                        shopImage,
+                        shopImageLink,
+                        goodsImage,
+                        goodsLink,
+                        shopDetailBak,
+                        shopTelBak,
+                        shoperBak,
+                        xzqhDmBak,
+                        shopAddrBak,
+                        shopDetailAddrBak,
+                        lngBak,
+                        latBak),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4375,51 +4375,51 @@ public class BossApi {
      * well. The arguments reach SignedUrlBuilder.shopUpdate in the order listed.
      */
     public ApiRequest    updateShop(final Context           context,
-                                        final int               id,
-                                        final int               type,
-                                        final String            key,
-                                        final String            name,
-                                        final String            cj,
-                                        final String            cd,
-                                        final String            area,
-                                        final String            addr,
-                                        final String            num,
-                                        final String            deadline,
-                                        final String            scope,
-                                        final String            item,
-                                        final String            url,
-                                        final String            vd,
-                                        final String            img,
-                                        final String            file,
-                                        final String            real,
-                                        final String            result,
-                                        final String            desc,
-                                        final String            val,
+                                        final int               shopId,
+                                        final int               checkStatus,
+                                        final String            shopNameBak,
+                                        final String            tagBak,
+                                        final String            shopCode,
+                                        final String            shopMainImageBak,
+                                        final String            shopMainLink,
+                                        final String            licenceImageBak,
+                                        final String            shopImage,
+                                        final String            shopImageLink,
+                                        final String            goodsImage,
+                                        final String            goodsLink,
+                                        final String            shopDetailBak,
+                                        final String            shopTelBak,
+                                        final String            shoperBak,
+                                        final String            xzqhDmBak,
+                                        final String            shopAddrBak,
+                                        final String            shopDetailAddrBak,
+                                        final String            lngBak,
+                                        final String            latBak,
                                         final ShopActionCallback callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
                 SignedUrlBuilder.shopUpdate(
                         context,
-                        id,
-                        type,
-                        key,
-                        name,
-                        cj,
-                        cd,
-                        area,
-                        addr,
-                        num,
-                        deadline,
-                        scope,
-                        item,
-                        url,
-                        vd,
-                        img,
-                        file,
-                        real,
-                        result,
-                        desc,
-                        val),
+                        shopId,
+                        checkStatus,
+                        shopNameBak,
+                        tagBak,
+                        shopCode,
+                        shopMainImageBak,
+                        shopMainLink,
+                        licenceImageBak,
+                        shopImage,
+                        shopImageLink,
+                        goodsImage,
+                        goodsLink,
+                        shopDetailBak,
+                        shopTelBak,
+                        shoperBak,
+                        xzqhDmBak,
+                        shopAddrBak,
+                        shopDetailAddrBak,
+                        lngBak,
+                        latBak),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4719,11 +4719,11 @@ public class BossApi {
      * refLimit to the callback.
      */
     public ApiRequest    refreshShop(final Context           context, 
-                                        final int              key,
+                                        final int              shopId,
                                         final ReferTimesCallback  callback,
                                         Response.ErrorListener  listener) {
         ApiRequest request = new ApiRequest<>(
-                SignedUrlBuilder.shopRefresh(context, key),
+                SignedUrlBuilder.shopRefresh(context, shopId),
                 null, null,
                 new ResponseCallback() {
                     @Override
@@ -4914,11 +4914,11 @@ public class BossApi {
 
 
     /**
-     * Fetches through complainIsAllow for the given type. On success the callback gets only the
+     * Fetches through complainIsAllow for the given scoreId. On success the callback gets only the
      * server's desc text. Transport errors go to listener, not to callback.
      */
-    public ApiRequest checkCanComplain(final Context context, int type, final ComplaintCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.complainIsAllow(context, type);
+    public ApiRequest checkCanComplain(final Context context, int scoreId, final ComplaintCallback callback, Response.ErrorListener listener) {
+        String url = SignedUrlBuilder.complainIsAllow(context, scoreId);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -4974,8 +4974,8 @@ public class BossApi {
         return request;
     }
     /**积分申诉*/
-    public ApiRequest submitComplaint(final Context context,int stockId, String msg, final ComplainCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.complainAdd(context, stockId, msg);
+    public ApiRequest submitComplaint(final Context context,int scoreId, String msg, final ComplainCallback callback, Response.ErrorListener listener) {
+        String url = SignedUrlBuilder.complainAdd(context, scoreId, msg);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5028,10 +5028,10 @@ public class BossApi {
         return request;
     }
     // 订单搜索(附近商家)
-    public ApiRequest searchOrders(final Context context, double longitude, double latitude,String searchInfo, String tagCode, String xzqhdm, String name,
-                                         int offset, int limit, final TaskCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.orderList(context, longitude, latitude, searchInfo, tagCode,
-                xzqhdm, name, offset, limit);
+    public ApiRequest searchOrders(final Context context, double longitude, double latitude,String xzqhDm, String sortColumn, String shopCode, String searchKeyWord,
+                                         int pageNo, int pageSize, final TaskCallback callback, Response.ErrorListener listener) {
+        String url = SignedUrlBuilder.orderList(context, longitude, latitude, xzqhDm, sortColumn,
+                shopCode, searchKeyWord, pageNo, pageSize);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5422,11 +5422,11 @@ public class BossApi {
     }
 
     /**
-     * Calls orderCall with id and shopid. The response handling is the same as in
+     * Calls orderCall with id and callMethod. The response handling is the same as in
      * checkCanComplain: the callback gets desc on success or on failure.
      */
-    public ApiRequest submitOrderCall(final Context context, int id, int shopid, final LanguageCallback callback, Response.ErrorListener listener) {
-        String url = SignedUrlBuilder.orderCall(context, id, shopid);
+    public ApiRequest submitOrderCall(final Context context, int id, int callMethod, final LanguageCallback callback, Response.ErrorListener listener) {
+        String url = SignedUrlBuilder.orderCall(context, id, callMethod);
         ApiRequest request = new ApiRequest(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -5480,16 +5480,16 @@ public class BossApi {
      * 与平台进行交互的接口
      *
      * @param context
-     * @param userId 用户Id
      * @param orderId 订单Id
-     * @param remark 备注
-     * @param type 订单投诉类型id
+     * @param appealReason 投诉原因
+     * @param appealRemark 备注
+     * @param tel 联系电话
      * @param callback 回调
      * @param errorListener 错误回调
      */
-    public ApiRequest reportOrder(final Context context, final int userId, final int orderId, final String remark, final String type,
+    public ApiRequest reportOrder(final Context context, final int orderId, final int appealReason, final String appealRemark, final String tel,
                     final LabelCallback callback, final Response.ErrorListener errorListener) {
-        final String url = SignedUrlBuilder.orderAppeal(context, userId, orderId, remark, type);
+        final String url = SignedUrlBuilder.orderAppeal(context, orderId, appealReason, appealRemark, tel);
         // The errorListener is given to ApiRequest separately. The callback below is reached only
         // after a reply body has been received and parsed.
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
@@ -5629,16 +5629,16 @@ public class BossApi {
      *C端创建店铺
      *
      */
-    public ApiRequest publishOrder(final Context context, final String shopName, final String shopDetail, final int userId, final String imgs,
-                    final String shopAddr, final String xzqhDm, final String shopDetailAddr, final String shopTel,
-                    final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
-                    final String shopImg, final String classCode, final boolean isBossCreated,
+    public ApiRequest publishOrder(final Context context, final String shopName, final String shopDetail, final int shopNum, final String unitWord,
+                    final String shopImage, final String shopTag, final String shopCode, final String shoper,
+                    final String shopTel, final String xzqhDm, final String shopAddr, final String shopDetailAddr,
+                    final String lng, final String lat, final boolean isShowAll,
                     final ItemCallback callback, final Response.ErrorListener errorListener) {
         // Every argument is passed straight through to SignedUrlBuilder.orderSave, and the
         // request carries everything in its URL. The two null arguments to ApiRequest below are
         // the same in every method here.
-        final String url = SignedUrlBuilder.orderSave(context, shopName, shopDetail, userId, imgs, shopAddr,
-                xzqhDm, shopDetailAddr, shopTel, shopTag, tagCode, purposeCode, purposeName, shopImg, classCode, isBossCreated);
+        final String url = SignedUrlBuilder.orderSave(context, shopName, shopDetail, shopNum, unitWord, shopImage,
+                shopTag, shopCode, shoper, shopTel, xzqhDm, shopAddr, shopDetailAddr, lng, lat, isShowAll);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5695,15 +5695,15 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest updateOrder(final Context context, final int userId, final String shopName, final String shopDetail,
-                    final int shopAddTimes, final String imgs, final String shopAddr, final String xzqhDm, final String shopDetailAddr,
-                    final String shopTel, final String shopTag, final String tagCode, final String purposeCode, final String purposeName,
-                    final String shopImg, final String classCode, final boolean isBossCreated,
+    public ApiRequest updateOrder(final Context context, final int orderId, final String shopName, final String shopDetail,
+                    final int shopNum, final String unitWord, final String shopImage, final String shopTag, final String shopCode,
+                    final String shoper, final String shopTel, final String xzqhDm, final String shopAddr, final String shopDetailAddr,
+                    final String lng, final String lat, final boolean isShowAll,
                     final ModuleCallback callback, final Response.ErrorListener errorListener) {
-        // shopAddTimes is the only parameter added compared with publishOrder. Note that userId
+        // orderId is the only parameter added compared with publishOrder. Note that orderId
         // comes second here but fourth in publishOrder.
-        final String url = SignedUrlBuilder.orderEditSave(context, userId, shopName, shopDetail, shopAddTimes, imgs, shopAddr,
-                xzqhDm, shopDetailAddr, shopTel, shopTag, tagCode, purposeCode, purposeName, shopImg, classCode, isBossCreated);
+        final String url = SignedUrlBuilder.orderEditSave(context, orderId, shopName, shopDetail, shopNum, unitWord, shopImage,
+                shopTag, shopCode, shoper, shopTel, xzqhDm, shopAddr, shopDetailAddr, lng, lat, isShowAll);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5754,12 +5754,12 @@ public class BossApi {
      * 获取订单列表
      *
      */
-    public ApiRequest getOrderList(final Context context, final int userId, final int page,
+    public ApiRequest getOrderList(final Context context, final int pageNo, final int pageSize,
                     final SalesCallback callback,
                     final Response.ErrorListener errorListener) {
         // The page number is passed unchanged into the signed URL. No check is made on its range
         // here.
-        final String url = SignedUrlBuilder.orderMyOrder(context, userId, page);
+        final String url = SignedUrlBuilder.orderMyOrder(context, pageNo, pageSize);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5938,12 +5938,12 @@ public class BossApi {
     }
 
     public ApiRequest refreshOrder(final Context context, //页面上下文
-                    final int flag,  //用户id
+                    final int orderId,  //用户id
                     final MeterCallback callback,
                     final Response.ErrorListener errorListener) {
-        // flag goes unchanged into the URL builder. The reply is read the same way as the refresh
+        // orderId goes unchanged into the URL builder. The reply is read the same way as the refresh
         // counts in getOrderRefreshLimits, minus the limits.
-        final String url = SignedUrlBuilder.orderRefresh(context, flag);
+        final String url = SignedUrlBuilder.orderRefresh(context, orderId);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -5998,13 +5998,13 @@ public class BossApi {
         return jsonObjectRequest;
     }
 
-    public ApiRequest updateOrderStatus(final Context context, final int status,  //订单状态
-                    final int flag, //订单id
+    public ApiRequest updateOrderStatus(final Context context, final int orderId,  //订单状态
+                    final int status, //订单id
                     final NotifyCallback callback,
                     final Response.ErrorListener errorListener) {
-        // status and flag are passed in that order to SignedUrlBuilder.orderUpdateStatus. Swapping
+        // orderId and status are passed in that order to SignedUrlBuilder.orderUpdateStatus. Swapping
         // them would still compile, since both are ints.
-        final String url = SignedUrlBuilder.orderUpdateStatus(context, status, flag);
+        final String url = SignedUrlBuilder.orderUpdateStatus(context, orderId, status);
         final ApiRequest jsonObjectRequest = new ApiRequest(url, null, null, new ResponseCallback() {
 
             @Override
@@ -6192,8 +6192,8 @@ public class BossApi {
      * Submits identity card data and images. Only the server's "desc" text is reported, on success
      * and on failure.
      */
-    public ApiRequest submitAuthInfo(final Context context, String idPositive, String idNegative, String idPeople, String idFace, String idNumber, String idName, final AuthCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonInfoAdd(context, idPositive, idNegative, idPeople, idFace, idNumber, idName), null, null, new ResponseCallback() {
+    public ApiRequest submitAuthInfo(final Context context, String name, String cardId, String posiImage, String negaImage, String peoImage, String faceImage, final AuthCallback callback, Response.ErrorListener errorListener) {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonInfoAdd(context, name, cardId, posiImage, negaImage, peoImage, faceImage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6243,8 +6243,8 @@ public class BossApi {
      * Same submission fields as submitAuthInfo, but a different signed URL and a
      * SimpleResultCallback. Only "desc" is reported.
      */
-    public ApiRequest updateAuthInfo(final Context context, String idPositive, String idNegative, String idPeople, String idFace, String idNumber, String idName, final SimpleResultCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonInfoUpdate(context, idPositive, idNegative, idPeople, idFace, idNumber, idName), null, null, new ResponseCallback() {
+    public ApiRequest updateAuthInfo(final Context context, String name, String cardId, String posiImage, String negaImage, String peoImage, String faceImage, final SimpleResultCallback callback, Response.ErrorListener errorListener) {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.appPersonInfoUpdate(context, name, cardId, posiImage, negaImage, peoImage, faceImage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6293,8 +6293,8 @@ public class BossApi {
      * Sends the three text fields through the signed URL builder. Only "desc" is reported back,
      * even though the callback type is a ListCallback.
      */
-    public ApiRequest submitEnterpriseAuthInfo(final Context context, String qq, String nick, String contents, final ListCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoAdd(context, qq, nick, contents), null, null, new ResponseCallback() {
+    public ApiRequest submitEnterpriseAuthInfo(final Context context, String name, String enterName, String licenceImage, final ListCallback callback, Response.ErrorListener errorListener) {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoAdd(context, name, enterName, licenceImage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6343,8 +6343,8 @@ public class BossApi {
     /**
      * Same three fields as submitEnterpriseAuthInfo, but a different signed URL. Only "desc" is reported.
      */
-    public ApiRequest updateEnterpriseAuthInfo(final Context context, String qq, String nick, String contents, final ItemCallback2 callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoUpdate(context, qq, nick, contents), null, null, new ResponseCallback() {
+    public ApiRequest updateEnterpriseAuthInfo(final Context context, String name, String enterName, String licenceImage, final ItemCallback2 callback, Response.ErrorListener errorListener) {
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.enterPriceInfoUpdate(context, name, enterName, licenceImage), null, null, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 AsyncTaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
@@ -6681,14 +6681,14 @@ public class BossApi {
     }
 
     /**
-     * Posts a form whose extra fields go in params, signed by codeStr and title. Success and
+     * Posts a form whose extra fields go in params, signed by mobile and yzm. Success and
      * failure both report the server's verify.desc text.
      */
-    public ApiRequest submitPicVerifyCode(final Context context, String codeStr, String title, Map<String, String> params,
+    public ApiRequest submitPicVerifyCode(final Context context, String mobile, String yzm, Map<String, String> params,
                                final SimpleCallback callback, Response.ErrorListener errorListener) {
         // params is handed to the request next to the signed URL. The other methods here put every
         // value into the URL and pass null instead.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositApply(context, codeStr, title), params,
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositApply(context, mobile, yzm), params,
                 null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6746,14 +6746,14 @@ public class BossApi {
     }
 
     /**
-     * Submits the identity and card details with the code yzm. All values go into the signed URL,
+     * Submits the identity and card details, with mobile and randstr. All values go into the signed URL,
      * and no body params are sent.
      */
-    public ApiRequest saveDeposit(final Context context, String codeStr, String codeTitle, String name, String mobile,
-                                     String idNumber, String yzm, final UploadCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest saveDeposit(final Context context, String mobile, String randstr, String name, String bankCard,
+                                     String bankCode, String bankName, final UploadCallback callback, Response.ErrorListener errorListener) {
         // Only the verify block is read from this response. Success yields verify.desc and nothing
         // else.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositSave(context, codeStr, codeTitle, name, mobile, idNumber, yzm),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.depositSave(context, mobile, randstr, name, bankCard, bankCode, bankName),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6798,13 +6798,13 @@ public class BossApi {
     }
 
     /**
-     * Loads one page of items and an optional ad for activityId. The page is selected by
-     * firstResult and maxResult.
+     * Loads one page of items and an optional ad for code. The page is selected by
+     * pageNo and pageSize.
      */
-    public ApiRequest loadActivityList(final Context context, String activityId, String page, int firstResult, int maxResult, final ContractCallback callback, Response.ErrorListener errorListener) {
-        // firstResult and maxResult are passed as given to the URL builder. Paging arithmetic is
+    public ApiRequest loadActivityList(final Context context, String code, String orderBy, int pageNo, int pageSize, final ContractCallback callback, Response.ErrorListener errorListener) {
+        // pageNo and pageSize are passed as given to the URL builder. Paging arithmetic is
         // left to the caller.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityList(context, activityId, page, firstResult, maxResult),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityList(context, code, orderBy, pageNo, pageSize),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -6929,9 +6929,9 @@ public class BossApi {
      * Loads the detail of one activity: its info, its stage list, its purchase records, and three
      * optional single stages. All of these are delivered together through onBillLoaded.
      */
-    public ApiRequest loadActivityDetail(final Context context, int activityId, int type,
+    public ApiRequest loadActivityDetail(final Context context, int activityId, int num,
                                          final BillCallback callback, Response.ErrorListener errorListener) {
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityDetail(context, activityId, type),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityDetail(context, activityId, num),
                 null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7185,12 +7185,12 @@ public class BossApi {
     }
 
     /**
-     * Loads one page of records for a stage; stageId, page and times only go into the URL. The
+     * Loads one page of records for a stage; stageId, page and pageSize only go into the URL. The
      * callback is only reached once a response body has arrived; errorListener is handed to the
      * request itself and never called from here.
      */
-    public ApiRequest loadBuyRecords(final Context context, int stageId, int page, int times, final EmployeeCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getStageList(context, stageId, page, times);
+    public ApiRequest loadBuyRecords(final Context context, int stageId, int page, int pageSize, final EmployeeCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.getStageList(context, stageId, page, pageSize);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7406,8 +7406,8 @@ public class BossApi {
      * Loads one page of stages filtered by status. Rows are parsed into ActivityRecord2, whose
      * field set differs from ActivityRecord.
      */
-    public ApiRequest loadMyActivityRecords(final Context context, int status, int page, int times, final ReportCallback callback, Response.ErrorListener errorListener) {
-        String url = SignedUrlBuilder.getListByStatus(context, status, page, times);
+    public ApiRequest loadMyActivityRecords(final Context context, int status, int page, int pageSize, final ReportCallback callback, Response.ErrorListener errorListener) {
+        String url = SignedUrlBuilder.getListByStatus(context, status, page, pageSize);
         ApiRequest request = new ApiRequest<>(url, null, null, new ResponseCallback() {
             @Override
             public void onResponse(final String response) {
@@ -7734,12 +7734,12 @@ public class BossApi {
 
 
     /**
-     * Calls the activityCart URL with userId and time. Only verify.desc is forwarded: "success"
+     * Calls the activityCart URL with id and buyTimes. Only verify.desc is forwarded: "success"
      * goes to onSuccess, and every other sign goes to onFailure.
      */
-    public ApiRequest addToCart(final Context context, int userId, int time, final VehicleCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest addToCart(final Context context, int id, int buyTimes, final VehicleCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityCart(context, userId, time),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityCart(context, id, buyTimes),
                 null,
                 null,
                 new ResponseCallback() {
@@ -7820,12 +7820,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the activityRemoveCart URL for the given vehicle. Only verify.desc is forwarded, and "data"
+     * Calls the activityRemoveCart URL for the given id. Only verify.desc is forwarded, and "data"
      * is not read.
      */
-    public ApiRequest removeFromCart(final Context context, int vehicle, final TicketCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest removeFromCart(final Context context, int id, final TicketCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityRemoveCart(context, vehicle),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.activityRemoveCart(context, id),
                 null,
                 null,
                 new ResponseCallback() {
@@ -7896,11 +7896,11 @@ public class BossApi {
     /**
      * 确认订单
      */
-    public ApiRequest confirmCartOrder(final Context context, String page, final AccountListCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest confirmCartOrder(final Context context, String cartString, final AccountListCallback callback, Response.ErrorListener errorListener) {
 
-        // Loads from the submitCart URL for the given page. On success it maps data[0] into an
+        // Loads from the submitCart URL for the given cartString. On success it maps data[0] into an
         // account plus a list of ActivityItem2.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitCart(context, page),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.submitCart(context, cartString),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8099,12 +8099,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the wsjsc URL with limit. There are three outcomes: "success" goes to
+     * Calls the wsjsc URL with id. There are three outcomes: "success" goes to
      * onSettingLoaded, "limit" goes to onSettingSaved, and everything else goes to onFailure.
      */
-    public ApiRequest requestResumePhone(final Context context, int limit, final SettingsCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest requestResumePhone(final Context context, int id, final SettingsCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wsjsc(context,limit),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.wsjsc(context,id),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8254,12 +8254,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the mobileInfoDelete URL for userId. Unlike the methods above, only the verify object
+     * Calls the mobileInfoDelete URL for id. Unlike the methods above, only the verify object
      * travels to the UI thread.
      */
-    public ApiRequest deleteMobileInfo(final Context context, int userId, final RemoveCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest deleteMobileInfo(final Context context, int id, final RemoveCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.mobileInfoDelete(context, userId),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.mobileInfoDelete(context, id),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8330,12 +8330,12 @@ public class BossApi {
     }
 
     /**
-     * Calls the workCancel URL with type. The result is the verify object, so a missing "verify"
+     * Calls the workCancel URL with id. The result is the verify object, so a missing "verify"
      * produces no callback at all.
      */
-    public ApiRequest cancelWork(final Context context, int type, final ActionCallback2 callback, Response.ErrorListener errorListener) {
+    public ApiRequest cancelWork(final Context context, int id, final ActionCallback2 callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.workCancel(context, type),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.workCancel(context, id),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8407,10 +8407,10 @@ public class BossApi {
      * All arguments are forwarded unchanged to SignedUrlBuilder.addEvaluation. Only verify.desc
      * comes back.
      */
-    public ApiRequest submitPersonScore(final Context context, int id, int time, int amount, int channelPay,
-                                         String name, String Imgurl, final EngineCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest submitPersonScore(final Context context, int themeId, int quality, int attitude, int ontime,
+                                         String content, String images, final EngineCallback callback, Response.ErrorListener errorListener) {
 
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.addEvaluation(context, id, time, amount, channelPay, name, Imgurl),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.addEvaluation(context, themeId, quality, attitude, ontime, content, images),
                 null,
                 null,
                 new ResponseCallback() {
@@ -8479,11 +8479,11 @@ public class BossApi {
     /**
      * 评价列表
      */
-    public ApiRequest loadEvaluationList(final Context context, int pageSize, int type, int page, final TenantCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest loadEvaluationList(final Context context, int id, int pageNo, int pageSize, final TenantCallback callback, Response.ErrorListener errorListener) {
 
-        // Calls the getEvaluationList URL with pageSize, type and page. On success each element of
+        // Calls the getEvaluationList URL with id, pageNo and pageSize. On success each element of
         // data[0].list becomes a LocationInfo.
-        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getEvaluationList(context,pageSize, type, page),
+        ApiRequest request = new ApiRequest<>(SignedUrlBuilder.getEvaluationList(context,id, pageNo, pageSize),
                 null,
                 null,
                 new ResponseCallback() {
