@@ -340,10 +340,10 @@ public class BossApi2 {
      * @param errorListener
      * @return
      */
-    public ApiRequest getInvitationList(final Context context, int topicType, int topicSort, int pageIndex, int pageSize, int topicId, final TaxCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getInvitationList(final Context context, int searchType, int creater, int topicId, int pageNo, int pageSize, final TaxCallback callback, Response.ErrorListener errorListener) {
         // All six query parameters are passed through unchanged to the signed URL. An empty page
         // is delivered as an empty list through onTaxesLoaded.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationSearch(context, topicType, topicSort, pageIndex, pageSize, topicId), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationSearch(context, searchType, creater, topicId, pageNo, pageSize), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -593,15 +593,15 @@ public class BossApi2 {
      * 追帖是否付费
      *
      * @param context
-     * @param InvitationID
+     * @param topicId
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest checkInvitationTimes(final Context context, int InvitationID, final TemplateCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest checkInvitationTimes(final Context context, int topicId, final TemplateCallback callback, Response.ErrorListener errorListener) {
         // Only the status is checked. On "success" the server's "desc" goes to onSuccess, and no
         // data is parsed.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationSearchNoteTimes(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationSearchNoteTimes(context, topicId), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -655,18 +655,18 @@ public class BossApi2 {
      * 提交文本内容的回复
      *
      * @param context
-     * @param InvitationId
+     * @param topicId
+     * @param invitationPhotos
      * @param content
-     * @param dir
-     * @param status
+     * @param stageId
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest submitInvitationText(final Context context, int InvitationId,String content,String dir,int status,final SignatureCallback callback,Response.ErrorListener errorListener){
-        // content, dir and status go into the signed URL as given. On success only "desc" is
+    public ApiRequest submitInvitationText(final Context context, int topicId,String invitationPhotos,String content,int stageId,final SignatureCallback callback,Response.ErrorListener errorListener){
+        // invitationPhotos, content and stageId go into the signed URL as given. On success only "desc" is
         // returned.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationAdd(context, InvitationId, content, dir, status), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationAdd(context, topicId, invitationPhotos, content, stageId), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -719,17 +719,17 @@ public class BossApi2 {
      * 点赞
      *
      * @param context
-     * @param InvitationId
-     * @param topicId
+     * @param opType
+     * @param invitationId
      * @param operate
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest addApproval(final Context context,int InvitationId, int topicId,int operate, final ImportCallback callback, Response.ErrorListener errorListener) {
-        // InvitationId, topicId and operate are passed to the server unchanged, and only the
+    public ApiRequest addApproval(final Context context,int opType, int invitationId,int operate, final ImportCallback callback, Response.ErrorListener errorListener) {
+        // opType, invitationId and operate are passed to the server unchanged, and only the
         // verify status is checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.approvalAddZan(context, InvitationId, topicId, operate), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.approvalAddZan(context, opType, invitationId, operate), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -788,16 +788,16 @@ public class BossApi2 {
      * 点赞列表
      *
      * @param context
-     * @param invitationId
      * @param pageNo
+     * @param pageSize
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest getMyApprovalList(final Context context, int invitationId,
-                                                 int pageNo, final DocumentCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getMyApprovalList(final Context context, int pageNo,
+                                                 int pageSize, final DocumentCallback callback, Response.ErrorListener errorListener) {
         // pageNo selects the page. Each record is mapped into an Approval.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.approvalZanList(context, invitationId, pageNo), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.approvalZanList(context, pageNo, pageSize), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1266,15 +1266,15 @@ public class BossApi2 {
      * 获取回复信息
      *
      * @param context
-     * @param InvitationID
+     * @param invitationId
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest getReplyList(final Context context, int InvitationID,int pageNo,int pageSize,int state, final VoucherCallback callback, Response.ErrorListener errorListener) {
-        // pageNo, pageSize and state go into the signed URL. The result is a two-level reply tree
+    public ApiRequest getReplyList(final Context context, int invitationId,int replyId,int pageNo,int pageSize, final VoucherCallback callback, Response.ErrorListener errorListener) {
+        // replyId, pageNo and pageSize go into the signed URL. The result is a two-level reply tree
         // plus the total record count.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyList(context, InvitationID,pageNo,pageSize,state), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyList(context, invitationId,replyId,pageNo,pageSize), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1413,14 +1413,14 @@ public class BossApi2 {
      * 我的回帖列表
      *
      * @param context
-     * @param InvitationID
+     * @param replyType
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest getMyReplyList(final Context context, final int InvitationID,int pageNo,int pageSize, final ShiftCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest getMyReplyList(final Context context, final int replyType,int pageNo,int pageSize, final ShiftCallback callback, Response.ErrorListener errorListener) {
         // This loads one flat page of replies without sub-replies.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyMyReplyList(context, InvitationID,pageNo,pageSize), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getReplyMyReplyList(context, replyType,pageNo,pageSize), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1516,19 +1516,19 @@ public class BossApi2 {
      * 提交回复
      *
      * @param context
-     * @param InvitationId
+     * @param invitationId
      * @param content
-     * @param level
-     * @param position
-     * @param type
+     * @param replyId
+     * @param subReplyId
+     * @param replyOp
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest submitReply(final Context context, int InvitationId,String content,int level, int position, int type, final GroupCallback callback, Response.ErrorListener errorListener){
-        // level, position and type are passed to the server unchanged. Only the verify status is
+    public ApiRequest submitReply(final Context context, int invitationId,String content,int replyId, int subReplyId, int replyOp, final GroupCallback callback, Response.ErrorListener errorListener){
+        // replyId, subReplyId and replyOp are passed to the server unchanged. Only the verify status is
         // checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.addAnswerTwo(context, InvitationId, content, level, position, type), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.addAnswerTwo(context, invitationId, content, replyId, subReplyId, replyOp), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1580,15 +1580,15 @@ public class BossApi2 {
     /**
      * 删除回复
      * @param context
-     * @param InvitationID
+     * @param id
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest deleteReply(final Context context, int InvitationID, final CancelCallback callback,
+    public ApiRequest deleteReply(final Context context, int id, final CancelCallback callback,
                                                        Response.ErrorListener errorListener) {
         // This is a status-only call, so onSuccess receives the server's "desc" and nothing else.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyUpdate(context, InvitationID), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyUpdate(context, id), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1704,16 +1704,16 @@ public class BossApi2 {
      * 修改帖子
      *
      * @param context
-     * @param inte
-     * @param cTitle
+     * @param invitationId
+     * @param invitationPhotos
      * @param cContent
      * @param callback
      */
-    public ApiRequest updateInvitation(final Context context, int inte, String cTitle, String cContent,
+    public ApiRequest updateInvitation(final Context context, int invitationId, String invitationPhotos, String cContent,
                                    final ActionCallback5 callback, Response.ErrorListener errorListener) {
-        // inte, cTitle and cContent go into the signed URL unchanged. Only the verify status is
+        // invitationId, invitationPhotos and cContent go into the signed URL unchanged. Only the verify status is
         // checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationModify(context, inte, cTitle, cContent), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationModify(context, invitationId, invitationPhotos, cContent), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1765,15 +1765,15 @@ public class BossApi2 {
      * 帖子的点赞列表
      *
      * @param context
-     * @param cid
+     * @param invitationId
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest getApprovalList(final Context context, int cid, final TagCallback callback, Response.ErrorListener errorListener) {
-        // cid selects which records are loaded. An empty "list" gives an empty result, not a
+    public ApiRequest getApprovalList(final Context context, int invitationId, final TagCallback callback, Response.ErrorListener errorListener) {
+        // invitationId selects which records are loaded. An empty "list" gives an empty result, not a
         // failure.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getFindZanList(context, cid), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getFindZanList(context, invitationId), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1875,17 +1875,17 @@ public class BossApi2 {
      *
      * @param context
      * @param invitationId
-     * @param topicId
-     * @param validity
-     * @param content
+     * @param appealReason
+     * @param appealRemark
+     * @param tel
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest reportInvitation(final Context context, int invitationId, int topicId,
-                                                  String validity, String content, final SkuCallback callback, Response.ErrorListener errorListener) {
-        // validity and content are passed as strings, and only the verify status is checked.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationAppeal(context, invitationId, topicId, validity, content), null, null,
+    public ApiRequest reportInvitation(final Context context, int invitationId, int appealReason,
+                                                  String appealRemark, String tel, final SkuCallback callback, Response.ErrorListener errorListener) {
+        // appealRemark and tel are passed as strings, and only the verify status is checked.
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.invitationAppeal(context, invitationId, appealReason, appealRemark, tel), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1941,18 +1941,18 @@ public class BossApi2 {
      * 申诉回复
      *
      * @param context
-     * @param invitationId
-     * @param topicId
-     * @param validity
-     * @param content
+     * @param themeId
+     * @param appealReason
+     * @param appealRemark
+     * @param tel
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest reportReply(final Context context, int invitationId, int topicId,
-                                                  String validity, String content, final TrackingCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest reportReply(final Context context, int themeId, int appealReason,
+                                                  String appealRemark, String tel, final TrackingCallback callback, Response.ErrorListener errorListener) {
         // This matches reportInvitation but uses a different signed URL and callback type.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyTs(context, invitationId, topicId, validity, content), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.replyTs(context, themeId, appealReason, appealRemark, tel), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2008,18 +2008,18 @@ public class BossApi2 {
      * 领取金币
      *
      * @param context
-     * @param scoreNum
+     * @param taskType
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest receiveTaskGold(final Context context, int scoreNum, final ExportCallback callback, Response.ErrorListener errorListener) {
+    public ApiRequest receiveTaskGold(final Context context, int taskType, final ExportCallback callback, Response.ErrorListener errorListener) {
         // The branch order here decides which callback runs. "success" goes to onExportProgress.
         // "fail" is sorted by flag: complete first, then person, deposit, message and isAuthen,
         // and the first flag equal to 1 wins. Any other status, "token" included, goes to
         // onCancelled. So if complete and person are both 1, the caller gets onFailure, not
         // onSuccess.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbieReceive(context, scoreNum), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.newbieReceive(context, taskType), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -2422,16 +2422,16 @@ public class BossApi2 {
     /**
      * 获取金币账目列表
      * @param context
-     * @param type
-     * @param pageIndex 当前页
+     * @param pageNo
+     * @param pageSize
      * @param callback
      * @param errorListener
      * @return
      */
-    public ApiRequest getGoldRecords(final Context context, int type, int pageIndex, final DistrictCallback callback, Response.ErrorListener errorListener) {
-        // type and pageIndex go into the signed URL. The reply gives one page of gold records plus
+    public ApiRequest getGoldRecords(final Context context, int pageNo, int pageSize, final DistrictCallback callback, Response.ErrorListener errorListener) {
+        // pageNo and pageSize go into the signed URL. The reply gives one page of gold records plus
         // a total.
-        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldList(context, type, pageIndex), null, null,
+        final ApiRequest apiRequest = new ApiRequest<>(SignedUrlBuilder.getGoldList(context, pageNo, pageSize), null, null,
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
