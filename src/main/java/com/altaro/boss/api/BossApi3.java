@@ -83,15 +83,15 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls SignedUrlBuilder.login with the account and type. On success it turns data[0]
+	 * Calls SignedUrlBuilder.login with the account and randstr. On success it turns data[0]
 	 * into a UserInfo with its AccountInfo, saves it, rebinds the push aliases and resets the
 	 * builder state. The callback gets verify.desc.
 	 */
 	public ApiRequest loginUser(final Context context, final String account,
-			final String type, final CompanyCallback callback,
+			final String randstr, final CompanyCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.login(context, account, type);
+		String url = SignedUrlBuilder.login(context, account, randstr);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -268,16 +268,16 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls sendMessageUrl with the mobile, code and token. The result is reported only by verify
+	 * Calls sendMessageUrl with the mobile, code and opType. The result is reported only by verify
 	 * sign and desc.
 	 */
 	public ApiRequest sendSms(final Context context,
-			final String mobile, final String code, final String token,
+			final String mobile, final String code, final String opType,
 			final Map<String, String> params, final SmsCallback callback,
 			Response.ErrorListener errorListener) {
 
 		String url = SignedUrlBuilder.sendMessageUrl(context, mobile, code,
-				token);
+				opType);
 
 		// This is the only call in this class that passes a params map to ApiRequest. All the
 		// others pass null.
@@ -341,11 +341,11 @@ public class BossApi3 {
 	 * user changes.
 	 */
 	public ApiRequest postResetMobile(final Context context,
-			final String newMobile, final String oldMobile,
+			final String newMobile, final String randstr,
 			final TransferCallback callback, Response.ErrorListener errorListener) {
 
 		String url = SignedUrlBuilder.resetMobileUrl(context, newMobile,
-				oldMobile);
+				randstr);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -417,16 +417,16 @@ public class BossApi3 {
 	 * Calls loginUpdate with the profile fields. Only sign and desc are reported.
 	 */
 	public ApiRequest updateProfile(final Context context,
-			final String prof, final String address, final String addrXzqh,
-			final String detailAddr, final String contractName,
-			final String sex, final String date,
-			final String contactPhone, final String areaXzqh,
-			int standard, final String devices, final ApplicationListener callback,
+			final String headImage, final String contract, final String conXzqhDm,
+			final String conAddr, final String conDetailAddr,
+			final String companyName, final String companyXzqhDm,
+			final String companyAddr, final String companyDetailAddr,
+			int sex, final String bornDate, final ApplicationListener callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.loginUpdate(context, prof, address,
-				addrXzqh, detailAddr, contractName, sex, date, contactPhone,
-				areaXzqh, standard, devices);
+		String url = SignedUrlBuilder.loginUpdate(context, headImage, contract,
+				conXzqhDm, conAddr, conDetailAddr, companyName, companyXzqhDm, companyAddr,
+				companyDetailAddr, sex, bornDate);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -551,12 +551,12 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls workCollect for signId. Only sign and desc are reported.
+	 * Calls workCollect for themeId. Only sign and desc are reported.
 	 */
-	public ApiRequest collectWork(final Context context, int signId,
+	public ApiRequest collectWork(final Context context, int themeId,
 			final RecordListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.workCollect(context, signId);
+		String url = SignedUrlBuilder.workCollect(context, themeId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -752,13 +752,13 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls workUnBatchCollect for the name. Only sign and desc are reported.
+	 * Calls workUnBatchCollect for the ids. Only sign and desc are reported.
 	 */
-	public ApiRequest cancelFavorites(final Context context, String name,
+	public ApiRequest cancelFavorites(final Context context, String ids,
 			final CancelFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.workUnBatchCollect(context, name);
+		String url = SignedUrlBuilder.workUnBatchCollect(context, ids);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -812,12 +812,12 @@ public class BossApi3 {
 	/**
 	 * Calls workUnCollectTheme. Only sign and desc are reported.
 	 */
-	public ApiRequest cancelFavorite(final Context context, final int stId,final int stid,
+	public ApiRequest cancelFavorite(final Context context, final int themeId,final int themeType,
 			final CancelFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
-		// stId and stid are separate arguments and are passed in this order.
-		String url = SignedUrlBuilder.workUnCollectTheme(context, stId, stid);
+		// themeId and themeType are separate arguments and are passed in this order.
+		String url = SignedUrlBuilder.workUnCollectTheme(context, themeId, themeType);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -983,12 +983,12 @@ public class BossApi3 {
 	 * sign and desc are used.
 	 */
 	public ApiRequest submitExtendApply(final Context context,
-			final String userName, final String companyName,
-			final String experience, final String invitationCode,
+			final String userName, final String conXzqhDm,
+			final String conAddr, final String conDetailAddr,
 			final ExtendCallback callback, Response.ErrorListener errorListener) {
 
 		String url = SignedUrlBuilder.spreadApplyInfoAdd(context, userName,
-				companyName, experience, invitationCode);
+				conXzqhDm, conAddr, conDetailAddr);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1152,11 +1152,11 @@ public class BossApi3 {
 	/**
 	 * Calls ambassadorMemberList for one page. Each entry of data[0].list becomes an ExtendItem.
 	 */
-	public ApiRequest fetchUserList(final Context context, final int userType,
-			int currPage, final ExtendListListener callback,
+	public ApiRequest fetchUserList(final Context context, final int pageNo,
+			int pageSize, final ExtendListListener callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.ambassadorMemberList(context, userType, currPage);
+		String url = SignedUrlBuilder.ambassadorMemberList(context, pageNo, pageSize);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1372,10 +1372,10 @@ public class BossApi3 {
 	 * Calls messageByMsgList. Three fixed summary items and the user message list, all from the
 	 * first data item, go out in one callback.
 	 */
-	public ApiRequest fetchLastUnreadMessages(final Context context, int stid, int currPage,
+	public ApiRequest fetchLastUnreadMessages(final Context context, int pageNo, int pageSize,
 			final QuoteCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageByMsgList(context, stid, currPage);
+		String url = SignedUrlBuilder.messageByMsgList(context, pageNo, pageSize);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1720,11 +1720,11 @@ public class BossApi3 {
 	/**
 	 * Calls messageList. Every element of data becomes a MessageItem.
 	 */
-	public ApiRequest fetchNoticeList(final Context context, int status,
-			int access, int pageSize, int currPage, final RechargeCallback callback,
+	public ApiRequest fetchNoticeList(final Context context, int noticeType,
+			int oriId, int pageNo, int pageSize, final RechargeCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageList(context, status, access, pageSize, currPage);
+		String url = SignedUrlBuilder.messageList(context, noticeType, oriId, pageNo, pageSize);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1877,11 +1877,11 @@ public class BossApi3 {
 	/**
 	 * Calls messageOp. Only sign and desc are reported.
 	 */
-	public ApiRequest operateMessages(final Context context, int messageId,
-			final String stid, final int access, final InventoryCallback callback,
+	public ApiRequest operateMessages(final Context context, int noticeType,
+			final String selectIds, final int status, final InventoryCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageOp(context, messageId, stid, access);
+		String url = SignedUrlBuilder.messageOp(context, noticeType, selectIds, status);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -1941,11 +1941,11 @@ public class BossApi3 {
 	 * Calls messageTalkList. Every element of data becomes a MessageItem with the full field
 	 * set, read times and head images included.
 	 */
-	public ApiRequest fetchMessages(final Context context, int messageType,
-			int infoType, int currPage, final BrandCallback callback,
+	public ApiRequest fetchMessages(final Context context, int oriId,
+			int topId, int nextId, final BrandCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageTalkList(context, messageType, infoType, currPage);
+		String url = SignedUrlBuilder.messageTalkList(context, oriId, topId, nextId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2036,11 +2036,11 @@ public class BossApi3 {
 	 * Calls messageSend with the ids, text and image. The outcome is decided by both verify and
 	 * the first data item.
 	 */
-	public ApiRequest sendMessage(final Context context, final int orderId,
-			final int oriId, final String info, final String image,
+	public ApiRequest sendMessage(final Context context, final int destId,
+			final int sendType, final String info, final String image,
 			final OrderListener callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageSend(context, orderId, oriId,
+		String url = SignedUrlBuilder.messageSend(context, destId, sendType,
 				info, image);
 
 		ApiRequest request = new ApiRequest(url, null, null,
@@ -2140,11 +2140,11 @@ public class BossApi3 {
 	 * Calls messageManage. The user object nested in the first data item becomes a UserInfo,
 	 * and the isBlack flag is derived from that same item.
 	 */
-	public ApiRequest fetchUserDetail(final Context context, final int access,
+	public ApiRequest fetchUserDetail(final Context context, final int destId,
 			final CostCenterCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageManage(context, access);
+		String url = SignedUrlBuilder.messageManage(context, destId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2287,11 +2287,11 @@ public class BossApi3 {
 	/**
 	 * Calls messageClear. Only sign and desc are reported.
 	 */
-	public ApiRequest clearMessages(final Context context, final int access,
+	public ApiRequest clearMessages(final Context context, final int destId,
 			final ClearRecordCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messageClear(context, access);
+		String url = SignedUrlBuilder.messageClear(context, destId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2418,14 +2418,14 @@ public class BossApi3 {
 	}
 
 	/**
-	 * Calls infoMsgAppeal with the page type, action, stid and item. Only sign and desc are
+	 * Calls infoMsgAppeal with themeId, appealReason, appealRemark and tel. Only sign and desc are
 	 * reported.
 	 */
-	public ApiRequest reportMessage(final Context context, int pageType,
-			int action, final String stid, final String item,
+	public ApiRequest reportMessage(final Context context, int themeId,
+			int appealReason, final String appealRemark, final String tel,
 			final CouponCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.infoMsgAppeal(context, pageType, action, stid, item);
+		String url = SignedUrlBuilder.infoMsgAppeal(context, themeId, appealReason, appealRemark, tel);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2683,11 +2683,11 @@ public class BossApi3 {
 	/**
 	 * Calls shopCollect. Only sign and desc are reported.
 	 */
-	public ApiRequest collectShop(final Context context, final int status,
+	public ApiRequest collectShop(final Context context, final int themeId,
 			final AddFavoriteCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.shopCollect(context, status);
+		String url = SignedUrlBuilder.shopCollect(context, themeId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -2811,10 +2811,10 @@ public class BossApi3 {
 	/**
 	 * Calls orderIsCollect and reports the Exists value of the first data item.
 	 */
-	public ApiRequest checkOrderCollected(final Context context, int theme,
+	public ApiRequest checkOrderCollected(final Context context, int orderId,
 			final MaterialCallback callback, Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.orderIsCollect(context, theme);
+		String url = SignedUrlBuilder.orderIsCollect(context, orderId);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -3055,11 +3055,11 @@ public class BossApi3 {
 	/**
 	 * Calls messagePushInit for one page. Each entry of data[0].list becomes a LayoutInfo.
 	 */
-	public ApiRequest fetchPushList(final Context context, int orderId,
-			int currPage, final DiscountCallback callback,
+	public ApiRequest fetchPushList(final Context context, int pageNo,
+			int pageSize, final DiscountCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.messagePushInit(context, orderId, currPage);
+		String url = SignedUrlBuilder.messagePushInit(context, pageNo, pageSize);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
@@ -3272,11 +3272,11 @@ public class BossApi3 {
 	 * Calls getInviteList for one page. The invite entries and the share details all come from the
 	 * first data item.
 	 */
-	public ApiRequest fetchShareInfo(final Context context, int shareType,
-			int currPage, final InviteListCallback callback,
+	public ApiRequest fetchShareInfo(final Context context, int pageNo,
+			int pageSize, final InviteListCallback callback,
 			Response.ErrorListener errorListener) {
 
-		String url = SignedUrlBuilder.getInviteList(context, shareType,currPage);
+		String url = SignedUrlBuilder.getInviteList(context, pageNo,pageSize);
 
 		ApiRequest request = new ApiRequest(url, null, null,
 				new ResponseCallback() {
