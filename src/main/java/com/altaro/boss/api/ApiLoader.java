@@ -765,13 +765,13 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * page is only forwarded to the URL builder. Each data element becomes one UserGuide holding
+	 * helpType is only forwarded to the URL builder. Each data element becomes one UserGuide holding
 	 * just id and title.
 	 */
-	public ApiRequest loadHelpList(final Context context, final int page,
+	public ApiRequest loadHelpList(final Context context, final int helpType,
 			final MenuCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.getHelpList(context, page), null, null, new ResponseCallback() {
+				.getHelpList(context, helpType), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
@@ -841,13 +841,13 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * The URL comes from getHomeRegionListByRegionId with address. The first data element holds the work,
+	 * The URL comes from getHomeRegionListByRegionId with regionId. The first data element holds the work,
 	 * person, shop and order arrays plus twelve ad arrays.
 	 */
-	public ApiRequest loadHomePage(final Context context, String address,
+	public ApiRequest loadHomePage(final Context context, String regionId,
 			final NoticeCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.getHomeRegionListByRegionId(context, address), null, null, new ResponseCallback() {
+				.getHomeRegionListByRegionId(context, regionId), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
@@ -1546,13 +1546,13 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * Sends areaCode through addFeedback. Only the sign and desc in verify are used; any data in
+	 * Sends content through addFeedback. Only the sign and desc in verify are used; any data in
 	 * the reply is ignored.
 	 */
-	public ApiRequest submitFeedback(final Context context, String areaCode,
+	public ApiRequest submitFeedback(final Context context, String content,
 			final AddressCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.addFeedback(context, areaCode), null, null, new ResponseCallback() {
+				.addFeedback(context, content), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
@@ -1601,13 +1601,13 @@ public class ApiLoader {
 	}
 	
 	/**
-	 * Sends commandNo and errorId through errorLogSubmit. The reply is handled the same way as in
+	 * Sends errorTime and err through errorLogSubmit. The reply is handled the same way as in
 	 * submitFeedback: only sign and desc matter.
 	 */
-	public ApiRequest submitErrorLog(final Context context, long commandNo,
-			String errorId, final AccountCallback callback, Response.ErrorListener errorListener) {
+	public ApiRequest submitErrorLog(final Context context, long errorTime,
+			String err, final AccountCallback callback, Response.ErrorListener errorListener) {
 		ApiRequest result = new ApiRequest<>(SignedUrlBuilder
-				.errorLogSubmit(context, commandNo, errorId), null, null, new ResponseCallback() {
+				.errorLogSubmit(context, errorTime, err), null, null, new ResponseCallback() {
 
 					@Override
 					public void onResponse(String resp) {
