@@ -403,15 +403,15 @@ public class AddShopThirdActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void submitShopInfo(String mobile, String name, String shopSignPic, String productPic, String orgCert, String taxRegCert,
-                               String addr, String workPermit, String hygieneCert, String trademarkPic, String xzqhdm,
-                               String detailAddr, String longitude, String latitude, String itemNo, String outShopPic,
-                               String insideShopPic, String flowPic) {
+    public void submitShopInfo(String shopName, String tag, String tagCode, String shopMainImage, String shopMainLink, String licenceImage,
+                               String shopImage, String shopImageLink, String goodsImage, String goodsLink, String shopDetail,
+                               String shopTel, String shoper, String regionCode, String shopAddr, String shopDetailAddr,
+                               String longitude, String latitude) {
         showLoading();
         // Keeping the request lets the submit handler reject taps until a callback clears it.
-        submitRequest = BossApi.getInstance().submitShopForm(this, mobile, name, shopSignPic, productPic, orgCert, taxRegCert,
-                addr, workPermit, hygieneCert, trademarkPic, xzqhdm,
-                detailAddr, longitude, latitude, itemNo, outShopPic, insideShopPic, flowPic, new ShopFormCallback() {
+        submitRequest = BossApi.getInstance().submitShopForm(this, shopName, tag, tagCode, shopMainImage, shopMainLink, licenceImage,
+                shopImage, shopImageLink, goodsImage, goodsLink, shopDetail,
+                shopTel, shoper, regionCode, shopAddr, shopDetailAddr, longitude, latitude, new ShopFormCallback() {
                     @Override
                     public void onSuccess(String info) {
                         //提交成功

@@ -320,31 +320,31 @@ public class EditOrderSecondActivity extends BaseActivity implements
 	}
 
 	// 提交数据到服务器
-	public void submitOrder(int qryid, String dlfqrid, String gjz, int zt,
-			String bwlx, String xzqh, String szdz, String bt, String contactName,
+	public void submitOrder(int orderId, String goodsName, String goodsDetail, int goodsNum,
+			String unitWord, String pics, String typeNames, String typeIds, String contactName,
 			String mobileNumber, String regionDm, String addr, String detailAddr,
-			String jd, String wd, boolean public1) {
+			String longitude, String latitude, boolean showAllUser) {
 		showProgress();
 		submitTask = BossApi
 				.getInstance()
 				.updateOrder(
 						EditOrderSecondActivity.this,
-						qryid,
-						dlfqrid,
-						gjz,
-						zt,
-						bwlx,
-						xzqh,
-						szdz,
-						bt,
+						orderId,
+						goodsName,
+						goodsDetail,
+						goodsNum,
+						unitWord,
+						pics,
+						typeNames,
+						typeIds,
 						contactName,
 						mobileNumber,
 						regionDm,
 						addr,
 						detailAddr,
-						jd,
-						wd,
-						public1,
+						longitude,
+						latitude,
+						showAllUser,
 						new ModuleCallback() {
 							@Override
 							public void onSuccess(String message) {
