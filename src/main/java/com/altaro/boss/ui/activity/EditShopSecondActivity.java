@@ -156,12 +156,12 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 	private void showSignPictures() {
 		signContainer.removeAllViews();
 
-		String companyName = shopInfo.getShopMainImageBak();
+		String shopMainImage = shopInfo.getShopMainImageBak();
 		// At most one sign picture is read: a null or empty value yields none, and any other value
 		// yields exactly one.
-		String[] companyNames = companyName != null && !companyName.equals("") ? new String[1] : new String[0];
-		if (companyNames.length > 0) {
-			companyNames[0] = companyName;
+		String[] shopMainImages = shopMainImage != null && !shopMainImage.equals("") ? new String[1] : new String[0];
+		if (shopMainImages.length > 0) {
+			shopMainImages[0] = shopMainImage;
 		}
 		String links = shopInfo.getShopMainLink();
 		String[] allLinks = new String[0];
@@ -171,9 +171,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			allLinks = links.split(",");
 		}
 
-		for (int i = 0; i < companyNames.length; i++) {
+		for (int i = 0; i < shopMainImages.length; i++) {
 			final PicItem signPic = new PicItem();
-			signPic.setUrl(companyNames[i]);
+			signPic.setUrl(shopMainImages[i]);
 			if (allLinks.length > i) {
 				signPic.setLink(allLinks[i]);
 			}
@@ -187,7 +187,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			ImageView ivMinusPic = (ImageView) itemView.findViewById(R.id.iv_minus_pic);
 			itemView.setTag(signPic);
 
-			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + companyNames[i]);
+			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + shopMainImages[i]);
 			sdvPic.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -247,7 +247,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 		// The add tile appears only while the section holds fewer pictures than its limit. It is
 		// tagged "add" so the click handlers and addSignPic can tell it apart from a picture tile.
-		if (companyNames.length < ApiConfig.typeOne) {
+		if (shopMainImages.length < ApiConfig.typeOne) {
 			final RelativeLayout itemView = (RelativeLayout) getLayoutInflater().inflate(R.layout.include_publish_pic_layout, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 80), AppUtils.dpToPx(this, 80));
 			params.setMargins(AppUtils.dpToPx(this, 5), 0, AppUtils.dpToPx(this, 5), 0);
@@ -269,15 +269,15 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	private void showLicensePictures() {
 		licenseContainer.removeAllViews();
-		String companyName = shopInfo.getLicenceImageBak();
-		String[] companyNames = companyName != null && !companyName.equals("") ? new String[1] : new String[0];
-		if (companyNames.length > 0) {
-			companyNames[0] = companyName;
+		String licenceImage = shopInfo.getLicenceImageBak();
+		String[] licenceImages = licenceImage != null && !licenceImage.equals("") ? new String[1] : new String[0];
+		if (licenceImages.length > 0) {
+			licenceImages[0] = licenceImage;
 		}
 
-		for (int i = 0; i < companyNames.length; i++) {
+		for (int i = 0; i < licenceImages.length; i++) {
 			final PicItem signPic = new PicItem();
-			signPic.setUrl(companyNames[i]);
+			signPic.setUrl(licenceImages[i]);
 			licensePics.add(signPic);
 			final RelativeLayout itemView = (RelativeLayout) getLayoutInflater().inflate(R.layout.include_publish_pic_layout, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 80), AppUtils.dpToPx(this, 80));
@@ -288,7 +288,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			ImageView ivMinusPic = (ImageView) itemView.findViewById(R.id.iv_minus_pic);
 			itemView.setTag(signPic);
 
-			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + companyNames[i]);
+			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + licenceImages[i]);
 			// License tiles open a preview of all license pictures instead of a link popup. The
 			// position extra is sent only when the tapped picture was found in the list.
 			sdvPic.setOnClickListener(new OnClickListener() {
@@ -350,7 +350,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 		}
 
-		if (companyNames.length < ApiConfig.typeOne) {
+		if (licenceImages.length < ApiConfig.typeOne) {
 			final RelativeLayout itemView = (RelativeLayout) getLayoutInflater().inflate(R.layout.include_publish_pic_layout, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 80), AppUtils.dpToPx(this, 80));
 			params.setMargins(AppUtils.dpToPx(this, 5), 0, AppUtils.dpToPx(this, 5), 0);
@@ -372,9 +372,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	private void showEnvironmentPictures() {
 		environmentContainer.removeAllViews();
-		String[] companyNames = shopInfo.getPhotos();
-		if (companyNames == null) {
-			companyNames = new String[0];
+		String[] photos = shopInfo.getPhotos();
+		if (photos == null) {
+			photos = new String[0];
 		}
 		String links = shopInfo.getShopImageLink();
 		String[] allLinks = new String[0];
@@ -382,9 +382,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			allLinks = links.split(",");
 		}
 
-		for (int i = 0; i < companyNames.length; i++) {
+		for (int i = 0; i < photos.length; i++) {
 			final PicItem signPic = new PicItem();
-			signPic.setUrl(companyNames[i]);
+			signPic.setUrl(photos[i]);
 			if (allLinks.length > i) {
 				signPic.setLink(allLinks[i]);
 			}
@@ -398,7 +398,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			ImageView ivMinusPic = (ImageView) itemView.findViewById(R.id.iv_minus_pic);
 			itemView.setTag(signPic);
 
-			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + companyNames[i]);
+			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + photos[i]);
 			sdvPic.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -447,7 +447,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			environmentViews.add(itemView);
 		}
 
-		if (companyNames.length < ApiConfig.spanCount) {
+		if (photos.length < ApiConfig.spanCount) {
 			final RelativeLayout itemView = (RelativeLayout) getLayoutInflater().inflate(R.layout.include_publish_pic_layout, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 80), AppUtils.dpToPx(this, 80));
 			params.setMargins(AppUtils.dpToPx(this, 5), 0, AppUtils.dpToPx(this, 5), 0);
@@ -469,9 +469,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 
 	private void showProductPictures() {
 		productContainer.removeAllViews();
-		String[] companyNames = shopInfo.getGoodsImageList();
-		if (companyNames == null) {
-			companyNames = new String[0];
+		String[] goodsImages = shopInfo.getGoodsImageList();
+		if (goodsImages == null) {
+			goodsImages = new String[0];
 		}
 		String links = shopInfo.getGoodsLink();
 		String[] allLinks = new String[0];
@@ -479,9 +479,9 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			allLinks = links.split(",");
 		}
 
-		for (int i = 0; i < companyNames.length; i++) {
+		for (int i = 0; i < goodsImages.length; i++) {
 			final PicItem signPic = new PicItem();
-			signPic.setUrl(companyNames[i]);
+			signPic.setUrl(goodsImages[i]);
 			if (allLinks.length > i) {
 				signPic.setLink(allLinks[i]);
 			}
@@ -495,7 +495,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			ImageView ivMinusPic = (ImageView) itemView.findViewById(R.id.iv_minus_pic);
 			itemView.setTag(signPic);
 
-			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + companyNames[i]);
+			ImageLoaderHelper.displayImage(sdvPic, ApiConfig.getToken() + goodsImages[i]);
 			sdvPic.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -543,7 +543,7 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 			productViews.add(itemView);
 		}
 
-		if (companyNames.length < ApiConfig.timeoutSeconds) {
+		if (goodsImages.length < ApiConfig.timeoutSeconds) {
 			final RelativeLayout itemView = (RelativeLayout) getLayoutInflater().inflate(R.layout.include_publish_pic_layout, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 80), AppUtils.dpToPx(this, 80));
 			params.setMargins(AppUtils.dpToPx(this, 5), 0, AppUtils.dpToPx(this, 5), 0);

@@ -93,11 +93,11 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 
 		FrescoHelper.setImage(headImage, FrescoHelper.resolvePath(user.getAvatar()));
 
-		String nickName = getString(R.string.tips_input_please);
+		String mobile = getString(R.string.tips_input_please);
 		if (user.getMobile() != null && !user.getMobile().equals("")) {
-			nickName = user.getMobile();
+			mobile = user.getMobile();
 		}
-		tvLoginAccount.setMText(nickName);
+		tvLoginAccount.setMText(mobile);
 
 		String contacts = getString(R.string.tips_input_please);
 		if (user.getContacts() != null && !user.getContacts().equals("")) {
@@ -157,11 +157,11 @@ public class NewEditProfileActivity extends BaseActivity implements View.OnClick
 
 		FrescoHelper.setImage(headImage, FrescoHelper.resolvePath(user.getAvatar()));
 
-		String nickName = getString(R.string.tips_input_please);
+		String mobile = getString(R.string.tips_input_please);
 		if (user.getMobile() != null && !user.getMobile().equals("")) {
-			nickName = user.getMobile();
+			mobile = user.getMobile();
 		}
-		tvLoginAccount.setMText(nickName);
+		tvLoginAccount.setMText(mobile);
 
 		String contacts = getString(R.string.tips_input_please);
 		if (user.getContacts() != null && !user.getContacts().equals("")) {

@@ -1350,12 +1350,12 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         customPlatform.mClickListener = new SocializeListeners.OnSnsPlatformClickListener() {
             @Override
             public void onClick(Context context, SocializeEntity socialize_entity, SocializeListeners.SnsPostListener snsPostListener) {
-                String shopDetail = shopInfo.getName();
+                String shopName = shopInfo.getName();
                 String shareUrl = ApiConfig.shopShareUrl + shopInfo.getId();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                 // The SMS body is the shop name, the share link and the app tagline, separated by
                 // two spaces.
-                sendIntent.putExtra("sms_body", shopDetail + "  " + shareUrl + "  " + getString(R.string.boss_from_app));
+                sendIntent.putExtra("sms_body", shopName + "  " + shareUrl + "  " + getString(R.string.boss_from_app));
                 startActivity(sendIntent);
             }
         };
