@@ -215,13 +215,14 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
         showLoading();
         BossApi.getInstance().loadShopRefreshLimits(this, new ReferLimitCallback() {
             @Override
-            public void onLimitLoaded(int refer, int counter, int shopId, int sign, String pic) {
+            public void onLimitLoaded(int refTimes, int refLimit, int comLimit, int allLimit, String message) {
                 dismissLoading(0);
-                MyShopActivity.this.shopId = shopId;
-                MyShopActivity.this.score = sign;
+                MyShopActivity.this.shopId = comLimit;
+                MyShopActivity.this.score = allLimit;
                 // The limit counts as reached only when both values are equal. For example,
-                // counter 100 and sign 100 give true, while counter 100 and sign 80 give false.
-                isFull = counter == sign; // 推广积分累积已经达到上限
+                // refLimit 100 and allLimit 100 give true, while refLimit 100 and allLimit 80
+                // give false.
+                isFull = refLimit == allLimit; // 推广积分累积已经达到上限
                 initTabs();
             }
 

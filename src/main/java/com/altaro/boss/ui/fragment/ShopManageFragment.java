@@ -255,14 +255,14 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         dismissLoading();
         BossApi.getInstance().loadShopRefreshLimits(getActivity(), new ReferLimitCallback() {
             @Override
-            public void onLimitLoaded(int surplusCount, int limitCount, int scope, int height, String msg) {
+            public void onLimitLoaded(int refTimes, int limitCount, int comLimit, int allLimit, String msg) {
                 handleRequestFailed(0);
-                // Refreshing is offered only while surplusCount is below limitCount. Equal or
-                // greater shows the cannot-refresh dialog with the height from the response.
-                if (surplusCount < limitCount) {
-                    showCanRefreshDialog(shop, surplusCount, limitCount);
+                // Refreshing is offered only while refTimes is below limitCount. Equal or
+                // greater shows the cannot-refresh dialog with the allLimit from the response.
+                if (refTimes < limitCount) {
+                    showCanRefreshDialog(shop, refTimes, limitCount);
                 } else {
-                    showCannotRefreshDialog(shop, height);
+                    showCannotRefreshDialog(shop, allLimit);
                 }
             }
 
@@ -281,7 +281,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         dismissLoading();
         BossApi.getInstance().refreshShop(getActivity(), id, new ReferTimesCallback() {
             @Override
-            public void onTimesLoaded(int surplusCount, int limitCount, String msg) {
+            public void onTimesLoaded(int refTimes, int limitCount, String msg) {
                 // The success toast ignores the returned counts.
                 ToastUtils.showResId(R.string.toast_refresh_success);
                 handleRequestFailed(0);
@@ -296,7 +296,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         }, createErrorListener());
     }
 
-    public void showCanRefreshDialog(final CompanyInfo shop, int surplusCount, int limitCount) {
+    public void showCanRefreshDialog(final CompanyInfo shop, int refTimes, int limitCount) {
         final Dialog dialog = new Dialog(getActivity(), R.style.MainDialog);
         View split = getActivity().getLayoutInflater().inflate(R.layout.dialog_can_refresh, null);
         dialog.setContentView(split);
@@ -311,8 +311,8 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
 
 
         EmojiMTextView tips = (EmojiMTextView) split.findViewById(R.id.tv_tips_can_refresh);
-        // With surplusCount 3 and limitCount 5, "%1$" becomes "3" and "%2$" becomes "2".
-        tips.setEmojiText(getString(R.string.tips_can_refresh).replace("%1$", "" + surplusCount).replace("%2$", "" + (limitCount - surplusCount)));
+        // With refTimes 3 and limitCount 5, "%1$" becomes "3" and "%2$" becomes "2".
+        tips.setEmojiText(getString(R.string.tips_can_refresh).replace("%1$", "" + refTimes).replace("%2$", "" + (limitCount - refTimes)));
         ImageView closeButton = (ImageView) split.findViewById(R.id.iv_close);
         Button cancelButton = (Button) split.findViewById(R.id.btn_cancel);
         Button confirmButton = (Button) split.findViewById(R.id.btn_confirm);
@@ -344,7 +344,7 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         dialog.show();
     }
 
-    public void showCannotRefreshDialog(final CompanyInfo shop, int height) {
+    public void showCannotRefreshDialog(final CompanyInfo shop, int allLimit) {
 
         final Dialog dialog = new Dialog(getActivity(), R.style.MainDialog);
         View split = getActivity().getLayoutInflater().inflate(R.layout.dialog_cant_refresh, null);
@@ -367,8 +367,8 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
             tips.setEmojiText(getString(R.string.tips_cant_refresh_for_vip));
             split.findViewById(R.id.rl_add_vip).setVisibility(View.GONE);
         }else {
-            // Every "%" becomes the height value from the limit response.
-            tips.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + height));
+            // Every "%" becomes the allLimit value from the limit response.
+            tips.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + allLimit));
             split.findViewById(R.id.rl_add_vip).setVisibility(View.VISIBLE);
         }
         ImageView closeButton = (ImageView) split.findViewById(R.id.iv_close);
