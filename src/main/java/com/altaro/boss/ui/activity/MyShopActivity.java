@@ -25,9 +25,9 @@ import com.altaro.boss.utils.ToastUtils;
 public class MyShopActivity extends BaseActivity implements View.OnClickListener {
     CompanyInfo shop;
     // 店铺id
-    int shopId;
+    int comLimit;
     // 推广积分
-    int score;
+    int allLimit;
     // 推广积分是否已经达到上限
     boolean isFull = false;
 
@@ -217,8 +217,8 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onLimitLoaded(int refTimes, int refLimit, int comLimit, int allLimit, String message) {
                 dismissLoading(0);
-                MyShopActivity.this.shopId = comLimit;
-                MyShopActivity.this.score = allLimit;
+                MyShopActivity.this.comLimit = comLimit;
+                MyShopActivity.this.allLimit = allLimit;
                 // The limit counts as reached only when both values are equal. For example,
                 // refLimit 100 and allLimit 100 give true, while refLimit 100 and allLimit 80
                 // give false.
@@ -308,12 +308,12 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
         return shop;
     }
 
-    public int getShopId() {
-        return shopId;
+    public int getComLimit() {
+        return comLimit;
     }
 
-    public int getScore() {
-        return score;
+    public int getAllLimit() {
+        return allLimit;
     }
 
     public boolean isFull() {

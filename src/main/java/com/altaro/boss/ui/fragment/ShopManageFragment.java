@@ -101,8 +101,8 @@ public class ShopManageFragment extends BaseFragment implements View.OnClickList
         // The host must be a MyShopActivity, or these casts throw ClassCastException. Values are
         // copied as the host returns them. With a null shop the views are left as they are.
         shopInfo = ((MyShopActivity) getActivity()).getShop();
-        refreshedCount = ((MyShopActivity) getActivity()).getShopId();
-        refreshLimit = ((MyShopActivity) getActivity()).getScore();
+        refreshedCount = ((MyShopActivity) getActivity()).getComLimit();
+        refreshLimit = ((MyShopActivity) getActivity()).getAllLimit();
         isVip = ((MyShopActivity) getActivity()).isFull();
         if (shopInfo != null) {
             updateViews();
