@@ -375,13 +375,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		showProgress();
 		BossApi.getInstance().getOrderRefreshLimits(this, new MachineCallback() {
 			@Override
-			public void onMachineResult(int vip, int noVip, int usedRefresh, int totalRefresh, String addedMessage) {
+			public void onMachineResult(int refTimes, int refLimit, int comLimit, int allLimit, String addedMessage) {
 				hideProgress(0);
-				if (vip < noVip) {
-					// vip becomes countFree and noVip becomes countVip in the dialog.
-					showCanRefreshDialog(order, vip, noVip);
+				if (refTimes < refLimit) {
+					showCanRefreshDialog(order, refTimes, refLimit);
 				} else {
-					showCantRefreshDialog(order, totalRefresh);
+					showCantRefreshDialog(order, allLimit);
 				}
 			}
 
@@ -394,14 +393,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The free and paid counts in the reply are not used. Success only toasts and calls
+	 * The refTimes and refLimit counts in the reply are not used. Success only toasts and calls
 	 * notifyOrderChanged.
 	 */
 	public void refreshOrder(final int id) {
 		showProgress();
 		BossApi.getInstance().refreshOrder(this, id, new MeterCallback() {
 			@Override
-			public void onMeterResult(int free, int paid, String addedText) {
+			public void onMeterResult(int refTimes, int refLimit, String addedText) {
 				ToastUtils.showResId(R.string.toast_refresh_success);
 				hideProgress(0);
                 AppUtils.notifyOrderChanged(MyOrderActivity.this);
@@ -415,7 +414,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		}, getErrorListener());
 	}
 
-	public void showCanRefreshDialog(final OrderInfo2 order, int countFree, int countVip) {
+	public void showCanRefreshDialog(final OrderInfo2 order, int refTimes, int refLimit) {
 		final Dialog dialog = new Dialog(this, R.style.MainDialog);
 		View dialogView = getLayoutInflater().inflate(R.layout.dialog_can_refresh, null);
 		dialog.setContentView(dialogView);
@@ -429,9 +428,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		dialog.setCanceledOnTouchOutside(true);
 
 		EmojiMTextView contentText = (EmojiMTextView) dialogView.findViewById(R.id.tv_tips_can_refresh);
-		// Plain string replacement, not String.format. %1$ becomes countFree and %2$ becomes
-		// countVip minus countFree. For example, 3 and 5 give 3 and 2.
-		contentText.setEmojiText(getString(R.string.tips_can_refresh).replace("%1$", "" + countFree).replace("%2$", "" + (countVip - countFree)));
+		// Plain string replacement, not String.format. %1$ becomes refTimes and %2$ becomes
+		// refLimit minus refTimes. For example, 3 and 5 give 3 and 2.
+		contentText.setEmojiText(getString(R.string.tips_can_refresh).replace("%1$", "" + refTimes).replace("%2$", "" + (refLimit - refTimes)));
 		ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.iv_close);
 		Button cancelBtn = (Button) dialogView.findViewById(R.id.btn_cancel);
 		Button okBtn = (Button) dialogView.findViewById(R.id.btn_confirm);
@@ -459,7 +458,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		dialog.show();
 	}
 
-	public void showCantRefreshDialog(OrderInfo2 order, int countFree) {
+	public void showCantRefreshDialog(OrderInfo2 order, int allLimit) {
 		final Dialog dialog = new Dialog(this, R.style.MainDialog);
 		View dialogView = getLayoutInflater().inflate(R.layout.dialog_cant_refresh, null);
 		dialog.setContentView(dialogView);
@@ -481,9 +480,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			contentText.setEmojiText(getString(R.string.tips_cant_refresh_for_vip));
 			dialogView.findViewById(R.id.rl_add_vip).setVisibility(View.GONE);
 		} else {
-			// Every % in the text is replaced with countFree, which the caller fills from
-			// totalRefresh.
-			contentText.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + countFree));
+			// Every % in the text is replaced with allLimit.
+			contentText.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + allLimit));
 			dialogView.findViewById(R.id.rl_add_vip).setVisibility(View.VISIBLE);
 		}
 		ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.iv_close);

@@ -406,14 +406,14 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onQuotaResult(int todayCount, int dailyLimit,
-					int packageCount, int freeCount, String message) {
+					int comLimit, int allLimit, String message) {
 				hideProgress(0);
 				// Allowed while the count is under the limit. With 3 used of 5, the can-refresh
 				// dialog opens and reports 2 left; with 5 of 5, the cant-refresh dialog opens.
 				if (todayCount < dailyLimit) {
 					showCanRefreshDialog(product, todayCount, dailyLimit);
 				} else {
-					showCantRefreshDialog(product, freeCount);
+					showCantRefreshDialog(product, allLimit);
 				}
 			}
 
@@ -497,7 +497,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		dialog.show();
 	}
 	
-	public void showCantRefreshDialog(final ProductInfo product, int freeCount) {
+	public void showCantRefreshDialog(final ProductInfo product, int allLimit) {
 		final Dialog dialog = new Dialog(this, R.style.MainDialog);
 		View view = getLayoutInflater().inflate(R.layout.dialog_cant_refresh,null);
 		dialog.setContentView(view);
@@ -519,8 +519,8 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			tipsView.setEmojiText(getString(R.string.tips_cant_refresh_for_vip));
 			view.findViewById(R.id.rl_add_vip).setVisibility(View.GONE);
 		} else {
-			// Every '%' in the resource text is replaced with freeCount.
-			tipsView.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + freeCount));
+			// Every '%' in the resource text is replaced with allLimit.
+			tipsView.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + allLimit));
 			view.findViewById(R.id.rl_add_vip).setVisibility(View.VISIBLE);
 		}
 		

@@ -406,14 +406,14 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         showLoading();
         BossApi.getInstance().requestWorkRefreshLimits(this, new ReferralQuotaCallback() {
             @Override
-            public void onSuccess(int days, int maxtimes, int takentimes, int remaintimes, String message) {
+            public void onSuccess(int refTimes, int maxtimes, int comLimit, int allLimit, String message) {
                 dismissLoading(0);
-                // The can-refresh dialog is shown only while days is below maxtimes. Otherwise the
-                // can't-refresh dialog shows remaintimes.
-                if (days < maxtimes) {
-                    showCanRefreshDialog(workItem, days, maxtimes);
+                // The can-refresh dialog is shown only while refTimes is below maxtimes. Otherwise
+                // the can't-refresh dialog shows allLimit.
+                if (refTimes < maxtimes) {
+                    showCanRefreshDialog(workItem, refTimes, maxtimes);
                 } else {
-                    showCantRefreshDialog(workItem, remaintimes);
+                    showCantRefreshDialog(workItem, allLimit);
                 }
             }
 
@@ -429,7 +429,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         showLoading();
         BossApi.getInstance().refreshWork(this, workpkid, new RefreshCallback() {
             @Override
-            public void onSuccess(int code, int maxtimes, String message) {
+            public void onSuccess(int refTimes, int maxtimes, String message) {
                 // The success toast is shown before the loading view is hidden, and then the
                 // change is announced.
                 ToastUtils.showResId(R.string.toast_refresh_success);
@@ -446,7 +446,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         }, getErrorListener());
     }
 
-    public void showCanRefreshDialog(final WorkItem workItem, int days, int max) {
+    public void showCanRefreshDialog(final WorkItem workItem, int refTimes, int max) {
         final Dialog dialog = new Dialog(MyWorkActivity.this, R.style.MainDialog);
         View alphaView = getLayoutInflater().inflate(R.layout.dialog_can_refresh, null);
         dialog.setContentView(alphaView);
@@ -462,9 +462,9 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         dialog.setCanceledOnTouchOutside(true);
 
         EmojiMTextView tipsText = (EmojiMTextView) alphaView.findViewById(R.id.tv_tips_can_refresh);
-        // Placeholders are replaced as plain text. With days 1 and max 3, "%1$" becomes 1 and
-        // "%2$" becomes 2.
-        tipsText.setEmojiText(getString(R.string.tips_can_refresh).replace("%1$", "" + days).replace("%2$", "" + (max - days)));
+        // Placeholders are replaced as plain text. With refTimes 1 and max 3, "%1$" becomes 1
+        // and "%2$" becomes 2.
+        tipsText.setEmojiText(getString(R.string.tips_can_refresh).replace("%1$", "" + refTimes).replace("%2$", "" + (max - refTimes)));
 
         ImageView closeIcon = (ImageView) alphaView.findViewById(R.id.iv_close);
         Button cancelBtn = (Button) alphaView.findViewById(R.id.btn_cancel);
@@ -492,7 +492,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         dialog.show();
     }
 
-    public void showCantRefreshDialog(final WorkItem workItem, int remaintimes) {
+    public void showCantRefreshDialog(final WorkItem workItem, int allLimit) {
         final Dialog dialog = new Dialog(MyWorkActivity.this, R.style.MainDialog);
         View alphaView = getLayoutInflater().inflate(R.layout.dialog_cant_refresh, null);
         dialog.setContentView(alphaView);
@@ -517,8 +517,8 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
             tipsText.setEmojiText(getString(R.string.tips_cant_refresh_for_vip));
             alphaView.findViewById(R.id.rl_add_vip).setVisibility(View.GONE);
         } else {
-            // Every "%" in the string is replaced by remaintimes.
-            tipsText.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + remaintimes));
+            // Every "%" in the string is replaced by allLimit.
+            tipsText.setEmojiText(getString(R.string.tips_cant_refresh).replace("%", "" + allLimit));
             alphaView.findViewById(R.id.rl_add_vip).setVisibility(View.VISIBLE);
         }
 

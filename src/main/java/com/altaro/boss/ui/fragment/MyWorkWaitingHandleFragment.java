@@ -665,7 +665,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
         showLoading();
         BossApi.getInstance().requestWorkRefreshLimits(getActivity(), new ReferralQuotaCallback() {
             @Override
-            public void onSuccess(int use, int free, int vip, int max, String merchantID) {
+            public void onSuccess(int use, int free, int comLimit, int max, String message) {
                 hideLoading();
                 // A refresh is offered only while the used count is below the free count. For
                 // example, use=2 and free=5 gives a dialog that shows 2 used and 3 left. Any other
@@ -695,7 +695,7 @@ public class MyWorkWaitingHandleFragment extends BaseFragment implements View.On
         showLoading();
         BossApi.getInstance().refreshWork(getActivity(), id, new RefreshCallback() {
             @Override
-            public void onSuccess(int use, int max, String error) {
+            public void onSuccess(int use, int max, String message) {
                 // The success callback ignores the returned use and max and only reports success.
                 ToastUtils.showResId(R.string.toast_refresh_success);
                 hideLoading();
