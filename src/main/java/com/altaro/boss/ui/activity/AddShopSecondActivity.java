@@ -1090,11 +1090,11 @@ public class AddShopSecondActivity extends BaseActivity implements View.OnClickL
         showLoading();
         BossApi3.getInstance().fetchUserStatus(this, new PaymentCallback() {
             @Override
-            public void onPaymentLoaded(boolean editable, boolean countlabelEnable, boolean isOpenShopID, int shopid, String liceseid) {
+            public void onPaymentLoaded(boolean isVip, boolean isPerson, boolean isEnterprise, int grade, String message) {
                 hideLoading(0);
                 // Every outcome binds the views exactly once. Any failure leaves editable false,
                 // which disables link editing for shop sign, environment and product pictures.
-                AddShopSecondActivity.this.editable = editable;
+                AddShopSecondActivity.this.editable = isVip;
                 bindViews();
             }
 

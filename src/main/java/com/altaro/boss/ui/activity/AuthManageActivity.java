@@ -172,7 +172,7 @@ public class AuthManageActivity extends BaseActivity implements View.OnClickList
 		{
 			
 			@Override
-			public void onSuccess(AuthInfo person, AuthInfo enterprice,AccountInfo deposit,boolean isDeposit,String messageid)
+			public void onSuccess(AuthInfo person, AuthInfo enterprice,AccountInfo deposit,boolean isDeposit,String message)
 			{
 				hideProgress(0);
 				personAuthInfo = person;
@@ -245,12 +245,12 @@ public class AuthManageActivity extends BaseActivity implements View.OnClickList
 		{
 			
 			@Override
-			public void onSuccess(boolean t,String messageid)
+			public void onSuccess(boolean isDeposit,String message)
 			{
 				hideProgress(0);
 				// true opens the release flow. false, and the failure path below, both open the
 				// error screen.
-				if(t)
+				if(isDeposit)
 				{
 					Intent intent=new Intent(AuthManageActivity.this,DepositReleaseFirstActivity.class);
 					startActivity(intent);
@@ -264,7 +264,7 @@ public class AuthManageActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(String messageid)
+			public void onFailure(String error)
 			{
 
 				hideProgress(0);

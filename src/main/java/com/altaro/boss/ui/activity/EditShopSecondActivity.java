@@ -1725,10 +1725,10 @@ public class EditShopSecondActivity extends BaseActivity implements OnClickListe
 		BossApi3.getInstance().fetchUserStatus(this, new PaymentCallback() {
 
 			@Override
-			public void onPaymentLoaded(boolean overdue, boolean valid, boolean edit, int coupons, String companyCorporation) {
+			public void onPaymentLoaded(boolean isVip, boolean isPerson, boolean isEnterprise, int grade, String message) {
 				hideProgress(0);
 				// Link editing follows the first flag passed to the callback.
-				editable = overdue;
+				editable = isVip;
 				bindViews();
 			}
 

@@ -121,13 +121,13 @@ public class NewComplainActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         BossApi.getInstance().submitComplaint(this, complainInfo.getId(), reason, new ComplainCallback() {
             @Override
-            public void onSuccess(int resultCode, String complete) {
+            public void onSuccess(int coreId, String message) {
                 hideLoading(0);
-                // Other activities are finished before the completion screen opens, and resultCode
+                // Other activities are finished before the completion screen opens, and coreId
                 // is passed to it as "id".
                 AppUtils.finishAllActivities(NewComplainActivity.this);
                 Intent intent = new Intent(NewComplainActivity.this, ComplainCompleteActivity.class);
-                intent.putExtra("id", resultCode);
+                intent.putExtra("id", coreId);
                 startActivity(intent);
                 finish();
             }

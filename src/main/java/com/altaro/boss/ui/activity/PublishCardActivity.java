@@ -775,7 +775,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
                 workTypesName, otherWorks, workXzqhDms, workXzqhMcs, title, personDetail, workAges, images,
                 contract, tel, conXzqhDm, conAddr, conDetailAddr, lng, lat, draft, new PalletCallback() {
                     @Override
-                    public void onPalletResult(int id, int addtimes, int limit, String stats) {
+                    public void onPalletResult(int id, int addtimes, int limit, String message) {
 
                         // Local picture copies are deleted only after the server accepts the card.
                         int num = picList.size();

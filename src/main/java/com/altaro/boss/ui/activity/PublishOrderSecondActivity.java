@@ -388,7 +388,7 @@ public class PublishOrderSecondActivity extends BaseActivity implements View.OnC
                                                             option11,
                                                             shownall, new ItemCallback() {
                                                                 @Override
-                                                                public void onItemResult(int orderId, int addTimes, int limit, String item) {
+                                                                public void onItemResult(int orderId, int addTimes, int limit, String message) {
 
                                                                     //delete old pics
                                                                     for(int i=0; i<pics.size(); i++){

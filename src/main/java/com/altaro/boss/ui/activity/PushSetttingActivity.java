@@ -259,12 +259,12 @@ public class PushSetttingActivity extends BaseActivity implements View.OnClickLi
 		// both the receive and the message state.
 		BossApi3.getInstance().fetchSettings(this, 2, new CurrencyCallback() {
 			@Override
-			public void onCurrencyResult( int currencyReceive, int currencySend, String currencyBalance ) {
+			public void onCurrencyResult( int receivePush, int messagePush, String message ) {
 				hideProgress(0);
 				// The server values replace the local ones, update both switches and are written
 				// back to the cached user, so the next onCreate starts from them.
-				receivePushState = currencyReceive;
-				messagePushState = currencySend;
+				receivePushState = receivePush;
+				messagePushState = messagePush;
 				switchReceivePush.setFlag(receivePushState == 1);
 				switchMessagePush.setFlag(messagePushState == 1);
 
@@ -298,7 +298,7 @@ public class PushSetttingActivity extends BaseActivity implements View.OnClickLi
 		// this.
 		BossApi3.getInstance().fetchSettings(this, reveivePush, new CurrencyCallback() {
 			@Override
-			public void onCurrencyResult( int currencyReceive, int currencySend, String currencyBalance ) {
+			public void onCurrencyResult( int receivePush, int messagePush, String message ) {
 				UserInfo user = UserDao.getInstance(PushSetttingActivity.this).loadUser();
 				user.setReceivePush(receivePushState);
 				UserDao.getInstance(PushSetttingActivity.this).saveUser(user);
@@ -324,7 +324,7 @@ public class PushSetttingActivity extends BaseActivity implements View.OnClickLi
 		// messagePushState, set by the switch listener just before.
 		BossApi3.getInstance().fetchMessageSwitches(this, messagePush, new CreditCallback() {
 			@Override
-			public void onCreditResult( int currencyReceive, int currencySend, String currencyBalance ) {
+			public void onCreditResult( int receivePush, int messagePush, String message ) {
 				UserInfo user = UserDao.getInstance(PushSetttingActivity.this).loadUser();
 				user.setMessagePush(messagePushState);
 				UserDao.getInstance(PushSetttingActivity.this).saveUser(user);

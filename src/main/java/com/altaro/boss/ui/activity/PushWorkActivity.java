@@ -79,7 +79,7 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 		// just above so a later page request continues from 2.
 		BossApi3.getInstance().fetchPushList(this, 1, 10, new DiscountCallback() {
 			@Override
-			public void onDiscountsLoaded( ArrayList<LayoutInfo> data, String baseUrl ) {
+			public void onDiscountsLoaded( ArrayList<LayoutInfo> data, String message ) {
 				hideProgress(0);
 				adapter.setPushes(data);
 				adapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class PushWorkActivity extends BaseActivity implements View.OnClickListen
 		refreshView.setEnablePullLoadMoreDataStatus(false);
 		BossApi3.getInstance().fetchPushList(this, pageIndex, 10, new DiscountCallback() {
 			@Override
-			public void onDiscountsLoaded( ArrayList<LayoutInfo> data, String baseUrl ) {
+			public void onDiscountsLoaded( ArrayList<LayoutInfo> data, String message ) {
 				// The target row is the old first visible row shifted by the page size, kept at
 				// the same pixel top. For example, first visible 3 with 10 new rows gives row 13.
 				int index = listView.getFirstVisiblePosition();

@@ -1110,7 +1110,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         BossApi.getInstance().getShopReviewList(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
             @Override
-            public void onBanksLoaded(ArrayList<DisplaySettings> banks, String filesRoot) {
+            public void onBanksLoaded(ArrayList<DisplaySettings> banks, String message) {
                 hideLoading(0);
                 // The first page replaces the adapter contents. Later pages go through mergeItems
                 // in loadMoreReplies.
@@ -1187,7 +1187,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         isLoading = true;
         BossApi.getInstance().getShopReviewList(ShopDetailActivity.this, shopId, pageIdx, pageSize, new BankCallback() {
             @Override
-            public void onBanksLoaded(ArrayList<DisplaySettings> banks, String filesRoot) {
+            public void onBanksLoaded(ArrayList<DisplaySettings> banks, String message) {
                 hideLoading(0);
                 replyAdapter.mergeItems(banks);
                 replyAdapter.notifyDataSetChanged();
