@@ -330,9 +330,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserProfile info = promotionAdapter.getItems().get(position);
-                // getNickname() is handed to openUrl as the destination of the tapped promoter.
-                String mobile = info.getUrl();
-                AppUtils.openUrl(ShopDetailActivity.this, mobile);
+                // getUrl() is handed to openUrl as the destination of the tapped promoter.
+                String url = info.getUrl();
+                AppUtils.openUrl(ShopDetailActivity.this, url);
             }
         });
 
@@ -347,16 +347,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 // Nothing opens when there are no goods images.
                 if(shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length>0) {
                     ArrayList<PicItem> pics = new ArrayList<PicItem>();
-                    String phones2 = shopInfo.getGoodsLink();
-                    String[] phones = new String[0];
-                    if(phones2 != null) {
-                        phones = phones2.split(",");
+                    String links = shopInfo.getGoodsLink();
+                    String[] allLinks = new String[0];
+                    if(links != null) {
+                        allLinks = links.split(",");
                     }
                     for(int i=0; i<shopInfo.getGoodsImageList().length; i++) {
                         PicItem pic = new PicItem();
                         pic.setUrl(shopInfo.getGoodsImageList()[i]);
-                        if(phones.length > i) {
-                            pic.setLink(phones[i]);
+                        if(allLinks.length > i) {
+                            pic.setLink(allLinks[i]);
                         }
                         pics.add(pic);
                     }
@@ -390,16 +390,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             // Photo links come from the comma-separated getShopImageLink() and are paired with
             // photos by index. With fewer links than photos, the later photos get none.
             // String.split also drops trailing empty entries, so "a,," yields only "a".
-            String phones2 = shopInfo.getShopImageLink();
-            String[] phones = new String[0];
-            if (phones2 != null) {
-                phones = phones2.split(",");
+            String links = shopInfo.getShopImageLink();
+            String[] allLinks = new String[0];
+            if (links != null) {
+                allLinks = links.split(",");
             }
             for (int i = 0; i < shopInfo.getPhotos().length; i++) {
                 PicItem picItem = new PicItem();
                 picItem.setUrl(shopInfo.getPhotos()[i]);
-                if (phones.length > i) {
-                    picItem.setLink(phones[i]);
+                if (allLinks.length > i) {
+                    picItem.setLink(allLinks[i]);
                 }
                 picItems.add(picItem);
             }
@@ -532,8 +532,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                         // A null link or the literal "0" means the picture opens nothing.
                         if (pics.get(position).getLink() != null) {
                             if(!pics.get(position).getLink().equals("0")) {
-                                String mobile = pics.get(position).getLink();
-                                AppUtils.openUrl(ShopDetailActivity.this, mobile);
+                                String link = pics.get(position).getLink();
+                                AppUtils.openUrl(ShopDetailActivity.this, link);
                             }
                         }
                     }
@@ -967,16 +967,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             // getGoodsLink() when one exists.
             if(shopInfo.getGoodsImageList() != null && shopInfo.getGoodsImageList().length>0) {
                 ArrayList<PicItem> pics = new ArrayList<PicItem>();
-                String phones2 = shopInfo.getGoodsLink();
-                String[] phones = new String[0];
-                if(phones2 != null) {
-                    phones = phones2.split(",");
+                String links = shopInfo.getGoodsLink();
+                String[] allLinks = new String[0];
+                if(links != null) {
+                    allLinks = links.split(",");
                 }
                 for(int i=0; i<shopInfo.getGoodsImageList().length; i++) {
                     PicItem pic = new PicItem();
                     pic.setUrl(shopInfo.getGoodsImageList()[i]);
-                    if(phones.length > i) {
-                        pic.setLink(phones[i]);
+                    if(allLinks.length > i) {
+                        pic.setLink(allLinks[i]);
                     }
                     pics.add(pic);
                 }

@@ -223,13 +223,13 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 				if (shop.getGoodsImageList() != null && shop.getGoodsImageList().length > 0)
 				{
 					ArrayList<PicItem> pics = new ArrayList<PicItem>();
-					String secretString = shop.getGoodsLink();
+					String links = shop.getGoodsLink();
 					// Comma-separated links match the goods images by index. An image without a
 					// matching entry keeps an unset link.
-					String[] nonce = new String[] {};
-					if (secretString != null)
+					String[] allLinks = new String[] {};
+					if (links != null)
 					{
-						nonce = secretString.split(",");
+						allLinks = links.split(",");
 					}
 
 					for (int i = 0; i < shop.getGoodsImageList().length; i++)
@@ -237,9 +237,9 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 						PicItem item = new PicItem();
 						item.setUrl(shop.getGoodsImageList()[i]);
 
-						if (nonce.length > i)
+						if (allLinks.length > i)
 						{
-							item.setLink(nonce[i]);
+							item.setLink(allLinks[i]);
 						}
 
 						pics.add(item);
@@ -321,11 +321,11 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			if (shop.getPhotos() != null && shop.getPhotos().length > 0)
 			{
 				// 逗号分隔的值按顺序对应每张图片
-				String secretString = shop.getShopImageLink();
-				String[] nonce = new String[] {};
-				if (secretString != null)
+				String links = shop.getShopImageLink();
+				String[] allLinks = new String[] {};
+				if (links != null)
 				{
-					nonce = secretString.split(",");
+					allLinks = links.split(",");
 				}
 
 				for (int i = 0; i < shop.getPhotos().length; i++)
@@ -333,9 +333,9 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 					PicItem item = new PicItem();
 					item.setUrl(shop.getPhotos()[i]);
 
-					if (nonce.length > i)
+					if (allLinks.length > i)
 					{
-						item.setLink(nonce[i]);
+						item.setLink(allLinks[i]);
 					}
 					picInfos.add(item);
 				}
