@@ -1036,12 +1036,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void buildShareContent() {
         //获取分享内容
         String shareTitle = getString(R.string.tips_purchase)+order.getTitle();
-        String sharePlatformsTitle = order.getContent();
-        if(sharePlatformsTitle.length() > 200){
-            StringBuilder shareCBuilder = new StringBuilder(sharePlatformsTitle);
+        String shareContent = order.getContent();
+        if(shareContent.length() > 200){
+            StringBuilder shareCBuilder = new StringBuilder(shareContent);
             shareCBuilder.setLength(199);
             shareCBuilder.append("...");
-            sharePlatformsTitle = shareCBuilder.toString();
+            shareContent = shareCBuilder.toString();
         }
         String shareUrl = ApiConfig.imageDUrl + order.getId();
         // The default logo image is used unless the order has a cover picture. The target URL is
@@ -1054,7 +1054,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         shareImage.setTargetUrl(shareUrl);
 
         // 配置分享平台的通用内容
-        umengService.setShareContent(sharePlatformsTitle);
+        umengService.setShareContent(shareContent);
         if (shareImage != null) {
             umengService.setShareImage(shareImage);
         }
@@ -1065,7 +1065,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         sinaContent.setTitle(shareTitle);
         // Only the two weibo bodies carry the app mention and the link inside the text. The other
         // platforms get the link through setTargetUrl.
-        sinaContent.setShareContent(sharePlatformsTitle + "  "+getString(R.string.boss_at_app)+"  " +shareUrl);
+        sinaContent.setShareContent(shareContent + "  "+getString(R.string.boss_at_app)+"  " +shareUrl);
         sinaContent.setShareImage(shareImage);
         sinaContent.setTargetUrl(shareUrl);
         umengService.setShareMedia(sinaContent);
@@ -1073,7 +1073,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // 配置微信的好友分享内容
         WeiXinShareContent weiXinContent = new WeiXinShareContent();
         weiXinContent.setTitle(shareTitle);
-        weiXinContent.setShareContent(sharePlatformsTitle);
+        weiXinContent.setShareContent(shareContent);
         weiXinContent.setShareMedia(shareImage);
         weiXinContent.setTargetUrl(shareUrl);
         umengService.setShareMedia(weiXinContent);
@@ -1081,7 +1081,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // 配置微信的朋友圈分享内容
         CircleShareContent circleMedia = new CircleShareContent();
         circleMedia.setTitle(shareTitle);
-        circleMedia.setShareContent(sharePlatformsTitle);
+        circleMedia.setShareContent(shareContent);
         circleMedia.setShareMedia(shareImage);
         circleMedia.setTargetUrl(shareUrl);
         umengService.setShareMedia(circleMedia);
@@ -1089,7 +1089,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // 配置qq空间的通用内容
         QZoneShareContent qzoneContent = new QZoneShareContent();
         qzoneContent.setTitle(shareTitle);
-        qzoneContent.setShareContent(sharePlatformsTitle);
+        qzoneContent.setShareContent(shareContent);
         qzoneContent.setShareMedia(shareImage);
         qzoneContent.setTargetUrl(shareUrl);
         umengService.setShareMedia(qzoneContent);
@@ -1097,7 +1097,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // 配置qq的通用内容
         QQShareContent qqContent = new QQShareContent();
         qqContent.setTitle(shareTitle);
-        qqContent.setShareContent(sharePlatformsTitle);
+        qqContent.setShareContent(shareContent);
         qqContent.setShareMedia(shareImage);
         qqContent.setTargetUrl(shareUrl);
         umengService.setShareMedia(qqContent);
@@ -1105,7 +1105,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // 配置腾讯微博的通用内容
         TencentWbShareContent tencentContent = new TencentWbShareContent();
         tencentContent.setTitle(shareTitle);
-        tencentContent.setShareContent(sharePlatformsTitle + "  "+getString(R.string.boss_at_app)+"  " + shareUrl);
+        tencentContent.setShareContent(shareContent + "  "+getString(R.string.boss_at_app)+"  " + shareUrl);
         tencentContent.setTargetUrl(shareUrl);
         tencentContent.setShareMedia(shareImage);
         umengService.setShareMedia(tencentContent);

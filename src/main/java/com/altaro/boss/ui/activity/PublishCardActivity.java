@@ -304,9 +304,9 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
             workPlaceLayout.setVisibility(View.GONE);
         }else{
 
-            String origin = cardInfo.getWorkPlaces();
-            String dimension = cardInfo.getWorkXzqhMcs();
-            String[] strs = origin.split(",");
+            String workPlaces = cardInfo.getWorkPlaces();
+            String workPlaceNames = cardInfo.getWorkXzqhMcs();
+            String[] strs = workPlaces.split(",");
 
             Region2 area = new Region2();
             Region2 province = new Region2();
@@ -337,7 +337,7 @@ public class PublishCardActivity extends BaseActivity implements View.OnClickLis
 
             findViewById(R.id.tv_work_place_tips).setVisibility(View.GONE);
             workPlaceLayout.setVisibility(View.VISIBLE);
-            workPlaceSecondView.setText(dimension != null ? dimension : "");
+            workPlaceSecondView.setText(workPlaceNames != null ? workPlaceNames : "");
             workPlaceFirstView.setText((province != null ? province.getName() : "") + " " +
                     (city != null ? city.getName() : ""));
         }
