@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 public abstract class AreaCallback {
     /**
-     * Both methods are abstract; totalCount is passed separately from the locations list.
+     * Both methods are abstract; totalCount is passed separately from the companys list.
      */
-    public abstract void onAreasLoaded(ArrayList<CompanyInfo> locations, int totalCount, String message);
+    public abstract void onAreasLoaded(ArrayList<CompanyInfo> companys, int totalCount, String message);
     public abstract void onFailure(String error);
 }

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 public abstract class BillCallback {
 
     /**
-     * Balance, discount and total share the type ActivityRecord2, so swapping them still compiles;
+     * newActivityStage, nowActivityStage and topActivityStage share the type ActivityRecord2, so swapping them still compiles;
      * callers and implementers must keep this exact argument order.
      */
-    public abstract void onBillLoaded(ItemInfo bill, ArrayList<ActivityRecord2> items,
-                                      ArrayList<ActivityRecord> fees, ActivityRecord2 balance,
-                                      ActivityRecord2 discount, ActivityRecord2 total,
+    public abstract void onBillLoaded(ItemInfo activityInfo, ArrayList<ActivityRecord2> items,
+                                      ArrayList<ActivityRecord> recordsList, ActivityRecord2 newActivityStage,
+                                      ActivityRecord2 nowActivityStage, ActivityRecord2 topActivityStage,
                                       String message);
     public abstract void onFailure(String error);
 }

@@ -2,9 +2,9 @@ package com.altaro.boss.api.callback;
 
 public abstract class CarrierCallback {
     /**
-     * Status and count are both int, so a swapped call still compiles.
+     * userCount and sysCount are both int, so a swapped call still compiles.
      */
-    public abstract void onCarrierResult(int status, int count, String message);
+    public abstract void onCarrierResult(int userCount, int sysCount, String message);
     public abstract void onFailure(String error);
 
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 
 public abstract class ClientCallback {
     /**
-     * Both methods are abstract; clients come before namePairs in the argument order.
+     * Both methods are abstract; adList comes before activityInfoList in the argument order.
      */
-    public abstract void onClientsLoaded(ArrayList<AdInfo> clients, ArrayList<ItemInfo> namePairs,
+    public abstract void onClientsLoaded(ArrayList<AdInfo> adList, ArrayList<ItemInfo> activityInfoList,
                                      String message);
     public abstract void onFailure(String error);
 

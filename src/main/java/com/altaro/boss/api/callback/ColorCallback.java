@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 public abstract class ColorCallback {
     /**
-     * GreenValue and blueValue are ints and firstName and lastName are Strings; swapping either
+     * goldNum and goldNumNo are ints and url and message are Strings; swapping either
      * pair still compiles.
      */
-    public abstract void onColorsLoaded(ArrayList<GoldTransfer> rgbValues, int totalCount, int greenValue,
-                                      int blueValue, String firstName, String lastName);
+    public abstract void onColorsLoaded(ArrayList<GoldTransfer> items, int regNum, int goldNum,
+                                      int goldNumNo, String url, String message);
     public abstract void onFailure(String error);
 
 }

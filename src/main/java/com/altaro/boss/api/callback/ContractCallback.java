@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Abstract class, so any anonymous subclass must override both methods below.
  */
 public abstract class ContractCallback {
-    public abstract void onContractLoaded(ArrayList<ItemInfo> quotes, AdInfo contract,
+    public abstract void onContractLoaded(ArrayList<ItemInfo> items, AdInfo adInfo,
                                       String message);
 
     public abstract void onFailure(String error);

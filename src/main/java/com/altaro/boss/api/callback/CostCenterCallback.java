@@ -4,8 +4,8 @@ import com.altaro.boss.model.UserInfo;
 
 public abstract class CostCenterCallback {
     /**
-     * Both methods are abstract; hasContent is passed separately from the costCenter object.
+     * Both methods are abstract; blackSign is passed separately from the userInfo object.
      */
-    public abstract void onCostCenterLoaded(UserInfo costCenter, boolean hasContent, String message);
+    public abstract void onCostCenterLoaded(UserInfo userInfo, boolean blackSign, String message);
     public abstract void onFailure(String error);
 }

@@ -2,8 +2,8 @@ package com.altaro.boss.api.callback;
 
 public abstract class CreditCallback {
     /**
-     * Status and count are both int, so a swapped call still compiles.
+     * isReceive and isMessage are both int, so a swapped call still compiles.
      */
-    public abstract void onCreditResult(int status, int count, String message);
+    public abstract void onCreditResult(int isReceive, int isMessage, String message);
     public abstract void onFailure(String error);
 }

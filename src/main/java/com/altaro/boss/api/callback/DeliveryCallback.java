@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 public abstract class DeliveryCallback {
     /**
-     * Products is a list while delivery is a single ActivityRecord; keep the argument order
+     * records is a list while record is a single ActivityRecord; keep the argument order
      * matched on both sides.
      */
-    public abstract void onDeliveryLoaded(ArrayList<ActivityRecord> products, ActivityRecord delivery,
-                                      ActivityRecord2 payment, String message);
+    public abstract void onDeliveryLoaded(ArrayList<ActivityRecord> records, ActivityRecord record,
+                                      ActivityRecord2 stage, String message);
     public abstract void onFailure(String error);
 }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public abstract class DistrictCallback {
     /**
-     * Both methods are abstract; totalCount is passed separately from the districts list.
+     * Both methods are abstract; goldNum is passed separately from the items list.
      */
-    public abstract void onDistrictsLoaded(ArrayList<GoldRecord> districts, int totalCount, String message);
+    public abstract void onDistrictsLoaded(ArrayList<GoldRecord> items, int goldNum, String message);
     public abstract void onFailure(String error);
 
 }

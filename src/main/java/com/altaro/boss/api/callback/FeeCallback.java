@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 public abstract class FeeCallback {
     /**
-     * Total, discount and count1 are all long, so a reordered call still compiles silently.
+     * time, yu and allTimes are all long, so a reordered call still compiles silently.
      */
-    public abstract void onFeesLoaded(ArrayList<ActivityRecord> feeList, long total, long discount,
-                                      long count1, int currentMonth, String message);
+    public abstract void onFeesLoaded(ArrayList<ActivityRecord> records, long time, long yu,
+                                      long allTimes, int stageNum, String message);
 
     public abstract void onFailure(String errorMessage);
 }

@@ -7,6 +7,6 @@ public abstract class FileCallback {
 
     public abstract void onFailure(String error);
 
-    public abstract void onFileProgress(int progress, String message);
+    public abstract void onFileProgress(int goldNum, String message);
 
 }

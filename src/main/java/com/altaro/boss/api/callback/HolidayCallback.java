@@ -2,8 +2,8 @@ package com.altaro.boss.api.callback;
 
 public abstract class HolidayCallback {
     /**
-     * Status, count and result are all int; a swapped call still compiles.
+     * goldNum, goldNumTo and day are all int; a swapped call still compiles.
      */
-    public abstract void onHolidayResult(int status, int count, int result, String message);
+    public abstract void onHolidayResult(int goldNum, int goldNumTo, int day, String message);
     public abstract void onFailure(String error);
 }

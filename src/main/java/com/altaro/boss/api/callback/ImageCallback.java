@@ -4,7 +4,7 @@ public abstract class ImageCallback {
     /**
      * Five booleans in a row are positional, so reordering them compiles silently.
      */
-    public abstract void onImageFlags(boolean small, boolean large, boolean cached, boolean thumbnail, boolean original, String message);
+    public abstract void onImageFlags(boolean isSign, boolean isPerson, boolean isAuthen, boolean isDeposit, boolean isMessage, String message);
 
     public abstract void onFailure(String error);
 }

@@ -2,9 +2,9 @@ package com.altaro.boss.api.callback;
 
 public abstract class ItemCallback {
     /**
-     * Status, offset and count are all int; keep the argument order matched.
+     * id, addTimes and limit are all int; keep the argument order matched.
      */
-    public abstract void onItemResult(int status, int offset, int count, String message);
+    public abstract void onItemResult(int id, int addTimes, int limit, String message);
 
     public abstract void onFailure(String error);
 }

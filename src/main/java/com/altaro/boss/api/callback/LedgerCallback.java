@@ -10,9 +10,9 @@ public abstract class LedgerCallback {
      * Nine int arguments in a row: swapping any two still compiles, so match the order exactly on
      * both sides.
      */
-    public abstract void onLedgerLoaded(AdInfo summary, ArrayList<ActivityItem> history,
-                                    int pageCount, int pageNumber, int rowCount,
-                                    int defaultPageSize, int pageSize,
-                                    int startRow, int endRow, String message);
+    public abstract void onLedgerLoaded(AdInfo adInfo, ArrayList<ActivityItem> items,
+                                    int oneNum, int lastNum, int regNum,
+                                    int authenNum, int releaseNum,
+                                    int infomationNum, int depositNum, String message);
     public abstract void onFailure(String error);
 }

@@ -2,8 +2,8 @@ package com.altaro.boss.api.callback;
 
 public abstract class LogCallback {
     /**
-     * Offset and count are both int, so a swapped call still compiles.
+     * addTimes and limit are both int, so a swapped call still compiles.
      */
-    public abstract void onLogResult(int offset, int count, String message);
+    public abstract void onLogResult(int addTimes, int limit, String message);
     public abstract void onFailure(String error);
 }

@@ -2,8 +2,8 @@ package com.altaro.boss.api.callback;
 
 public abstract class MeterCallback {
     /**
-     * Status and count are both int, so a reordered call compiles silently.
+     * refTimes and refLimit are both int, so a reordered call compiles silently.
      */
-    public abstract void onMeterResult(int status, int count, String message);
+    public abstract void onMeterResult(int refTimes, int refLimit, String message);
     public abstract void onFailure(String error);
 }

@@ -14,22 +14,22 @@ public abstract class NoticeCallback {
      * still compiles, so callers and implementers must keep exactly this order.
      */
     public abstract void onNoticeLoaded(
-            ArrayList<WorkItem> modules,
-            ArrayList<ProductInfo> products,
-            ArrayList<CompanyInfo> cartons,
-            ArrayList<OrderInfo2> tasks,
-            ArrayList<AdInfo> notices,
-            ArrayList<AdInfo> childNotices,
-            ArrayList<AdInfo> memberNotices,
-            ArrayList<AdInfo> teamNotices,
-            ArrayList<AdInfo> warehouseNotices,
-            ArrayList<AdInfo> cityNotices,
-            ArrayList<AdInfo> districtNotices,
-            ArrayList<AdInfo> regionNotices,
-            ArrayList<AdInfo> stateNotices,
-            ArrayList<AdInfo> countryNotices,
-            ArrayList<AdInfo> continentNotices,
-            ArrayList<AdInfo> globalNotices,
+            ArrayList<WorkItem> workItems,
+            ArrayList<ProductInfo> productInfos,
+            ArrayList<CompanyInfo> companyInfos,
+            ArrayList<OrderInfo2> orderInfos,
+            ArrayList<AdInfo> adInfos1,
+            ArrayList<AdInfo> adInfos2,
+            ArrayList<AdInfo> adInfos3,
+            ArrayList<AdInfo> adInfos4,
+            ArrayList<AdInfo> adInfos5,
+            ArrayList<AdInfo> adInfos6,
+            ArrayList<AdInfo> adInfos7,
+            ArrayList<AdInfo> adInfos8,
+            ArrayList<AdInfo> adInfos9,
+            ArrayList<AdInfo> adInfos10,
+            ArrayList<AdInfo> adInfos11,
+            ArrayList<AdInfo> adInfos12,
             String message);
 
     public abstract void onFailure(String error);

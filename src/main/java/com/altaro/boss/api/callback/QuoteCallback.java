@@ -5,11 +5,11 @@ import com.altaro.boss.model.MessageItem;
 import java.util.ArrayList;
 
 /**
- * Order, quote and deposit are all MessageItem, so their order must match exactly.
+ * sysNoticeItem, sysInfoItem and pushInfoItem are all MessageItem, so their order must match exactly.
  */
 public abstract class QuoteCallback {
 
-    public abstract void onQuoteLoaded(MessageItem order, MessageItem quote, MessageItem deposit,
+    public abstract void onQuoteLoaded(MessageItem sysNoticeItem, MessageItem sysInfoItem, MessageItem pushInfoItem,
                                       ArrayList<MessageItem> items, String message);
     public abstract void onFailure(String error);
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Both methods are abstract; subclasses must implement loaded and failure handling.
  */
 public abstract class RechargeCallback {
-    public abstract void onRechargeLoaded(ArrayList<MessageItem> plans, String message);
+    public abstract void onRechargeLoaded(ArrayList<MessageItem> items, String message);
 
     public abstract void onFailure(String error);
 }

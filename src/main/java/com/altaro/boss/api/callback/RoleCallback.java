@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Both methods are abstract, so implementers must handle loaded and failure paths.
  */
 public abstract class RoleCallback {
-    public abstract void onRolesLoaded(ArrayList<FavoriteItem> roles, String message);
+    public abstract void onRolesLoaded(ArrayList<FavoriteItem> favoriteList, String message);
 
     public abstract void onFailure(String error);
 }

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 public abstract class RouteCallback {
 
     /**
-     * Dispatches and routes are both ArrayList<ProductInfo>, so swapping them still compiles; keep
+     * list and otherWorksList are both ArrayList<ProductInfo>, so swapping them still compiles; keep
      * this order on both sides.
      */
     public abstract void onRoutesLoaded(
-            ArrayList<ProductInfo> dispatches,
-            ArrayList<AdInfo> trips,
-            ArrayList<ProductInfo> routes,
-            ArrayList<UserProfile> locations,
+            ArrayList<ProductInfo> list,
+            ArrayList<AdInfo> ad,
+            ArrayList<ProductInfo> otherWorksList,
+            ArrayList<UserProfile> promotion,
             String message);
     public abstract void onFailure(String error);
 }

@@ -3,9 +3,9 @@ package com.altaro.boss.api.callback;
 public abstract class ScheduleCallback {
 
     /**
-     * Status and count are both int, so a reordered call compiles silently.
+     * refTimes and refLimit are both int, so a reordered call compiles silently.
      */
-    public abstract void onScheduleResult(int status, int count, String message);
+    public abstract void onScheduleResult(int refTimes, int refLimit, String message);
     public abstract void onFailure(String error);
 
 }

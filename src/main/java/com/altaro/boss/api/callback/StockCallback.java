@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 public abstract class StockCallback {
     /**
-     * Summary and products both use OrderInfo2; keep argument order identical in caller and
+     * orderInfo and otherOrderInfos both use OrderInfo2; keep argument order identical in caller and
      * implementer.
      */
-    public abstract void onStockLoaded(OrderInfo2 summary, ArrayList<AdInfo> columns,
-                                   ArrayList<OrderInfo2> products, ArrayList<UserProfile> warehouses,
+    public abstract void onStockLoaded(OrderInfo2 orderInfo, ArrayList<AdInfo> adInfos,
+                                   ArrayList<OrderInfo2> otherOrderInfos, ArrayList<UserProfile> promotionInfos,
                                    String message);
 
     public abstract void onFailure(String error);

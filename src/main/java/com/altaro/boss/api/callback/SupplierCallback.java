@@ -6,7 +6,7 @@ public abstract class SupplierCallback {
     /**
      * Both methods are abstract; subclasses must implement loaded and failure handling.
      */
-    public abstract void onSupplierLoaded(OrderInfo supplier, String message);
+    public abstract void onSupplierLoaded(OrderInfo item, String message);
     public abstract void onFailure(String error);
 
 }

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public abstract class TaskCallback {
 
     /**
-     * Both methods are abstract; tasks come before assignees and the order must match.
+     * Both methods are abstract; orderInfos come before adInfos and the order must match.
      */
-    public abstract void onTasksLoaded(ArrayList<OrderInfo2> tasks,
-                                      ArrayList<AdInfo> assignees,
+    public abstract void onTasksLoaded(ArrayList<OrderInfo2> orderInfos,
+                                      ArrayList<AdInfo> adInfos,
                                       String message);
 
     public abstract void onFailure(String error);

@@ -8,7 +8,7 @@ public abstract class TaxCallback {
     /**
      * Both methods are abstract, so implementers must handle loaded and failure paths.
      */
-    public abstract void onTaxesLoaded(ArrayList<OrderInfo> taxLines, String message);
+    public abstract void onTaxesLoaded(ArrayList<OrderInfo> items, String message);
 
     public abstract void onFailure(String error);
 }

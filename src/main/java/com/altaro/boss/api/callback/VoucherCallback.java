@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public abstract class VoucherCallback {
     /**
-     * Both methods are abstract; filteredCount is passed separately from the vouchers list.
+     * Both methods are abstract; recordCount is passed separately from the items list.
      */
-    public abstract void onVouchersLoaded(ArrayList<TreeNode> vouchers, int filteredCount, String message);
+    public abstract void onVouchersLoaded(ArrayList<TreeNode> items, int recordCount, String message);
 
     public abstract void onFailure(String error);
 }

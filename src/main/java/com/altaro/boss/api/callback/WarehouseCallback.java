@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 public abstract class WarehouseCallback {
     /**
-     * Warehouse and regions share CompanyInfo but differ as single item and list; keep the
+     * shop and otherShops share CompanyInfo but differ as single item and list; keep the
      * argument order matched on both sides.
      */
-    public abstract void onWarehouseLoaded(CompanyInfo warehouse, ArrayList<AdInfo> storageLocations,
-                                   ArrayList<CompanyInfo> regions, ArrayList<UserProfile> places,
+    public abstract void onWarehouseLoaded(CompanyInfo shop, ArrayList<AdInfo> adImgs,
+                                   ArrayList<CompanyInfo> otherShops, ArrayList<UserProfile> hots,
                                    String message);
 
     public abstract void onFailure(String error);

@@ -6,10 +6,10 @@ import com.altaro.boss.model.CompanyInfo;
 import java.util.ArrayList;
 
 /**
- * Both methods are abstract; employees come before departments in the argument order.
+ * Both methods are abstract; listItems come before listAds in the argument order.
  */
 public abstract class WorkerCallback {
-    public abstract void onWorkersLoaded(ArrayList<CompanyInfo> employees, ArrayList<AdInfo> departments, String message);
+    public abstract void onWorkersLoaded(ArrayList<CompanyInfo> listItems, ArrayList<AdInfo> listAds, String message);
 
     public abstract void onFailure(String error);
 

@@ -9,7 +9,7 @@ public abstract class ZoneCallback {
     /**
      * Two lists plus totalCount; subclasses must implement both abstract methods here.
      */
-    public abstract void onZonesLoaded(ArrayList<ShopCluster> areas, ArrayList<CompanyInfo> zones,
+    public abstract void onZonesLoaded(ArrayList<ShopCluster> listClusters, ArrayList<CompanyInfo> listItems,
                                       int totalCount, String message);
     public abstract void onFailure(String error);
 }
