@@ -8,6 +8,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.ClipboardManager;
@@ -724,7 +725,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 			int left3=location3[0],top3=location3[1],
 					right3=left3+emojiButton.getWidth(),
 					bottom3=top3+emojiButton.getHeight();
-			int left4=location3[0],top4=location3[1],
+			int left4=location4[0],top4=location4[1],
 					right4=left4+sendButton.getWidth(),
 					bottom4=top4+sendButton.getHeight();
 			
@@ -771,7 +772,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 			int left3=location3[0],top3=location3[1],
 					right3=left3+actionButton.getWidth(),
 					bottom3=top3+actionButton.getHeight();
-			int left4=location3[0],top4=location3[1],
+			int left4=location4[0],top4=location4[1],
 					right4=left4+sendButton.getWidth(),
 					bottom4=top4+sendButton.getHeight();
 			
@@ -1062,6 +1063,13 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 							}else{
 								ToastUtils.showResId(R.string.toast_save_error);
 							}
+							// The looper only has to outlive the toast; it then quits, so the thread ends.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							}, 5000);
 							Looper.loop();
 						}
 					}).start();

@@ -100,6 +100,38 @@ public class MessagesTest {
         assertEquals("1", String.valueOf(one("chat", "content", "job39 明天能开工吗").get("readStatus")));
     }
 
+    // With the action panel open, a touch on the input beside the emoji button only closes the panel; a touch on the send button sends.
+    @Test
+    public void actionPanelSendsOnlyFromTheSendButton() {
+        TestUsers.login("13800039007");
+        int b = TestUsers.login("13800039008").getId();
+        TestUsers.login("13800039007");
+        ChattingActivity chat = open(ChattingActivity.class, intent(ChattingActivity.class).putExtra("otherid", b));
+        View panel = chat.findViewById(R.id.ll_bottom_action);
+        View emoji = chat.findViewById(R.id.iv_control_emoji);
+        View send = chat.findViewById(R.id.btn_send);
+        assertTrue(send.getWidth() > emoji.getWidth());
+        ((android.widget.EditText) chat.findViewById(R.id.et_content)).setText("job39 面板开着");
+        click(chat, R.id.iv_action);
+        idle(200);
+        touchDown(chat, emoji, (emoji.getWidth() + send.getWidth()) / 2);
+        assertTrue(records("chat", "content", "job39 面板开着").isEmpty());
+        assertEquals(View.GONE, panel.getVisibility());
+
+        click(chat, R.id.iv_action);
+        idle(200);
+        touchDown(chat, send, send.getWidth() / 2);
+        one("chat", "content", "job39 面板开着");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    static void touchDown(ChattingActivity chat, View v, int x) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        chat.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + v.getHeight() / 2f, 0));
+        settle();
+    }
+
     // A message to someone who refuses the sender's messages is not stored; the chat shows the refusal.
     @Test
     public void messageToSomeoneWhoRefusedIsShownAsAnError() {
