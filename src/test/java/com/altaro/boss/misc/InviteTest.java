@@ -2,6 +2,7 @@ package com.altaro.boss.misc;
 
 import static com.altaro.boss.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -153,6 +154,34 @@ public class InviteTest {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         View person = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(text(person, R.id.tv_time).matches("时间：\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+
+        // Saving the QR code: the saving thread ends once its toast has had its time.
+        click(list.getChildAt(0).findViewById(R.id.btn_save_qr_code));
+        Backend.waitFor(InviteTest::qrSaverRunning);
+        idle(6000);
+        Backend.waitFor(() -> !qrSaverRunning());
+    }
+
+    static boolean qrSaverRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ExtendActivity.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
+    // Me -> 我要推广 and at once another tab: the application state arrives after the page has gone, and opens nothing.
+    @Test
+    public void ambassadorStateArrivingAfterLeavingTheTabOpensNothing() {
+        TestUsers.login("13800054201");
+        MainActivity main = main();
+        click(main, R.id.rl_main_tabs_profile);
+        main.findViewById(R.id.ll_extend).performClick();
+        main.findViewById(R.id.rl_main_tabs_homepage).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     /** The application form filled in under this nickname and submitted. */

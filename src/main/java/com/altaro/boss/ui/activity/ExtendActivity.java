@@ -7,6 +7,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -173,6 +174,13 @@ public class ExtendActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             ToastUtils.showResId(R.string.toast_save_error);
                         }
+                        // The looper only has to outlive the toast; it then quits, so the thread ends.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Looper.myLooper().quit();
+                            }
+                        }, 5000);
                         Looper.loop();
                     }
                 }).start();

@@ -350,6 +350,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 BossApi3.getInstance().fetchExtendApply(getActivity(), new ExtendApplyListener() {
                     @Override
                     public void onExtendApplyLoaded(ExtendInfo extend, String message) {
+                        // The user may have left the page before the answer came.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (extend == null) {
                             startActivity(new Intent(getActivity(), AskForExtendActivity.class));
                         } else if (extend.getStatus() == 1) {
