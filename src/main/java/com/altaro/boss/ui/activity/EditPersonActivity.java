@@ -318,13 +318,9 @@ public class EditPersonActivity extends BaseActivity implements View.OnClickList
 		initAddressData();
 		
 		// The picker needs valid positions, so a missing saved level starts at the first entry.
-		// The fields keep this 0 afterwards, and submit then resolves a region code down to
-		// district level.
-		if (selectedProvince == -1) selectedProvince = 0;
-		if (selectedCity == -1) selectedCity = 0;
-		if (selectedDistrict == -1) selectedDistrict = 0;
+		// The fields keep -1 until a choice is confirmed.
 		picker.setData(provinceNames, cityMap, districtMap, true);
-		picker.setSelection(selectedProvince, selectedCity, selectedDistrict);
+		picker.setSelection(Math.max(selectedProvince, 0), Math.max(selectedCity, 0), Math.max(selectedDistrict, 0));
 		picker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
 			@Override
 			public void onAddressSelected(int selectedProvince, int selectedCity, int selectedDistrict) {

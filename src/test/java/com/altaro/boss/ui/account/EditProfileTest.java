@@ -20,6 +20,7 @@ import com.altaro.boss.TestUsers;
 import com.altaro.boss.api.SignedUrlBuilder;
 import com.altaro.boss.data.session.UserDao;
 import com.altaro.boss.model.UserInfo;
+import com.altaro.boss.ui.activity.EditPersonActivity;
 import com.altaro.boss.ui.activity.LoginActivity;
 import com.altaro.boss.ui.activity.MainActivity;
 import com.altaro.boss.ui.activity.NewEditProfileActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -110,5 +112,23 @@ public class EditProfileTest {
         Screens.click(main, R.id.rl_main_tabs_profile);
         assertNull(Screens.withText(main.getWindow().getDecorView(), "13800000801"));
         assertFalse(Screens.open(PushSetttingActivity.class).findViewById(R.id.switch_can_receive_push).isShown());
+    }
+
+    // A saved city-level address: opening the region picker and cancelling it, then saving, keeps the city's code.
+    @Test
+    public void cancelledRegionPickerKeepsTheSavedCity() {
+        Screens.firstLaunch();
+        UserInfo me = TestUsers.login("13800000801");
+        me.setContacts("张三");
+        me.setRegionCode("350200");
+        me.setAddress("福建省 厦门市");
+        me.setDetailedAddress("湖滨南路5号");
+        UserDao.getInstance(RuntimeEnvironment.getApplication()).saveUser(me);
+        EditPersonActivity person = Screens.open(EditPersonActivity.class);
+        Screens.click(person, R.id.ll_contact_address);
+        ShadowDialog.getLatestDialog().cancel();
+        Screens.click(person, R.id.btn_submit);
+        Backend.waitFor(person::isFinishing);
+        assertEquals("350200", Backend.record("user", me.getUserId()).get("conXzqhDm"));
     }
 }
