@@ -473,6 +473,8 @@ public class MapForAddrLocActivity extends BaseActivity implements OnClickListen
                 ToastUtils.showResId(R.string.toast_not_found);
             } else {
                 Intent data = new Intent();
+                // The detail address is what the field shows, typed text included.
+                detailAddr = addressInput.getText().toString().trim();
                 if (addr != null && !addr.equals("") && detailAddr != null && !detailAddr.equals("")
                         && location != null) {
                     // When provinceIndex is -1, regionCode keeps the value from the intent or the

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
@@ -54,7 +55,13 @@ public class PublishWorkTest {
 
         PublishWorkContactWayActivity contact = next(work, PublishWorkContactWayActivity.class);
         type(contact, R.id.et_contacts, "李先生");
-        addressFromMap(contact, MapForAddrLocActivity.class);
+        // The map's detail address is typed over and confirmed without locating it again.
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        click(contact, R.id.ll_address);
+        MapForAddrLocActivity map = nextForResult(contact, MapForAddrLocActivity.class, req);
+        type(map, R.id.et_detail_addr, "软件园二期7号楼");
+        click(map, R.id.rl_top_right_icon);
+        answer(contact, req[0], map);
         click(contact, R.id.btn_submit_verify);
 
         PublishWorkCompleteActivity done = next(contact, PublishWorkCompleteActivity.class);
@@ -64,6 +71,7 @@ public class PublishWorkTest {
         assertEquals("102", w.get("workTypes"));
         assertEquals("13800022001", w.get("tel"));
         assertEquals("350203", w.get("companyXzqhDm"));
+        assertEquals("软件园二期7号楼", w.get("companyDetailAddr"));
 
         // Home's "find work" passes the current province and city.
         FindWorkActivity finder = open(FindWorkActivity.class, fromHome(FindWorkActivity.class));
