@@ -1036,7 +1036,8 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
         // received during this run.
         currentLocation = null;
         locationClient.start();
-        // After 10 s the timeout message stops locating. It does not call initViews.
+        // After 10 s the timeout message stops locating and, with no location yet, hides the
+        // loading. It does not call initViews.
         sendEmptyMessageDelayed(msgLocateTimeout, 10000);
     }
 
@@ -1062,6 +1063,9 @@ public class FindShopActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (msg.what == msgLocateTimeout) {
             stopLocation();
+            if (currentLocation == null) {
+                hideLoading(0);
+            }
         }
     }
 
