@@ -434,16 +434,16 @@ public class PublishWorkContactWayActivity extends BaseActivity implements View.
 		}
 	}
 	
-	public void submitWorkInfo ( String workType, String subjectType , String title, String post,
-			String workTime, String workDays, String expectSalary, String disposable,
-			String bonus, String licence, String visibility, String describe,
-			String pictures, String address, String district , String distancelimit ,
-			String distancelimitname, boolean authlimit, final int verifyStatus ){
+	public void submitWorkInfo ( String workTypes, String workTypesName , String otherWorks, String title,
+			String workDetail, String images, String companyName, String companyXzqhDm,
+			String companyAddr, String companyDetailAddr, String contract, String tel,
+			String conXzqhDm, String conAddr, String conDetailAddr , String lng ,
+			String lat, boolean isShowAll, final int verifyStatus ){
 		showLoading();
-		pendingRequest = BossApi.getInstance().addWork(this, workType,	subjectType, 
-				title, post, workTime, workDays, expectSalary, disposable, bonus, licence, visibility, 
-				describe, pictures, address, district, distancelimit, distancelimitname, 
-				authlimit, verifyStatus,
+		pendingRequest = BossApi.getInstance().addWork(this, workTypes,	workTypesName,
+				otherWorks, title, workDetail, images, companyName, companyXzqhDm, companyAddr, companyDetailAddr, contract,
+				tel, conXzqhDm, conAddr, conDetailAddr, lng, lat,
+				isShowAll, verifyStatus,
 				new VerifyCallback2(){
 			
 			@Override
