@@ -204,9 +204,15 @@ public final class Screens {
 
     /** A form's address: its address row opens the map, whose confirm hands the place back. */
     public static void addressFromMap(Activity form, Class<? extends Activity> mapType) {
+        addressFromMap(form, mapType, null);
+    }
+
+    /** As above; a detail address that is not null is typed over the map's own before confirming. */
+    public static void addressFromMap(Activity form, Class<? extends Activity> mapType, String detail) {
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         click(form, R.id.ll_address);
         Activity map = nextForResult(form, mapType, req);
+        if (detail != null) type(map, R.id.et_detail_addr, detail);
         click(map, R.id.rl_top_right_icon);
         answer(form, req[0], map);
     }

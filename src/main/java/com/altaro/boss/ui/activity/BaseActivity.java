@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -300,6 +301,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	public void sendEmptyMessageDelayed(int what, int delay) {
 		handler.sendEmptyMessageDelayed(what, delay);
+	}
+
+	/**
+	 * For a worker thread that prepared a looper to show its toasts: quits that looper once the
+	 * toast has had its time, so the thread's Looper.loop() returns and the thread ends.
+	 */
+	protected static void quitLooperAfterToast() {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 5000);
 	}
 
 	public void removeMessage(int what) {

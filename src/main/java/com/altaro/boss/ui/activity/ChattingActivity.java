@@ -8,7 +8,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.ClipboardManager;
@@ -1063,13 +1062,7 @@ public class ChattingActivity extends BaseActivity implements OnClickListener,On
 							}else{
 								ToastUtils.showResId(R.string.toast_save_error);
 							}
-							// The looper only has to outlive the toast; it then quits, so the thread ends.
-							new Handler().postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									Looper.myLooper().quit();
-								}
-							}, 5000);
+							quitLooperAfterToast();
 							Looper.loop();
 						}
 					}).start();

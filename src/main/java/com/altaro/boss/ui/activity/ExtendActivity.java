@@ -7,7 +7,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -174,13 +173,7 @@ public class ExtendActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             ToastUtils.showResId(R.string.toast_save_error);
                         }
-                        // The looper only has to outlive the toast; it then quits, so the thread ends.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                Looper.myLooper().quit();
-                            }
-                        }, 5000);
+                        quitLooperAfterToast();
                         Looper.loop();
                     }
                 }).start();

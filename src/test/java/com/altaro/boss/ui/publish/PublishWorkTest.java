@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
@@ -56,12 +55,7 @@ public class PublishWorkTest {
         PublishWorkContactWayActivity contact = next(work, PublishWorkContactWayActivity.class);
         type(contact, R.id.et_contacts, "李先生");
         // The map's detail address is typed over and confirmed without locating it again.
-        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-        click(contact, R.id.ll_address);
-        MapForAddrLocActivity map = nextForResult(contact, MapForAddrLocActivity.class, req);
-        type(map, R.id.et_detail_addr, "软件园二期7号楼");
-        click(map, R.id.rl_top_right_icon);
-        answer(contact, req[0], map);
+        addressFromMap(contact, MapForAddrLocActivity.class, "软件园二期7号楼");
         click(contact, R.id.btn_submit_verify);
 
         PublishWorkCompleteActivity done = next(contact, PublishWorkCompleteActivity.class);
